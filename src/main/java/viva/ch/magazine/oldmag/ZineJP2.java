@@ -1,0 +1,5 @@
+package viva.ch.magazine.oldmag;
+
+public class ZineJP2 extends ZineObjectSimple {
+
+}
