@@ -1,0 +1,205 @@
+package viva.ch.app;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import org.xutils.x;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import viva.ch.BuildConfig;
+import viva.ch.Config;
+import viva.ch.activity.BaseFragmentActivity;
+import viva.ch.meta.Login;
+import viva.ch.meta.comic.Chapter;
+import viva.ch.meta.comic.Comic;
+import viva.ch.meta.comic.NewestListItem;
+import viva.ch.meta.guidance.Subscription;
+import viva.ch.meta.topic.TopicBlock;
+import viva.ch.util.CrashHandler;
+
+/**
+ * 应用入口：保存全局状态（当前用户、配置、各页面共享的列表），并在第一个页面之前完成初始化。
+ */
+public class VivaApplication extends Application {
+
+	/** 服务器地址：唯一的设置，所有接口地址都由它拼出（系统属性 viva.server）。 */
+	public static final String SERVER = System.getProperty("viva.server", "http://127.0.0.1:8080");
+
+	public static Context context;
+	public static Config config;
+	public static String sVersion = BuildConfig.VERSION_NAME;
+	public static String sChannel = BuildConfig.FLAVOR;
+	public static String sPackageName = BuildConfig.APPLICATION_ID;
+	public static String sJPUSH_APPKEY;
+	public static String WX_CODE = "";
+	public static long lastLeaveTime;
+	public static boolean isRunning;
+	public static boolean isAppRunning;
+	public static boolean isFinish = true;
+	public static boolean themeChanged;
+	public static boolean isFromSettingFragment;
+	public static boolean buglyIsOpen;
+	public static boolean alreadyCheckPush;
+	public static int tabIndex = -1;
+
+	public static ArrayList<TopicBlock> listATopic = new ArrayList<TopicBlock>();
+	public static Map<String, String> mapName = new HashMap<String, String>();
+	public static ArrayList<Comic> listComicGirl = new ArrayList<Comic>();
+	public static ArrayList<Comic> listComicBoy = new ArrayList<Comic>();
+	public static ArrayList<Chapter> listChapter = new ArrayList<Chapter>();
+	public static ArrayList<NewestListItem> newestList = new ArrayList<NewestListItem>();
+
+	private static VivaApplication instance;
+	private static Login user;
+
+	public boolean isFirstStartHomePage = true;
+	public boolean isShowNetChangeDialog = true;
+	public boolean isReConnect;
+	public String tagModel;
+	public Subscription mTagModel;
+	public Subscription mVideoTagModel;
+	public Subscription mSelfMediaTagModel;
+	public Subscription mInterestTagModel;
+	public int topicIndex = -1;
+	private double latitude;
+	private double longitude;
+	private final Map<String, BaseFragmentActivity> homeActivity = new HashMap<String, BaseFragmentActivity>();
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		context = getApplicationContext();
+		config = new Config(context);
+		x.Ext.init(this);
+		CrashHandler.getInstance().init(context);
+		try {
+			PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+			sVersion = info.versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			sVersion = BuildConfig.VERSION_NAME;
+		}
+	}
+
+	public static VivaApplication getInstance() {
+		return instance;
+	}
+
+	public static Context getAppContext() {
+		return context;
+	}
+
+	/** 当前用户；第一次取时从本地文件和数据库建出。 */
+	public static synchronized Login getUser(Context context) {
+		if (user == null) {
+			user = Login.createLoginFromFile(context);
+		}
+		return user;
+	}
+
+	public static synchronized void setUser(Login login) {
+		user = login;
+	}
+
+	public static boolean isAppRunning() {
+		return isAppRunning;
+	}
+
+	public static boolean isMiPhone() {
+		return "Xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
+	}
+
+	public static int getVersionCode(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			return BuildConfig.VERSION_CODE;
+		}
+	}
+
+	public static int getWidth() {
+		return config.getWidth();
+	}
+
+	public static int getHeight() {
+		return config.getHeight();
+	}
+
+	/**
+	 * 用户自定义的顺序优先：custom 中仍在 all 里的按原顺序在前，all 中新出现的排在后面。
+	 */
+	public static ArrayList<Subscription> updateCustomSubscriptions(ArrayList<Subscription> custom,
+			ArrayList<Subscription> all) {
+		ArrayList<Subscription> result = new ArrayList<Subscription>();
+		if (all == null) {
+			return result;
+		}
+		if (custom != null) {
+			for (Subscription c : custom) {
+				for (Subscription s : all) {
+					if (s.getId() == c.getId() && s.getType() == c.getType() && !result.contains(s)) {
+						result.add(s);
+					}
+				}
+			}
+		}
+		for (Subscription s : all) {
+			if (!result.contains(s)) {
+				result.add(s);
+			}
+		}
+		return result;
+	}
+
+	public String getAppVerison() {
+		return sVersion;
+	}
+
+	public double getTitude() {
+		return latitude;
+	}
+
+	public double getGitude() {
+		return longitude;
+	}
+
+	public void setLocation(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	public Map<String, BaseFragmentActivity> getHomeActivity() {
+		return homeActivity;
+	}
+
+	public void addActivity(String name, BaseFragmentActivity activity) {
+		homeActivity.put(name, activity);
+	}
+
+	public void sendMineBroadCast(boolean needShow, String action) {
+		Intent intent = new Intent(action);
+		intent.putExtra("need_show", needShow);
+		sendBroadcast(intent);
+	}
+
+	public void sendThreeViewHeaderRedPointBroadCast(boolean needShow) {
+		sendMineBroadCast(needShow, Config.THREE_VIEW_HEADER_BROADCAST_FINAL);
+	}
+
+	public void sendMineItemBroadCast() {
+		sendBroadcast(new Intent(Config.MINE_ITEM_BROADCAST_FINAL));
+	}
+
+	public void loginChangedBroadCast(boolean isMake) {
+		Intent intent = new Intent(Config.LOGIN_CHANGED_BROADCAST_FINAL);
+		intent.putExtra("isMake", isMake);
+		sendBroadcast(intent);
+	}
+}
