@@ -2170,7 +2170,7 @@ public class LiveDetailActivity extends BaseFragmentActivity implements
         if (null != intent) {
             liveInfoModel = (LiveInfoModel) intent.getSerializableExtra("liveInfoModel");
         }
-        if(StringUtil.isEmpty(lastLiveId) && lastLiveId.equals(liveInfoModel.liveId)){
+        if(!StringUtil.isEmpty(lastLiveId) && lastLiveId.equals(liveInfoModel.liveId)){
             isSameLiveId = true;
         }else{
             isSameLiveId = false;

@@ -349,8 +349,8 @@ public class Login implements Serializable{
         VivaApplication.getUser(context).setSubCount(result);
         DAOFactory.getUserDAO().getUser(Login.getLoginId(context))
                         .setUser_sub_count(result);
-        DAOFactory.getUserDAO().updateUserSub(result,
-                        Login.getLoginId(context));
+        DAOFactory.getUserDAO().updateUserSub(Login.getLoginId(context),
+                        result);
     }
 
     /**

@@ -33,8 +33,9 @@ public class LiveRemindService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// A missing liveId becomes 0. The id is also the PendingIntent request code, so each live
-		// has its own alarm.
-		id = intent.getIntExtra("liveId", 0);
+		// has its own alarm. The live id is put as a String (LiveInfoModel.liveId).
+		String liveId = intent.getStringExtra("liveId");
+		id = liveId == null ? 0 : Integer.valueOf(liveId);
 		liveRemindState = intent.getBooleanExtra("liveRemindState", false);
 		liveTime = intent.getLongExtra("liveTime", 0);
 		liveInfoModel = (LiveInfoModel) intent.getSerializableExtra("liveInfoModel");

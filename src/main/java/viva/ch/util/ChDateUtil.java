@@ -734,7 +734,7 @@ public class ChDateUtil {
 	 * @param timeInLong
 	 */
 	public static String getYearMonthDay(long timeInLong) {
-		return new SimpleDateFormat("yyyy.M.ch_d").format(timeInLong);
+		return new SimpleDateFormat("yyyy.M.d").format(timeInLong);
 	}
 
 	public static String[] getWelcomeText(Context context){

@@ -127,6 +127,7 @@ public class ChShareUtil {
 			}
 
 		});
+		dialog.show();
 	}
 
 	/**

@@ -128,15 +128,15 @@ public abstract class VivaPlayerAbstractVideoView extends AdView implements ITXL
     }
 
     protected void prepared() {
-        // Restores the saved position only when not resuming from a pause. The 10 ms delay runs
-        // the seek after this method returns. Resetting the position to 0 makes the restore happen
+        // Restores the saved position (ms; seek takes seconds) only when not resuming from a
+        // pause. The 10 ms delay runs the seek after this method returns. Resetting the position to 0 makes the restore happen
         // once.
         if (!mPlayerIsPause)
             if (VivaPlayerInstance.getCurrentPosition() > 0) {
                 mVideoHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        VivaPlayerInstance.seek(VivaPlayerInstance.getCurrentPosition());
+                        VivaPlayerInstance.seek(VivaPlayerInstance.getCurrentPosition() / 1000);
                         VivaPlayerInstance.setCurrentPosition(0);
                     }
                 }, 10);

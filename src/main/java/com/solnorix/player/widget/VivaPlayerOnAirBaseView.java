@@ -1,0 +1,130 @@
+package com.solnorix.player.widget;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.solnorix.player.model.VivaOnAirVideo;
+import com.solnorix.utils.Utils;
+
+/**
+ * 直播间播放视图（直播、回看）的公共部分：弹幕层（WebView 加载弹幕页面，
+ * 通过 javascript:sendfn(内容, 是否自己) 显示一条弹幕）、弹幕开关和返回等回调
+ */
+public abstract class VivaPlayerOnAirBaseView extends VivaPlayerAbstractVideoView {
+
+	/**
+	 * 弹幕按钮
+	 */
+	protected RelativeLayout mShotLayout;
+	protected ImageView mShotIv;
+
+	/**
+	 * 弹幕层
+	 */
+	protected WebView mShotWv;
+
+	/**
+	 * 弹幕是否打开
+	 */
+	protected boolean mShotOpen = false;
+
+	/**
+	 * 弹幕页面加载出错
+	 */
+	protected boolean mIsShotError = false;
+
+	protected VivaOnAirVideo mVideo;
+
+	protected OnAirPlayerListener mOnAirPlayerListener;
+
+	public VivaPlayerOnAirBaseView(Context context) {
+		super(context);
+	}
+
+	public VivaPlayerOnAirBaseView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setOnAirPlayerListener(OnAirPlayerListener listener) {
+		mOnAirPlayerListener = listener;
+	}
+
+	/**
+	 * 初始化弹幕层：透明背景、可执行脚本，页面出错后不再显示
+	 */
+	protected void initShotWv() {
+		mShotWv = (WebView) mRootView.findViewById(Utils.getId(mContext, "wv_shot"));
+		mShotWv.setBackgroundColor(Color.TRANSPARENT);
+		WebSettings settings = mShotWv.getSettings();
+		settings.setJavaScriptEnabled(true);
+		mShotWv.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+				super.onReceivedError(view, errorCode, description, failingUrl);
+				mIsShotError = true;
+				mShotWv.setVisibility(View.GONE);
+			}
+		});
+		mShotWv.setVisibility(View.GONE);
+	}
+
+	/**
+	 * 弹幕层跟随横竖屏使用视频区域的大小（dp）
+	 */
+	protected void setShotWvOnScreenMode(int mode) {
+		if (mShotWv == null || mVideo == null) {
+			return;
+		}
+		int width = mode == 1 ? mVideo.videoLWidth : mVideo.videoPWidth;
+		int height = mode == 1 ? mVideo.videoLHeight : mVideo.videoPHeight;
+		ViewGroup.LayoutParams lp = mShotWv.getLayoutParams();
+		if (lp == null || width <= 0 || height <= 0) {
+			return;
+		}
+		lp.width = Utils.dip2px(mContext, width);
+		lp.height = Utils.dip2px(mContext, height);
+		mShotWv.setLayoutParams(lp);
+	}
+
+	/**
+	 * 放进 JS 单引号字符串前转义弹幕内容
+	 */
+	protected static String escapeShotText(String text) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			switch (c) {
+				case '\\': sb.append("\\\\"); break;
+				case '\'': sb.append("\\'"); break;
+				case '"': sb.append("\\\""); break;
+				case '%': sb.append("\\x25"); break;
+				case '\n': sb.append("\\n"); break;
+				case '\r': sb.append("\\r"); break;
+				case '\u2028': sb.append("\\u2028"); break;
+				case '\u2029': sb.append("\\u2029"); break;
+				default: sb.append(c); break;
+			}
+		}
+		return sb.toString();
+	}
+
+	public abstract void setControllerViewVisibility(int visibility);
+
+	public abstract int getControllerViewVisibility();
+
+	public interface OnAirPlayerListener {
+		void onBack();
+
+		void onShotOpen();
+
+		void onShotClose();
+	}
+}

@@ -1,0 +1,38 @@
+package viva.ch.meta.article;
+
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+public class NewMeta_Brand_Mag implements Serializable {
+
+    private static final long serialVersionUID = 3274336775007L;
+
+    private String id;
+    private String name;
+    private String iconUrl;
+
+    public NewMeta_Brand_Mag() {
+    }
+
+    public NewMeta_Brand_Mag(JSONObject json) {
+        if (json == null) {
+            return;
+        }
+        id = json.optString("id");
+        name = json.optString("name");
+        iconUrl = json.optString("iconUrl");
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+    }
+}

@@ -1,0 +1,34 @@
+package viva.ch.model;
+
+import java.util.List;
+
+/**
+ * 活动分类下的活动列表（ChGsonUtil 解析）
+ */
+public class ChModelCampaignClassifySon {
+
+    private int code;
+    private String message;
+    private DataBean data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public static class DataBean {
+
+        private List<ChModelHome.DataBean.RallyListBean.RecordsBeanX> records;
+
+        public List<ChModelHome.DataBean.RallyListBean.RecordsBeanX> getRecords() {
+            return records;
+        }
+    }
+}

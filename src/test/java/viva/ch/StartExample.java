@@ -1,0 +1,139 @@
+package viva.ch;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: boots the app under Robolectric with its real manifest and application class, starts the launcher
+ * (or -Dactivity=class), taps the views named by -Dtap=id1,id2, and after each step prints the screen's view tree
+ * and saves a PNG (-Dshot=prefix). The API stand-in runs on a free local port with -Ddata=folder (StandInListener).
+ * Run: mvn -B test -Dtest=StartExample [-Dactivity=…] [-Dtap=…] [-Dshot=…] [-Ddata=…]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartExample {
+
+	@Test
+	public void start() throws Exception {
+		StandInListener.start();
+		Intent intent = new Intent();
+		String name = System.getProperty("activity", "");
+		if (name.isEmpty()) {
+			Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("viva.ch");
+			List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+			name = found.isEmpty() ? launcherFromManifest() : found.get(0).activityInfo.name;
+		}
+		intent.setComponent(new ComponentName("viva.ch", name));
+		Activity activity = show(intent);
+		int step = 0;
+		String taps = System.getProperty("tap", "");
+		for (String id : taps.isEmpty() ? new String[0] : taps.split(",")) {
+			int res = activity.getResources().getIdentifier(id.trim(), "id", "viva.ch");
+			View v = res == 0 ? null : activity.findViewById(res);
+			System.out.println("== tap " + id + (v == null ? ": no such view on this screen" : ""));
+			if (v == null) {
+				continue;
+			}
+			v.performClick();
+			ShadowLooper.idleMainLooper();
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next != null) {
+				activity = show(next);
+			} else {
+				print(activity, ++step);
+			}
+		}
+	}
+
+	private String launcherFromManifest() throws PackageManager.NameNotFoundException {
+		for (ActivityInfo info : RuntimeEnvironment.getApplication().getPackageManager()
+				.getPackageInfo("viva.ch", PackageManager.GET_ACTIVITIES).activities) {
+			if (info.name.endsWith("ChGuidanceExActivity")) {
+				return info.name;
+			}
+		}
+		throw new IllegalStateException("no launcher");
+	}
+
+	private int screens;
+
+	private Activity show(Intent intent) throws Exception {
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+		ShadowLooper.idleMainLooper();
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		Activity activity = controller.get();
+		print(activity, screens++);
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		if (next != null && activity.isFinishing()) {
+			System.out.println("== " + cls.getSimpleName() + " opened " + next.getComponent().getClassName());
+			return show(next);
+		}
+		return activity;
+	}
+
+	private void print(Activity activity, int n) throws Exception {
+		System.out.println("== screen " + activity.getClass().getName());
+		View root = activity.getWindow().getDecorView();
+		dump(root, "");
+		int w = 480, h = 800;
+		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, w, h);
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		String file = System.getProperty("shot", "target/screen") + "-" + n + ".png";
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("== saved " + file);
+	}
+
+	private void dump(View v, String indent) {
+		StringBuilder line = new StringBuilder(indent).append(v.getClass().getSimpleName());
+		if (v.getId() != View.NO_ID) {
+			try {
+				line.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
+			} catch (Exception e) {
+				line.append(" #").append(v.getId());
+			}
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			line.append(" \"").append(((TextView) v).getText()).append('"');
+		}
+		if (v.getVisibility() != View.VISIBLE) {
+			line.append(v.getVisibility() == View.GONE ? " [gone]" : " [invisible]");
+		}
+		System.out.println(line);
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				dump(g.getChildAt(i), indent + "  ");
+			}
+		}
+	}
+}

@@ -1,0 +1,531 @@
+/*
+ * Stand-in for the app's own API server, which cannot be had: a small local HTTP server
+ * (JDK com.sun.net.httpserver) that loads its records from a data folder and answers the
+ * endpoints that the app's client code calls. Used by the tests and the start example only.
+ *
+ * Data: every <collection>.json in the data folder is a JSON array of records (objects, each
+ * with an "id"). Nothing is canned: every answer is built from these records and from the
+ * writes received since start (kept in memory; the folder is never written).
+ *
+ * Answers use the envelope the app's parsers read:
+ *   {"code":0,"success":true,"msg":"","message":"","data":...}
+ * code 0 = success; errors keep HTTP 200 and carry a non-zero code and a msg.
+ *
+ * Endpoints are one-line entries of ROUTES (path -> collection + operation); see Route.
+ */
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+public class ApiServer {
+
+	/*
+	 * The route table. One entry per endpoint; the path may end in "{id}" for one record by id.
+	 * Operations (see Route): list, get, self, add, put, remove, toggle, update, compose, sms,
+	 * smsCheck, login, register, upload. Any method (GET or POST) matches.
+	 * Part helpers: add your endpoints here as one line each; add records to the data folder.
+	 */
+	static final Route[] ROUTES = {
+			// ---- users: sign-in, registration, SMS codes, profile (HttpHelper, ChUrlHelper) ----
+			Route.at("/x1/api/user/login").login(),
+			Route.at("/x1/api/user/register").register(),
+			Route.at("/x1/api/user/sms").sms(),
+			Route.at("/x1/api/user/sms/check").smsCheck(),
+			Route.at("/x1/api/user/info").self(),
+			Route.at("/x1/api/user/setting").update("users"),
+			Route.at("/x1/api/user/{id}").get("users"),
+			Route.at("/ch/user/login/password").login(),
+			Route.at("/ch/user/login/phone").login(),
+			Route.at("/ch/user/login/third").login(),
+			Route.at("/ch/user/login/visitor").login(),
+			Route.at("/ch/user/sms").sms(),
+			Route.at("/ch/user/sms/check").smsCheck(),
+			Route.at("/ch/user/password").update("users"),
+			Route.at("/ch/user/setting").update("users"),
+			Route.at("/ch/user/icon").upload("uploads", "headIcon"),
+			// ---- uploads and ping-back ----
+			Route.at("/x1/api/upload/image").upload("uploads", null),
+			Route.at("/x1/api/user/image").upload("uploads", "headIcon"),
+			Route.at("/x1/api/user/background").upload("uploads", "background"),
+			Route.at("/log/interface/ping_back.jsp").add("pingbacks"),
+			// ---- comments, likes, collects, follows, feedback, sign-ins (HttpHelper) ----
+			Route.at("/x1/api/comment/list").list("comments").filter("id=objectId", "type=objectType").wrap("commentList"),
+			Route.at("/x1/api/comment/add").add("comments"),
+			Route.at("/x1/api/comment/{id}").get("comments"),
+			Route.at("/x1/api/like").toggle("likes", "objectId"),
+			Route.at("/x1/api/collect").add("collects"),
+			Route.at("/x1/api/collect/list").list("collects").mine().wrap("list"),
+			Route.at("/x1/api/follow").toggle("follows", "objectId"),
+			Route.at("/x1/api/feedback").add("feedback"),
+			Route.at("/x1/api/feedback/list").list("feedback").mine(),
+			Route.at("/x1/api/sign").add("signins"),
+			Route.at("/x1/api/sign/list").list("signins").mine(),
+			Route.at("/x1/api/read").add("reads"),
+			Route.at("/x1/api/share").add("shares"),
+			// ---- the start: home, campaigns (rallies), venues (halls), comments (ChUrlHelper) ----
+			Route.at("/ch/index").compose("topBanner=banners>items", "midBanner=banners>items",
+					"funcAreaLinkList=funcAreas", "hotHallList=halls", "hotRallyList=rallies",
+					"randomArticleList=articles", "randomRallyList=rallies>records", "rallyList=rallies>records"),
+			Route.at("/ch/rally/random").list("rallies").wrap("records"),
+			Route.at("/ch/rally/list").list("rallies").filter("rallyTypeId", "dateTypeId").wrap("records"),
+			Route.at("/ch/rally/enroll").add("enrolments"),
+			Route.at("/ch/rally/mine").list("enrolments").mine().filter("status").wrap("records"),
+			Route.at("/ch/rally/{id}").get("rallies").wrap("rally"),
+			Route.at("/ch/hall/list").list("halls").wrap("records"),
+			Route.at("/ch/hall/all").list("halls").wrap("records"),
+			Route.at("/ch/hall/{id}").get("halls").wrap("hall"),
+			Route.at("/ch/comment/list").list("comments").filter("objectId", "objectType").wrap("records"),
+			Route.at("/ch/comment/add").add("comments"),
+			Route.at("/ch/comment/mine").list("comments").mine().wrap("records"),
+			Route.at("/ch/comment/detail").get("comments"),
+			Route.at("/ch/comment/report").add("reports"),
+			Route.at("/ch/like").toggle("likes", "objectId"),
+			Route.at("/ch/collect").toggle("collects", "objectId"),
+			Route.at("/ch/collect/list").list("collects").mine().filter("objectType").wrap("records"),
+	};
+
+	/** Request parameters that identify the caller or the client and never filter or get stored. */
+	static final Set<String> PUBLIC_PARAMS = new HashSet<String>(Arrays.asList("uid", "sid", "tk", "token",
+			"platform", "version", "channel", "model", "appname", "t", "imgtype", "User-Agent"));
+
+	private static final Gson GSON = new Gson();
+	private static final SecureRandom RANDOM = new SecureRandom();
+
+	private final HttpServer server;
+	private final Map<String, List<JsonObject>> collections = new HashMap<String, List<JsonObject>>();
+	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** The live room's chat endpoints (LiveChat), started with this server. */
+	private LiveChat liveChat;
+
+	private ApiServer(HttpServer server, File dataDir) throws IOException {
+		this.server = server;
+		File[] jsonFiles = dataDir.listFiles();
+		if (jsonFiles != null) {
+			for (File f : jsonFiles) {
+				if (f.getName().endsWith(".json")) {
+					String name = f.getName().substring(0, f.getName().length() - 5);
+					JsonArray arr = JsonParser.parseString(new String(Files.readAllBytes(f.toPath()),
+							StandardCharsets.UTF_8)).getAsJsonArray();
+					List<JsonObject> records = new ArrayList<JsonObject>();
+					for (JsonElement e : arr) {
+						records.add(e.getAsJsonObject());
+					}
+					collections.put(name, records);
+				}
+			}
+		}
+	}
+
+	/** Starts on 127.0.0.1:port (0 picks a free port) with the records of dataDir. */
+	public static ApiServer start(File dataDir, int port) throws IOException {
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		final ApiServer api = new ApiServer(http, dataDir);
+		http.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange ex) throws IOException {
+				api.handle(ex);
+			}
+		});
+		http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+		http.start();
+		api.liveChat = LiveChat.start(http, api);
+		return api;
+	}
+
+	public int getPort() {
+		return server.getAddress().getPort();
+	}
+
+	public void stop() {
+		if (liveChat != null) {
+			liveChat.stop();
+		}
+		server.stop(0);
+	}
+
+	/** A copy of the records of one collection as they are now (for tests that check a write). */
+	public synchronized List<JsonObject> records(String collection) {
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		for (JsonObject o : coll(collection)) {
+			out.add(o.deepCopy());
+		}
+		return out;
+	}
+
+	// ------------------------------------------------------------------ dispatch
+
+	private void handle(HttpExchange ex) throws IOException {
+		try {
+			String path = ex.getRequestURI().getRawPath();
+			if (path.startsWith("/files/")) {
+				byte[] bytes;
+				synchronized (this) {
+					bytes = files.get(path.substring("/files/".length()));
+				}
+				// "Range: bytes=a-b" (inclusive) answers 206 with that slice (the magazine reader reads by range)
+				String range = ex.getRequestHeaders().getFirst("Range");
+				if (bytes != null && range != null && range.matches("bytes=\\d+-\\d*")) {
+					String[] ab = range.substring(6).split("-", -1);
+					int a = Integer.parseInt(ab[0]);
+					int b = ab[1].isEmpty() ? bytes.length - 1 : Math.min(Integer.parseInt(ab[1]), bytes.length - 1);
+					if (a < bytes.length && a <= b) {
+						ex.getResponseHeaders().set("Content-Range", "bytes " + a + "-" + b + "/" + bytes.length);
+						send(ex, 206, Arrays.copyOfRange(bytes, a, b + 1), "application/octet-stream");
+						return;
+					}
+				}
+				send(ex, bytes == null ? 404 : 200, bytes == null ? new byte[0] : bytes, "image/jpeg");
+				return;
+			}
+			Request req = Request.read(ex);
+			// exact paths first, then the "{id}" paths
+			for (int pass = 0; pass < 2; pass++) {
+			for (Route r : ROUTES) {
+				String id = r.match(path);
+				if (id != null && (pass == 0) == (id.length() == 0)) {
+					if (id.length() > 0) {
+						req.pathId = id;
+					}
+					String answer;
+					synchronized (this) {
+						answer = GSON.toJson(r.run(this, req));
+					}
+					if (liveChat != null) {
+						answer = liveChat.fill(answer, ex.getRequestHeaders().getFirst("Host"));
+					}
+					send(ex, 200, answer.getBytes(StandardCharsets.UTF_8), "application/json;charset=UTF-8");
+					return;
+				}
+			}
+			}
+			send(ex, 404, GSON.toJson(envelope(404, "no route for " + path, null)).getBytes(StandardCharsets.UTF_8),
+					"application/json;charset=UTF-8");
+		} catch (RuntimeException e) {
+			send(ex, 500, GSON.toJson(envelope(500, String.valueOf(e), null)).getBytes(StandardCharsets.UTF_8),
+					"application/json;charset=UTF-8");
+		}
+	}
+
+	private static void send(HttpExchange ex, int status, byte[] body, String type) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		OutputStream out = ex.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	static JsonObject envelope(int code, String msg, JsonElement data) {
+		JsonObject o = new JsonObject();
+		o.addProperty("code", code);
+		o.addProperty("success", code == 0);
+		o.addProperty("msg", msg == null ? "" : msg);
+		o.addProperty("message", msg == null ? "" : msg);
+		if (data != null) {
+			o.add("data", data);
+		}
+		return o;
+	}
+
+	static JsonObject ok(JsonElement data) {
+		return envelope(0, "", data);
+	}
+
+	List<JsonObject> coll(String name) {
+		List<JsonObject> c = collections.get(name);
+		if (c == null) {
+			c = new ArrayList<JsonObject>();
+			collections.put(name, c);
+		}
+		return c;
+	}
+
+	JsonObject byId(String collection, String id) {
+		if (id == null) {
+			return null;
+		}
+		for (JsonObject o : coll(collection)) {
+			if (o.has("id") && id.equals(str(o.get("id")))) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	long nextId(String collection) {
+		long max = 0;
+		for (JsonObject o : coll(collection)) {
+			try {
+				max = Math.max(max, Long.parseLong(str(o.get("id"))));
+			} catch (NumberFormatException e) {
+				// ids that are not numbers do not take part
+			}
+		}
+		return max + 1;
+	}
+
+	/** A new record from the request's own parameters, with id, author and time. */
+	JsonObject store(String collection, Request req) {
+		JsonObject rec = new JsonObject();
+		for (Map.Entry<String, String> p : req.params.entrySet()) {
+			if (!PUBLIC_PARAMS.contains(p.getKey())) {
+				rec.add(p.getKey(), number(p.getValue()));
+			}
+		}
+		if (req.json != null) {
+			for (Map.Entry<String, JsonElement> e : req.json.entrySet()) {
+				rec.add(e.getKey(), e.getValue());
+			}
+		}
+		rec.addProperty("id", nextId(collection));
+		rec.add("uid", number(req.uid()));
+		rec.addProperty("time", System.currentTimeMillis());
+		JsonObject author = byId("users", req.uid());
+		if (author != null && !rec.has("nickName") && author.has("nickName")) {
+			rec.add("nickName", author.get("nickName"));
+		}
+		if (req.body.length > 0 && req.json == null && req.params.isEmpty() && req.multipart == null) {
+			rec.addProperty("body", new String(req.body, StandardCharsets.UTF_8));
+		}
+		coll(collection).add(rec);
+		return rec;
+	}
+
+	String saveFile(Request req, String fieldOrNull) {
+		byte[] bytes = req.multipart != null ? req.multipart : req.body;
+		JsonObject meta = new JsonObject();
+		long id = nextId("uploads");
+		meta.addProperty("id", id);
+		meta.add("uid", number(req.uid()));
+		meta.addProperty("size", bytes.length);
+		meta.addProperty("time", System.currentTimeMillis());
+		String url = "http://127.0.0.1:" + getPort() + "/files/" + id;
+		meta.addProperty("url", url);
+		coll("uploads").add(meta);
+		files.put(String.valueOf(id), bytes);
+		if (fieldOrNull != null) {
+			JsonObject user = byId("users", req.uid());
+			if (user != null) {
+				user.addProperty(fieldOrNull, url);
+			}
+		}
+		return url;
+	}
+
+	static String newToken() {
+		return Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE) + Long.toHexString(System.nanoTime());
+	}
+
+	static String newSmsCode() {
+		return String.format(Locale.ROOT, "%06d", RANDOM.nextInt(1000000));
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	static String str(JsonElement e) {
+		if (e == null || e.isJsonNull()) {
+			return null;
+		}
+		return e.isJsonPrimitive() ? e.getAsString() : e.toString();
+	}
+
+	/** Parameters are text; digits-only values are stored as numbers so models read them as such. */
+	static JsonElement number(String v) {
+		if (v == null) {
+			return new JsonPrimitive("");
+		}
+		if (v.matches("-?\\d{1,18}")) {
+			return new JsonPrimitive(Long.parseLong(v));
+		}
+		return new JsonPrimitive(v);
+	}
+
+	static long longOf(String v, long def) {
+		if (v == null) {
+			return def;
+		}
+		try {
+			return Long.parseLong(v.trim());
+		} catch (NumberFormatException e) {
+			return def;
+		}
+	}
+
+	static void sortByTimeDesc(List<JsonObject> list) {
+		Collections.sort(list, new Comparator<JsonObject>() {
+			@Override
+			public int compare(JsonObject a, JsonObject b) {
+				long ta = longOf(str(a.get("time")), 0);
+				long tb = longOf(str(b.get("time")), 0);
+				return ta == tb ? 0 : ta > tb ? -1 : 1;
+			}
+		});
+	}
+
+	// ------------------------------------------------------------------ request
+
+	/** One request: query, form, multipart and JSON body parameters merged (query first). */
+	static final class Request {
+		final Map<String, String> params = new LinkedHashMap<String, String>();
+		byte[] body = new byte[0];
+		JsonObject json;
+		byte[] multipart;
+		String pathId;
+
+		static Request read(HttpExchange ex) throws IOException {
+			Request r = new Request();
+			parseQuery(ex.getRequestURI().getRawQuery(), r.params);
+			r.body = readAll(ex.getRequestBody());
+			String type = ex.getRequestHeaders().getFirst("Content-Type");
+			type = type == null ? "" : type.toLowerCase(Locale.ROOT);
+			if (r.body.length > 0) {
+				if (type.startsWith("multipart/form-data")) {
+					r.parseMultipart(type);
+				} else if (type.startsWith("application/x-www-form-urlencoded")) {
+					parseQuery(new String(r.body, StandardCharsets.UTF_8), r.params);
+				} else {
+					String text = new String(r.body, StandardCharsets.UTF_8).trim();
+					if (text.startsWith("{")) {
+						try {
+							r.json = JsonParser.parseString(text).getAsJsonObject();
+						} catch (RuntimeException e) {
+							r.json = null;
+						}
+					}
+				}
+			}
+			return r;
+		}
+
+		String get(String name) {
+			return params.get(name);
+		}
+
+		String first(String... names) {
+			for (String n : names) {
+				String v = params.get(n);
+				if (v != null && v.length() > 0) {
+					return v;
+				}
+				if (json != null && json.has(n)) {
+					return str(json.get(n));
+				}
+			}
+			return null;
+		}
+
+		String uid() {
+			String uid = params.get("uid");
+			return uid == null || uid.length() == 0 ? "0" : uid;
+		}
+
+		private void parseMultipart(String type) {
+			int b = type.indexOf("boundary=");
+			if (b < 0) {
+				return;
+			}
+			String boundary = "--" + type.substring(b + 9).replace("\"", "").trim();
+			String text = new String(body, StandardCharsets.ISO_8859_1);
+			int pos = text.indexOf(boundary);
+			while (pos >= 0) {
+				int headStart = pos + boundary.length();
+				if (text.startsWith("--", headStart)) {
+					break;
+				}
+				int headEnd = text.indexOf("\r\n\r\n", headStart);
+				int next = text.indexOf(boundary, headEnd < 0 ? headStart : headEnd);
+				if (headEnd < 0 || next < 0) {
+					break;
+				}
+				String head = text.substring(headStart, headEnd);
+				int dataEnd = next >= 2 && text.startsWith("\r\n", next - 2) ? next - 2 : next;
+				byte[] part = Arrays.copyOfRange(body, headEnd + 4, dataEnd);
+				String name = attr(head, "name");
+				if (head.contains("filename=") || head.toLowerCase(Locale.ROOT).contains("content-type: image")) {
+					multipart = part;
+				} else if (name != null) {
+					params.put(name, new String(part, StandardCharsets.UTF_8));
+				}
+				pos = next;
+			}
+		}
+
+		private static String attr(String head, String key) {
+			int i = head.indexOf(key + "=\"");
+			if (i < 0) {
+				return null;
+			}
+			int s = i + key.length() + 2;
+			int e = head.indexOf('"', s);
+			return e < 0 ? null : head.substring(s, e);
+		}
+
+		static void parseQuery(String q, Map<String, String> into) {
+			if (q == null || q.length() == 0) {
+				return;
+			}
+			for (String pair : q.split("&")) {
+				if (pair.length() == 0) {
+					continue;
+				}
+				int eq = pair.indexOf('=');
+				String k = decode(eq < 0 ? pair : pair.substring(0, eq));
+				String v = eq < 0 ? "" : decode(pair.substring(eq + 1));
+				if (!into.containsKey(k)) {
+					into.put(k, v);
+				}
+			}
+		}
+
+		static String decode(String s) {
+			try {
+				return URLDecoder.decode(s, "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				return s;
+			} catch (IllegalArgumentException e) {
+				return s;
+			}
+		}
+
+		static byte[] readAll(InputStream in) throws IOException {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+			return out.toByteArray();
+		}
+	}
+}
