@@ -73,7 +73,7 @@ public class ApiServer {
 			Route.at("/ch/user/sms").sms(),
 			Route.at("/ch/user/sms/check").smsCheck(),
 			Route.at("/ch/user/password").update("users"),
-			Route.at("/ch/user/setting").update("users"),
+			Route.at("/ch/user/setting").update("users").wrap("baseInfo"),
 			Route.at("/ch/user/icon").upload("uploads", "headIcon"),
 			// ---- uploads and ping-back ----
 			Route.at("/x1/api/upload/image").upload("uploads", null),
@@ -91,7 +91,14 @@ public class ApiServer {
 			Route.at("/x1/api/feedback").add("feedback"),
 			Route.at("/x1/api/feedback/list").list("feedback").mine(),
 			Route.at("/x1/api/sign").add("signins"),
-			Route.at("/x1/api/sign/list").list("signins").mine(),
+			// ---- personal centre: sign-in calendar, tasks, gold, prop shop (MeRoutes) ----
+			Route.at("/x1/api/sign/list").custom(MeRoutes.SIGN_LIST),
+			Route.at("/x1/api/sign/calendar").custom(MeRoutes.SIGN),
+			Route.at("/x1/api/task/list").custom(MeRoutes.TASKS),
+			Route.at("/x1/api/user/expgold").custom(MeRoutes.EXP_GOLD),
+			Route.at("/x1/api/property/list").custom(MeRoutes.PROPERTY_LIST),
+			Route.at("/x1/api/property/buy").custom(MeRoutes.PROPERTY_BUY),
+			Route.at("/x1/api/property/wear").custom(MeRoutes.PROPERTY_WEAR),
 			Route.at("/x1/api/read").add("reads"),
 			Route.at("/x1/api/share").add("shares"),
 			// ---- the start: home, campaigns (rallies), venues (halls), comments (ChUrlHelper) ----
@@ -108,12 +115,20 @@ public class ApiServer {
 			Route.at("/ch/hall/{id}").get("halls").wrap("hall"),
 			Route.at("/ch/comment/list").list("comments").filter("objectId", "objectType").wrap("records"),
 			Route.at("/ch/comment/add").add("comments"),
-			Route.at("/ch/comment/mine").list("comments").mine().wrap("records"),
+			Route.at("/ch/comment/mine").list("mycomments").mine().wrap("feedlist"),
 			Route.at("/ch/comment/detail").get("comments"),
 			Route.at("/ch/comment/report").add("reports"),
 			Route.at("/ch/like").toggle("likes", "objectId"),
 			Route.at("/ch/collect").toggle("collects", "objectId"),
 			Route.at("/ch/collect/list").list("collects").mine().filter("objectType").wrap("records"),
+			// ---- ch_user: collected content, consults, portfolios, search (ChUrlHelper) ----
+			Route.at("/ch/collect/feed").list("collects").mine().filter("objectType").wrap("feedlist"),
+			Route.at("/ch/consult/list").compose("feedlist=consults", "banner=banners>items"),
+			Route.at("/ch/portfolio/list").list("portfolios").wrap("feedlist"),
+			Route.at("/ch/search/history").list("searches").mine().storeIf("keyword"),
+			Route.at("/ch/search/rally").list("rallies").search("keyword", "name", "address").wrap("records"),
+			Route.at("/ch/search/hall").list("halls").search("keyword", "name", "address").wrap("records"),
+			Route.at("/ch/search/content").list("consults").search("keyword", "title").wrap("articleSearchs"),
 	};
 
 	/** Request parameters that identify the caller or the client and never filter or get stored. */

@@ -16,7 +16,12 @@ import java.util.Locale;
 
 final class Route {
 
-	enum Op { LIST, GET, SELF, ADD, TOGGLE, UPDATE, COMPOSE, SMS, SMS_CHECK, LOGIN, REGISTER, UPLOAD }
+	enum Op { LIST, GET, SELF, ADD, TOGGLE, UPDATE, COMPOSE, SMS, SMS_CHECK, LOGIN, REGISTER, UPLOAD, CUSTOM }
+
+	/** An answer worked out by a part's own code from several collections (e.g. MeRoutes). */
+	interface Handler {
+		JsonObject run(ApiServer s, ApiServer.Request req);
+	}
 
 	/** Codes the app's screens check. */
 	static final int ERR = -1;
@@ -34,6 +39,8 @@ final class Route {
 	private boolean mine;
 	private String wrap;
 	private String[] parts;
+	private String storeParam;
+	private Handler handler;
 
 	private Route(String path) {
 		this.path = path;
@@ -69,6 +76,8 @@ final class Route {
 	Route register() { op = Op.REGISTER; collection = "users"; return this; }
 	/** Keeps the uploaded file (multipart part or raw body), answers its url; userField sets it on the user. */
 	Route upload(String coll, String userField) { op = Op.UPLOAD; collection = coll; keyField = userField; return this; }
+	/** The answer of handler (a computed endpoint). */
+	Route custom(Handler h) { op = Op.CUSTOM; handler = h; return this; }
 
 	// ---- options ----
 
@@ -86,6 +95,9 @@ final class Route {
 
 	/** Substring search of param's value in the given fields. */
 	Route search(String param, String... fields) { searchParam = param; searchFields = fields; return this; }
+
+	/** A list that first stores the request as a record when it carries param (e.g. a search word). */
+	Route storeIf(String param) { storeParam = param; return this; }
 
 	/** data = {wrapKey: list|record, paging fields} instead of the bare list or record. */
 	Route wrap(String key) { wrap = key; return this; }
@@ -108,6 +120,9 @@ final class Route {
 	JsonObject run(ApiServer s, ApiServer.Request req) {
 		switch (op) {
 		case LIST:
+			if (storeParam != null && req.first(storeParam) != null && req.first(storeParam).length() > 0) {
+				s.store(collection, req);
+			}
 			return ApiServer.ok(page(s, collection, req, wrap));
 		case GET: {
 			String id = req.pathId != null ? req.pathId : req.first("id", "objectId");
@@ -143,7 +158,7 @@ final class Route {
 					rec.add(e.getKey(), e.getValue());
 				}
 			}
-			return ApiServer.ok("users".equals(collection) ? publicUser(rec) : rec);
+			return ApiServer.ok(wrapOne("users".equals(collection) ? publicUser(rec) : rec));
 		}
 		case COMPOSE: {
 			JsonObject data = new JsonObject();
@@ -210,6 +225,8 @@ final class Route {
 			}
 			return ApiServer.ok(data);
 		}
+		case CUSTOM:
+			return handler.run(s, req);
 		default:
 			return ApiServer.envelope(ERR, "unsupported", null);
 		}
@@ -353,6 +370,10 @@ final class Route {
 		data.add("uid", user.get("id"));
 		data.addProperty("sid", token);
 		data.addProperty("tk", token);
+		// the ch_* screens read the user as name / portrait / registerType (ChModelUserInfo)
+		data.add("name", user.get("nickName"));
+		data.add("portrait", user.get("headIcon"));
+		data.add("registerType", user.get("type"));
 		return data;
 	}
 

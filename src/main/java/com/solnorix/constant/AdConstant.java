@@ -79,11 +79,11 @@ public class AdConstant {
 	}
 
 	public static interface AdApiEnd {
-		public static final String API_ENDPOINT_URL = "https://ads.example/corps";
-		public static final String API_ENPOINT_URL_LIFENEWS = "http://ads.example";
-		public static final String API_ENDPOINT_URL_TEST = "https://ads.example/corps";
-		public static final String API_ENPOINT_URL_JIANGCHENG = "http://ads.example/jiangCh";
-		public static final String API_ENPOINT_URL_ZHENGFU = "http://ads.example/zhengFu";
+		public static final String API_ENDPOINT_URL = viva.ch.app.VivaApplication.SERVER + "/corps";
+		public static final String API_ENPOINT_URL_LIFENEWS = viva.ch.app.VivaApplication.SERVER;
+		public static final String API_ENDPOINT_URL_TEST = viva.ch.app.VivaApplication.SERVER + "/corps";
+		public static final String API_ENPOINT_URL_JIANGCHENG = viva.ch.app.VivaApplication.SERVER + "/jiangCh";
+		public static final String API_ENPOINT_URL_ZHENGFU = viva.ch.app.VivaApplication.SERVER + "/zhengFu";
 
 	}
 

@@ -4,6 +4,9 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
+/**
+ * 点赞用户头像
+ */
 public class LikeUserImg implements Serializable {
 
     private static final long serialVersionUID = 1709979271007L;

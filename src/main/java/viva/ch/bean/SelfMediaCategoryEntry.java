@@ -4,6 +4,9 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
+/**
+ * 自媒体分类
+ */
 public class SelfMediaCategoryEntry implements Serializable {
 
     private static final long serialVersionUID = 3268958222007L;

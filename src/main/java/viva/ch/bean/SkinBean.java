@@ -4,6 +4,9 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
+/**
+ * 皮肤资源及其生效时段
+ */
 public class SkinBean implements Serializable {
 
     private static final long serialVersionUID = 1771339927007L;

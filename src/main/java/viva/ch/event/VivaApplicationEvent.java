@@ -8,6 +8,10 @@ public class VivaApplicationEvent<T> {
 	private final int eventId;
 	private final T data;
 
+	public VivaApplicationEvent(int eventId) {
+		this(eventId, null);
+	}
+
 	public VivaApplicationEvent(int eventId, T data) {
 		this.eventId = eventId;
 		this.data = data;

@@ -4,6 +4,9 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
+/**
+ * 推送消息
+ */
 public class PushMessageModel implements Serializable {
 
     private static final long serialVersionUID = 266392555007L;

@@ -189,15 +189,25 @@ public class ChModelCampaignDetail {
 
             public static class RecordsBean {
 
-                private String id;
+                private int id;
                 private String numlimit;
+                private String startDate;
+                private String endDate;
 
-                public String getId() {
+                public int getId() {
                     return id;
                 }
 
                 public String getNumlimit() {
                     return numlimit;
+                }
+
+                public String getStartDate() {
+                    return startDate;
+                }
+
+                public String getEndDate() {
+                    return endDate;
                 }
             }
         }

@@ -73,11 +73,11 @@ public class ChModelHome {
 
         public static class FuncAreaLinkListBean {
 
-            private String no;
+            private int no;
             private String name;
             private String imgs;
 
-            public String getNo() {
+            public int getNo() {
                 return no;
             }
 
@@ -142,7 +142,7 @@ public class ChModelHome {
                 private int piccount;
                 private String source;
                 private int status;
-                private String stypeid;
+                private int stypeid;
                 private String stypename;
                 private int subCount;
                 private String subtitle;
@@ -243,7 +243,7 @@ public class ChModelHome {
                     return status;
                 }
 
-                public String getStypeid() {
+                public int getStypeid() {
                     return stypeid;
                 }
 

@@ -146,8 +146,9 @@ public class ChUrlHelper {
 		return url("/hall/list") + "&currentPage=" + currentPage;
 	}
 
+	/** 调用方传入时间窗口（上次的最新时间, 现在）：取比前者新、比后者旧的资讯. */
 	public static String getConsultUrl(String ot, String nt) {
-		return url("/consult/list") + "&ot=" + ot + "&nt=" + nt;
+		return url("/consult/list") + "&nt=" + ot + "&ot=" + nt;
 	}
 
 	public static String getPortfolioListUrl(String ot, String nt) {
@@ -164,6 +165,21 @@ public class ChUrlHelper {
 
 	public static String getSearchHistoryListUrl() {
 		return url("/search/history");
+	}
+
+	/** 搜索活动，第 currentPage 页. */
+	public static String getSearchCampaignUrl(String keyword, int currentPage) {
+		return url("/search/rally") + "&keyword=" + encode(keyword) + "&currentPage=" + currentPage;
+	}
+
+	/** 搜索场馆，第 currentPage 页. */
+	public static String getSearchVenueUrl(String keyword, int currentPage) {
+		return url("/search/hall") + "&keyword=" + encode(keyword) + "&currentPage=" + currentPage;
+	}
+
+	/** 搜索内容（资讯、作品、视频），第 currentPage 页. */
+	public static String getSearchContentUrl(String keyword, int currentPage) {
+		return url("/search/content") + "&keyword=" + encode(keyword) + "&currentPage=" + currentPage;
 	}
 
 	public static String getCampaignEnrollUrl() {
@@ -228,19 +244,23 @@ public class ChUrlHelper {
 		return url("/collect");
 	}
 
+	public static String getCollectCampaignUrl(int currentPage) {
+		return url("/collect/list") + "&objectType=10002&currentPage=" + currentPage;
+	}
+
 	public static String getCollectVenueUrl(int currentPage) {
 		return url("/collect/list") + "&objectType=10001&currentPage=" + currentPage;
 	}
 
 	public static String getCollectContextConsultUrl() {
-		return url("/collect/list") + "&objectType=10003";
+		return url("/collect/feed") + "&objectType=10003";
 	}
 
 	public static String getCollectContextPortfolioUrl() {
-		return url("/collect/list") + "&objectType=10004";
+		return url("/collect/feed") + "&objectType=10004";
 	}
 
 	public static String getCollectContextVideoUrl() {
-		return url("/collect/list") + "&objectType=10005";
+		return url("/collect/feed") + "&objectType=10005";
 	}
 }

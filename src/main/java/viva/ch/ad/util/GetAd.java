@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.solnorix.constant.AdConstant;
 import com.solnorix.listeners.OnAppShareListener;
 import com.solnorix.listeners.OnLoadImageListener;
 import com.solnorix.listeners.OnShareListener;
@@ -132,7 +133,7 @@ public class GetAd {
         AppUtil.startUnnOnmerImportTask(new Runnable() {
             @Override
             public void run() {
-                mAM.initAdSDK("https://ads.example/corps",
+                mAM.initAdSDK(AdConstant.AdApiEnd.API_ENDPOINT_URL,
                         getUserInfo(), new AdManager.OnInitResultListener() {
 
                     @Override
@@ -159,8 +160,8 @@ public class GetAd {
     }
 
     public String getapiEnd() {
-        Log.i("adURL", "https://ads.example/corps");
-        return "https://ads.example/corps";
+        Log.i("adURL", AdConstant.AdApiEnd.API_ENDPOINT_URL);
+        return AdConstant.AdApiEnd.API_ENDPOINT_URL;
     }
 
     public boolean getInterValid() {

@@ -4,6 +4,9 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
+/**
+ * 一条消息（评论、回复、点赞、系统消息）
+ */
 public class MessageBean implements Serializable {
 
     private static final long serialVersionUID = 3725932451007L;

@@ -4,6 +4,9 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
+/**
+ * 文章底部的标签
+ */
 public class ContentFootVo implements Serializable {
 
     private static final long serialVersionUID = 3680239685007L;

@@ -4,6 +4,9 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
+/**
+ * 文章所属的杂志品牌
+ */
 public class NewMeta_Brand_Mag implements Serializable {
 
     private static final long serialVersionUID = 3274336775007L;

@@ -4,6 +4,9 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
+/**
+ * 文章的相关杂志
+ */
 public class NewMeta_Mag implements Serializable {
 
     private static final long serialVersionUID = 1419943489007L;

@@ -4,6 +4,9 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
+/**
+ * 文章信息
+ */
 public class NewsMeta implements Serializable {
 
     private static final long serialVersionUID = 2440924320007L;

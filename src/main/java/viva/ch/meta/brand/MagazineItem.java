@@ -6,6 +6,9 @@ import org.json.JSONObject;
 
 import viva.ch.meta.topic.TopicItem;
 
+/**
+ * 一期杂志
+ */
 public class MagazineItem implements Serializable {
 
     private static final long serialVersionUID = 27923616007L;

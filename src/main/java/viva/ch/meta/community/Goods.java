@@ -4,6 +4,9 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
+/**
+ * 用户佩戴的物品
+ */
 public class Goods implements Serializable {
 
     private static final long serialVersionUID = 817359091007L;

@@ -4,6 +4,9 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
+/**
+ * 点赞的用户
+ */
 public class LikeUser implements Serializable {
 
     private static final long serialVersionUID = 1715839155007L;

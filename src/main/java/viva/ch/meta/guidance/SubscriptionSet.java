@@ -11,7 +11,8 @@ import android.content.Context;
 import viva.ch.meta.Login;
 
 /**
- * 发现页的一组订阅（精品杂志、自媒体分类等），子项经 Login 的订阅缓存构造。
+ * 发现页的一组订阅（精品杂志、自媒体分类等）。子项是订阅，或者（带 children 的）下一级分组；
+ * 订阅经 Login 的订阅缓存构造。
  */
 public class SubscriptionSet implements Serializable {
 
@@ -20,7 +21,7 @@ public class SubscriptionSet implements Serializable {
     private int id;
     private String name;
     private int childCount;
-    private ArrayList<Subscription> children;
+    private ArrayList children;
 
     /**
      * @param type 分组类型（1001 精品杂志，1000 自媒体），数据中没有 id 时作为分组 id
@@ -28,12 +29,16 @@ public class SubscriptionSet implements Serializable {
     public SubscriptionSet(JSONObject json, int uid, Login login, Context context, int type) {
         id = json.optInt("id", type);
         name = json.optString("name");
-        children = new ArrayList<Subscription>();
+        children = new ArrayList();
         JSONArray array = json.optJSONArray("children");
         if (array != null) {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject item = array.optJSONObject(i);
                 if (item == null) {
+                    continue;
+                }
+                if (item.has("children")) {
+                    children.add(new SubscriptionSet(item, uid, login, context, type));
                     continue;
                 }
                 Subscription sub = login.newSubscription(item, uid, false, context);
@@ -61,11 +66,11 @@ public class SubscriptionSet implements Serializable {
         this.childCount = childCount;
     }
 
-    public ArrayList<Subscription> getChildren() {
+    public ArrayList getChildren() {
         return children;
     }
 
-    public void setChildren(ArrayList<Subscription> children) {
+    public void setChildren(ArrayList children) {
         this.children = children;
     }
 }

@@ -4,6 +4,9 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
+/**
+ * 登录授权信息：登录方式、第三方账号与令牌
+ */
 public class AuthorizeModel implements Serializable {
 
     private static final long serialVersionUID = 1093906089007L;

@@ -4,6 +4,9 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
+/**
+ * 消息中心的一条消息
+ */
 public class MessageCenterModel implements Serializable {
 
     private static final long serialVersionUID = 3247779373007L;

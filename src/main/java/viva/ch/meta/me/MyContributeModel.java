@@ -4,6 +4,9 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
+/**
+ * 我的贡献值统计
+ */
 public class MyContributeModel implements Serializable {
 
     private static final long serialVersionUID = 3113275784007L;

@@ -4,6 +4,9 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
+/**
+ * 登录用户的信息（本地保存于用户表）
+ */
 public class UserInfoModel implements Serializable {
 
     private static final long serialVersionUID = 343770015007L;
@@ -166,21 +169,5 @@ public class UserInfoModel implements Serializable {
 
     public long getUser_expires_in() {
         return user_expires_in;
-    }
-
-    public void setDefHotCount(int defHotCount) {
-        this.defHotCount = defHotCount;
-    }
-
-    public void setPopularize(String popularize) {
-        this.popularize = popularize;
-    }
-
-    public void setUser_assesstoken(String user_assesstoken) {
-        this.user_assesstoken = user_assesstoken;
-    }
-
-    public void setUser_expires_in(long user_expires_in) {
-        this.user_expires_in = user_expires_in;
     }
 }

@@ -4,6 +4,9 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
+/**
+ * 个人主页的用户信息与计数
+ */
 public class UserPersonalInfo implements Serializable {
 
     private static final long serialVersionUID = 2596517007007L;

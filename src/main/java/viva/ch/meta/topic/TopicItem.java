@@ -5,6 +5,8 @@ import java.io.Serializable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.solnorix.model.AdData;
+
 import viva.ch.bean.UserInfo;
 import viva.ch.meta.topicfeed.TopicContentModel;
 
@@ -58,6 +60,7 @@ public class TopicItem implements Serializable {
     private boolean showNewMessage;
     private TopicContentModel contentModel;
     private UserInfo userInfo;
+    private AdData adData;
 
     public TopicItem() {
     }
@@ -492,5 +495,13 @@ public class TopicItem implements Serializable {
 
     public void setUserInfo(UserInfo userInfo) {
         this.userInfo = userInfo;
+    }
+
+    public AdData getAdData() {
+        return adData;
+    }
+
+    public void setAdData(AdData adData) {
+        this.adData = adData;
     }
 }

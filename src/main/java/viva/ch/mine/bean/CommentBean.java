@@ -4,6 +4,9 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
+/**
+ * 个人动态中的一条评论回复
+ */
 public class CommentBean implements Serializable {
 
     private static final long serialVersionUID = 461460972007L;

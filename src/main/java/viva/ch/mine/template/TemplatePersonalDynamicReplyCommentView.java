@@ -241,7 +241,7 @@ public class TemplatePersonalDynamicReplyCommentView extends LinearLayout implem
 				return;
 			}
 
-			int objectId = commentObject.getObjectId();
+			String objectId = commentObject.getObjectId();
 			int objectType = commentObject.getObjectType();
 			String content = commentObject.getContent();
 			CommentModel commentModel = new CommentModel();

@@ -4,6 +4,9 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
+/**
+ * 文集 / 杂志（合辑）
+ */
 public class AlbumSet implements Serializable {
 
     private static final long serialVersionUID = 823668851007L;

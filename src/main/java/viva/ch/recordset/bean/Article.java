@@ -5,6 +5,9 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
+/**
+ * 文集中的一篇文章
+ */
 public class Article implements Serializable {
 
     private static final long serialVersionUID = 3878093348007L;
@@ -121,6 +124,10 @@ public class Article implements Serializable {
 
     public void setVideoUrl(String videoUrl) {
         this.videoUrl = videoUrl;
+    }
+
+    public String getVideoUrl() {
+        return videoUrl;
     }
 
     public boolean isCheck() {

@@ -1,0 +1,40 @@
+package viva.ch.bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * 本地相册：名称、封面路径（最新一张）与其中的图片
+ */
+public class AlbumInfo implements Serializable {
+
+    private static final long serialVersionUID = 5120934872L;
+
+    private String path_absolute;
+    private String name_album;
+    private List<PhotoInfo> list;
+
+    public String getPath_absolute() {
+        return path_absolute;
+    }
+
+    public void setPath_absolute(String path_absolute) {
+        this.path_absolute = path_absolute;
+    }
+
+    public String getName_album() {
+        return name_album;
+    }
+
+    public void setName_album(String name_album) {
+        this.name_album = name_album;
+    }
+
+    public List<PhotoInfo> getList() {
+        return list;
+    }
+
+    public void setList(List<PhotoInfo> list) {
+        this.list = list;
+    }
+}

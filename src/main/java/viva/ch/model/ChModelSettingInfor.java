@@ -1,0 +1,88 @@
+package viva.ch.model;
+
+/**
+ * 个人设置信息（ChGsonUtil 解析）
+ */
+public class ChModelSettingInfor {
+
+    private int code;
+    private String message;
+    private DataBean data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public void setData(DataBean data) {
+        this.data = data;
+    }
+
+    public static class DataBean {
+
+        private BaseInfoBean baseInfo;
+
+        public BaseInfoBean getBaseInfo() {
+            return baseInfo;
+        }
+
+        public void setBaseInfo(BaseInfoBean baseInfo) {
+            this.baseInfo = baseInfo;
+        }
+
+        public static class BaseInfoBean {
+
+            private String phone;
+            private String area = "";
+            private String birthday = "";
+            private int integrality;
+
+            public String getPhone() {
+                return phone;
+            }
+
+            public void setPhone(String phone) {
+                this.phone = phone;
+            }
+
+            public String getArea() {
+                return area;
+            }
+
+            public void setArea(String area) {
+                this.area = area;
+            }
+
+            public String getBirthday() {
+                return birthday;
+            }
+
+            public void setBirthday(String birthday) {
+                this.birthday = birthday;
+            }
+
+            public int getIntegrality() {
+                return integrality;
+            }
+
+            public void setIntegrality(int integrality) {
+                this.integrality = integrality;
+            }
+        }
+    }
+}

@@ -1,0 +1,326 @@
+/*
+ * Part of the API stand-in (stubs/server, see ApiServer): the personal centre's endpoints whose
+ * answer is worked out from several collections rather than read from one — the sign-in calendar,
+ * sign-in, tasks and their awards, and the prop shop. Everything comes from the data folder's
+ * records and the caller's own writes:
+ *   signawards  the month's award and the sign-in rules (price of a make-up sign-in, gold and
+ *               experience of a sign-in)
+ *   signins     the caller's sign-ins (date yyyyMMdd; a record with awardType is an award claim)
+ *   tasks       tasks (category 0 daily, 1 bounty); completeCount counts the caller's records in
+ *               the collection named by "countOf" (today's only, for a daily task)
+ *   taskawards  awards taken for tasks
+ *   goods       props for sale (name, price, img, type); purchases: what the caller bought
+ * The caller's gold, experience and sign-in count live in the users record (currency,
+ * experience, signin).
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+final class MeRoutes {
+
+	/** Sign-in errors the app checks: already signed that day, not enough gold. */
+	static final int ERR_SIGNED = -6201;
+	static final int ERR_GOLD = -7401;
+	/** Task award errors: no such task (taken down), not finished or already taken. */
+	static final int ERR_TASK_GONE = -7203;
+	static final int ERR_TASK = -7204;
+
+	private MeRoutes() {
+	}
+
+	private static String day(long millis) {
+		return new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(new Date(millis));
+	}
+
+	private static int intOf(JsonObject o, String key) {
+		return o == null || !o.has(key) ? 0 : (int) ApiServer.longOf(ApiServer.str(o.get(key)), 0);
+	}
+
+	private static JsonObject rules(ApiServer s) {
+		List<JsonObject> list = s.coll("signawards");
+		return list.isEmpty() ? new JsonObject() : list.get(0);
+	}
+
+	private static boolean mine(JsonObject o, ApiServer.Request req) {
+		return req.uid().equals(ApiServer.str(o.get("uid")));
+	}
+
+	private static JsonObject signinOn(ApiServer s, ApiServer.Request req, String date) {
+		for (JsonObject o : s.coll("signins")) {
+			if (mine(o, req) && date.equals(ApiServer.str(o.get("date")))) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	private static void addTo(JsonObject user, String key, int delta) {
+		user.addProperty(key, intOf(user, key) + delta);
+	}
+
+	/** The caller's calendar of this month: every day with its state, gold, price, award. */
+	static final Route.Handler SIGN_LIST = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			JsonObject user = s.byId("users", req.uid());
+			if (user == null) {
+				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no user " + req.uid(), null);
+			}
+			JsonObject rules = rules(s);
+			String today = day(System.currentTimeMillis());
+			Calendar cal = Calendar.getInstance();
+			int days = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
+			JsonArray list = new JsonArray();
+			for (int d = 1; d <= days; d++) {
+				cal.set(Calendar.DAY_OF_MONTH, d);
+				String date = day(cal.getTimeInMillis());
+				JsonObject item = new JsonObject();
+				item.addProperty("date", date);
+				item.addProperty("status", signinOn(s, req, date) != null ? "1" : "0");
+				list.add(item);
+			}
+			String received = "0";
+			for (JsonObject o : s.coll("signins")) {
+				if (mine(o, req) && o.has("awardType")
+						&& day(ApiServer.longOf(ApiServer.str(o.get("time")), 0)).startsWith(today.substring(0, 6))) {
+					received = "1";
+				}
+			}
+			JsonObject data = new JsonObject();
+			data.addProperty("today", today);
+			data.addProperty("currency", intOf(user, "currency"));
+			data.addProperty("price", String.valueOf(intOf(rules, "price")));
+			data.add("list", list);
+			data.add("award", rules);
+			data.addProperty("received", received);
+			return ApiServer.ok(data);
+		}
+	};
+
+	/**
+	 * Signs in today (date empty) for gold and experience, or makes up an earlier day of this
+	 * month for the price in gold (data is then the gold left).
+	 */
+	static final Route.Handler SIGN = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			JsonObject user = s.byId("users", req.uid());
+			if (user == null) {
+				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no user " + req.uid(), null);
+			}
+			JsonObject rules = rules(s);
+			String date = req.first("date");
+			String today = day(System.currentTimeMillis());
+			boolean makeUp = date != null && !date.equals(today);
+			String on = makeUp ? date : today;
+			if (makeUp && (on.compareTo(today) > 0 || !on.startsWith(today.substring(0, 6)))) {
+				return ApiServer.envelope(Route.ERR, "not a past day of this month", null);
+			}
+			if (signinOn(s, req, on) != null) {
+				return ApiServer.envelope(ERR_SIGNED, "already signed in", null);
+			}
+			if (makeUp && intOf(user, "currency") < intOf(rules, "price")) {
+				return ApiServer.envelope(ERR_GOLD, "not enough gold", null);
+			}
+			JsonObject rec = new JsonObject();
+			rec.addProperty("id", s.nextId("signins"));
+			rec.add("uid", ApiServer.number(req.uid()));
+			rec.addProperty("date", on);
+			rec.addProperty("time", System.currentTimeMillis());
+			s.coll("signins").add(rec);
+			addTo(user, "signin", 1);
+			if (makeUp) {
+				addTo(user, "currency", -intOf(rules, "price"));
+				return ApiServer.ok(ApiServer.number(String.valueOf(intOf(user, "currency"))));
+			}
+			addTo(user, "currency", intOf(rules, "gold"));
+			addTo(user, "experience", intOf(rules, "experience"));
+			JsonObject data = new JsonObject();
+			data.addProperty("signin", String.valueOf(intOf(user, "signin")));
+			data.addProperty("currency", String.valueOf(intOf(user, "currency")));
+			data.addProperty("experience", String.valueOf(intOf(user, "experience")));
+			data.addProperty("lvl", String.valueOf(Math.max(1, intOf(user, "lvl"))));
+			return ApiServer.ok(data);
+		}
+	};
+
+	private static boolean awarded(ApiServer s, ApiServer.Request req, JsonObject task, String today) {
+		for (JsonObject a : s.coll("taskawards")) {
+			if (mine(a, req) && ApiServer.str(task.get("id")).equals(ApiServer.str(a.get("taskId")))
+					&& (intOf(task, "category") != 0 || today.equals(day(ApiServer.longOf(ApiServer.str(a.get("time")), 0))))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static int completeCount(ApiServer s, ApiServer.Request req, JsonObject task, String today) {
+		int n = 0;
+		String of = ApiServer.str(task.get("countOf"));
+		if (of != null && of.length() > 0) {
+			for (JsonObject o : s.coll(of)) {
+				if (mine(o, req) && (intOf(task, "category") != 0
+						|| today.equals(day(ApiServer.longOf(ApiServer.str(o.get("time")), 0))))) {
+					n++;
+				}
+			}
+		}
+		return Math.min(n, intOf(task, "completeCondition"));
+	}
+
+	/** The caller's daily and bounty tasks with progress and gold; taskId takes a finished task's award first. */
+	static final Route.Handler TASKS = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			JsonObject user = s.byId("users", req.uid());
+			if (user == null) {
+				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no user " + req.uid(), null);
+			}
+			String today = day(System.currentTimeMillis());
+			String taskId = req.first("taskId");
+			if (taskId != null) {
+				JsonObject task = s.byId("tasks", taskId);
+				if (task == null) {
+					return ApiServer.envelope(ERR_TASK_GONE, "no task " + taskId, null);
+				}
+				if (awarded(s, req, task, today)
+						|| completeCount(s, req, task, today) < intOf(task, "completeCondition")) {
+					return ApiServer.envelope(ERR_TASK, "task not finished or award taken", null);
+				}
+				JsonObject a = new JsonObject();
+				a.addProperty("id", s.nextId("taskawards"));
+				a.add("uid", ApiServer.number(req.uid()));
+				a.add("taskId", ApiServer.number(taskId));
+				a.addProperty("time", System.currentTimeMillis());
+				s.coll("taskawards").add(a);
+				addTo(user, "currency", intOf(task, "awardCount"));
+			}
+			JsonArray daily = new JsonArray();
+			JsonArray bounty = new JsonArray();
+			for (JsonObject t : s.coll("tasks")) {
+				JsonObject o = t.deepCopy();
+				o.remove("countOf");
+				int count = completeCount(s, req, t, today);
+				o.addProperty("completeCount", count);
+				o.addProperty("status", count >= intOf(t, "completeCondition") ? 1 : 0);
+				o.addProperty("awardStatus", awarded(s, req, t, today) ? 1 : 0);
+				(intOf(t, "category") == 0 ? daily : bounty).add(o);
+			}
+			JsonObject data = new JsonObject();
+			data.add("dailyTasks", daily);
+			data.add("bountyTasks", bounty);
+			data.addProperty("currency", intOf(user, "currency"));
+			return ApiServer.ok(data);
+		}
+	};
+
+	/** Gold and experience of the caller. */
+	static final Route.Handler EXP_GOLD = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			JsonObject user = s.byId("users", req.uid());
+			if (user == null) {
+				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no user " + req.uid(), null);
+			}
+			JsonObject data = new JsonObject();
+			data.addProperty("currency", intOf(user, "currency"));
+			data.addProperty("experience", intOf(user, "experience"));
+			data.addProperty("lvl", Math.max(1, intOf(user, "lvl")));
+			return ApiServer.ok(data);
+		}
+	};
+
+	private static boolean bought(ApiServer s, ApiServer.Request req, String goodsId) {
+		for (JsonObject p : s.coll("purchases")) {
+			if (mine(p, req) && goodsId.equals(ApiServer.str(p.get("goodsId")))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Props the caller has and those still for sale. */
+	static final Route.Handler PROPERTY_LIST = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			JsonArray have = new JsonArray();
+			JsonArray notHave = new JsonArray();
+			for (JsonObject g : s.coll("goods")) {
+				(bought(s, req, ApiServer.str(g.get("id"))) ? have : notHave).add(g.deepCopy());
+			}
+			JsonObject data = new JsonObject();
+			data.add("haveGoods", have);
+			data.add("notHaveGoods", notHave);
+			return ApiServer.ok(data);
+		}
+	};
+
+	/** Buys goodids (comma separated) for their price in gold; data = gold left, "-1" when short. */
+	static final Route.Handler PROPERTY_BUY = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			JsonObject user = s.byId("users", req.uid());
+			String ids = req.first("goodids");
+			if (user == null || ids == null) {
+				return ApiServer.envelope(Route.ERR, "user and goodids required", null);
+			}
+			int total = 0;
+			for (String id : ids.split(",")) {
+				JsonObject g = s.byId("goods", id.trim());
+				if (g == null) {
+					return ApiServer.envelope(Route.ERR_NOT_FOUND, "no goods " + id, null);
+				}
+				if (!bought(s, req, id.trim())) {
+					total += intOf(g, "price");
+				}
+			}
+			if (total > intOf(user, "currency")) {
+				return ApiServer.ok(ApiServer.number("-1"));
+			}
+			for (String id : ids.split(",")) {
+				if (!bought(s, req, id.trim())) {
+					JsonObject p = new JsonObject();
+					p.addProperty("id", s.nextId("purchases"));
+					p.add("uid", ApiServer.number(req.uid()));
+					p.add("goodsId", ApiServer.number(id.trim()));
+					p.addProperty("time", System.currentTimeMillis());
+					s.coll("purchases").add(p);
+				}
+			}
+			addTo(user, "currency", -total);
+			if ("1".equals(req.first("issave")) && req.first("saveids") != null) {
+				user.addProperty("wear", req.first("saveids"));
+			}
+			return ApiServer.ok(ApiServer.number(String.valueOf(intOf(user, "currency"))));
+		}
+	};
+
+	/** Wears props the caller owns (saveids; empty takes all off); data "0", or "-1" for one not owned. */
+	static final Route.Handler PROPERTY_WEAR = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			JsonObject user = s.byId("users", req.uid());
+			if (user == null) {
+				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no user " + req.uid(), null);
+			}
+			String ids = req.first("saveids", "goodids");
+			if (ids != null) {
+				for (String id : ids.split(",")) {
+					if (!bought(s, req, id.trim())) {
+						return ApiServer.ok(ApiServer.number("-1"));
+					}
+				}
+			}
+			user.addProperty("wear", ids == null ? "" : ids);
+			return ApiServer.ok(ApiServer.number("0"));
+		}
+	};
+}
