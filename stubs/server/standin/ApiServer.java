@@ -80,8 +80,9 @@ public class ApiServer {
 			Route.at("/x1/api/user/image").upload("uploads", "headIcon"),
 			Route.at("/x1/api/user/background").upload("uploads", "background"),
 			Route.at("/log/interface/ping_back.jsp").add("pingbacks"),
+			Route.at("/x1/api/exception").add("exceptions"),
 			// ---- comments, likes, collects, follows, feedback, sign-ins (HttpHelper) ----
-			Route.at("/x1/api/comment/list").list("comments").filter("id=objectId", "type=objectType").wrap("commentList"),
+			Route.at("/x1/api/comment/list").custom(ArticleRoutes.COMMENT_LIST),
 			Route.at("/x1/api/comment/add").add("comments"),
 			Route.at("/x1/api/comment/{id}").get("comments"),
 			Route.at("/x1/api/like").toggle("likes", "objectId"),
@@ -99,20 +100,62 @@ public class ApiServer {
 			Route.at("/x1/api/property/list").custom(MeRoutes.PROPERTY_LIST),
 			Route.at("/x1/api/property/buy").custom(MeRoutes.PROPERTY_BUY),
 			Route.at("/x1/api/property/wear").custom(MeRoutes.PROPERTY_WEAR),
+			// ---- community: posts, replies, follows, masters, track, contacts, topics (CommunityRoutes) ----
+			Route.at("/x1/api/community/square").custom(CommunityRoutes.SQUARE),
+			Route.at("/x1/api/community/friends").custom(CommunityRoutes.FRIENDS),
+			Route.at("/x1/api/community/home").custom(CommunityRoutes.HOME),
+			Route.at("/x1/api/comment/replies").custom(CommunityRoutes.REPLIES),
+			Route.at("/x1/api/community/follows").custom(CommunityRoutes.FOLLOWS),
+			Route.at("/x1/api/community/fans").custom(CommunityRoutes.FANS),
+			Route.at("/x1/api/community/master").custom(CommunityRoutes.MASTER),
+			Route.at("/x1/api/community/rank").custom(CommunityRoutes.RANK),
+			Route.at("/x1/api/community/track").custom(CommunityRoutes.TRACK),
+			Route.at("/x1/api/community/users").custom(CommunityRoutes.CONTACTS),
+			Route.at("/x1/api/user/list").custom(CommunityRoutes.USER_LIST),
+			Route.at("/x1/api/topic/submit").custom(CommunityRoutes.TOPIC_SUBMIT),
+			Route.at("/x1/api/topic/create").custom(CommunityRoutes.TOPIC_DETAIL),
+			Route.at("/x1/api/user/background/recommend").list("backgrounds"),
 			Route.at("/x1/api/read").add("reads"),
+			// ---- record sets: lists, pages, create, add articles; the user's articles (RecordSetRoutes) ----
+			Route.at("/x1/api/recordset/mine").custom(RecordSetRoutes.MINE),
+			Route.at("/x1/api/recordset/albums").custom(RecordSetRoutes.ALBUMS),
+			Route.at("/x1/api/recordset/add").custom(RecordSetRoutes.ADD),
+			Route.at("/x1/api/recordset/articles/add").custom(RecordSetRoutes.ADD_ARTICLES),
+			Route.at("/x1/api/recordset/delete").custom(RecordSetRoutes.DELETE),
+			Route.at("/x1/api/recordset/agreement").custom(RecordSetRoutes.AGREEMENT),
+			Route.at("/x1/api/recordset/{id}").custom(RecordSetRoutes.PAGES),
+			Route.at("/x1/api/article/created").custom(RecordSetRoutes.CREATED),
+			Route.at("/x1/api/article/collected").custom(RecordSetRoutes.COLLECTED),
+			Route.at("/x1/api/article/delete").custom(RecordSetRoutes.DELETE_ARTICLE),
+			Route.at("/x1/api/article/update").custom(RecordSetRoutes.UPDATE_ARTICLE),
+			Route.at("/x1/api/upload/token").custom(RecordSetRoutes.TOKEN),
+			Route.at("/x1/api/topic/list").custom(ArticleRoutes.TOPIC_LIST),
+			Route.at("/x1/api/topic/follow").toggle("topicfollows", "objectId"),
+			Route.at("/x1/api/topic/{id}").custom(ArticleRoutes.TOPIC_GET),
+			Route.at("/x1/api/vote/submit").custom(ArticleRoutes.VOTE_SUBMIT),
+			Route.at("/x1/api/vote/{id}").custom(ArticleRoutes.VOTE_GET),
+			Route.at("/x1/api/report").add("reports"),
 			Route.at("/x1/api/share").add("shares"),
 			// ---- the start: home, campaigns (rallies), venues (halls), comments (ChUrlHelper) ----
 			Route.at("/ch/index").compose("topBanner=banners>items", "midBanner=banners>items",
 					"funcAreaLinkList=funcAreas", "hotHallList=halls", "hotRallyList=rallies",
 					"randomArticleList=articles", "randomRallyList=rallies>records", "rallyList=rallies>records"),
 			Route.at("/ch/rally/random").list("rallies").wrap("records"),
-			Route.at("/ch/rally/list").list("rallies").filter("rallyTypeId", "dateTypeId").wrap("records"),
-			Route.at("/ch/rally/enroll").add("enrolments"),
-			Route.at("/ch/rally/mine").list("enrolments").mine().filter("status").wrap("records"),
-			Route.at("/ch/rally/{id}").get("rallies").wrap("rally"),
+			Route.at("/ch/rally/list").list("rallies").filter("rallyTypeId", "dateTypeId", "rallyTitleId").wrap("records"),
+			Route.at("/ch/rally/classify").compose("rallyTitleList=rallyTitles", "rallyDateList=rallyDates", "rallyTypeList=rallyTypes"),
+			Route.at("/ch/rally/enroll").custom(ChRoutes.ENROLL),
+			Route.at("/ch/rally/enroll/detail").custom(ChRoutes.ENROLL_DETAIL),
+			Route.at("/ch/rally/enroll/punch").custom(ChRoutes.PUNCH),
+			Route.at("/ch/rally/mine").custom(ChRoutes.MINE),
+			Route.at("/ch/rally/{id}").custom(ChRoutes.RALLY_DETAIL),
 			Route.at("/ch/hall/list").list("halls").wrap("records"),
-			Route.at("/ch/hall/all").list("halls").wrap("records"),
-			Route.at("/ch/hall/{id}").get("halls").wrap("hall"),
+			Route.at("/ch/hall/all").custom(ChRoutes.HALL_ALL),
+			Route.at("/ch/hall/index").compose("topBanner=banners>items", "hallTypeList=hallTypes", "topHallList=halls>records",
+					"positionHallList=halls>records", "hallList=halls>records"),
+			Route.at("/ch/video/index").compose("banner=banners>items", "channelList=videoChannels"),
+			Route.at("/ch/map/list").custom(ChRoutes.MAP),
+			Route.at("/ch/map/search").custom(ChRoutes.MAP),
+			Route.at("/ch/hall/{id}").custom(ChRoutes.HALL_DETAIL),
 			Route.at("/ch/comment/list").list("comments").filter("objectId", "objectType").wrap("records"),
 			Route.at("/ch/comment/add").add("comments"),
 			Route.at("/ch/comment/mine").list("mycomments").mine().wrap("feedlist"),
@@ -129,6 +172,27 @@ public class ApiServer {
 			Route.at("/ch/search/rally").list("rallies").search("keyword", "name", "address").wrap("records"),
 			Route.at("/ch/search/hall").list("halls").search("keyword", "name", "address").wrap("records"),
 			Route.at("/ch/search/content").list("consults").search("keyword", "title").wrap("articleSearchs"),
+			// ---- the ad service (com.solnorix AdManager / AdView; AdApi endpoint SERVER + "/corps") ----
+			Route.at("/corps/list").list("ads"),
+			Route.at("/corps/ad").get("ads"),
+			Route.at("/corps/show").add("adshows"),
+			Route.at("/corps/click").add("adclicks"),
+			// ---- reader home: channels, tags, subscriptions, discovery, search, brands (ChannelRoutes) ----
+			Route.at("/x1/api/channel/list").custom(ChannelRoutes.CHANNEL),
+			Route.at("/x1/api/selfmedia/list").custom(ChannelRoutes.CHANNEL),
+			Route.at("/x1/api/tag/all").custom(ChannelRoutes.TAG_ALL),
+			Route.at("/x1/api/tag/recommend").custom(ChannelRoutes.recommend("1")),
+			Route.at("/x1/api/tag/recommend/mag").custom(ChannelRoutes.recommend("2")),
+			Route.at("/x1/api/subscribe").custom(ChannelRoutes.SUBSCRIBE),
+			Route.at("/x1/api/discover/zixun/list").custom(ChannelRoutes.discover("1")),
+			Route.at("/x1/api/discover/selfmedia/list").custom(ChannelRoutes.discover("10")),
+			Route.at("/x1/api/discover/mag/list").custom(ChannelRoutes.discover("2")),
+			Route.at("/x1/api/search").custom(ChannelRoutes.SEARCH),
+			Route.at("/x1/api/search/key").list("searchkeys").wrap("list"),
+			Route.at("/x1/api/magazine/list").custom(ChannelRoutes.MAGAZINES),
+			Route.at("/x1/api/brand/{id}").get("brands"),
+			Route.at("/x1/api/article/hot").custom(ChannelRoutes.feed(null, null, true, 103)),
+			Route.at("/x1/api/party/list").custom(ChannelRoutes.feed("action", "105", false, 102)),
 	};
 
 	/** Request parameters that identify the caller or the client and never filter or get stored. */
@@ -207,7 +271,9 @@ public class ApiServer {
 			if (path.startsWith("/files/")) {
 				byte[] bytes;
 				synchronized (this) {
-					bytes = files.get(path.substring("/files/".length()));
+					// "/files/<id>" or "/files/<id>/<name>" (a name such as "app.apk" after the id)
+					String key = path.substring("/files/".length());
+					bytes = files.get(key.indexOf('/') > 0 ? key.substring(0, key.indexOf('/')) : key);
 				}
 				// "Range: bytes=a-b" (inclusive) answers 206 with that slice (the magazine reader reads by range)
 				String range = ex.getRequestHeaders().getFirst("Range");

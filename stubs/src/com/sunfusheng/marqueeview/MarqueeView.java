@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.sunfusheng.marqueeview.MarqueeView, which no registry serves.
- * A ViewFlipper that shows the given texts one line at a time, moving on to the next every three
- * seconds, and tells its OnItemClickListener which line was tapped.
+ * A ViewAnimator that shows the given texts one line at a time, moving on to the next every three
+ * seconds while it is attached, and tells its OnItemClickListener which line was tapped.
  */
 package com.sunfusheng.marqueeview;
 
@@ -13,11 +13,11 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
-import android.widget.ViewFlipper;
+import android.widget.ViewAnimator;
 
 import java.util.List;
 
-public class MarqueeView extends ViewFlipper {
+public class MarqueeView extends ViewAnimator {
 
     private static final int INTERVAL = 3000;
     private static final int DURATION = 500;
@@ -28,13 +28,20 @@ public class MarqueeView extends ViewFlipper {
 
     private OnItemClickListener mOnItemClickListener;
 
+    private final Runnable mTurn = new Runnable() {
+        @Override
+        public void run() {
+            showNext();
+            postDelayed(this, INTERVAL);
+        }
+    };
+
     public MarqueeView(Context context) {
         this(context, null);
     }
 
     public MarqueeView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setFlipInterval(INTERVAL);
         setInAnimation(slide(1f, 0f));
         setOutAnimation(slide(0f, -1f));
     }
@@ -49,7 +56,7 @@ public class MarqueeView extends ViewFlipper {
 
     /** Replaces the lines shown and starts turning through them when there is more than one. */
     public void startWithList(List<? extends CharSequence> notices) {
-        stopFlipping();
+        removeCallbacks(mTurn);
         removeAllViews();
         if (notices == null) {
             return;
@@ -72,8 +79,23 @@ public class MarqueeView extends ViewFlipper {
             addView(textView);
         }
         if (notices.size() > 1) {
-            startFlipping();
+            postDelayed(mTurn, INTERVAL);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        removeCallbacks(mTurn);
+        if (getChildCount() > 1) {
+            postDelayed(mTurn, INTERVAL);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        removeCallbacks(mTurn);
+        super.onDetachedFromWindow();
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {

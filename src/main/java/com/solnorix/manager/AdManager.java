@@ -11,7 +11,6 @@ import com.google.gson.Gson;
 import com.solnorix.activity.AdDetailActivity;
 import com.solnorix.activity.AdInterActivity;
 import com.solnorix.api.AdApi;
-import com.solnorix.constant.AdConstant;
 import com.solnorix.http.CustomeHttpClient;
 import com.solnorix.listeners.OnAppShareListener;
 import com.solnorix.listeners.OnGetDataListener;
@@ -55,7 +54,7 @@ public class AdManager {
 	private final Gson mGson = new Gson();
 	private volatile List<AdData> mAdList;
 	private String mAppId;
-	private int mAdScreenMode = AdConstant.AdScreenMode.AD_DAY_MODE;
+	private int mAdScreenMode = 0;
 	private boolean mInterValid = true;
 	private boolean mIsEnterHome = false;
 	private OnLoadImageListener mOnLoadImageListener;
@@ -150,7 +149,7 @@ public class AdManager {
 			params.add(new BasicNameValuePair("pageSize", String.valueOf(AD_LIST_SIZE)));
 			String response = CustomeHttpClient.sendHttpRequestByHttpClientGet(context,
 					AdApi.getInstance(context).buildApiUrl("/list"), params,
-					AdConstant.FileConstant.FILE_CONSTANT_AD_LIST);
+					"adlist");
 			Object data = answerData(response);
 			if (data instanceof JSONArray) {
 				AdData[] ads = mGson.fromJson(data.toString(), AdData[].class);
@@ -165,7 +164,7 @@ public class AdManager {
 
 	/** A "type.id" channel matches an ad whose tag is empty, "all" or lists that channel. */
 	private static boolean matchChannel(AdData ad, String channel) {
-		if (StringUtils.getInstance().isNullOrEmpty(ad.tag) || ad.tag.equals(AdConstant.AdTag.ALL)) {
+		if (StringUtils.getInstance().isNullOrEmpty(ad.tag) || ad.tag.equals("all")) {
 			return true;
 		}
 		if (StringUtils.getInstance().isNullOrEmpty(channel)) {
@@ -199,7 +198,7 @@ public class AdManager {
 
 	/** Insert-page ads of one magazine, in page order. */
 	public List<AdData> getMagData(Context context, String magId) {
-		List<AdData> list = adsOf(AdConstant.AdType.MAG_INTER, magId == null ? "" : magId);
+		List<AdData> list = adsOf("MAG_INTER", magId == null ? "" : magId);
 		Collections.sort(list, new Comparator<AdData>() {
 			@Override
 			public int compare(AdData a, AdData b) {
@@ -210,15 +209,15 @@ public class AdManager {
 	}
 
 	public List<AdData> getVideoPauseData() {
-		return adsOf(AdConstant.AdType.PAUSE_IMG, null);
+		return adsOf("PAUSE_IMG", null);
 	}
 
 	public List<AdData> getFVideoData() {
-		return adsOf(AdConstant.AdType.F_VIDEO, null);
+		return adsOf("F_VIDEO", null);
 	}
 
 	public List<AdData> getEVideoData() {
-		return adsOf(AdConstant.AdType.E_VIDEO, null);
+		return adsOf("E_VIDEO", null);
 	}
 
 	/** The open-screen ad, looked up off the main thread (the list is loaded first if needed). */
@@ -229,7 +228,7 @@ public class AdManager {
 				if (mAdList == null) {
 					loadAdList(context);
 				}
-				List<AdData> list = adsOf(AdConstant.AdType.F_OPEN, null);
+				List<AdData> list = adsOf("F_OPEN", null);
 				return list.isEmpty() ? null : list.get(0);
 			}
 
@@ -331,7 +330,7 @@ public class AdManager {
 			shareListener.onJumpApp(context, adData);
 			return true;
 		}
-		if (AdConstant.AdActionCode.DOWN.equals(adData.action_code)) {
+		if ("DOWN".equals(adData.action_code)) {
 			try {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -387,7 +386,7 @@ public class AdManager {
 		if (!mInterValid) {
 			return null;
 		}
-		List<AdData> list = adsOf(AdConstant.AdType.INTER, null);
+		List<AdData> list = adsOf("INTER", null);
 		if (list.isEmpty()) {
 			return null;
 		}
@@ -411,7 +410,7 @@ public class AdManager {
 	/** The heat-button ad of a channel, or null. */
 	public AdView getHotView(Context context, String channel, AdHotView.OnShowPopupListener popupListener,
 			AdHotView.OnHotAdViewListener hotViewListener) {
-		List<AdData> list = adsOf(AdConstant.AdType.HEAT, channel == null ? "" : channel);
+		List<AdData> list = adsOf("HEAT", channel == null ? "" : channel);
 		if (list.isEmpty()) {
 			return null;
 		}
@@ -477,7 +476,7 @@ public class AdManager {
 	}
 
 	public boolean isNightMode() {
-		return mAdScreenMode == AdConstant.AdScreenMode.AD_NIGHT_MODE;
+		return mAdScreenMode == 1;
 	}
 
 	public boolean getIsEnterHome() {

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.solnorix.api.AdApi;
-import com.solnorix.constant.AdConstant;
 import com.solnorix.manager.AdManager;
 import com.solnorix.model.AdData;
 import com.solnorix.utils.Utils;
@@ -108,7 +107,7 @@ public class AdHotView extends AdView {
 		dismissPopupWindow();
 		String url = AdApi.getInstance(mContext).getImageUrl(mAdData);
 		View content;
-		if (mAdData.content != null && AdConstant.AdHotPopTheme.HOT_POP_THEME_GIF.equals(mAdData.content.theme)) {
+		if (mAdData.content != null && "gif".equals(mAdData.content.theme)) {
 			CustomerWebView webView = new CustomerWebView(mContext);
 			webView.setData(Utils.getGifHtml(mContext, url, true), new CustomerWebView.OnWebViewClickListener() {
 				@Override

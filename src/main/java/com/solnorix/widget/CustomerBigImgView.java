@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solnorix.api.AdApi;
-import com.solnorix.constant.AdConstant;
 import com.solnorix.manager.AdManager;
 import com.solnorix.model.AdData;
 import com.solnorix.utils.AppConfigUtils;
@@ -40,7 +39,7 @@ public class CustomerBigImgView extends LinearLayout {
 		mTitleTv = new TextView(getContext());
 		mTitleTv.setTextSize(16);
 		mTitleTv.setTextColor(Color.parseColor(AdManager.getInstance(getContext()).isNightMode()
-				? AdConstant.ColorConstant.NAME_TEXT_NIGHT_MODE : AdConstant.ColorConstant.NAME_TEXT_DAY_MODE));
+				? "#ffffff" : "#333333"));
 		addView(mTitleTv, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		mImageView = new ImageView(getContext());
 		mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

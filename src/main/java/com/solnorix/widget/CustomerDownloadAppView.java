@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solnorix.api.AdApi;
-import com.solnorix.constant.AdConstant;
 import com.solnorix.manager.AdManager;
 import com.solnorix.model.AdData;
 import com.solnorix.utils.Utils;
@@ -49,7 +48,7 @@ public class CustomerDownloadAppView extends LinearLayout {
 		mTitleTv.setTextSize(16);
 		mTitleTv.setPadding(margin, 0, margin, 0);
 		mTitleTv.setTextColor(Color.parseColor(AdManager.getInstance(getContext()).isNightMode()
-				? AdConstant.ColorConstant.NAME_TEXT_NIGHT_MODE : AdConstant.ColorConstant.NAME_TEXT_DAY_MODE));
+				? "#ffffff" : "#333333"));
 		addView(mTitleTv, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		mDownloadTv = new TextView(getContext());
 		mDownloadTv.setText("下载");

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solnorix.api.AdApi;
-import com.solnorix.constant.AdConstant;
 import com.solnorix.manager.AdManager;
 import com.solnorix.model.AdData;
 import com.solnorix.utils.Utils;
@@ -49,13 +48,13 @@ public class CustomerLeftImgRightText extends LinearLayout {
 		mTitleTv = new TextView(getContext());
 		mTitleTv.setTextSize(16);
 		mTitleTv.setMaxLines(2);
-		mTitleTv.setTextColor(Color.parseColor(night ? AdConstant.ColorConstant.NAME_TEXT_NIGHT_MODE
-				: AdConstant.ColorConstant.NAME_TEXT_DAY_MODE));
+		mTitleTv.setTextColor(Color.parseColor(night ? "#ffffff"
+				: "#333333"));
 		texts.addView(mTitleTv);
 		mAliasTv = new TextView(getContext());
 		mAliasTv.setTextSize(12);
-		mAliasTv.setTextColor(Color.parseColor(night ? AdConstant.ColorConstant.ALIAS_TEXT_NIGHT_MODE
-				: AdConstant.ColorConstant.ALIAS_TEXT_DAY_MODE));
+		mAliasTv.setTextColor(Color.parseColor(night ? "#5e5e5e"
+				: "#999999"));
 		texts.addView(mAliasTv);
 		addView(texts, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 	}

@@ -37,7 +37,7 @@ public class ChCampaignClassifyActivity extends ChBaseActivity implements ViewPa
     private ViewPager myviewpager;
     private TextView[] btnArgs;
     private String rallyTypeId = "&rallyTypeId=0";
-    private String rallyTitleId = "rallyTypeId=0";
+    private String rallyTitleId = "&rallyTitleId=0";
     private String dateTypeId = "&dateTypeId=0";
     private LinearLayout cancelLL;
     private static String fragmentUrlHead = ChUrlHelper.CAMPAIGN_CLASSIFY_SON;

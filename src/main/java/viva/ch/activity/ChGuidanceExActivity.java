@@ -35,6 +35,7 @@ public class ChGuidanceExActivity extends ChBaseActivity {
             return;
         }
 
+        createShortCut();
         showNext();
     }
 

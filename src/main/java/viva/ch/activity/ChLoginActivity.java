@@ -161,7 +161,7 @@ public class ChLoginActivity extends ChBaseActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.login_register_tv:
-                ChRegisterActivity.invoke(this);
+                ChGetPasswordActivity.invoke(this);
                 finish();
                 break;
             default:

@@ -498,6 +498,14 @@ public class ComicPictureActivity extends BaseFragmentActivity implements View.O
      * title reads as 《comic name》chapter title. The preview comes from the first image's cache
      * file. The text falls back to the configured default when the comic has no description.
      */
+    public String getArticleId() {
+        return mArticleId;
+    }
+
+    public String getArticleType() {
+        return mArticleType;
+    }
+
     public void intentToShare(boolean isPublished, int shareType) {
         if (mGalleryMeta == null) {
             ToastUtils.instance().showTextToast(R.string.data_error);

@@ -18,6 +18,7 @@ import viva.ch.fragment.me.SigneCalendarFragment;
 import viva.ch.pingback.PingBackBean;
 import viva.ch.pingback.PingBackUtil;
 import viva.ch.util.AppUtil;
+import viva.ch.util.SharedPreferencesUtil;
 import viva.ch.widget.ToastUtils;
 
 /**
@@ -143,8 +144,9 @@ public class MeHandleFragmentActivity extends BaseFragmentActivity implements Vi
 
     @Override
     public void onThemeChanged(boolean isNightMode) {
-        // The night-mode flag is stored before restartSelf runs.
+        // The night-mode flag is stored (also where the screens read it) before restartSelf runs.
         VivaApplication.config.setNightMode(isNightMode);
+        SharedPreferencesUtil.setTheme(isNightMode);
         restartSelf(4);
     }
 }

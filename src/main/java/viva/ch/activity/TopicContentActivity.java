@@ -779,6 +779,27 @@ public class TopicContentActivity extends BaseFragmentActivity  implements View.
         mArticleCommentBar.HideInputManagerTwo();
     }
 
+    /**
+     * Takes the loading footer and the empty and error footers off the list (the list's own
+     * XListViewFooter stays), so the next state can add its footer again.
+     */
+    private void removeFootView() {
+        if (activity_topic_article_xlistview == null) {
+            return;
+        }
+        if (loadingLayout != null) {
+            activity_topic_article_xlistview.removeFooterView(loadingLayout);
+        }
+        if (emptyFootView != null) {
+            activity_topic_article_xlistview.removeFooterView(emptyFootView);
+            emptyFootView = null;
+        }
+        if (newErrorView != null) {
+            activity_topic_article_xlistview.removeFooterView(newErrorView);
+            newErrorView = null;
+        }
+    }
+
     /* 添加loadingfootview */
     private void addLoadingFootView() {
         this.removeFootView();

@@ -309,7 +309,7 @@ public class UserListActivity extends BaseFragmentActivity implements View.OnCli
 											List<List<Community_friendsList>> lists = new ArrayList<List<Community_friendsList>>();
 											lists.add(result.getData().getLists());
 											Bundle bundle = new Bundle();
-											bundle.putParcelableArrayList("list", (ArrayList<? extends Parcelable>) lists);
+											bundle.putParcelableArrayList("list", (ArrayList) lists);
 											Message message = new Message();
 											message.setData(bundle);
 											message.what = 4;
@@ -318,7 +318,7 @@ public class UserListActivity extends BaseFragmentActivity implements View.OnCli
 											List<List<Community_friendsList>> lists = new ArrayList<List<Community_friendsList>>();
 											lists.add(result.getData().getLists());
 											Bundle bundle = new Bundle();
-											bundle.putParcelableArrayList("list", (ArrayList<? extends Parcelable>) lists);
+											bundle.putParcelableArrayList("list", (ArrayList) lists);
 											Message message = new Message();
 											message.setData(bundle);
 											message.what = 1;

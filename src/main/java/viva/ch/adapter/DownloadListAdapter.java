@@ -149,7 +149,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
                     dg.setTextGroupName("已读");
                 }
 
-                List<Download> list = new ArrayList<Download>();
+                ArrayList<Download> list = new ArrayList<Download>();
                 dg.setList(list);
                 groupList.add(dg);
             }
@@ -179,7 +179,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
                 dg.setTextName(download.getMagItem().getNodename());
                 dg.setTextGroupName(download.getGroupName());
 
-                List<Download> list = new ArrayList<Download>();
+                ArrayList<Download> list = new ArrayList<Download>();
                 dg.setList(list);
                 groupList.add(dg);
             }
@@ -206,7 +206,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
                 dg = new DownloadGroup();
                 dg.setTextGroupName(download.getGroupName());
 
-                List<Download> list = new ArrayList<Download>();
+                ArrayList<Download> list = new ArrayList<Download>();
                 dg.setList(list);
                 groupList.add(dg);
             }
@@ -233,6 +233,19 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
             }
         }
         return null;
+    }
+
+    /**
+     * After a delete: the removed items leave their groups, the removal list is emptied and the
+     * list redraws.
+     */
+    public void oo() {
+        for (Download download : willRemoveDownloadList) {
+            removeDownload(download);
+        }
+        willRemoveDownloadList.clear();
+        selectedCount = 0;
+        notifyDataSetChanged();
     }
 
     public void resetSelectedCount() {

@@ -22,7 +22,10 @@ import viva.ch.meta.comic.Comic;
 import viva.ch.meta.comic.NewestListItem;
 import viva.ch.meta.guidance.Subscription;
 import viva.ch.meta.topic.TopicBlock;
+import viva.ch.service.ChLocationService;
+import viva.ch.util.ChVivaAppConfigUtils;
 import viva.ch.util.CrashHandler;
+import viva.ch.util.DeviceUtil;
 
 /**
  * 应用入口：保存全局状态（当前用户、配置、各页面共享的列表），并在第一个页面之前完成初始化。
@@ -68,6 +71,8 @@ public class VivaApplication extends Application {
 	public Subscription mSelfMediaTagModel;
 	public Subscription mInterestTagModel;
 	public int topicIndex = -1;
+	/** 定位：各页面注册监听后 start，拿到位置后 stop */
+	public ChLocationService locationService;
 	private double latitude;
 	private double longitude;
 	private final Map<String, BaseFragmentActivity> homeActivity = new HashMap<String, BaseFragmentActivity>();
@@ -80,6 +85,9 @@ public class VivaApplication extends Application {
 		config = new Config(context);
 		x.Ext.init(this);
 		CrashHandler.getInstance().init(context);
+		locationService = new ChLocationService(context);
+		ChVivaAppConfigUtils.setScreenWidth(DeviceUtil.getScreenWidth(context));
+		ChVivaAppConfigUtils.setScreenHeight(DeviceUtil.getScreenHeight(context));
 		try {
 			PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
 			sVersion = info.versionName;

@@ -1,7 +1,7 @@
 package viva.ch.bean;
 
 import java.io.Serializable;
-import java.util.List;
+import java.util.ArrayList;
 
 /**
  * 本地相册：名称、封面路径（最新一张）与其中的图片
@@ -12,7 +12,7 @@ public class AlbumInfo implements Serializable {
 
     private String path_absolute;
     private String name_album;
-    private List<PhotoInfo> list;
+    private ArrayList<PhotoInfo> list;
 
     public String getPath_absolute() {
         return path_absolute;
@@ -30,11 +30,11 @@ public class AlbumInfo implements Serializable {
         this.name_album = name_album;
     }
 
-    public List<PhotoInfo> getList() {
+    public ArrayList<PhotoInfo> getList() {
         return list;
     }
 
-    public void setList(List<PhotoInfo> list) {
+    public void setList(ArrayList<PhotoInfo> list) {
         this.list = list;
     }
 }

@@ -7,6 +7,7 @@ public class VivaApplicationEvent<T> {
 
 	private final int eventId;
 	private final T data;
+	private String state;
 
 	public VivaApplicationEvent(int eventId) {
 		this(eventId, null);
@@ -15,6 +16,12 @@ public class VivaApplicationEvent<T> {
 	public VivaApplicationEvent(int eventId, T data) {
 		this.eventId = eventId;
 		this.data = data;
+	}
+
+	/** 带结果状态（如 "SUCCESS"）的事件。 */
+	public VivaApplicationEvent(int eventId, String state, T data) {
+		this(eventId, data);
+		this.state = state;
 	}
 
 	public int getEventId() {

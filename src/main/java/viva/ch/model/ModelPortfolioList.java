@@ -76,8 +76,13 @@ public class ModelPortfolioList {
 
         public static class FeedlistBean {
 
+            private int id;
             private int templet;
             private List<ItemsBean> items;
+
+            public int getId() {
+                return id;
+            }
 
             public int getTemplet() {
                 return templet;

@@ -53,12 +53,15 @@ import viva.ch.meta.me.UpdateInfoModel;
 import viva.ch.meta.me.UserSettingModel;
 import viva.ch.meta.me.feedback.FeedBackModel;
 import viva.ch.meta.me.sub.Sub_Model;
+import viva.ch.meta.search.SearchKeyModel;
 import viva.ch.meta.search.SearchResultModel;
 import viva.ch.meta.topic.SubTime;
 import viva.ch.meta.topic.TopicInfo;
 import viva.ch.meta.topic.TopicItem;
 import viva.ch.meta.topicfeed.TopicGetContentModel;
+import viva.ch.meta.topicfeed.TopicListItemModel;
 import viva.ch.mine.bean.BindStateBean;
+import viva.ch.mine.bean.ChangeNickNameBean;
 import viva.ch.mine.bean.PersonalDynamicListBean;
 import viva.ch.mine.bean.UnbindDataBean;
 import viva.ch.recordset.bean.AlbumSet;
@@ -527,10 +530,6 @@ public class HttpHelper {
 		return post("/subscribe", params("detail", subDetail(subscription)), STATE);
 	}
 
-	public Result<Boolean> submitSub(TopicItem topic) {
-		return post("/subscribe", params("detail", topic.getId() + ":" + topic.getType() + ":1"), STATE);
-	}
-
 	public Result<Boolean> submitSub(ArrayList<Subscription> subscriptions) {
 		return submitSub(subscriptions, true);
 	}
@@ -599,6 +598,15 @@ public class HttpHelper {
 				"nt", newest), TOPIC_INFO);
 	}
 
+	/** 频道页传来的是订阅开始的时间（subTime），与上面的两个方法相同. */
+	public Result<TopicInfo> getDataList(Subscription subscription, long oldest, long newest, long subTime) {
+		return getDataList(subscription, oldest, newest, (SubTime) null);
+	}
+
+	public Result<TopicInfo> getSelfDataList(Subscription subscription, long oldest, long newest, long subTime) {
+		return getSelfDataList(subscription, oldest, newest, (SubTime) null);
+	}
+
 	public Result<PersonalizedInfo> getLatestPageant() {
 		return get("/pageant/latest", "", new Parser<PersonalizedInfo>() {
 			@Override
@@ -642,6 +650,21 @@ public class HttpHelper {
 
 	public Result<MediaDiscoverModel> getMagCategoryEntryList(int category, int id) {
 		return get("/discover/mag/list", params("category", category, "id", id), discover(id, category));
+	}
+
+	/** 热门搜索词. */
+	public Result<ArrayList<SearchKeyModel>> getSearchKeys() {
+		return get("/search/key", "", new Parser<ArrayList<SearchKeyModel>>() {
+			@Override
+			public ArrayList<SearchKeyModel> parse(JSONObject root, Object data) throws JSONException {
+				JSONArray a = arr(data, "list");
+				ArrayList<SearchKeyModel> list = new ArrayList<SearchKeyModel>();
+				for (int i = 0; i < a.length(); i++) {
+					list.add(new SearchKeyModel(a.getJSONObject(i)));
+				}
+				return list;
+			}
+		});
 	}
 
 	public Result<SearchResultModel> getSearchResult(String key, int index, int type) {
@@ -695,19 +718,19 @@ public class HttpHelper {
 		});
 	}
 
-	public MagazineItem getMagDetail(String id, String vmagType) {
-		Result<MagazineItem> r = get("/magazine/item/" + enc(id), params("vmagtype", vmagType),
+	public Result<MagazineItem> getMagDetail(String id, String vmagType) {
+		return get("/magazine/item/" + enc(id), params("vmagtype", vmagType),
 				new Parser<MagazineItem>() {
 					@Override
 					public MagazineItem parse(JSONObject root, Object data) throws JSONException {
 						return new MagazineItem(obj(data));
 					}
 				});
-		return r.getData();
 	}
 
+	/** uid 为品牌 id（BrandFragment 传入），作为 id 发出. */
 	public Result<MagazineListData> getMaglist(int uid, int pageIndex, int pageSize) {
-		return get("/magazine/list", params("pageIndex", pageIndex, "pageSize", pageSize),
+		return get("/magazine/list", params("id", uid, "pageIndex", pageIndex, "pageSize", pageSize),
 				new Parser<MagazineListData>() {
 					@Override
 					public MagazineListData parse(JSONObject root, Object data) throws JSONException {
@@ -767,7 +790,43 @@ public class HttpHelper {
 		});
 	}
 
-	public Result<LiveInfoModel> getLiveDetail(int id) {
+	/** 话题列表：type 0 推荐，1 我关注的，2 我发布的. */
+	public Result<ArrayList<TopicListItemModel>> getTopicList(int type, int page, int pageSize) {
+		return get("/topic/list", params("type", type, "page", page, "pageSize", pageSize),
+				new Parser<ArrayList<TopicListItemModel>>() {
+					@Override
+					public ArrayList<TopicListItemModel> parse(JSONObject root, Object data) throws JSONException {
+						JSONArray a = arr(data, "list");
+						ArrayList<TopicListItemModel> list = new ArrayList<TopicListItemModel>();
+						for (int i = 0; i < a.length(); i++) {
+							list.add(new TopicListItemModel(a.getJSONObject(i)));
+						}
+						return list;
+					}
+				});
+	}
+
+	/** 投票：题目、各题的选项与票数、当前用户是否已投. */
+	public Result<JSONObject> getVote(String voteId) {
+		return get("/vote/" + enc(voteId), "", new Parser<JSONObject>() {
+			@Override
+			public JSONObject parse(JSONObject root, Object data) throws JSONException {
+				return obj(data);
+			}
+		});
+	}
+
+	/** 提交投票，options 为所选选项 id（逗号分隔）；data 为投票后的结果（同 getVote）. */
+	public Result<JSONObject> submitVote(String voteId, String options) {
+		return post("/vote/submit", params("voteId", voteId, "options", options), new Parser<JSONObject>() {
+			@Override
+			public JSONObject parse(JSONObject root, Object data) throws JSONException {
+				return obj(data);
+			}
+		});
+	}
+
+	public Result<LiveInfoModel> getLiveDetail(String id) {
 		return get("/live/" + id, "", new Parser<LiveInfoModel>() {
 			@Override
 			public LiveInfoModel parse(JSONObject root, Object data) throws JSONException {
@@ -1052,20 +1111,42 @@ public class HttpHelper {
 		});
 	}
 
-	public Result<String> createAlbumSet(String name) {
-		return post("/recordset/add", params("title", name), TEXT);
+	/** 新建文集：data 为新建的文集. */
+	public Result<AlbumSet> createAlbumSet(String name) {
+		return post("/recordset/add", params("title", name), new Parser<AlbumSet>() {
+			@Override
+			public AlbumSet parse(JSONObject root, Object data) throws JSONException {
+				return new AlbumSet(obj(data));
+			}
+		});
 	}
 
-	/** 修改文集名称. */
-	public Result<Void> changeNickName(String name) {
-		return post("/recordset/rename", params("title", name), null);
+	/** 修改昵称（文集弹框）：data 为新昵称和改名任务状态. */
+	public Result<ChangeNickNameBean> changeNickName(String name) {
+		return post("/user/setting", params("nickName", name), new Parser<ChangeNickNameBean>() {
+			@Override
+			public ChangeNickNameBean parse(JSONObject root, Object data) throws JSONException {
+				return new ChangeNickNameBean(obj(data));
+			}
+		});
 	}
 
-	public Result<Void> articleToAlbumSet(String recordId, String articleIds) {
-		return post("/recordset/articles/add", params("id", recordId, "articleIds", articleIds), null);
+	/** 把文章加入文集（recordId、articleIds 都可以是逗号分隔的多个 id）：data 为更新后的文集. */
+	public Result<List<AlbumSet>> articleToAlbumSet(String recordId, String articleIds) {
+		return post("/recordset/articles/add", params("id", recordId, "articleIds", articleIds), new Parser<List<AlbumSet>>() {
+			@Override
+			public List<AlbumSet> parse(JSONObject root, Object data) throws JSONException {
+				JSONArray a = arr(data, "list");
+				List<AlbumSet> list = new ArrayList<AlbumSet>();
+				for (int i = 0; i < a.length(); i++) {
+					list.add(new AlbumSet(a.getJSONObject(i)));
+				}
+				return list;
+			}
+		});
 	}
 
-	public Result<Void> articleToAlbumSet(String recordId, String[] articleIds) {
+	public Result<List<AlbumSet>> articleToAlbumSet(String recordId, String[] articleIds) {
 		return articleToAlbumSet(recordId, TextUtils.join(",", articleIds));
 	}
 

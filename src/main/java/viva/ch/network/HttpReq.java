@@ -4,8 +4,15 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
+
+import org.json.JSONObject;
 
 import viva.ch.app.VivaApplication;
 import viva.ch.meta.Login;
@@ -14,6 +21,64 @@ import viva.ch.meta.Login;
  * 拼接请求的公共参数：当前用户（uid、sid）、平台、版本、渠道和机型.
  */
 public class HttpReq {
+
+	private Context mContext;
+
+	public HttpReq() {
+	}
+
+	public HttpReq(Context context) {
+		mContext = context;
+	}
+
+	/**
+	 * 同步 POST 表单：body 为 "key=value&..."，encode 为 true 时对各 value 做 URL 编码；
+	 * 返回应答的 JSON，失败（网络、非 200、不是 JSON）时为 null. 须在后台线程调用.
+	 */
+	public JSONObject getPostResult(String url, String body, boolean encode) {
+		if (encode && body != null) {
+			StringBuilder sb = new StringBuilder();
+			for (String pair : body.split("&")) {
+				int eq = pair.indexOf('=');
+				if (sb.length() > 0) {
+					sb.append('&');
+				}
+				sb.append(eq < 0 ? pair : pair.substring(0, eq + 1) + value(pair.substring(eq + 1), true));
+			}
+			body = sb.toString();
+		}
+		HttpURLConnection conn = null;
+		try {
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(15000);
+			conn.setReadTimeout(30000);
+			conn.setDoOutput(true);
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			OutputStream out = conn.getOutputStream();
+			out.write((body == null ? "" : body).getBytes("UTF-8"));
+			out.close();
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return null;
+			}
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			byte[] b = new byte[4096];
+			int n;
+			while ((n = in.read(b)) != -1) {
+				buf.write(b, 0, n);
+			}
+			in.close();
+			return new JSONObject(new String(buf.toByteArray(), "UTF-8"));
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
 
 	/**
 	 * 以 "?" 开头的公共参数，qParams（不带 "&" 开头的额外参数）接在后面；encode 为 true 时对值做 URL 编码.

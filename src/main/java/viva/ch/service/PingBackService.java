@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import java.io.File;
 
+import viva.ch.app.VivaApplication;
 import viva.ch.network.NetworkUtil;
 import viva.ch.util.FileUtil;
 
@@ -28,7 +29,7 @@ public class PingBackService extends IntentService
 
   public static String postPingBackFile(File file)
   {
-    return NetworkUtil.postFile("https://pingback.example/log/interface/ping_back.jsp", file);
+    return NetworkUtil.postFile(VivaApplication.SERVER + "/log/interface/ping_back.jsp", file);
   }
 
   protected void onHandleIntent(Intent intent)

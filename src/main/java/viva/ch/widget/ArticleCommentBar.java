@@ -180,6 +180,14 @@ public class ArticleCommentBar extends LinearLayout {
 		mFragment = fragment;
 	}
 
+	/** 话题页: 背景主题编号、所在页面、评论层级、全部评论页与栏的背景色 */
+	public void setTopicData(int backgroundId, Activity activity, int grade, Fragment fragment, String color) {
+		setBackGround(backgroundId, color);
+		setLocation(backgroundId);
+		setGrade(grade);
+		setFragment(fragment);
+	}
+
 	/** 被回复的评论 id (第二层) */
 	public void setUid(String uid) {
 		mUid = uid;

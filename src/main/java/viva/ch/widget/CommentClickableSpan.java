@@ -24,12 +24,18 @@ public class CommentClickableSpan extends ClickableSpan {
         this.mContext = context;
     }
 
+    /** 不给 context 时，点击用被点的 View 所在的 context. */
+    public CommentClickableSpan(CommentListNewModel.ContentMeta contentMeta, int color) {
+        this(contentMeta, color, null);
+    }
+
     @Override
     public void onClick(View widget) {
-        if (mContext == null || mContentMeta == null) {
+        Context context = mContext != null ? mContext : widget.getContext();
+        if (context == null || mContentMeta == null) {
             return;
         }
-        PersonalHomePageActivity.invoke(mContext, (int) mContentMeta.getUid(), 20);
+        PersonalHomePageActivity.invoke(context, (int) mContentMeta.getUid(), 20);
     }
 
     @Override

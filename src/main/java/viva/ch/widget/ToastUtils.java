@@ -72,6 +72,10 @@ public class ToastUtils {
 		show(null, text(null, resId), duration);
 	}
 
+	public void showTextToast(String text, int duration) {
+		show(null, text, duration);
+	}
+
 	public void showTextToast(Context context, String text) {
 		show(context, text, Toast.LENGTH_SHORT);
 	}

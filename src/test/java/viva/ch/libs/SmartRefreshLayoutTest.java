@@ -9,6 +9,8 @@ import android.app.Application;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -22,7 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The refresh layout stand-in: a pull down refreshes, a pull up loads more, each once until finished. */
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The refresh layout stand-in: a pull down at the list's top refreshes, a pull up at its end loads
+ * more, each once until the app finishes it; a pull down inside a scrolled list does not refresh.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SmartRefreshLayoutTest {
@@ -34,11 +42,16 @@ public class SmartRefreshLayoutTest {
     public void pullsCallListenersOnceUntilFinished() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         SmartRefreshLayout layout = new SmartRefreshLayout(activity);
-        layout.addView(new ListView(activity));
+        FrameLayout content = new FrameLayout(activity);
+        ListView list = new ListView(activity);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < 50; i++) {
+            rows.add("row " + i);
+        }
+        list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, rows));
+        content.addView(list);
+        layout.addView(content);
         activity.setContentView(layout);
-        layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        layout.layout(0, 0, 480, 800);
         layout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
@@ -51,6 +64,7 @@ public class SmartRefreshLayoutTest {
                 loads++;
             }
         });
+        measure(layout);
 
         drag(layout, 100, 130);
         assertEquals("a short pull does nothing", 0, refreshes);
@@ -58,16 +72,31 @@ public class SmartRefreshLayoutTest {
         drag(layout, 100, 600);
         assertEquals("a second pull while refreshing is ignored", 1, refreshes);
         layout.finishRefresh();
-        drag(layout, 100, 600);
-        assertEquals(2, refreshes);
+        assertTrue(layout.autoRefresh());
+        assertEquals("autoRefresh only opens the header", 1, refreshes);
+        assertFalse(layout.autoRefresh());
         layout.finishRefresh();
 
+        list.setSelection(49);
+        measure(layout);
+        drag(layout, 100, 600);
+        assertEquals("the list scrolls instead", 1, refreshes);
+
+        list.setSelection(49);
+        measure(layout);
         drag(layout, 600, 100);
         assertEquals(1, loads);
         layout.finishLoadmore();
-        assertTrue(layout.autoRefresh());
-        assertEquals("autoRefresh only opens the header", 2, refreshes);
-        assertFalse(layout.autoRefresh());
+        list.setSelection(0);
+        measure(layout);
+        drag(layout, 100, 600);
+        assertEquals(2, refreshes);
+    }
+
+    private static void measure(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
     }
 
     private static void drag(View view, float fromY, float toY) {

@@ -1,8 +1,9 @@
 /*
  * Stand-in for com.scwang.smartrefresh.layout.SmartRefreshLayout, which no registry serves.
  * A small working pull-to-refresh layout written from the app's calls: it holds one content
- * view; pulling the content down past the header height calls OnRefreshListener, pulling it up at
- * its end (or scrolling a list to its last row) calls OnLoadmoreListener. The header or footer
+ * view; pulling the content down past the header height, when the list inside it is at its top,
+ * calls OnRefreshListener; pulling it up at the list's end (or scrolling the list to its last row)
+ * calls OnLoadmoreListener. The header or footer
  * stays open until the app calls finishRefresh() / finishLoadmore().
  * autoRefresh() only opens the refreshing header: every caller invokes it from inside its own
  * refresh routine, right before sending the request.
@@ -10,19 +11,26 @@
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
+import android.support.v4.view.ScrollingView;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.widget.AbsListView;
 import android.widget.FrameLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
@@ -49,7 +57,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
             new ViewTreeObserver.OnScrollChangedListener() {
         @Override
         public void onScrollChanged() {
-            View content = getContent();
+            View content = getScrollable();
             // A list scrolled to its last row loads more, as the real layout does by default.
             if (mState == IDLE && !mDragging && mEnableLoadmore && mLoadmoreListener != null
                     && content != null && content.canScrollVertically(-1) && !content.canScrollVertically(1)) {
@@ -77,6 +85,31 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         view.setVisibility(GONE);
         addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, mTrigger, gravity));
         return view;
+    }
+
+    /**
+     * The view whose scroll position decides whether a drag pulls the header or footer: the first
+     * list or scrolling view inside the content, else the content itself.
+     */
+    private View getScrollable() {
+        View content = getContent();
+        List<View> queue = new ArrayList<View>();
+        if (content != null) {
+            queue.add(content);
+        }
+        while (!queue.isEmpty()) {
+            View view = queue.remove(0);
+            if (view.getVisibility() == VISIBLE && (view instanceof AbsListView
+                    || view instanceof ScrollView || view instanceof ScrollingView)) {
+                return view;
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    queue.add(((ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+        return content;
     }
 
     /** The first child that the layout file put here. */
@@ -175,7 +208,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         if (mState != IDLE) {
             return false;
         }
-        View content = getContent();
+        View content = getScrollable();
         if (dy > mTouchSlop && mEnableRefresh
                 && (content == null || !content.canScrollVertically(-1))) {
             mDragging = true;

@@ -1236,9 +1236,11 @@ public class ArticleMoreFragment extends BaseFragment implements
                 holder.play_layout.setVisibility(View.GONE);
                 GalleryMeta item = mGalleryMeta.get(position);
                 holder.titleView.setText(item.getTitle());
-                if (item.getTime() > 0) {
-                    holder.subtitleView.setText(DateUtil.getDistanceTime(item
-                            .getTime()));
+                // GalleryMeta keeps the time as text (milliseconds).
+                long time = TextUtils.isEmpty(item.getTime()) || !TextUtils.isDigitsOnly(item.getTime())
+                        ? 0 : Long.parseLong(item.getTime());
+                if (time > 0) {
+                    holder.subtitleView.setText(DateUtil.getDistanceTime(time));
                 }
                 Bundle bundle = new Bundle();
                 bundle.putInt("width", w);

@@ -1015,7 +1015,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
 
                             communitySquareFragement.allsa.remove(mPos);
                             communitySquareFragement.allsa.add(mPos, communitySquareAllModel);
-                            communitySquareFragement.ad.notifyDataSetChanged();
+                            communitySquareFragement.adapter.notifyDataSetChanged();
                             break;
                         case 2:
                             // 同步社区好友页的点赞
@@ -1030,7 +1030,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
                             communitySquareAllModel.setLikeInfo(communitySquareLikeInfo);
                             communityFriendsFragement.allsa.remove(mPos);
                             communityFriendsFragement.allsa.add(mPos, communitySquareAllModel);
-                            communityFriendsFragement.ad.notifyDataSetChanged();
+                            communityFriendsFragement.adapter.notifyDataSetChanged();
                             break;
                         case 3:
                             // 同步个人主页的点赞
@@ -1769,7 +1769,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
                             communitySquareFragement.allsa.remove(mPos);
                             communitySquareFragement.allsa.add(mPos,
                                     communitySquareAllModel);
-                            communitySquareFragement.ad.notifyDataSetChanged();
+                            communitySquareFragement.adapter.notifyDataSetChanged();
                             break;
                         case 2:
                             // 同步社区好友页的评论
@@ -1787,7 +1787,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
                             communityFriendsFragement.allsa.remove(mPos);
                             communityFriendsFragement.allsa.add(mPos,
                                     communitySquareAllModel);
-                            communityFriendsFragement.ad.notifyDataSetChanged();
+                            communityFriendsFragement.adapter.notifyDataSetChanged();
                             break;
                         case 3:
                             // 同步个人主页的评论

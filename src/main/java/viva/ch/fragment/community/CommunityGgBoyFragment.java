@@ -339,6 +339,13 @@ public class CommunityGgBoyFragment extends BaseFragment implements
 	}
 
 	/**
+	 * Required by ScrollTabHolder; this fragment does not act on it.
+	 */
+	@Override
+	public void hideHeader() {
+	}
+
+	/**
 	 * 初始化listview头布局
 	 * @param height
 	 * @return

@@ -20,7 +20,7 @@ public class GalleryMeta implements Serializable {
     private String tag;
     private String url;
     private String priurl;
-    private long time;
+    private String time;
     private int count;
     private int hot;
 
@@ -37,7 +37,7 @@ public class GalleryMeta implements Serializable {
         tag = json.optString("tag");
         url = json.optString("url");
         priurl = json.optString("priurl");
-        time = json.optLong("time");
+        time = json.optString("time");
         count = json.optInt("count");
         hot = json.optInt("hot");
     }
@@ -78,7 +78,7 @@ public class GalleryMeta implements Serializable {
         return priurl;
     }
 
-    public long getTime() {
+    public String getTime() {
         return time;
     }
 

@@ -120,6 +120,10 @@ public class NewsMeta implements Serializable {
         this.shareUrl = shareUrl;
     }
 
+    public String getShareUrl() {
+        return shareUrl;
+    }
+
     public String getResouce() {
         return resouce;
     }
@@ -134,6 +138,10 @@ public class NewsMeta implements Serializable {
 
     public void setCommentCount(int commentCount) {
         this.commentCount = commentCount;
+    }
+
+    public int getCommentCount() {
+        return commentCount;
     }
 
     public int getMagType() {

@@ -15,6 +15,7 @@ public class CommentReplyCommentVo implements Serializable {
     private String nickName;
     private String headIcon;
     private String commentContent;
+    private long createdAt;
 
     public CommentReplyCommentVo() {
     }
@@ -27,6 +28,7 @@ public class CommentReplyCommentVo implements Serializable {
         nickName = json.optString("nickName");
         headIcon = json.optString("headIcon");
         commentContent = json.optString("commentContent");
+        createdAt = json.optLong("createdAt");
     }
 
     public int getUid() {
@@ -43,5 +45,9 @@ public class CommentReplyCommentVo implements Serializable {
 
     public String getCommentContent() {
         return commentContent;
+    }
+
+    public long getCreatedAt() {
+        return createdAt;
     }
 }

@@ -44,4 +44,12 @@ public class Goods implements Serializable {
     public void setImg(String img) {
         this.img = img;
     }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getImg() {
+        return img;
+    }
 }

@@ -79,6 +79,10 @@ public class AuthorizeModel implements Serializable {
         return refreshToke;
     }
 
+    public void setRefreshToke(String refreshToke) {
+        this.refreshToke = refreshToke;
+    }
+
     public long getTime() {
         return time;
     }

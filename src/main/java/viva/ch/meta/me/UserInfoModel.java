@@ -170,4 +170,20 @@ public class UserInfoModel implements Serializable {
     public long getUser_expires_in() {
         return user_expires_in;
     }
+
+    public void setUser_assesstoken(String user_assesstoken) {
+        this.user_assesstoken = user_assesstoken;
+    }
+
+    public void setUser_expires_in(long user_expires_in) {
+        this.user_expires_in = user_expires_in;
+    }
+
+    public void setDefHotCount(int defHotCount) {
+        this.defHotCount = defHotCount;
+    }
+
+    public void setPopularize(String popularize) {
+        this.popularize = popularize;
+    }
 }

@@ -133,6 +133,23 @@ public class TopicItem implements Serializable {
         this.contentModel = contentModel;
     }
 
+    /**
+     * 视听页（ChItemLLVideo）中一条视频内容
+     */
+    public TopicItem(viva.ch.model.ChModelVideo.DataBean.ChannelListBean.RecordsBean.ItemsBean item) {
+        id = item.getId();
+        action = item.getAction();
+        title = item.getTitle();
+        desc = item.getDesc();
+        img = item.getImg();
+        url = item.getUrl();
+        fileurl = item.getFileurl();
+        ext = item.getExt();
+        status = item.getStatus();
+        subCount = item.getSubCount();
+        time = item.getTime();
+    }
+
     public JSONObject toJson() {
         JSONObject json = new JSONObject();
         try {

@@ -18,7 +18,7 @@ public class AlbumSet implements Serializable {
     private String img;
     private int count;
     private String createName;
-    private int tagId;
+    private String tagId;
     private long time;
     private int usable;
     private int itemType;
@@ -38,7 +38,7 @@ public class AlbumSet implements Serializable {
         img = json.optString("img");
         count = json.optInt("count");
         createName = json.optString("createName");
-        tagId = json.optInt("tagId");
+        tagId = json.optString("tagId");
         time = json.optLong("time");
         usable = json.optInt("usable");
     }
@@ -91,7 +91,7 @@ public class AlbumSet implements Serializable {
         this.createName = createName;
     }
 
-    public int getTagId() {
+    public String getTagId() {
         return tagId;
     }
 

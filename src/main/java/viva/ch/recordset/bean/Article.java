@@ -23,6 +23,8 @@ public class Article implements Serializable {
     private long time;
     private String uid;
     private String videoUrl;
+    private String tagId;
+    private String shareurl;
     private boolean check;
     private ArrayList<Article> list;
 
@@ -120,6 +122,14 @@ public class Article implements Serializable {
 
     public void setUid(String uid) {
         this.uid = uid;
+    }
+
+    public void setTagId(String tagId) {
+        this.tagId = tagId;
+    }
+
+    public void setShareurl(String shareurl) {
+        this.shareurl = shareurl;
     }
 
     public void setVideoUrl(String videoUrl) {

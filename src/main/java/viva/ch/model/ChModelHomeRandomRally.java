@@ -1,0 +1,34 @@
+package viva.ch.model;
+
+import java.util.List;
+
+/**
+ * 首页推荐活动“换一批”（ChGsonUtil 解析）
+ */
+public class ChModelHomeRandomRally {
+
+    private int code;
+    private String message;
+    private DataBean data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public static class DataBean {
+
+        private List<ChModelHome.DataBean.RandomRallyListBean.RecordsBean> records;
+
+        public List<ChModelHome.DataBean.RandomRallyListBean.RecordsBean> getRecords() {
+            return records;
+        }
+    }
+}

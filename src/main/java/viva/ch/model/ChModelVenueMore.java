@@ -1,0 +1,34 @@
+package viva.ch.model;
+
+import java.util.List;
+
+/**
+ * 场馆页场馆列表的下一页（ChGsonUtil 解析）
+ */
+public class ChModelVenueMore {
+
+    private int code;
+    private String message;
+    private DataBean data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public static class DataBean {
+
+        private List<ChModelVenue.DataBean.HallListBean.RecordsBean> records;
+
+        public List<ChModelVenue.DataBean.HallListBean.RecordsBean> getRecords() {
+            return records;
+        }
+    }
+}

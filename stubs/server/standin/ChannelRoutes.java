@@ -1,0 +1,376 @@
+/*
+ * Part of the API stand-in (stubs/server, see ApiServer): the reader home's endpoints whose answer
+ * is worked out from several collections — channel pages, interest tags, the caller's
+ * subscriptions, discovery lists, search, brands with their magazines, hot articles and the
+ * exciting-activity list. Everything comes from the data folder's records and the callers' writes:
+ *   channels       channel / topic pages: id, type (1 channel, 10 self-media, 104 topic,
+ *                  105 exciting activity), name, shareUrl, topicBlockList (blocks with items; an
+ *                  item's "time" pages the page by ot/nt)
+ *   subscriptions  everything one can subscribe to: id, type (1 channel, 2 magazine, 8 brand,
+ *                  10 self-media), name, logo, desc, subCount, tagId (its interest tag),
+ *                  category (its discovery category), hot (true = recommended)
+ *   tags           interest tags: id, name, desc, icon1, icon2
+ *   usersubs       the callers' subscriptions (subId, subType, uid), written by /subscribe
+ *   feeditems      articles, galleries, videos, topics and lives as feed items (TopicItem keys)
+ *   searchkeys     hot search words (id, name, isMark, ext)
+ *   brands         brands (id, type, name, logo, logoUrl, desc, subCount, publishStatus,
+ *                  topicBlockList); magazines: issues (MagazineItem keys + brandId)
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+
+final class ChannelRoutes {
+
+	private ChannelRoutes() {
+	}
+
+	private static String s(JsonObject o, String key) {
+		return o == null || !o.has(key) ? "" : ApiServer.str(o.get(key));
+	}
+
+	private static long num(JsonObject o, String key) {
+		return ApiServer.longOf(s(o, key), 0);
+	}
+
+	private static boolean subscribed(ApiServer srv, ApiServer.Request req, JsonObject sub) {
+		for (JsonObject u : srv.coll("usersubs")) {
+			if (req.uid().equals(s(u, "uid")) && s(sub, "id").equals(s(u, "subId"))
+					&& s(sub, "type").equals(s(u, "subType"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** A subscription with the caller's state ("subscribed" 0/1). */
+	private static JsonObject withState(ApiServer srv, ApiServer.Request req, JsonObject sub) {
+		JsonObject o = sub.deepCopy();
+		o.addProperty("subscribed", subscribed(srv, req, sub) ? 1 : 0);
+		return o;
+	}
+
+	/**
+	 * A channel page by id and type: its blocks, with only the items older than ot / newer than nt
+	 * when given, and the oldest/newest item times for the next page.
+	 */
+	static final Route.Handler CHANNEL = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer srv, ApiServer.Request req) {
+			String id = req.first("id");
+			String type = req.first("type");
+			JsonObject page = null;
+			for (JsonObject c : srv.coll("channels")) {
+				if (s(c, "id").equals(id) && (type == null || type.length() == 0 || s(c, "type").equals(type))) {
+					page = c;
+					break;
+				}
+			}
+			if (page == null) {
+				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no channel " + id + "/" + type, null);
+			}
+			long ot = ApiServer.longOf(req.first("ot"), 0);
+			long nt = ApiServer.longOf(req.first("nt"), 0);
+			JsonObject data = new JsonObject();
+			data.add("id", page.get("id"));
+			data.addProperty("shareUrl", s(page, "shareUrl"));
+			data.addProperty("status", ot > 0 || nt > 0 ? 1 : 0);
+			data.addProperty("timestamp", System.currentTimeMillis());
+			JsonArray blocks = new JsonArray();
+			long oldest = 0;
+			long newest = 0;
+			JsonArray source = page.has("topicBlockList") ? page.getAsJsonArray("topicBlockList") : new JsonArray();
+			for (JsonElement e : source) {
+				JsonObject block = e.getAsJsonObject().deepCopy();
+				JsonArray items = new JsonArray();
+				JsonArray all = block.has("items") ? block.getAsJsonArray("items") : new JsonArray();
+				for (JsonElement ie : all) {
+					long t = num(ie.getAsJsonObject(), "time");
+					if ((ot > 0 && t >= ot) || (nt > 0 && t <= nt)) {
+						continue;
+					}
+					items.add(ie);
+					oldest = oldest == 0 ? t : Math.min(oldest, t);
+					newest = Math.max(newest, t);
+				}
+				if (items.size() > 0) {
+					block.add("items", items);
+					blocks.add(block);
+				}
+			}
+			data.add("topicBlockList", blocks);
+			data.addProperty("oldesttimestamp", oldest);
+			data.addProperty("newsttimestamp", newest);
+			return ApiServer.ok(data);
+		}
+	};
+
+	/** All interest tags: the recommended subscriptions (hot) and every tag with its subscriptions. */
+	static final Route.Handler TAG_ALL = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer srv, ApiServer.Request req) {
+			JsonArray hot = new JsonArray();
+			for (JsonObject sub : srv.coll("subscriptions")) {
+				if ("true".equals(s(sub, "hot"))) {
+					hot.add(withState(srv, req, sub));
+				}
+			}
+			JsonArray other = new JsonArray();
+			for (JsonObject tag : srv.coll("tags")) {
+				JsonObject t = tag.deepCopy();
+				JsonArray subs = new JsonArray();
+				for (JsonObject sub : srv.coll("subscriptions")) {
+					if (s(sub, "tagId").equals(s(tag, "id"))) {
+						subs.add(withState(srv, req, sub));
+					}
+				}
+				t.add("subscriptionList", subs);
+				other.add(t);
+			}
+			JsonObject data = new JsonObject();
+			data.add("hot", hot);
+			data.add("other", other);
+			return ApiServer.ok(data);
+		}
+	};
+
+	/** The recommended subscriptions of one type (1 channels, 2 magazines). */
+	static Route.Handler recommend(final String type) {
+		return new Route.Handler() {
+			@Override
+			public JsonObject run(ApiServer srv, ApiServer.Request req) {
+				JsonArray list = new JsonArray();
+				for (JsonObject sub : srv.coll("subscriptions")) {
+					if ("true".equals(s(sub, "hot")) && type.equals(s(sub, "type"))) {
+						list.add(withState(srv, req, sub));
+					}
+				}
+				JsonObject data = new JsonObject();
+				data.add("list", list);
+				return ApiServer.ok(data);
+			}
+		};
+	}
+
+	/** detail = "id:type:1|0,..." sets (1) or clears (0) the caller's subscriptions. */
+	static final Route.Handler SUBSCRIBE = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer srv, ApiServer.Request req) {
+			String detail = req.first("detail");
+			if (detail == null || detail.length() == 0) {
+				return ApiServer.envelope(Route.ERR, "no detail", null);
+			}
+			List<JsonObject> mine = srv.coll("usersubs");
+			for (String part : detail.split(",")) {
+				String[] f = part.trim().split(":");
+				if (f.length < 3) {
+					continue;
+				}
+				for (int i = mine.size() - 1; i >= 0; i--) {
+					JsonObject u = mine.get(i);
+					if (req.uid().equals(s(u, "uid")) && f[0].equals(s(u, "subId")) && f[1].equals(s(u, "subType"))) {
+						mine.remove(i);
+					}
+				}
+				if ("1".equals(f[2])) {
+					JsonObject rec = new JsonObject();
+					rec.addProperty("id", srv.nextId("usersubs"));
+					rec.add("uid", ApiServer.number(req.uid()));
+					rec.add("subId", ApiServer.number(f[0]));
+					rec.add("subType", ApiServer.number(f[1]));
+					rec.addProperty("time", System.currentTimeMillis());
+					mine.add(rec);
+				}
+			}
+			JsonObject data = new JsonObject();
+			data.addProperty("state", true);
+			return ApiServer.ok(data);
+		}
+	};
+
+	/** Discovery: the subscriptions of one type in a category (id), with allNum. */
+	static Route.Handler discover(final String type) {
+		return new Route.Handler() {
+			@Override
+			public JsonObject run(ApiServer srv, ApiServer.Request req) {
+				String category = req.first("id");
+				JsonArray list = new JsonArray();
+				for (JsonObject sub : srv.coll("subscriptions")) {
+					if (type.equals(s(sub, "type")) && (category == null || category.length() == 0
+							|| "0".equals(category) || category.equals(s(sub, "category")))) {
+						list.add(withState(srv, req, sub));
+					}
+				}
+				JsonObject data = new JsonObject();
+				data.add("list", list);
+				data.addProperty("allNum", list.size());
+				return ApiServer.ok(data);
+			}
+		};
+	}
+
+	private static boolean has(JsonObject o, String key, String word) {
+		return s(o, key).toLowerCase(Locale.ROOT).contains(word);
+	}
+
+	private static JsonObject block(int templet, JsonArray items) {
+		JsonObject b = new JsonObject();
+		b.addProperty("templet", templet);
+		b.add("items", items);
+		return b;
+	}
+
+	/** A subscription as a search item: url = its id, stypeid = its type. */
+	private static JsonObject subItem(JsonObject sub) {
+		JsonObject i = new JsonObject();
+		i.add("url", ApiServer.number(s(sub, "id")));
+		i.add("stypeid", ApiServer.number(s(sub, "type")));
+		i.addProperty("title", s(sub, "name"));
+		i.addProperty("desc", s(sub, "desc"));
+		i.addProperty("img", s(sub, "logo"));
+		i.add("subCount", ApiServer.number(s(sub, "subCount").length() == 0 ? "0" : s(sub, "subCount")));
+		return i;
+	}
+
+	/**
+	 * Search by keyword in the feed items' titles and the subscriptions' names: articles, topics
+	 * (action 104), lives (stypeid 18), channels, magazines and self-media, each as blocks.
+	 */
+	static final Route.Handler SEARCH = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer srv, ApiServer.Request req) {
+			String word = req.first("keyword");
+			word = word == null ? "" : word.trim().toLowerCase(Locale.ROOT);
+			JsonObject data = new JsonObject();
+			data.addProperty("pageIndex", 0);
+			data.addProperty("pageCount", 1);
+			if (word.length() == 0) {
+				return ApiServer.ok(data);
+			}
+			JsonArray articles = new JsonArray();
+			JsonArray topics = new JsonArray();
+			JsonArray lives = new JsonArray();
+			for (JsonObject item : srv.coll("feeditems")) {
+				if (!has(item, "title", word)) {
+					continue;
+				}
+				if ("104".equals(s(item, "action"))) {
+					topics.add(item);
+				} else if ("18".equals(s(item, "stypeid"))) {
+					lives.add(item);
+				} else {
+					articles.add(item);
+				}
+			}
+			JsonArray tags = new JsonArray();
+			JsonArray mags = new JsonArray();
+			JsonArray selfmedia = new JsonArray();
+			for (JsonObject sub : srv.coll("subscriptions")) {
+				if (!has(sub, "name", word)) {
+					continue;
+				}
+				String type = s(sub, "type");
+				if ("2".equals(type)) {
+					mags.add(subItem(sub));
+				} else if ("10".equals(type)) {
+					selfmedia.add(subItem(sub));
+				} else {
+					tags.add(subItem(sub));
+				}
+			}
+			addBlocks(data, "articleSearchs", articles);
+			addBlocks(data, "topicSearchs", topics);
+			addBlocks(data, "liveSearchs", lives);
+			addBlocks(data, "tagSearchs", tags);
+			addBlocks(data, "magSearchs", mags);
+			addBlocks(data, "selfmediaSearchs", selfmedia);
+			return ApiServer.ok(data);
+		}
+	};
+
+	private static void addBlocks(JsonObject data, String key, JsonArray items) {
+		if (items.size() > 0) {
+			JsonArray blocks = new JsonArray();
+			blocks.add(block(102, items));
+			data.add(key, blocks);
+		}
+	}
+
+	/** A brand's page: the brand (id) and a page of its magazine issues, newest first. */
+	static final Route.Handler MAGAZINES = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer srv, ApiServer.Request req) {
+			String id = req.first("id");
+			JsonObject brand = srv.byId("brands", id);
+			if (brand == null) {
+				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no brand " + id, null);
+			}
+			List<JsonObject> issues = new ArrayList<JsonObject>();
+			for (JsonObject m : srv.coll("magazines")) {
+				if (id.equals(s(m, "brandId"))) {
+					issues.add(m);
+				}
+			}
+			ApiServer.sortByTimeDesc(issues);
+			// pageIndex is the number of issues already shown (BrandFragment counts them)
+			int from = (int) Math.max(0, ApiServer.longOf(req.first("pageIndex"), 0));
+			int size = (int) Math.max(1, ApiServer.longOf(req.first("pageSize"), 10));
+			JsonArray list = new JsonArray();
+			for (int i = from; i < Math.min(issues.size(), from + size); i++) {
+				list.add(issues.get(i));
+			}
+			JsonObject data = new JsonObject();
+			data.add("brand", brand);
+			data.add("list", list);
+			return ApiServer.ok(data);
+		}
+	};
+
+	/**
+	 * Feed items picked by a rule (field == value, or hot > 0 when field is null), as one block of
+	 * the given template: hot articles (most read first), exciting activities (newest first).
+	 */
+	static Route.Handler feed(final String field, final String value, final boolean byHot, final int templet) {
+		return new Route.Handler() {
+			@Override
+			public JsonObject run(ApiServer srv, ApiServer.Request req) {
+				List<JsonObject> rows = new ArrayList<JsonObject>();
+				for (JsonObject item : srv.coll("feeditems")) {
+					if (field == null ? num(item, "hot") > 0 : value.equals(s(item, field))) {
+						rows.add(item);
+					}
+				}
+				if (byHot) {
+					Collections.sort(rows, new Comparator<JsonObject>() {
+						@Override
+						public int compare(JsonObject a, JsonObject b) {
+							return Long.compare(num(b, "hot"), num(a, "hot"));
+						}
+					});
+				} else {
+					ApiServer.sortByTimeDesc(rows);
+				}
+				JsonArray items = new JsonArray();
+				for (JsonObject r : rows) {
+					items.add(r);
+				}
+				JsonArray blocks = new JsonArray();
+				if (items.size() > 0) {
+					blocks.add(block(templet, items));
+				}
+				JsonObject data = new JsonObject();
+				data.addProperty("status", 0);
+				data.add("topicBlockList", blocks);
+				return ApiServer.ok(data);
+			}
+		};
+	}
+}

@@ -1,0 +1,448 @@
+/*
+ * Part of the API stand-in (stubs/server, see ApiServer): the record set (文集) endpoints, whose
+ * answers are worked out from several collections. Everything comes from the data folder's
+ * records and the caller's own writes:
+ *   albumsets      record sets: type 20 (made by a user: uid, createName) or 2 (a magazine)
+ *   albumarticles  which article is in which record set (albumId, articleId, time)
+ *   userarticles   articles the users wrote (uid, type 1 or 4, status 0 draft, 2 published, 6 in review)
+ *   articles       other articles a record set or a collect may point at
+ *   collects       the caller's collects (objectType 20/2 a record set, 1/4 an article)
+ *   follows        the caller's follows (objectId = the followed author's uid)
+ * A record set reads as pages: cover (101), catalog (102), its articles in the order they were
+ * added, back cover (103). Page addresses are "{server}/h5/..." (filled in by ApiServer).
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
+final class RecordSetRoutes {
+
+	static final int COVER = 101;
+	static final int CATALOG = 102;
+	static final int BACKCOVER = 103;
+
+	private RecordSetRoutes() {
+	}
+
+	private static String s(JsonObject o, String key) {
+		String v = o == null ? null : ApiServer.str(o.get(key));
+		return v == null ? "" : v;
+	}
+
+	private static boolean mine(JsonObject o, ApiServer.Request req) {
+		return req.uid().equals(s(o, "uid"));
+	}
+
+	private static boolean isSet(JsonObject collect) {
+		String t = s(collect, "objectType");
+		return "20".equals(t) || "2".equals(t);
+	}
+
+	private static boolean isArticle(JsonObject collect) {
+		String t = s(collect, "objectType");
+		return "1".equals(t) || "4".equals(t);
+	}
+
+	private static boolean collected(ApiServer s, ApiServer.Request req, String objectId, boolean set) {
+		for (JsonObject c : s.coll("collects")) {
+			if (mine(c, req) && objectId.equals(s(c, "objectId")) && (set ? isSet(c) : isArticle(c))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean follows(ApiServer s, ApiServer.Request req, String uid) {
+		for (JsonObject f : s.coll("follows")) {
+			if (mine(f, req) && uid.equals(s(f, "objectId"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Article ids of a record set, in the order they were added. */
+	private static List<String> articleIds(ApiServer s, String albumId) {
+		List<JsonObject> rows = new ArrayList<JsonObject>();
+		for (JsonObject a : s.coll("albumarticles")) {
+			if (albumId.equals(s(a, "albumId"))) {
+				rows.add(a);
+			}
+		}
+		ApiServer.sortByTimeDesc(rows);
+		List<String> ids = new ArrayList<String>();
+		for (int i = rows.size() - 1; i >= 0; i--) {
+			ids.add(s(rows.get(i), "articleId"));
+		}
+		return ids;
+	}
+
+	private static JsonObject article(ApiServer s, String id) {
+		JsonObject a = s.byId("userarticles", id);
+		return a != null ? a : s.byId("articles", id);
+	}
+
+	private static String nickName(ApiServer s, String uid) {
+		return s(s.byId("users", uid), "nickName");
+	}
+
+	/** A record set as AlbumSet JSON: the stored fields with count = its number of articles. */
+	private static JsonObject albumSet(ApiServer s, JsonObject set) {
+		JsonObject o = set.deepCopy();
+		o.addProperty("count", articleIds(s, s(set, "id")).size());
+		if (!o.has("createName")) {
+			o.addProperty("createName", nickName(s, s(set, "uid")));
+		}
+		return o;
+	}
+
+	private static JsonObject page(JsonObject set, int type, String name) {
+		JsonObject p = new JsonObject();
+		p.add("id", set.get("id"));
+		p.addProperty("type", type);
+		p.add("title", set.get("title"));
+		p.add("img", set.get("img"));
+		p.addProperty("url", "{server}/h5/recordset/" + s(set, "id") + "/" + name);
+		p.addProperty("editurl", "{server}/h5/recordset/" + s(set, "id") + "/" + name + "/edit");
+		return p;
+	}
+
+	/** The caller's record set page: created and collected sets, article counts, permission. */
+	static final Route.Handler MINE = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			JsonObject user = s.byId("users", req.uid());
+			if (user == null) {
+				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no user " + req.uid(), null);
+			}
+			List<JsonObject> created = new ArrayList<JsonObject>();
+			for (JsonObject set : s.coll("albumsets")) {
+				if (mine(set, req)) {
+					created.add(set);
+				}
+			}
+			ApiServer.sortByTimeDesc(created);
+			JsonArray createdArr = new JsonArray();
+			for (JsonObject set : created) {
+				createdArr.add(albumSet(s, set));
+			}
+			JsonArray collectedArr = new JsonArray();
+			int collectArticles = 0;
+			List<JsonObject> collects = new ArrayList<JsonObject>(s.coll("collects"));
+			ApiServer.sortByTimeDesc(collects);
+			for (JsonObject c : collects) {
+				if (!mine(c, req)) {
+					continue;
+				}
+				if (isSet(c)) {
+					JsonObject set = s.byId("albumsets", s(c, "objectId"));
+					if (set != null) {
+						collectedArr.add(albumSet(s, set));
+					}
+				} else if (isArticle(c)) {
+					collectArticles++;
+				}
+			}
+			int createArticles = 0;
+			for (JsonObject a : s.coll("userarticles")) {
+				if (mine(a, req)) {
+					createArticles++;
+				}
+			}
+			JsonObject data = new JsonObject();
+			data.add("uid", ApiServer.number(req.uid()));
+			data.addProperty("permission", "1".equals(s(user, "doc")) ? 1 : 0);
+			data.addProperty("myCreateArticleCount", createArticles);
+			data.addProperty("myCollectArticleCount", collectArticles);
+			data.addProperty("myCreateCollectedworksCount", createdArr.size());
+			data.addProperty("myCollectedworksMagazineCount", collectedArr.size());
+			data.add("myCreateCollectedworks", createdArr);
+			data.add("myCollectCollectedworksMagazine", collectedArr);
+			data.addProperty("createUrl", "{server}/x1/h5/article/create?uid=" + req.uid());
+			return ApiServer.ok(data);
+		}
+	};
+
+	/** The pages of one record set (path {id}): cover, catalog, articles, back cover. */
+	static final Route.Handler PAGES = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			JsonObject set = s.byId("albumsets", req.pathId);
+			if (set == null) {
+				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no record set " + req.pathId, null);
+			}
+			String owner = s(set, "uid");
+			int collected = collected(s, req, s(set, "id"), true) ? 1 : 0;
+			JsonArray list = new JsonArray();
+			String[] names = {"cover", "catalog"};
+			int[] types = {COVER, CATALOG};
+			for (int i = 0; i < 2; i++) {
+				JsonObject p = page(set, types[i], names[i]);
+				p.addProperty("author", nickName(s, owner));
+				p.add("uid", ApiServer.number(owner));
+				p.addProperty("collected", collected);
+				p.addProperty("subscribed", follows(s, req, owner) ? 1 : 0);
+				list.add(p);
+			}
+			for (String id : articleIds(s, s(set, "id"))) {
+				JsonObject a = article(s, id);
+				if (a == null) {
+					continue;
+				}
+				JsonObject p = new JsonObject();
+				p.add("id", a.get("id"));
+				p.addProperty("type", "4".equals(s(a, "type")) ? 4 : 1);
+				p.add("title", a.get("title"));
+				p.add("desc", a.get("desc"));
+				p.add("img", a.get("img"));
+				p.addProperty("url", a.has("url") ? s(a, "url") : "{server}/h5/article/" + id);
+				String author = s(a, "uid");
+				p.add("uid", ApiServer.number(author));
+				p.addProperty("author", author.length() > 0 ? nickName(s, author) : s(a, "source"));
+				p.addProperty("collected", collected(s, req, id, false) ? 1 : 0);
+				p.addProperty("subscribed", author.length() > 0 && follows(s, req, author) ? 1 : 0);
+				p.add("videoUrl", a.get("videoUrl"));
+				p.add("videoDuration", a.get("videoDuration"));
+				list.add(p);
+			}
+			JsonObject back = page(set, BACKCOVER, "backcover");
+			back.add("uid", ApiServer.number(owner));
+			back.addProperty("collected", collected);
+			list.add(back);
+			JsonObject data = new JsonObject();
+			data.add("list", list);
+			return ApiServer.ok(data);
+		}
+	};
+
+	/** The caller's own record sets (to add an article to). */
+	static final Route.Handler ALBUMS = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			List<JsonObject> created = new ArrayList<JsonObject>();
+			for (JsonObject set : s.coll("albumsets")) {
+				if (mine(set, req)) {
+					created.add(set);
+				}
+			}
+			ApiServer.sortByTimeDesc(created);
+			JsonArray list = new JsonArray();
+			for (JsonObject set : created) {
+				list.add(albumSet(s, set));
+			}
+			return ApiServer.ok(list);
+		}
+	};
+
+	/** A new record set of the caller named title (a name the caller already uses is refused). */
+	static final Route.Handler ADD = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			String title = req.first("title");
+			if (title == null || title.trim().length() == 0 || s.byId("users", req.uid()) == null) {
+				return ApiServer.envelope(Route.ERR, "title and user required", null);
+			}
+			for (JsonObject set : s.coll("albumsets")) {
+				if (mine(set, req) && title.trim().equals(s(set, "title"))) {
+					return ApiServer.envelope(Route.ERR, "record set name exists", null);
+				}
+			}
+			JsonObject set = new JsonObject();
+			set.addProperty("id", s.nextId("albumsets"));
+			set.addProperty("type", 20);
+			set.addProperty("title", title.trim());
+			set.addProperty("img", "");
+			set.add("uid", ApiServer.number(req.uid()));
+			set.addProperty("createName", nickName(s, req.uid()));
+			set.addProperty("time", System.currentTimeMillis());
+			s.coll("albumsets").add(set);
+			return ApiServer.ok(albumSet(s, set));
+		}
+	};
+
+	/** Adds articleIds (comma separated) to the caller's record sets id (comma separated). */
+	static final Route.Handler ADD_ARTICLES = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			String ids = req.first("id");
+			String articleIds = req.first("articleIds");
+			if (ids == null || articleIds == null) {
+				return ApiServer.envelope(Route.ERR, "id and articleIds required", null);
+			}
+			List<JsonObject> sets = new ArrayList<JsonObject>();
+			for (String id : ids.split(",")) {
+				JsonObject set = s.byId("albumsets", id.trim());
+				if (set == null || !mine(set, req)) {
+					return ApiServer.envelope(Route.ERR_NOT_FOUND, "no record set " + id + " of the caller", null);
+				}
+				sets.add(set);
+			}
+			List<String> add = new ArrayList<String>();
+			for (String a : articleIds.split(",")) {
+				if (a.trim().length() > 0 && !"null".equals(a.trim())) {
+					if (article(s, a.trim()) == null) {
+						return ApiServer.envelope(Route.ERR_NOT_FOUND, "no article " + a, null);
+					}
+					add.add(a.trim());
+				}
+			}
+			if (add.isEmpty()) {
+				return ApiServer.envelope(Route.ERR, "no article to add", null);
+			}
+			JsonArray list = new JsonArray();
+			long time = System.currentTimeMillis();
+			for (JsonObject set : sets) {
+				List<String> have = articleIds(s, s(set, "id"));
+				for (String a : add) {
+					if (!have.contains(a)) {
+						JsonObject row = new JsonObject();
+						row.addProperty("id", s.nextId("albumarticles"));
+						row.add("albumId", set.get("id"));
+						row.add("articleId", ApiServer.number(a));
+						row.addProperty("time", time++);
+						s.coll("albumarticles").add(row);
+						if (s(set, "img").length() == 0) {
+							set.add("img", article(s, a).get("img"));
+						}
+					}
+				}
+				list.add(albumSet(s, set));
+			}
+			return ApiServer.ok(list);
+		}
+	};
+
+	/** Deletes one of the caller's record sets. */
+	static final Route.Handler DELETE = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			JsonObject set = s.byId("albumsets", req.first("id"));
+			if (set == null || !mine(set, req)) {
+				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no record set of the caller", null);
+			}
+			s.coll("albumsets").remove(set);
+			for (Iterator<JsonObject> it = s.coll("albumarticles").iterator(); it.hasNext();) {
+				if (s(set, "id").equals(s(it.next(), "albumId"))) {
+					it.remove();
+				}
+			}
+			return ApiServer.ok(null);
+		}
+	};
+
+	/** For inRecordSet=1 the articles already in record set recordId are left out (a picker). */
+	private static boolean skip(ApiServer s, ApiServer.Request req, String articleId) {
+		String recordId = req.first("recordId");
+		return "1".equals(req.first("inRecordSet")) && recordId != null
+				&& articleIds(s, recordId).contains(articleId);
+	}
+
+	/** The caller's own articles, newest first. */
+	static final Route.Handler CREATED = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			List<JsonObject> rows = new ArrayList<JsonObject>();
+			for (JsonObject a : s.coll("userarticles")) {
+				if (mine(a, req) && !skip(s, req, s(a, "id"))) {
+					rows.add(a);
+				}
+			}
+			ApiServer.sortByTimeDesc(rows);
+			JsonArray list = new JsonArray();
+			for (JsonObject a : rows) {
+				list.add(a);
+			}
+			return ApiServer.ok(list);
+		}
+	};
+
+	/** The articles the caller collected, newest collect first. */
+	static final Route.Handler COLLECTED = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			List<JsonObject> rows = new ArrayList<JsonObject>();
+			for (JsonObject c : s.coll("collects")) {
+				if (mine(c, req) && isArticle(c) && !skip(s, req, s(c, "objectId"))) {
+					rows.add(c);
+				}
+			}
+			ApiServer.sortByTimeDesc(rows);
+			JsonArray list = new JsonArray();
+			for (JsonObject c : rows) {
+				JsonObject a = article(s, s(c, "objectId"));
+				JsonObject o = a == null ? new JsonObject() : a.deepCopy();
+				o.add("id", c.get("objectId"));
+				o.add("type", c.get("objectType"));
+				for (String key : Arrays.asList("title", "img", "url")) {
+					if (!o.has(key) && c.has(key)) {
+						o.add(key, c.get(key));
+					}
+				}
+				o.add("time", c.get("time"));
+				list.add(o);
+			}
+			return ApiServer.ok(list);
+		}
+	};
+
+	/** Deletes one of the caller's articles (and takes it out of every record set). */
+	static final Route.Handler DELETE_ARTICLE = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			JsonObject a = s.byId("userarticles", req.first("id"));
+			if (a == null || !mine(a, req)) {
+				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no article of the caller", null);
+			}
+			s.coll("userarticles").remove(a);
+			for (Iterator<JsonObject> it = s.coll("albumarticles").iterator(); it.hasNext();) {
+				if (s(a, "id").equals(s(it.next(), "articleId"))) {
+					it.remove();
+				}
+			}
+			return ApiServer.ok(null);
+		}
+	};
+
+	/** Renames one of the caller's articles. */
+	static final Route.Handler UPDATE_ARTICLE = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			JsonObject a = s.byId("userarticles", req.first("id"));
+			if (a == null || !mine(a, req)) {
+				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no article of the caller", null);
+			}
+			if (req.first("title") != null) {
+				a.addProperty("title", req.first("title"));
+			}
+			a.addProperty("time", System.currentTimeMillis());
+			return ApiServer.ok(a);
+		}
+	};
+
+	/** The caller has read the record set user agreement. */
+	static final Route.Handler AGREEMENT = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			JsonObject user = s.byId("users", req.uid());
+			if (user == null) {
+				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no user " + req.uid(), null);
+			}
+			user.addProperty("docsProtocolRead", 1);
+			return ApiServer.ok(null);
+		}
+	};
+
+	/** A fresh token for the editor pages. */
+	static final Route.Handler TOKEN = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			return ApiServer.ok(new com.google.gson.JsonPrimitive(ApiServer.newToken()));
+		}
+	};
+}
