@@ -1,0 +1,139 @@
+package viva.ch.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import viva.ch.R;
+import viva.ch.StandInListener;
+import viva.ch.activity.ReflashListActivity;
+import viva.ch.activity.SearchActivity;
+import viva.ch.fragment.search.SearchResultExFragment;
+import viva.ch.meta.search.SearchKeyModel;
+import viva.ch.meta.search.SearchResultModel;
+
+/**
+ * The reader home's jobs against the API stand-in (stubs/data: channels, subscriptions, tags,
+ * feeditems, searchkeys, brands, magazines).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelPartTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		StandInListener.start();
+	}
+
+	/** Runs the main looper until the condition holds (tasks finish on their own threads). */
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	/** Whether a visible TextView under v shows exactly text. */
+	private static boolean shows(View v, String text) {
+		if (v == null || v.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				if (shows(g.getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static Callable<Boolean> showing(final View root, final String text) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return shows(root, text);
+			}
+		};
+	}
+
+	@Test
+	public void topicPageOpenedWithCode104ShowsTheTopicsItems() throws Exception {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		ReflashListActivity.invoke(from, 104, "2001", false, "城市漫步");
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		ReflashListActivity activity = Robolectric.buildActivity(ReflashListActivity.class, intent).setup().get();
+		View root = activity.getWindow().getDecorView();
+		waitFor(showing(root, "老街咖啡馆"));
+		assertTrue(shows(root, "老街咖啡馆"));
+		assertTrue(shows(root, "城市漫步"));
+		assertEquals("2001", activity.getSectionId());
+	}
+
+	@Test
+	public void searchShowsTheHotKeysAndATappedKeysResults() throws Exception {
+		final SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		final GridView keys = (GridView) activity.findViewById(R.id.search_key_grid);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return keys.getAdapter().getCount() > 0;
+			}
+		});
+		assertEquals(2, keys.getAdapter().getCount());
+		assertEquals("穿搭", ((SearchKeyModel) keys.getAdapter().getItem(0)).getName());
+
+		activity.onSearchKeyItemClick("穿搭");
+		assertEquals("穿搭", ((EditText) activity.findViewById(R.id.search_activity_inputkeyword)).getText().toString());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.getSupportFragmentManager().findFragmentById(R.id.search_fragment)
+						instanceof SearchResultExFragment;
+			}
+		});
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.search_fragment)
+				instanceof SearchResultExFragment);
+	}
+
+	@Test
+	public void searchResultPutsTheFirstThreeArticlesFirstWhenOtherKindsAreFound() throws Exception {
+		StringBuilder items = new StringBuilder();
+		for (int i = 1; i <= 5; i++) {
+			items.append(i > 1 ? "," : "").append("{\"id\":").append(i).append(",\"title\":\"a").append(i)
+					.append("\",\"url\":\"").append(i).append("\"}");
+		}
+		JSONObject json = new JSONObject("{\"articleSearchs\":[{\"templet\":102,\"items\":[" + items + "]}],"
+				+ "\"liveSearchs\":[{\"templet\":102,\"items\":[{\"id\":9,\"title\":\"live\",\"url\":\"9\"}]}]}");
+		SearchResultModel model = new SearchResultModel(json, RuntimeEnvironment.getApplication());
+		// the first three articles (0), then lives (4), then the other articles (1)
+		assertEquals(Arrays.asList(0, 4, 1), model.getResultList());
+		assertEquals(3, model.getThreeActiclesSearchs().size());
+		assertEquals("a1", model.getThreeActiclesSearchs().get(0).getTitle());
+		assertEquals(2, model.getArticlesSearchs().size());
+		assertEquals(3, (int) model.getResultMap().get(0));
+	}
+}

@@ -1,0 +1,51 @@
+package viva.ch.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.File;
+
+import viva.ch.StandInListener;
+import viva.ch.pingback.PingBackBean;
+import viva.ch.pingback.PingBackUtil;
+import viva.ch.service.PingBackService;
+import viva.ch.util.FileUtil;
+
+/** 一条统计记录：PingBackUtil 记下，打包成 gzip 文件，PingBackService 传到服务器设置的地址。 */
+@RunWith(RobolectricTestRunner.class)
+public class PingBackJobTest {
+
+	@Test
+	public void recordIsPackedAndUploadedToTheServerSetting() throws Exception {
+		int before = StandInListener.start().records("pingbacks").size();
+		File dir = FileUtil.instance().getPingBackDir();
+
+		// 首页第一次打开时每条记录立刻打包（isFirstStartHomePage 默认为 true）
+		PingBackUtil.JsonToString(new PingBackBean("00010001", "", "01001", ""), RuntimeEnvironment.getApplication());
+
+		Intent started = null;
+		for (int i = 0; i < 100 && started == null; i++) {
+			Thread.sleep(50);
+			started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		}
+		assertNotNull("PingBackService was not started", started);
+		assertEquals(PingBackService.class.getName(), started.getComponent().getClassName());
+		File[] files = dir.listFiles();
+		assertTrue(files != null && files.length > 0);
+
+		Robolectric.buildIntentService(PingBackService.class, started).create().handleIntent();
+
+		assertEquals(before + 1, StandInListener.start().records("pingbacks").size());
+		assertEquals(0, dir.listFiles().length);
+	}
+}
