@@ -192,7 +192,7 @@ final class Route {
 			return ApiServer.ok(data);
 		}
 		case SMS_CHECK: {
-			JsonObject rec = checkCode(s, req.first("phone", "phoneno", "mobile", "id"), req.first("code", "vcode"));
+			JsonObject rec = checkCode(s, req.first("phone", "phoneno", "mobile", "id"), req.first("code", "vcode", "phonecode"));
 			if (rec == null) {
 				return ApiServer.envelope(ERR_CODE, "wrong verification code", null);
 			}
@@ -425,6 +425,10 @@ final class Route {
 		ApiServer.sortByTimeDesc(rows);
 		long ot = ApiServer.longOf(req.first("ot", "oldTimestamp"), 0);
 		long nt = ApiServer.longOf(req.first("nt", "newTimestamp"), 0);
+		if (ot > 0 && nt > 0 && ot < nt) {
+			// ot..nt is the span the client already holds (load more): what follows it is older than ot
+			nt = 0;
+		}
 		for (Iterator<JsonObject> it = rows.iterator(); it.hasNext();) {
 			long t = ApiServer.longOf(ApiServer.str(it.next().get("time")), 0);
 			if (ot > 0 && t >= ot || nt > 0 && t <= nt) {

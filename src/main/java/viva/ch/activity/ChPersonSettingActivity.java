@@ -289,8 +289,9 @@ public class ChPersonSettingActivity extends ChBaseActivity implements View.OnCl
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     boolean b = "0".equals(jsonObject.getString("code"));
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                    if (!b) {
+                        return;
+                    }
                     String tip = null;
                     if(phone!=null){
                         tip = "手机号码";
@@ -304,6 +305,8 @@ public class ChPersonSettingActivity extends ChBaseActivity implements View.OnCl
                     }
                     ChLocalUtil.saveStrToLocal(ChPersonSettingActivity.this, new Gson().toJson(ChUserInfor.instance()), "userinfor", false);
                     Toast.makeText(ChPersonSettingActivity.this, tip+"修改成功", Toast.LENGTH_SHORT).show();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
             @Override

@@ -110,7 +110,7 @@ public class HttpHelper {
 	public static final String URL_MAG_ZAZHIHUI = URL_PREFIX + "/discover/mag/category?";
 	public static final String URL_MAG_ZAZHIHUI_MORE = URL_PREFIX + "/discover/mag/more?";
 	public static final String URL_LIVE_VERIFY_URL = URL_PREFIX + "/live/verify";
-	public static final String URL_SENDEXCEPTION = URL_PREFIX + "/exception";
+	public static final String URL_SENDEXCEPTION = URL_PREFIX + "/exception?";
 	public static final String URL_GET_CREATE_ARTICLE_URL = VivaApplication.SERVER + "/x1/h5/article/create?uid=";
 
 	private static final Gson GSON = new Gson();

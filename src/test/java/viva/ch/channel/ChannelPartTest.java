@@ -26,7 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import viva.ch.R;
 import viva.ch.StandInListener;
+import viva.ch.activity.InterestActivity;
 import viva.ch.activity.ReflashListActivity;
+import viva.ch.activity.ResultBrandActivity;
 import viva.ch.activity.SearchActivity;
 import viva.ch.fragment.search.SearchResultExFragment;
 import viva.ch.meta.search.SearchKeyModel;
@@ -135,5 +137,41 @@ public class ChannelPartTest {
 		assertEquals("a1", model.getThreeActiclesSearchs().get(0).getTitle());
 		assertEquals(2, model.getArticlesSearchs().size());
 		assertEquals(3, (int) model.getResultMap().get(0));
+	}
+
+	@Test
+	public void subscribingAChannelIsStoredByTheServer() throws Exception {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		InterestActivity.invoke(from, 2, 1, 0, 0, "", "旅行");
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		InterestActivity activity = Robolectric.buildActivity(InterestActivity.class, intent).setup().get();
+		activity.findViewById(R.id.activity_interest_order_textView).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return subscribed("2", "1");
+			}
+		});
+		assertTrue(subscribed("2", "1"));
+	}
+
+	private static boolean subscribed(String subId, String subType) throws Exception {
+		for (com.google.gson.JsonObject o : StandInListener.start().records("usersubs")) {
+			if (subId.equals(o.get("subId").getAsString()) && subType.equals(o.get("subType").getAsString())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void brandPageShowsTheBrandFromTheServer() throws Exception {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		ResultBrandActivity.invoke(from, 5, 8, 1);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		ResultBrandActivity activity = Robolectric.buildActivity(ResultBrandActivity.class, intent).setup().get();
+		View root = activity.getWindow().getDecorView();
+		waitFor(showing(root, "城市生活品牌"));
+		assertTrue(shows(root, "城市画报"));
+		assertTrue(shows(root, "城市生活品牌"));
 	}
 }

@@ -10,8 +10,8 @@ import android.graphics.Bitmap;
 
 import com.google.gson.JsonObject;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +21,7 @@ import java.util.List;
 import viva.ch.StandInListener;
 import viva.ch.app.VivaApplication;
 import viva.ch.meta.Login;
+import viva.ch.meta.article.CommentListNewModel;
 import viva.ch.meta.me.AuthorizeModel;
 import viva.ch.util.ChHttpUtil;
 import viva.ch.util.ChUrlHelper;
@@ -28,6 +29,11 @@ import viva.ch.util.ChUrlHelper;
 /** The app's client (HttpHelper, VivaHttpRequest, ChUrlHelper) against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkExchangeTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		StandInListener.start();
+	}
 
 	private static JSONObject call(String url) throws Exception {
 		VivaHttpResponse r = NetworkManager.execute(VivaApplication.getAppContext(),
@@ -60,12 +66,10 @@ public class NetworkExchangeTest {
 		Result<String> posted = new HttpHelper().commitComment("502", "1", "Lin", "Steady hand", "", "", "", "", 1,
 				null, 0, "", "", "");
 		assertEquals(0, posted.getCode());
-		JSONObject list = call(HttpHelper.URL_PREFIX + "/comment/list"
-				+ HttpReq.buildPublicParams(VivaApplication.getAppContext(), null, false) + "&id=502&type=1");
-		JSONArray comments = list.getJSONObject("data").getJSONArray("commentList");
-		assertEquals(1, comments.length());
-		assertEquals(posted.getData(), comments.getJSONObject(0).getString("id"));
-		assertEquals("Steady hand", comments.getJSONObject(0).getString("content"));
+		CommentListNewModel list = new HttpHelper().getCommentList("502", "1", "1", "10", 0).getData();
+		assertEquals(1, list.getCommentCount());
+		assertEquals(posted.getData(), list.getListNewModelItems().get(0).getId());
+		assertEquals("Steady hand", list.getListNewModelItems().get(0).getContent());
 	}
 
 	@Test

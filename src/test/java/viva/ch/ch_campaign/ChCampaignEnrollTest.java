@@ -1,0 +1,84 @@
+package viva.ch.ch_campaign;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
+import java.util.Scanner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import viva.ch.R;
+import viva.ch.StandInListener;
+import viva.ch.activity.ChCampaignEnrollActivity;
+import viva.ch.app.VivaApplication;
+
+/**
+ * Enrolment: the form with the campaign detail posts name, phone, tickets and the first session;
+ * the stand-in stores it; an empty name stops before any post.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChCampaignEnrollTest {
+
+    private static ChCampaignEnrollActivity open() throws Exception {
+        InputStream in = new URL(VivaApplication.SERVER + "/ch/rally/101").openStream();
+        String detail = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        Intent intent = new Intent(VivaApplication.getAppContext(), ChCampaignEnrollActivity.class);
+        intent.putExtra("json", detail);
+        return Robolectric.buildActivity(ChCampaignEnrollActivity.class, intent).setup().get();
+    }
+
+    private static int enrolments(String name) throws Exception {
+        int n = 0;
+        for (JsonObject o : StandInListener.start().records("enrolments")) {
+            n += name.equals(o.get("name").getAsString()) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void formIsPostedAndStored() throws Exception {
+        ChCampaignEnrollActivity a = open();
+        ((EditText) a.findViewById(R.id.campaign_enroll_username)).setText("Wang Fang");
+        ((EditText) a.findViewById(R.id.campaign_enroll_userphone)).setText("13800000009");
+        a.findViewById(R.id.campaign_enroll_add_ticket).performClick();
+        a.findViewById(R.id.campaign_enroll_add_ticket).performClick();
+        ((EditText) a.findViewById(R.id.campaign_enroll_validate_num)).setText("123456");
+        a.findViewById(R.id.compaign_enroll_comfirm).performClick();
+        for (int i = 0; i < 600 && enrolments("Wang Fang") == 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        List<JsonObject> all = StandInListener.start().records("enrolments");
+        JsonObject rec = all.get(all.size() - 1);
+        assertEquals("Wang Fang", rec.get("name").getAsString());
+        assertEquals("1011", rec.get("partyId").getAsString());
+        assertEquals("2", rec.get("nums").getAsString());
+        assertEquals("101", rec.get("rallyId").getAsString());
+    }
+
+    @Test
+    public void emptyNameIsNotPosted() throws Exception {
+        ChCampaignEnrollActivity a = open();
+        ((EditText) a.findViewById(R.id.campaign_enroll_userphone)).setText("13800000008");
+        a.findViewById(R.id.campaign_enroll_add_ticket).performClick();
+        ((EditText) a.findViewById(R.id.campaign_enroll_validate_num)).setText("123456");
+        a.findViewById(R.id.compaign_enroll_comfirm).performClick();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        for (JsonObject o : StandInListener.start().records("enrolments")) {
+            assertEquals(false, "13800000008".equals(o.get("phoneNo").getAsString()));
+        }
+    }
+}

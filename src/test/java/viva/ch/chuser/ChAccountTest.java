@@ -1,0 +1,155 @@
+package viva.ch.chuser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import viva.ch.R;
+import viva.ch.StandInListener;
+import viva.ch.activity.ChAboutActivity;
+import viva.ch.activity.ChGetPasswordActivity;
+import viva.ch.activity.ChLoginActivity;
+import viva.ch.activity.ChMineFeedbackActivity;
+import viva.ch.activity.ChMineHistotyActivity;
+import viva.ch.activity.ChMineSettingActivity;
+import viva.ch.activity.ChPersonSettingActivity;
+import viva.ch.application.ChUserInfor;
+import viva.ch.meta.city.ChChildCityName;
+import viva.ch.model.ChModelUserInfo;
+
+/**
+ * Registration / password recovery, the personal settings (address picker, logout) and the
+ * settings screens, from the mine tab against the API stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChAccountTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		StandInListener.start();
+	}
+
+	private static Callable<Boolean> toast(final String text) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		};
+	}
+
+	private static JsonObject user(String field, String value) throws Exception {
+		for (JsonObject u : StandInListener.start().records("users")) {
+			if (u.has(field) && value.equals(u.get(field).getAsString())) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void registerANewPhoneInTwoStepsThenLogIn() throws Exception {
+		Ui.loggedOut();
+		ChLoginActivity login = Robolectric.buildActivity(ChLoginActivity.class).setup().get();
+		final ChGetPasswordActivity a = Ui.open(login, R.id.login_register_tv);
+		Ui.type(a, R.id.getpassword_phoneNum_et, "13900000009");
+		Ui.tap(a, R.id.getpassword_get_verification_tv);
+		Ui.waitFor(toast("验证码已发送"));
+		TextView label = (TextView) a.findViewById(R.id.getpassword_get_verification_tv);
+		assertTrue(label.getText().toString().matches("\\d+"));
+
+		List<JsonObject> codes = StandInListener.start().records("smscodes");
+		Ui.type(a, R.id.getpassword_verification_et, codes.get(codes.size() - 1).get("code").getAsString());
+		Ui.tap(a, R.id.getpassword_comfire_btn);
+		final Button next = (Button) a.findViewById(R.id.getpassword_comfire_btn);
+		Ui.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "完成".equals(next.getText().toString());
+			}
+		});
+		Ui.type(a, R.id.getpassword_phoneNum_et, "pw9");
+		Ui.type(a, R.id.getpassword_verification_et, "pw8");
+		Ui.tap(a, R.id.getpassword_comfire_btn);
+		assertEquals("两次输入密码必须一致，请重新输入", ShadowToast.getTextOfLatestToast());
+		Ui.type(a, R.id.getpassword_verification_et, "pw9");
+		Ui.tap(a, R.id.getpassword_comfire_btn);
+		Ui.waitFinishing(a);
+		assertTrue(a.isFinishing());
+
+		Ui.login("13900000009", "pw9");
+		assertEquals(user("phone", "13900000009").get("id").getAsInt(), ChUserInfor.instance().getData().getUid());
+	}
+
+	@Test
+	public void personalSettingsPickAnAddressThenLogOut() throws Exception {
+		Ui.login("13800000001", "secret1");
+		final ChMineSettingActivity settings = Ui.open(Ui.mineTab(), R.id.mine_setting);
+		Ui.waitShows(settings, "%");
+		ChPersonSettingActivity a = Ui.open(settings, R.id.setting_account_bind_layout);
+
+		Ui.tap(a, R.id.personal_address_layout);
+		Dialog picker = ShadowDialog.getLatestDialog();
+		ListView list = (ListView) picker.findViewById(R.id.city_list);
+		list.performItemClick(null, 0, 0);
+		assertTrue(list.getAdapter().getItem(0) instanceof ChChildCityName);
+		list.performItemClick(null, 0, 0);
+		assertFalse(picker.isShowing());
+		final String address = ((TextView) a.findViewById(R.id.personal_address_tv)).getText().toString();
+		assertTrue(address, address.matches(".+-.+"));
+		Ui.waitFor(toast("地址修改成功"));
+		assertEquals(address, user("id", "1").get("area").getAsString());
+
+		Ui.tap(a, R.id.personal_logout);
+		Ui.tap(a.getSupportFragmentManager().findFragmentByTag("alert").getView(), R.id.dialog_button_right);
+		Ui.waitFinishing(a);
+		assertTrue(a.isFinishing());
+		assertEquals(1, ChUserInfor.instance().getData().getRegisterType());
+	}
+
+	@Test
+	public void aboutChecksForUpdatesAndFeedbackHistoryOpen() throws Exception {
+		Ui.login("13800000001", "secret1");
+		ChMineSettingActivity settings = Ui.open(Ui.mineTab(), R.id.mine_setting);
+		ChAboutActivity about = Ui.open(settings, R.id.setting_about_layout);
+		assertTrue(((TextView) about.findViewById(R.id.about_version_name)).getText().toString().startsWith("V"));
+		Ui.tap(about, R.id.about_check_update);
+		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+
+		ChUserInfor.instance().getData().setUpgradeInfoVo(new Gson().fromJson("{\"isUpd\":true,\"msg\":\"V9\"}",
+				ChModelUserInfo.DataBean.UpgradeInfoVoBean.class));
+		Ui.tap(about, R.id.about_check_update);
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Dialog stores = ShadowDialog.getLatestDialog();
+		assertTrue(stores.isShowing());
+		stores.findViewById(R.id.appstore_chose_yingyongbao).performClick();
+		Intent market = shadowOf(about).getNextStartedActivity();
+		assertEquals("com.tencent.android.qqdownloader", market.getPackage());
+
+		assertNotNull(Robolectric.buildActivity(ChMineFeedbackActivity.class).setup().get());
+		assertNotNull(Robolectric.buildActivity(ChMineHistotyActivity.class).setup().get());
+	}
+}

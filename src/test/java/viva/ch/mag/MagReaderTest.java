@@ -1,0 +1,108 @@
+package viva.ch.mag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import viva.ch.R;
+import viva.ch.StandInListener;
+import viva.ch.activity.VPlayerActivity;
+import viva.ch.app.VivaApplication;
+import viva.ch.magazine.PageAdFragment;
+import viva.ch.magazine.VPlayerPageFragment;
+import viva.ch.meta.brand.MagazineItem;
+
+/**
+ * The magazine reader: an old-format file served by the stand-in (read by byte ranges) and the same
+ * file as a download; the stand-in's MAG_INTER ad (stubs/data/ads.json, page 2) is inserted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MagReaderTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		StandInListener.start();
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	/** Puts bytes on the stand-in (its upload route) and gives their address. */
+	static String serve(byte[] bytes) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(VivaApplication.SERVER + "/x1/api/upload/image").openConnection();
+		c.setDoOutput(true);
+		c.setRequestMethod("POST");
+		OutputStream out = c.getOutputStream();
+		out.write(bytes);
+		out.close();
+		InputStream in = c.getInputStream();
+		String answer = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		return new JSONObject(answer).getJSONObject("data").getString("url");
+	}
+
+	static VPlayerActivity open(Intent intent) throws Exception {
+		final VPlayerActivity reader = Robolectric.buildActivity(VPlayerActivity.class, intent).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ViewPager pager = (ViewPager) reader.findViewById(R.id.viewpager);
+				return pager.getAdapter() != null;
+			}
+		});
+		return reader;
+	}
+
+	@Test
+	public void readsAMagazineFromTheServerWithItsAdAndFromADownloadedFile() throws Exception {
+		byte[] file = MagazineFileTest.oldMagazine("vmag2001");
+		MagazineItem item = new MagazineItem(new JSONObject().put("id", "5001").put("type", 2)
+				.put("brandname", "城市画报").put("url", serve(file)));
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+
+		VPlayerActivity.invokeOnline(from, item);
+		VPlayerActivity reader = open(shadowOf(from).getNextStartedActivity());
+		ViewPager pager = (ViewPager) reader.findViewById(R.id.viewpager);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertTrue(pager.getAdapter().instantiateItem(pager, 0) instanceof VPlayerPageFragment);
+		assertTrue(pager.getAdapter().instantiateItem(pager, 1) instanceof PageAdFragment);
+
+		File local = new File(RuntimeEnvironment.getApplication().getCacheDir(), "5001.vmag");
+		FileOutputStream out = new FileOutputStream(local);
+		out.write(file);
+		out.close();
+		VPlayerActivity.invokeLocal(from, item, local.getPath(), 1);
+		reader = open(shadowOf(from).getNextStartedActivity());
+		pager = (ViewPager) reader.findViewById(R.id.viewpager);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+	}
+}

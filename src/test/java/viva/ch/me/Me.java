@@ -1,0 +1,88 @@
+package viva.ch.me;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import viva.ch.R;
+import viva.ch.StandInListener;
+import viva.ch.util.LoginUtil;
+import viva.ch.mine.activity.UserLoginActivityNew;
+
+/** What the personal centre's tests share: waiting on the stand-in, finding text, the phone login. */
+final class Me {
+
+	private Me() {
+	}
+
+	/** Runs the main looper until cond holds (requests answer on pool threads, then post to main). */
+	static void waitFor(Callable<Boolean> cond) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			if (cond.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Whether a TextView under v shows text (contains it). */
+	static boolean shows(View v, String text) {
+		if (v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(text)) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (shows(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	static void waitShows(final View root, final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shows(root, text);
+			}
+		});
+	}
+
+	/** Logs in on the login screen with the phone and the SMS code the stand-in sent; returns the screen. */
+	static UserLoginActivityNew login(String phone) throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		final UserLoginActivityNew a = Robolectric.buildActivity(UserLoginActivityNew.class).setup().get();
+		((EditText) a.findViewById(R.id.new_fragment_me_login_input_phone_number_et)).setText(phone);
+		System.out.println("DBG click " + a.findViewById(R.id.new_fragment_me_login_get_check_mark_btn).performClick() + " pn=" + org.robolectric.util.ReflectionHelpers.getField(a, "phoneNumber") + " dlg=" + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return !StandInListener.start().records("smscodes").isEmpty();
+			}
+		});
+		List<JsonObject> codes = StandInListener.start().records("smscodes");
+		String u = viva.ch.network.HttpHelper.URL_GET_PHONE_CODE + viva.ch.network.HttpReq.addPhoneParams(a, true, true, phone, null, null);
+		viva.ch.network.VivaHttpResponse r = viva.ch.network.NetworkManager.execute(a, new viva.ch.network.VivaHttpRequest(u, "GET"), null);
+		System.out.println("DBG " + u + " -> " + r.getResponseCode() + " " + (r.getBytes() == null ? null : new String(r.getBytes())));
+		System.out.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " net=" + viva.ch.network.NetworkUtil.isNetConnected(a) + " server=" + viva.ch.app.VivaApplication.SERVER + " pings=" + StandInListener.start().records("pingbacks").size());
+		String code = codes.get(codes.size() - 1).get("code").getAsString();
+		((EditText) a.findViewById(R.id.new_fragment_me_login_input_check_mark)).setText(code);
+		a.findViewById(R.id.new_fragment_me_login_btn).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return LoginUtil.isLogin(a);
+			}
+		});
+		return a;
+	}
+}
