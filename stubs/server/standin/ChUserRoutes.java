@@ -6,6 +6,8 @@
  *                    10003 consult, 10004 portfolio, 10005 video); the app's collect button sends
  *                    articleId + collectionType (1 venue, 2 campaign) + status (1 add, 2 remove)
  *   comments         the caller's comments, shown as "my comments" feed cards
+ *   appversions      releases of the app (version "1.3.7", msg): a login answer tells the app
+ *                    whether one is newer than the version it sent (upgradeInfoVo)
  */
 package standin;
 
@@ -19,6 +21,7 @@ import java.util.List;
 final class ChUserRoutes {
 
 	private static final Route TOGGLE = Route.at("/ch/collect").toggle("collects", "objectId");
+	private static final Route LOGIN_ROUTE = Route.at("/ch/user/login").login();
 
 	private ChUserRoutes() {
 	}
@@ -274,6 +277,46 @@ final class ChUserRoutes {
 				out.add(row);
 			}
 			return ApiServer.ok(feed("feedlist", out, rows));
+		}
+	};
+
+	/** -1, 0 or 1 as dotted version a is older than, equal to or newer than b. */
+	private static int compareVersions(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			long d = ApiServer.longOf(i < x.length ? x[i] : "0", 0) - ApiServer.longOf(i < y.length ? y[i] : "0", 0);
+			if (d != 0) {
+				return d < 0 ? -1 : 1;
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * /ch/user/login/*: the generic login, whose user also carries upgradeInfoVo {isUpd, type, msg}:
+	 * the newest of appversions when it is newer than the caller's version.
+	 */
+	static final Route.Handler LOGIN = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			JsonObject answer = LOGIN_ROUTE.run(s, req);
+			if (answer.has("data") && answer.get("data").isJsonObject()) {
+				String mine = req.first("version");
+				JsonObject newest = null;
+				for (JsonObject v : s.coll("appversions")) {
+					if (newest == null || compareVersions(s(v, "version"), s(newest, "version")) > 0) {
+						newest = v;
+					}
+				}
+				boolean upd = newest != null && mine != null && compareVersions(s(newest, "version"), mine) > 0;
+				JsonObject vo = new JsonObject();
+				vo.addProperty("isUpd", upd);
+				vo.addProperty("type", upd ? ApiServer.longOf(s(newest, "type"), 0) : 0);
+				vo.addProperty("msg", upd ? s(newest, "msg") : "");
+				answer.getAsJsonObject("data").add("upgradeInfoVo", vo);
+			}
+			return answer;
 		}
 	};
 }

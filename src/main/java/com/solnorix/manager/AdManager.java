@@ -171,7 +171,7 @@ public class AdManager {
 			return false;
 		}
 		for (String t : ad.tag.split(",")) {
-			if (true) {
+			if (t.trim().equals(channel)) {
 				return true;
 			}
 		}

@@ -110,6 +110,7 @@ public class ChUrlHelper {
 		return url("/user/password");
 	}
 
+	/** area 由调用方编码. */
 	public static String getPutSettingUrl(String phone, String nickname, String area, String birthday) {
 		StringBuilder sb = new StringBuilder(url("/user/setting"));
 		if (phone != null) {
@@ -119,7 +120,7 @@ public class ChUrlHelper {
 			sb.append("&nickName=").append(encode(nickname));
 		}
 		if (area != null) {
-			sb.append("&area=").append(encode(area));
+			sb.append("&area=").append(area);
 		}
 		if (birthday != null) {
 			sb.append("&birthday=").append(encode(birthday));

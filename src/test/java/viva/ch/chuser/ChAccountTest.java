@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import viva.ch.R;
@@ -143,6 +144,7 @@ public class ChAccountTest {
 		Ui.tap(about, R.id.about_check_update);
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		Dialog stores = ShadowDialog.getLatestDialog();
 		assertTrue(stores.isShowing());
 		stores.findViewById(R.id.appstore_chose_yingyongbao).performClick();

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import viva.ch.R;
 import viva.ch.StandInListener;
 import viva.ch.activity.VPlayerActivity;
+import viva.ch.ad.util.GetAd;
 import viva.ch.app.VivaApplication;
 import viva.ch.magazine.PageAdFragment;
 import viva.ch.magazine.VPlayerPageFragment;
@@ -87,22 +88,24 @@ public class MagReaderTest {
 		MagazineItem item = new MagazineItem(new JSONObject().put("id", "5001").put("type", 2)
 				.put("brandname", "城市画报").put("url", serve(file)));
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		GetAd.instance().initAdSdkAppId(null); // as TabHome does at the start
 
 		VPlayerActivity.invokeOnline(from, item);
 		VPlayerActivity reader = open(shadowOf(from).getNextStartedActivity());
 		ViewPager pager = (ViewPager) reader.findViewById(R.id.viewpager);
-		assertEquals(3, pager.getAdapter().getCount());
-		assertTrue(pager.getAdapter().instantiateItem(pager, 0) instanceof VPlayerPageFragment);
-		assertTrue(pager.getAdapter().instantiateItem(pager, 1) instanceof PageAdFragment);
+		// catalog, cover, the ad before magazine page 2, back cover
+		assertEquals(4, pager.getAdapter().getCount());
+		assertTrue(pager.getAdapter().instantiateItem(pager, 1) instanceof VPlayerPageFragment);
+		assertTrue(pager.getAdapter().instantiateItem(pager, 2) instanceof PageAdFragment);
 
 		File local = new File(RuntimeEnvironment.getApplication().getCacheDir(), "5001.vmag");
 		FileOutputStream out = new FileOutputStream(local);
 		out.write(file);
 		out.close();
-		VPlayerActivity.invokeLocal(from, item, local.getPath(), 1);
+		VPlayerActivity.invokeLocal(from, item, local.getPath(), 2);
 		reader = open(shadowOf(from).getNextStartedActivity());
 		pager = (ViewPager) reader.findViewById(R.id.viewpager);
-		assertEquals(2, pager.getAdapter().getCount());
-		assertEquals(1, pager.getCurrentItem());
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(2, pager.getCurrentItem());
 	}
 }

@@ -72,8 +72,13 @@ final class Me {
 		});
 		List<JsonObject> codes = StandInListener.start().records("smscodes");
 		String u = viva.ch.network.HttpHelper.URL_GET_PHONE_CODE + viva.ch.network.HttpReq.addPhoneParams(a, true, true, phone, null, null);
-		viva.ch.network.VivaHttpResponse r = viva.ch.network.NetworkManager.execute(a, new viva.ch.network.VivaHttpRequest(u, "GET"), null);
-		System.out.println("DBG " + u + " -> " + r.getResponseCode() + " " + (r.getBytes() == null ? null : new String(r.getBytes())));
+		final String uu = u;
+		Thread th = new Thread() { public void run() {
+		try { System.out.println("DBG conn " + viva.ch.util.NetHelper.getHttpConnection(a.getApplicationContext(), uu)); } catch (Throwable t) { t.printStackTrace(System.out); }
+		viva.ch.network.VivaHttpResponse r = viva.ch.network.NetworkManager.execute(a.getApplicationContext(), new viva.ch.network.VivaHttpRequest(uu, "GET"), null);
+		System.out.println("DBG " + uu + " -> " + r.getResponseCode() + " " + (r.getBytes() == null ? null : new String(r.getBytes())));
+		}};
+		th.start(); th.join();
 		System.out.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " net=" + viva.ch.network.NetworkUtil.isNetConnected(a) + " server=" + viva.ch.app.VivaApplication.SERVER + " pings=" + StandInListener.start().records("pingbacks").size());
 		String code = codes.get(codes.size() - 1).get("code").getAsString();
 		((EditText) a.findViewById(R.id.new_fragment_me_login_input_check_mark)).setText(code);
