@@ -5,7 +5,8 @@
  *
  * Data: every <collection>.json in the data folder is a JSON array of records (objects, each
  * with an "id"). Nothing is canned: every answer is built from these records and from the
- * writes received since start (kept in memory; the folder is never written).
+ * writes received since start (kept in memory; the folder is never written). The files of its
+ * files/ folder are served under /files/<name>, like uploads.
  *
  * Answers use the envelope the app's parsers read:
  *   {"code":0,"success":true,"msg":"","message":"","data":...}
@@ -63,7 +64,7 @@ public class ApiServer {
 			Route.at("/x1/api/user/register").register(),
 			Route.at("/x1/api/user/sms").sms(),
 			Route.at("/x1/api/user/sms/check").smsCheck(),
-			Route.at("/x1/api/user/info").self(),
+			Route.at("/x1/api/user/info").custom(MeRoutes.USER_INFO),
 			Route.at("/x1/api/user/setting").update("users"),
 			Route.at("/x1/api/user/{id}").get("users"),
 			Route.at("/ch/user/login/password").custom(ChUserRoutes.LOGIN),
@@ -81,6 +82,7 @@ public class ApiServer {
 			Route.at("/x1/api/user/background").upload("uploads", "background"),
 			Route.at("/log/interface/ping_back.jsp").add("pingbacks"),
 			Route.at("/x1/api/exception").add("exceptions"),
+			Route.at("/x1/api/skin/list").list("skins").wrap("skinList"),
 			// ---- comments, likes, collects, follows, feedback, sign-ins (HttpHelper) ----
 			Route.at("/x1/api/comment/list").custom(ArticleRoutes.COMMENT_LIST),
 			Route.at("/x1/api/comment/add").add("comments"),
@@ -100,6 +102,14 @@ public class ApiServer {
 			Route.at("/x1/api/property/list").custom(MeRoutes.PROPERTY_LIST),
 			Route.at("/x1/api/property/buy").custom(MeRoutes.PROPERTY_BUY),
 			Route.at("/x1/api/property/wear").custom(MeRoutes.PROPERTY_WEAR),
+			Route.at("/x1/api/user/home").custom(MeRoutes.USER_HOME),
+			Route.at("/x1/api/user/dynamic").custom(MeRoutes.DYNAMICS),
+			Route.at("/x1/api/user/bind").custom(MeRoutes.BIND),
+			Route.at("/x1/api/message/list").custom(MeRoutes.MESSAGES),
+			Route.at("/x1/api/message/read").custom(MeRoutes.MESSAGE_READ),
+			Route.at("/x1/api/message/count").custom(MeRoutes.MESSAGE_COUNT),
+			Route.at("/x1/api/calendar/list").custom(MeRoutes.CALENDARS),
+			Route.at("/x1/api/contribute/list").custom(MeRoutes.CONTRIBUTE),
 			// ---- community: posts, replies, follows, masters, track, contacts, topics (CommunityRoutes) ----
 			Route.at("/x1/api/community/square").custom(CommunityRoutes.SQUARE),
 			Route.at("/x1/api/community/friends").custom(CommunityRoutes.FRIENDS),
@@ -136,10 +146,9 @@ public class ApiServer {
 			Route.at("/x1/api/vote/{id}").custom(ArticleRoutes.VOTE_GET),
 			Route.at("/x1/api/report").add("reports"),
 			Route.at("/x1/api/share").add("shares"),
+			Route.at("/x1/api/heat").add("heats"),
 			// ---- the start: home, campaigns (rallies), venues (halls), comments (ChUrlHelper) ----
-			Route.at("/ch/index").compose("topBanner=banners>items", "midBanner=banners>items",
-					"funcAreaLinkList=funcAreas", "hotHallList=halls", "hotRallyList=rallies",
-					"randomArticleList=articles", "randomRallyList=rallies>records", "rallyList=rallies>records"),
+			Route.at("/ch/index").custom(ChRoutes.HOME),
 			Route.at("/ch/rally/random").list("rallies").wrap("records"),
 			Route.at("/ch/rally/list").list("rallies").filter("rallyTypeId", "dateTypeId", "rallyTitleId").wrap("records"),
 			Route.at("/ch/rally/classify").compose("rallyTitleList=rallyTitles", "rallyDateList=rallyDates", "rallyTypeList=rallyTypes"),
@@ -190,6 +199,12 @@ public class ApiServer {
 			Route.at("/x1/api/search").custom(ChannelRoutes.SEARCH),
 			Route.at("/x1/api/search/key").list("searchkeys").wrap("list"),
 			Route.at("/x1/api/magazine/list").custom(ChannelRoutes.MAGAZINES),
+			// ---- magazines and comics (ComicRoutes) ----
+			Route.at("/x1/api/magazine/item/{id}").get("magazines"),
+			Route.at("/x1/api/comic/list").custom(ComicRoutes.LIST),
+			Route.at("/x1/api/comic/share").custom(ComicRoutes.SHARE),
+			Route.at("/x1/api/comic/chapter/{id}").custom(ComicRoutes.CHAPTER),
+			Route.at("/x1/api/comic/{id}").custom(ComicRoutes.DETAIL),
 			Route.at("/x1/api/brand/{id}").get("brands"),
 			Route.at("/x1/api/article/hot").custom(ChannelRoutes.feed(null, null, true, 103)),
 			Route.at("/x1/api/party/list").custom(ChannelRoutes.feed("action", "105", false, 102)),
@@ -222,6 +237,11 @@ public class ApiServer {
 						records.add(e.getAsJsonObject());
 					}
 					collections.put(name, records);
+				} else if (f.getName().equals("files") && f.isDirectory()) {
+					// packages the records point at ("{server}/files/<name>", e.g. a skin archive)
+					for (File served : f.listFiles()) {
+						files.put(served.getName(), Files.readAllBytes(served.toPath()));
+					}
 				}
 			}
 		}
@@ -288,6 +308,16 @@ public class ApiServer {
 					}
 				}
 				send(ex, bytes == null ? 404 : 200, bytes == null ? new byte[0] : bytes, "image/jpeg");
+				return;
+			}
+			if (path.startsWith("/x1/h5/")) {
+				// the plain article and topic pages the app's web views load (ArticleRoutes.page)
+				String page;
+				synchronized (this) {
+					page = ArticleRoutes.page(this, path);
+				}
+				send(ex, page == null ? 404 : 200, page == null ? new byte[0] : page.getBytes(StandardCharsets.UTF_8),
+						"text/html;charset=UTF-8");
 				return;
 			}
 			Request req = Request.read(ex);

@@ -296,4 +296,79 @@ final class ArticleRoutes {
 			return ApiServer.ok(vote(srv, v, req.uid()));
 		}
 	};
+	private static String html(String v) {
+		return v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	/**
+	 * The plain pages the app's web views load: /x1/h5/article/{id} (built from the article record; its
+	 * script hands the article to the app's JS bridge, window.Android.articleInfo, and the comment
+	 * count to rynum, as the real page does) and /x1/h5/topic/{id}. Null when there is no such record.
+	 */
+	static String page(ApiServer srv, String path) {
+		String[] parts = path.split("/");
+		if (parts.length != 5) {
+			return null;
+		}
+		String kind = parts[3];
+		String id = parts[4];
+		JsonObject r = srv.byId("article".equals(kind) ? "articles" : "topic".equals(kind) ? "topics" : "", id);
+		if (r == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+				.append(html(s(r, "title"))).append("</title></head><body><h1>").append(html(s(r, "title")))
+				.append("</h1>");
+		if (!s(r, "img").isEmpty()) {
+			sb.append("<img src=\"").append(html(s(r, "img"))).append("\" width=\"100%\">");
+		}
+		sb.append("<p>").append(html(s(r, "content"))).append("</p>");
+		if ("article".equals(kind)) {
+			JsonObject info = articleInfo(srv, r);
+			JsonArray newest = new JsonArray();
+			for (JsonObject a : srv.coll("articles")) {
+				if (!id.equals(s(a, "id")) && newest.size() < 3) {
+					newest.add(articleInfo(srv, a));
+				}
+			}
+			info.add("newestList", newest);
+			sb.append("<script>if (window.Android) { Android.articleInfo(encodeURIComponent(")
+					.append(jsString(info)).append(")); Android.rynum(").append(s(info, "commentCount")).append("); }</script>");
+		}
+		return sb.append("</body></html>").toString();
+	}
+
+	/** An article record in the shape the article page hands to the app (NewsModel, NewsMeta). */
+	private static JsonObject articleInfo(ApiServer srv, JsonObject a) {
+		String id = s(a, "id");
+		int count = 0;
+		for (JsonObject c : srv.coll("comments")) {
+			if (!isReply(c) && id.equals(s(c, "objectId")) && s(a, "type").equals(s(c, "objectType"))) {
+				count++;
+			}
+		}
+		JsonObject info = new JsonObject();
+		info.addProperty("id", id);
+		info.addProperty("type", s(a, "type"));
+		info.addProperty("title", s(a, "title"));
+		info.add("time", ApiServer.number(s(a, "time").isEmpty() ? "0" : s(a, "time")));
+		info.addProperty("url", "http://127.0.0.1:" + srv.getPort() + "/x1/h5/article/" + id);
+		info.addProperty("priurl", s(a, "priurl"));
+		// the record's heat plus the presses the callers reported (/x1/api/heat)
+		long hot = ApiServer.longOf(s(a, "hot"), 0);
+		for (JsonObject h : srv.coll("heats")) {
+			if (id.equals(s(h, "objectId"))) {
+				hot += ApiServer.longOf(s(h, "count"), 0);
+			}
+		}
+		info.addProperty("hot", hot);
+		info.addProperty("commentCount", count);
+		info.addProperty("img", s(a, "img"));
+		return info;
+	}
+
+	/** The object as a JavaScript string literal. */
+	private static String jsString(JsonObject o) {
+		return new com.google.gson.Gson().toJson(o.toString()).replace("</", "<\\/");
+	}
 }

@@ -66,6 +66,36 @@ final class ChRoutes {
 	}
 
 	/** /ch/rally/{id}: the rally, its dates and sessions, rallies at the same hall, seconds left to enrol. */
+	/** The sections of the home page, each a page of its collection (see ApiServer's /ch/index). */
+	private static final Route HOME_SECTIONS = Route.at("/ch/index").compose("topBanner=banners>items",
+			"midBanner=banners>items", "funcAreaLinkList=funcAreas", "hotHallList=halls", "hotRallyList=rallies",
+			"randomArticleList=articles", "randomRallyList=rallies>records", "rallyList=rallies>records");
+
+	/**
+	 * The home page as the home tab reads it: the sections above; randomArticleList holds one entry per
+	 * article, {id, items: [the article]} (the marquee shows the first item's title and opens the id);
+	 * currentTimestamp is the server's clock in seconds (the page shows its month and day).
+	 */
+	static final Route.Handler HOME = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer srv, ApiServer.Request req) {
+			JsonObject answer = HOME_SECTIONS.run(srv, req);
+			JsonObject data = answer.getAsJsonObject("data");
+			JsonArray articles = new JsonArray();
+			for (JsonElement e : data.getAsJsonArray("randomArticleList")) {
+				JsonObject entry = new JsonObject();
+				entry.add("id", e.getAsJsonObject().get("id"));
+				JsonArray items = new JsonArray();
+				items.add(e);
+				entry.add("items", items);
+				articles.add(entry);
+			}
+			data.add("randomArticleList", articles);
+			data.addProperty("currentTimestamp", String.valueOf(System.currentTimeMillis() / 1000));
+			return answer;
+		}
+	};
+
 	static final Route.Handler RALLY_DETAIL = new Route.Handler() {
 		@Override
 		public JsonObject run(ApiServer s, ApiServer.Request req) {

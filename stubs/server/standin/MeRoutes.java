@@ -234,6 +234,8 @@ final class MeRoutes {
 			data.addProperty("currency", intOf(user, "currency"));
 			data.addProperty("experience", intOf(user, "experience"));
 			data.addProperty("lvl", Math.max(1, intOf(user, "lvl")));
+			data.addProperty("signin", intOf(user, "signin"));
+			data.addProperty("isLimited", intOf(user, "isLimited"));
 			return ApiServer.ok(data);
 		}
 	};
@@ -321,6 +323,196 @@ final class MeRoutes {
 			}
 			user.addProperty("wear", ids == null ? "" : ids);
 			return ApiServer.ok(ApiServer.number("0"));
+		}
+	};
+
+	/** The caller's profile (no password) with the props worn (user field wear: goods ids) as props. */
+	static final Route.Handler USER_INFO = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			JsonObject user = s.byId("users", req.uid());
+			if (user == null) {
+				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no user " + req.uid(), null);
+			}
+			JsonObject data = user.deepCopy();
+			data.remove("password");
+			data.add("uid", user.get("id"));
+			JsonArray props = new JsonArray();
+			String wear = ApiServer.str(user.get("wear"));
+			for (String id : wear == null || wear.isEmpty() ? new String[0] : wear.split(",")) {
+				JsonObject g = s.byId("goods", id.trim());
+				if (g != null) {
+					JsonObject p = new JsonObject();
+					p.add("id", g.get("id"));
+					p.add("name", g.get("name"));
+					p.add("image", g.get("img"));
+					p.add("type", g.get("type"));
+					props.add(p);
+				}
+			}
+			data.add("props", props);
+			return ApiServer.ok(data);
+		}
+	};
+
+	/** A user's home page (communityuid, else the caller): the profile with counts of dynamics and articles. */
+	static final Route.Handler USER_HOME = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			String id = req.first("communityuid");
+			JsonObject user = s.byId("users", id == null || "0".equals(id) ? req.uid() : id);
+			if (user == null) {
+				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no user " + id, null);
+			}
+			JsonObject data = user.deepCopy();
+			data.remove("password");
+			data.add("uid", user.get("id"));
+			data.addProperty("dynamicCount", ofUser(s, "dynamics", ApiServer.str(user.get("id"))).size());
+			data.addProperty("articleCount", ofUser(s, "userarticles", ApiServer.str(user.get("id"))).size());
+			return ApiServer.ok(data);
+		}
+	};
+
+	/** Records of coll whose uid is uid, newest first. */
+	private static List<JsonObject> ofUser(ApiServer s, String coll, String uid) {
+		List<JsonObject> out = new java.util.ArrayList<JsonObject>();
+		for (JsonObject o : s.coll(coll)) {
+			if (uid.equals(ApiServer.str(o.get("uid")))) {
+				out.add(o);
+			}
+		}
+		java.util.Collections.sort(out, new java.util.Comparator<JsonObject>() {
+			@Override
+			public int compare(JsonObject a, JsonObject b) {
+				return Long.compare(ApiServer.longOf(ApiServer.str(b.get("time")), 0),
+						ApiServer.longOf(ApiServer.str(a.get("time")), 0));
+			}
+		});
+		return out;
+	}
+
+	/** Up to 10 rows older than ot (or all newer than nt) into key, with the time range under otKey/ntKey. */
+	private static JsonObject page(List<JsonObject> rows, ApiServer.Request req, String key, String otKey, String ntKey) {
+		long ot = ApiServer.longOf(req.first("ot"), 0);
+		long nt = ApiServer.longOf(req.first("nt"), 0);
+		JsonArray list = new JsonArray();
+		long oldest = 0;
+		long newest = 0;
+		for (JsonObject o : rows) {
+			long t = ApiServer.longOf(ApiServer.str(o.get("time")), 0);
+			if ((ot > 0 && t >= ot) || (nt > 0 && t <= nt) || list.size() >= 10) {
+				continue;
+			}
+			list.add(o.deepCopy());
+			newest = Math.max(newest, t);
+			oldest = oldest == 0 ? t : Math.min(oldest, t);
+		}
+		JsonObject data = new JsonObject();
+		data.add(key, list);
+		data.addProperty(otKey, oldest);
+		data.addProperty(ntKey, newest);
+		return data;
+	}
+
+	/** A user's dynamics (communityuid, else the caller). */
+	static final Route.Handler DYNAMICS = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			String id = req.first("communityuid");
+			return ApiServer.ok(page(ofUser(s, "dynamics", id == null || "0".equals(id) ? req.uid() : id), req,
+					"feedlist", "oldTimestamp", "newTimestamp"));
+		}
+	};
+
+	/** The caller's messages of a type (1 system, else the others) with the count still unread (status 0). */
+	static final Route.Handler MESSAGES = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			List<JsonObject> rows = new java.util.ArrayList<JsonObject>();
+			int unread = 0;
+			for (JsonObject o : ofUser(s, "messages", req.uid())) {
+				if (ApiServer.str(o.get("type")).equals(req.first("type"))) {
+					rows.add(o);
+					unread += intOf(o, "status") == 0 ? 1 : 0;
+				}
+			}
+			JsonObject data = page(rows, req, "messageList", "oldTimestamp", "newTimestamp");
+			data.addProperty("count", data.getAsJsonArray("messageList").size());
+			data.addProperty("status", 0);
+			data.addProperty("unreadCount", unread);
+			return ApiServer.ok(data);
+		}
+	};
+
+	/** Marks the caller's messages of a type read (selected=1: only the message id). */
+	static final Route.Handler MESSAGE_READ = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			for (JsonObject o : ofUser(s, "messages", req.uid())) {
+				if (ApiServer.str(o.get("type")).equals(req.first("type")) && (!"1".equals(req.first("selected"))
+						|| ApiServer.str(o.get("id")).equals(req.first("id")))) {
+					o.addProperty("status", 1);
+				}
+			}
+			return ApiServer.ok(null);
+		}
+	};
+
+	/** Unread message counts of the caller: system (type 1) and the others. */
+	static final Route.Handler MESSAGE_COUNT = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			int sys = 0;
+			int other = 0;
+			for (JsonObject o : ofUser(s, "messages", req.uid())) {
+				if (intOf(o, "status") == 0) {
+					if (intOf(o, "type") == 1) {
+						sys++;
+					} else {
+						other++;
+					}
+				}
+			}
+			JsonObject data = new JsonObject();
+			data.addProperty("sysMessageCount", sys);
+			data.addProperty("dynamicMessageCount", other);
+			return ApiServer.ok(data);
+		}
+	};
+
+	/** The day labels (calendars), newest first, ot/nt paging. */
+	static final Route.Handler CALENDARS = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			List<JsonObject> rows = new java.util.ArrayList<JsonObject>(s.coll("calendars"));
+			java.util.Collections.reverse(rows);
+			return ApiServer.ok(page(rows, req, "feedlist", "ot", "nt"));
+		}
+	};
+
+	/** The caller's contribution record (contributes, by uid); zeros when there is none. */
+	static final Route.Handler CONTRIBUTE = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			List<JsonObject> mine = ofUser(s, "contributes", req.uid());
+			return ApiServer.ok(mine.isEmpty() ? new JsonObject() : mine.get(0).deepCopy());
+		}
+	};
+
+	/** Which accounts the caller has bound: qq, sina, wechat (1 bound) and the phone. */
+	static final Route.Handler BIND = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			JsonObject user = s.byId("users", req.uid());
+			if (user == null) {
+				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no user " + req.uid(), null);
+			}
+			JsonObject data = new JsonObject();
+			data.addProperty("qq", intOf(user, "qq"));
+			data.addProperty("sina", intOf(user, "sina"));
+			data.addProperty("wechat", intOf(user, "wechat"));
+			data.addProperty("phone", user.has("phone") ? ApiServer.str(user.get("phone")) : "");
+			return ApiServer.ok(data);
 		}
 	};
 }

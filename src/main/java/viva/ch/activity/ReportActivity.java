@@ -36,8 +36,7 @@ public class ReportActivity extends BaseFragmentActivity {
 
         setContentView(R.layout.activity_report);
 
-        // Of the extras, only the comment id is copied into a field here. The uid, topic id and
-        // live flag stay in the intent.
+        // The extras that invoke sets are copied into the fields that ReportFragment reads.
         topicId = null;
         commentId = null;
         secCommentId = null;
@@ -47,6 +46,10 @@ public class ReportActivity extends BaseFragmentActivity {
             Bundle args = getIntent().getExtras();
             if (args != null) {
                 commentId = args.getString(REPORT_COMMENT_ID);
+                secCommentId = args.getString(REPORT_SECOND_COMMENT_ID);
+                topicId = args.getString(REPORT_TOPIC_ID);
+                uid = args.getString(REPORT_UID);
+                isLive = args.getBoolean(ISLIVE);
             }
         }
 

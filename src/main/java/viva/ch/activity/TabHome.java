@@ -149,6 +149,8 @@ public class TabHome extends TabActivity implements TabHost.TabContentFactory, V
 		// init(). Built earlier, the receiver would hold nulls.
 		redPointBR = new RedPointBR(mRedPoint, meRedPoint, 5);
 		registerReceiver(redPointBR, intentFilter);
+		// 查询并下载皮肤，下次进入首页时生效（退出时 stopService）
+		startService(new Intent(this, ChangeSkinService.class));
 		upDownLoadMagMessage();
 	}
 
@@ -468,6 +470,7 @@ public class TabHome extends TabActivity implements TabHost.TabContentFactory, V
 
 		// 视频
 		Intent video_content_intent = new Intent(this, AudiovisualActivity.class);
+		video_content_intent.putExtra("currentIndex", 0);
 		TabIndicator videoLabel = new TabIndicator(this);
 		videoLabel.setTag(TAB_TAG_AUDIOVISUAL);
 		if (is4Xuser) {

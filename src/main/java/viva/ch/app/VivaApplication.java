@@ -16,13 +16,17 @@ import java.util.Map;
 import viva.ch.BuildConfig;
 import viva.ch.Config;
 import viva.ch.activity.BaseFragmentActivity;
+import viva.ch.application.ChUserInfor;
 import viva.ch.meta.Login;
 import viva.ch.meta.comic.Chapter;
 import viva.ch.meta.comic.Comic;
 import viva.ch.meta.comic.NewestListItem;
 import viva.ch.meta.guidance.Subscription;
+import viva.ch.model.ChModelUserInfo;
 import viva.ch.meta.topic.TopicBlock;
 import viva.ch.service.ChLocationService;
+import viva.ch.util.ChGsonUtil;
+import viva.ch.util.ChLocalUtil;
 import viva.ch.util.ChVivaAppConfigUtils;
 import viva.ch.util.CrashHandler;
 import viva.ch.util.DeviceUtil;
@@ -85,6 +89,13 @@ public class VivaApplication extends Application {
 		config = new Config(context);
 		x.Ext.init(this);
 		CrashHandler.getInstance().init(context);
+		// 恢复上次登录保存的用户信息（"userinfor"，登录、设置页写入）
+		ChModelUserInfo savedUser = ChGsonUtil.jsonToBean(ChLocalUtil.getStrFromLocal(context, "userinfor"), ChModelUserInfo.class);
+		if (savedUser != null && savedUser.getData() != null) {
+			ChUserInfor.instance().setCode(savedUser.getCode());
+			ChUserInfor.instance().setMessage(savedUser.getMessage());
+			ChUserInfor.instance().setData(savedUser.getData());
+		}
 		locationService = new ChLocationService(context);
 		ChVivaAppConfigUtils.setScreenWidth(DeviceUtil.getScreenWidth(context));
 		ChVivaAppConfigUtils.setScreenHeight(DeviceUtil.getScreenHeight(context));

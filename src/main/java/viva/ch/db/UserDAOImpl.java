@@ -71,8 +71,10 @@ public class UserDAOImpl implements UserDAO {
 
 	@Override
 	public int updateUserInfo(int userId, String filedName, String value) {
+		// 调用处传的是头像地址和用户名（登录后更新头像、昵称）
 		ContentValues values = new ContentValues();
-		values.put(filedName, value);
+		values.put("user_image", filedName);
+		values.put("user_name", value);
 		return context().getContentResolver().update(VivaDBContract.USER_URI, values, WHERE_USER,
 				new String[] { String.valueOf(userId) });
 	}

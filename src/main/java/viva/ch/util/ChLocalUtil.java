@@ -2,6 +2,8 @@ package viva.ch.util;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -33,6 +35,34 @@ public class ChLocalUtil {
 			if (out != null) {
 				try {
 					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+	/**
+	 * 读取 saveStrToLocal 保存的字符串.
+	 *
+	 * @return 文件内容；文件不存在或读取失败时为 null.
+	 */
+	public static String getStrFromLocal(Context context, String fileName) {
+		FileInputStream in = null;
+		try {
+			in = context.openFileInput(fileName);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[1024];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+			return out.toString("UTF-8");
+		} catch (IOException e) {
+			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import viva.ch.R;
 import viva.ch.activity.ArticleActivity;
 import viva.ch.activity.ChTabActivity;
+import viva.ch.activity.ChVenueDetailActivity;
 
 /** The video, venue and mine tabs of the start screen, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +38,8 @@ public class ChTabsTest {
     static void drag(View v, float dy) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 400 + dy, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 400 + dy / 2, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_MOVE, 10, 400 + dy, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 400 + dy, 0));
     }
 
@@ -45,11 +48,11 @@ public class ChTabsTest {
         ChTabActivity tabs = tab(1);
         View root = tabs.findViewById(R.id.home_framelayout_container);
         assertTrue(ChHomeTabTest.waitForText(root, "Making paper lanterns"));
-        ViewGroup rows = (ViewGroup) tabs.findViewById(R.id.seeheard_LL);
+        ViewGroup rows = (ViewGroup) tabs.getVisibleFragment().getView().findViewById(R.id.seeheard_LL);
         assertEquals(3, rows.getChildCount());
 
         View before = rows.getChildAt(1);
-        drag(tabs.findViewById(R.id.smartLayout), 600);
+        drag(tabs.getVisibleFragment().getView().findViewById(R.id.smartLayout), 600);
         for (int i = 0; i < 200 && (rows.getChildCount() < 3 || rows.getChildAt(1) == before); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
@@ -60,6 +63,31 @@ public class ChTabsTest {
         GridView grid = (GridView) rows.getChildAt(1).findViewById(R.id.seeheard_item_grid);
         grid.getAdapter().getView(0, null, grid).performClick();
         assertEquals(ArticleActivity.class.getName(),
+                shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void venueTabShowsItsSectionsAndPagesTheHallList() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        ChTabActivity tabs = tab(2);
+        View page = tabs.getVisibleFragment().getView();
+        assertTrue(ChHomeTabTest.waitForText(page, "Culture Hall"));
+        ListView list = (ListView) page.findViewById(R.id.venue_listview);
+        for (int i = 0; i < list.getHeaderViewsCount(); i++) System.out.println("HDR " + list.getAdapter().getItem(i) + " " + list.getAdapter().getView(i, null, list).getClass());
+        String js = new java.util.Scanner(new java.net.URL(viva.ch.util.ChUrlHelper.VENUE_URL + "?latlng=" + viva.ch.fragment.tab.ChHomeFragment.mLatLng).openStream()).useDelimiter("\\A").next();
+        viva.ch.model.ChModelVenue m = viva.ch.util.ChGsonUtil.jsonToBean(js, viva.ch.model.ChModelVenue.class);
+        new viva.ch.widget.venuewidget.ChVenueFour(tabs, m.getData().getPositionHallList().getRecords());
+        assertEquals(4, list.getHeaderViewsCount());
+        assertEquals(10, list.getAdapter().getCount() - 4);
+
+        list.setSelection(list.getAdapter().getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        drag(page.findViewById(R.id.smartLayout), -600);
+        assertTrue(ChHomeTabTest.waitForText(list, "Village Hall 9"));
+        assertEquals(11, list.getAdapter().getCount() - 4);
+
+        list.getAdapter().getView(4, null, list).performClick();
+        assertEquals(ChVenueDetailActivity.class.getName(),
                 shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
     }
 }

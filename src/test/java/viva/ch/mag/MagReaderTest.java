@@ -29,11 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import viva.ch.R;
 import viva.ch.StandInListener;
 import viva.ch.activity.VPlayerActivity;
+import viva.ch.activity.VPlayerGalleryActivity;
 import viva.ch.ad.util.GetAd;
 import viva.ch.app.VivaApplication;
 import viva.ch.magazine.PageAdFragment;
 import viva.ch.magazine.VPlayerPageFragment;
 import viva.ch.meta.brand.MagazineItem;
+import viva.ch.util.FileUtil;
 
 /**
  * The magazine reader: an old-format file served by the stand-in (read by byte ranges) and the same
@@ -107,5 +109,17 @@ public class MagReaderTest {
 		pager = (ViewPager) reader.findViewById(R.id.viewpager);
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(2, pager.getCurrentItem());
+
+		// a tapped picture of the page opens the gallery
+		final File image = new File(FileUtil.instance().getVmagDir(), "5001/1/1.jpg");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return image.exists();
+			}
+		});
+		reader.actionPopPictures("1/1.jpg");
+		VPlayerGalleryActivity gallery = Robolectric.buildActivity(VPlayerGalleryActivity.class,
+				shadowOf(reader).getNextStartedActivity()).setup().get();
+		assertEquals(1, ((ViewPager) gallery.findViewById(R.id.gallery)).getAdapter().getCount());
 	}
 }

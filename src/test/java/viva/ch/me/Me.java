@@ -61,25 +61,16 @@ final class Me {
 
 	/** Logs in on the login screen with the phone and the SMS code the stand-in sent; returns the screen. */
 	static UserLoginActivityNew login(String phone) throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
+		StandInListener.start();
 		final UserLoginActivityNew a = Robolectric.buildActivity(UserLoginActivityNew.class).setup().get();
 		((EditText) a.findViewById(R.id.new_fragment_me_login_input_phone_number_et)).setText(phone);
-		System.out.println("DBG click " + a.findViewById(R.id.new_fragment_me_login_get_check_mark_btn).performClick() + " pn=" + org.robolectric.util.ReflectionHelpers.getField(a, "phoneNumber") + " dlg=" + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+		a.findViewById(R.id.new_fragment_me_login_get_check_mark_btn).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return !StandInListener.start().records("smscodes").isEmpty();
 			}
 		});
 		List<JsonObject> codes = StandInListener.start().records("smscodes");
-		String u = viva.ch.network.HttpHelper.URL_GET_PHONE_CODE + viva.ch.network.HttpReq.addPhoneParams(a, true, true, phone, null, null);
-		final String uu = u;
-		Thread th = new Thread() { public void run() {
-		try { System.out.println("DBG conn " + viva.ch.util.NetHelper.getHttpConnection(a.getApplicationContext(), uu)); } catch (Throwable t) { t.printStackTrace(System.out); }
-		viva.ch.network.VivaHttpResponse r = viva.ch.network.NetworkManager.execute(a.getApplicationContext(), new viva.ch.network.VivaHttpRequest(uu, "GET"), null);
-		System.out.println("DBG " + uu + " -> " + r.getResponseCode() + " " + (r.getBytes() == null ? null : new String(r.getBytes())));
-		}};
-		th.start(); th.join();
-		System.out.println("DBG toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " net=" + viva.ch.network.NetworkUtil.isNetConnected(a) + " server=" + viva.ch.app.VivaApplication.SERVER + " pings=" + StandInListener.start().records("pingbacks").size());
 		String code = codes.get(codes.size() - 1).get("code").getAsString();
 		((EditText) a.findViewById(R.id.new_fragment_me_login_input_check_mark)).setText(code);
 		a.findViewById(R.id.new_fragment_me_login_btn).performClick();

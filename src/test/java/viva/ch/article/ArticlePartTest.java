@@ -1,0 +1,120 @@
+package viva.ch.article;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import viva.ch.R;
+import viva.ch.StandInListener;
+import viva.ch.activity.ArticleActivity;
+import viva.ch.activity.CommentActivity;
+import viva.ch.activity.VoteActivity;
+import viva.ch.fragment.article.ArticleMoreFragment;
+import viva.ch.fragment.vote.VoteResultFragment;
+import viva.ch.meta.article.NewsModel;
+import viva.ch.widget.CustomArticleWebView;
+
+/**
+ * The article part's jobs against the API stand-in (stubs/data: article 501 with comment 601,
+ * vote 901): the article page, its comments, and a vote.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ArticlePartTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInListener.start();
+    }
+
+    /** Runs the main looper until the condition holds (AsyncTasks finish on their own threads). */
+    private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void articleLoadsItsPageAndShowsMoreWhenThePageReportsTheArticle() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        Intent intent = ArticleActivity.genIntent(ctx, "501", 1, false, "", "", null, null, false, null, true, "1");
+        final ArticleActivity activity = Robolectric.buildActivity(ArticleActivity.class, intent).setup().get();
+        CustomArticleWebView web = (CustomArticleWebView) activity.findViewById(R.id.article_webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("/x1/h5/article/501?type=1"));
+        // Until the page reports the article, menu actions are refused.
+        assertFalse(ArticleActivity.isContentLoaded(activity, activity.getmContetnState()));
+
+        // What the page's script hands to the JS bridge (articleInfo).
+        JSONObject json = new JSONObject("{\"id\":\"501\",\"type\":\"1\",\"title\":\"A short history of lanterns\","
+                + "\"time\":1700000200000,\"url\":\"u\",\"priurl\":\"p\",\"hot\":7,\"commentCount\":1,\"newestList\":[]}");
+        activity.onSucceed(new NewsModel(json));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, activity.getmContetnState());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.article_more_container)
+                instanceof ArticleMoreFragment);
+    }
+
+    @Test
+    public void commentListShowsTheStandInsCommentsOfTheArticle() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(ctx, CommentActivity.class);
+        intent.putExtra("id", "501");
+        intent.putExtra("type", "1");
+        final CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return !activity.commentListNewModelItems.isEmpty();
+            }
+        });
+        assertEquals("Lovely pictures.", activity.commentListNewModelItems.get(0).getContent());
+        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.comment_list);
+        assertEquals(activity.commentListNewModelItems.size(), list.getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void voteShowsOneChoiceGroupPerQuestion() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(ctx, VoteActivity.class).putExtra(VoteActivity.KEY_VOTE_ID, "901");
+        final VoteActivity activity = Robolectric.buildActivity(VoteActivity.class, intent).setup().get();
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                LinearLayout content = (LinearLayout) activity.findViewById(R.id.vote_content);
+                return content != null && content.getChildCount() > 0;
+            }
+        });
+        LinearLayout content = (LinearLayout) activity.findViewById(R.id.vote_content);
+        int groups = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof RadioGroup) {
+                groups++;
+            }
+        }
+        assertEquals(2, groups);
+    }
+
+    @Test
+    public void votePercentagesRoundWithinAQuestionAndAreZeroWithoutVotes() {
+        assertEquals(33, VoteResultFragment.percent(1, 3));
+        assertEquals(67, VoteResultFragment.percent(2, 3));
+        assertEquals(0, VoteResultFragment.percent(0, 0));
+    }
+}

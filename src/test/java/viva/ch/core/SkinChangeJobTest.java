@@ -1,0 +1,38 @@
+package viva.ch.core;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import viva.ch.service.ChangeSkinService;
+import viva.ch.util.FileUtil;
+import viva.ch.util.SharedPreferencesUtil;
+
+/** 换肤：ChangeSkinService 查到替身服务器上的皮肤包，ChangeSkinDownTask 下载并解压，换肤标记打开。 */
+@RunWith(RobolectricTestRunner.class)
+public class SkinChangeJobTest {
+
+	@Test
+	public void servedSkinIsDownloadedAndApplied() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		// 前面的测试留下的 FileUtil 指着它们的存储目录：像新启动一样重建（建出 whcy 目录）
+		FileUtil.cleanFileUtil();
+		FileUtil.instance();
+		assertFalse(ChangeSkinService.getPic());
+		Robolectric.buildService(ChangeSkinService.class).create().startCommand(0, 1);
+		for (int i = 0; i < 200 && !SharedPreferencesUtil.getIsChange(app); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(25);
+		}
+		assertTrue(SharedPreferencesUtil.getIsChange(app));
+		assertTrue(ChangeSkinService.getPic());
+	}
+}

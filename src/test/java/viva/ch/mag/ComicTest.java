@@ -1,0 +1,82 @@
+package viva.ch.mag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import viva.ch.R;
+import viva.ch.StandInListener;
+import viva.ch.activity.ComicListActivity;
+import viva.ch.activity.ComicPageActivity;
+import viva.ch.activity.ComicPictureActivity;
+import viva.ch.fragment.comic.ComicArticleMoreFragment;
+import viva.ch.fragment.comic.ComicPicturePageFragment;
+
+/** Comics (stubs/data comics, chapters): the list of a group, a comic's chapters, a chapter's pictures. */
+@RunWith(RobolectricTestRunner.class)
+public class ComicTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		StandInListener.start();
+	}
+
+	@Test
+	public void listOpensAComicWhoseChapterShowsItsPictures() throws Exception {
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), ComicListActivity.class).putExtra("group", 1);
+		final ComicListActivity list = Robolectric.buildActivity(ComicListActivity.class, start).setup().get();
+		final ListView comics = (ListView) list.findViewById(R.id.activity_comic_listview);
+		MagReaderTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return comics.getAdapter() != null && comics.getAdapter().getCount() > 2;
+			}
+		});
+		// header, the one comic of group 1, footer
+		assertEquals(3, comics.getAdapter().getCount());
+		comics.performItemClick(null, 1, 1);
+		Intent next = shadowOf(list).getNextStartedActivity();
+		assertEquals("9001", next.getStringExtra("comicId"));
+
+		final ComicPageActivity page = Robolectric.buildActivity(ComicPageActivity.class, next).setup().get();
+		final ListView chapters = (ListView) page.findViewById(R.id.listview);
+		MagReaderTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return chapters.getAdapter() != null && chapters.getAdapter().getCount() == 2;
+			}
+		});
+		assertEquals("星夜列车", ((TextView) page.findViewById(R.id.view_item_comic_title)).getText().toString());
+		assertEquals(2, chapters.getAdapter().getCount());
+		chapters.performItemClick(null, 0, 0);
+		next = shadowOf(page).getNextStartedActivity();
+		assertNotNull(next);
+
+		final ComicPictureActivity picture = Robolectric.buildActivity(ComicPictureActivity.class, next).setup().get();
+		final ViewPager pager = (ViewPager) picture.findViewById(R.id.viewpager);
+		MagReaderTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pager.getAdapter() != null && pager.getAdapter().getCount() > 0;
+			}
+		});
+		assertEquals(next.getStringExtra("id"), picture.getArticleId());
+		// the chapter's two pictures, then the page of more chapters
+		assertEquals(3, pager.getAdapter().getCount());
+		assertTrue(pager.getAdapter().instantiateItem(pager, 1) instanceof ComicPicturePageFragment);
+		assertTrue(pager.getAdapter().instantiateItem(pager, 2) instanceof ComicArticleMoreFragment);
+		assertEquals("1 / 2", ((TextView) picture.findViewById(R.id.page_index)).getText().toString());
+	}
+}

@@ -1,0 +1,66 @@
+package viva.ch.mag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
+
+import android.content.Intent;
+import android.widget.ExpandableListView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import viva.ch.R;
+import viva.ch.StandInListener;
+import viva.ch.activity.DownloadActivity;
+import viva.ch.db.DAOFactory;
+import viva.ch.download.Download;
+import viva.ch.download.DownloadService;
+import viva.ch.meta.brand.MagazineItem;
+
+/** Downloads: the service fetches a magazine file from the stand-in; the download screen lists it. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		StandInListener.start();
+	}
+
+	@Test
+	public void serviceDownloadsAMagazineThatTheDownloadScreenLists() throws Exception {
+		final byte[] file = MagazineFileTest.oldMagazine("vmag2001");
+		MagazineItem item = new MagazineItem(new JSONObject().put("id", "5002").put("type", 2)
+				.put("brandname", "城市画报").put("catpion", "2023年第12期").put("url", MagReaderTest.serve(file)));
+		DownloadService.startDownload(RuntimeEnvironment.getApplication(), item);
+		Intent command = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(DownloadService.class, command).create().startCommand(0, 1);
+		MagReaderTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Download d = DAOFactory.getDownloadDAO().getDownload("5002");
+				return d != null && d.getStatus() == Download.FINISH;
+			}
+		});
+		Download done = DAOFactory.getDownloadDAO().getDownload("5002");
+		assertEquals(Download.FINISH, done.getStatus());
+		assertArrayEquals(file, Files.readAllBytes(new File(done.getDestMagUri()).toPath()));
+
+		final DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+		final ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.activity_download_listview);
+		MagReaderTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0;
+			}
+		});
+		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+	}
+}
