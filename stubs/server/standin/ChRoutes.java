@@ -104,6 +104,7 @@ final class ChRoutes {
 				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no rally", null);
 			}
 			JsonObject rally = without(rec, "partyList");
+			distanceFrom(rally, req);
 			long left = ApiServer.longOf(s(rec, "regEndDate"), 0) - System.currentTimeMillis() / 1000;
 			rally.addProperty("expirationTimestamp", String.valueOf(Math.max(0, left)));
 			boolean collected = false;
@@ -140,7 +141,19 @@ final class ChRoutes {
 				}
 			}
 			JsonObject data = new JsonObject();
-			data.add("hall", without(rec, "roomList"));
+			JsonObject hall = without(rec, "roomList");
+			distanceFrom(hall, req);
+			boolean collected = false;
+			for (JsonObject c : s.coll("collects")) {
+				collected |= mine(c, req) && s(rec, "id").equals(s(c, "objectId")) && "10001".equals(s(c, "objectType"));
+			}
+			hall.addProperty("userCollStatus", collected ? "1" : "0");
+			boolean liked = false;
+			for (JsonObject l : s.coll("likes")) {
+				liked |= mine(l, req) && s(rec, "id").equals(s(l, "thumbsId"));
+			}
+			hall.addProperty("userThumpStauts", liked ? "1" : "0");
+			data.add("hall", hall);
 			data.add("roomList", arr(rec, "roomList"));
 			data.add("rallyList", rallies);
 			return ApiServer.ok(data);
@@ -277,6 +290,20 @@ final class ChRoutes {
 		}
 	};
 
+	/** Sets the record's distance in metres from the caller's latlng ("lat,lng"), when both are known. */
+	static void distanceFrom(JsonObject rec, ApiServer.Request req) {
+		String[] p = req.first("latlng") == null ? new String[0] : req.first("latlng").split(",");
+		try {
+			if (p.length == 2 && rec.has("latitude") && rec.has("longitude")) {
+				rec.addProperty("distance", String.valueOf(Math.round(distance(Double.parseDouble(p[0].trim()),
+						Double.parseDouble(p[1].trim()), Double.parseDouble(s(rec, "latitude")),
+						Double.parseDouble(s(rec, "longitude"))))));
+			}
+		} catch (NumberFormatException e) {
+			// no distance for a place that is not a number
+		}
+	}
+
 	/** Metres between two points (haversine). */
 	static double distance(double lat1, double lng1, double lat2, double lng2) {
 		double r = 6371000;
@@ -335,6 +362,70 @@ final class ChRoutes {
 			JsonObject data = new JsonObject();
 			data.add("hallList", near(s, "halls", lat, lng, keyword));
 			data.add("rallyList", near(s, "rallies", lat, lng, keyword));
+			return ApiServer.ok(data);
+		}
+	};
+
+	/** A comment as the detail pages read it: {id, content, communityUser {uid, nickName, headIcon}}. */
+	private static JsonObject commentCard(ApiServer s, JsonObject c) {
+		JsonObject author = s.byId("users", s(c, "uid"));
+		JsonObject user = new JsonObject();
+		user.add("uid", c.get("uid"));
+		user.add("nickName", author != null ? author.get("nickName") : c.get("nickName"));
+		user.add("headIcon", author != null ? author.get("headIcon") : null);
+		JsonObject card = new JsonObject();
+		card.addProperty("id", s(c, "id"));
+		card.add("content", c.get("content"));
+		card.add("communityUser", user);
+		return card;
+	}
+
+	/** /ch/comment/list: the comments on objectId of objectType, newest first, as an array of cards. */
+	static final Route.Handler COMMENTS = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			List<JsonObject> rows = new ArrayList<JsonObject>();
+			for (JsonObject c : s.coll("comments")) {
+				if (String.valueOf(req.first("objectId")).equals(s(c, "objectId"))
+						&& String.valueOf(req.first("objectType")).equals(s(c, "objectType"))) {
+					rows.add(c);
+				}
+			}
+			ApiServer.sortByTimeDesc(rows);
+			JsonArray out = new JsonArray();
+			for (JsonObject c : rows) {
+				out.add(commentCard(s, c));
+			}
+			return ApiServer.ok(out);
+		}
+	};
+
+	/** /ch/comment/add: stores the comment; data is its id. */
+	static final Route.Handler COMMENT_ADD = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			if (req.first("content") == null || req.first("objectId") == null) {
+				return ApiServer.envelope(Route.ERR, "content and objectId required", null);
+			}
+			return ApiServer.ok(new com.google.gson.JsonPrimitive(s(s.store("comments", req), "id")));
+		}
+	};
+
+	/** /ch/comment/detail: one comment as {commentObject {content, communityMessageId}, communityUser}. */
+	static final Route.Handler COMMENT_DETAIL = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			JsonObject c = s.byId("comments", req.first("id"));
+			if (c == null) {
+				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no comment", null);
+			}
+			JsonObject card = commentCard(s, c);
+			JsonObject object = new JsonObject();
+			object.add("content", c.get("content"));
+			object.addProperty("communityMessageId", s(c, "id"));
+			JsonObject data = new JsonObject();
+			data.add("commentObject", object);
+			data.add("communityUser", card.get("communityUser"));
 			return ApiServer.ok(data);
 		}
 	};

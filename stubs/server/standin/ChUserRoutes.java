@@ -78,10 +78,11 @@ final class ChUserRoutes {
 		return out;
 	}
 
-	/** {key: rows, oldTimestamp, newTimestamp} from the times of the source records. */
+	/** {key: rows, count, oldTimestamp, newTimestamp} (times of the source records). */
 	private static JsonObject feed(String key, JsonArray rows, List<JsonObject> sources) {
 		JsonObject data = new JsonObject();
 		data.add(key, rows);
+		data.addProperty("count", rows.size());
 		long oldest = 0;
 		long newest = 0;
 		for (JsonObject o : sources) {

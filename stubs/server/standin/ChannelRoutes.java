@@ -13,6 +13,7 @@
  *   usersubs       the callers' subscriptions (subId, subType, uid), written by /subscribe
  *   feeditems      articles, galleries, videos, topics and lives as feed items (TopicItem keys)
  *   searchkeys     hot search words (id, name, isMark, ext)
+ *   categories     discovery categories (id, name; a subscription's "category" points here)
  *   brands         brands (id, type, name, logo, logoUrl, desc, subCount, publishStatus,
  *                  topicBlockList); magazines: issues (MagazineItem keys + brandId)
  */

@@ -468,6 +468,27 @@ final class CommunityRoutes {
 		}
 	};
 
+	/**
+	 * The caller's header background: a recommended one by bid (0 = the default, no url), else the
+	 * uploaded picture; the user's "background" takes the url.
+	 */
+	static final Route.Handler BACKGROUND = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			String bid = req.first("bid");
+			JsonObject bg = bid == null ? null : s.byId("backgrounds", bid);
+			if (bid != null && bg == null && !"0".equals(bid)) {
+				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no background " + bid, null);
+			}
+			String url = bid == null ? s.saveFile(req, null) : bg == null ? "" : s(bg.get("url"));
+			userOrEmpty(s, req).addProperty("background", url);
+			JsonObject data = new JsonObject();
+			data.addProperty("url", url);
+			data.addProperty("background", url);
+			return ApiServer.ok(data);
+		}
+	};
+
 	private static JsonObject userOrEmpty(ApiServer s, ApiServer.Request req) {
 		JsonObject u = s.byId("users", req.uid());
 		return u == null ? new JsonObject() : u;

@@ -337,6 +337,7 @@ final class MeRoutes {
 			JsonObject data = user.deepCopy();
 			data.remove("password");
 			data.add("uid", user.get("id"));
+			data.addProperty("lvl", Math.max(1, intOf(user, "lvl")));
 			JsonArray props = new JsonArray();
 			String wear = ApiServer.str(user.get("wear"));
 			for (String id : wear == null || wear.isEmpty() ? new String[0] : wear.split(",")) {
@@ -367,6 +368,7 @@ final class MeRoutes {
 			JsonObject data = user.deepCopy();
 			data.remove("password");
 			data.add("uid", user.get("id"));
+			data.addProperty("lvl", Math.max(1, intOf(user, "lvl")));
 			data.addProperty("dynamicCount", ofUser(s, "dynamics", ApiServer.str(user.get("id"))).size());
 			data.addProperty("articleCount", ofUser(s, "userarticles", ApiServer.str(user.get("id"))).size());
 			return ApiServer.ok(data);
@@ -424,7 +426,7 @@ final class MeRoutes {
 		}
 	};
 
-	/** The caller's messages of a type (1 system, else the others) with the count still unread (status 0). */
+	/** The caller's messages of a type (3 system, 4 topics) with the count still unread (status 0). */
 	static final Route.Handler MESSAGES = new Route.Handler() {
 		@Override
 		public JsonObject run(ApiServer s, ApiServer.Request req) {
@@ -458,7 +460,7 @@ final class MeRoutes {
 		}
 	};
 
-	/** Unread message counts of the caller: system (type 1) and the others. */
+	/** Unread message counts of the caller: system (type 3) and the others. */
 	static final Route.Handler MESSAGE_COUNT = new Route.Handler() {
 		@Override
 		public JsonObject run(ApiServer s, ApiServer.Request req) {
@@ -466,7 +468,7 @@ final class MeRoutes {
 			int other = 0;
 			for (JsonObject o : ofUser(s, "messages", req.uid())) {
 				if (intOf(o, "status") == 0) {
-					if (intOf(o, "type") == 1) {
+					if (intOf(o, "type") == 3) {
 						sys++;
 					} else {
 						other++;

@@ -439,6 +439,51 @@ final class RecordSetRoutes {
 	};
 
 	/** A fresh token for the editor pages. */
+	/**
+	 * The record set tab of a personal page: the sets of user communityuid (else the caller), newest
+	 * first, as a TopicInfo. The first page opens with a block of the newest set alone (the header),
+	 * then up to three blocks of three sets; with ot (a time) the sets older than it, in up to three
+	 * blocks of three. oldesttimestamp is the time of the oldest set sent.
+	 */
+	static final Route.Handler USER_SETS = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			String uid = req.first("communityuid");
+			if (uid == null || "0".equals(uid)) {
+				uid = req.uid();
+			}
+			long ot = ApiServer.longOf(req.first("ot"), 0);
+			List<JsonObject> sets = new ArrayList<JsonObject>();
+			for (JsonObject set : s.coll("albumsets")) {
+				if (uid.equals(s(set, "uid")) && (ot <= 0 || ApiServer.longOf(s(set, "time"), 0) < ot)) {
+					sets.add(set);
+				}
+			}
+			ApiServer.sortByTimeDesc(sets);
+			JsonArray blocks = new JsonArray();
+			int next = 0;
+			for (int b = 0; b < 4 && next < sets.size(); b++) {
+				int end = ot <= 0 && b == 0 ? 1 : Math.min(next + 3, sets.size());
+				if (ot > 0 && b == 3) {
+					break;
+				}
+				JsonArray items = new JsonArray();
+				for (JsonObject set : sets.subList(next, end)) {
+					items.add(albumSet(s, set));
+				}
+				JsonObject block = new JsonObject();
+				block.add("id", sets.get(next).get("id"));
+				block.add("items", items);
+				blocks.add(block);
+				next = end;
+			}
+			JsonObject data = new JsonObject();
+			data.add("topicBlockList", blocks);
+			data.addProperty("oldesttimestamp", next == 0 ? 0 : ApiServer.longOf(s(sets.get(next - 1), "time"), 0));
+			return ApiServer.ok(data);
+		}
+	};
+
 	static final Route.Handler TOKEN = new Route.Handler() {
 		@Override
 		public JsonObject run(ApiServer s, ApiServer.Request req) {

@@ -55,7 +55,7 @@ import viva.ch.meta.me.feedback.FeedBackModel;
 import viva.ch.meta.me.sub.Sub_Model;
 import viva.ch.meta.search.SearchKeyModel;
 import viva.ch.meta.search.SearchResultModel;
-import viva.ch.meta.topic.SubTime;
+import viva.ch.meta.topic.TopicBlock;
 import viva.ch.meta.topic.TopicInfo;
 import viva.ch.meta.topic.TopicItem;
 import viva.ch.meta.topicfeed.TopicGetContentModel;
@@ -498,12 +498,9 @@ public class HttpHelper {
 		return post("/collect", params("detail", TextUtils.join(",", details)), null);
 	}
 
-	public Result<Void> collect(List<String> details) {
-		return collect(details.toArray(new String[details.size()]));
-	}
-
+	/** 我的收藏，pageSize 为调用方已有的条数（从这一条往后取一页）. */
 	public Result<TopicInfo> getNewMyCollection(Context context, boolean fromCache, boolean fromNet, int pageSize) {
-		return get("/collect/list", params("pageSize", pageSize), TOPIC_INFO);
+		return get("/collect/list", params("startCount", pageSize), TOPIC_INFO);
 	}
 
 	public Result<TopicInfo> getMyCollectionTwo(Context context, boolean fromCache, boolean fromNet, int startCount,
@@ -587,24 +584,15 @@ public class HttpHelper {
 		return subscriptions("/tag/recommend/mag");
 	}
 
-	/** 频道内容：oldest/newest 为翻页的时间戳. */
-	public Result<TopicInfo> getDataList(Subscription subscription, long oldest, long newest, SubTime subTime) {
+	/** 频道内容：oldest/newest 为翻页的时间戳，subTime 为订阅开始的时间（不随请求发出）. */
+	public Result<TopicInfo> getDataList(Subscription subscription, long oldest, long newest, long subTime) {
 		return get("/channel/list", params("id", subscription.getId(), "type", subscription.getType(), "ot", oldest,
 				"nt", newest), TOPIC_INFO);
 	}
 
-	public Result<TopicInfo> getSelfDataList(Subscription subscription, long oldest, long newest, SubTime subTime) {
+	public Result<TopicInfo> getSelfDataList(Subscription subscription, long oldest, long newest, long subTime) {
 		return get("/selfmedia/list", params("id", subscription.getId(), "type", subscription.getType(), "ot", oldest,
 				"nt", newest), TOPIC_INFO);
-	}
-
-	/** 频道页传来的是订阅开始的时间（subTime），与上面的两个方法相同. */
-	public Result<TopicInfo> getDataList(Subscription subscription, long oldest, long newest, long subTime) {
-		return getDataList(subscription, oldest, newest, (SubTime) null);
-	}
-
-	public Result<TopicInfo> getSelfDataList(Subscription subscription, long oldest, long newest, long subTime) {
-		return getSelfDataList(subscription, oldest, newest, (SubTime) null);
 	}
 
 	public Result<PersonalizedInfo> getLatestPageant() {
@@ -1079,7 +1067,19 @@ public class HttpHelper {
 
 	public Result<TopicInfo> getRecordSetTab(long uid, long communityUid, long ot, long nt, boolean zimeiti) {
 		return get("/recordset/user", params("communityuid", communityUid, "ot", ot, "nt", nt, "zimeiti",
-				zimeiti ? 1 : 0), TOPIC_INFO);
+				zimeiti ? 1 : 0), new Parser<TopicInfo>() {
+			@Override
+			public TopicInfo parse(JSONObject root, Object data) throws JSONException {
+				// 文集模块：items 是文集（TopicBlock 的文集构造）
+				TopicInfo info = new TopicInfo(obj(data));
+				JSONArray a = obj(data).optJSONArray("topicBlockList");
+				info.getTopicBlockList().clear();
+				for (int i = 0; a != null && i < a.length(); i++) {
+					info.getTopicBlockList().add(new TopicBlock(a.getJSONObject(i), true));
+				}
+				return info;
+			}
+		});
 	}
 
 	public Result<ArrayList<RecordSetBean>> getRecordSetBean(String id, String page) {

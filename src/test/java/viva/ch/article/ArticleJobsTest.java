@@ -56,7 +56,7 @@ public class ArticleJobsTest {
         }
     }
 
-    static boolean stored(final String coll, final String key, final String value) {
+    static boolean stored(String coll, String key, String value) throws Exception {
         for (JsonObject o : StandInListener.start().records(coll)) {
             if (o.has(key) && value.equals(o.get(key).getAsString())) {
                 return true;
@@ -67,7 +67,7 @@ public class ArticleJobsTest {
 
     static void waitStored(final String coll, final String key, final String value) throws Exception {
         waitFor(new Callable<Boolean>() {
-            public Boolean call() {
+            public Boolean call() throws Exception {
                 return stored(coll, key, value);
             }
         });
@@ -79,7 +79,7 @@ public class ArticleJobsTest {
         ((EditText) a.findViewById(R.id.new_fragment_me_login_input_phone_number_et)).setText("13800000001");
         a.findViewById(R.id.new_fragment_me_login_get_check_mark_btn).performClick();
         waitFor(new Callable<Boolean>() {
-            public Boolean call() {
+            public Boolean call() throws Exception {
                 return !StandInListener.start().records("smscodes").isEmpty();
             }
         });
@@ -88,7 +88,7 @@ public class ArticleJobsTest {
                 .setText(codes.get(codes.size() - 1).get("code").getAsString());
         a.findViewById(R.id.new_fragment_me_login_btn).performClick();
         waitFor(new Callable<Boolean>() {
-            public Boolean call() {
+            public Boolean call() throws Exception {
                 return LoginUtil.isLogin(a);
             }
         });
@@ -118,7 +118,7 @@ public class ArticleJobsTest {
         final CommentActivity list = Robolectric.buildActivity(CommentActivity.class,
                 new Intent().putExtra("id", "501").putExtra("type", "1")).setup().get();
         waitFor(new Callable<Boolean>() {
-            public Boolean call() {
+            public Boolean call() throws Exception {
                 return list.commentListNewModelItems.size() == 2;
             }
         });
@@ -134,7 +134,7 @@ public class ArticleJobsTest {
 
         a.findViewById(R.id.article_menu_share).performClick();
         waitFor(new Callable<Boolean>() {
-            public Boolean call() {
+            public Boolean call() throws Exception {
                 return ShadowDialog.getLatestDialog() != null;
             }
         });
@@ -188,11 +188,12 @@ public class ArticleJobsTest {
 
         final TopicContentActivity t = Robolectric.buildActivity(TopicContentActivity.class, topic).setup().get();
         waitFor(new Callable<Boolean>() {
-            public Boolean call() {
+            public Boolean call() throws Exception {
                 return t.findViewById(R.id.fragment_topic_article_guanzhu_button_linearlayout) != null;
             }
         });
-        android.webkit.WebView web = (android.webkit.WebView) t.findViewById(R.id.activity_topic_article_content_webview);
+        android.webkit.WebView web = (android.webkit.WebView) ((android.view.ViewGroup) t.findViewById(
+                R.id.activity_topic_article_content_webview)).getChildAt(0);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("/x1/h5/topic/801"));
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -205,5 +206,92 @@ public class ArticleJobsTest {
         r.findViewById(R.id.report_submit).performClick();
         waitStored("reports", "objectId", "801");
         assertTrue(r.isFinishing());
+    }
+
+    /** The device's pictures: two photos in one album. */
+    public static class Media extends android.content.ContentProvider {
+        @Override
+        public android.database.Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] {"_data", "bucket_display_name"});
+            c.addRow(new Object[] {"/sdcard/DCIM/a.jpg", "Camera"});
+            c.addRow(new Object[] {"/sdcard/DCIM/b.jpg", "Camera"});
+            return c;
+        }
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, android.content.ContentValues v) {
+            return null;
+        }
+
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        public int update(Uri uri, android.content.ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void albumOpensItsPhotosAndAPickedPhotoIsPreviewed() throws Exception {
+        Robolectric.buildContentProvider(Media.class).create("media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        final Activity albums = Robolectric.buildActivity(viva.ch.activity.LoadImgActivity.class, new Intent()
+                .putExtra("max_pick_num", 9).putStringArrayListExtra("photo_list", new java.util.ArrayList<String>()))
+                .setup().get();
+        final android.widget.ListView list = (android.widget.ListView) albums.findViewById(R.id.photo_folder_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == 1;
+            }
+        });
+        list.performItemClick(null, 0, 0);
+        Activity pick = Robolectric.buildActivity(viva.ch.home.TopicPhotoPickActivity.class,
+                shadowOf(albums).getNextStartedActivity()).setup().get();
+        GridView grid = (GridView) pick.findViewById(R.id.topic_photo_pick_gridview);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.topic_photopick_checkbox).performClick();
+        assertEquals("(1)完成", ((android.widget.TextView) pick.findViewById(R.id.topic_photopick_finish)).getText());
+
+        pick.findViewById(R.id.topic_photopick_preview).performClick();
+        Activity preview = Robolectric.buildActivity(viva.ch.home.TopicPreviewPicActivity.class,
+                shadowOf(pick).getNextStartedActivity()).setup().get();
+        assertEquals("1/1", ((android.widget.TextView) preview.findViewById(R.id.back)).getText());
+    }
+
+    @Test
+    public void topicListQrDialogAndShareMenuShowWhatTheyAreGiven() throws Exception {
+        Activity topics = Robolectric.buildActivity(viva.ch.home.TopicActivity.class).setup().get();
+        final android.widget.ListView list = (android.widget.ListView) topics.findViewById(R.id.topic_fragment_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 2;
+            }
+        });
+
+        ArticleActivity a = article();
+        new ArticleJsHandler(a).qrcode("http://127.0.0.1/qr.png");
+        ShadowLooper.idleMainLooper();
+        assertTrue(((android.support.v4.app.DialogFragment) a.getSupportFragmentManager().findFragmentByTag("qrcode"))
+                .getDialog().isShowing());
+
+        a.share(true, -1);
+        final ArticleActivity host = a;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return host.findViewById(R.id.wx) != null;
+            }
+        });
+        // without WeChat the share menu sends the user to WeChat's download page
+        a.findViewById(R.id.wx).performClick();
+        assertEquals(Intent.ACTION_VIEW,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import viva.ch.R;
 import viva.ch.activity.ChCampaignDetailActivity;
+import viva.ch.activity.ChLoginActivity;
 import viva.ch.activity.ChTabActivity;
 
 /**
@@ -59,6 +61,18 @@ public class ChHomeTabTest {
             }
         }
         return false;
+    }
+
+    /** Signs in through the password screen. */
+    public static void login(String phone, String password) throws InterruptedException {
+        ChLoginActivity a = Robolectric.buildActivity(ChLoginActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.login_account_et)).setText(phone);
+        ((EditText) a.findViewById(R.id.login_password_et)).setText(password);
+        a.findViewById(R.id.login_login_btn).performClick();
+        for (int i = 0; i < 200 && !a.isFinishing(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     @Test

@@ -9,7 +9,9 @@ import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.content.Intent;
 import android.widget.GridView;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import viva.ch.R;
 import viva.ch.activity.ArticleActivity;
+import viva.ch.activity.ChMineCampaignActivity;
 import viva.ch.activity.ChTabActivity;
 import viva.ch.activity.ChVenueDetailActivity;
 
@@ -68,15 +71,10 @@ public class ChTabsTest {
 
     @Test
     public void venueTabShowsItsSectionsAndPagesTheHallList() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ChTabActivity tabs = tab(2);
         View page = tabs.getVisibleFragment().getView();
         assertTrue(ChHomeTabTest.waitForText(page, "Culture Hall"));
         ListView list = (ListView) page.findViewById(R.id.venue_listview);
-        for (int i = 0; i < list.getHeaderViewsCount(); i++) System.out.println("HDR " + list.getAdapter().getItem(i) + " " + list.getAdapter().getView(i, null, list).getClass());
-        String js = new java.util.Scanner(new java.net.URL(viva.ch.util.ChUrlHelper.VENUE_URL + "?latlng=" + viva.ch.fragment.tab.ChHomeFragment.mLatLng).openStream()).useDelimiter("\\A").next();
-        viva.ch.model.ChModelVenue m = viva.ch.util.ChGsonUtil.jsonToBean(js, viva.ch.model.ChModelVenue.class);
-        new viva.ch.widget.venuewidget.ChVenueFour(tabs, m.getData().getPositionHallList().getRecords());
         assertEquals(4, list.getHeaderViewsCount());
         assertEquals(10, list.getAdapter().getCount() - 4);
 
@@ -89,5 +87,20 @@ public class ChTabsTest {
         list.getAdapter().getView(4, null, list).performClick();
         assertEquals(ChVenueDetailActivity.class.getName(),
                 shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void mineTabShowsTheLoggedInUserAndOpensMyCampaigns() throws Exception {
+        ChHomeTabTest.login("13800000001", "secret1");
+        ChTabActivity tabs = tab(3);
+        View page = tabs.getVisibleFragment().getView();
+        assertTrue(ChHomeTabTest.waitForText(page, "40积分"));
+        assertEquals("Lin", ((TextView) page.findViewById(R.id.mine_username)).getText().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.me_layout_new_header_upper_miter).getVisibility());
+
+        page.findViewById(R.id.mine_campaign_join).performClick();
+        Intent next = shadowOf(tabs).getNextStartedActivity();
+        assertEquals(ChMineCampaignActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(ChMineCampaignActivity.class, next).setup();
     }
 }

@@ -42,10 +42,11 @@ public class PingBackJobTest {
 		assertEquals(PingBackService.class.getName(), started.getComponent().getClassName());
 		File[] files = dir.listFiles();
 		assertTrue(files != null && files.length > 0);
+		// 每个打包文件上传一次（目录里也可能有之前没传出去的文件）
 
 		Robolectric.buildIntentService(PingBackService.class, started).create().handleIntent();
 
-		assertEquals(before + 1, StandInListener.start().records("pingbacks").size());
+		assertEquals(before + files.length, StandInListener.start().records("pingbacks").size());
 		assertEquals(0, dir.listFiles().length);
 	}
 }

@@ -18,13 +18,19 @@ public class SavedUserTest {
 
 	@Test
 	public void savedUserIsReadBackAtStart() {
-		ChUserInforUtil.cacheUserInfor(RuntimeEnvironment.getApplication(), ChGsonUtil.jsonToBean(
-				"{\"code\":0,\"data\":{\"uid\":9,\"tk\":\"t9\",\"registerType\":2}}", ChModelUserInfo.class));
-		ChUserInfor.instance().setData(new ChModelUserInfo.DataBean());
+		ChModelUserInfo.DataBean before = ChUserInfor.instance().getData();
+		try {
+			ChUserInforUtil.cacheUserInfor(RuntimeEnvironment.getApplication(), ChGsonUtil.jsonToBean(
+					"{\"code\":0,\"data\":{\"uid\":9,\"tk\":\"t9\",\"registerType\":2}}", ChModelUserInfo.class));
+			ChUserInfor.instance().setData(new ChModelUserInfo.DataBean());
 
-		RuntimeEnvironment.getApplication().onCreate();
+			RuntimeEnvironment.getApplication().onCreate();
 
-		assertEquals(9, ChUserInfor.instance().getData().getUid());
-		assertEquals(2, ChUserInfor.instance().getData().getRegisterType());
+			assertEquals(9, ChUserInfor.instance().getData().getUid());
+			assertEquals(2, ChUserInfor.instance().getData().getRegisterType());
+		} finally {
+			// ChUserInfor 是进程内的单例：不把这个用户留给后面的测试
+			ChUserInfor.instance().setData(before);
+		}
 	}
 }

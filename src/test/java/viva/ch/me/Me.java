@@ -28,7 +28,8 @@ final class Me {
 	static void waitFor(Callable<Boolean> cond) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
+			// moves the clock on so that frames (layout passes) run too
+			ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
 			if (cond.call()) {
 				return;
 			}
@@ -54,6 +55,10 @@ final class Me {
 	static void waitShows(final View root, final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
+				// lays the screen out so that lists make their rows
+				root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+						View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+				root.layout(0, 0, 720, 4000);
 				return shows(root, text);
 			}
 		});
@@ -80,5 +85,36 @@ final class Me {
 			}
 		});
 		return a;
+	}
+
+	/** Whether a row that the list's adapter makes (children of an expandable list too) shows text. */
+	static boolean row(View list, String text) {
+		if (list instanceof android.widget.ExpandableListView) {
+			android.widget.ExpandableListAdapter a = ((android.widget.ExpandableListView) list).getExpandableListAdapter();
+			for (int g = 0; a != null && g < a.getGroupCount(); g++) {
+				for (int c = 0; c < a.getChildrenCount(g); c++) {
+					if (shows(a.getChildView(g, c, c == a.getChildrenCount(g) - 1, null, (ViewGroup) list), text)) {
+						return true;
+					}
+				}
+			}
+			return false;
+		}
+		android.widget.ListAdapter a = ((android.widget.AdapterView<?>) list).getAdapter() instanceof android.widget.ListAdapter
+				? (android.widget.ListAdapter) ((android.widget.AdapterView<?>) list).getAdapter() : null;
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			if (shows(a.getView(i, null, (ViewGroup) list), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static void waitRow(final View list, final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return row(list, text);
+			}
+		});
 	}
 }

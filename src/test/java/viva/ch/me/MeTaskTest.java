@@ -33,8 +33,9 @@ public class MeTaskTest {
 	public void taskListShowsTheStandInsTasks() throws Exception {
 		Me.login("13800000001");
 		TaskAcitvity a = Robolectric.buildActivity(TaskAcitvity.class).setup().get();
-		Me.waitShows(root(a), "发表一条评论");
-		assertTrue(Me.shows(root(a), "发表一条评论"));
+		final View list = a.findViewById(R.id.task_list_layout_show_detail_list);
+		Me.waitRow(list, "发表一条评论");
+		assertTrue(Me.row(list, "发表一条评论"));
 	}
 
 	@Test
@@ -42,8 +43,9 @@ public class MeTaskTest {
 		Me.login("13800000001");
 		Intent i = new Intent().putExtra("toIndexView", 3);
 		MeHandleFragmentActivity a = Robolectric.buildActivity(MeHandleFragmentActivity.class, i).setup().get();
-		Me.waitShows(root(a), "金色头冠");
-		assertTrue(Me.shows(root(a), "金色头冠"));
+		final View list = a.findViewById(R.id.me_property_lv);
+		Me.waitRow(list, "金色头冠");
+		assertTrue(Me.row(list, "金色头冠"));
 	}
 
 	@Test
@@ -57,6 +59,6 @@ public class MeTaskTest {
 		});
 		list.performItemClick(null, 2, 2);
 		Intent day = shadowOf(a).getNextStartedActivity();
-		assertEquals("苏轼", ((CalendarBean) day.getSerializableExtra("calendar")).autor);
+		assertEquals("王维", ((CalendarBean) day.getSerializableExtra("calendar")).autor);
 	}
 }

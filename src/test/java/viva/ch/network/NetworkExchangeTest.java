@@ -22,6 +22,8 @@ import viva.ch.StandInListener;
 import viva.ch.app.VivaApplication;
 import viva.ch.meta.Login;
 import viva.ch.meta.article.CommentListNewModel;
+import viva.ch.meta.topic.TopicBlock;
+import viva.ch.meta.topic.TopicItem;
 import viva.ch.meta.me.AuthorizeModel;
 import viva.ch.util.ChHttpUtil;
 import viva.ch.util.ChUrlHelper;
@@ -70,6 +72,20 @@ public class NetworkExchangeTest {
 		assertEquals(1, list.getCommentCount());
 		assertEquals(posted.getData(), list.getListNewModelItems().get(0).getId());
 		assertEquals("Steady hand", list.getListNewModelItems().get(0).getContent());
+	}
+
+	@Test
+	public void collectIsReadBackAsTheBlocksTheCollectionScreensRead() throws Exception {
+		HttpHelper http = new HttpHelper();
+		assertEquals(0, http.collect(HttpHelper.buildCollectDetail("501", "1", true, "")).getCode());
+		TopicItem item = http.getMyCollectionTwo(null, false, true, 0, 20, true).getData().getTopicBlockList().get(0)
+				.getTopicItems().get(0);
+		assertEquals("501", item.getUrl());
+		assertEquals("A short history of lanterns", item.getTitle());
+		assertEquals(0, http.collect(HttpHelper.buildCollectDetail("501", "1", false, "")).getCode());
+		for (TopicBlock block : http.getNewMyCollection(null, false, true, 0).getData().getTopicBlockList()) {
+			assertNotEquals("501", block.getTopicItems().get(0).getUrl());
+		}
 	}
 
 	@Test

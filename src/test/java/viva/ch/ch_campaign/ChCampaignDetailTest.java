@@ -1,0 +1,88 @@
+package viva.ch.ch_campaign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import viva.ch.R;
+import viva.ch.StandInListener;
+import viva.ch.activity.ChCampaignDetailActivity;
+import viva.ch.activity.ChCampaignMapAcivity;
+import viva.ch.ch_home.ChHomeTabTest;
+import viva.ch.util.ChUrlHelper;
+
+/**
+ * Campaign detail: introduction, host introduction and the other campaigns at the same hall; a
+ * comment is posted and shown, collect is stored, share opens the dialog, the address opens the map.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChCampaignDetailTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInListener.start();
+    }
+
+    private static int count(String coll, String field, String value) throws Exception {
+        int n = 0;
+        for (JsonObject o : StandInListener.start().records(coll)) {
+            n += o.has(field) && value.equals(o.get(field).getAsString()) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void sectionsCommentCollectShareAndMap() throws Exception {
+        ChHomeTabTest.login("13800000002", "secret2");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChCampaignDetailActivity.class)
+                .putExtra("url", ChUrlHelper.CAMPAIGN_DETAIL_URL + 102);
+        ChCampaignDetailActivity a = Robolectric.buildActivity(ChCampaignDetailActivity.class, intent).setup().get();
+        View root = a.getWindow().getDecorView();
+        assertTrue(ChHomeTabTest.waitForText(root, "Calligraphy workshop"));
+        assertTrue(ChHomeTabTest.hasText(root, "Culture Hall keeps a small library and two studios."));
+        assertTrue(ChHomeTabTest.hasText(root, "Folk music evening"));
+
+        a.findViewById(R.id.campaign_detail_LL_comment).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.video_detail_comment_part).getVisibility());
+        ((EditText) a.findViewById(R.id.comment_editext)).setText("Count me in");
+        a.findViewById(R.id.comment_input).performClick();
+        assertTrue(ChHomeTabTest.waitForText(a.findViewById(R.id.venue_detail_seven_LV), "Count me in"));
+        assertEquals(1, count("comments", "content", "Count me in"));
+
+        a.findViewById(R.id.campaign_detail_LL_collect).performClick();
+        assertTrue(ChHomeTabTest.waitForText(root, "已收藏"));
+        assertEquals(1, count("collects", "objectId", "102"));
+
+        a.findViewById(R.id.campaign_detail_IV_share).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        a.findViewById(R.id.campaign_detail_address_ll).performClick();
+        Intent map = shadowOf(a).getNextStartedActivity();
+        assertEquals(ChCampaignMapAcivity.class.getName(), map.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        ChCampaignMapAcivity m = Robolectric.buildActivity(ChCampaignMapAcivity.class, map).setup().get();
+        TextView distance = (TextView) m.findViewById(R.id.map_distance);
+        for (int i = 0; i < 200 && distance.getText().length() == 0; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(distance.getText().toString().matches("1\\.\\d+km"));
+    }
+}

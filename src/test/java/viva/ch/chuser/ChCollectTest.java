@@ -1,0 +1,76 @@
+package viva.ch.chuser;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import viva.ch.R;
+import viva.ch.StandInListener;
+import viva.ch.activity.ChCampaignDetailActivity;
+import viva.ch.activity.ChMineCollectCampaignActivity;
+import viva.ch.activity.ChMineCollectContentActivity;
+import viva.ch.activity.ChMineCollectTopicActivity;
+import viva.ch.activity.ChMineCollectVenueActivity;
+import viva.ch.activity.ChTabActivity;
+import viva.ch.util.ChUrlHelper;
+
+/** The four collection screens of the mine tab, on the collects of stubs/data and one made in the app. */
+@RunWith(RobolectricTestRunner.class)
+public class ChCollectTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		StandInListener.start();
+	}
+
+	@Test
+	public void collectedCampaignsVenuesContentAndTopicsShow() throws Exception {
+		Ui.login("13800000001", "secret1");
+		ChTabActivity tabs = Ui.mineTab();
+		ChMineCollectCampaignActivity campaigns = Ui.open(tabs, R.id.mine_collect_campaign);
+		Ui.waitShows(campaigns, "Spring lantern walk");
+		assertTrue(Ui.shows(campaigns.getWindow().getDecorView(), "Spring lantern walk"));
+
+		ChMineCollectVenueActivity venues = Ui.open(tabs, R.id.mine_collect_venue);
+		Ui.waitShows(venues, "City Museum");
+		assertTrue(Ui.shows(venues.getWindow().getDecorView(), "City Museum"));
+
+		ChMineCollectContentActivity content = Ui.open(tabs, R.id.mine_collect_context);
+		Ui.waitShows(content, "Museum night opens in May");
+		assertTrue(Ui.shows(content.getWindow().getDecorView(), "Museum night opens in May"));
+		ViewPager pager = (ViewPager) content.findViewById(R.id.collect_context_viewpager);
+		pager.setCurrentItem(1, false);
+		Ui.waitShows(content, "Lanterns of the old town");
+		assertTrue(Ui.shows(content.getWindow().getDecorView(), "Lanterns of the old town"));
+		pager.setCurrentItem(2, false);
+		Ui.waitShows(content, "Folk music evening (video)");
+		assertTrue(Ui.shows(content.getWindow().getDecorView(), "Folk music evening (video)"));
+
+		ChMineCollectTopicActivity topics = Ui.open(tabs, R.id.mine_collect_topic);
+		assertTrue(Ui.shows(topics.getWindow().getDecorView(), "收藏的专题"));
+	}
+
+	@Test
+	public void aCampaignCollectedInTheAppIsListed() throws Exception {
+		Ui.login("13800000002", "secret2");
+		Bundle b = new Bundle();
+		b.putString("url", ChUrlHelper.CAMPAIGN_DETAIL_URL + 102);
+		ChCampaignDetailActivity detail = Robolectric.buildActivity(ChCampaignDetailActivity.class,
+				new Intent().putExtras(b)).setup().get();
+		Ui.waitShows(detail, "收藏");
+		Ui.tap(detail, R.id.campaign_detail_LL_collect);
+		Ui.waitShows(detail, "已收藏");
+
+		ChMineCollectCampaignActivity campaigns = Ui.open(Ui.mineTab(), R.id.mine_collect_campaign);
+		Ui.waitShows(campaigns, "Calligraphy workshop");
+		assertTrue(Ui.shows(campaigns.getWindow().getDecorView(), "Calligraphy workshop"));
+	}
+}

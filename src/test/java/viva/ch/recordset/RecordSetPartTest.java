@@ -1,0 +1,205 @@
+package viva.ch.recordset;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import viva.ch.R;
+import viva.ch.StandInListener;
+import viva.ch.recordset.activity.RecordSetActivity;
+import viva.ch.recordset.activity.RecordSetAddArticleActivity;
+import viva.ch.recordset.activity.RecordSetListActivity;
+import viva.ch.recordset.bean.AlbumSet;
+import viva.ch.recordset.bean.RecordSetGroup;
+import viva.ch.recordset.widget.PinnedHeaderExpandableListView;
+import viva.ch.recordset.widget.RecordSetGroupLayout;
+import viva.ch.recordset.widget.RecordSetHeaderLayout;
+import viva.ch.store.VivaDBContract;
+
+/**
+ * The record set part's jobs against the API stand-in (stubs/data: user 1 "Lin" may create record
+ * sets; albumsets 1 and 2 are his, 3 is a magazine he collected; set 1 holds articles 601 and 501;
+ * userarticles 601-603 are his).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordSetPartTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInListener.start();
+    }
+
+    /** User 1 is the logged-in user, allowed to create record sets, agreement read. */
+    @Before
+    public void login() {
+        loginAs(1);
+    }
+
+    private static void loginAs(int uid) {
+        Context ctx = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putInt("lastId", uid).commit();
+        ContentValues v = new ContentValues();
+        v.put("user_id", uid);
+        v.put("doc", 1);
+        v.put("docs_protocol_read", 1);
+        ctx.getContentResolver().insert(VivaDBContract.USER_URI, v);
+    }
+
+    /** Runs the main looper until the condition holds (requests finish on io threads). */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    private static boolean stored(String collection, String key, String value) {
+        try {
+            for (JsonObject o : StandInListener.start().records(collection)) {
+                if (o.has(key) && value.equals(o.get(key).getAsString())) {
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return false;
+    }
+
+    @Test
+    public void listShowsTheCreatedSetsAfterTheCreateSlotAndTheCollectedMagazine() throws Exception {
+        RecordSetListActivity activity = Robolectric.buildActivity(RecordSetListActivity.class).setup().get();
+        final PinnedHeaderExpandableListView list = (PinnedHeaderExpandableListView) activity.findViewById(R.id.phelv_recordset);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getExpandableListAdapter().getChildrenCount(1) > 0;
+            }
+        });
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        assertEquals("我创建的文集（2）", adapter.getGroup(0));
+        assertEquals("我收藏的文集（1）", adapter.getGroup(1));
+        RecordSetGroup created = (RecordSetGroup) adapter.getChild(0, 0);
+        assertEquals(1, created.getLeftSet().getItemType());
+        assertEquals("Lantern nights", created.getMiddleSet().getTitle());
+        assertEquals(2, created.getMiddleSet().getCount());
+        assertEquals("City pictorial", ((RecordSetGroup) adapter.getChild(1, 0)).getLeftSet().getTitle());
+        assertTrue(list.isGroupExpanded(0));
+    }
+
+    @Test
+    public void readingASetPagesFromCoverThroughItsArticlesToTheBackCover() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(ctx, RecordSetActivity.class).putExtra("id", "1").putExtra("type", 20)
+                .putExtra("iscreat", true);
+        RecordSetActivity activity = Robolectric.buildActivity(RecordSetActivity.class, intent).setup().get();
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.record_pager);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getAdapter() != null;
+            }
+        });
+        // cover, catalog, articles 601 and 501, back cover
+        assertEquals(5, pager.getAdapter().getCount());
+        pager.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView pageNum = (TextView) activity.findViewById(R.id.record_pagenum);
+        assertEquals("2 / 2", pageNum.getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.menu_comment).getVisibility());
+        pager.setCurrentItem(4, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, pageNum.getVisibility());
+    }
+
+    @Test
+    public void aSetCreatedFromTheListIsStoredAndListed() throws Exception {
+        // user 2 has no record set yet (the stand-in keeps what this test creates)
+        loginAs(2);
+        final RecordSetListActivity activity = Robolectric.buildActivity(RecordSetListActivity.class).setup().get();
+        final PinnedHeaderExpandableListView list = (PinnedHeaderExpandableListView) activity.findViewById(R.id.phelv_recordset);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getExpandableListAdapter().getChildrenCount(0) > 0;
+            }
+        });
+        // the "new record set" cell opens the dialog
+        RecordSetGroupLayout row = (RecordSetGroupLayout) list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+        row.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        ((EditText) dialog.getView().findViewById(R.id.et_input_album_set_name)).setText("Papercuts");
+        dialog.getView().findViewById(R.id.dialog_right_button).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "我创建的文集（1）".equals(list.getExpandableListAdapter().getGroup(0));
+            }
+        });
+        assertTrue(stored("albumsets", "title", "Papercuts"));
+        assertEquals("我创建的文集（1）", list.getExpandableListAdapter().getGroup(0));
+        // then the new set's "add articles" screen opens with it
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RecordSetAddArticleActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Papercuts", ((AlbumSet) next.getSerializableExtra("record")).getTitle());
+    }
+
+    @Test
+    public void articlesPickedFromMyArticlesAreAddedToTheSet() throws Exception {
+        AlbumSet set = new AlbumSet();
+        set.setId("2");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordSetAddArticleActivity.class)
+                .putExtra("record", set);
+        final RecordSetAddArticleActivity activity = Robolectric.buildActivity(RecordSetAddArticleActivity.class, intent)
+                .setup().get();
+        RecordSetHeaderLayout header = (RecordSetHeaderLayout) activity.findViewById(R.id.recordset_add_layout);
+        // first row: my articles
+        header.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView list = (ListView) activity.findViewById(R.id.record_mycreated_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() > 0;
+            }
+        });
+        // newest first: 601
+        list.getAdapter().getView(0, null, (ViewGroup) list).performClick();
+        activity.findViewById(R.id.record_mycreated_add).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return stored("albumarticles", "albumId", "2");
+            }
+        });
+        boolean found = false;
+        for (JsonObject o : StandInListener.start().records("albumarticles")) {
+            found |= "2".equals(o.get("albumId").getAsString()) && "601".equals(o.get("articleId").getAsString());
+        }
+        assertTrue(found);
+    }
+}

@@ -1,0 +1,185 @@
+/*
+ * Part of the API stand-in (stubs/server, see ApiServer): the reader's collects (HttpHelper.collect,
+ * getNewMyCollection, getMyCollectionTwo) and reading history (getHistoryList, deleteHistory).
+ *   collects    one record per collected object: uid, objectId, objectType (1 article, 2 magazine,
+ *               20 record set ...; 10001-10005 are the ch_* screens' collects), referId, time
+ *               (and detail, the entry it was made from)
+ * A write carries detail = "id:type:flag:referId" entries joined by "," (HttpHelper.buildCollectDetail):
+ * flag 1 collects, 0 takes the collect back. The lists answer a TopicInfo: one block per collect (or
+ * read), whose first item is the content as a TopicItem (url = the content id, stypeid = its type).
+ *   reads       what HttpHelper.reportRead sent: uid, objectId, objectType, position, time
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+final class CollectRoutes {
+
+	/** Where the content of a collect is looked up, in this order. */
+	private static final String[] CONTENT = { "userarticles", "articles", "feeditems", "magazines", "albumsets" };
+
+	private CollectRoutes() {
+	}
+
+	private static String s(JsonObject o, String key) {
+		return o == null ? null : ApiServer.str(o.get(key));
+	}
+
+	private static boolean same(JsonObject c, String uid, String id, String type) {
+		return uid.equals(s(c, "uid")) && id.equals(s(c, "objectId")) && type.equals(s(c, "objectType"));
+	}
+
+	/** Stores or removes the caller's collects named by detail. */
+	static final Route.Handler COLLECT = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer srv, ApiServer.Request req) {
+			String detail = req.first("detail");
+			if (detail == null) {
+				return ApiServer.envelope(Route.ERR, "detail required", null);
+			}
+			String uid = req.uid();
+			int changed = 0;
+			for (String entry : detail.split(",")) {
+				String[] f = entry.split(":", -1);
+				if (f.length < 3 || f[0].length() == 0) {
+					continue;
+				}
+				List<JsonObject> coll = srv.coll("collects");
+				for (Iterator<JsonObject> it = coll.iterator(); it.hasNext();) {
+					if (same(it.next(), uid, f[0], f[1])) {
+						it.remove();
+						changed++;
+					}
+				}
+				if ("1".equals(f[2])) {
+					JsonObject c = new JsonObject();
+					c.addProperty("id", srv.nextId("collects"));
+					c.add("uid", ApiServer.number(uid));
+					c.add("objectId", ApiServer.number(f[0]));
+					c.add("objectType", ApiServer.number(f[1]));
+					c.addProperty("referId", f.length > 3 ? f[3] : "");
+					c.addProperty("detail", entry);
+					c.addProperty("time", System.currentTimeMillis());
+					coll.add(c);
+					changed++;
+				}
+			}
+			JsonObject data = new JsonObject();
+			data.addProperty("count", changed);
+			return ApiServer.ok(data);
+		}
+	};
+
+	/** The caller's reader collects, newest first, from startCount, endCount (or pageSize, 10) of them. */
+	static final Route.Handler COLLECT_LIST = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer srv, ApiServer.Request req) {
+			List<JsonObject> rows = new ArrayList<JsonObject>();
+			for (JsonObject c : srv.coll("collects")) {
+				if (req.uid().equals(s(c, "uid")) && ApiServer.longOf(s(c, "objectType"), 0) < 10000) {
+					rows.add(c);
+				}
+			}
+			ApiServer.sortByTimeDesc(rows);
+			int from = (int) Math.max(0, ApiServer.longOf(req.first("startCount"), 0));
+			int size = (int) ApiServer.longOf(req.first("endCount", "pageSize"), 10);
+			return ApiServer.ok(topicInfo(srv, rows.subList(Math.min(from, rows.size()),
+					Math.min(from + size, rows.size()))));
+		}
+	};
+
+	/**
+	 * The caller's reading history (the reads HttpHelper.reportRead stored), the last read of each
+	 * object, newest first: pageSize (10) of them older than ot (a time; 0 = the newest).
+	 */
+	static final Route.Handler HISTORY = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer srv, ApiServer.Request req) {
+			List<JsonObject> reads = new ArrayList<JsonObject>();
+			for (JsonObject r : srv.coll("reads")) {
+				if (req.uid().equals(s(r, "uid")) && r.has("objectId")) {
+					reads.add(r);
+				}
+			}
+			ApiServer.sortByTimeDesc(reads);
+			long ot = ApiServer.longOf(req.first("ot"), 0);
+			int size = (int) ApiServer.longOf(req.first("pageSize"), 10);
+			List<String> seen = new ArrayList<String>();
+			List<JsonObject> rows = new ArrayList<JsonObject>();
+			for (JsonObject r : reads) {
+				String key = s(r, "objectId") + ":" + s(r, "objectType");
+				if (!seen.contains(key)) {
+					seen.add(key);
+					if ((ot <= 0 || ApiServer.longOf(s(r, "time"), 0) < ot) && rows.size() < size) {
+						rows.add(r);
+					}
+				}
+			}
+			JsonObject data = topicInfo(srv, rows);
+			data.addProperty("oldesttimestamp", rows.isEmpty() ? 0 : ApiServer.longOf(s(rows.get(rows.size() - 1), "time"), 0));
+			return ApiServer.ok(data);
+		}
+	};
+
+	/** Removes the caller's reads of object ids (with type, when given); no ids removes them all. */
+	static final Route.Handler HISTORY_DELETE = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer srv, ApiServer.Request req) {
+			String ids = req.first("ids");
+			String type = req.first("type");
+			List<String> idList = ids == null ? new ArrayList<String>() : java.util.Arrays.asList(ids.split(","));
+			int removed = 0;
+			for (Iterator<JsonObject> it = srv.coll("reads").iterator(); it.hasNext();) {
+				JsonObject r = it.next();
+				if (req.uid().equals(s(r, "uid")) && (idList.isEmpty() || idList.contains(s(r, "objectId")))
+						&& (idList.isEmpty() || type == null || type.equals(s(r, "objectType")))) {
+					it.remove();
+					removed++;
+				}
+			}
+			JsonObject data = new JsonObject();
+			data.addProperty("count", removed);
+			return ApiServer.ok(data);
+		}
+	};
+
+	/**
+	 * A TopicInfo of one block per row (a collect or a read: objectId, objectType, time), whose item is
+	 * the content as a TopicItem: url = the content id, stypeid = its type, time = the row's time.
+	 */
+	private static JsonObject topicInfo(ApiServer srv, List<JsonObject> rows) {
+		JsonArray blocks = new JsonArray();
+		for (JsonObject c : rows) {
+			JsonObject content = null;
+			for (String name : CONTENT) {
+				content = srv.byId(name, s(c, "objectId"));
+				if (content != null) {
+					break;
+				}
+			}
+			JsonObject item = content == null ? new JsonObject() : content.deepCopy();
+			if (!item.has("title") && c.has("title")) {
+				item.add("title", c.get("title"));
+			}
+			item.add("id", c.get("objectId"));
+			item.addProperty("url", s(c, "objectId"));
+			item.add("stypeid", c.get("objectType"));
+			item.add("time", c.get("time"));
+			JsonArray items = new JsonArray();
+			items.add(item);
+			JsonObject block = new JsonObject();
+			block.add("id", c.get("id"));
+			block.add("items", items);
+			blocks.add(block);
+		}
+		JsonObject data = new JsonObject();
+		data.add("topicBlockList", blocks);
+		data.addProperty("timestamp", System.currentTimeMillis());
+		return data;
+	}
+}
