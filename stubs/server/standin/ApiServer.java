@@ -127,6 +127,7 @@ public class ApiServer {
 			Route.at("/x1/api/topic/submit").custom(CommunityRoutes.TOPIC_SUBMIT),
 			Route.at("/x1/api/topic/create").custom(CommunityRoutes.TOPIC_DETAIL),
 			Route.at("/x1/api/user/background/recommend").list("backgrounds"),
+			Route.at("/x1/api/user/other").custom(CommunityRoutes.OTHER),
 			Route.at("/x1/api/read").add("reads"),
 			// ---- record sets: lists, pages, create, add articles; the user's articles (RecordSetRoutes) ----
 			Route.at("/x1/api/recordset/mine").custom(RecordSetRoutes.MINE),

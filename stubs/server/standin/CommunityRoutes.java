@@ -463,7 +463,28 @@ final class CommunityRoutes {
 				return ApiServer.envelope(-41105, "no such topic", null);
 			}
 			JsonObject data = new JsonObject();
+			topic = topic.deepCopy();
+			if (!topic.has("imgs")) {
+				topic.add("imgs", new JsonArray());
+			}
 			data.add("topic", topic);
+			return ApiServer.ok(data);
+		}
+	};
+
+	/** Another user's profile (communityuid): {user, friends: 1 when the caller follows them, background}. */
+	static final Route.Handler OTHER = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			String who = param(req, "communityuid");
+			JsonObject u = who == null ? null : s.byId("users", who);
+			if (u == null) {
+				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no user " + who, null);
+			}
+			JsonObject data = new JsonObject();
+			data.add("user", user(s, who));
+			data.addProperty("friends", followed(s, req.uid()).contains(who) ? 1 : 0);
+			data.addProperty("background", u.has("background") ? s(u.get("background")) : "");
 			return ApiServer.ok(data);
 		}
 	};

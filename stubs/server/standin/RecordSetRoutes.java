@@ -221,7 +221,7 @@ final class RecordSetRoutes {
 		}
 	};
 
-	/** The caller's own record sets (to add an article to). */
+	/** The caller's own record sets to add article articleId to: usable 0 for a set that holds it. */
 	static final Route.Handler ALBUMS = new Route.Handler() {
 		@Override
 		public JsonObject run(ApiServer s, ApiServer.Request req) {
@@ -232,9 +232,12 @@ final class RecordSetRoutes {
 				}
 			}
 			ApiServer.sortByTimeDesc(created);
+			String articleId = req.first("articleId");
 			JsonArray list = new JsonArray();
 			for (JsonObject set : created) {
-				list.add(albumSet(s, set));
+				JsonObject o = albumSet(s, set);
+				o.addProperty("usable", articleIds(s, s(set, "id")).contains(articleId) ? 0 : 1);
+				list.add(o);
 			}
 			return ApiServer.ok(list);
 		}
@@ -262,7 +265,9 @@ final class RecordSetRoutes {
 			set.addProperty("createName", nickName(s, req.uid()));
 			set.addProperty("time", System.currentTimeMillis());
 			s.coll("albumsets").add(set);
-			return ApiServer.ok(albumSet(s, set));
+			JsonObject o = albumSet(s, set);
+			o.addProperty("usable", 1);
+			return ApiServer.ok(o);
 		}
 	};
 
@@ -409,7 +414,7 @@ final class RecordSetRoutes {
 		}
 	};
 
-	/** Renames one of the caller's articles. */
+	/** Publishes (option 1) or updates (option 2) one of the caller's articles: it goes to review (status 6). */
 	static final Route.Handler UPDATE_ARTICLE = new Route.Handler() {
 		@Override
 		public JsonObject run(ApiServer s, ApiServer.Request req) {
@@ -417,10 +422,10 @@ final class RecordSetRoutes {
 			if (a == null || !mine(a, req)) {
 				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no article of the caller", null);
 			}
-			if (req.first("title") != null) {
-				a.addProperty("title", req.first("title"));
+			if (!"1".equals(req.first("option")) && !"2".equals(req.first("option"))) {
+				return ApiServer.envelope(Route.ERR, "option 1 or 2 required", null);
 			}
-			a.addProperty("time", System.currentTimeMillis());
+			a.addProperty("status", 6);
 			return ApiServer.ok(a);
 		}
 	};

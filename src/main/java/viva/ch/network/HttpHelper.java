@@ -1166,8 +1166,9 @@ public class HttpHelper {
 		return post("/article/delete", params("id", id), null);
 	}
 
-	public Result<Void> updateCreateArticle(String id, String title) {
-		return post("/article/update", params("id", id, "title", title), null);
+	/** 发表（option 1）或更新（option 2）自己的文章. */
+	public Result<Void> updateCreateArticle(String id, String option) {
+		return post("/article/update", params("id", id, "option", option), null);
 	}
 
 	/** 上报用户已阅读创作公约（后台发出）. */

@@ -119,7 +119,7 @@ public class ArticleJobsTest {
                 new Intent().putExtra("id", "501").putExtra("type", "1")).setup().get();
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return list.commentListNewModelItems.size() == 2;
+                return list.commentListNewModelItems.size() >= 2;
             }
         });
         assertEquals("Bright and warm.", list.commentListNewModelItems.get(0).getContent());

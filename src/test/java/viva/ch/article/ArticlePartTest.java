@@ -85,7 +85,9 @@ public class ArticlePartTest {
                 return !activity.commentListNewModelItems.isEmpty();
             }
         });
-        assertEquals("Lovely pictures.", activity.commentListNewModelItems.get(0).getContent());
+        // newest first; other tests of the run may have added comments before it
+        int last = activity.commentListNewModelItems.size() - 1;
+        assertEquals("Lovely pictures.", activity.commentListNewModelItems.get(last).getContent());
         ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.comment_list);
         assertEquals(activity.commentListNewModelItems.size(), list.getExpandableListAdapter().getGroupCount());
     }

@@ -60,14 +60,16 @@ public class ChCampaignDetailTest {
 
         a.findViewById(R.id.campaign_detail_LL_comment).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.video_detail_comment_part).getVisibility());
+        int comments = count("comments", "content", "Count me in");
         ((EditText) a.findViewById(R.id.comment_editext)).setText("Count me in");
         a.findViewById(R.id.comment_input).performClick();
         assertTrue(ChHomeTabTest.waitForText(a.findViewById(R.id.venue_detail_seven_LV), "Count me in"));
-        assertEquals(1, count("comments", "content", "Count me in"));
+        assertEquals(comments + 1, count("comments", "content", "Count me in"));
 
+        int collects = count("collects", "objectId", "102");
         a.findViewById(R.id.campaign_detail_LL_collect).performClick();
         assertTrue(ChHomeTabTest.waitForText(root, "已收藏"));
-        assertEquals(1, count("collects", "objectId", "102"));
+        assertEquals(collects + 1, count("collects", "objectId", "102"));
 
         a.findViewById(R.id.campaign_detail_IV_share).performClick();
         ShadowLooper.idleMainLooper();

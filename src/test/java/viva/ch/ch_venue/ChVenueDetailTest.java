@@ -69,11 +69,13 @@ public class ChVenueDetailTest {
         }
         assertEquals(order.length, at);
 
+        int likes = count("likes", "thumbsId", "201");
+        int collects = count("collects", "objectId", "201");
         a.findViewById(R.id.venue_detail_like).performClick();
         a.findViewById(R.id.venue_detail_collect).performClick();
         assertTrue(ChHomeTabTest.waitForText(a.findViewById(R.id.venue_detail_collect_txt), "已收藏"));
-        assertEquals(1, count("likes", "thumbsId", "201"));
-        assertEquals(1, count("collects", "objectId", "201"));
+        assertEquals(likes + 1, count("likes", "thumbsId", "201"));
+        assertEquals(collects + 1, count("collects", "objectId", "201"));
 
         a.findViewById(R.id.venue_detail_comment).performClick();
         ((EditText) a.findViewById(R.id.comment_editext)).setText("Go early");

@@ -121,7 +121,7 @@ public class ReaderHomeTest {
 	}
 
 	@Test
-	public void hotArticlesAreListedMostReadFirst() throws Exception {
+	public void hotArticlePushListsTheHotArticles() throws Exception {
 		HotArticlePushActivity activity = Robolectric.buildActivity(HotArticlePushActivity.class).setup().get();
 		View root = activity.getWindow().getDecorView();
 		assertTrue(waitFor(root, "街头穿搭指南"));

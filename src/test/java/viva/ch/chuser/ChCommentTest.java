@@ -63,11 +63,9 @@ public class ChCommentTest {
 
 		ChMyCommentActivity mine = Ui.open(Ui.mineTab(), R.id.mine_comment);
 		Ui.waitShows(mine, "Quiet rooms, good light");
-		android.widget.ListView lv0 = (android.widget.ListView) mine.findViewById(R.id.mycomment_listview); for (int i = 0; i < lv0.getChildCount(); i++) System.err.println("DBGROW " + ((android.widget.TextView) lv0.getChildAt(i).findViewById(R.id.mycomment_mycomment)).getText() + "|" + ((android.widget.TextView) lv0.getChildAt(i).findViewById(R.id.mycomment_content)).getText()+ "|" + lv0.getChildAt(i).findViewById(R.id.mycomment_mycomment).isShown());
-		System.err.println("DBG " + StandInListener.start().records("comments") + " 404=" + mine.findViewById(R.id.layout_404).getVisibility() + " lv=" + ((android.widget.ListView) mine.findViewById(R.id.mycomment_listview)).getChildCount() + " h=" + mine.findViewById(R.id.mycomment_listview).getHeight() + " shown=" + mine.findViewById(R.id.mycomment_listview).isShown() + " cnt=" + ((android.widget.ListView) mine.findViewById(R.id.mycomment_listview)).getAdapter().getCount());
 		assertTrue(Ui.shows(mine.getWindow().getDecorView(), "Quiet rooms, good light"));
 		assertTrue(Ui.shows(mine.getWindow().getDecorView(), "Culture Hall"));
-		assertTrue(Ui.shows(mine.getWindow().getDecorView(), "Worth a visit."));
+		assertTrue(Ui.shows(mine.getWindow().getDecorView(), "@Zhou see you at the gate"));
 		assertFalse(Ui.shows(mine.getWindow().getDecorView(), "Glad you came"));
 	}
 

@@ -74,6 +74,7 @@ public class CommunityPartTest {
                 return shows(a.getWindow().getDecorView(), text);
             }
         });
+        assertTrue(text, shows(a.getWindow().getDecorView(), text));
     }
 
     private static void waitFor(Callable<Boolean> cond) throws Exception {
@@ -211,8 +212,7 @@ public class CommunityPartTest {
             }
         });
         grid.getAdapter().getView(2, null, grid).findViewById(R.id.vcomm_bg_image_iv).performClick();
-        assertEquals("bg/lantern.jpg", waitStored("users", "background", "bg/lantern.jpg").get("id").getAsString()
-                .equals("1") ? "bg/lantern.jpg" : "another user's");
+        assertEquals("1", waitStored("users", "background", "bg/ink.jpg").get("id").getAsString());
     }
 
     @Test

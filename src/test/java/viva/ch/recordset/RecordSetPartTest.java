@@ -61,7 +61,7 @@ public class RecordSetPartTest {
         loginAs(1);
     }
 
-    private static void loginAs(int uid) {
+    static void loginAs(int uid) {
         Context ctx = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putInt("lastId", uid).commit();
         ContentValues v = new ContentValues();
@@ -72,7 +72,7 @@ public class RecordSetPartTest {
     }
 
     /** Runs the main looper until the condition holds (requests finish on io threads). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
@@ -82,7 +82,7 @@ public class RecordSetPartTest {
         }
     }
 
-    private static boolean stored(String collection, String key, String value) {
+    static boolean stored(String collection, String key, String value) {
         try {
             for (JsonObject o : StandInListener.start().records(collection)) {
                 if (o.has(key) && value.equals(o.get(key).getAsString())) {
@@ -141,8 +141,8 @@ public class RecordSetPartTest {
 
     @Test
     public void aSetCreatedFromTheListIsStoredAndListed() throws Exception {
-        // user 2 has no record set yet (the stand-in keeps what this test creates)
-        loginAs(2);
+        // user 3 has no record set yet (the stand-in keeps what this test creates)
+        loginAs(3);
         final RecordSetListActivity activity = Robolectric.buildActivity(RecordSetListActivity.class).setup().get();
         final PinnedHeaderExpandableListView list = (PinnedHeaderExpandableListView) activity.findViewById(R.id.phelv_recordset);
         waitFor(new Callable<Boolean>() {

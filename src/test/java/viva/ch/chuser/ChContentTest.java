@@ -1,0 +1,162 @@
+package viva.ch.chuser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import viva.ch.R;
+import viva.ch.StandInListener;
+import viva.ch.activity.ChConsultActivity;
+import viva.ch.activity.ChConsultDetailActivity;
+import viva.ch.activity.ChPortfolioActivity;
+import viva.ch.activity.ChSearchActivity;
+import viva.ch.activity.ChSearchResultActivity;
+import viva.ch.activity.ChVideoActivity;
+import viva.ch.activity.ChVideoDetailActivity;
+import viva.ch.activity.ChangShoppingActivity;
+import viva.ch.app.VivaApplication;
+import viva.ch.recordset.activity.RecordSetActivity;
+import viva.ch.widget.ChCollectMenu;
+
+/** Consults, portfolios, search (and its hand-back to the map), videos and the shop page. */
+@RunWith(RobolectricTestRunner.class)
+public class ChContentTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		StandInListener.start();
+	}
+
+	/** Taps the row of list that shows text. */
+	private static void tapRow(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (Ui.shows(list.getChildAt(i), text)) {
+				list.getChildAt(i).performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	@Test
+	public void consultsListAndOpenTheirPage() throws Exception {
+		ChConsultActivity a = Robolectric.buildActivity(ChConsultActivity.class).setup().get();
+		Ui.waitShows(a, "Calligraphy classes for beginners");
+		tapRow((ListView) a.findViewById(R.id.consult_listview), "Calligraphy classes for beginners");
+		ChConsultDetailActivity detail = Ui.next(a);
+		assertEquals("/ch/share/consult/702",
+				shadowOf((WebView) detail.findViewById(R.id.consult_webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void portfolioRowOpensItsRecordSet() throws Exception {
+		ChPortfolioActivity a = Robolectric.buildActivity(ChPortfolioActivity.class).setup().get();
+		Ui.waitShows(a, "Brush and ink");
+		tapRow((ListView) a.findViewById(R.id.portfolio_LV), "Brush and ink");
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(RecordSetActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("9002", i.getStringExtra("id"));
+	}
+
+	@Test
+	public void searchShowsHistoryStoresTheWordsAndOpensResults() throws Exception {
+		Ui.login("13800000001", "secret1");
+		final ChSearchActivity a = Robolectric.buildActivity(ChSearchActivity.class).setup().get();
+		Ui.waitShows(a, "museum");
+		EditText words = (EditText) a.findViewById(R.id.search_editview);
+		words.setText("lantern");
+		words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertTrue(a.isFinishing());
+		Intent i = shadowOf(a).peekNextStartedActivity();
+		assertEquals("lantern", i.getStringExtra("aim"));
+		ChSearchResultActivity results = Ui.next(a);
+		Ui.waitShows(results, "Spring lantern walk");
+		assertTrue(Ui.shows(results.getWindow().getDecorView(), "Spring lantern walk"));
+		Ui.waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				for (JsonObject s : StandInListener.start().records("searches")) {
+					if ("lantern".equals(s.get("keyword").getAsString())) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		ChSearchActivity again = Robolectric.buildActivity(ChSearchActivity.class).setup().get();
+		Ui.waitShows(again, "lantern");
+		assertTrue(Ui.shows(again.getWindow().getDecorView(), "lantern"));
+	}
+
+	@Test
+	public void searchFromTheMapHandsTheWordsBack() throws Exception {
+		Ui.login("13800000001", "secret1");
+		Activity map = Robolectric.buildActivity(Activity.class).setup().get();
+		ChSearchActivity.invokeForMap(map);
+		ShadowActivity.IntentForResult started = shadowOf(map).getNextStartedActivityForResult();
+		assertEquals(ChSearchActivity.REQUEST_MAP_SEARCH, started.requestCode);
+		ChSearchActivity a = Robolectric.buildActivity(ChSearchActivity.class, started.intent).setup().get();
+		Ui.waitShows(a, "museum");
+		ListView history = (ListView) a.findViewById(R.id.search_history_LV);
+		history.performItemClick(history.getChildAt(0), 0, 0);
+		assertTrue(a.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals("museum", shadowOf(a).getResultIntent().getStringExtra("aim"));
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void videosListAndTheDetailPlaysCollectsAndComments() throws Exception {
+		ChVideoActivity list = Robolectric.buildActivity(ChVideoActivity.class).setup().get();
+		Ui.waitShows(list, "Making paper lanterns");
+		assertTrue(Ui.shows(list.getWindow().getDecorView(), "Making paper lanterns"));
+
+		Bundle b = new Bundle();
+		b.putString("coverUrl", "");
+		b.putString("videoUrl", VivaApplication.SERVER + "/files/1");
+		b.putString("webUrl", VivaApplication.SERVER + "/ch/share/video/901");
+		b.putLong("position", 0L);
+		ChVideoDetailActivity a = Robolectric.buildActivity(ChVideoDetailActivity.class, new Intent().putExtras(b)).setup().get();
+		assertEquals(VivaApplication.SERVER + "/ch/share/video/901",
+				shadowOf((WebView) a.findViewById(R.id.video_web_view)).getLastLoadedUrl());
+		ChCollectMenu collect = (ChCollectMenu) a.findViewById(R.id.menu_collect);
+		assertFalse(collect.isCollected());
+		Ui.tap(a, R.id.menu_collect);
+		assertTrue(collect.isCollected());
+		Ui.tap(a, R.id.menu_comment);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.video_detail_comment_part).getVisibility());
+	}
+
+	@Test
+	public void shopPageLoadsAndFollowsItsLinksInPlace() throws Exception {
+		String shop = VivaApplication.SERVER + "/ch/shop";
+		ChangShoppingActivity a = Robolectric.buildActivity(ChangShoppingActivity.class,
+				new Intent().putExtra("url", shop)).setup().get();
+		WebView web = (WebView) a.findViewById(R.id.vshopping_webview);
+		assertEquals(shop, shadowOf(web).getLastLoadedUrl());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, shop + "/goods/1"));
+		assertEquals(shop + "/goods/1", shadowOf(web).getLastLoadedUrl());
+		Ui.tap(a, R.id.vshopping_back_textView);
+	}
+}

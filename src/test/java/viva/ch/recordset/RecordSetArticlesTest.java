@@ -1,0 +1,164 @@
+package viva.ch.recordset;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static viva.ch.recordset.RecordSetPartTest.loginAs;
+import static viva.ch.recordset.RecordSetPartTest.stored;
+import static viva.ch.recordset.RecordSetPartTest.waitFor;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import viva.ch.R;
+import viva.ch.StandInListener;
+import viva.ch.recordset.activity.RecordSetListActivity;
+import viva.ch.recordset.activity.UserCollectArticleListActivity;
+import viva.ch.recordset.activity.UserCreateArticleListActivity;
+import viva.ch.recordset.widget.RecordSetHeaderLayout;
+
+/**
+ * The article lists of the record set page (stubs/data: user 1 wrote userarticles 601 (published),
+ * 602 (to publish) and 603 (in review), and collected article 502).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordSetArticlesTest {
+
+    @Before
+    public void login() throws Exception {
+        StandInListener.start();
+        loginAs(1);
+    }
+
+    /** Opens the screen the list page's header row starts. */
+    private static <T extends android.app.Activity> T openFromList(int row, Class<T> type) {
+        RecordSetListActivity list = Robolectric.buildActivity(RecordSetListActivity.class).setup().get();
+        final RecordSetHeaderLayout header = (RecordSetHeaderLayout) ((ListView) list.findViewById(R.id.phelv_recordset))
+                .getAdapter().getView(0, null, null);
+        idle();
+        header.getChildAt(row).performClick();
+        idle();
+        DialogFragment agreement = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("dialog");
+        if (agreement != null) {
+            agreement.getView().findViewById(R.id.dialog_right_button).performClick();
+        }
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Row i of a swipe menu list (its content, then its menu). */
+    private static ViewGroup row(ListView list, int i) {
+        return (ViewGroup) list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+    }
+
+    private static String title(ViewGroup row) {
+        return ((TextView) row.findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    static boolean inSet(String set, String article) throws Exception {
+        for (JsonObject o : StandInListener.start().records("albumarticles")) {
+            if (set.equals(o.get("albumId").getAsString()) && article.equals(o.get("articleId").getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String status(String article) throws Exception {
+        for (JsonObject o : StandInListener.start().records("userarticles")) {
+            if (article.equals(o.get("id").getAsString())) {
+                return o.get("status").getAsString();
+            }
+        }
+        return null;
+    }
+
+    private static void waitRows(final ListView list) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+            }
+        });
+    }
+
+    @Test
+    public void aCollectedArticleIsAddedToASetFromItsSwipeMenu() throws Exception {
+        UserCollectArticleListActivity a = openFromList(1, UserCollectArticleListActivity.class);
+        ListView list = (ListView) a.findViewById(R.id.lv_collect_article);
+        waitRows(list);
+        ViewGroup row = row(list, 0);
+        assertEquals("How to hold a brush", title(row));
+        // menu of an article: add to a set, share, delete
+        ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+        idle();
+        DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("alert");
+        final ListView sets = (ListView) dialog.getView().findViewById(R.id.list_view);
+        waitRows(sets);
+        // newest first: "Lantern nights" (1), "Brush basics" (2)
+        sets.performItemClick(null, 1, 1);
+        dialog.getView().findViewById(R.id.dialog_right_button).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return inSet("2", "502");
+            }
+        });
+        assertTrue(inSet("2", "502"));
+    }
+
+    @Test
+    public void myArticlesOpenAfterTheAgreementAndOneIsPublishedAndOneDeleted() throws Exception {
+        viva.ch.db.DAOFactory.getUserDAO().updateDocsProtocolReadStatus(0, 1);
+        UserCreateArticleListActivity a = openFromList(0, UserCreateArticleListActivity.class);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return stored("users", "docsProtocolRead", "1");
+            }
+        });
+        assertTrue(stored("users", "docsProtocolRead", "1"));
+        final ListView list = (ListView) a.findViewById(R.id.lv_create_article);
+        waitRows(list);
+        assertEquals("Notes on ink", title(row(list, 1)));
+        // "to publish": publish, delete
+        ((ViewGroup) row(list, 1).getChildAt(1)).getChildAt(0).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "6".equals(status("602")) && "审核中".equals(
+                        ((TextView) row(list, 0).findViewById(R.id.tv_status)).getText().toString());
+            }
+        });
+        assertEquals("Notes on ink", title(row(list, 0)));
+        // "in review" (603, now the last row): delete only, after the confirmation
+        ((ViewGroup) row(list, 2).getChildAt(1)).getChildAt(0).performClick();
+        idle();
+        ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("dialog")).getView()
+                .findViewById(R.id.dialog_right_button).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !stored("userarticles", "id", "603");
+            }
+        });
+        assertTrue(!stored("userarticles", "id", "603"));
+        assertEquals(list.getHeaderViewsCount() + 2, list.getAdapter().getCount() - list.getFooterViewsCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+}
