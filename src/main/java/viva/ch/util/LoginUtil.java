@@ -56,7 +56,7 @@ public class LoginUtil {
      * 设置读取了用户协议(0 未读, 1已读)
      */
     public static void noShowUserAgreement(final Context context) {
-        DAOFactory.getUserDAO().updateDocsProtocolReadStatus(1, Login.getLoginId(context));
+        DAOFactory.getUserDAO().updateDocsProtocolReadStatus(Login.getLoginId(context), 1);
     }
 
 

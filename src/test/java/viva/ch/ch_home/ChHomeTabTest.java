@@ -7,9 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +25,15 @@ import org.robolectric.shadows.ShadowLooper;
 import viva.ch.R;
 import viva.ch.activity.ChCampaignDetailActivity;
 import viva.ch.activity.ChLoginActivity;
+import viva.ch.activity.ChSearchActivity;
+import viva.ch.activity.ChVenueAllActivity;
+import viva.ch.activity.ChVenueDetailActivity;
+import viva.ch.home.InterestPageFragmentActivity;
+import viva.ch.widget.homewidget.ChHomeGVCampaign;
+import viva.ch.widget.homewidget.ChHomeGradualPortfolio;
+import viva.ch.widget.homewidget.ChHomeGridFunction;
+import viva.ch.widget.homewidget.ChHomeRVConsult;
+import viva.ch.widget.homewidget.ChHomeRVVenue;
 import viva.ch.activity.ChTabActivity;
 
 /**
@@ -87,5 +101,52 @@ public class ChHomeTabTest {
         list.getAdapter().getView(headers, null, list).performClick();
         Intent next = shadowOf(tabs).getNextStartedActivity();
         assertEquals(ChCampaignDetailActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static String tap(ChTabActivity tabs, View v) {
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+        return shadowOf(tabs).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** The first item of a header's recycler view, bound as the list shows it. */
+    private static View firstItem(View header, int id) {
+        RecyclerView rv = (RecyclerView) header.findViewById(id);
+        RecyclerView.ViewHolder h = rv.getAdapter().createViewHolder(rv, rv.getAdapter().getItemViewType(0));
+        rv.getAdapter().bindViewHolder(h, 0);
+        return h.itemView;
+    }
+
+    @Test
+    public void homeSectionsOpenTheirScreensAndRandomCampaignsRefresh() throws Exception {
+        ChTabActivity tabs = Robolectric.buildActivity(ChTabActivity.class).setup().get();
+        ListView list = (ListView) tabs.findViewById(R.id.firstpage_listview);
+        assertTrue(waitForText(list, "Folk music evening"));
+        Map<Class<?>, View> headers = new HashMap<Class<?>, View>();
+        for (int i = 0; i < list.getHeaderViewsCount(); i++) {
+            View h = list.getAdapter().getView(i, null, list);
+            headers.put(h.getClass(), h);
+        }
+        assertEquals(7, headers.size());
+
+        assertEquals(ChSearchActivity.class.getName(), tap(tabs, tabs.findViewById(R.id.first_IV_search)));
+        GridView grid = (GridView) headers.get(ChHomeGridFunction.class).findViewById(R.id.first_gridview_two);
+        assertEquals(8, grid.getAdapter().getCount());
+        assertEquals(ChVenueAllActivity.class.getName(), tap(tabs, grid.getAdapter().getView(3, null, grid)));
+        assertEquals(ChVenueDetailActivity.class.getName(),
+                tap(tabs, firstItem(headers.get(ChHomeRVVenue.class), R.id.first_recycleview_six)));
+        assertEquals(ChCampaignDetailActivity.class.getName(), tap(tabs,
+                firstItem(headers.get(ChHomeRVConsult.class), R.id.first_recycleview_four).findViewById(R.id.first_recycle_item_four_img)));
+        assertEquals(InterestPageFragmentActivity.class.getName(),
+                tap(tabs, headers.get(ChHomeGradualPortfolio.class).findViewById(R.id.portfolio_bt)));
+
+        GridView random = (GridView) headers.get(ChHomeGVCampaign.class).findViewById(R.id.first_gridview_five);
+        Object before = random.getAdapter();
+        headers.get(ChHomeGVCampaign.class).findViewById(R.id.home_hot_rally_refresh).performClick();
+        for (int i = 0; i < 200 && random.getAdapter() == before; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(random.getAdapter() != before);
     }
 }

@@ -63,10 +63,10 @@ public class ChContentTest {
 	@Test
 	public void consultsListAndOpenTheirPage() throws Exception {
 		ChConsultActivity a = Robolectric.buildActivity(ChConsultActivity.class).setup().get();
-		Ui.waitShows(a, "Calligraphy classes for beginners");
-		tapRow((ListView) a.findViewById(R.id.consult_listview), "Calligraphy classes for beginners");
+		Ui.waitShows(a, "Museum night opens in May");
+		tapRow((ListView) a.findViewById(R.id.consult_listview), "Museum night opens in May");
 		ChConsultDetailActivity detail = Ui.next(a);
-		assertEquals("/ch/share/consult/702",
+		assertEquals("/ch/share/consult/701",
 				shadowOf((WebView) detail.findViewById(R.id.consult_webview)).getLastLoadedUrl());
 	}
 
@@ -81,7 +81,7 @@ public class ChContentTest {
 	}
 
 	@Test
-	public void searchShowsHistoryStoresTheWordsAndOpensResults() throws Exception {
+	public void searchShowsHistoryOpensResultsAndANewSearchThereGoesToHistory() throws Exception {
 		Ui.login("13800000001", "secret1");
 		final ChSearchActivity a = Robolectric.buildActivity(ChSearchActivity.class).setup().get();
 		Ui.waitShows(a, "museum");
@@ -94,10 +94,13 @@ public class ChContentTest {
 		ChSearchResultActivity results = Ui.next(a);
 		Ui.waitShows(results, "Spring lantern walk");
 		assertTrue(Ui.shows(results.getWindow().getDecorView(), "Spring lantern walk"));
+		EditText more = (EditText) results.findViewById(R.id.search_result_editview);
+		more.setText("hall");
+		more.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		Ui.waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				for (JsonObject s : StandInListener.start().records("searches")) {
-					if ("lantern".equals(s.get("keyword").getAsString())) {
+					if ("hall".equals(s.get("keyword").getAsString())) {
 						return true;
 					}
 				}
@@ -105,8 +108,8 @@ public class ChContentTest {
 			}
 		});
 		ChSearchActivity again = Robolectric.buildActivity(ChSearchActivity.class).setup().get();
-		Ui.waitShows(again, "lantern");
-		assertTrue(Ui.shows(again.getWindow().getDecorView(), "lantern"));
+		Ui.waitShows(again, "hall");
+		assertTrue(Ui.shows(again.getWindow().getDecorView(), "hall"));
 	}
 
 	@Test
@@ -115,6 +118,7 @@ public class ChContentTest {
 		Activity map = Robolectric.buildActivity(Activity.class).setup().get();
 		ChSearchActivity.invokeForMap(map);
 		ShadowActivity.IntentForResult started = shadowOf(map).getNextStartedActivityForResult();
+		shadowOf(map).getNextStartedActivity();
 		assertEquals(ChSearchActivity.REQUEST_MAP_SEARCH, started.requestCode);
 		ChSearchActivity a = Robolectric.buildActivity(ChSearchActivity.class, started.intent).setup().get();
 		Ui.waitShows(a, "museum");

@@ -106,8 +106,12 @@ public class RecordSetArticlesTest {
         UserCollectArticleListActivity a = openFromList(1, UserCollectArticleListActivity.class);
         ListView list = (ListView) a.findViewById(R.id.lv_collect_article);
         waitRows(list);
-        ViewGroup row = row(list, 0);
-        assertEquals("How to hold a brush", title(row));
+        // the collected article among the other collects
+        int i = 0;
+        while (!"How to hold a brush".equals(title(row(list, i)))) {
+            i++;
+        }
+        ViewGroup row = row(list, i);
         // menu of an article: add to a set, share, delete
         ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
         idle();
@@ -127,7 +131,7 @@ public class RecordSetArticlesTest {
 
     @Test
     public void myArticlesOpenAfterTheAgreementAndOneIsPublishedAndOneDeleted() throws Exception {
-        viva.ch.db.DAOFactory.getUserDAO().updateDocsProtocolReadStatus(0, 1);
+        viva.ch.db.DAOFactory.getUserDAO().updateDocsProtocolReadStatus(1, 0);
         UserCreateArticleListActivity a = openFromList(0, UserCreateArticleListActivity.class);
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
