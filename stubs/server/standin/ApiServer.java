@@ -92,7 +92,7 @@ public class ApiServer {
 			Route.at("/x1/api/collect/list").custom(CollectRoutes.COLLECT_LIST),
 			Route.at("/x1/api/history/list").custom(CollectRoutes.HISTORY),
 			Route.at("/x1/api/history/delete").custom(CollectRoutes.HISTORY_DELETE),
-			Route.at("/x1/api/follow").toggle("follows", "objectId"),
+			Route.at("/x1/api/follow").custom(CommunityRoutes.FOLLOW),
 			Route.at("/x1/api/feedback").add("feedback"),
 			Route.at("/x1/api/feedback/list").list("feedback").mine(),
 			Route.at("/x1/api/sign").add("signins"),
@@ -320,10 +320,11 @@ public class ApiServer {
 				return;
 			}
 			if (path.startsWith("/x1/h5/")) {
-				// the plain article and topic pages the app's web views load (ArticleRoutes.page)
+				// the plain article, topic and record set pages the app's web views load (ArticleRoutes.page, RecordSetRoutes.page)
 				String page;
 				synchronized (this) {
 					page = ArticleRoutes.page(this, path);
+					page = page != null ? page : RecordSetRoutes.page(this, path);
 				}
 				send(ex, page == null ? 404 : 200, page == null ? new byte[0] : page.getBytes(StandardCharsets.UTF_8),
 						"text/html;charset=UTF-8");

@@ -472,6 +472,45 @@ final class CommunityRoutes {
 		}
 	};
 
+	/**
+	 * The caller follows (type 1) or stops following (type 0) the user communityuid; data
+	 * {state, count: the user's followers}.
+	 */
+	static final Route.Handler FOLLOW = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			String who = param(req, "communityuid");
+			if (who == null || s.byId("users", who) == null) {
+				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no user " + who, null);
+			}
+			boolean follow = "1".equals(req.first("type"));
+			JsonObject mark = null;
+			int count = 0;
+			for (JsonObject f : s.coll("follows")) {
+				if (who.equals(s(f.get("objectId")))) {
+					count++;
+					mark = req.uid().equals(s(f.get("uid"))) ? f : mark;
+				}
+			}
+			if (follow && mark == null) {
+				JsonObject f = new JsonObject();
+				f.addProperty("id", s.nextId("follows"));
+				f.add("uid", ApiServer.number(req.uid()));
+				f.add("objectId", ApiServer.number(who));
+				f.addProperty("time", System.currentTimeMillis());
+				s.coll("follows").add(f);
+				count++;
+			} else if (!follow && mark != null) {
+				s.coll("follows").remove(mark);
+				count--;
+			}
+			JsonObject data = new JsonObject();
+			data.addProperty("state", follow);
+			data.addProperty("count", count);
+			return ApiServer.ok(data);
+		}
+	};
+
 	/** Another user's profile (communityuid): {user, friends: 1 when the caller follows them, background}. */
 	static final Route.Handler OTHER = new Route.Handler() {
 		@Override

@@ -338,25 +338,30 @@ final class MeRoutes {
 			data.remove("password");
 			data.add("uid", user.get("id"));
 			data.addProperty("lvl", Math.max(1, intOf(user, "lvl")));
-			JsonArray props = new JsonArray();
-			String wear = ApiServer.str(user.get("wear"));
-			for (String id : wear == null || wear.isEmpty() ? new String[0] : wear.split(",")) {
-				JsonObject g = s.byId("goods", id.trim());
-				if (g != null) {
-					JsonObject p = new JsonObject();
-					p.add("id", g.get("id"));
-					p.add("name", g.get("name"));
-					p.add("image", g.get("img"));
-					p.add("type", g.get("type"));
-					props.add(p);
-				}
-			}
-			data.add("props", props);
+			data.add("props", worn(s, user, "image"));
 			return ApiServer.ok(data);
 		}
 	};
 
-	/** A user's home page (communityuid, else the caller): the profile with counts of dynamics and articles. */
+	/** The props a user wears (user field wear: goods ids), the goods' image under imageKey. */
+	private static JsonArray worn(ApiServer s, JsonObject user, String imageKey) {
+		JsonArray props = new JsonArray();
+		String wear = ApiServer.str(user.get("wear"));
+		for (String id : wear == null || wear.isEmpty() ? new String[0] : wear.split(",")) {
+			JsonObject g = s.byId("goods", id.trim());
+			if (g != null) {
+				JsonObject p = new JsonObject();
+				p.add("id", g.get("id"));
+				p.add("name", g.get("name"));
+				p.add(imageKey, g.get("img"));
+				p.add("type", g.get("type"));
+				props.add(p);
+			}
+		}
+		return props;
+	}
+
+	/** A user's home page (communityuid, else the caller): the profile with counts of dynamics and articles, in both shapes of MeUserInfo. */
 	static final Route.Handler USER_HOME = new Route.Handler() {
 		@Override
 		public JsonObject run(ApiServer s, ApiServer.Request req) {
@@ -371,6 +376,11 @@ final class MeRoutes {
 			data.addProperty("lvl", Math.max(1, intOf(user, "lvl")));
 			data.addProperty("dynamicCount", ofUser(s, "dynamics", ApiServer.str(user.get("id"))).size());
 			data.addProperty("articleCount", ofUser(s, "userarticles", ApiServer.str(user.get("id"))).size());
+			// one's own page reads the profile at the top with props; another's reads it under user with goods
+			data.add("props", worn(s, user, "image"));
+			JsonObject other = data.deepCopy();
+			other.add("goods", worn(s, user, "img"));
+			data.add("user", other);
 			return ApiServer.ok(data);
 		}
 	};

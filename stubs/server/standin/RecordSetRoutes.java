@@ -9,7 +9,8 @@
  *   collects       the caller's collects (objectType 20/2 a record set, 1/4 an article)
  *   follows        the caller's follows (objectId = the followed author's uid)
  * A record set reads as pages: cover (101), catalog (102), its articles in the order they were
- * added, back cover (103). Page addresses are "{server}/h5/..." (filled in by ApiServer).
+ * added, back cover (103). Page addresses are "{server}/x1/h5/..." (filled in by ApiServer); page()
+ * serves them as plain pages, and the article editor page ("/x1/h5/article/create").
  */
 package standin;
 
@@ -108,8 +109,8 @@ final class RecordSetRoutes {
 		p.addProperty("type", type);
 		p.add("title", set.get("title"));
 		p.add("img", set.get("img"));
-		p.addProperty("url", "{server}/h5/recordset/" + s(set, "id") + "/" + name);
-		p.addProperty("editurl", "{server}/h5/recordset/" + s(set, "id") + "/" + name + "/edit");
+		p.addProperty("url", "{server}/x1/h5/recordset/" + s(set, "id") + "/" + name);
+		p.addProperty("editurl", "{server}/x1/h5/recordset/" + s(set, "id") + "/" + name + "/edit");
 		return p;
 	}
 
@@ -201,7 +202,7 @@ final class RecordSetRoutes {
 				p.add("title", a.get("title"));
 				p.add("desc", a.get("desc"));
 				p.add("img", a.get("img"));
-				p.addProperty("url", a.has("url") ? s(a, "url") : "{server}/h5/article/" + id);
+				p.addProperty("url", a.has("url") ? s(a, "url") : "{server}/x1/h5/article/" + id);
 				String author = s(a, "uid");
 				p.add("uid", ApiServer.number(author));
 				p.addProperty("author", author.length() > 0 ? nickName(s, author) : s(a, "source"));
@@ -443,7 +444,52 @@ final class RecordSetRoutes {
 		}
 	};
 
-	/** A fresh token for the editor pages. */
+	private static String esc(String v) {
+		return v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	/**
+	 * The plain page of path: "/x1/h5/recordset/{id}/{cover|catalog|backcover}[/edit]" (the set's
+	 * title with its author, or its articles' titles), "/x1/h5/article/{id}[/edit]" of a user's
+	 * article, "/x1/h5/article/create" (an empty editor); an edit page holds a form of title and
+	 * text. Null for any other path.
+	 */
+	static String page(ApiServer s, String path) {
+		String[] p = path.split("/");
+		if (p.length < 5) {
+			return null;
+		}
+		boolean edit = path.endsWith("/edit") || "create".equals(p[4]);
+		String title = "";
+		String text = "";
+		if ("recordset".equals(p[3]) && p.length >= 6 && s.byId("albumsets", p[4]) != null) {
+			JsonObject set = s.byId("albumsets", p[4]);
+			title = s(set, "title");
+			text = nickName(s, s(set, "uid"));
+			if ("catalog".equals(p[5])) {
+				StringBuilder titles = new StringBuilder();
+				for (String id : articleIds(s, p[4])) {
+					titles.append(article(s, id) == null ? "" : s(article(s, id), "title") + "\n");
+				}
+				text = titles.toString();
+			}
+		} else if ("article".equals(p[3]) && s.byId("userarticles", p[4]) != null) {
+			title = s(s.byId("userarticles", p[4]), "title");
+			text = s(s.byId("userarticles", p[4]), "desc");
+		} else if (!"create".equals(p[4])) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+				.append(esc(title)).append("</title></head><body>");
+		if (edit) {
+			sb.append("<form><input name=\"title\" value=\"").append(esc(title)).append("\"><textarea name=\"text\">")
+					.append(esc(text)).append("</textarea></form>");
+		} else {
+			sb.append("<h1>").append(esc(title)).append("</h1><pre>").append(esc(text)).append("</pre>");
+		}
+		return sb.append("</body></html>").toString();
+	}
+
 	/**
 	 * The record set tab of a personal page: the sets of user communityuid (else the caller), newest
 	 * first, as a TopicInfo. The first page opens with a block of the newest set alone (the header),
@@ -489,6 +535,7 @@ final class RecordSetRoutes {
 		}
 	};
 
+	/** A fresh token for the editor pages. */
 	static final Route.Handler TOKEN = new Route.Handler() {
 		@Override
 		public JsonObject run(ApiServer s, ApiServer.Request req) {

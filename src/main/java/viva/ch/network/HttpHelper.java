@@ -132,8 +132,9 @@ public class HttpHelper {
 
 	// ------------------------------------------------------------------ 请求和解析
 
+	/** 公共参数，不带开头的 "?"（调用者自己接 "?" 或 "&"）. */
 	public String buildPublicParams() {
-		return HttpReq.buildPublicParams(mContext, null, false);
+		return HttpReq.buildPublicParams(mContext, null, false).substring(1);
 	}
 
 	private static String enc(Object value) {
@@ -157,7 +158,7 @@ public class HttpHelper {
 	}
 
 	private VivaHttpResponse send(String method, String path, String params) {
-		String url = URL_PREFIX + path + buildPublicParams();
+		String url = URL_PREFIX + path + "?" + buildPublicParams();
 		VivaHttpRequest req;
 		if (VivaHttpRequest.POST.equals(method)) {
 			req = new VivaHttpRequest(url, VivaHttpRequest.POST);
@@ -209,7 +210,7 @@ public class HttpHelper {
 
 	/** 不关心应答内容的上报：在后台发出. */
 	private void fire(String path, String params) {
-		VivaHttpRequest req = new VivaHttpRequest(URL_PREFIX + path + buildPublicParams() + params, VivaHttpRequest.GET);
+		VivaHttpRequest req = new VivaHttpRequest(URL_PREFIX + path + "?" + buildPublicParams() + params, VivaHttpRequest.GET);
 		NetworkManager.getInstance(mContext, null, null).sendHttpRequest(req);
 	}
 
@@ -478,9 +479,9 @@ public class HttpHelper {
 		return post("/like", params("objectId", commentId), STATE);
 	}
 
-	/** type 1 关注，0 取消关注. */
+	/** type 1 关注，0 取消关注（参数同 TaCommunityActivity 的 URL_FOLLOW 请求）. */
 	public Result<Boolean> follow(int type, int communityUid) {
-		return post("/follow", params("objectId", communityUid, "action", type), STATE);
+		return post("/follow", params("communityuid", communityUid, "type", type), STATE);
 	}
 
 	/** action 1 关注话题，0 取消. */

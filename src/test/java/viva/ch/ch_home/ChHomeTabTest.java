@@ -134,7 +134,8 @@ public class ChHomeTabTest {
         assertEquals(8, grid.getAdapter().getCount());
         assertEquals(ChVenueAllActivity.class.getName(), tap(tabs, grid.getAdapter().getView(3, null, grid)));
         assertEquals(ChVenueDetailActivity.class.getName(),
-                tap(tabs, firstItem(headers.get(ChHomeRVVenue.class), R.id.first_recycleview_six)));
+                tap(tabs, firstItem(headers.get(ChHomeRVVenue.class), R.id.first_recycleview_six)
+                        .findViewById(R.id.first_recycle_item_six_linearlayout)));
         assertEquals(ChCampaignDetailActivity.class.getName(), tap(tabs,
                 firstItem(headers.get(ChHomeRVConsult.class), R.id.first_recycleview_four).findViewById(R.id.first_recycle_item_four_img)));
         assertEquals(InterestPageFragmentActivity.class.getName(),

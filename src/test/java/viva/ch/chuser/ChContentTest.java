@@ -123,7 +123,11 @@ public class ChContentTest {
 		ChSearchActivity a = Robolectric.buildActivity(ChSearchActivity.class, started.intent).setup().get();
 		Ui.waitShows(a, "museum");
 		ListView history = (ListView) a.findViewById(R.id.search_history_LV);
-		history.performItemClick(history.getChildAt(0), 0, 0);
+		int museum = 0;
+		while (!"museum".equals(history.getAdapter().getItem(museum))) {
+			museum++;
+		}
+		history.performItemClick(null, museum, 0);
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("museum", shadowOf(a).getResultIntent().getStringExtra("aim"));

@@ -1,25 +1,18 @@
 package viva.ch.community;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.google.gson.JsonObject;
 
@@ -36,9 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import viva.ch.R;
 import viva.ch.StandInListener;
-import viva.ch.activity.ContactListActivity;
-import viva.ch.activity.CreateTopicActivity;
-import viva.ch.activity.UserListActivity;
+import viva.ch.activity.*;
 import viva.ch.bean.TopicBean;
 import viva.ch.fragment.community.*;
 import viva.ch.home.CommunityActivity;
@@ -121,24 +112,22 @@ public class CommunityPartTest {
         return found;
     }
 
-    private static JsonObject stored(String collection, String field, String value) throws Exception {
-        for (JsonObject o : StandInListener.start().records(collection)) {
-            if (o.has(field) && value.equals(o.get(field).getAsString())) {
-                return o;
-            }
-        }
-        return null;
-    }
-
+    /** The record of collection whose field is value, once the stand-in has stored it. */
     private static JsonObject waitStored(final String collection, final String field, final String value)
             throws Exception {
+        final JsonObject[] found = new JsonObject[1];
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return stored(collection, field, value) != null;
+                for (JsonObject o : StandInListener.start().records(collection)) {
+                    if (o.has(field) && value.equals(o.get(field).getAsString())) {
+                        found[0] = o;
+                    }
+                }
+                return found[0] != null;
             }
         });
-        assertNotNull(value, stored(collection, field, value));
-        return stored(collection, field, value);
+        assertNotNull(value, found[0]);
+        return found[0];
     }
 
     @Test
@@ -180,10 +169,10 @@ public class CommunityPartTest {
         TaCommunityActivity a = start(TaCommunityActivity.class, new Intent().putExtra("id", 1));
         waitShows(page(a, CommunityGgBoyFragment.class), "Zhou");
         waitShows(page(a, CommunityFansFragment.class), "Wu");
-        RecommendThemeFragement themes = new RecommendThemeFragement();
-        themes.setArguments(new Bundle());
-        a.getSupportFragmentManager().beginTransaction().add(R.id.community_framelayout, themes).commitNow();
-        final GridView grid = (GridView) themes.getView().findViewById(R.id.community_gridView);
+        a.findViewById(R.id.vcomm_header_bg_iv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.me_person_change_image_tuijian).performClick();
+        ShadowLooper.idleMainLooper();
+        final GridView grid = (GridView) page(a, RecommendThemeFragement.class).findViewById(R.id.community_gridView);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return grid.getCount() == 3;
@@ -254,9 +243,13 @@ public class CommunityPartTest {
     }
 
     @Test
-    public void userListShowsWhoLikedAPost() throws Exception {
-        UserListActivity a = start(UserListActivity.class,
-                new Intent().putExtra("TYPE", UserListActivity.TYPE_LIKE).putExtra("OBJID", "9001"));
+    public void likersOfAPostOpenInTheUserList() throws Exception {
+        CommunityActivity tab = start(CommunityActivity.class, null);
+        waitShows(page(tab, CommunitySquareFragement.class), "lantern walk");
+        CommunitySquareFragement square = fragment(tab, CommunitySquareFragement.class);
+        square.listView.getExpandableListAdapter().getGroupView(2, false, null, square.listView)
+                .findViewById(R.id.like_one).performClick();
+        Activity a = start(UserListActivity.class, shadowOf(tab).getNextStartedActivity());
         waitShows(a.findViewById(R.id.userlist_listview), "Wu");
         assertFalse(shows(a.findViewById(R.id.userlist_listview), "Zhou"));
     }

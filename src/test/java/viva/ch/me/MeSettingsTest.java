@@ -37,7 +37,6 @@ public class MeSettingsTest {
 	}
 
 	@Test
-	@org.junit.Ignore("open: FeedBackFragment never posts /feedback under the test yet (me2 report)")
 	public void feedbackIsStoredByTheStandIn() throws Exception {
 		Me.login("13800000001");
 		Intent i = new Intent().putExtra("toIndexView", 6);
@@ -64,7 +63,6 @@ public class MeSettingsTest {
 	}
 
 	@Test
-	@org.junit.Ignore("open: the system tab list gets no row from /message/list yet (me2 report)")
 	public void messagesShowTheUsersSystemMessage() throws Exception {
 		Me.login("13800000001");
 		final MessagesActivity a = Robolectric.buildActivity(MessagesActivity.class).setup().get();

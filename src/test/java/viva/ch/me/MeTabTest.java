@@ -38,7 +38,6 @@ public class MeTabTest {
 	}
 
 	@Test
-	@org.junit.Ignore("open: the home page header is not filled from /user/home yet (me2 report)")
 	public void homePageShowsTheUsersSummary() throws Exception {
 		Me.login("13800000001");
 		MeActivityMe me = Robolectric.buildActivity(MeActivityMe.class).setup().get();

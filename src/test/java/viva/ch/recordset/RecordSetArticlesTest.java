@@ -9,6 +9,7 @@ import static viva.ch.recordset.RecordSetPartTest.waitFor;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -27,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import viva.ch.R;
 import viva.ch.StandInListener;
+import viva.ch.app.VivaApplication;
+import viva.ch.article.ArticleJsHandler;
+import viva.ch.recordset.activity.CreateArticleActivity;
 import viva.ch.recordset.activity.RecordSetListActivity;
 import viva.ch.recordset.activity.UserCollectArticleListActivity;
 import viva.ch.recordset.activity.UserCreateArticleListActivity;
@@ -164,5 +171,42 @@ public class RecordSetArticlesTest {
         assertTrue(!stored("userarticles", "id", "603"));
         assertEquals(list.getHeaderViewsCount() + 2, list.getAdapter().getCount() - list.getFooterViewsCount());
         assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    /** Fetches a page the way the web view would. */
+    static String fetch(String url) throws Exception {
+        InputStream in = new URL(url).openStream();
+        try {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        } finally {
+            in.close();
+        }
+    }
+
+    @Test
+    public void writingAnArticleLoadsTheEditorPageAndThePagesAnswerPublishesIt() throws Exception {
+        RecordSetListActivity list = Robolectric.buildActivity(RecordSetListActivity.class).setup().get();
+        list.findViewById(R.id.ll_activity_recordset_list_create_article).performClick();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        final CreateArticleActivity a = Robolectric.buildActivity(CreateArticleActivity.class, next).setup().get();
+        final WebView web = (WebView) ((ViewGroup) a.findViewById(R.id.record_edittext_content)).getChildAt(0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(web).getLastLoadedUrl() != null;
+            }
+        });
+        String url = shadowOf(web).getLastLoadedUrl();
+        // the editor's address, the public parameters, the stand-in's token
+        assertTrue(url, url.startsWith(VivaApplication.SERVER + "/x1/h5/article/create?uid=1&userName="));
+        assertTrue(url, url.matches(".*&uid=1&sid=\\w+&.*&token=\\w+&userImg=.*"));
+        assertTrue(fetch(url).contains("<textarea"));
+        // publish asks the page for the article's id, then has it publish; the page answers "success"
+        a.findViewById(R.id.menu_publish).performClick();
+        assertEquals("rtnph()", shadowOf(web).getLastEvaluatedJavascript());
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"604\"");
+        assertEquals("javascript:publish()", shadowOf(web).getLastLoadedUrl());
+        ((ArticleJsHandler) shadowOf(web).getJavascriptInterface("Android")).psresult("success");
+        idle();
+        assertTrue(a.isFinishing());
     }
 }

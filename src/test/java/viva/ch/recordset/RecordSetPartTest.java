@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import viva.ch.R;
 import viva.ch.StandInListener;
+import viva.ch.app.VivaApplication;
 import viva.ch.recordset.activity.RecordSetActivity;
 import viva.ch.recordset.activity.RecordSetAddArticleActivity;
 import viva.ch.recordset.activity.RecordSetListActivity;
@@ -201,5 +202,31 @@ public class RecordSetPartTest {
             found |= "2".equals(o.get("albumId").getAsString()) && "601".equals(o.get("articleId").getAsString());
         }
         assertTrue(found);
+    }
+
+    @Test
+    public void aPortfolioOfTheStartOpensItsRecordSet() throws Exception {
+        viva.ch.activity.ChPortfolioActivity start = Robolectric.buildActivity(viva.ch.activity.ChPortfolioActivity.class)
+                .setup().get();
+        final ListView rows = (ListView) start.findViewById(R.id.portfolio_LV);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getAdapter() != null && rows.getAdapter().getCount() > 1;
+            }
+        });
+        // the second portfolio, "Brush and ink"
+        rows.getAdapter().getView(1, null, rows).performClick();
+        Intent intent = shadowOf(start).getNextStartedActivity();
+        RecordSetActivity activity = Robolectric.buildActivity(RecordSetActivity.class, intent).setup().get();
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.record_pager);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getAdapter() != null;
+            }
+        });
+        // cover, catalog, article 502, back cover
+        assertEquals(4, pager.getAdapter().getCount());
+        assertTrue(RecordSetArticlesTest.fetch(VivaApplication.SERVER + "/x1/h5/recordset/9002/catalog")
+                .contains("How to hold a brush"));
     }
 }

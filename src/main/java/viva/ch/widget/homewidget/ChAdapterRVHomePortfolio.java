@@ -114,9 +114,8 @@ public class ChAdapterRVHomePortfolio extends RecyclerView.Adapter<ChAdapterRVHo
                     case 115:
                         TopicItem item = new TopicItem();
                         initTopicItem(itemTwo, item);
-                        // Only the id and the TopicItem built from this banner are passed; the
-                        // other arguments are null or 0.
-                        LiveDetailActivity.invoke(mContext, null, 0, null, itemTwo.getId(), item);
+                        // The id is the live's id (as in ChHomeBanner); type stays null.
+                        LiveDetailActivity.invoke(mContext, itemTwo.getId(), 0, null, itemTwo.getId(), item);
                         break;
                     case 120:
                         RecordSetActivity.invoke(mContext, String.valueOf(itemTwo.getId()), 20, false);

@@ -1,0 +1,113 @@
+package viva.ch.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import viva.ch.R;
+import viva.ch.StandInListener;
+import viva.ch.ad.AdShareActivity;
+import viva.ch.liveroom.LiveDetailActivity;
+import viva.ch.liveroom.bean.LiveInfoModel;
+import viva.ch.service.LiveRemindService;
+
+/**
+ * Live reminders: in the room of live 2 (stubs/data/lives.json, not started) the reminder switch
+ * starts LiveRemindService, whose alarm reaches LiveRemindReceiver: a notification when the app is
+ * in the background, the live's share page when it is in front.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveRemindTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		StandInListener.start();
+	}
+
+	@Test
+	public void theReminderSwitchSetsAnAlarmThatPostsTheNotification() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		LiveInfoModel model = new LiveInfoModel();
+		model.liveId = "2";
+		final LiveDetailActivity activity = Robolectric.buildActivity(LiveDetailActivity.class,
+				LiveDetailActivity.getIntentToLiveDetailActivity(app, model)).setup().get();
+		final View remind = activity.findViewById(R.id.activity_live_notice);
+		LiveRoomTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return remind.getVisibility() == View.VISIBLE;
+			}
+		});
+		remind.performClick();
+		assertTrue(remind.isSelected());
+		Intent start = shadowOf(app).getNextStartedService();
+		assertEquals(LiveRemindService.class.getName(), start.getComponent().getClassName());
+		Robolectric.buildService(LiveRemindService.class, start).create().startCommand(0, 1);
+
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+		assertEquals(4102444800000L - 5 * 59 * 1000, alarm.getTriggerAtMs());
+
+		// another app in front: the alarm posts the notification, which opens this live's room
+		ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
+		other.topActivity = new ComponentName("org.other", "org.other.Main");
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(other));
+		shadowOf(alarms).fireAlarm(alarm);
+		LiveRoomTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+						.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2) != null;
+			}
+		});
+		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
+		assertTrue(shadowOf(n).getContentText().toString().contains("Autumn concert"));
+		Intent open = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(LiveDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("2", ((LiveInfoModel) open.getSerializableExtra("liveInfoModel")).liveId);
+
+		// the app in front: the same alarm opens the share page of the live instead
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(
+				Collections.<ActivityManager.RunningTaskInfo>emptyList());
+		Robolectric.buildService(LiveRemindService.class, start).create().startCommand(0, 2);
+		System.err.println("DBG alarms " + shadowOf(alarms).getScheduledAlarms().size());
+		shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
+		System.err.println("DBG tasks " + ((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1));
+		LiveRoomTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+					System.err.println("DBG started " + next);
+					if (next.getComponent() != null && AdShareActivity.class.getName().equals(next.getComponent().getClassName())) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+
+		// switching off cancels the alarm
+		Robolectric.buildService(LiveRemindService.class, start).create().startCommand(0, 4);
+		remind.performClick();
+		Robolectric.buildService(LiveRemindService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 3);
+		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+	}
+}

@@ -1,0 +1,167 @@
+package viva.ch.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.solnorix.player.widget.VivaOnairPlayerView;
+import com.solnorix.websocket.manager.WebSocketManager;
+import com.solnorix.websocket.model.Message;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import viva.ch.R;
+import viva.ch.StandInListener;
+import viva.ch.liveroom.ChatFragment;
+import viva.ch.liveroom.LiveDetailActivity;
+import viva.ch.meta.topic.TopicItem;
+import viva.ch.util.TopicItemClickUtil;
+import viva.ch.widget.emjio.Emjio;
+import viva.ch.widget.emjio.EmjioBean;
+import viva.ch.widget.emjio.EmjioFragment;
+
+/**
+ * The live room against the API stand-in (stubs/data/lives.json: live 1 on air in chat room 101;
+ * livemessages.json: its history) and its STOMP chat endpoint (LiveChat).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomTest {
+
+	@BeforeClass
+	public static void server() throws Exception {
+		StandInListener.start();
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200 && !condition.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue("condition not reached", condition.call());
+	}
+
+	static JsonObject stored(String content) throws Exception {
+		for (JsonObject o : StandInListener.start().records("livemessages")) {
+			if (o.has(content.split("=")[0]) && o.get(content.split("=")[0]).getAsString().equals(content.split("=")[1])) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	static ListView list(LiveDetailActivity activity, int tab) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (f instanceof ChatFragment && f.getArguments().getInt("type") == tab && f.getView() != null) {
+				return (ListView) f.getView().findViewById(R.id.live_chat_list);
+			}
+		}
+		return null;
+	}
+
+	static boolean shows(ListView list, String text) {
+		for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+			if (text.equals(((Message) list.getAdapter().getItem(i)).content)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void aLiveTopicItemOpensTheRoomWhereASentMessageComesBack() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("lastId", 2).commit();
+		TopicItem item = new TopicItem();
+		item.setAction(115);
+		item.setUrl("1");
+		item.setFollowCount(0);
+		item.setStypeid(18);
+		android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		TopicItemClickUtil.onFocusClick(item, from, 0, false, "");
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(LiveDetailActivity.class.getName(), intent.getComponent().getClassName());
+
+		final LiveDetailActivity activity = Robolectric.buildActivity(LiveDetailActivity.class, intent).setup().get();
+		final RadioGroup tabs = (RadioGroup) activity.findViewById(R.id.activity_live_tags);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return tabs.getChildCount() == 2 && shows(list(activity, LiveDetailActivity.LIVE), "Welcome to the gallery");
+			}
+		});
+		// details of lives.json record 1: on air, 12 watching, the player in the video area
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_live_state).getVisibility());
+		assertTrue(((TextView) activity.findViewById(R.id.activity_live_online_num)).getText().toString().contains("12"));
+		RelativeLayout video = (RelativeLayout) activity.findViewById(R.id.layout_onair);
+		assertTrue(video.getChildAt(0) instanceof VivaOnairPlayerView);
+
+		// the chat: wait for the subscription to room 101, then send from the comment bar
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				WebSocketManager m = WebSocketManager.getWebSocket();
+				Field f = WebSocketManager.class.getDeclaredField("mSubscription");
+				f.setAccessible(true);
+				Object s = m == null ? null : f.get(m);
+				return s != null && ((cn.fullstacks.websocket.Subscription) s).getId() != null;
+			}
+		});
+		Thread.sleep(200);
+		activity.mArticleCommentBar.getEditText().setText("Hello from the test");
+		activity.findViewById(R.id.comment_menu_commit).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shows(list(activity, LiveDetailActivity.CHAT), "Hello from the test");
+			}
+		});
+		JsonObject sent = stored("content=Hello from the test");
+		assertEquals("101", sent.get("roomId").getAsString());
+		assertEquals("2", sent.getAsJsonObject("user").get("userId").getAsString());
+
+		// an emoji page: a tap on a cell sends that emoji to the room
+		EmjioBean page = new EmjioBean();
+		page.list = new ArrayList<Emjio>();
+		Emjio e = new Emjio();
+		e.messageImagePackageId = "2";
+		e.messageImageId = "smile_2";
+		e.resId = R.drawable.player_start;
+		page.list.add(e);
+		activity.getSupportFragmentManager().beginTransaction()
+				.add(R.id.comment_bar_container, EmjioFragment.invoke(page)).commitNow();
+		GridView grid = null;
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (f instanceof EmjioFragment) {
+				grid = (GridView) f.getView();
+			}
+		}
+		assertNotNull(grid);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return stored("messageImageId=smile") != null;
+			}
+		});
+		assertEquals("2", stored("messageImageId=smile").get("messageImagePackageId").getAsString());
+	}
+}
