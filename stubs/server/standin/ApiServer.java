@@ -111,6 +111,7 @@ public class ApiServer {
 			Route.at("/x1/api/message/read").custom(MeRoutes.MESSAGE_READ),
 			Route.at("/x1/api/message/count").custom(MeRoutes.MESSAGE_COUNT),
 			Route.at("/x1/api/calendar/list").custom(MeRoutes.CALENDARS),
+			Route.at("/x1/api/calendar/today").custom(MeRoutes.CALENDAR_TODAY),
 			Route.at("/x1/api/contribute/list").custom(MeRoutes.CONTRIBUTE),
 			// ---- community: posts, replies, follows, masters, track, contacts, topics (CommunityRoutes) ----
 			Route.at("/x1/api/community/square").custom(CommunityRoutes.SQUARE),

@@ -502,6 +502,21 @@ final class MeRoutes {
 		}
 	};
 
+	/** Today's day label: the newest of calendars. */
+	static final Route.Handler CALENDAR_TODAY = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			JsonObject newest = null;
+			for (JsonObject o : s.coll("calendars")) {
+				if (newest == null || ApiServer.longOf(ApiServer.str(o.get("time")), 0)
+						>= ApiServer.longOf(ApiServer.str(newest.get("time")), 0)) {
+					newest = o;
+				}
+			}
+			return newest == null ? ApiServer.envelope(Route.ERR_NOT_FOUND, "no calendar", null) : ApiServer.ok(newest.deepCopy());
+		}
+	};
+
 	/** The caller's contribution record (contributes, by uid); zeros when there is none. */
 	static final Route.Handler CONTRIBUTE = new Route.Handler() {
 		@Override

@@ -991,7 +991,14 @@ public class HttpHelper {
 	}
 
 	public Result<CalendarBean> getDailySignature() {
-		return get("/calendar/today", "", gson(CalendarBean.class));
+		return get("/calendar/today", "", new Parser<CalendarBean>() {
+			@Override
+			public CalendarBean parse(JSONObject root, Object data) throws JSONException {
+				CalendarBean bean = new CalendarBean();
+				bean.parseJson(obj(data));
+				return bean;
+			}
+		});
 	}
 
 	public Result<CalendarList> getCalendarList(String ot, String nt) {

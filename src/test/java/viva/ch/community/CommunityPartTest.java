@@ -162,6 +162,18 @@ public class CommunityPartTest {
         waitShows(page(a, CommunityTrackFragment.class), "Festival notes");
         waitShows(page(a, CommunityFansFragment.class), "Lin");
         waitShows(a.findViewById(R.id.me_layout_new_user_name), "Zhou");
+        // Lin stops following Zhou, then follows again
+        final ImageView follow = (ImageView) a.findViewById(R.id.community_layout_attention);
+        for (final int icon : new int[] {R.drawable.vcomm_follow, R.drawable.vcomm_unfollow}) {
+            follow.performClick();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return shadowOf(follow.getDrawable()).getCreatedFromResId() == icon;
+                }
+            });
+            assertEquals(icon == R.drawable.vcomm_unfollow, StandInListener.start().records("follows").toString()
+                    .contains("\"uid\":1,\"objectId\":2,"));
+        }
     }
 
     @Test

@@ -89,13 +89,10 @@ public class LiveRemindTest {
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(
 				Collections.<ActivityManager.RunningTaskInfo>emptyList());
 		Robolectric.buildService(LiveRemindService.class, start).create().startCommand(0, 2);
-		System.err.println("DBG alarms " + shadowOf(alarms).getScheduledAlarms().size());
 		shadowOf(alarms).fireAlarm(shadowOf(alarms).peekNextScheduledAlarm());
-		System.err.println("DBG tasks " + ((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1));
 		LiveRoomTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
-					System.err.println("DBG started " + next);
 					if (next.getComponent() != null && AdShareActivity.class.getName().equals(next.getComponent().getClassName())) {
 						return true;
 					}

@@ -56,11 +56,12 @@ public class LiveRoomTest {
 	}
 
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
+		boolean reached = false;
+		for (int i = 0; i < 200 && !(reached = condition.call()); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
-		assertTrue("condition not reached", condition.call());
+		assertTrue("condition not reached", reached);
 	}
 
 	static JsonObject stored(String content) throws Exception {

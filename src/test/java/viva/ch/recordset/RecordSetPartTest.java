@@ -229,4 +229,63 @@ public class RecordSetPartTest {
         assertTrue(RecordSetArticlesTest.fetch(VivaApplication.SERVER + "/x1/h5/recordset/9002/catalog")
                 .contains("How to hold a brush"));
     }
+
+    /** The web view under v that last loaded an address containing part. */
+    private static android.webkit.WebView web(View v, String part) {
+        if (v instanceof android.webkit.WebView) {
+            String url = shadowOf((android.webkit.WebView) v).getLastLoadedUrl();
+            return url != null && url.contains(part) ? (android.webkit.WebView) v : null;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            android.webkit.WebView w = web(((ViewGroup) v).getChildAt(i), part);
+            if (w != null) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void anArticlePickedFromTheCatalogsEditPageIsAddedToTheSet() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordSetActivity.class).putExtra("id", "1")
+                .putExtra("type", 20).putExtra("iscreat", true);
+        final RecordSetActivity activity = Robolectric.buildActivity(RecordSetActivity.class, intent).setup().get();
+        final View root = activity.getWindow().getDecorView();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return web(root, "/recordset/1/catalog") != null;
+            }
+        });
+        // the catalog page asks for its edit page
+        ((viva.ch.article.ArticleJsHandler) shadowOf(web(root, "/recordset/1/catalog"))
+                .getJavascriptInterface("Android")).jumpUrl();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return web(root, "/recordset/1/catalog/edit") != null;
+            }
+        });
+        String edit = shadowOf(web(root, "/recordset/1/catalog/edit")).getLastLoadedUrl();
+        assertTrue(RecordSetArticlesTest.fetch(edit).contains("<form"));
+        activity.findViewById(R.id.record_edittext_add).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        RecordSetAddArticleActivity picker = Robolectric.buildActivity(RecordSetAddArticleActivity.class, pick).setup().get();
+        ((ViewGroup) picker.findViewById(R.id.recordset_add_layout)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView list = (ListView) picker.findViewById(R.id.record_mycreated_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() > 0;
+            }
+        });
+        // 601 is in the set already: the newest of the others, 602
+        list.getAdapter().getView(0, null, list).performClick();
+        picker.findViewById(R.id.record_mycreated_add).performClick();
+        shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return RecordSetArticlesTest.inSet("1", "602");
+            }
+        });
+        assertTrue(RecordSetArticlesTest.inSet("1", "602"));
+    }
 }
