@@ -107,11 +107,16 @@ public class ApiServer {
 			Route.at("/x1/api/user/home").custom(MeRoutes.USER_HOME),
 			Route.at("/x1/api/user/dynamic").custom(MeRoutes.DYNAMICS),
 			Route.at("/x1/api/user/bind").custom(MeRoutes.BIND),
+			Route.at("/x1/api/user/bind/phone").custom(MeRoutes.BIND_PHONE),
+			Route.at("/x1/api/user/bind/add").custom(MeRoutes.BIND_ADD),
 			Route.at("/x1/api/message/list").custom(MeRoutes.MESSAGES),
 			Route.at("/x1/api/message/read").custom(MeRoutes.MESSAGE_READ),
 			Route.at("/x1/api/message/count").custom(MeRoutes.MESSAGE_COUNT),
 			Route.at("/x1/api/calendar/list").custom(MeRoutes.CALENDARS),
 			Route.at("/x1/api/calendar/today").custom(MeRoutes.CALENDAR_TODAY),
+			Route.at("/x1/api/youzan/token").custom(MeRoutes.SHOP),
+			Route.at("/x1/api/auth").add("authapplies"),
+			Route.at("/x1/api/award/receive").add("awardclaims"),
 			Route.at("/x1/api/contribute/list").custom(MeRoutes.CONTRIBUTE),
 			// ---- community: posts, replies, follows, masters, track, contacts, topics (CommunityRoutes) ----
 			Route.at("/x1/api/community/square").custom(CommunityRoutes.SQUARE),
@@ -203,12 +208,13 @@ public class ApiServer {
 			Route.at("/x1/api/discover/mag/list").custom(ChannelRoutes.discover("2")),
 			Route.at("/x1/api/discover/zixun/category").list("categories"),
 			Route.at("/x1/api/discover/selfmedia/category").list("categories"),
-			Route.at("/x1/api/discover/mag/category").list("categories").wrap("mtlist"),
+			Route.at("/x1/api/discover/mag/category").custom(MagRoutes.SETS),
 			Route.at("/x1/api/search").custom(ChannelRoutes.SEARCH),
 			Route.at("/x1/api/search/key").list("searchkeys").wrap("list"),
 			Route.at("/x1/api/magazine/list").custom(ChannelRoutes.MAGAZINES),
-			// ---- magazines and comics (ComicRoutes) ----
+			// ---- magazines and comics (ComicRoutes, MagRoutes) ----
 			Route.at("/x1/api/magazine/item/{id}").get("magazines"),
+			Route.at("/x1/api/magazine/{id}").custom(MagRoutes.ISSUE),
 			Route.at("/x1/api/comic/list").custom(ComicRoutes.LIST),
 			Route.at("/x1/api/comic/share").custom(ComicRoutes.SHARE),
 			Route.at("/x1/api/comic/chapter/{id}").custom(ComicRoutes.CHAPTER),
@@ -326,6 +332,7 @@ public class ApiServer {
 				synchronized (this) {
 					page = ArticleRoutes.page(this, path);
 					page = page != null ? page : RecordSetRoutes.page(this, path);
+					page = page != null ? page : MeRoutes.page(this, path);
 				}
 				send(ex, page == null ? 404 : 200, page == null ? new byte[0] : page.getBytes(StandardCharsets.UTF_8),
 						"text/html;charset=UTF-8");

@@ -10,6 +10,7 @@
  *               the collection named by "countOf" (today's only, for a daily task)
  *   taskawards  awards taken for tasks
  *   goods       props for sale (name, price, img, type); purchases: what the caller bought
+ *   shopgoods   the shop page's goods (title, price; the shop stand-in: nothing paid)
  * The caller's gold, experience and sign-in count live in the users record (currency,
  * experience, signin).
  */
@@ -517,6 +518,29 @@ final class MeRoutes {
 		}
 	};
 
+	/** The shop browser's start address: the stand-in's shop page (a shop stand-in: nothing is paid). */
+	static final Route.Handler SHOP = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			JsonObject data = new JsonObject();
+			data.addProperty("url", "{server}/x1/h5/shop");
+			return ApiServer.ok(data);
+		}
+	};
+
+	/** The shop page (/x1/h5/shop): the goods of shopgoods (title, price), none of them paid for. */
+	static String page(ApiServer s, String path) {
+		if (!"/x1/h5/shop".equals(path)) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>商城</title></head><body><ul>");
+		for (JsonObject g : s.coll("shopgoods")) {
+			sb.append("<li>").append(ApiServer.str(g.get("title")).replace("<", "&lt;")).append(" ¥")
+					.append(ApiServer.str(g.get("price"))).append(" 未付款</li>");
+		}
+		return sb.append("</ul></body></html>").toString();
+	}
+
 	/** The caller's contribution record (contributes, by uid); zeros when there is none. */
 	static final Route.Handler CONTRIBUTE = new Route.Handler() {
 		@Override
@@ -542,4 +566,54 @@ final class MeRoutes {
 			return ApiServer.ok(data);
 		}
 	};
+	/** Whether phone is free for the caller: -6798 with the owner's nickname when another user has it. */
+	static final Route.Handler BIND_PHONE = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			JsonObject owner = phoneOwner(s, req.first("phone"), req.uid());
+			JsonObject data = new JsonObject();
+			if (owner != null) {
+				data.add("nickname", owner.get("nickName"));
+				return ApiServer.envelope(-6798, "phone bound", data);
+			}
+			return ApiServer.ok(data);
+		}
+	};
+
+	/**
+	 * Binds the phone shareId (type 4) to the caller with the last SMS code sent to it: -6405 wrong
+	 * code, -6791 the phone belongs to another user. Third-party types are never reached (that
+	 * sign-in stand-in answers cancelled) and are refused.
+	 */
+	static final Route.Handler BIND_ADD = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			String phone = req.first("shareId");
+			JsonObject user = s.byId("users", req.uid());
+			if (user == null || !"4".equals(req.first("type")) || phone == null) {
+				return ApiServer.envelope(-1, "cannot bind", null);
+			}
+			String sent = null;
+			for (JsonObject c : s.coll("smscodes")) {
+				sent = phone.equals(ApiServer.str(c.get("phone"))) ? ApiServer.str(c.get("code")) : sent;
+			}
+			if (sent == null || !sent.equals(req.first("code"))) {
+				return ApiServer.envelope(-6405, "wrong code", null);
+			}
+			if (phoneOwner(s, phone, req.uid()) != null) {
+				return ApiServer.envelope(-6791, "phone bound", null);
+			}
+			user.addProperty("phone", phone);
+			return ApiServer.ok(new JsonObject());
+		}
+	};
+
+	private static JsonObject phoneOwner(ApiServer s, String phone, String uid) {
+		for (JsonObject u : s.coll("users")) {
+			if (phone != null && phone.equals(ApiServer.str(u.get("phone"))) && !ApiServer.str(u.get("id")).equals(uid)) {
+				return u;
+			}
+		}
+		return null;
+	}
 }

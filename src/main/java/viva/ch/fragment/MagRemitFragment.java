@@ -640,7 +640,7 @@ public class MagRemitFragment extends BaseFragment implements View.OnClickListen
                     item.middle_sub.setChecked(false);
                 }
             } else {
-                item.middle = (RelativeLayout) layout
+                item.middle = (RelativeLayout) magLayout
                         .findViewById(R.id.middle);
                 item.middle.setVisibility(View.INVISIBLE);
             }
@@ -662,7 +662,7 @@ public class MagRemitFragment extends BaseFragment implements View.OnClickListen
                     item.right_sub.setChecked(false);
                 }
             } else {
-                item.right = (RelativeLayout) layout
+                item.right = (RelativeLayout) magLayout
                         .findViewById(R.id.right);
                 item.right.setVisibility(View.INVISIBLE);
             }

@@ -1,7 +1,9 @@
 package viva.ch.channel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -28,11 +31,24 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.solnorix.player.widget.VivaPlayerFeedView;
+import com.solnorix.player.widget.VivaPlayerView;
+import com.solnorix.utils.Utils;
+
 import viva.ch.StandInListener;
+import viva.ch.ad.util.GetAd;
+import viva.ch.activity.ArticleActivity;
 import viva.ch.activity.CategoryActivity;
 import viva.ch.activity.HotArticlePushActivity;
+import viva.ch.activity.InterestManagerActivity;
+import viva.ch.activity.ReflashListActivity;
 import viva.ch.activity.TabHome;
 import viva.ch.home.SelfMediaActivity;
+import viva.ch.liveroom.LiveDetailActivity;
+import viva.ch.mine.activity.PersonalHomePageActivity;
+import viva.ch.widget.Template10001View;
+import viva.ch.widget.flowlayout.DragFlowLayout;
+import viva.ch.widget.Template10002View;
 import viva.ch.mine.activity.MeActivityMe;
 
 /**
@@ -100,24 +116,122 @@ public class ReaderHomeTest {
 		return false;
 	}
 
+	/** The first visible view of type under v, or null. */
+	private static <T extends View> T first(View v, Class<T> type) {
+		if (v == null || v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T f = first(((ViewGroup) v).getChildAt(i), type);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
 	@Test
-	public void tabHomeShowsTheChannelFeedThenTheVideoAndMeTabs() throws Exception {
+	@Config(qualifiers = "h1200dp")
+	public void tabHomeShowsTheChannelFeedWithItsAdsThenTheVideoAndMeTabs() throws Exception {
 		Object thread = ReflectionHelpers.callStaticMethod(Class.forName("android.app.ActivityThread"),
 				"currentActivityThread");
 		ReflectionHelpers.setField(thread, "mSystemContext",
 				((ContextWrapper) RuntimeEnvironment.getApplication()).getBaseContext());
+		GetAd.instance().initAdSdkAppId(""); // what TabHome starts in the background, done at once
 		TabHome home = Robolectric.buildActivity(TabHome.class).setup().get();
 		View root = home.getWindow().getDecorView();
 		// the "资讯" channel's blocks (Template101/103 views) from the stand-in
 		assertTrue(waitFor(root, "本周封面故事"));
 		assertTrue(shows(root, "专题：城市漫步"));
+		// its head ad (first row) and its direct ad (after the second block) merged in
+		assertTrue(first(root, Template10002View.class) != null);
+		assertTrue(first(root, Template10001View.class) != null);
 
 		home.getTabHost().setCurrentTab(1);
 		assertTrue(waitFor(root, "手作纸灯笼"));
+		// a video row plays in the floating player over the feed
+		assertTrue(waitFor(root, "街舞短片"));
+		VivaPlayerFeedView row = first(root, VivaPlayerFeedView.class);
+		row.findViewById(Utils.getId(home, "iv_start")).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(first(root, VivaPlayerView.class) != null);
 
 		home.getTabHost().setCurrentTab(2);
 		ShadowLooper.idleMainLooper();
 		assertTrue(home.getLocalActivityManager().getCurrentActivity() instanceof MeActivityMe);
+	}
+
+	/** The visible view showing text under v, or null. */
+	private static View find(View v, String text) {
+		if (v == null || v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the feed row showing text and returns the screen it started. */
+	private static String tap(TabHome home, String text) {
+		View v = find(home.getWindow().getDecorView(), text);
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		Intent next = Shadows.shadowOf((Activity) home).getNextStartedActivity();
+		return next == null ? null : next.getComponent().getClassName();
+	}
+
+	@Test
+	@Config(qualifiers = "h1200dp")
+	public void aTapOnAFeedItemOpensTheArticleTopicMagazineOrLive() throws Exception {
+		Object thread = ReflectionHelpers.callStaticMethod(Class.forName("android.app.ActivityThread"),
+				"currentActivityThread");
+		ReflectionHelpers.setField(thread, "mSystemContext",
+				((ContextWrapper) RuntimeEnvironment.getApplication()).getBaseContext());
+		TabHome home = Robolectric.buildActivity(TabHome.class).setup().get();
+		assertTrue(waitFor(home.getWindow().getDecorView(), "时尚周刊"));
+		assertEquals(ArticleActivity.class.getName(), tap(home, "街头穿搭指南"));
+		assertEquals(ReflashListActivity.class.getName(), tap(home, "专题：城市漫步"));
+		assertEquals(PersonalHomePageActivity.class.getName(), tap(home, "时尚周刊"));
+		assertEquals(LiveDetailActivity.class.getName(), tap(home, "穿搭直播间"));
+	}
+
+	@Test
+	public void channelManagerOverTabHomeSubscribesATappedRecommendedChannel() throws Exception {
+		Object thread = ReflectionHelpers.callStaticMethod(Class.forName("android.app.ActivityThread"),
+				"currentActivityThread");
+		ReflectionHelpers.setField(thread, "mSystemContext",
+				((ContextWrapper) RuntimeEnvironment.getApplication()).getBaseContext());
+		Robolectric.buildActivity(TabHome.class).setup();
+		InterestManagerActivity manager = Robolectric.buildActivity(InterestManagerActivity.class).setup().get();
+		View root = manager.getWindow().getDecorView();
+		assertTrue(waitFor(root, "旅行"));
+		// a tap on a recommended channel subscribes to it: the server stores it, the list above shows it
+		View v = find(root, "旅行");
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		assertTrue(waitFor(first(root, DragFlowLayout.class), "旅行"));
+		for (int i = 0; i < 40 && StandInListener.start().records("usersubs").isEmpty(); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals("2", StandInListener.start().records("usersubs").get(0).get("subId").getAsString());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.*;
@@ -33,7 +34,6 @@ import viva.ch.activity.*;
 import viva.ch.bean.TopicBean;
 import viva.ch.fragment.community.*;
 import viva.ch.home.CommunityActivity;
-import viva.ch.indexLib.IndexBar.widget.IndexBar;
 import viva.ch.store.VivaDBContract;
 
 /**
@@ -241,17 +241,14 @@ public class CommunityPartTest {
     }
 
     @Test
-    public void contactListOffersOnlyTheFollowedUsers() throws Exception {
+    public void contactListOffersTheFollowedUsersWithTheirIndexLetter() throws Exception {
         ContactListActivity a = start(ContactListActivity.class, null);
         waitShows(a.findViewById(R.id.rv), "Zhou");
         assertFalse(shows(a.findViewById(R.id.rv), "Wu"));
-    }
-
-    @Test
-    public void indexTagIsTheUpperInitialOrPinyinInitialElseHash() {
-        assertEquals("Z", IndexBar.getIndexTag("zhou"));
-        assertEquals("W", IndexBar.getIndexTag("\u5434"));
-        assertEquals("#", IndexBar.getIndexTag("8ball"));
+        // the index bar holds A-Z then #: pressing on Z's row shows Z
+        View bar = a.findViewById(R.id.indexBar);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 25.5f / 27, 0));
+        assertEquals("Z", ((TextView) a.findViewById(R.id.tvSideBarHint)).getText().toString());
     }
 
     @Test

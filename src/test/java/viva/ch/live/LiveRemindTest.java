@@ -45,6 +45,16 @@ public class LiveRemindTest {
 		StandInListener.start();
 	}
 
+	/** The next LiveRemindService start (the app also starts other services, e.g. ping-back). */
+	static Intent remindService(Application app) {
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+			if (LiveRemindService.class.getName().equals(i.getComponent().getClassName())) {
+				return i;
+			}
+		}
+		throw new AssertionError("LiveRemindService not started");
+	}
+
 	@Test
 	public void theReminderSwitchSetsAnAlarmThatPostsTheNotification() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -60,8 +70,8 @@ public class LiveRemindTest {
 		});
 		remind.performClick();
 		assertTrue(remind.isSelected());
-		Intent start = shadowOf(app).getNextStartedService();
-		assertEquals(LiveRemindService.class.getName(), start.getComponent().getClassName());
+		Intent start = remindService(app);
+		assertTrue(start.getBooleanExtra("liveRemindState", false));
 		Robolectric.buildService(LiveRemindService.class, start).create().startCommand(0, 1);
 
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -104,7 +114,7 @@ public class LiveRemindTest {
 		// switching off cancels the alarm
 		Robolectric.buildService(LiveRemindService.class, start).create().startCommand(0, 4);
 		remind.performClick();
-		Robolectric.buildService(LiveRemindService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 3);
+		Robolectric.buildService(LiveRemindService.class, remindService(app)).create().startCommand(0, 3);
 		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
 	}
 }

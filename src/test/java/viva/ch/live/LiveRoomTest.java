@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -18,11 +21,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.solnorix.player.utils.VivaPlayerInstance;
 import com.solnorix.player.widget.VivaOnairPlayerView;
 import com.solnorix.websocket.manager.WebSocketManager;
 import com.solnorix.websocket.model.Message;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -32,9 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import viva.ch.R;
 import viva.ch.StandInListener;
+import viva.ch.app.VivaApplication;
 import viva.ch.liveroom.ChatFragment;
 import viva.ch.liveroom.LiveDetailActivity;
 import viva.ch.meta.topic.TopicItem;
@@ -116,7 +125,18 @@ public class LiveRoomTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_live_state).getVisibility());
 		assertTrue(((TextView) activity.findViewById(R.id.activity_live_online_num)).getText().toString().contains("12"));
 		RelativeLayout video = (RelativeLayout) activity.findViewById(R.id.layout_onair);
-		assertTrue(video.getChildAt(0) instanceof VivaOnairPlayerView);
+		VivaOnairPlayerView player = (VivaOnairPlayerView) video.getChildAt(0);
+		// on Wi-Fi a tap on the player's start plays the live stream of the record
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VivaApplication.SERVER + "/live/stream/1.flv"),
+				new ShadowMediaPlayer.MediaInfo(-1, 100));
+		View start = player.findViewById(R.id.layout_start);
+		start.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertTrue(VivaPlayerInstance.isPlaying());
+		assertEquals(View.GONE, start.getVisibility());
 
 		// the chat: wait for the subscription to room 101, then send from the comment bar
 		waitFor(new Callable<Boolean>() {

@@ -1,10 +1,13 @@
 package viva.ch.mag;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
 
 import java.util.concurrent.Callable;
 
@@ -27,6 +30,15 @@ public class MagTabTest {
 		StandInListener.start();
 	}
 
+	static void dump(View v, String ind) {
+		System.out.println(ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " " + (v instanceof TextView ? ((TextView) v).getText() : "") + " vis=" + v.getVisibility());
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+			}
+		}
+	}
+
 	@Test
 	public void magazineTabListsTheSubscriptionSets() throws Exception {
 		final MagazineActivity tab = Robolectric.buildActivity(MagazineActivity.class).setup().get();
@@ -37,8 +49,33 @@ public class MagTabTest {
 				return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0;
 			}
 		});
-		System.out.println("PAGES " + pager.getAdapter().getCount());
-		ListView l = (ListView) tab.findViewById(R.id.discover_mag_list);
-		System.out.println("ROWS " + (l == null ? null : l.getAdapter()));
+		// the tab pages: 杂志汇 (the sets) and the user's own; the sets: the hot ones, then each category
+		assertEquals(2, pager.getAdapter().getCount());
+		ListView sets = (ListView) tab.findViewById(R.id.discover_mag_list);
+		assertEquals(3, sets.getAdapter().getCount());
+		View row = sets.getAdapter().getView(2, null, sets);
+		assertEquals("城市", ((TextView) row.findViewById(R.id.title)).getText().toString());
+		assertEquals("城市画报", ((TextView) row.findViewById(R.id.left_mag_title)).getText().toString());
+
+		// subscribing to it from the set reaches the stand-in
+		row.findViewById(R.id.left_mag_sub).performClick();
+		MagReaderTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return StandInListener.start().records("usersubs").size() > 0;
+			}
+		});
+		JsonObject stored = StandInListener.start().records("usersubs").get(0);
+		assertEquals("5", stored.get("subId").getAsString());
+
+		// the "+" opens the magazine subscription manager over the tab
+		tab.findViewById(R.id.activity_magazine_maincontains_openorder_button).performClick();
+		MagReaderTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return false;
+			}
+		});
+		android.support.v4.app.Fragment f = tab.getSupportFragmentManager().findFragmentById(R.id.rl_magazine_body);
+		System.out.println("DBG " + f);
+		dump(f.getView(), "");
 	}
 }

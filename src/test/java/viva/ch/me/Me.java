@@ -24,7 +24,7 @@ final class Me {
 	private Me() {
 	}
 
-	/** Runs the main looper until cond holds (requests answer on pool threads, then post to main). */
+	/** Runs the main looper until cond holds (requests answer on pool threads, then post to main); fails after 10 s. */
 	static void waitFor(Callable<Boolean> cond) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
@@ -35,6 +35,32 @@ final class Me {
 			}
 			Thread.sleep(20);
 		}
+		throw new AssertionError("not reached in 10 s: " + cond);
+	}
+
+	/** Whether the stand-in holds a record of coll with field = value. */
+	static Callable<Boolean> stored(final String coll, final String field, final String value) {
+		return new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				for (JsonObject o : StandInListener.start().records(coll)) {
+					if (o.has(field) && value.equals(o.get(field).getAsString())) {
+						return true;
+					}
+				}
+				return false;
+			}
+		};
+	}
+
+	/** Lets posted work and requests run for a moment. */
+	static void sleep() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			long end = System.currentTimeMillis() + 300;
+
+			public Boolean call() {
+				return System.currentTimeMillis() > end;
+			}
+		});
 	}
 
 	/** Whether a TextView under v shows text (contains it). */

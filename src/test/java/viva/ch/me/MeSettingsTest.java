@@ -8,7 +8,6 @@ import android.widget.EditText;
 
 import java.util.concurrent.Callable;
 
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import viva.ch.R;
-import viva.ch.StandInListener;
 import viva.ch.activity.MeHandleFragmentActivity;
 import viva.ch.activity.MessagesActivity;
 import viva.ch.activity.SettingActivity;
@@ -42,24 +40,9 @@ public class MeSettingsTest {
 		Intent i = new Intent().putExtra("toIndexView", 6);
 		MeHandleFragmentActivity a = Robolectric.buildActivity(MeHandleFragmentActivity.class, i).setup().get();
 		((EditText) a.findViewById(R.id.feedback_edittext)).setText("夜间模式的字太小了");
-		final View commit = a.findViewById(R.id.feedback_commit);
-		Me.waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				// the button takes a tap once the list of earlier feedback has loaded
-				commit.performClick();
-				return stored("夜间模式的字太小了");
-			}
-		});
-		assertTrue(stored("夜间模式的字太小了"));
-	}
-
-	private static boolean stored(String content) throws Exception {
-		for (JsonObject f : StandInListener.start().records("feedback")) {
-			if (f.has("content") && content.equals(f.get("content").getAsString())) {
-				return true;
-			}
-		}
-		return false;
+		Me.waitRow(a.findViewById(R.id.feedback_list), "希望增加夜间模式");
+		a.findViewById(R.id.feedback_commit).performClick();
+		Me.waitFor(Me.stored("feedback", "content", "夜间模式的字太小了"));
 	}
 
 	@Test

@@ -45,8 +45,8 @@ import viva.ch.store.VivaDBContract;
 
 /**
  * The record set part's jobs against the API stand-in (stubs/data: user 1 "Lin" may create record
- * sets; albumsets 1 and 2 are his, 3 is a magazine he collected; set 1 holds articles 601 and 501;
- * userarticles 601-603 are his).
+ * sets; albumsets 1, 2 and 4 (empty) are his, 3 is a magazine he collected; set 1 holds articles
+ * 601 and 501; userarticles 601-603 are his; the start's portfolios 9001 and 9002 are sets of user 2).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordSetPartTest {
@@ -106,7 +106,7 @@ public class RecordSetPartTest {
             }
         });
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        assertEquals("我创建的文集（2）", adapter.getGroup(0));
+        assertEquals("我创建的文集（3）", adapter.getGroup(0));
         assertEquals("我收藏的文集（1）", adapter.getGroup(1));
         RecordSetGroup created = (RecordSetGroup) adapter.getChild(0, 0);
         assertEquals(1, created.getLeftSet().getItemType());
@@ -247,29 +247,32 @@ public class RecordSetPartTest {
 
     @Test
     public void anArticlePickedFromTheCatalogsEditPageIsAddedToTheSet() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordSetActivity.class).putExtra("id", "1")
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordSetActivity.class).putExtra("id", "4")
                 .putExtra("type", 20).putExtra("iscreat", true);
         final RecordSetActivity activity = Robolectric.buildActivity(RecordSetActivity.class, intent).setup().get();
         final View root = activity.getWindow().getDecorView();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return web(root, "/recordset/1/catalog") != null;
+                return web(root, "/recordset/4/catalog") != null;
             }
         });
-        // the catalog page asks for its edit page
-        ((viva.ch.article.ArticleJsHandler) shadowOf(web(root, "/recordset/1/catalog"))
+        // on the catalog, its page asks for its edit page
+        ((ViewPager) activity.findViewById(R.id.record_pager)).setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((viva.ch.article.ArticleJsHandler) shadowOf(web(root, "/recordset/4/catalog"))
                 .getJavascriptInterface("Android")).jumpUrl();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return web(root, "/recordset/1/catalog/edit") != null;
+                return web(root, "/recordset/4/catalog/edit") != null;
             }
         });
-        String edit = shadowOf(web(root, "/recordset/1/catalog/edit")).getLastLoadedUrl();
+        String edit = shadowOf(web(root, "/recordset/4/catalog/edit")).getLastLoadedUrl();
         assertTrue(RecordSetArticlesTest.fetch(edit).contains("<form"));
         activity.findViewById(R.id.record_edittext_add).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         RecordSetAddArticleActivity picker = Robolectric.buildActivity(RecordSetAddArticleActivity.class, pick).setup().get();
-        ((ViewGroup) picker.findViewById(R.id.recordset_add_layout)).getChildAt(0).performClick();
+        // my collected articles: 502
+        ((ViewGroup) picker.findViewById(R.id.recordset_add_layout)).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         final ListView list = (ListView) picker.findViewById(R.id.record_mycreated_list);
         waitFor(new Callable<Boolean>() {
@@ -277,15 +280,14 @@ public class RecordSetPartTest {
                 return list.getAdapter().getCount() > 0;
             }
         });
-        // 601 is in the set already: the newest of the others, 602
         list.getAdapter().getView(0, null, list).performClick();
         picker.findViewById(R.id.record_mycreated_add).performClick();
         shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return RecordSetArticlesTest.inSet("1", "602");
+                return RecordSetArticlesTest.inSet("4", "502");
             }
         });
-        assertTrue(RecordSetArticlesTest.inSet("1", "602"));
+        assertTrue(RecordSetArticlesTest.inSet("4", "502"));
     }
 }

@@ -1848,7 +1848,13 @@ public class TaCommunityActivity extends BaseFragmentActivity implements
     request.setOnHttpResponse(new VivaHttpRequest.OnHttpCallback() {
       @Override
       public void OnHttpCallback(VivaHttpResponse response) {
-        attention.setClickable(true);
+        // The callback runs on a network thread; a view may only be touched on the main thread.
+        runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            attention.setClickable(true);
+          }
+        });
         if (response.getResponseCode() == 200) {
           byte[] body = response.getBytes();
           if ((body == null) || (body.length <= 0)) {
