@@ -221,7 +221,7 @@ public class ApiServer {
 			Route.at("/x1/api/comic/{id}").custom(ComicRoutes.DETAIL),
 			Route.at("/x1/api/brand/{id}").get("brands"),
 			Route.at("/x1/api/article/hot").custom(ChannelRoutes.feed(null, null, true, 103)),
-			Route.at("/x1/api/party/list").custom(ChannelRoutes.feed("action", "105", false, 102)),
+			Route.at("/x1/api/party/list").custom(ChannelRoutes.feed("action", "105", false, 103)),
 			// ---- the live room: details of a live (HttpHelper.getLiveDetail); its chat is LiveChat ----
 			Route.at("/x1/api/live/{id}").get("lives"),
 	};

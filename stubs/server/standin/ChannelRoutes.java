@@ -289,7 +289,7 @@ final class ChannelRoutes {
 			}
 			addBlocks(data, "articleSearchs", articles);
 			addBlocks(data, "topicSearchs", topics);
-			addBlocks(data, "liveSearchs", lives);
+			addBlocks(data, "liveSearchs", lives, 154);
 			addBlocks(data, "tagSearchs", tags);
 			addBlocks(data, "magSearchs", mags);
 			addBlocks(data, "selfmediaSearchs", selfmedia);
@@ -298,9 +298,14 @@ final class ChannelRoutes {
 	};
 
 	private static void addBlocks(JsonObject data, String key, JsonArray items) {
+		addBlocks(data, key, items, 102);
+	}
+
+	/** The items as one block of the template (lives: 154, the live row of search). */
+	private static void addBlocks(JsonObject data, String key, JsonArray items, int templet) {
 		if (items.size() > 0) {
 			JsonArray blocks = new JsonArray();
-			blocks.add(block(102, items));
+			blocks.add(block(templet, items));
 			data.add(key, blocks);
 		}
 	}

@@ -569,7 +569,7 @@ public class HttpHelper {
 				Login user = VivaApplication.getUser(mContext);
 				int uid = Login.getLoginId(mContext);
 				for (int i = 0; i < a.length(); i++) {
-					list.add(user.newSubscription(a.getJSONObject(i), uid, true, mContext));
+					list.add(user.newSubscription(a.getJSONObject(i), uid, a.getJSONObject(i).optInt("subscribed") == 1, mContext));
 				}
 				return list;
 			}

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -27,10 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import viva.ch.R;
 import viva.ch.StandInListener;
 import viva.ch.activity.InterestActivity;
+import viva.ch.activity.MoreSearchResultActivity;
 import viva.ch.activity.ReflashListActivity;
 import viva.ch.activity.ResultBrandActivity;
 import viva.ch.activity.SearchActivity;
 import viva.ch.fragment.search.SearchResultExFragment;
+import viva.ch.home.UpdateHuodongActivity;
 import viva.ch.meta.search.SearchKeyModel;
 import viva.ch.meta.search.SearchResultModel;
 
@@ -98,6 +101,19 @@ public class ChannelPartTest {
 	}
 
 	@Test
+	public void theActivityListShowsTheExcitingActivitiesAndATapOpensOne() throws Exception {
+		UpdateHuodongActivity activity = Robolectric.buildActivity(UpdateHuodongActivity.class).setup().get();
+		View root = activity.getWindow().getDecorView();
+		waitFor(showing(root, "夏日音乐节"));
+		ListView list = (ListView) activity.findViewById(R.id.update_huodong_list);
+		View row = list.getChildAt(0);
+		assertTrue(shows(row, "夏日音乐节"));
+		row.performClick();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ReflashListActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
 	public void searchShowsTheHotKeysAndATappedKeysResults() throws Exception {
 		final SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		final GridView keys = (GridView) activity.findViewById(R.id.search_key_grid);
@@ -119,6 +135,24 @@ public class ChannelPartTest {
 		});
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.search_fragment)
 				instanceof SearchResultExFragment);
+	}
+
+	@Test
+	public void moreLivesOfASearchOpenTheFullLiveList() throws Exception {
+		final SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		search.onSearchKeyItemClick("直播");
+		final View root = search.getWindow().getDecorView();
+		waitFor(showing(root, "相关直播"));
+		View more = root.findViewById(R.id.search_result_title_more);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		more.performClick();
+		Intent intent = shadowOf(search).getNextStartedActivity();
+		MoreSearchResultActivity activity = Robolectric.buildActivity(MoreSearchResultActivity.class, intent)
+				.setup().get();
+		View list = activity.getWindow().getDecorView();
+		assertTrue(shows(list, "相关直播"));
+		assertTrue(shows(list, "直播：配饰小课"));
+		assertTrue(shows(list, "穿搭直播间"));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -132,9 +133,13 @@ public class LiveRoomTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VivaApplication.SERVER + "/live/stream/1.flv"),
 				new ShadowMediaPlayer.MediaInfo(-1, 100));
+		org.robolectric.shadows.ShadowLog.stream = System.err;
 		View start = player.findViewById(R.id.layout_start);
 		start.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		{ Field pf = VivaPlayerInstance.class.getDeclaredField("sPlayer"); pf.setAccessible(true);
+		  Object mp = pf.get(null); System.err.println("DBG player " + mp + " " + (mp == null ? "" : shadowOf((android.media.MediaPlayer) mp).getState() + " " + shadowOf((android.media.MediaPlayer) mp).getDataSource()));
+		  System.err.println("DBG video " + ((ViewGroup) player.findViewById(R.id.layout_video)).getChildCount() + " " + player.findViewById(R.id.iv_start).getVisibility()); }
 		assertTrue(VivaPlayerInstance.isPlaying());
 		assertEquals(View.GONE, start.getVisibility());
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,15 +29,6 @@ public class MagTabTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		StandInListener.start();
-	}
-
-	static void dump(View v, String ind) {
-		System.out.println(ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " " + (v instanceof TextView ? ((TextView) v).getText() : "") + " vis=" + v.getVisibility());
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
-			}
-		}
 	}
 
 	@Test
@@ -71,11 +63,14 @@ public class MagTabTest {
 		tab.findViewById(R.id.activity_magazine_maincontains_openorder_button).performClick();
 		MagReaderTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return false;
+				GridView g = (GridView) tab.findViewById(R.id.no_order_interest_gridView);
+				return g != null && g.getAdapter().getCount() > 0;
 			}
 		});
-		android.support.v4.app.Fragment f = tab.getSupportFragmentManager().findFragmentById(R.id.rl_magazine_body);
-		System.out.println("DBG " + f);
-		dump(f.getView(), "");
+		GridView recommended = (GridView) tab.findViewById(R.id.no_order_interest_gridView);
+		// the recommended magazines of the stand-in that the user has not subscribed to
+		assertEquals(1, recommended.getAdapter().getCount());
+		View item = recommended.getAdapter().getView(0, null, recommended);
+		assertEquals("时尚周刊", ((TextView) item.findViewById(R.id.tv_interest_item)).getText().toString());
 	}
 }

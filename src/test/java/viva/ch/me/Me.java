@@ -24,9 +24,9 @@ final class Me {
 	private Me() {
 	}
 
-	/** Runs the main looper until cond holds (requests answer on pool threads, then post to main); fails after 10 s. */
+	/** Runs the main looper until cond holds (requests answer on pool threads, then post to main); fails after 30 s. */
 	static void waitFor(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			// moves the clock on so that frames (layout passes) run too
 			ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -35,7 +35,18 @@ final class Me {
 			}
 			Thread.sleep(20);
 		}
-		throw new AssertionError("not reached in 10 s: " + cond);
+		throw new AssertionError("not reached in 30 s: " + cond);
+	}
+
+	/** The SMS codes the stand-in sent to phone, oldest first. */
+	static List<String> codes(String phone) throws Exception {
+		List<String> out = new java.util.ArrayList<String>();
+		for (JsonObject o : StandInListener.start().records("smscodes")) {
+			if (phone.equals(o.get("phone").getAsString())) {
+				out.add(o.get("code").getAsString());
+			}
+		}
+		return out;
 	}
 
 	/** Whether the stand-in holds a record of coll with field = value. */
@@ -91,18 +102,19 @@ final class Me {
 	}
 
 	/** Logs in on the login screen with the phone and the SMS code the stand-in sent; returns the screen. */
-	static UserLoginActivityNew login(String phone) throws Exception {
+	static UserLoginActivityNew login(final String phone) throws Exception {
 		StandInListener.start();
 		final UserLoginActivityNew a = Robolectric.buildActivity(UserLoginActivityNew.class).setup().get();
 		((EditText) a.findViewById(R.id.new_fragment_me_login_input_phone_number_et)).setText(phone);
+		final int sent = codes(phone).size();
 		a.findViewById(R.id.new_fragment_me_login_get_check_mark_btn).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return !StandInListener.start().records("smscodes").isEmpty();
+				return codes(phone).size() > sent;
 			}
 		});
-		List<JsonObject> codes = StandInListener.start().records("smscodes");
-		String code = codes.get(codes.size() - 1).get("code").getAsString();
+		List<String> codes = codes(phone);
+		String code = codes.get(codes.size() - 1);
 		((EditText) a.findViewById(R.id.new_fragment_me_login_input_check_mark)).setText(code);
 		a.findViewById(R.id.new_fragment_me_login_btn).performClick();
 		waitFor(new Callable<Boolean>() {

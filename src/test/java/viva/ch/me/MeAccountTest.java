@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import viva.ch.R;
-import viva.ch.StandInListener;
 import viva.ch.activity.PersonalSettingsActivity;
 import viva.ch.activity.SettingActivity;
 import viva.ch.meta.Login;
@@ -71,11 +70,7 @@ public class MeAccountTest {
 		((CustomInputEditText) s.findViewById(R.id.et_input_new_phone)).setInputStr("13900000073");
 		s.findViewById(R.id.me_account_bind_get_verify_code_btn).performClick();
 		Me.waitFor(Me.stored("smscodes", "phone", "13900000073"));
-		String code = null;
-		for (com.google.gson.JsonObject o : StandInListener.start().records("smscodes")) {
-			code = "13900000073".equals(o.get("phone").getAsString()) ? o.get("code").getAsString() : code;
-		}
-		((CustomInputEditText) s.findViewById(R.id.et_input_verify_code)).setInputStr(code);
+		((CustomInputEditText) s.findViewById(R.id.et_input_verify_code)).setInputStr(Me.codes("13900000073").get(0));
 		s.findViewById(R.id.me_account_bind_confirm_button).performClick();
 		Me.waitFor(Me.stored("users", "phone", "13900000073"));
 		assertTrue(Me.stored("users", "phone", "13900000073").call());
