@@ -157,6 +157,7 @@ public class ApiServer {
 			Route.at("/x1/api/report").add("reports"),
 			Route.at("/x1/api/share").add("shares"),
 			Route.at("/x1/api/heat").add("heats"),
+			Route.at("/x1/api/gallery/{id}").get("galleries"),
 			// ---- the start: home, campaigns (rallies), venues (halls), comments (ChUrlHelper) ----
 			Route.at("/ch/index").custom(ChRoutes.HOME),
 			Route.at("/ch/rally/random").list("rallies").wrap("records"),

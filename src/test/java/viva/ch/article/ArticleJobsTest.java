@@ -71,6 +71,7 @@ public class ArticleJobsTest {
                 return stored(coll, key, value);
             }
         });
+        assertTrue(coll + ": " + key + "=" + value, stored(coll, key, value));
     }
 
     /** Logs user 1 in on the app's login screen with the SMS code the stand-in sent. */
@@ -99,10 +100,15 @@ public class ArticleJobsTest {
         Context ctx = RuntimeEnvironment.getApplication();
         ArticleActivity a = Robolectric.buildActivity(ArticleActivity.class,
                 ArticleActivity.genIntent(ctx, "501", 1, false, "", "", null, null, false, null, true, "1")).setup().get();
-        a.onSucceed(new NewsModel(new JSONObject("{\"id\":\"501\",\"type\":\"1\",\"title\":\"A short history of lanterns\","
-                + "\"time\":1700000200000,\"url\":\"u\",\"priurl\":\"\",\"hot\":7,\"commentCount\":1,\"newestList\":[]}")));
+        a.onSucceed(news());
         ShadowLooper.idleMainLooper();
         return a;
+    }
+
+    /** What the page's script hands to the JS bridge for article 501. */
+    static NewsModel news() throws Exception {
+        return new NewsModel(new JSONObject("{\"id\":\"501\",\"type\":\"1\",\"title\":\"A short history of lanterns\","
+                + "\"time\":1700000200000,\"url\":\"u\",\"priurl\":\"\",\"hot\":7,\"commentCount\":1,\"newestList\":[]}"));
     }
 
     @Test

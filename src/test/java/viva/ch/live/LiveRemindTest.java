@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import viva.ch.R;
@@ -60,8 +61,9 @@ public class LiveRemindTest {
 		Application app = RuntimeEnvironment.getApplication();
 		LiveInfoModel model = new LiveInfoModel();
 		model.liveId = "2";
-		final LiveDetailActivity activity = Robolectric.buildActivity(LiveDetailActivity.class,
-				LiveDetailActivity.getIntentToLiveDetailActivity(app, model)).setup().get();
+		ActivityController<LiveDetailActivity> room = Robolectric.buildActivity(LiveDetailActivity.class,
+				LiveDetailActivity.getIntentToLiveDetailActivity(app, model)).setup();
+		final LiveDetailActivity activity = room.get();
 		final View remind = activity.findViewById(R.id.activity_live_notice);
 		LiveRoomTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -116,5 +118,6 @@ public class LiveRemindTest {
 		remind.performClick();
 		Robolectric.buildService(LiveRemindService.class, remindService(app)).create().startCommand(0, 3);
 		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+		room.pause().stop().destroy();
 	}
 }

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -38,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -115,7 +115,8 @@ public class LiveRoomTest {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(LiveDetailActivity.class.getName(), intent.getComponent().getClassName());
 
-		final LiveDetailActivity activity = Robolectric.buildActivity(LiveDetailActivity.class, intent).setup().get();
+		ActivityController<LiveDetailActivity> room = Robolectric.buildActivity(LiveDetailActivity.class, intent).setup();
+		final LiveDetailActivity activity = room.get();
 		final RadioGroup tabs = (RadioGroup) activity.findViewById(R.id.activity_live_tags);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -132,14 +133,10 @@ public class LiveRoomTest {
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VivaApplication.SERVER + "/live/stream/1.flv"),
-				new ShadowMediaPlayer.MediaInfo(-1, 100));
-		org.robolectric.shadows.ShadowLog.stream = System.err;
+				new ShadowMediaPlayer.MediaInfo(600000, 100));
 		View start = player.findViewById(R.id.layout_start);
 		start.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-		{ Field pf = VivaPlayerInstance.class.getDeclaredField("sPlayer"); pf.setAccessible(true);
-		  Object mp = pf.get(null); System.err.println("DBG player " + mp + " " + (mp == null ? "" : shadowOf((android.media.MediaPlayer) mp).getState() + " " + shadowOf((android.media.MediaPlayer) mp).getDataSource()));
-		  System.err.println("DBG video " + ((ViewGroup) player.findViewById(R.id.layout_video)).getChildCount() + " " + player.findViewById(R.id.iv_start).getVisibility()); }
 		assertTrue(VivaPlayerInstance.isPlaying());
 		assertEquals(View.GONE, start.getVisibility());
 
@@ -189,5 +186,6 @@ public class LiveRoomTest {
 			}
 		});
 		assertEquals("2", stored("messageImageId=smile").get("messageImagePackageId").getAsString());
+		room.pause().stop().destroy(); // leaves the chat (WebSocketManager.logout)
 	}
 }

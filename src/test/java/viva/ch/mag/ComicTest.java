@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 import viva.ch.R;
 import viva.ch.StandInListener;
@@ -26,6 +30,9 @@ import viva.ch.activity.ComicPageActivity;
 import viva.ch.activity.ComicPictureActivity;
 import viva.ch.fragment.comic.ComicArticleMoreFragment;
 import viva.ch.fragment.comic.ComicPicturePageFragment;
+import viva.ch.service.ComicDownloadService;
+import viva.ch.util.ComicDownLoadUtil;
+import viva.ch.util.SharedPreferencesUtil;
 
 /** Comics (stubs/data comics, chapters): the list of a group, a comic's chapters, a chapter's pictures. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +59,7 @@ public class ComicTest {
 		Intent next = shadowOf(list).getNextStartedActivity();
 		assertEquals("9001", next.getStringExtra("comicId"));
 
+		Intent toComic = next;
 		final ComicPageActivity page = Robolectric.buildActivity(ComicPageActivity.class, next).setup().get();
 		final ListView chapters = (ListView) page.findViewById(R.id.listview);
 		MagReaderTest.waitFor(new Callable<Boolean>() {
@@ -78,5 +86,22 @@ public class ComicTest {
 		assertTrue(pager.getAdapter().instantiateItem(pager, 1) instanceof ComicPicturePageFragment);
 		assertTrue(pager.getAdapter().instantiateItem(pager, 2) instanceof ComicArticleMoreFragment);
 		assertEquals("1 / 2", ((TextView) picture.findViewById(R.id.page_index)).getText().toString());
+
+		// the picture screen keeps the reading place (ComicDownLoadUtil) and starts ComicDownloadService,
+		// whose countdown asks the screen for its download popup
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(ComicDownloadService.class.getName(), service.getComponent().getClassName());
+		ServiceController<ComicDownloadService> sc = Robolectric.buildService(ComicDownloadService.class, service).create();
+		sc.get().onStart(service, 1);
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		popup.getContentView().findViewById(R.id.pop_comic_down_btnclose).performClick();
+		assertTrue(!popup.isShowing());
+		assertTrue(SharedPreferencesUtil.getComicClose(picture));
+
+		ComicPageActivity again = Robolectric.buildActivity(ComicPageActivity.class, toComic).setup().get();
+		assertEquals("继续阅读", ((TextView) again.findViewById(R.id.view_item_comic_btn_read)).getText().toString());
+		assertEquals(next.getStringExtra("id"), ComicDownLoadUtil.getData(again).get(0).getChapterId());
 	}
 }

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -121,5 +123,24 @@ public class MagReaderTest {
 		VPlayerGalleryActivity gallery = Robolectric.buildActivity(VPlayerGalleryActivity.class,
 				shadowOf(reader).getNextStartedActivity()).setup().get();
 		assertEquals(1, ((ViewPager) gallery.findViewById(R.id.gallery)).getAdapter().getCount());
+	}
+
+	@Test
+	public void opensAnIssueOfTheStandInByIdWithItsRelatedArticles() throws Exception {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		// issue 5002 of stubs/data: a new-format file served from stubs/data/files
+		final VPlayerActivity reader = open(VPlayerActivity.genIntent(from, "5002", "5"));
+		ViewPager pager = (ViewPager) reader.findViewById(R.id.viewpager);
+		// catalog and the two pages
+		assertEquals(3, pager.getAdapter().getCount());
+		final VPlayerPageFragment page = (VPlayerPageFragment) pager.getAdapter().instantiateItem(pager, 1);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return page.getView() != null;
+			}
+		});
+		ViewGroup related = (ViewGroup) page.getView().findViewById(R.id.relative_list_container);
+		assertEquals(2, related.getChildCount());
+		assertEquals("街头穿搭指南", ((TextView) related.getChildAt(0).findViewById(R.id.relative_list_item_title)).getText().toString());
 	}
 }

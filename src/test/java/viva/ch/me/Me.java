@@ -1,5 +1,8 @@
 package viva.ch.me;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -7,46 +10,65 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import viva.ch.R;
 import viva.ch.StandInListener;
+import viva.ch.activity.MeHandleFragmentActivity;
 import viva.ch.util.LoginUtil;
 import viva.ch.mine.activity.UserLoginActivityNew;
 
-/** What the personal centre's tests share: waiting on the stand-in, finding text, the phone login. */
+/** What the personal centre's tests share: starting screens, waiting on the stand-in, finding text, the SMS login. */
 final class Me {
 
 	private Me() {
 	}
 
-	/** Runs the main looper until cond holds (requests answer on pool threads, then post to main); fails after 30 s. */
+	static <T extends Activity> T start(Class<T> c, Intent i) {
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	/** The settings host with the page of toIndexView index. */
+	static MeHandleFragmentActivity host(int index) {
+		return start(MeHandleFragmentActivity.class, new Intent().putExtra("toIndexView", index));
+	}
+
+	/** The settings host showing f (for pages nothing in the app opens). */
+	static MeHandleFragmentActivity host(Fragment f) {
+		MeHandleFragmentActivity a = host(0);
+		a.getSupportFragmentManager().beginTransaction().replace(R.id.activity_me_setting_framelayout, f).commitNow();
+		return a;
+	}
+
+	static View root(Activity a) {
+		return a.getWindow().getDecorView();
+	}
+
+	/** Runs the main looper (and its frames) until cond holds; fails after 30 s. */
 	static void waitFor(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (System.currentTimeMillis() < end) {
-			// moves the clock on so that frames (layout passes) run too
-			ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			if (cond.call()) {
 				return;
 			}
-			Thread.sleep(20);
 		}
-		throw new AssertionError("not reached in 30 s: " + cond);
+		throw new AssertionError("not reached in 30 s");
 	}
 
-	/** The SMS codes the stand-in sent to phone, oldest first. */
-	static List<String> codes(String phone) throws Exception {
-		List<String> out = new java.util.ArrayList<String>();
-		for (JsonObject o : StandInListener.start().records("smscodes")) {
-			if (phone.equals(o.get("phone").getAsString())) {
-				out.add(o.get("code").getAsString());
+	/** Lets posted work and requests run for a moment. */
+	static void sleep() throws Exception {
+		final long end = System.currentTimeMillis() + 300;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return System.currentTimeMillis() > end;
 			}
-		}
-		return out;
+		});
 	}
 
 	/** Whether the stand-in holds a record of coll with field = value. */
@@ -63,15 +85,15 @@ final class Me {
 		};
 	}
 
-	/** Lets posted work and requests run for a moment. */
-	static void sleep() throws Exception {
-		waitFor(new Callable<Boolean>() {
-			long end = System.currentTimeMillis() + 300;
-
-			public Boolean call() {
-				return System.currentTimeMillis() > end;
+	/** The SMS codes the stand-in sent to phone, oldest first. */
+	static List<String> codes(String phone) throws Exception {
+		List<String> out = new ArrayList<String>();
+		for (JsonObject o : StandInListener.start().records("smscodes")) {
+			if (phone.equals(o.get("phone").getAsString())) {
+				out.add(o.get("code").getAsString());
 			}
-		});
+		}
+		return out;
 	}
 
 	/** Whether a TextView under v shows text (contains it). */
@@ -79,20 +101,18 @@ final class Me {
 		if (v instanceof TextView && String.valueOf(((TextView) v).getText()).contains(text)) {
 			return true;
 		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (shows(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (shows(((ViewGroup) v).getChildAt(i), text)) {
+				return true;
 			}
 		}
 		return false;
 	}
 
+	/** Waits until the laid-out screen shows text. */
 	static void waitShows(final View root, final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				// lays the screen out so that lists make their rows
 				root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
 						View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 				root.layout(0, 0, 720, 4000);
@@ -101,10 +121,10 @@ final class Me {
 		});
 	}
 
-	/** Logs in on the login screen with the phone and the SMS code the stand-in sent; returns the screen. */
-	static UserLoginActivityNew login(final String phone) throws Exception {
+	/** Logs in on the login screen with the phone and the SMS code the stand-in sent to it. */
+	static void login(final String phone) throws Exception {
 		StandInListener.start();
-		final UserLoginActivityNew a = Robolectric.buildActivity(UserLoginActivityNew.class).setup().get();
+		final UserLoginActivityNew a = start(UserLoginActivityNew.class, new Intent());
 		((EditText) a.findViewById(R.id.new_fragment_me_login_input_phone_number_et)).setText(phone);
 		final int sent = codes(phone).size();
 		a.findViewById(R.id.new_fragment_me_login_get_check_mark_btn).performClick();
@@ -113,16 +133,13 @@ final class Me {
 				return codes(phone).size() > sent;
 			}
 		});
-		List<String> codes = codes(phone);
-		String code = codes.get(codes.size() - 1);
-		((EditText) a.findViewById(R.id.new_fragment_me_login_input_check_mark)).setText(code);
+		((EditText) a.findViewById(R.id.new_fragment_me_login_input_check_mark)).setText(codes(phone).get(sent));
 		a.findViewById(R.id.new_fragment_me_login_btn).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return LoginUtil.isLogin(a);
 			}
 		});
-		return a;
 	}
 
 	/** Whether a row that the list's adapter makes (children of an expandable list too) shows text. */
@@ -138,8 +155,7 @@ final class Me {
 			}
 			return false;
 		}
-		android.widget.ListAdapter a = ((android.widget.AdapterView<?>) list).getAdapter() instanceof android.widget.ListAdapter
-				? (android.widget.ListAdapter) ((android.widget.AdapterView<?>) list).getAdapter() : null;
+		android.widget.Adapter a = ((android.widget.AdapterView<?>) list).getAdapter();
 		for (int i = 0; a != null && i < a.getCount(); i++) {
 			if (shows(a.getView(i, null, (ViewGroup) list), text)) {
 				return true;

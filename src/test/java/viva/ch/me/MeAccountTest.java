@@ -1,7 +1,6 @@
 package viva.ch.me;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,44 +9,42 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import viva.ch.R;
 import viva.ch.activity.PersonalSettingsActivity;
 import viva.ch.activity.SettingActivity;
+import viva.ch.fragment.me.data.MeUserInfo;
 import viva.ch.meta.Login;
 import viva.ch.mine.activity.EditPersonalHomePageInfoActivity;
 import viva.ch.mine.activity.PersonalIntroActivity;
 import viva.ch.mine.fragment.ChangeSexDialog;
-import viva.ch.util.LoginUtil;
+import viva.ch.network.HttpHelper;
 import viva.ch.widget.CustomInputEditText;
 
-/** Account screens of the personal centre against the API stand-in (fresh users by SMS login). */
+/** Login, settings, bound accounts, profile edits and feedback against the API stand-in (new users by SMS login). */
 @RunWith(RobolectricTestRunner.class)
 public class MeAccountTest {
 
 	@Test
-	public void phoneLoginWithTheSmsCodeLogsUserOneIn() throws Exception {
+	public void smsLoginLogsUserOneIn() throws Exception {
 		Me.login("13800000001");
-		assertTrue(LoginUtil.isLogin(org.robolectric.RuntimeEnvironment.getApplication()));
 		assertEquals(1, Login.getLoginId(org.robolectric.RuntimeEnvironment.getApplication()));
 	}
 
 	@Test
 	public void addressPickerOfCityJsonIsSavedOnLeaving() throws Exception {
 		Me.login("13900000071");
-		SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		SettingActivity s = Me.start(SettingActivity.class, new Intent());
 		Me.sleep();
 		s.findViewById(R.id.setting_usersetting_layout).performClick();
-		Intent i = shadowOf(s).getNextStartedActivity();
-		org.robolectric.android.controller.ActivityController<PersonalSettingsActivity> c =
-				Robolectric.buildActivity(PersonalSettingsActivity.class, i).setup();
+		ActivityController<PersonalSettingsActivity> c =
+				Robolectric.buildActivity(PersonalSettingsActivity.class, shadowOf(s).getNextStartedActivity()).setup();
 		c.get().findViewById(R.id.personal_address_layout).performClick();
 		ListView cities = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.city_list);
 		cities.performItemClick(null, 0, 0); // 北京
@@ -55,15 +52,14 @@ public class MeAccountTest {
 		assertEquals("北京-东城区", ((TextView) c.get().findViewById(R.id.personal_address_tv)).getText().toString());
 		c.pause();
 		Me.waitFor(Me.stored("users", "address", "北京-东城区"));
-		assertTrue(Me.stored("users", "address", "北京-东城区").call());
 	}
 
 	@Test
-	public void changePhoneBindsTheNewNumberWithItsSmsCode() throws Exception {
+	public void boundAccountsChangeThePhoneWithTheNewNumbersCode() throws Exception {
 		Me.login("13900000072");
-		SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		SettingActivity s = Me.start(SettingActivity.class, new Intent());
 		s.findViewById(R.id.setting_account_bind_layout).performClick();
-		Me.waitShows(s.getWindow().getDecorView(), "139****0072");
+		Me.waitShows(Me.root(s), "139****0072");
 		s.findViewById(R.id.rl_bind_phone).performClick();
 		Me.sleep();
 		((CustomInputEditText) s.findViewById(R.id.et_input_current_phone)).setInputStr("13900000072");
@@ -73,29 +69,34 @@ public class MeAccountTest {
 		((CustomInputEditText) s.findViewById(R.id.et_input_verify_code)).setInputStr(Me.codes("13900000073").get(0));
 		s.findViewById(R.id.me_account_bind_confirm_button).performClick();
 		Me.waitFor(Me.stored("users", "phone", "13900000073"));
-		assertTrue(Me.stored("users", "phone", "13900000073").call());
 	}
 
 	@Test
 	public void homeInfoEditSavesTheSexAndTheIntro() throws Exception {
 		Me.login("13900000074");
-		viva.ch.fragment.me.data.MeUserInfo info = new viva.ch.network.HttpHelper().getUserInfo(true, 0, false).getData();
-		EditPersonalHomePageInfoActivity e = Robolectric.buildActivity(EditPersonalHomePageInfoActivity.class,
-				new Intent().putExtra("userInfo", info)).setup().get();
+		MeUserInfo info = new HttpHelper().getUserInfo(true, 0, false).getData();
+		EditPersonalHomePageInfoActivity e = Me.start(EditPersonalHomePageInfoActivity.class, new Intent().putExtra("userInfo", info));
 		e.findViewById(R.id.personal_info_sex).performClick();
 		Me.sleep();
 		ChangeSexDialog d = (ChangeSexDialog) e.getSupportFragmentManager().getFragments().get(0);
-		ListView sexes = (ListView) d.getView().findViewById(R.id.list_view);
-		sexes.performItemClick(null, 3, 3);
+		((ListView) d.getView().findViewById(R.id.list_view)).performItemClick(null, 3, 3);
 		d.getView().findViewById(R.id.dialog_left_button).performClick();
 		Me.waitFor(Me.stored("users", "sex", "3"));
 		assertEquals("喵星人", ((TextView) e.findViewById(R.id.personal_info_sex)).getText().toString());
-
 		e.findViewById(R.id.personal_info_intro).performClick();
-		Activity p = Robolectric.buildActivity(PersonalIntroActivity.class, shadowOf(e).getNextStartedActivity()).setup().get();
+		Activity p = Me.start(PersonalIntroActivity.class, shadowOf(e).getNextStartedActivity());
 		((EditText) p.findViewById(R.id.personal_intro_edit)).setText("画宋画的人");
 		p.findViewById(R.id.bt_clear).performClick();
 		Me.waitFor(Me.stored("users", "summary", "画宋画的人"));
-		assertTrue(Me.stored("users", "summary", "画宋画的人").call());
+	}
+
+	@Test
+	public void feedbackIsPostedOnceTheEarlierFeedbackHasLoaded() throws Exception {
+		Me.login("13800000001");
+		Activity a = Me.host(6);
+		((EditText) a.findViewById(R.id.feedback_edittext)).setText("夜间模式的字太小了");
+		Me.waitRow(a.findViewById(R.id.feedback_list), "希望增加夜间模式");
+		a.findViewById(R.id.feedback_commit).performClick();
+		Me.waitFor(Me.stored("feedback", "content", "夜间模式的字太小了"));
 	}
 }

@@ -4,53 +4,76 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import viva.ch.R;
-import viva.ch.activity.MeHandleFragmentActivity;
+import viva.ch.activity.AwardidInfoAcitivty;
 import viva.ch.activity.MyCalendarListActivity;
 import viva.ch.activity.TaskAcitvity;
+import viva.ch.activity.TaskInfomationActivity;
 import viva.ch.bean.CalendarBean;
+import viva.ch.fragment.me.CallCenterFragment;
+import viva.ch.fragment.me.VbFragment;
+import viva.ch.meta.Login;
 
-/** Tasks, the prop shop and the day labels of the personal centre against the API stand-in. */
+/** Tasks, sign-in, awards, the prop shop, day labels and help pages against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTaskTest {
 
-	private static View root(android.app.Activity a) {
-		return a.getWindow().getDecorView();
+	@Test
+	public void tasksAndThePropShopListTheStandInsRecords() throws Exception {
+		Me.login("13800000001");
+		Me.waitRow(Me.start(TaskAcitvity.class, new Intent()).findViewById(R.id.task_list_layout_show_detail_list), "发表一条评论");
+		Me.waitRow(Me.host(3).findViewById(R.id.me_property_lv), "金色头冠");
 	}
 
 	@Test
-	public void taskListShowsTheStandInsTasks() throws Exception {
-		Me.login("13800000001");
-		TaskAcitvity a = Robolectric.buildActivity(TaskAcitvity.class).setup().get();
-		final View list = a.findViewById(R.id.task_list_layout_show_detail_list);
-		Me.waitRow(list, "发表一条评论");
-		assertTrue(Me.row(list, "发表一条评论"));
+	public void todaysCellOfTheCalendarSignsIn() throws Exception {
+		Me.login("13900000081");
+		Activity a = Me.host(2);
+		GridView days = (GridView) a.findViewById(R.id.sigen_gridview_center);
+		Me.waitRow(days, "签到");
+		Adapter d = days.getAdapter();
+		for (int i = 0; i < d.getCount(); i++) {
+			View cell = d.getView(i, null, days);
+			if (Me.shows(cell, "签到")) {
+				cell.performClick();
+			}
+		}
+		Me.waitFor(Me.stored("signins", "uid", "" + Login.getLoginId(a)));
+		Me.waitRow(days, "已签");
 	}
 
 	@Test
-	public void propertyShopListsTheGoodsForSale() throws Exception {
-		Me.login("13800000001");
-		Intent i = new Intent().putExtra("toIndexView", 3);
-		MeHandleFragmentActivity a = Robolectric.buildActivity(MeHandleFragmentActivity.class, i).setup().get();
-		final View list = a.findViewById(R.id.me_property_lv);
-		Me.waitRow(list, "金色头冠");
-		assertTrue(Me.row(list, "金色头冠"));
+	public void awardFormSendsTheWinnersAddress() throws Exception {
+		Me.login("13900000082");
+		Activity a = Me.start(AwardidInfoAcitivty.class, new Intent().putExtra("sign", "sign").putExtra("awardtypeSign", "2"));
+		((EditText) a.findViewById(R.id.awardid_input_phone_number_et_name)).setText("LinWei");
+		((EditText) a.findViewById(R.id.awardid_input_phone_number_et_phone_number)).setText("13900000082");
+		((EditText) a.findViewById(R.id.awardid_input_phone_number_et_address)).setText("Room1");
+		a.findViewById(R.id.awardid_btn).performClick();
+		Me.waitFor(Me.stored("signins", "address", "Room1"));
 	}
 
 	@Test
 	public void dayLabelListOpensTheChosenDay() throws Exception {
-		final MyCalendarListActivity a = Robolectric.buildActivity(MyCalendarListActivity.class).setup().get();
+		MyCalendarListActivity a = Me.start(MyCalendarListActivity.class, new Intent());
 		final ListView list = (ListView) a.findViewById(R.id.my_calendar_list_view);
 		Me.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -58,7 +81,19 @@ public class MeTaskTest {
 			}
 		});
 		list.performItemClick(null, 2, 2);
-		Intent day = shadowOf(a).getNextStartedActivity();
-		assertEquals("王维", ((CalendarBean) day.getSerializableExtra("calendar")).autor);
+		assertEquals("王维", ((CalendarBean) shadowOf(a).getNextStartedActivity().getSerializableExtra("calendar")).autor);
+	}
+
+	@Test
+	public void helpTaskRulesVCoinsAndCallCentre() throws Exception {
+		Me.login("13800000001");
+		Me.waitShows(Me.root(Me.host(4)), "使用指南");
+		WebView w = (WebView) Me.start(TaskInfomationActivity.class, new Intent()).findViewById(R.id.user_helper_wb);
+		assertTrue(shadowOf(w).getLastLoadedUrl().endsWith("mission-android.html"));
+		assertEquals("我的V币", ((TextView) Me.host(new VbFragment()).findViewById(R.id.me_title)).getText().toString());
+		Activity c = Me.host(CallCenterFragment.newInstance());
+		c.findViewById(R.id.iv_wx_icon).performClick();
+		ClipboardManager cb = (ClipboardManager) c.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertTrue(cb.getPrimaryClip().getItemAt(0).getText().length() > 0);
 	}
 }

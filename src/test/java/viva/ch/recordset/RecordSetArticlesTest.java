@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,11 +54,16 @@ public class RecordSetArticlesTest {
     }
 
     /** Opens the screen the list page's header row starts. */
-    private static <T extends android.app.Activity> T openFromList(int row, Class<T> type) {
+    private static <T extends android.app.Activity> T openFromList(int row, Class<T> type) throws Exception {
         RecordSetListActivity list = Robolectric.buildActivity(RecordSetListActivity.class).setup().get();
-        final RecordSetHeaderLayout header = (RecordSetHeaderLayout) ((ListView) list.findViewById(R.id.phelv_recordset))
-                .getAdapter().getView(0, null, null);
-        idle();
+        final ExpandableListView rows = (ExpandableListView) list.findViewById(R.id.phelv_recordset);
+        RecordSetHeaderLayout header = (RecordSetHeaderLayout) rows.getAdapter().getView(0, null, null);
+        // the page's answer is drawn
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return rows.getExpandableListAdapter().getGroup(0) != null;
+            }
+        });
         header.getChildAt(row).performClick();
         idle();
         DialogFragment agreement = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("dialog");

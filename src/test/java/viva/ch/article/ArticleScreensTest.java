@@ -1,0 +1,196 @@
+package viva.ch.article;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static viva.ch.article.ArticleJobsTest.waitFor;
+import static viva.ch.article.ArticleJobsTest.waitStored;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import viva.ch.R;
+import viva.ch.StandInListener;
+import viva.ch.activity.ArticleActivity;
+import viva.ch.activity.CommentActivity;
+import viva.ch.activity.CommentInputActivity;
+import viva.ch.activity.H5LinkJumpActivity;
+import viva.ch.activity.PictureActivity;
+import viva.ch.activity.TopicContentActivity;
+import viva.ch.activity.VideoActivity;
+import viva.ch.activity.WebActivity;
+import viva.ch.fragment.article.PicturePageFragment;
+
+/** The article part's other screens: heat and comment count of an article, topic comments, pictures, web, video. */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleScreensTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInListener.start();
+    }
+
+    /** The screen an H5 link opens. */
+    static <T extends Activity> T open(Class<T> c, String link) {
+        Activity jump = Robolectric.buildActivity(H5LinkJumpActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        Intent next = shadowOf(jump).getNextStartedActivity();
+        assertEquals(c.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(c, next).setup().get();
+    }
+
+    static View find(View v, Class<?> c) {
+        if (c.isInstance(v)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), c);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void articleLinkOpensTheArticleWhoseHeatIsStoredAndCountOpensItsComments() throws Exception {
+        viva.ch.ad.util.GetAd.instance().initAdSdkAppId(""); // as TabHome does at the start
+        final ArticleActivity a = open(ArticleActivity.class, "viva://open?action=101&id=501&type=1&title=T");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((TextView) a.findViewById(R.id.article_menu_count)).getText().toString().endsWith(" 1");
+            }
+        });
+        a.onSucceed(ArticleJobsTest.news());
+        ShadowLooper.idleMainLooper();
+        // the heat slot holds the stand-in's heat ad; a tap counts one press
+        View heat = find(a.findViewById(R.id.article_more_container), com.solnorix.view.AdHotView.class);
+        View root = ((ViewGroup) heat).getChildAt(0);
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        waitStored("heats", "objectId", "501");
+
+        a.findViewById(R.id.article_menu_count).performClick();
+        Intent comments = shadowOf(a).getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
+        assertEquals("501", comments.getStringExtra("id"));
+    }
+
+    static boolean listed(android.widget.ListAdapter rows, String content) {
+        for (int i = 0; i < rows.getCount(); i++) {
+            Object o = rows.getItem(i);
+            if (o instanceof viva.ch.meta.article.CommentListNewModel.CommentListNewModelItem
+                    && content.equals(((viva.ch.meta.article.CommentListNewModel.CommentListNewModelItem) o).getContent())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void topicCommentIsListedAndAQuestionIsOnlyStored() throws Exception {
+        ArticleJobsTest.login();
+        final TopicContentActivity t = open(TopicContentActivity.class, "viva://open?action=112&id=801&type=1&title=T");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return t.findViewById(R.id.comment_menu_commit) != null;
+            }
+        });
+        ((EditText) t.findViewById(R.id.comment_editext)).setText("The river one.");
+        t.findViewById(R.id.comment_menu_commit).performClick();
+        waitStored("comments", "content", "The river one.");
+        final android.widget.ListAdapter rows = ((android.widget.ListView) t.findViewById(
+                R.id.activity_topic_article_xlistview)).getAdapter();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return listed(rows, "The river one.");
+            }
+        });
+        assertTrue(listed(rows, "The river one."));
+
+        final TopicContentActivity ask = open(TopicContentActivity.class, "viva://open?action=112&id=802&type=17&title=Q");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ask.findViewById(R.id.comment_menu_commit) != null;
+            }
+        });
+        ((EditText) ask.findViewById(R.id.comment_editext)).setText("Which brush first?");
+        ask.findViewById(R.id.comment_menu_commit).performClick();
+        waitStored("comments", "content", "Which brush first?");
+        final String done = ask.getString(R.string.topic_ask_comit_comment_sucess);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return done.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(done, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void galleryLinkShowsItsPicturesInPages() throws Exception {
+        final PictureActivity p = open(PictureActivity.class, "viva://open?action=102&id=502&type=2");
+        final ViewPager pager = (ViewPager) p.findViewById(R.id.viewpager);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getAdapter() != null;
+            }
+        });
+        // two pictures, then the article's more page
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("Lanterns at night", ((TextView) p.findViewById(R.id.title)).getText().toString());
+        ShadowLooper.idleMainLooper();
+        PicturePageFragment page = (PicturePageFragment) p.getSupportFragmentManager().getFragments().get(0);
+        page.getView().findViewById(R.id.picture_scale_img).performClick();
+    }
+
+    @Test
+    public void webPageLoadsItsAddressAndClosesOnTheCloseLink() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        WebActivity.invoke(host, viva.ch.app.VivaApplication.SERVER + "/x1/h5/article/501", "Lanterns", false);
+        WebActivity w = Robolectric.buildActivity(WebActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals("Lanterns", ((TextView) w.findViewById(R.id.web_title)).getText().toString());
+        WebView web = (WebView) w.findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/x1/h5/article/501"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "viva:action:close"));
+        assertTrue(w.isFinishing());
+    }
+
+    @Test
+    public void videoOfThePagePlaysFullScreenAndCommentInputPosts() throws Exception {
+        ArticleActivity a = ArticleJobsTest.article();
+        new ArticleJsHandler(a).getVideoUrl("http://127.0.0.1/v.mp4");
+        VideoActivity v = Robolectric.buildActivity(VideoActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals("http://127.0.0.1/v.mp4", shadowOf((VideoView) v.findViewById(R.id.video_view)).getVideoURIString());
+
+        Activity input = Robolectric.buildActivity(CommentInputActivity.class).setup().get();
+        ((EditText) input.findViewById(R.id.words_edit)).setText("Lovely!");
+        assertEquals("7 / 200", ((TextView) input.findViewById(R.id.words_label)).getText().toString());
+        input.findViewById(R.id.commit).performClick();
+        waitStored("comments", "objectId", "20");
+    }
+}

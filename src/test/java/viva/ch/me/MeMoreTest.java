@@ -1,0 +1,91 @@
+package viva.ch.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.jpush.android.api.JPushInterface;
+import viva.ch.R;
+import viva.ch.activity.AuthorityActivity;
+import viva.ch.activity.ChMineSettingActivity;
+import viva.ch.activity.GoodSoftRecommendActivity;
+import viva.ch.activity.MyPersonalityActivity;
+import viva.ch.activity.SettingActivity;
+import viva.ch.activity.TestActivity;
+import viva.ch.activity.YouzanActivity;
+import viva.ch.app.VivaApplication;
+import viva.ch.fragment.me.ContributeFragment;
+import viva.ch.fragment.me.RecommendSoftFragment;
+import viva.ch.mine.activity.BrowsingHistoryActivity;
+import viva.ch.mine.activity.SecretActivity;
+import viva.ch.mine.activity.SubscriptionAndReaderActivity;
+
+/** Collections, history, contributions, follows, about, privacy, author application, shop and more (user 1). */
+@RunWith(RobolectricTestRunner.class)
+public class MeMoreTest {
+
+	@Test
+	public void collectionsHistoryContributionsFollowsAndTopics() throws Exception {
+		Me.login("13800000001");
+		Me.waitRow(Me.host(1).findViewById(R.id.listview), "How to hold a brush");
+		Me.waitRow(Me.start(BrowsingHistoryActivity.class, new Intent()).findViewById(R.id.history_listview), "A short history of lanterns");
+		Me.waitShows(Me.root(Me.host(ContributeFragment.newInstance())), "阅读 120 篇");
+		Activity f = Me.start(SubscriptionAndReaderActivity.class, new Intent().putExtra("subscriptionOrReader", 0).putExtra("uid", 1));
+		Me.waitRow(f.findViewById(R.id.lv_activity_subscription_and_reader_subscription), "Zhou");
+		Activity t = Me.start(MyPersonalityActivity.class, new Intent().putExtra("TYPE", 5));
+		assertEquals("我的话题", ((TextView) t.findViewById(R.id.title)).getText().toString());
+	}
+
+	@Test
+	public void aboutPrivacyAndTheAuthorApplication() throws Exception {
+		Me.login("13800000001");
+		Activity s = Me.start(SettingActivity.class, new Intent());
+		s.findViewById(R.id.setting_about_layout).performClick();
+		Me.waitShows(Me.root(s), "版本号");
+		Activity m = Me.start(ChMineSettingActivity.class, new Intent());
+		m.findViewById(R.id.rl_app_secret).performClick();
+		assertTrue(Me.shows(Me.root(Me.start(SecretActivity.class, shadowOf(m).getNextStartedActivity())), "隐私协议"));
+		Activity a = Me.start(AuthorityActivity.class, new Intent());
+		((EditText) a.findViewById(R.id.authority_reason)).setText("写博物馆的稿");
+		a.findViewById(R.id.authority_submit).performClick();
+		Me.waitFor(Me.stored("authapplies", "content", "count=5&reason=写博物馆的稿"));
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void shopOpensOnTheStandInsShopPage() throws Exception {
+		Me.login("13800000001");
+		final WebView w = (WebView) Me.start(YouzanActivity.class, new Intent()).findViewById(R.id.webview);
+		Me.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(w).getLastLoadedUrl() != null;
+			}
+		});
+		assertEquals(VivaApplication.SERVER + "/x1/h5/shop", shadowOf(w).getLastLoadedUrl());
+	}
+
+	@Test
+	public void softListItsBackButtonAndTheNotificationPage() throws Exception {
+		ListView soft = (ListView) Me.start(GoodSoftRecommendActivity.class, new Intent()).findViewById(R.id.goodsoft_list);
+		assertEquals(10, soft.getAdapter().getCount());
+		assertTrue(Me.row(soft, "真好用"));
+		Activity r = Me.host(new RecommendSoftFragment());
+		r.findViewById(R.id.goodsoft_back).performClick();
+		assertTrue(r.isFinishing());
+		Intent push = new Intent().putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "展讯").putExtra(JPushInterface.EXTRA_ALERT, "新展开幕");
+		assertTrue(Me.shows(Me.root(Me.start(TestActivity.class, push)), "Content : 新展开幕"));
+	}
+}
