@@ -204,6 +204,7 @@ public class ApiServer {
 			Route.at("/x1/api/tag/recommend").custom(ChannelRoutes.recommend("1")),
 			Route.at("/x1/api/tag/recommend/mag").custom(ChannelRoutes.recommend("2")),
 			Route.at("/x1/api/subscribe").custom(ChannelRoutes.SUBSCRIBE),
+			Route.at("/x1/api/subscribe/model").custom(ChannelRoutes.SUB_MODEL),
 			Route.at("/x1/api/discover/zixun/list").custom(ChannelRoutes.discover("1")),
 			Route.at("/x1/api/discover/selfmedia/list").custom(ChannelRoutes.discover("10")),
 			Route.at("/x1/api/discover/mag/list").custom(ChannelRoutes.discover("2")),

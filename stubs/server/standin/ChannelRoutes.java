@@ -197,6 +197,79 @@ final class ChannelRoutes {
 		}
 	};
 
+	/**
+	 * The caller's subscribed magazines and brands with their newest issue (magazines whose
+	 * brandId is the subscription's id): list[0] those with an issue newer than the subscription,
+	 * list[1] all of them.
+	 */
+	static final Route.Handler SUB_MODEL = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer srv, ApiServer.Request req) {
+			JsonArray updated = new JsonArray();
+			JsonArray all = new JsonArray();
+			for (JsonObject u : srv.coll("usersubs")) {
+				String type = s(u, "subType");
+				if (!req.uid().equals(s(u, "uid")) || !("2".equals(type) || "8".equals(type))) {
+					continue;
+				}
+				JsonObject sub = null;
+				for (JsonObject c : srv.coll("subscriptions")) {
+					if (s(c, "id").equals(s(u, "subId")) && s(c, "type").equals(type)) {
+						sub = c;
+					}
+				}
+				if (sub == null) {
+					continue;
+				}
+				JsonObject issue = null;
+				for (JsonObject m : srv.coll("magazines")) {
+					if (s(m, "brandId").equals(s(sub, "id")) && (issue == null || num(m, "time") > num(issue, "time"))) {
+						issue = m;
+					}
+				}
+				boolean isUpdated = issue != null && num(issue, "time") > num(u, "time");
+				JsonObject i = new JsonObject();
+				i.addProperty("id", num(sub, "id"));
+				i.addProperty("type", num(sub, "type"));
+				i.addProperty("uid", num(u, "uid"));
+				i.addProperty("subCount", num(sub, "subCount"));
+				i.addProperty("createdAt", num(u, "time") / 1000);
+				i.addProperty("lastUpdate", issue == null ? 0 : num(issue, "time") / 1000);
+				i.addProperty("magId", issue == null ? 0 : num(issue, "id"));
+				i.addProperty("isSubscribed", true);
+				i.addProperty("isUpdated", isUpdated);
+				i.addProperty("isMark", false);
+				i.addProperty("name", s(sub, "name"));
+				i.addProperty("cover", issue == null ? "" : s(issue, "img"));
+				i.addProperty("logo", s(sub, "logo"));
+				i.addProperty("desc", s(sub, "desc"));
+				i.addProperty("caption", issue == null ? "" : s(issue, "catpion"));
+				i.addProperty("downType", "");
+				i.addProperty("url", issue == null ? "" : s(issue, "id"));
+				all.add(i);
+				if (isUpdated) {
+					updated.add(i);
+				}
+			}
+			JsonArray list = new JsonArray();
+			list.add(group(1, "新刊登", updated));
+			list.add(group(2, "所有刊登", all));
+			JsonObject data = new JsonObject();
+			data.add("list", list);
+			return ApiServer.ok(data);
+		}
+	};
+
+	private static JsonObject group(int id, String name, JsonArray subscribes) {
+		JsonObject g = new JsonObject();
+		g.addProperty("id", id);
+		g.addProperty("childrenCount", subscribes.size());
+		g.addProperty("name", name);
+		g.addProperty("seq", id);
+		g.add("subscribes", subscribes);
+		return g;
+	}
+
 	/** Discovery: the subscriptions of one type in a category (id), with allNum. */
 	static Route.Handler discover(final String type) {
 		return new Route.Handler() {

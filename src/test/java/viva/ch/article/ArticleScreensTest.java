@@ -165,7 +165,9 @@ public class ArticleScreensTest {
         assertEquals("Lanterns at night", ((TextView) p.findViewById(R.id.title)).getText().toString());
         ShadowLooper.idleMainLooper();
         PicturePageFragment page = (PicturePageFragment) p.getSupportFragmentManager().getFragments().get(0);
+        // a tap on the picture shows it full screen
         page.getView().findViewById(R.id.picture_scale_img).performClick();
+        assertEquals(View.GONE, p.findViewById(R.id.top_bar).getVisibility());
     }
 
     @Test

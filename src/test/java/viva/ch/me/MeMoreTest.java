@@ -62,6 +62,7 @@ public class MeMoreTest {
 		((EditText) a.findViewById(R.id.authority_reason)).setText("写博物馆的稿");
 		a.findViewById(R.id.authority_submit).performClick();
 		Me.waitFor(Me.stored("authapplies", "content", "count=5&reason=写博物馆的稿"));
+		Me.sleep();
 		assertTrue(a.isFinishing());
 	}
 
