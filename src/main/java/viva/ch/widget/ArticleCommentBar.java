@@ -258,9 +258,9 @@ public class ArticleCommentBar extends LinearLayout {
 		mInputShown = false;
 	}
 
-	/** 键盘是否收起 */
+	/** 键盘是否弹出着 (图集/漫画页据此决定点按是只收起键盘还是切换全屏, 直播页据此决定是否弹出键盘) */
 	public boolean isHide() {
-		return !mInputShown;
+		return mInputShown;
 	}
 
 	public boolean isReply() {

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -51,7 +53,7 @@ public class ArticleJobsTest {
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(25, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(25);
         }
     }
@@ -78,10 +80,11 @@ public class ArticleJobsTest {
     static void login() throws Exception {
         final UserLoginActivityNew a = Robolectric.buildActivity(UserLoginActivityNew.class).setup().get();
         ((EditText) a.findViewById(R.id.new_fragment_me_login_input_phone_number_et)).setText("13800000001");
+        final int sent = StandInListener.start().records("smscodes").size();
         a.findViewById(R.id.new_fragment_me_login_get_check_mark_btn).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return !StandInListener.start().records("smscodes").isEmpty();
+                return StandInListener.start().records("smscodes").size() > sent;
             }
         });
         List<JsonObject> codes = StandInListener.start().records("smscodes");
@@ -144,7 +147,7 @@ public class ArticleJobsTest {
                 return ShadowDialog.getLatestDialog() != null;
             }
         });
-        GridView platforms = findGrid(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        GridView platforms = (GridView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
         platforms.performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();
         assertEquals("微信分享取消", ShadowToast.getTextOfLatestToast());
@@ -153,16 +156,15 @@ public class ArticleJobsTest {
         assertEquals(a.getString(R.string.fail_no_weixin), ShadowToast.getTextOfLatestToast());
     }
 
-    static GridView findGrid(android.view.View v) {
-        if (v instanceof GridView) {
-            return (GridView) v;
+    /** The first view of class c in the tree of v. */
+    static View find(View v, Class<?> c) {
+        if (c.isInstance(v)) {
+            return v;
         }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                GridView g = findGrid(((android.view.ViewGroup) v).getChildAt(i));
-                if (g != null) {
-                    return g;
-                }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), c);
+            if (f != null) {
+                return f;
             }
         }
         return null;
@@ -223,26 +225,11 @@ public class ArticleJobsTest {
             c.addRow(new Object[] {"/sdcard/DCIM/b.jpg", "Camera"});
             return c;
         }
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public Uri insert(Uri uri, android.content.ContentValues v) {
-            return null;
-        }
-
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        public int update(Uri uri, android.content.ContentValues v, String s, String[] a) {
-            return 0;
-        }
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, android.content.ContentValues v) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test

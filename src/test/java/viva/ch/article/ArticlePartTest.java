@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static viva.ch.article.ArticleJobsTest.waitFor;
 
 import android.content.Context;
 import android.content.Intent;
@@ -40,17 +41,6 @@ public class ArticlePartTest {
     @BeforeClass
     public static void server() throws Exception {
         StandInListener.start();
-    }
-
-    /** Runs the main looper until the condition holds (AsyncTasks finish on their own threads). */
-    private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
     }
 
     @Test

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -60,17 +59,15 @@ public class ArticleScreensTest {
         return Robolectric.buildActivity(c, next).setup().get();
     }
 
-    static View find(View v, Class<?> c) {
-        if (c.isInstance(v)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), c);
-            if (f != null) {
-                return f;
+    static boolean listed(android.widget.ListAdapter rows, String content) {
+        for (int i = 0; i < rows.getCount(); i++) {
+            Object o = rows.getItem(i);
+            if (o instanceof viva.ch.meta.article.CommentListNewModel.CommentListNewModelItem
+                    && content.equals(((viva.ch.meta.article.CommentListNewModel.CommentListNewModelItem) o).getContent())) {
+                return true;
             }
         }
-        return null;
+        return false;
     }
 
     @Test
@@ -85,31 +82,16 @@ public class ArticleScreensTest {
         a.onSucceed(ArticleJobsTest.news());
         ShadowLooper.idleMainLooper();
         // the heat slot holds the stand-in's heat ad; a tap counts one press
-        View heat = find(a.findViewById(R.id.article_more_container), com.solnorix.view.AdHotView.class);
+        View heat = ArticleJobsTest.find(a.findViewById(R.id.article_more_container), com.solnorix.view.AdHotView.class);
         View root = ((ViewGroup) heat).getChildAt(0);
         root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
         waitStored("heats", "objectId", "501");
 
         a.findViewById(R.id.article_menu_count).performClick();
         Intent comments = shadowOf(a).getNextStartedActivity();
         assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals("501", comments.getStringExtra("id"));
-    }
-
-    static boolean listed(android.widget.ListAdapter rows, String content) {
-        for (int i = 0; i < rows.getCount(); i++) {
-            Object o = rows.getItem(i);
-            if (o instanceof viva.ch.meta.article.CommentListNewModel.CommentListNewModelItem
-                    && content.equals(((viva.ch.meta.article.CommentListNewModel.CommentListNewModelItem) o).getContent())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test

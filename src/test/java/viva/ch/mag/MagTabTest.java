@@ -22,7 +22,11 @@ import viva.ch.R;
 import viva.ch.StandInListener;
 import viva.ch.home.MagazineActivity;
 
-/** The magazine tab: its subscription sets from the stand-in. */
+/**
+ * The magazine tab (MagazineActivity, started by its manifest entry) against the stand-in: the
+ * subscription sets of MagRemitFragment (MagRoutes.SETS) and the subscription manager
+ * InterestFragmentForMag opened by its "+".
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MagTabTest {
 

@@ -58,12 +58,15 @@ public class MeMoreTest {
 		Activity m = Me.start(ChMineSettingActivity.class, new Intent());
 		m.findViewById(R.id.rl_app_secret).performClick();
 		assertTrue(Me.shows(Me.root(Me.start(SecretActivity.class, shadowOf(m).getNextStartedActivity())), "隐私协议"));
-		Activity a = Me.start(AuthorityActivity.class, new Intent());
+		final Activity a = Me.start(AuthorityActivity.class, new Intent());
 		((EditText) a.findViewById(R.id.authority_reason)).setText("写博物馆的稿");
 		a.findViewById(R.id.authority_submit).performClick();
 		Me.waitFor(Me.stored("authapplies", "content", "count=5&reason=写博物馆的稿"));
-		Me.sleep();
-		assertTrue(a.isFinishing());
+		Me.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.isFinishing(); // closes once the stand-in took it
+			}
+		});
 	}
 
 	@Test
