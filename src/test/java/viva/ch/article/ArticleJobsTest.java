@@ -98,6 +98,15 @@ public class ArticleJobsTest {
         });
     }
 
+    /** The screen an H5 link opens. */
+    static <T extends Activity> T open(Class<T> c, String link) {
+        Activity jump = Robolectric.buildActivity(H5LinkJumpActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        Intent next = shadowOf(jump).getNextStartedActivity();
+        assertEquals(c.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(c, next).setup().get();
+    }
+
     /** Article 501 after its page has handed the article to the JS bridge. */
     static ArticleActivity article() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
@@ -189,12 +198,7 @@ public class ArticleJobsTest {
     @Test
     public void h5LinkOpensTheTopicWhoseFollowIsStoredAndReportSendsIt() throws Exception {
         login();
-        Activity jump = Robolectric.buildActivity(H5LinkJumpActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("viva://open?action=112&id=801&type=1&title=T"))).setup().get();
-        Intent topic = shadowOf(jump).getNextStartedActivity();
-        assertEquals(TopicContentActivity.class.getName(), topic.getComponent().getClassName());
-
-        final TopicContentActivity t = Robolectric.buildActivity(TopicContentActivity.class, topic).setup().get();
+        final TopicContentActivity t = open(TopicContentActivity.class, "viva://open?action=112&id=801&type=1&title=T");
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return t.findViewById(R.id.fragment_topic_article_guanzhu_button_linearlayout) != null;

@@ -3,12 +3,12 @@ package viva.ch.article;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static viva.ch.article.ArticleJobsTest.open;
 import static viva.ch.article.ArticleJobsTest.waitFor;
 import static viva.ch.article.ArticleJobsTest.waitStored;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +33,6 @@ import viva.ch.StandInListener;
 import viva.ch.activity.ArticleActivity;
 import viva.ch.activity.CommentActivity;
 import viva.ch.activity.CommentInputActivity;
-import viva.ch.activity.H5LinkJumpActivity;
 import viva.ch.activity.PictureActivity;
 import viva.ch.activity.TopicContentActivity;
 import viva.ch.activity.VideoActivity;
@@ -48,15 +46,6 @@ public class ArticleScreensTest {
     @BeforeClass
     public static void server() throws Exception {
         StandInListener.start();
-    }
-
-    /** The screen an H5 link opens. */
-    static <T extends Activity> T open(Class<T> c, String link) {
-        Activity jump = Robolectric.buildActivity(H5LinkJumpActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
-        Intent next = shadowOf(jump).getNextStartedActivity();
-        assertEquals(c.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(c, next).setup().get();
     }
 
     static boolean listed(android.widget.ListAdapter rows, String content) {
@@ -79,6 +68,7 @@ public class ArticleScreensTest {
                 return ((TextView) a.findViewById(R.id.article_menu_count)).getText().toString().endsWith(" 1");
             }
         });
+        assertTrue(((TextView) a.findViewById(R.id.article_menu_count)).getText().toString().endsWith(" 1"));
         a.onSucceed(ArticleJobsTest.news());
         ShadowLooper.idleMainLooper();
         // the heat slot holds the stand-in's heat ad; a tap counts one press
