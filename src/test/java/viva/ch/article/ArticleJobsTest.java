@@ -201,7 +201,9 @@ public class ArticleJobsTest {
         final TopicContentActivity t = open(TopicContentActivity.class, "viva://open?action=112&id=801&type=1&title=T");
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return t.findViewById(R.id.fragment_topic_article_guanzhu_button_linearlayout) != null;
+                android.view.ViewGroup g = (android.view.ViewGroup) t.findViewById(R.id.activity_topic_article_content_webview);
+                return t.findViewById(R.id.fragment_topic_article_guanzhu_button_linearlayout) != null && g != null
+                        && g.getChildCount() > 0 && shadowOf((android.webkit.WebView) g.getChildAt(0)).getLastLoadedUrl() != null;
             }
         });
         android.webkit.WebView web = (android.webkit.WebView) ((android.view.ViewGroup) t.findViewById(
