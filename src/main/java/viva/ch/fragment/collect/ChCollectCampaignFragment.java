@@ -1,149 +1,42 @@
 package viva.ch.fragment.collect;
 
-import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
+import android.widget.BaseAdapter;
 
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
-
-import org.xutils.common.Callback;
-import org.xutils.http.RequestParams;
-import org.xutils.x;
+import java.util.List;
 
 import viva.ch.R;
-import viva.ch.fragment.ChBaseFragment;
+import viva.ch.fragment.ChPagedListFragment;
 import viva.ch.fragment.collect.adapter.ChAdapterCollectCampaign;
 import viva.ch.model.ChModelCollectCampaign;
-import viva.ch.util.ChGsonUtil;
 import viva.ch.util.ChUrlHelper;
 
 /**
  * 收藏的活动
  */
-public class ChCollectCampaignFragment extends ChBaseFragment {
+public class ChCollectCampaignFragment extends ChPagedListFragment<ChModelCollectCampaign> {
 
-    private View mView;
-    private ListView listView;
-    private ChModelCollectCampaign model;
-    private RefreshLayout refreshLayout; // 下拉刷新
-    private ChAdapterCollectCampaign adapter;
-    private int currentPage = 1; // 当前页数
-
-    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.ch_fragment_collect_vennue, container, false);
-        this.mView = mView;
-        initView(mView);
-        setData();
-        return mView;
+    protected int getLayoutId() {
+        return R.layout.ch_fragment_collect_vennue;
     }
 
-    private void initView(View mView) {
-        listView = mView.findViewById(R.id.search_venue_listview);
-        refreshLayout = mView.findViewById(R.id.smartLayout);
-        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
-            @Override
-            public void onRefresh(RefreshLayout refreshLayout) {
-                setData();
-            }
-        });
-        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
-            @Override
-            public void onLoadmore(RefreshLayout refreshlayout) {
-                // 上拉加载更多
-                upLoadMore();
-            }
-        });
-
-        // 网络请求出错
-        mView.findViewById(R.id.discover_net_error_flush_text).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                setData();
-            }
-        });
+    @Override
+    protected String getUrl(int page) {
+        return ChUrlHelper.getCollectCampaignUrl(page);
     }
 
-    /**
-     * 请求第一页，重建列表
-     */
-    private void setData() {
-        currentPage = 1;
-        RequestParams params = new RequestParams(ChUrlHelper.getCollectCampaignUrl(currentPage));
-        params.addHeader("User-Agent", ChUrlHelper.getUA());
-        x.http().get(params, new Callback.CommonCallback<String>() {
-            @Override
-            public void onSuccess(String result) {
-                model = ChGsonUtil.jsonToBean(result, ChModelCollectCampaign.class);
-                if (model == null || model.getData() == null || model.getData().getRecords() == null
-                        || model.getData().getRecords().size() < 1) {
-                    ChCollectCampaignFragment.super.show404View(mView);
-                    return;
-                }
-                ChCollectCampaignFragment.super.hide404View(mView);
-                adapter = new ChAdapterCollectCampaign(getContext(), model);
-                if (getActivity() != null)
-                    listView.setAdapter(adapter);
-            }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-                ChCollectCampaignFragment.super.show404View(mView);
-            }
-
-            @Override
-            public void onFinished() {
-                refreshLayout.finishRefresh();
-            }
-
-            @Override
-            public void onCancelled(CancelledException cex) {
-
-            }
-        });
+    @Override
+    protected Class<ChModelCollectCampaign> getModelClass() {
+        return ChModelCollectCampaign.class;
     }
 
-    /**
-     * 上拉加载更多：下一页接在已有列表之后
-     */
-    private void upLoadMore() {
-        if (model == null || adapter == null) {
-            refreshLayout.finishLoadmore();
-            return;
-        }
-        currentPage++;
-        RequestParams params = new RequestParams(ChUrlHelper.getCollectCampaignUrl(currentPage));
-        params.addHeader("User-Agent", ChUrlHelper.getUA());
-        x.http().get(params, new Callback.CommonCallback<String>() {
-            @Override
-            public void onSuccess(String result) {
-                ChModelCollectCampaign newModel = ChGsonUtil.jsonToBean(result, ChModelCollectCampaign.class);
-                if (newModel != null && newModel.getData() != null && newModel.getData().getRecords() != null) {
-                    model.getData().getRecords().addAll(newModel.getData().getRecords());
-                    adapter.notifyDataSetChanged();
-                }
-            }
+    @Override
+    protected List getList(ChModelCollectCampaign model) {
+        return model.getData() == null ? null : model.getData().getRecords();
+    }
 
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-
-            }
-
-            @Override
-            public void onFinished() {
-                refreshLayout.finishLoadmore();
-            }
-
-            @Override
-            public void onCancelled(CancelledException cex) {
-
-            }
-        });
+    @Override
+    protected BaseAdapter createAdapter(ChModelCollectCampaign model) {
+        return new ChAdapterCollectCampaign(getContext(), model);
     }
 }

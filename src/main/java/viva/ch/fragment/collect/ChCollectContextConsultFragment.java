@@ -1,156 +1,49 @@
 package viva.ch.fragment.collect;
 
 import android.annotation.SuppressLint;
-import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
+import android.widget.BaseAdapter;
 
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
-
-import org.xutils.common.Callback;
-import org.xutils.http.RequestParams;
-import org.xutils.x;
+import java.util.List;
 
 import viva.ch.R;
-import viva.ch.fragment.ChBaseFragment;
+import viva.ch.fragment.ChPagedListFragment;
 import viva.ch.fragment.collect.adapter.ChAdapterCollectContextConsult;
 import viva.ch.model.ChModelCollectContext;
-import viva.ch.util.ChGsonUtil;
-import viva.ch.util.ChUrlHelper;
 
 /**
  * 收藏的资讯
  */
 @SuppressLint("ValidFragment")
-public class ChCollectContextConsultFragment extends ChBaseFragment {
+public class ChCollectContextConsultFragment extends ChPagedListFragment<ChModelCollectContext> {
 
-    private View mView;
-    private ListView listView;
-    private ChModelCollectContext model;
-    private RefreshLayout refreshLayout; // 下拉刷新
-    private ChAdapterCollectContextConsult adapter;
-    private int currentPage = 1; // 当前页数
     private String mUrl;
 
     public ChCollectContextConsultFragment(String url) {
         this.mUrl = url;
     }
 
-    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.ch_fragment_collect_vennue, container, false);
-        this.mView = mView;
-        initView(mView);
-        setData();
-        return mView;
+    protected int getLayoutId() {
+        return R.layout.ch_fragment_collect_vennue;
     }
 
-    private void initView(View mView) {
-        listView = mView.findViewById(R.id.search_venue_listview);
-        refreshLayout = mView.findViewById(R.id.smartLayout);
-        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
-            @Override
-            public void onRefresh(RefreshLayout refreshLayout) {
-                setData();
-            }
-        });
-        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
-            @Override
-            public void onLoadmore(RefreshLayout refreshlayout) {
-                // 上拉加载更多
-                upLoadMore();
-            }
-        });
-
-        // 网络请求出错
-        mView.findViewById(R.id.discover_net_error_flush_text).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                setData();
-            }
-        });
+    @Override
+    protected String getUrl(int page) {
+        return mUrl + "&currentPage=" + page;
     }
 
-    /**
-     * 请求第一页，重建列表
-     */
-    private void setData() {
-        currentPage = 1;
-        RequestParams params = new RequestParams(mUrl + "&currentPage=" + currentPage);
-        params.addHeader("User-Agent", ChUrlHelper.getUA());
-        x.http().get(params, new Callback.CommonCallback<String>() {
-            @Override
-            public void onSuccess(String result) {
-                model = ChGsonUtil.jsonToBean(result, ChModelCollectContext.class);
-                if (model == null || model.getData() == null || model.getData().getFeedlist() == null
-                        || model.getData().getFeedlist().size() < 1) {
-                    ChCollectContextConsultFragment.super.show404View(mView);
-                    return;
-                }
-                ChCollectContextConsultFragment.super.hide404View(mView);
-                adapter = new ChAdapterCollectContextConsult(getContext(), R.layout.ch_item_lv_consult, model);
-                if (getActivity() != null)
-                    listView.setAdapter(adapter);
-            }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-                ChCollectContextConsultFragment.super.show404View(mView);
-            }
-
-            @Override
-            public void onFinished() {
-                refreshLayout.finishRefresh();
-            }
-
-            @Override
-            public void onCancelled(CancelledException cex) {
-
-            }
-        });
+    @Override
+    protected Class<ChModelCollectContext> getModelClass() {
+        return ChModelCollectContext.class;
     }
 
-    /**
-     * 上拉加载更多：下一页接在已有列表之后
-     */
-    private void upLoadMore() {
-        if (model == null || adapter == null) {
-            refreshLayout.finishLoadmore();
-            return;
-        }
-        currentPage++;
-        RequestParams params = new RequestParams(mUrl + "&currentPage=" + currentPage);
-        params.addHeader("User-Agent", ChUrlHelper.getUA());
-        x.http().get(params, new Callback.CommonCallback<String>() {
-            @Override
-            public void onSuccess(String result) {
-                ChModelCollectContext newModel = ChGsonUtil.jsonToBean(result, ChModelCollectContext.class);
-                if (newModel != null && newModel.getData() != null && newModel.getData().getFeedlist() != null) {
-                    model.getData().getFeedlist().addAll(newModel.getData().getFeedlist());
-                    adapter.notifyDataSetChanged();
-                }
-            }
+    @Override
+    protected List getList(ChModelCollectContext model) {
+        return model.getData() == null ? null : model.getData().getFeedlist();
+    }
 
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-
-            }
-
-            @Override
-            public void onFinished() {
-                refreshLayout.finishLoadmore();
-            }
-
-            @Override
-            public void onCancelled(CancelledException cex) {
-
-            }
-        });
+    @Override
+    protected BaseAdapter createAdapter(ChModelCollectContext model) {
+        return new ChAdapterCollectContextConsult(getContext(), R.layout.ch_item_lv_consult, model);
     }
 }

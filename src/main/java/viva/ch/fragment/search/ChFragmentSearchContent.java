@@ -1,156 +1,50 @@
 package viva.ch.fragment.search;
 
 import android.annotation.SuppressLint;
-import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
+import android.widget.BaseAdapter;
 
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
-
-import org.xutils.common.Callback;
-import org.xutils.http.RequestParams;
-import org.xutils.x;
+import java.util.List;
 
 import viva.ch.R;
-import viva.ch.fragment.ChBaseFragment;
+import viva.ch.fragment.ChPagedListFragment;
 import viva.ch.fragment.search.adapter.ChAdapterSearchContent;
 import viva.ch.model.ChModelSearchContent;
-import viva.ch.util.ChGsonUtil;
 import viva.ch.util.ChUrlHelper;
 
 /**
  * 搜索结果：内容（资讯、作品、视频）
  */
 @SuppressLint("ValidFragment")
-public class ChFragmentSearchContent extends ChBaseFragment {
+public class ChFragmentSearchContent extends ChPagedListFragment<ChModelSearchContent> {
 
-    private View mView;
-    private ListView listView;
-    private ChModelSearchContent model;
-    private RefreshLayout refreshLayout; // 下拉刷新
-    private ChAdapterSearchContent adapter;
-    private int currentPage = 1; // 当前页数
     private String keyword; // 搜索词
 
     public ChFragmentSearchContent(String keyword) {
         this.keyword = keyword;
     }
 
-    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.ch_fragment_search_venue, container, false);
-        this.mView = mView;
-        initView(mView);
-        setData();
-        return mView;
+    protected int getLayoutId() {
+        return R.layout.ch_fragment_search_venue;
     }
 
-    private void initView(View mView) {
-        listView = mView.findViewById(R.id.search_venue_listview);
-        refreshLayout = mView.findViewById(R.id.smartLayout);
-        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
-            @Override
-            public void onRefresh(RefreshLayout refreshLayout) {
-                setData();
-            }
-        });
-        refreshLayout.setOnLoadmoreListener(new OnLoadmoreListener() {
-            @Override
-            public void onLoadmore(RefreshLayout refreshlayout) {
-                // 上拉加载更多
-                upLoadMore();
-            }
-        });
-
-        // 网络请求出错
-        mView.findViewById(R.id.discover_net_error_flush_text).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                setData();
-            }
-        });
+    @Override
+    protected String getUrl(int page) {
+        return ChUrlHelper.getSearchContentUrl(keyword, page);
     }
 
-    /**
-     * 请求第一页，重建列表
-     */
-    private void setData() {
-        currentPage = 1;
-        RequestParams params = new RequestParams(ChUrlHelper.getSearchContentUrl(keyword, currentPage));
-        params.addHeader("User-Agent", ChUrlHelper.getUA());
-        x.http().get(params, new Callback.CommonCallback<String>() {
-            @Override
-            public void onSuccess(String result) {
-                model = ChGsonUtil.jsonToBean(result, ChModelSearchContent.class);
-                if (model == null || model.getData() == null || model.getData().getArticleSearchs() == null
-                        || model.getData().getArticleSearchs().size() < 1) {
-                    ChFragmentSearchContent.super.show404View(mView);
-                    return;
-                }
-                ChFragmentSearchContent.super.hide404View(mView);
-                adapter = new ChAdapterSearchContent(getContext(), model);
-                if (getActivity() != null)
-                    listView.setAdapter(adapter);
-            }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-                ChFragmentSearchContent.super.show404View(mView);
-            }
-
-            @Override
-            public void onFinished() {
-                refreshLayout.finishRefresh();
-            }
-
-            @Override
-            public void onCancelled(CancelledException cex) {
-
-            }
-        });
+    @Override
+    protected Class<ChModelSearchContent> getModelClass() {
+        return ChModelSearchContent.class;
     }
 
-    /**
-     * 上拉加载更多：下一页接在已有列表之后
-     */
-    private void upLoadMore() {
-        if (model == null || adapter == null) {
-            refreshLayout.finishLoadmore();
-            return;
-        }
-        currentPage++;
-        RequestParams params = new RequestParams(ChUrlHelper.getSearchContentUrl(keyword, currentPage));
-        params.addHeader("User-Agent", ChUrlHelper.getUA());
-        x.http().get(params, new Callback.CommonCallback<String>() {
-            @Override
-            public void onSuccess(String result) {
-                ChModelSearchContent newModel = ChGsonUtil.jsonToBean(result, ChModelSearchContent.class);
-                if (newModel != null && newModel.getData() != null && newModel.getData().getArticleSearchs() != null) {
-                    model.getData().getArticleSearchs().addAll(newModel.getData().getArticleSearchs());
-                    adapter.notifyDataSetChanged();
-                }
-            }
+    @Override
+    protected List getList(ChModelSearchContent model) {
+        return model.getData() == null ? null : model.getData().getArticleSearchs();
+    }
 
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-
-            }
-
-            @Override
-            public void onFinished() {
-                refreshLayout.finishLoadmore();
-            }
-
-            @Override
-            public void onCancelled(CancelledException cex) {
-
-            }
-        });
+    @Override
+    protected BaseAdapter createAdapter(ChModelSearchContent model) {
+        return new ChAdapterSearchContent(getContext(), model);
     }
 }
