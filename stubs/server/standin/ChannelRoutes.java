@@ -8,7 +8,8 @@
  *                  item's "time" pages the page by ot/nt)
  *   subscriptions  everything one can subscribe to: id, type (1 channel, 2 magazine, 8 brand,
  *                  10 self-media), name, logo, desc, subCount, tagId (its interest tag),
- *                  category (its discovery category), hot (true = recommended)
+ *                  category (its discovery category), hot (true = recommended), specialIndex
+ *                  (> 0: a fixed channel every user holds, pinned at that place)
  *   tags           interest tags: id, name, desc, icon1, icon2
  *   usersubs       the callers' subscriptions (subId, subType, uid), written by /subscribe
  *   feeditems      articles, galleries, videos, topics and lives as feed items (TopicItem keys)
@@ -16,6 +17,11 @@
  *   categories     discovery categories (id, name; a subscription's "category" points here)
  *   brands         brands (id, type, name, logo, logoUrl, desc, subCount, publishStatus,
  *                  topicBlockList); magazines: issues (MagazineItem keys + brandId)
+ *   pageants       the personal header's picks (id, time, topicBlockList: a 20006 block whose
+ *                  first item's title is the text line, a 20007 block whose first item's img is
+ *                  the picture); the newest one is shown
+ * The personal header ("我的频道") is worked out from the caller's users record and the stored
+ * follows, comments, collects, likes and signins.
  */
 package standin;
 
@@ -43,13 +49,32 @@ final class ChannelRoutes {
 	}
 
 	private static boolean subscribed(ApiServer srv, ApiServer.Request req, JsonObject sub) {
+		return subscribed(srv, req.uid(), sub);
+	}
+
+	/** A fixed channel (specialIndex > 0) is every user's; others when the user subscribed them. */
+	private static boolean subscribed(ApiServer srv, String uid, JsonObject sub) {
+		if (num(sub, "specialIndex") > 0) {
+			return true;
+		}
 		for (JsonObject u : srv.coll("usersubs")) {
-			if (req.uid().equals(s(u, "uid")) && s(sub, "id").equals(s(u, "subId"))
+			if (uid.equals(s(u, "uid")) && s(sub, "id").equals(s(u, "subId"))
 					&& s(sub, "type").equals(s(u, "subType"))) {
 				return true;
 			}
 		}
 		return false;
+	}
+
+	/** The user's subscriptions, as a login answer carries them (tagLibs; Login reads them). */
+	static JsonArray tagLibs(ApiServer srv, String uid) {
+		JsonArray list = new JsonArray();
+		for (JsonObject sub : srv.coll("subscriptions")) {
+			if (subscribed(srv, uid, sub)) {
+				list.add(sub.deepCopy());
+			}
+		}
+		return list;
 	}
 
 	/** A subscription with the caller's state ("subscribed" 0/1). */
@@ -315,8 +340,30 @@ final class ChannelRoutes {
 	}
 
 	/**
+	 * Discovery "more" of one magazine set (sortid): the magazines and brands of that category (the
+	 * hot ones for the hot set, which has no id of its own and is 1001 on the client), as an array.
+	 */
+	static final Route.Handler MAG_MORE = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer srv, ApiServer.Request req) {
+			String sortId = req.first("sortid");
+			JsonArray list = new JsonArray();
+			for (JsonObject sub : srv.coll("subscriptions")) {
+				String type = s(sub, "type");
+				if (("2".equals(type) || "8".equals(type)) && (s(sub, "category").equals(sortId)
+						|| ("1001".equals(sortId) && "true".equals(s(sub, "hot"))))) {
+					list.add(withState(srv, req, sub));
+				}
+			}
+			return ApiServer.ok(list);
+		}
+	};
+
+	/**
 	 * Search by keyword in the feed items' titles and the subscriptions' names: articles, topics
-	 * (action 104), lives (stypeid 18), channels, magazines and self-media, each as blocks.
+	 * (action 104), lives (stypeid 18), channels, magazines and self-media, each as blocks. Type 1
+	 * (the channel library's search) answers channels only, type 2 (the magazine library's)
+	 * magazines only.
 	 */
 	static final Route.Handler SEARCH = new Route.Handler() {
 		@Override
@@ -360,6 +407,11 @@ final class ChannelRoutes {
 					tags.add(subItem(sub));
 				}
 			}
+			String type = req.first("type");
+			if ("1".equals(type) || "2".equals(type)) {
+				addBlocks(data, "1".equals(type) ? "tagSearchs" : "magSearchs", "1".equals(type) ? tags : mags);
+				return ApiServer.ok(data);
+			}
 			addBlocks(data, "articleSearchs", articles);
 			addBlocks(data, "topicSearchs", topics);
 			addBlocks(data, "liveSearchs", lives, 154);
@@ -382,6 +434,76 @@ final class ChannelRoutes {
 			data.add(key, blocks);
 		}
 	}
+
+	/** The channel whose page carries the personal header (ChannelMineFragment, channel 143). */
+	private static final String MINE_CHANNEL = "143";
+
+	/** The number of records of coll whose field is value. */
+	private static int count(ApiServer srv, String coll, String field, String value) {
+		int n = 0;
+		for (JsonObject o : srv.coll(coll)) {
+			if (value.equals(s(o, field))) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/**
+	 * The caller's personal header: the profile (the nickname as title, level at least 1, gold,
+	 * experience) with the counts of the stored relations — friends (whom the caller follows), fans
+	 * (who follows the caller), the caller's comments, collects and likes — whether the caller
+	 * signed in today, and the share link of the caller's channel page on this server (the app
+	 * appends &type=...&action=108&title=...).
+	 */
+	static final Route.Handler PERSONAL = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer srv, ApiServer.Request req) {
+			String uid = req.uid();
+			JsonObject user = srv.byId("users", uid);
+			if (user == null) {
+				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no user " + uid, null);
+			}
+			String today = new java.text.SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(new java.util.Date());
+			int signed = 0;
+			for (JsonObject o : srv.coll("signins")) {
+				if (uid.equals(s(o, "uid")) && today.equals(s(o, "date"))) {
+					signed = 1;
+				}
+			}
+			JsonObject data = new JsonObject();
+			data.addProperty("uid", num(user, "id"));
+			data.addProperty("headIcon", s(user, "headIcon"));
+			data.addProperty("title", s(user, "nickName"));
+			data.addProperty("lvl", Math.max(1, num(user, "lvl")));
+			data.addProperty("currency", num(user, "currency"));
+			data.addProperty("exp", num(user, "experience"));
+			data.addProperty("status", num(user, "status"));
+			data.addProperty("friendsCount", count(srv, "follows", "uid", uid));
+			data.addProperty("fansCount", count(srv, "follows", "objectId", uid));
+			data.addProperty("commentCount", count(srv, "comments", "uid", uid));
+			data.addProperty("collectCount", count(srv, "collects", "uid", uid));
+			data.addProperty("likeCount", count(srv, "likes", "uid", uid));
+			data.addProperty("isSignin", signed);
+			data.addProperty("tagName", s(user, "tagName"));
+			data.addProperty("feedShareUrl", "http://127.0.0.1:" + srv.getPort() + "/x1/api/channel/list?id="
+					+ MINE_CHANNEL + "&uid=" + uid);
+			return ApiServer.ok(data);
+		}
+	};
+
+	/** The newest pageant (by time) as PersonalizedInfo reads it: {id, topicBlockList}. */
+	static final Route.Handler PAGEANT = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer srv, ApiServer.Request req) {
+			List<JsonObject> rows = new ArrayList<JsonObject>(srv.coll("pageants"));
+			if (rows.isEmpty()) {
+				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no pageant", null);
+			}
+			ApiServer.sortByTimeDesc(rows);
+			return ApiServer.ok(rows.get(0));
+		}
+	};
 
 	/** A brand's page: the brand (id) and a page of its magazine issues, newest first. */
 	static final Route.Handler MAGAZINES = new Route.Handler() {

@@ -4,8 +4,8 @@
  *   collects    one record per collected object: uid, objectId, objectType (1 article, 2 magazine,
  *               20 record set ...; 10001-10005 are the ch_* screens' collects), referId, time
  *               (and detail, the entry it was made from)
- * A write carries detail = "id:type:flag:referId" entries joined by "," (HttpHelper.buildCollectDetail):
- * flag 1 collects, 0 takes the collect back. The lists answer a TopicInfo: one block per collect (or
+ * A write carries detail = "type-id=flag:referId" entries joined by "," (HttpHelper.buildCollectDetail):
+ * flag 0 collects, 1 takes the collect back. The lists answer a TopicInfo: one block per collect (or
  * read), whose first item is the content as a TopicItem (url = the content id, stypeid = its type).
  *   reads       what HttpHelper.reportRead sent: uid, objectId, objectType, position, time
  */
@@ -45,10 +45,13 @@ final class CollectRoutes {
 			String uid = req.uid();
 			int changed = 0;
 			for (String entry : detail.split(",")) {
-				String[] f = entry.split(":", -1);
-				if (f.length < 3 || f[0].length() == 0) {
+				int dash = entry.indexOf('-');
+				int eq = entry.indexOf('=');
+				if (dash < 0 || eq < dash + 2) {
 					continue;
 				}
+				String[] flag = entry.substring(eq + 1).split(":", 2);
+				String[] f = { entry.substring(dash + 1, eq), entry.substring(0, dash), flag[0], flag.length > 1 ? flag[1] : "" };
 				List<JsonObject> coll = srv.coll("collects");
 				for (Iterator<JsonObject> it = coll.iterator(); it.hasNext();) {
 					if (same(it.next(), uid, f[0], f[1])) {
@@ -56,13 +59,13 @@ final class CollectRoutes {
 						changed++;
 					}
 				}
-				if ("1".equals(f[2])) {
+				if ("0".equals(f[2])) {
 					JsonObject c = new JsonObject();
 					c.addProperty("id", srv.nextId("collects"));
 					c.add("uid", ApiServer.number(uid));
 					c.add("objectId", ApiServer.number(f[0]));
 					c.add("objectType", ApiServer.number(f[1]));
-					c.addProperty("referId", f.length > 3 ? f[3] : "");
+					c.addProperty("referId", f[3]);
 					c.addProperty("detail", entry);
 					c.addProperty("time", System.currentTimeMillis());
 					coll.add(c);

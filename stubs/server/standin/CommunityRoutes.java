@@ -42,6 +42,16 @@ final class CommunityRoutes {
 		return v == null || "0".equals(v) ? null : v;
 	}
 
+	/** The user a request is about: communityuid, the caller when absent. */
+	private static String who(ApiServer.Request req) {
+		String who = param(req, "communityuid");
+		return who == null ? req.uid() : who;
+	}
+
+	private static JsonObject noUser(String who) {
+		return ApiServer.envelope(Route.ERR_NOT_FOUND, "no user " + who, null);
+	}
+
 	/** A user as the community models read it (every key present). */
 	static JsonObject user(ApiServer s, String uid) {
 		JsonObject u = s.byId("users", uid);
@@ -214,8 +224,7 @@ final class CommunityRoutes {
 	static final Route.Handler HOME = posts(new Which() {
 		@Override
 		public boolean keep(ApiServer s, JsonObject post, ApiServer.Request req) {
-			String who = param(req, "communityuid");
-			return (who == null ? req.uid() : who).equals(s(post.get("uid")));
+			return who(req).equals(s(post.get("uid")));
 		}
 	});
 
@@ -252,37 +261,28 @@ final class CommunityRoutes {
 		return data;
 	}
 
-	/** Users that communityuid (or the caller) follows. */
-	static final Route.Handler FOLLOWS = new Route.Handler() {
-		@Override
-		public JsonObject run(ApiServer s, ApiServer.Request req) {
-			String who = param(req, "communityuid");
-			who = who == null ? req.uid() : who;
-			List<JsonObject> marks = new ArrayList<JsonObject>();
-			for (JsonObject f : s.coll("follows")) {
-				if (who.equals(s(f.get("uid")))) {
-					marks.add(f);
+	/** The users on the idField side of the follows whose whoField is communityuid (or the caller). */
+	private static Route.Handler follows(final String whoField, final String idField) {
+		return new Route.Handler() {
+			@Override
+			public JsonObject run(ApiServer s, ApiServer.Request req) {
+				String who = who(req);
+				List<JsonObject> marks = new ArrayList<JsonObject>();
+				for (JsonObject f : s.coll("follows")) {
+					if (who.equals(s(f.get(whoField)))) {
+						marks.add(f);
+					}
 				}
+				return ApiServer.ok(users(marks, idField, s, req));
 			}
-			return ApiServer.ok(users(marks, "objectId", s, req));
-		}
-	};
+		};
+	}
+
+	/** Users that communityuid (or the caller) follows. */
+	static final Route.Handler FOLLOWS = follows("uid", "objectId");
 
 	/** Users that follow communityuid (or the caller). */
-	static final Route.Handler FANS = new Route.Handler() {
-		@Override
-		public JsonObject run(ApiServer s, ApiServer.Request req) {
-			String who = param(req, "communityuid");
-			who = who == null ? req.uid() : who;
-			List<JsonObject> marks = new ArrayList<JsonObject>();
-			for (JsonObject f : s.coll("follows")) {
-				if (who.equals(s(f.get("objectId")))) {
-					marks.add(f);
-				}
-			}
-			return ApiServer.ok(users(marks, "uid", s, req));
-		}
-	};
+	static final Route.Handler FANS = follows("objectId", "uid");
 
 	/** Users with a title, highest level first. */
 	private static List<JsonObject> masters(ApiServer s) {
@@ -342,8 +342,7 @@ final class CommunityRoutes {
 	static final Route.Handler TRACK = new Route.Handler() {
 		@Override
 		public JsonObject run(ApiServer s, ApiServer.Request req) {
-			String who = param(req, "communityuid");
-			who = who == null ? req.uid() : who;
+			String who = who(req);
 			List<JsonObject> rows = new ArrayList<JsonObject>();
 			long ot = ApiServer.longOf(req.first("ot"), 0);
 			for (JsonObject t : s.coll("tracks")) {
@@ -481,7 +480,7 @@ final class CommunityRoutes {
 		public JsonObject run(ApiServer s, ApiServer.Request req) {
 			String who = param(req, "communityuid");
 			if (who == null || s.byId("users", who) == null) {
-				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no user " + who, null);
+				return noUser(who);
 			}
 			boolean follow = "1".equals(req.first("type"));
 			JsonObject mark = null;
@@ -518,7 +517,7 @@ final class CommunityRoutes {
 			String who = param(req, "communityuid");
 			JsonObject u = who == null ? null : s.byId("users", who);
 			if (u == null) {
-				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no user " + who, null);
+				return noUser(who);
 			}
 			JsonObject data = new JsonObject();
 			data.add("user", user(s, who));

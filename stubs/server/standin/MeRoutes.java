@@ -17,7 +17,9 @@
 package standin;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -67,14 +69,35 @@ final class MeRoutes {
 		user.addProperty(key, intOf(user, key) + delta);
 	}
 
-	/** The caller's calendar of this month: every day with its state, gold, price, award. */
-	static final Route.Handler SIGN_LIST = new Route.Handler() {
+	/** A handler for the caller's own users record: "no user" when the caller has none. */
+	private abstract static class ForUser implements Route.Handler {
 		@Override
-		public JsonObject run(ApiServer s, ApiServer.Request req) {
+		public final JsonObject run(ApiServer s, ApiServer.Request req) {
 			JsonObject user = s.byId("users", req.uid());
 			if (user == null) {
 				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no user " + req.uid(), null);
 			}
+			return run(s, req, user);
+		}
+
+		abstract JsonObject run(ApiServer s, ApiServer.Request req, JsonObject user);
+	}
+
+	/** Adds to coll a record of the caller's: id, uid, key = value and the time; returns it. */
+	private static JsonObject record(ApiServer s, String coll, ApiServer.Request req, String key, JsonElement value) {
+		JsonObject o = new JsonObject();
+		o.addProperty("id", s.nextId(coll));
+		o.add("uid", ApiServer.number(req.uid()));
+		o.add(key, value);
+		o.addProperty("time", System.currentTimeMillis());
+		s.coll(coll).add(o);
+		return o;
+	}
+
+	/** The caller's calendar of this month: every day with its state, gold, price, award. */
+	static final Route.Handler SIGN_LIST = new ForUser() {
+		@Override
+		JsonObject run(ApiServer s, ApiServer.Request req, JsonObject user) {
 			JsonObject rules = rules(s);
 			String today = day(System.currentTimeMillis());
 			Calendar cal = Calendar.getInstance();
@@ -110,13 +133,9 @@ final class MeRoutes {
 	 * Signs in today (date empty) for gold and experience, or makes up an earlier day of this
 	 * month for the price in gold (data is then the gold left).
 	 */
-	static final Route.Handler SIGN = new Route.Handler() {
+	static final Route.Handler SIGN = new ForUser() {
 		@Override
-		public JsonObject run(ApiServer s, ApiServer.Request req) {
-			JsonObject user = s.byId("users", req.uid());
-			if (user == null) {
-				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no user " + req.uid(), null);
-			}
+		JsonObject run(ApiServer s, ApiServer.Request req, JsonObject user) {
 			JsonObject rules = rules(s);
 			String date = req.first("date");
 			String today = day(System.currentTimeMillis());
@@ -131,12 +150,7 @@ final class MeRoutes {
 			if (makeUp && intOf(user, "currency") < intOf(rules, "price")) {
 				return ApiServer.envelope(ERR_GOLD, "not enough gold", null);
 			}
-			JsonObject rec = new JsonObject();
-			rec.addProperty("id", s.nextId("signins"));
-			rec.add("uid", ApiServer.number(req.uid()));
-			rec.addProperty("date", on);
-			rec.addProperty("time", System.currentTimeMillis());
-			s.coll("signins").add(rec);
+			record(s, "signins", req, "date", new JsonPrimitive(on));
 			addTo(user, "signin", 1);
 			if (makeUp) {
 				addTo(user, "currency", -intOf(rules, "price"));
@@ -178,13 +192,9 @@ final class MeRoutes {
 	}
 
 	/** The caller's daily and bounty tasks with progress and gold; taskId takes a finished task's award first. */
-	static final Route.Handler TASKS = new Route.Handler() {
+	static final Route.Handler TASKS = new ForUser() {
 		@Override
-		public JsonObject run(ApiServer s, ApiServer.Request req) {
-			JsonObject user = s.byId("users", req.uid());
-			if (user == null) {
-				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no user " + req.uid(), null);
-			}
+		JsonObject run(ApiServer s, ApiServer.Request req, JsonObject user) {
 			String today = day(System.currentTimeMillis());
 			String taskId = req.first("taskId");
 			if (taskId != null) {
@@ -196,12 +206,7 @@ final class MeRoutes {
 						|| completeCount(s, req, task, today) < intOf(task, "completeCondition")) {
 					return ApiServer.envelope(ERR_TASK, "task not finished or award taken", null);
 				}
-				JsonObject a = new JsonObject();
-				a.addProperty("id", s.nextId("taskawards"));
-				a.add("uid", ApiServer.number(req.uid()));
-				a.add("taskId", ApiServer.number(taskId));
-				a.addProperty("time", System.currentTimeMillis());
-				s.coll("taskawards").add(a);
+				record(s, "taskawards", req, "taskId", ApiServer.number(taskId));
 				addTo(user, "currency", intOf(task, "awardCount"));
 			}
 			JsonArray daily = new JsonArray();
@@ -224,13 +229,9 @@ final class MeRoutes {
 	};
 
 	/** Gold and experience of the caller. */
-	static final Route.Handler EXP_GOLD = new Route.Handler() {
+	static final Route.Handler EXP_GOLD = new ForUser() {
 		@Override
-		public JsonObject run(ApiServer s, ApiServer.Request req) {
-			JsonObject user = s.byId("users", req.uid());
-			if (user == null) {
-				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no user " + req.uid(), null);
-			}
+		JsonObject run(ApiServer s, ApiServer.Request req, JsonObject user) {
 			JsonObject data = new JsonObject();
 			data.addProperty("currency", intOf(user, "currency"));
 			data.addProperty("experience", intOf(user, "experience"));
@@ -290,12 +291,7 @@ final class MeRoutes {
 			}
 			for (String id : ids.split(",")) {
 				if (!bought(s, req, id.trim())) {
-					JsonObject p = new JsonObject();
-					p.addProperty("id", s.nextId("purchases"));
-					p.add("uid", ApiServer.number(req.uid()));
-					p.add("goodsId", ApiServer.number(id.trim()));
-					p.addProperty("time", System.currentTimeMillis());
-					s.coll("purchases").add(p);
+					record(s, "purchases", req, "goodsId", ApiServer.number(id.trim()));
 				}
 			}
 			addTo(user, "currency", -total);
@@ -307,13 +303,9 @@ final class MeRoutes {
 	};
 
 	/** Wears props the caller owns (saveids; empty takes all off); data "0", or "-1" for one not owned. */
-	static final Route.Handler PROPERTY_WEAR = new Route.Handler() {
+	static final Route.Handler PROPERTY_WEAR = new ForUser() {
 		@Override
-		public JsonObject run(ApiServer s, ApiServer.Request req) {
-			JsonObject user = s.byId("users", req.uid());
-			if (user == null) {
-				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no user " + req.uid(), null);
-			}
+		JsonObject run(ApiServer s, ApiServer.Request req, JsonObject user) {
 			String ids = req.first("saveids", "goodids");
 			if (ids != null) {
 				for (String id : ids.split(",")) {
@@ -328,21 +320,23 @@ final class MeRoutes {
 	};
 
 	/** The caller's profile (no password) with the props worn (user field wear: goods ids) as props. */
-	static final Route.Handler USER_INFO = new Route.Handler() {
+	static final Route.Handler USER_INFO = new ForUser() {
 		@Override
-		public JsonObject run(ApiServer s, ApiServer.Request req) {
-			JsonObject user = s.byId("users", req.uid());
-			if (user == null) {
-				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no user " + req.uid(), null);
-			}
-			JsonObject data = user.deepCopy();
-			data.remove("password");
-			data.add("uid", user.get("id"));
-			data.addProperty("lvl", Math.max(1, intOf(user, "lvl")));
+		JsonObject run(ApiServer s, ApiServer.Request req, JsonObject user) {
+			JsonObject data = profile(user);
 			data.add("props", worn(s, user, "image"));
 			return ApiServer.ok(data);
 		}
 	};
+
+	/** A user's profile as the app reads it: no password, uid, lvl at least 1. */
+	private static JsonObject profile(JsonObject user) {
+		JsonObject data = user.deepCopy();
+		data.remove("password");
+		data.add("uid", user.get("id"));
+		data.addProperty("lvl", Math.max(1, intOf(user, "lvl")));
+		return data;
+	}
 
 	/** The props a user wears (user field wear: goods ids), the goods' image under imageKey. */
 	private static JsonArray worn(ApiServer s, JsonObject user, String imageKey) {
@@ -371,10 +365,7 @@ final class MeRoutes {
 			if (user == null) {
 				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no user " + id, null);
 			}
-			JsonObject data = user.deepCopy();
-			data.remove("password");
-			data.add("uid", user.get("id"));
-			data.addProperty("lvl", Math.max(1, intOf(user, "lvl")));
+			JsonObject data = profile(user);
 			data.addProperty("dynamicCount", ofUser(s, "dynamics", ApiServer.str(user.get("id"))).size());
 			data.addProperty("articleCount", ofUser(s, "userarticles", ApiServer.str(user.get("id"))).size());
 			// one's own page reads the profile at the top with props; another's reads it under user with goods
@@ -434,6 +425,39 @@ final class MeRoutes {
 			String id = req.first("communityuid");
 			return ApiServer.ok(page(ofUser(s, "dynamics", id == null || "0".equals(id) ? req.uid() : id), req,
 					"feedlist", "oldTimestamp", "newTimestamp"));
+		}
+	};
+
+	/**
+	 * A user's articles on the home page's article tab (communityuid, else the caller; another's
+	 * only the published, status 2) as a TopicInfo: one block (templet 103) an article, 10 older
+	 * than ot a page.
+	 */
+	static final Route.Handler USER_ARTICLES = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			String id = req.first("communityuid");
+			boolean own = id == null || "0".equals(id) || id.equals(req.uid());
+			long ot = ApiServer.longOf(req.first("ot"), 0);
+			JsonArray blocks = new JsonArray();
+			long oldest = 0;
+			for (JsonObject a : ofUser(s, "userarticles", own ? req.uid() : id)) {
+				long t = ApiServer.longOf(ApiServer.str(a.get("time")), 0);
+				if ((own || intOf(a, "status") == 2) && (ot <= 0 || t < ot) && blocks.size() < 10) {
+					JsonArray items = new JsonArray();
+					items.add(a.deepCopy());
+					JsonObject block = new JsonObject();
+					block.add("id", a.get("id"));
+					block.addProperty("templet", 103);
+					block.add("items", items);
+					blocks.add(block);
+					oldest = t;
+				}
+			}
+			JsonObject data = new JsonObject();
+			data.add("topicBlockList", blocks);
+			data.addProperty("oldesttimestamp", oldest);
+			return ApiServer.ok(data);
 		}
 	};
 
@@ -551,13 +575,9 @@ final class MeRoutes {
 	};
 
 	/** Which accounts the caller has bound: qq, sina, wechat (1 bound) and the phone. */
-	static final Route.Handler BIND = new Route.Handler() {
+	static final Route.Handler BIND = new ForUser() {
 		@Override
-		public JsonObject run(ApiServer s, ApiServer.Request req) {
-			JsonObject user = s.byId("users", req.uid());
-			if (user == null) {
-				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no user " + req.uid(), null);
-			}
+		JsonObject run(ApiServer s, ApiServer.Request req, JsonObject user) {
 			JsonObject data = new JsonObject();
 			data.addProperty("qq", intOf(user, "qq"));
 			data.addProperty("sina", intOf(user, "sina"));
@@ -604,6 +624,28 @@ final class MeRoutes {
 				return ApiServer.envelope(-6791, "phone bound", null);
 			}
 			user.addProperty("phone", phone);
+			return ApiServer.ok(new JsonObject());
+		}
+	};
+
+	/**
+	 * Removes the caller's binding of type (2 sina, 3 qq, 5 wechat): -6797 when it is the last way
+	 * left to sign in (no phone and no other binding).
+	 */
+	static final Route.Handler BIND_REMOVE = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			JsonObject user = s.byId("users", req.uid());
+			String type = req.first("type");
+			String key = "2".equals(type) ? "sina" : "3".equals(type) ? "qq" : "5".equals(type) ? "wechat" : null;
+			if (user == null || key == null || intOf(user, key) != 1) {
+				return ApiServer.envelope(-1, "no such binding", null);
+			}
+			int left = intOf(user, "qq") + intOf(user, "sina") + intOf(user, "wechat") - 1;
+			if (left == 0 && !user.has("phone")) {
+				return ApiServer.envelope(-6797, "last binding", null);
+			}
+			user.addProperty(key, 0);
 			return ApiServer.ok(new JsonObject());
 		}
 	};

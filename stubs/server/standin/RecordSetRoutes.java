@@ -4,13 +4,14 @@
  * records and the caller's own writes:
  *   albumsets      record sets: type 20 (made by a user: uid, createName) or 2 (a magazine)
  *   albumarticles  which article is in which record set (albumId, articleId, time)
- *   userarticles   articles the users wrote (uid, type 1 or 4, status 0 draft, 2 published, 6 in review)
+ *   userarticles   articles the users wrote (uid, type 1 or 4, status 1 saved, 2 published, 6 in review)
  *   articles       other articles a record set or a collect may point at
  *   collects       the caller's collects (objectType 20/2 a record set, 1/4 an article)
  *   follows        the caller's follows (objectId = the followed author's uid)
  * A record set reads as pages: cover (101), catalog (102), its articles in the order they were
  * added, back cover (103). Page addresses are "{server}/x1/h5/..." (filled in by ApiServer); page()
- * serves them as plain pages, and the article editor page ("/x1/h5/article/create").
+ * serves them as plain pages, and the article editor page ("/x1/h5/article/create"), whose form
+ * saves to SAVE_ARTICLE.
  */
 package standin;
 
@@ -324,23 +325,28 @@ final class RecordSetRoutes {
 		}
 	};
 
-	/** Deletes one of the caller's record sets. */
-	static final Route.Handler DELETE = new Route.Handler() {
-		@Override
-		public JsonObject run(ApiServer s, ApiServer.Request req) {
-			JsonObject set = s.byId("albumsets", req.first("id"));
-			if (set == null || !mine(set, req)) {
-				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no record set of the caller", null);
-			}
-			s.coll("albumsets").remove(set);
-			for (Iterator<JsonObject> it = s.coll("albumarticles").iterator(); it.hasNext();) {
-				if (s(set, "id").equals(s(it.next(), "albumId"))) {
-					it.remove();
+	/** Deletes the caller's record id of coll, and the albumarticles rows whose linkKey is its id. */
+	private static Route.Handler deleteMine(final String coll, final String linkKey, final String what) {
+		return new Route.Handler() {
+			@Override
+			public JsonObject run(ApiServer s, ApiServer.Request req) {
+				JsonObject rec = s.byId(coll, req.first("id"));
+				if (rec == null || !mine(rec, req)) {
+					return ApiServer.envelope(Route.ERR_NOT_FOUND, "no " + what + " of the caller", null);
 				}
+				s.coll(coll).remove(rec);
+				for (Iterator<JsonObject> it = s.coll("albumarticles").iterator(); it.hasNext();) {
+					if (s(rec, "id").equals(s(it.next(), linkKey))) {
+						it.remove();
+					}
+				}
+				return ApiServer.ok(null);
 			}
-			return ApiServer.ok(null);
-		}
-	};
+		};
+	}
+
+	/** Deletes one of the caller's record sets. */
+	static final Route.Handler DELETE = deleteMine("albumsets", "albumId", "record set");
 
 	/** For inRecordSet=1 the articles already in record set recordId are left out (a picker). */
 	private static boolean skip(ApiServer s, ApiServer.Request req, String articleId) {
@@ -398,22 +404,7 @@ final class RecordSetRoutes {
 	};
 
 	/** Deletes one of the caller's articles (and takes it out of every record set). */
-	static final Route.Handler DELETE_ARTICLE = new Route.Handler() {
-		@Override
-		public JsonObject run(ApiServer s, ApiServer.Request req) {
-			JsonObject a = s.byId("userarticles", req.first("id"));
-			if (a == null || !mine(a, req)) {
-				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no article of the caller", null);
-			}
-			s.coll("userarticles").remove(a);
-			for (Iterator<JsonObject> it = s.coll("albumarticles").iterator(); it.hasNext();) {
-				if (s(a, "id").equals(s(it.next(), "articleId"))) {
-					it.remove();
-				}
-			}
-			return ApiServer.ok(null);
-		}
-	};
+	static final Route.Handler DELETE_ARTICLE = deleteMine("userarticles", "articleId", "article");
 
 	/** Publishes (option 1) or updates (option 2) one of the caller's articles: it goes to review (status 6). */
 	static final Route.Handler UPDATE_ARTICLE = new Route.Handler() {
@@ -427,6 +418,43 @@ final class RecordSetRoutes {
 				return ApiServer.envelope(Route.ERR, "option 1 or 2 required", null);
 			}
 			a.addProperty("status", 6);
+			return ApiServer.ok(a);
+		}
+	};
+
+	/**
+	 * What the article editor page's form sends on save: title and text of a new article of the
+	 * caller (stored as a draft to publish, status 1), or with id of one of the caller's articles.
+	 */
+	static final Route.Handler SAVE_ARTICLE = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			String title = req.first("title");
+			if (title == null || title.trim().length() == 0 || s.byId("users", req.uid()) == null) {
+				return ApiServer.envelope(Route.ERR, "title and user required", null);
+			}
+			JsonObject a;
+			if (req.first("id") != null) {
+				a = s.byId("userarticles", req.first("id"));
+				if (a == null || !mine(a, req)) {
+					return ApiServer.envelope(Route.ERR_NOT_FOUND, "no article of the caller", null);
+				}
+			} else {
+				a = new JsonObject();
+				long id = s.nextId("userarticles");
+				a.addProperty("id", id);
+				a.addProperty("type", 1);
+				a.addProperty("img", "");
+				a.addProperty("url", "{server}/x1/h5/article/" + id);
+				a.addProperty("editurl", "{server}/x1/h5/article/" + id + "/edit?id=" + id);
+				a.addProperty("status", 1);
+				a.add("uid", ApiServer.number(req.uid()));
+				a.addProperty("time", System.currentTimeMillis());
+				s.coll("userarticles").add(a);
+			}
+			a.addProperty("title", title.trim());
+			String text = req.first("text");
+			a.addProperty("desc", text == null ? "" : text);
 			return ApiServer.ok(a);
 		}
 	};
@@ -482,8 +510,26 @@ final class RecordSetRoutes {
 		StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
 				.append(esc(title)).append("</title></head><body>");
 		if (edit) {
-			sb.append("<form><input name=\"title\" value=\"").append(esc(title)).append("\"><textarea name=\"text\">")
+			if (!"article".equals(p[3])) {
+				sb.append("<form>");
+			} else {
+				// an article's editor saves to SAVE_ARTICLE with the page's own query (the caller's uid, sid, token)
+				sb.append("<form method=\"post\" action=\"/x1/api/article/save\" onsubmit=\"this.action+=location.search\">");
+				if (!"create".equals(p[4])) {
+					sb.append("<input type=\"hidden\" name=\"id\" value=\"").append(esc(p[4])).append("\">");
+				}
+			}
+			sb.append("<input name=\"title\" value=\"").append(esc(title)).append("\"><textarea name=\"text\">")
 					.append(esc(text)).append("</textarea></form>");
+			if ("article".equals(p[3])) {
+				// the editor's answers to the app: pageis() says it is still editing, keepon() saves the
+				// form and reports the result through the app's bridge
+				sb.append("<script>function pageis(){return 'on';}function keepon(){var f=document.forms[0],")
+						.append("x=new XMLHttpRequest();x.open('POST',f.action+location.search);x.setRequestHeader(")
+						.append("'Content-Type','application/x-www-form-urlencoded');x.onload=function(){")
+						.append("Android.keepoff(JSON.parse(x.responseText).code==0?'success':'fail');};")
+						.append("x.send(new URLSearchParams(new FormData(f)).toString());}</script>");
+			}
 		} else {
 			sb.append("<h1>").append(esc(title)).append("</h1><pre>").append(esc(text)).append("</pre>");
 		}

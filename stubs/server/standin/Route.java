@@ -214,15 +214,19 @@ final class Route {
 			}
 			JsonObject user = newUser(s, "4", phone);
 			user.addProperty("password", password);
-			return ApiServer.ok(session(user));
+			return ApiServer.ok(session(s, user));
 		}
 		case UPLOAD: {
 			String url = s.saveFile(req, keyField);
+			if (keyField == null) {
+				// a plain picture upload answers the list of stored addresses
+				JsonArray urls = new JsonArray();
+				urls.add(url);
+				return ApiServer.ok(urls);
+			}
 			JsonObject data = new JsonObject();
 			data.addProperty("url", url);
-			if (keyField != null) {
-				data.addProperty(keyField, url);
-			}
+			data.addProperty(keyField, url);
 			return ApiServer.ok(data);
 		}
 		case CUSTOM:
@@ -336,7 +340,7 @@ final class Route {
 				}
 			}
 		}
-		return ApiServer.ok(session(user));
+		return ApiServer.ok(session(s, user));
 	}
 
 	private static JsonObject userBy(ApiServer s, String field, String value) {
@@ -362,8 +366,11 @@ final class Route {
 		return u;
 	}
 
-	/** A fresh token for the user; the answer is the user without password, with uid/sid/tokens. */
-	private static JsonObject session(JsonObject user) {
+	/**
+	 * A fresh token for the user; the answer is the user without password, with uid/sid/tokens and
+	 * the user's subscriptions (tagLibs, see ChannelRoutes.tagLibs).
+	 */
+	private static JsonObject session(ApiServer s, JsonObject user) {
 		String token = ApiServer.newToken();
 		user.addProperty("loginToken", token);
 		JsonObject data = publicUser(user);
@@ -374,6 +381,7 @@ final class Route {
 		data.add("name", user.get("nickName"));
 		data.add("portrait", user.get("headIcon"));
 		data.add("registerType", user.get("type"));
+		data.add("tagLibs", ChannelRoutes.tagLibs(s, ApiServer.str(user.get("id"))));
 		return data;
 	}
 

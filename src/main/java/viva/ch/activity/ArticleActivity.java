@@ -408,6 +408,25 @@ public class ArticleActivity extends BaseFragmentActivity implements View.OnClic
         return CommonUtils.getCommonInstance().aniCommonAction(this, aType, mAniGold, mAniExp);
     }
 
+    // 热度按钮按住时加一、松开时交给“更多”区域（同 PictureActivity）
+    public void showAnimation() {
+        if (mArticleMoreFragment != null) {
+            mArticleMoreFragment.showAnimation();
+        }
+    }
+
+    public void setHotNum() {
+        if (mArticleMoreFragment != null) {
+            mArticleMoreFragment.setHotNum();
+        }
+    }
+
+    public void pauseMusic() {
+        if (mArticleMoreFragment != null) {
+            mArticleMoreFragment.pauseMusic();
+        }
+    }
+
     // ------------------------------------------------------------------ 评论
 
     public void showOrHideMenuBar() {

@@ -605,7 +605,7 @@ public class InterestFragmentForMag extends BaseFragment implements
 		int level = getScreenBrightness(getActivity());
 		Log.d(TAG, "screenBrightness == " + level);
 		TabHome.hide();
-		if (TabHome.tabHomeInstance != null) TabHome.tabHomeInstance.hideTitle();
+		TabHome.tabHomeInstance.hideTitle();
 		return mView;
 	}
 
@@ -772,7 +772,7 @@ public class InterestFragmentForMag extends BaseFragment implements
 			getActivity().getSupportFragmentManager().popBackStack();
 			mHandler.sendEmptyMessage(BACK);
 			TabHome.show();
-			if (TabHome.tabHomeInstance != null) TabHome.tabHomeInstance.showTitle();
+			TabHome.tabHomeInstance.showTitle();
 
 			break;
 		case R.id.mag_book_eidt_iv:
@@ -881,7 +881,7 @@ public class InterestFragmentForMag extends BaseFragment implements
 		// ClassCastException.
 		mOnGridItemClickListener = (OnGridItemMagazineClickListener) activity;
 		TabHome.hide();
-		if (TabHome.tabHomeInstance != null) TabHome.tabHomeInstance.hideTitle();
+		TabHome.tabHomeInstance.hideTitle();
 		super.onAttach(activity);
 	}
 
@@ -1038,7 +1038,7 @@ public class InterestFragmentForMag extends BaseFragment implements
 		// Resets the shared move flag and shows the tab bar and title again.
 		InterestConfig.isMove = false;
 		TabHome.show();
-		if (TabHome.tabHomeInstance != null) TabHome.tabHomeInstance.showTitle();
+		TabHome.tabHomeInstance.showTitle();
 	}
 
 	/**

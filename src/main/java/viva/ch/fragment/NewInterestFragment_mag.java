@@ -632,7 +632,7 @@ public class NewInterestFragment_mag extends BaseFragment implements
 		Log.d(TAG, "screenBrightness == " + b);
 
 		TabHome.hide();
-		if (TabHome.tabHomeInstance != null) TabHome.tabHomeInstance.hideTitle();
+		TabHome.tabHomeInstance.hideTitle();
 		if (originTagList != null) {
 			setAllTagModel(originTagList);
 		}
@@ -746,7 +746,7 @@ public class NewInterestFragment_mag extends BaseFragment implements
 			mOnGridItemClickListener = (OnGridItemMagazineClickListener) activity;
 		}
 		TabHome.hide();
-		if (TabHome.tabHomeInstance != null) TabHome.tabHomeInstance.hideTitle();
+		TabHome.tabHomeInstance.hideTitle();
 
 		super.onAttach(activity);
 	}
@@ -1005,7 +1005,7 @@ public class NewInterestFragment_mag extends BaseFragment implements
 				} else {
 					isPopback = true;
 					getActivity().getSupportFragmentManager().popBackStack();
-					if (TabHome.tabHomeInstance != null) TabHome.tabHomeInstance.showTitle();
+					TabHome.tabHomeInstance.showTitle();
 				}
 			}
 			break;
@@ -1236,7 +1236,7 @@ public class NewInterestFragment_mag extends BaseFragment implements
 		if (getActivity() instanceof InterestPageFragmentActivity) {
 			pingBack(3);
 			InterestConfig.isMove = false;
-			if (TabHome.tabHomeInstance != null) TabHome.tabHomeInstance.showTitle();
+			TabHome.tabHomeInstance.showTitle();
 		}
 	}
 

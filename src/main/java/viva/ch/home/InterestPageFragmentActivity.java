@@ -792,9 +792,7 @@ public class InterestPageFragmentActivity extends BaseFragmentActivity implement
 	}
 
 	public static void invoke(Context context, boolean is4Xuser) {
-		Intent intent = new Intent(context, InterestPageFragmentActivity.class);
-		intent.putExtra("is4Xuser", is4Xuser);
-		context.startActivity(intent);
+		TabHome.invoke(context, is4Xuser, 1);
 	}
 	
 	private static void startHome(final Context context,

@@ -5,23 +5,7 @@ import java.util.List;
 /**
  * 全部场馆：按场馆分类分组的场馆（ChGsonUtil 解析）
  */
-public class ChModelAllVenue {
-
-    private int code;
-    private String message;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
+public class ChModelAllVenue extends ChModelBase<ChModelAllVenue.DataBean> {
 
     public static class DataBean {
 
@@ -49,23 +33,8 @@ public class ChModelAllVenue {
                 return records;
             }
 
-            public static class RecordsBean {
-
-                private int id;
-                private String name;
-                private String imgs;
-
-                public int getId() {
-                    return id;
-                }
-
-                public String getName() {
-                    return name;
-                }
-
-                public String getImgs() {
-                    return imgs;
-                }
+            /** 键与首页热门场馆相同 */
+            public static class RecordsBean extends ChModelHome.DataBean.HotHallListBean {
             }
         }
     }

@@ -5,23 +5,7 @@ import java.util.List;
 /**
  * 活动分类页：分类标签、时间筛选和类型筛选（ChGsonUtil 解析）
  */
-public class ChModelCampaignClassifyHome {
-
-    private int code;
-    private String message;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
+public class ChModelCampaignClassifyHome extends ChModelBase<ChModelCampaignClassifyHome.DataBean> {
 
     public static class DataBean {
 
@@ -72,18 +56,7 @@ public class ChModelCampaignClassifyHome {
         }
 
         /** 类型筛选，id 为 rallyTypeId */
-        public static class RallyTypeListBean {
-
-            private int id;
-            private String name;
-
-            public int getId() {
-                return id;
-            }
-
-            public String getName() {
-                return name;
-            }
+        public static class RallyTypeListBean extends RallyDateListBean {
         }
     }
 }

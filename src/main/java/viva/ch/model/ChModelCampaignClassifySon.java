@@ -5,23 +5,7 @@ import java.util.List;
 /**
  * 活动分类下的活动列表（ChGsonUtil 解析）
  */
-public class ChModelCampaignClassifySon {
-
-    private int code;
-    private String message;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
+public class ChModelCampaignClassifySon extends ChModelBase<ChModelCampaignClassifySon.DataBean> {
 
     public static class DataBean {
 

@@ -5,23 +5,7 @@ import java.util.List;
 /**
  * 活动详情（ChGsonUtil 解析）
  */
-public class ChModelCampaignDetail {
-
-    private int code;
-    private String message;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
+public class ChModelCampaignDetail extends ChModelBase<ChModelCampaignDetail.DataBean> {
 
     public static class DataBean {
 

@@ -1,191 +1,30 @@
 package viva.ch.model;
 
-import java.util.List;
-
 /**
  * 收藏的内容（资讯、作品、视频）列表（ChGsonUtil 解析）
  */
-public class ChModelCollectContext {
+public class ChModelCollectContext extends ChModelBase<ChModelCollectContext.DataBean> {
 
-    private int code;
-    private String message;
-    private DataBean data;
+    public static class DataBean extends ChModelFeed.Page<DataBean.FeedlistBean> {
 
-    public int getCode() {
-        return code;
-    }
+        public static class FeedlistBean extends ChModelFeed.Group<FeedlistBean.ItemsBean> {
 
-    public void setCode(int code) {
-        this.code = code;
-    }
+            public static class ItemsBean extends ChModelFeed.Item {
 
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
-    }
-
-    public static class DataBean {
-
-        private List<FeedlistBean> feedlist;
-        private long oldTimestamp;
-        private long newTimestamp;
-
-        public List<FeedlistBean> getFeedlist() {
-            return feedlist;
-        }
-
-        public void setFeedlist(List<FeedlistBean> feedlist) {
-            this.feedlist = feedlist;
-        }
-
-        public long getOldTimestamp() {
-            return oldTimestamp;
-        }
-
-        public void setOldTimestamp(long oldTimestamp) {
-            this.oldTimestamp = oldTimestamp;
-        }
-
-        public long getNewTimestamp() {
-            return newTimestamp;
-        }
-
-        public void setNewTimestamp(long newTimestamp) {
-            this.newTimestamp = newTimestamp;
-        }
-
-        public static class FeedlistBean {
-
-            private int templet;
-            private List<ItemsBean> items;
-
-            public int getTemplet() {
-                return templet;
-            }
-
-            public void setTemplet(int templet) {
-                this.templet = templet;
-            }
-
-            public List<ItemsBean> getItems() {
-                return items;
-            }
-
-            public void setItems(List<ItemsBean> items) {
-                this.items = items;
-            }
-
-            public static class ItemsBean {
-
-                private int id;
-                private String title;
-                private String img;
-                private int hot;
-                private String fileurl;
-                private int status;
-                private long time;
-                private String desc;
                 private String channels;
                 private String nickname;
                 private int subCount;
 
-                public int getId() {
-                    return id;
-                }
-
-                public void setId(int id) {
-                    this.id = id;
-                }
-
-                public String getTitle() {
-                    return title;
-                }
-
-                public void setTitle(String title) {
-                    this.title = title;
-                }
-
-                public String getImg() {
-                    return img;
-                }
-
-                public void setImg(String img) {
-                    this.img = img;
-                }
-
-                public int getHot() {
-                    return hot;
-                }
-
-                public void setHot(int hot) {
-                    this.hot = hot;
-                }
-
-                public String getFileurl() {
-                    return fileurl;
-                }
-
-                public void setFileurl(String fileurl) {
-                    this.fileurl = fileurl;
-                }
-
-                public int getStatus() {
-                    return status;
-                }
-
-                public void setStatus(int status) {
-                    this.status = status;
-                }
-
-                public long getTime() {
-                    return time;
-                }
-
-                public void setTime(long time) {
-                    this.time = time;
-                }
-
-                public String getDesc() {
-                    return desc;
-                }
-
-                public void setDesc(String desc) {
-                    this.desc = desc;
-                }
-
                 public String getChannels() {
                     return channels;
-                }
-
-                public void setChannels(String channels) {
-                    this.channels = channels;
                 }
 
                 public String getNickname() {
                     return nickname;
                 }
 
-                public void setNickname(String nickname) {
-                    this.nickname = nickname;
-                }
-
                 public int getSubCount() {
                     return subCount;
-                }
-
-                public void setSubCount(int subCount) {
-                    this.subCount = subCount;
                 }
             }
         }

@@ -5,23 +5,7 @@ import java.util.List;
 /**
  * 评论列表（ChGsonUtil 解析）
  */
-public class ChModelComment {
-
-    private int code;
-    private String message;
-    private List<DataBean> data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public List<DataBean> getData() {
-        return data;
-    }
+public class ChModelComment extends ChModelBase<List<ChModelComment.DataBean>> {
 
     public static class DataBean {
 

@@ -3,23 +3,7 @@ package viva.ch.model;
 /**
  * 发表评论后返回的评论（ChGsonUtil 解析）
  */
-public class ChModelCommentDetail {
-
-    private int code;
-    private String message;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
+public class ChModelCommentDetail extends ChModelBase<ChModelCommentDetail.DataBean> {
 
     public static class DataBean {
 

@@ -5,35 +5,7 @@ import java.util.List;
 /**
  * 资讯列表：顶部轮播和资讯流（ChGsonUtil 解析）
  */
-public class ChModelConsult {
-
-    private int code;
-    private String message;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
-    }
+public class ChModelConsult extends ChModelBase<ChModelConsult.DataBean> {
 
     public static class DataBean {
 
@@ -56,114 +28,13 @@ public class ChModelConsult {
             this.feedlist = feedlist;
         }
 
-        public static class BannerBean {
-
-            private List<ChModelHome.DataBean.TopBannerBean.ItemsBean> items;
-
-            public List<ChModelHome.DataBean.TopBannerBean.ItemsBean> getItems() {
-                return items;
-            }
-
-            public void setItems(List<ChModelHome.DataBean.TopBannerBean.ItemsBean> items) {
-                this.items = items;
-            }
+        /** 键与首页顶部轮播相同 */
+        public static class BannerBean extends ChModelHome.DataBean.TopBannerBean {
         }
 
-        public static class FeedlistBean {
+        public static class FeedlistBean extends ChModelFeed.Group<FeedlistBean.ItemsBean> {
 
-            private int templet;
-            private List<ItemsBean> items;
-
-            public int getTemplet() {
-                return templet;
-            }
-
-            public void setTemplet(int templet) {
-                this.templet = templet;
-            }
-
-            public List<ItemsBean> getItems() {
-                return items;
-            }
-
-            public void setItems(List<ItemsBean> items) {
-                this.items = items;
-            }
-
-            public static class ItemsBean {
-
-                private int id;
-                private String title;
-                private String img;
-                private int hot;
-                private String fileurl;
-                private int status;
-                private long time;
-                private String desc;
-
-                public int getId() {
-                    return id;
-                }
-
-                public void setId(int id) {
-                    this.id = id;
-                }
-
-                public String getTitle() {
-                    return title;
-                }
-
-                public void setTitle(String title) {
-                    this.title = title;
-                }
-
-                public String getImg() {
-                    return img;
-                }
-
-                public void setImg(String img) {
-                    this.img = img;
-                }
-
-                public int getHot() {
-                    return hot;
-                }
-
-                public void setHot(int hot) {
-                    this.hot = hot;
-                }
-
-                public String getFileurl() {
-                    return fileurl;
-                }
-
-                public void setFileurl(String fileurl) {
-                    this.fileurl = fileurl;
-                }
-
-                public int getStatus() {
-                    return status;
-                }
-
-                public void setStatus(int status) {
-                    this.status = status;
-                }
-
-                public long getTime() {
-                    return time;
-                }
-
-                public void setTime(long time) {
-                    this.time = time;
-                }
-
-                public String getDesc() {
-                    return desc;
-                }
-
-                public void setDesc(String desc) {
-                    this.desc = desc;
-                }
+            public static class ItemsBean extends ChModelFeed.Item {
             }
         }
     }

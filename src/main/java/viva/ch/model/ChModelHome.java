@@ -5,23 +5,7 @@ import java.util.List;
 /**
  * 首页数据（ChGsonUtil 解析）
  */
-public class ChModelHome {
-
-    private int code;
-    private String message;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
+public class ChModelHome extends ChModelBase<ChModelHome.DataBean> {
 
     public static class DataBean {
 
@@ -109,6 +93,189 @@ public class ChModelHome {
             }
         }
 
+        /** 首页轮播条目共用的键（stypeid 的类型两处不同，留在各自的条目里） */
+        public static class BannerItemBean {
+
+            private String id;
+            private int action;
+            private String bigimg;
+            private String channels;
+            private int commentCount;
+            private int corner;
+            private String desc;
+            private int docs;
+            private String ext;
+            private String fileurl;
+            private int followCount;
+            private int hot;
+            private String img;
+            private String img02;
+            private String img03;
+            private int imgHeight;
+            private int imgWidth;
+            private int isAnonymous;
+            private int isFollowed;
+            private String mimg;
+            private int piccount;
+            private String source;
+            private int status;
+            private String stypename;
+            private int subCount;
+            private String subtitle;
+            private int templet;
+            private String time;
+            private String title;
+            private UserInfoBean userInfo;
+
+            public String getId() {
+                return id;
+            }
+
+            public int getAction() {
+                return action;
+            }
+
+            public String getBigimg() {
+                return bigimg;
+            }
+
+            public String getChannels() {
+                return channels;
+            }
+
+            public int getCommentCount() {
+                return commentCount;
+            }
+
+            public int getCorner() {
+                return corner;
+            }
+
+            public String getDesc() {
+                return desc;
+            }
+
+            public int getDocs() {
+                return docs;
+            }
+
+            public String getExt() {
+                return ext;
+            }
+
+            public String getFileurl() {
+                return fileurl;
+            }
+
+            public int getFollowCount() {
+                return followCount;
+            }
+
+            public int getHot() {
+                return hot;
+            }
+
+            public String getImg() {
+                return img;
+            }
+
+            public String getImg02() {
+                return img02;
+            }
+
+            public String getImg03() {
+                return img03;
+            }
+
+            public int getImgHeight() {
+                return imgHeight;
+            }
+
+            public int getImgWidth() {
+                return imgWidth;
+            }
+
+            public int getIsAnonymous() {
+                return isAnonymous;
+            }
+
+            public int getIsFollowed() {
+                return isFollowed;
+            }
+
+            public String getMimg() {
+                return mimg;
+            }
+
+            public int getPiccount() {
+                return piccount;
+            }
+
+            public String getSource() {
+                return source;
+            }
+
+            public int getStatus() {
+                return status;
+            }
+
+            public String getStypename() {
+                return stypename;
+            }
+
+            public int getSubCount() {
+                return subCount;
+            }
+
+            public String getSubtitle() {
+                return subtitle;
+            }
+
+            public int getTemplet() {
+                return templet;
+            }
+
+            public String getTime() {
+                return time;
+            }
+
+            public String getTitle() {
+                return title;
+            }
+
+            public UserInfoBean getUserInfo() {
+                return userInfo;
+            }
+
+            public static class UserInfoBean {
+
+                private int type;
+                private List<LikeUserListBean> likeUserList;
+
+                public int getType() {
+                    return type;
+                }
+
+                public List<LikeUserListBean> getLikeUserList() {
+                    return likeUserList;
+                }
+
+                public static class LikeUserListBean {
+
+                    private String headIcon;
+                    private int status;
+
+                    public String getHeadIcon() {
+                        return headIcon;
+                    }
+
+                    public int getStatus() {
+                        return status;
+                    }
+                }
+            }
+        }
+
         public static class MidBannerBean {
 
             private List<ItemsBeanX> items;
@@ -117,190 +284,12 @@ public class ChModelHome {
                 return items;
             }
 
-            public static class ItemsBeanX {
+            public static class ItemsBeanX extends BannerItemBean {
 
-                private String id;
-                private int action;
-                private String bigimg;
-                private String channels;
-                private int commentCount;
-                private int corner;
-                private String desc;
-                private int docs;
-                private String ext;
-                private String fileurl;
-                private int followCount;
-                private int hot;
-                private String img;
-                private String img02;
-                private String img03;
-                private int imgHeight;
-                private int imgWidth;
-                private int isAnonymous;
-                private int isFollowed;
-                private String mimg;
-                private int piccount;
-                private String source;
-                private int status;
                 private int stypeid;
-                private String stypename;
-                private int subCount;
-                private String subtitle;
-                private int templet;
-                private String time;
-                private String title;
-                private UserInfoBean userInfo;
-
-                public String getId() {
-                    return id;
-                }
-
-                public int getAction() {
-                    return action;
-                }
-
-                public String getBigimg() {
-                    return bigimg;
-                }
-
-                public String getChannels() {
-                    return channels;
-                }
-
-                public int getCommentCount() {
-                    return commentCount;
-                }
-
-                public int getCorner() {
-                    return corner;
-                }
-
-                public String getDesc() {
-                    return desc;
-                }
-
-                public int getDocs() {
-                    return docs;
-                }
-
-                public String getExt() {
-                    return ext;
-                }
-
-                public String getFileurl() {
-                    return fileurl;
-                }
-
-                public int getFollowCount() {
-                    return followCount;
-                }
-
-                public int getHot() {
-                    return hot;
-                }
-
-                public String getImg() {
-                    return img;
-                }
-
-                public String getImg02() {
-                    return img02;
-                }
-
-                public String getImg03() {
-                    return img03;
-                }
-
-                public int getImgHeight() {
-                    return imgHeight;
-                }
-
-                public int getImgWidth() {
-                    return imgWidth;
-                }
-
-                public int getIsAnonymous() {
-                    return isAnonymous;
-                }
-
-                public int getIsFollowed() {
-                    return isFollowed;
-                }
-
-                public String getMimg() {
-                    return mimg;
-                }
-
-                public int getPiccount() {
-                    return piccount;
-                }
-
-                public String getSource() {
-                    return source;
-                }
-
-                public int getStatus() {
-                    return status;
-                }
 
                 public int getStypeid() {
                     return stypeid;
-                }
-
-                public String getStypename() {
-                    return stypename;
-                }
-
-                public int getSubCount() {
-                    return subCount;
-                }
-
-                public String getSubtitle() {
-                    return subtitle;
-                }
-
-                public int getTemplet() {
-                    return templet;
-                }
-
-                public String getTime() {
-                    return time;
-                }
-
-                public String getTitle() {
-                    return title;
-                }
-
-                public UserInfoBean getUserInfo() {
-                    return userInfo;
-                }
-
-                public static class UserInfoBean {
-
-                    private int type;
-                    private List<LikeUserListBean> likeUserList;
-
-                    public int getType() {
-                        return type;
-                    }
-
-                    public List<LikeUserListBean> getLikeUserList() {
-                        return likeUserList;
-                    }
-
-                    public static class LikeUserListBean {
-
-                        private String headIcon;
-                        private int status;
-
-                        public String getHeadIcon() {
-                            return headIcon;
-                        }
-
-                        public int getStatus() {
-                            return status;
-                        }
-                    }
                 }
             }
         }
@@ -467,190 +456,12 @@ public class ChModelHome {
                 return items;
             }
 
-            public static class ItemsBean {
+            public static class ItemsBean extends BannerItemBean {
 
-                private String id;
-                private int action;
-                private String bigimg;
-                private String channels;
-                private int commentCount;
-                private int corner;
-                private String desc;
-                private int docs;
-                private String ext;
-                private String fileurl;
-                private int followCount;
-                private int hot;
-                private String img;
-                private String img02;
-                private String img03;
-                private int imgHeight;
-                private int imgWidth;
-                private int isAnonymous;
-                private int isFollowed;
-                private String mimg;
-                private int piccount;
-                private String source;
-                private int status;
                 private String stypeid;
-                private String stypename;
-                private int subCount;
-                private String subtitle;
-                private int templet;
-                private String time;
-                private String title;
-                private UserInfoBean userInfo;
-
-                public String getId() {
-                    return id;
-                }
-
-                public int getAction() {
-                    return action;
-                }
-
-                public String getBigimg() {
-                    return bigimg;
-                }
-
-                public String getChannels() {
-                    return channels;
-                }
-
-                public int getCommentCount() {
-                    return commentCount;
-                }
-
-                public int getCorner() {
-                    return corner;
-                }
-
-                public String getDesc() {
-                    return desc;
-                }
-
-                public int getDocs() {
-                    return docs;
-                }
-
-                public String getExt() {
-                    return ext;
-                }
-
-                public String getFileurl() {
-                    return fileurl;
-                }
-
-                public int getFollowCount() {
-                    return followCount;
-                }
-
-                public int getHot() {
-                    return hot;
-                }
-
-                public String getImg() {
-                    return img;
-                }
-
-                public String getImg02() {
-                    return img02;
-                }
-
-                public String getImg03() {
-                    return img03;
-                }
-
-                public int getImgHeight() {
-                    return imgHeight;
-                }
-
-                public int getImgWidth() {
-                    return imgWidth;
-                }
-
-                public int getIsAnonymous() {
-                    return isAnonymous;
-                }
-
-                public int getIsFollowed() {
-                    return isFollowed;
-                }
-
-                public String getMimg() {
-                    return mimg;
-                }
-
-                public int getPiccount() {
-                    return piccount;
-                }
-
-                public String getSource() {
-                    return source;
-                }
-
-                public int getStatus() {
-                    return status;
-                }
 
                 public String getStypeid() {
                     return stypeid;
-                }
-
-                public String getStypename() {
-                    return stypename;
-                }
-
-                public int getSubCount() {
-                    return subCount;
-                }
-
-                public String getSubtitle() {
-                    return subtitle;
-                }
-
-                public int getTemplet() {
-                    return templet;
-                }
-
-                public String getTime() {
-                    return time;
-                }
-
-                public String getTitle() {
-                    return title;
-                }
-
-                public UserInfoBean getUserInfo() {
-                    return userInfo;
-                }
-
-                public static class UserInfoBean {
-
-                    private int type;
-                    private List<LikeUserListBean> likeUserList;
-
-                    public int getType() {
-                        return type;
-                    }
-
-                    public List<LikeUserListBean> getLikeUserList() {
-                        return likeUserList;
-                    }
-
-                    public static class LikeUserListBean {
-
-                        private String headIcon;
-                        private int status;
-
-                        public String getHeadIcon() {
-                            return headIcon;
-                        }
-
-                        public int getStatus() {
-                            return status;
-                        }
-                    }
                 }
             }
         }

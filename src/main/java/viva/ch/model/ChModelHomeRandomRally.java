@@ -5,23 +5,7 @@ import java.util.List;
 /**
  * 首页推荐活动“换一批”（ChGsonUtil 解析）
  */
-public class ChModelHomeRandomRally {
-
-    private int code;
-    private String message;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
+public class ChModelHomeRandomRally extends ChModelBase<ChModelHomeRandomRally.DataBean> {
 
     public static class DataBean {
 

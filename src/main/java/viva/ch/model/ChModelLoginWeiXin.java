@@ -1,26 +1,7 @@
 package viva.ch.model;
 
 /**
- * 微信授权后 ShareSDK 导出的用户资料（ChGsonUtil 解析）
+ * 微信授权后 ShareSDK 导出的用户资料（ChGsonUtil 解析），键与 QQ 的相同
  */
-public class ChModelLoginWeiXin {
-
-    private String nickname;
-    private String icon;
-
-    public String getNickname() {
-        return nickname;
-    }
-
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
-
-    public String getIcon() {
-        return icon;
-    }
-
-    public void setIcon(String icon) {
-        this.icon = icon;
-    }
+public class ChModelLoginWeiXin extends ChModelLoginQQ {
 }

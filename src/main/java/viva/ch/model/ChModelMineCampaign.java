@@ -7,23 +7,7 @@ import java.util.List;
  * partyId 为报名的场次，userRegStatus 为报名状态（"0" 未报名、"1" 已报名、"2" 已参加、"-1" 已取消），
  * regStartDate 为毫秒时间戳字符串，经纬度为 GCJ-02
  */
-public class ChModelMineCampaign {
-
-    private int code;
-    private String message;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
+public class ChModelMineCampaign extends ChModelBase<ChModelMineCampaign.DataBean> {
 
     public static class DataBean {
 

@@ -1,69 +1,11 @@
 package viva.ch.model;
 
-import java.util.List;
-
 /**
  * 我的评论列表（ChGsonUtil 解析）
  */
-public class ChModelMyComment {
+public class ChModelMyComment extends ChModelBase<ChModelMyComment.DataBean> {
 
-    private int code;
-    private String message;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
-    }
-
-    public static class DataBean {
-
-        private List<FeedlistBean> feedlist;
-        private long oldTimestamp;
-        private long newTimestamp;
-
-        public List<FeedlistBean> getFeedlist() {
-            return feedlist;
-        }
-
-        public void setFeedlist(List<FeedlistBean> feedlist) {
-            this.feedlist = feedlist;
-        }
-
-        public long getOldTimestamp() {
-            return oldTimestamp;
-        }
-
-        public void setOldTimestamp(long oldTimestamp) {
-            this.oldTimestamp = oldTimestamp;
-        }
-
-        public long getNewTimestamp() {
-            return newTimestamp;
-        }
-
-        public void setNewTimestamp(long newTimestamp) {
-            this.newTimestamp = newTimestamp;
-        }
+    public static class DataBean extends ChModelFeed.Page<DataBean.FeedlistBean> {
 
         public static class FeedlistBean {
 
@@ -107,35 +49,8 @@ public class ChModelMyComment {
                     this.commentObject = commentObject;
                 }
 
-                public static class CommunityUserBean {
-
-                    private int uid;
-                    private String nickName;
-                    private String headIcon;
-
-                    public int getUid() {
-                        return uid;
-                    }
-
-                    public void setUid(int uid) {
-                        this.uid = uid;
-                    }
-
-                    public String getNickName() {
-                        return nickName;
-                    }
-
-                    public void setNickName(String nickName) {
-                        this.nickName = nickName;
-                    }
-
-                    public String getHeadIcon() {
-                        return headIcon;
-                    }
-
-                    public void setHeadIcon(String headIcon) {
-                        this.headIcon = headIcon;
-                    }
+                /** 键与评论列表的评论人相同 */
+                public static class CommunityUserBean extends ChModelComment.DataBean.CommunityUserBean {
                 }
 
                 public static class CommentObjectBean {

@@ -5,35 +5,7 @@ import java.util.List;
 /**
  * 内容搜索结果（ChGsonUtil 解析）
  */
-public class ChModelSearchContent {
-
-    private int code;
-    private String message;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
-    }
+public class ChModelSearchContent extends ChModelBase<ChModelSearchContent.DataBean> {
 
     public static class DataBean {
 
@@ -77,80 +49,7 @@ public class ChModelSearchContent {
                 this.items = items;
             }
 
-            public static class ItemsBean {
-
-                private int id;
-                private String title;
-                private String img;
-                private int hot;
-                private String fileurl;
-                private int status;
-                private long time;
-                private String desc;
-
-                public int getId() {
-                    return id;
-                }
-
-                public void setId(int id) {
-                    this.id = id;
-                }
-
-                public String getTitle() {
-                    return title;
-                }
-
-                public void setTitle(String title) {
-                    this.title = title;
-                }
-
-                public String getImg() {
-                    return img;
-                }
-
-                public void setImg(String img) {
-                    this.img = img;
-                }
-
-                public int getHot() {
-                    return hot;
-                }
-
-                public void setHot(int hot) {
-                    this.hot = hot;
-                }
-
-                public String getFileurl() {
-                    return fileurl;
-                }
-
-                public void setFileurl(String fileurl) {
-                    this.fileurl = fileurl;
-                }
-
-                public int getStatus() {
-                    return status;
-                }
-
-                public void setStatus(int status) {
-                    this.status = status;
-                }
-
-                public long getTime() {
-                    return time;
-                }
-
-                public void setTime(long time) {
-                    this.time = time;
-                }
-
-                public String getDesc() {
-                    return desc;
-                }
-
-                public void setDesc(String desc) {
-                    this.desc = desc;
-                }
+            public static class ItemsBean extends ChModelFeed.Item {
             }
         }
     }

@@ -5,35 +5,7 @@ import java.util.List;
 /**
  * 场馆搜索结果（ChGsonUtil 解析）
  */
-public class ChModelSearchVenue {
-
-    private int code;
-    private String message;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
-    }
+public class ChModelSearchVenue extends ChModelBase<ChModelSearchVenue.DataBean> {
 
     public static class DataBean {
 
@@ -43,48 +15,8 @@ public class ChModelSearchVenue {
             return records;
         }
 
-        public void setRecords(List<RecordsBean> records) {
-            this.records = records;
-        }
-
-        public static class RecordsBean {
-
-            private int id;
-            private String name;
-            private String imgs;
-            private String address;
-
-            public int getId() {
-                return id;
-            }
-
-            public void setId(int id) {
-                this.id = id;
-            }
-
-            public String getName() {
-                return name;
-            }
-
-            public void setName(String name) {
-                this.name = name;
-            }
-
-            public String getImgs() {
-                return imgs;
-            }
-
-            public void setImgs(String imgs) {
-                this.imgs = imgs;
-            }
-
-            public String getAddress() {
-                return address;
-            }
-
-            public void setAddress(String address) {
-                this.address = address;
-            }
+        /** 键与场馆页场馆列表的记录相同 */
+        public static class RecordsBean extends ChModelVenue.DataBean.HallListBean.RecordsBean {
         }
     }
 }

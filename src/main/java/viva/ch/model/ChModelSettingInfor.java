@@ -3,35 +3,7 @@ package viva.ch.model;
 /**
  * 个人设置信息（ChGsonUtil 解析）
  */
-public class ChModelSettingInfor {
-
-    private int code;
-    private String message;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
-    }
+public class ChModelSettingInfor extends ChModelBase<ChModelSettingInfor.DataBean> {
 
     public static class DataBean {
 

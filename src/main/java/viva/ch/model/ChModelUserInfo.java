@@ -3,23 +3,7 @@ package viva.ch.model;
 /**
  * 登录用户信息（ChGsonUtil 解析）
  */
-public class ChModelUserInfo {
-
-    private int code;
-    private String message;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
+public class ChModelUserInfo extends ChModelBase<ChModelUserInfo.DataBean> {
 
     public static class DataBean {
 

@@ -5,23 +5,7 @@ import java.util.List;
 /**
  * 场馆页数据（ChGsonUtil 解析）
  */
-public class ChModelVenue {
-
-    private int code;
-    private String message;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
+public class ChModelVenue extends ChModelBase<ChModelVenue.DataBean> {
 
     public static class DataBean {
 
@@ -105,29 +89,10 @@ public class ChModelVenue {
                 return records;
             }
 
-            public static class RecordsBeanXX {
+            /** 场馆列表的键加上距离 */
+            public static class RecordsBeanXX extends HallListBean.RecordsBean {
 
-                private int id;
-                private String name;
-                private String imgs;
-                private String address;
                 private String distance;
-
-                public int getId() {
-                    return id;
-                }
-
-                public String getName() {
-                    return name;
-                }
-
-                public String getImgs() {
-                    return imgs;
-                }
-
-                public String getAddress() {
-                    return address;
-                }
 
                 public String getDistance() {
                     return distance;

@@ -5,23 +5,7 @@ import java.util.List;
 /**
  * 场馆详情（ChGsonUtil 解析）
  */
-public class ChModelVenueDetail {
-
-    private int code;
-    private String message;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
+public class ChModelVenueDetail extends ChModelBase<ChModelVenueDetail.DataBean> {
 
     public static class DataBean {
 
@@ -143,33 +127,8 @@ public class ChModelVenueDetail {
             }
         }
 
-        public static class RallyListBean {
-
-            private int id;
-            private String name;
-            private String imgs;
-            private String startDate;
-            private String endDate;
-
-            public int getId() {
-                return id;
-            }
-
-            public String getName() {
-                return name;
-            }
-
-            public String getImgs() {
-                return imgs;
-            }
-
-            public String getStartDate() {
-                return startDate;
-            }
-
-            public String getEndDate() {
-                return endDate;
-            }
+        /** 键与活动详情的相关活动相同 */
+        public static class RallyListBean extends ChModelCampaignDetail.DataBean.RallyListBean {
         }
     }
 }

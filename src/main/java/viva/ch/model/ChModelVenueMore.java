@@ -5,23 +5,7 @@ import java.util.List;
 /**
  * 场馆页场馆列表的下一页（ChGsonUtil 解析）
  */
-public class ChModelVenueMore {
-
-    private int code;
-    private String message;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
+public class ChModelVenueMore extends ChModelBase<ChModelVenueMore.DataBean> {
 
     public static class DataBean {
 

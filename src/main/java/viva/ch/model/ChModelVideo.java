@@ -5,23 +5,7 @@ import java.util.List;
 /**
  * 视听页：顶部 banner 和各视频频道（ChGsonUtil 解析）
  */
-public class ChModelVideo {
-
-    private int code;
-    private String message;
-    private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
+public class ChModelVideo extends ChModelBase<ChModelVideo.DataBean> {
 
     public static class DataBean {
 

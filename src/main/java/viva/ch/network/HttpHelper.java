@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.InvocationTargetException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -175,7 +176,7 @@ public class HttpHelper {
 	}
 
 	/** 发出请求并解析；网络失败或应答无法解析时 code 为 -1、data 为 null. */
-	private <T> Result<T> request(String method, String path, String params, Parser<T> parser) {
+	private <T> Result<T> request(String method, String path, String params, Parser<? extends T> parser) {
 		Result<T> result = new Result<T>();
 		VivaHttpResponse response = send(method, path, params);
 		byte[] bytes = response.getBytes();
@@ -200,11 +201,11 @@ public class HttpHelper {
 		return result;
 	}
 
-	private <T> Result<T> get(String path, String params, Parser<T> parser) {
+	private <T> Result<T> get(String path, String params, Parser<? extends T> parser) {
 		return request(VivaHttpRequest.GET, path, params, parser);
 	}
 
-	private <T> Result<T> post(String path, String params, Parser<T> parser) {
+	private <T> Result<T> post(String path, String params, Parser<? extends T> parser) {
 		return request(VivaHttpRequest.POST, path, params, parser);
 	}
 
@@ -240,12 +241,59 @@ public class HttpHelper {
 		};
 	}
 
-	private static final Parser<TopicInfo> TOPIC_INFO = new Parser<TopicInfo>() {
-		@Override
-		public TopicInfo parse(JSONObject root, Object data) throws JSONException {
-			return new TopicInfo(obj(data));
+	/** 用模型的公开构造 cls(JSONObject) 建模型；构造抛出的异常照原样抛出. */
+	private static <T> T build(Class<T> cls, JSONObject json) throws JSONException {
+		try {
+			return cls.getConstructor(JSONObject.class).newInstance(json);
+		} catch (InvocationTargetException e) {
+			if (e.getCause() instanceof JSONException) {
+				throw (JSONException) e.getCause();
+			}
+			if (e.getCause() instanceof RuntimeException) {
+				throw (RuntimeException) e.getCause();
+			}
+			throw new IllegalStateException(e.getCause());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
-	};
+	}
+
+	/** data 建成的模型. */
+	private static <T> Parser<T> model(final Class<T> cls) {
+		return new Parser<T>() {
+			@Override
+			public T parse(JSONObject root, Object data) throws JSONException {
+				return build(cls, obj(data));
+			}
+		};
+	}
+
+	/** 整个应答建成的模型（模型自己读 data）. */
+	private static <T> Parser<T> whole(final Class<T> cls) {
+		return new Parser<T>() {
+			@Override
+			public T parse(JSONObject root, Object data) throws JSONException {
+				return build(cls, root);
+			}
+		};
+	}
+
+	/** data 的 list 数组（或 data 本身为数组）逐项建成的模型. */
+	private static <T> Parser<ArrayList<T>> list(final Class<T> cls) {
+		return new Parser<ArrayList<T>>() {
+			@Override
+			public ArrayList<T> parse(JSONObject root, Object data) throws JSONException {
+				JSONArray a = arr(data, "list");
+				ArrayList<T> list = new ArrayList<T>();
+				for (int i = 0; i < a.length(); i++) {
+					list.add(build(cls, a.getJSONObject(i)));
+				}
+				return list;
+			}
+		};
+	}
+
+	private static final Parser<TopicInfo> TOPIC_INFO = model(TopicInfo.class);
 
 	private static final Parser<Boolean> STATE = new Parser<Boolean>() {
 		@Override
@@ -265,19 +313,19 @@ public class HttpHelper {
 		}
 	};
 
-	private static final Parser<Community_master_Bean> MASTER = new Parser<Community_master_Bean>() {
-		@Override
-		public Community_master_Bean parse(JSONObject root, Object data) throws JSONException {
-			return new Community_master_Bean(obj(data));
-		}
-	};
+	/** data 本身的数值，或 data 对象中 key 下的数值. */
+	private static Parser<Integer> number(final String key) {
+		return new Parser<Integer>() {
+			@Override
+			public Integer parse(JSONObject root, Object data) throws JSONException {
+				return data instanceof JSONObject ? ((JSONObject) data).optInt(key) : root.optInt("data");
+			}
+		};
+	}
 
-	private static final Parser<CommunityMessageList> MESSAGES = new Parser<CommunityMessageList>() {
-		@Override
-		public CommunityMessageList parse(JSONObject root, Object data) throws JSONException {
-			return new CommunityMessageList(obj(data));
-		}
-	};
+	private static final Parser<Community_master_Bean> MASTER = model(Community_master_Bean.class);
+
+	private static final Parser<CommunityMessageList> MESSAGES = model(CommunityMessageList.class);
 
 	private static final Parser<MediaDiscoverModel> discover(final int sortId, final int type) {
 		return new Parser<MediaDiscoverModel>() {
@@ -289,15 +337,10 @@ public class HttpHelper {
 		};
 	}
 
-	private static final Parser<List<Article>> ARTICLES = new Parser<List<Article>>() {
+	private static final Parser<JSONObject> DATA = new Parser<JSONObject>() {
 		@Override
-		public List<Article> parse(JSONObject root, Object data) throws JSONException {
-			JSONArray a = arr(data, "list");
-			List<Article> list = new ArrayList<Article>();
-			for (int i = 0; i < a.length(); i++) {
-				list.add(new Article(a.getJSONObject(i)));
-			}
-			return list;
+		public JSONObject parse(JSONObject root, Object data) throws JSONException {
+			return obj(data);
 		}
 	};
 
@@ -375,12 +418,7 @@ public class HttpHelper {
 			}
 		}
 		return request(set ? VivaHttpRequest.POST : VivaHttpRequest.GET, set ? "/user/setting" : "/user/info",
-				p.toString(), new Parser<UserSettingModel>() {
-					@Override
-					public UserSettingModel parse(JSONObject root, Object data) throws JSONException {
-						return new UserSettingModel(obj(data));
-					}
-				});
+				p.toString(), model(UserSettingModel.class));
 	}
 
 	public Result<Void> changeSummary(String summary) {
@@ -447,31 +485,16 @@ public class HttpHelper {
 	public Result<CommentListNewModel> getCommentList(String id, String type, String cursor, String size,
 			int commentType) {
 		return get("/comment/list", params("id", id, "type", type, "page", cursor, "pageSize", size, "commentType",
-				commentType), new Parser<CommentListNewModel>() {
-			@Override
-			public CommentListNewModel parse(JSONObject root, Object data) throws JSONException {
-				return new CommentListNewModel(obj(data));
-			}
-		});
+				commentType), model(CommentListNewModel.class));
 	}
 
 	/** 一条评论及其回复. */
 	public Result<CommunityCommentInfo> getComments(String commentId) {
-		return get("/comment/replies", params("id", commentId), new Parser<CommunityCommentInfo>() {
-			@Override
-			public CommunityCommentInfo parse(JSONObject root, Object data) throws JSONException {
-				return new CommunityCommentInfo(obj(data));
-			}
-		});
+		return get("/comment/replies", params("id", commentId), model(CommunityCommentInfo.class));
 	}
 
 	public Result<CommunitySquareAllModel> getCommentDetail(String id) {
-		return get("/comment/" + enc(id), "", new Parser<CommunitySquareAllModel>() {
-			@Override
-			public CommunitySquareAllModel parse(JSONObject root, Object data) throws JSONException {
-				return new CommunitySquareAllModel(obj(data));
-			}
-		});
+		return get("/comment/" + enc(id), "", model(CommunitySquareAllModel.class));
 	}
 
 	/** 点赞（再点一次取消）；data 为点赞后的状态. */
@@ -489,9 +512,9 @@ public class HttpHelper {
 		return post("/topic/follow", params("objectId", topicId, "action", action), null);
 	}
 
-	/** 收藏明细 "id:类型:动作:来源"，动作 1 收藏、0 取消. */
+	/** 收藏明细 "类型-id=动作:来源"，动作 0 收藏、1 取消（CollectionUtil.checkIsCollection 照此读本地记录）. */
 	public static String buildCollectDetail(String id, String type, boolean collect, String referId) {
-		return id + ":" + type + ":" + (collect ? 1 : 0) + ":" + (referId == null ? "" : referId);
+		return type + "-" + id + "=" + (collect ? 0 : 1) + ":" + (referId == null ? "" : referId);
 	}
 
 	/** 提交一条或多条收藏明细（buildCollectDetail）. */
@@ -551,12 +574,7 @@ public class HttpHelper {
 	}
 
 	public AllTagModel getAllTag(int uid) {
-		Result<AllTagModel> r = get("/tag/all", "", new Parser<AllTagModel>() {
-			@Override
-			public AllTagModel parse(JSONObject root, Object data) throws JSONException {
-				return new AllTagModel(obj(data));
-			}
-		});
+		Result<AllTagModel> r = get("/tag/all", "", model(AllTagModel.class));
 		return r.getData();
 	}
 
@@ -597,12 +615,7 @@ public class HttpHelper {
 	}
 
 	public Result<PersonalizedInfo> getLatestPageant() {
-		return get("/pageant/latest", "", new Parser<PersonalizedInfo>() {
-			@Override
-			public PersonalizedInfo parse(JSONObject root, Object data) throws JSONException {
-				return new PersonalizedInfo(obj(data));
-			}
-		});
+		return get("/pageant/latest", "", model(PersonalizedInfo.class));
 	}
 
 	public Result<TopicInfo> getHotArticle(Context context, String extra) {
@@ -643,17 +656,7 @@ public class HttpHelper {
 
 	/** 热门搜索词. */
 	public Result<ArrayList<SearchKeyModel>> getSearchKeys() {
-		return get("/search/key", "", new Parser<ArrayList<SearchKeyModel>>() {
-			@Override
-			public ArrayList<SearchKeyModel> parse(JSONObject root, Object data) throws JSONException {
-				JSONArray a = arr(data, "list");
-				ArrayList<SearchKeyModel> list = new ArrayList<SearchKeyModel>();
-				for (int i = 0; i < a.length(); i++) {
-					list.add(new SearchKeyModel(a.getJSONObject(i)));
-				}
-				return list;
-			}
-		});
+		return get("/search/key", "", list(SearchKeyModel.class));
 	}
 
 	public Result<SearchResultModel> getSearchResult(String key, int index, int type) {
@@ -690,51 +693,25 @@ public class HttpHelper {
 	}
 
 	public Result<GalleryModel> getGallery(String id, String type, String tagId) {
-		return get("/gallery/" + enc(id), params("type", type, "tagId", tagId), new Parser<GalleryModel>() {
-			@Override
-			public GalleryModel parse(JSONObject root, Object data) throws JSONException {
-				return new GalleryModel(obj(data));
-			}
-		});
+		return get("/gallery/" + enc(id), params("type", type, "tagId", tagId), model(GalleryModel.class));
 	}
 
 	public Result<NewsModel> getMagazineModel(String id) {
-		return get("/magazine/" + enc(id), "", new Parser<NewsModel>() {
-			@Override
-			public NewsModel parse(JSONObject root, Object data) throws JSONException {
-				return new NewsModel(root);
-			}
-		});
+		return get("/magazine/" + enc(id), "", whole(NewsModel.class));
 	}
 
 	public Result<MagazineItem> getMagDetail(String id, String vmagType) {
-		return get("/magazine/item/" + enc(id), params("vmagtype", vmagType),
-				new Parser<MagazineItem>() {
-					@Override
-					public MagazineItem parse(JSONObject root, Object data) throws JSONException {
-						return new MagazineItem(obj(data));
-					}
-				});
+		return get("/magazine/item/" + enc(id), params("vmagtype", vmagType), model(MagazineItem.class));
 	}
 
 	/** uid 为品牌 id（BrandFragment 传入），作为 id 发出. */
 	public Result<MagazineListData> getMaglist(int uid, int pageIndex, int pageSize) {
 		return get("/magazine/list", params("id", uid, "pageIndex", pageIndex, "pageSize", pageSize),
-				new Parser<MagazineListData>() {
-					@Override
-					public MagazineListData parse(JSONObject root, Object data) throws JSONException {
-						return new MagazineListData(obj(data));
-					}
-				});
+				model(MagazineListData.class));
 	}
 
 	public Result<Brand> getBrandById(String id) {
-		return get("/brand/" + enc(id), "", new Parser<Brand>() {
-			@Override
-			public Brand parse(JSONObject root, Object data) throws JSONException {
-				return new Brand(obj(data));
-			}
-		});
+		return get("/brand/" + enc(id), "", model(Brand.class));
 	}
 
 	public Result<ComicListModel> getComicList(int group, int index, int pageSize) {
@@ -748,21 +725,11 @@ public class HttpHelper {
 	}
 
 	public Result<ComicDetailModel> getComicDetail(String id) {
-		return get("/comic/" + enc(id), "", new Parser<ComicDetailModel>() {
-			@Override
-			public ComicDetailModel parse(JSONObject root, Object data) throws JSONException {
-				return new ComicDetailModel(root);
-			}
-		});
+		return get("/comic/" + enc(id), "", whole(ComicDetailModel.class));
 	}
 
 	public Result<ChapterDetailModel> getChapterDetail(String comicId, String chapterId) {
-		return get("/comic/chapter/" + enc(chapterId), params("comicId", comicId), new Parser<ChapterDetailModel>() {
-			@Override
-			public ChapterDetailModel parse(JSONObject root, Object data) throws JSONException {
-				return new ChapterDetailModel(obj(data));
-			}
-		});
+		return get("/comic/chapter/" + enc(chapterId), params("comicId", comicId), model(ChapterDetailModel.class));
 	}
 
 	/** 漫画章节的分享链接，失败时为 null. */
@@ -771,57 +738,26 @@ public class HttpHelper {
 	}
 
 	public Result<TopicGetContentModel> getTopicData(String topicId) {
-		return get("/topic/" + enc(topicId), "", new Parser<TopicGetContentModel>() {
-			@Override
-			public TopicGetContentModel parse(JSONObject root, Object data) throws JSONException {
-				return new TopicGetContentModel(obj(data));
-			}
-		});
+		return get("/topic/" + enc(topicId), "", model(TopicGetContentModel.class));
 	}
 
 	/** 话题列表：type 0 推荐，1 我关注的，2 我发布的. */
 	public Result<ArrayList<TopicListItemModel>> getTopicList(int type, int page, int pageSize) {
-		return get("/topic/list", params("type", type, "page", page, "pageSize", pageSize),
-				new Parser<ArrayList<TopicListItemModel>>() {
-					@Override
-					public ArrayList<TopicListItemModel> parse(JSONObject root, Object data) throws JSONException {
-						JSONArray a = arr(data, "list");
-						ArrayList<TopicListItemModel> list = new ArrayList<TopicListItemModel>();
-						for (int i = 0; i < a.length(); i++) {
-							list.add(new TopicListItemModel(a.getJSONObject(i)));
-						}
-						return list;
-					}
-				});
+		return get("/topic/list", params("type", type, "page", page, "pageSize", pageSize), list(TopicListItemModel.class));
 	}
 
 	/** 投票：题目、各题的选项与票数、当前用户是否已投. */
 	public Result<JSONObject> getVote(String voteId) {
-		return get("/vote/" + enc(voteId), "", new Parser<JSONObject>() {
-			@Override
-			public JSONObject parse(JSONObject root, Object data) throws JSONException {
-				return obj(data);
-			}
-		});
+		return get("/vote/" + enc(voteId), "", DATA);
 	}
 
 	/** 提交投票，options 为所选选项 id（逗号分隔）；data 为投票后的结果（同 getVote）. */
 	public Result<JSONObject> submitVote(String voteId, String options) {
-		return post("/vote/submit", params("voteId", voteId, "options", options), new Parser<JSONObject>() {
-			@Override
-			public JSONObject parse(JSONObject root, Object data) throws JSONException {
-				return obj(data);
-			}
-		});
+		return post("/vote/submit", params("voteId", voteId, "options", options), DATA);
 	}
 
 	public Result<LiveInfoModel> getLiveDetail(String id) {
-		return get("/live/" + id, "", new Parser<LiveInfoModel>() {
-			@Override
-			public LiveInfoModel parse(JSONObject root, Object data) throws JSONException {
-				return new LiveInfoModel(obj(data));
-			}
-		});
+		return get("/live/" + id, "", model(LiveInfoModel.class));
 	}
 
 	/**
@@ -894,22 +830,12 @@ public class HttpHelper {
 
 	/** 当前用户在达人榜上的名次. */
 	public Result<Integer> getRank() {
-		return get("/community/rank", "", new Parser<Integer>() {
-			@Override
-			public Integer parse(JSONObject root, Object data) throws JSONException {
-				return data instanceof JSONObject ? ((JSONObject) data).optInt("rank") : root.optInt("data");
-			}
-		});
+		return get("/community/rank", "", number("rank"));
 	}
 
 	public Result<CommunityTrackListData> getDynamic(long uid, int communityUid, long ot, long nt) {
 		return get("/community/track", params("communityuid", communityUid, "ot", ot, "nt", nt),
-				new Parser<CommunityTrackListData>() {
-					@Override
-					public CommunityTrackListData parse(JSONObject root, Object data) throws JSONException {
-						return new CommunityTrackListData(obj(data));
-					}
-				});
+				model(CommunityTrackListData.class));
 	}
 
 	public Result<PersonalDynamicListBean> getNewDynamic(long uid, int communityUid, long ot, long nt,
@@ -928,32 +854,17 @@ public class HttpHelper {
 	}
 
 	public Result<UserList> getUserList(int type, String objId, long ot, long nt) {
-		return get("/user/list", params("type", type, "objectId", objId, "ot", ot, "nt", nt), new Parser<UserList>() {
-			@Override
-			public UserList parse(JSONObject root, Object data) throws JSONException {
-				return new UserList(obj(data));
-			}
-		});
+		return get("/user/list", params("type", type, "objectId", objId, "ot", ot, "nt", nt), model(UserList.class));
 	}
 
 	public Result<CommunityUserListModel> getMycommunityusers() {
-		return get("/community/users", "", new Parser<CommunityUserListModel>() {
-			@Override
-			public CommunityUserListModel parse(JSONObject root, Object data) throws JSONException {
-				return new CommunityUserListModel(root);
-			}
-		});
+		return get("/community/users", "", whole(CommunityUserListModel.class));
 	}
 
 	// ------------------------------------------------------------------ 消息
 
 	public Result<MessageListModel> getMessageList(int type, long ot, long nt) {
-		return get("/message/list", params("type", type, "ot", ot, "nt", nt), new Parser<MessageListModel>() {
-			@Override
-			public MessageListModel parse(JSONObject root, Object data) throws JSONException {
-				return new MessageListModel(obj(data));
-			}
-		});
+		return get("/message/list", params("type", type, "ot", ot, "nt", nt), model(MessageListModel.class));
 	}
 
 	/** 标记已读：type 消息类别，selected 为 1 时只标记 messageId. */
@@ -964,24 +875,14 @@ public class HttpHelper {
 	// ------------------------------------------------------------------ 我的：签到、任务、反馈、设置
 
 	public Result<MySignMeta> getSignData() {
-		return get("/sign/list", "", new Parser<MySignMeta>() {
-			@Override
-			public MySignMeta parse(JSONObject root, Object data) throws JSONException {
-				return new MySignMeta(obj(data));
-			}
-		});
+		return get("/sign/list", "", model(MySignMeta.class));
 	}
 
 	/** 签到领奖；data 为奖励数. */
 	public Result<Integer> signAward(String type, String token, String awardType, String name, String phone,
 			String address) {
 		return post("/sign", params("type", type, "token", token, "awardType", awardType, "name", name, "phone",
-				phone, "address", address), new Parser<Integer>() {
-			@Override
-			public Integer parse(JSONObject root, Object data) throws JSONException {
-				return data instanceof JSONObject ? ((JSONObject) data).optInt("award") : root.optInt("data");
-			}
-		});
+				phone, "address", address), number("award"));
 	}
 
 	public Result<Void> getAwardid(String uid, String awardId, String awardType, String name, String phone,
@@ -1019,44 +920,19 @@ public class HttpHelper {
 
 	/** 我提交过的反馈. */
 	public Result<ArrayList<FeedBackModel>> feedback() {
-		return get("/feedback/list", "", new Parser<ArrayList<FeedBackModel>>() {
-			@Override
-			public ArrayList<FeedBackModel> parse(JSONObject root, Object data) throws JSONException {
-				JSONArray a = arr(data, "list");
-				ArrayList<FeedBackModel> list = new ArrayList<FeedBackModel>();
-				for (int i = 0; i < a.length(); i++) {
-					list.add(new FeedBackModel(a.getJSONObject(i)));
-				}
-				return list;
-			}
-		});
+		return get("/feedback/list", "", list(FeedBackModel.class));
 	}
 
 	public Result<MyContributeModel> getMyContribute() {
-		return get("/contribute/list", "", new Parser<MyContributeModel>() {
-			@Override
-			public MyContributeModel parse(JSONObject root, Object data) throws JSONException {
-				return new MyContributeModel(obj(data));
-			}
-		});
+		return get("/contribute/list", "", model(MyContributeModel.class));
 	}
 
 	public Result<UpdateInfoModel> checkUpdata() {
-		return get("/update", "", new Parser<UpdateInfoModel>() {
-			@Override
-			public UpdateInfoModel parse(JSONObject root, Object data) throws JSONException {
-				return new UpdateInfoModel(obj(data));
-			}
-		});
+		return get("/update", "", model(UpdateInfoModel.class));
 	}
 
 	public Result<SkinListModel> changeSkin() {
-		return get("/skin/list", "", new Parser<SkinListModel>() {
-			@Override
-			public SkinListModel parse(JSONObject root, Object data) throws JSONException {
-				return new SkinListModel(obj(data));
-			}
-		});
+		return get("/skin/list", "", model(SkinListModel.class));
 	}
 
 	public Result<Void> submitAuth(String params) {
@@ -1091,67 +967,27 @@ public class HttpHelper {
 	}
 
 	public Result<ArrayList<RecordSetBean>> getRecordSetBean(String id, String page) {
-		return get("/recordset/" + enc(id), params("page", page), new Parser<ArrayList<RecordSetBean>>() {
-			@Override
-			public ArrayList<RecordSetBean> parse(JSONObject root, Object data) throws JSONException {
-				JSONArray a = arr(data, "list");
-				ArrayList<RecordSetBean> list = new ArrayList<RecordSetBean>();
-				for (int i = 0; i < a.length(); i++) {
-					list.add(new RecordSetBean(a.getJSONObject(i)));
-				}
-				return list;
-			}
-		});
+		return get("/recordset/" + enc(id), params("page", page), list(RecordSetBean.class));
 	}
 
 	/** 文章可加入的文集. */
 	public Result<List<AlbumSet>> getAlbumSetList(String articleId) {
-		return get("/recordset/albums", params("articleId", articleId), new Parser<List<AlbumSet>>() {
-			@Override
-			public List<AlbumSet> parse(JSONObject root, Object data) throws JSONException {
-				JSONArray a = arr(data, "list");
-				List<AlbumSet> list = new ArrayList<AlbumSet>();
-				for (int i = 0; i < a.length(); i++) {
-					list.add(new AlbumSet(a.getJSONObject(i)));
-				}
-				return list;
-			}
-		});
+		return get("/recordset/albums", params("articleId", articleId), list(AlbumSet.class));
 	}
 
 	/** 新建文集：data 为新建的文集. */
 	public Result<AlbumSet> createAlbumSet(String name) {
-		return post("/recordset/add", params("title", name), new Parser<AlbumSet>() {
-			@Override
-			public AlbumSet parse(JSONObject root, Object data) throws JSONException {
-				return new AlbumSet(obj(data));
-			}
-		});
+		return post("/recordset/add", params("title", name), model(AlbumSet.class));
 	}
 
 	/** 修改昵称（文集弹框）：data 为新昵称和改名任务状态. */
 	public Result<ChangeNickNameBean> changeNickName(String name) {
-		return post("/user/setting", params("nickName", name), new Parser<ChangeNickNameBean>() {
-			@Override
-			public ChangeNickNameBean parse(JSONObject root, Object data) throws JSONException {
-				return new ChangeNickNameBean(obj(data));
-			}
-		});
+		return post("/user/setting", params("nickName", name), model(ChangeNickNameBean.class));
 	}
 
 	/** 把文章加入文集（recordId、articleIds 都可以是逗号分隔的多个 id）：data 为更新后的文集. */
 	public Result<List<AlbumSet>> articleToAlbumSet(String recordId, String articleIds) {
-		return post("/recordset/articles/add", params("id", recordId, "articleIds", articleIds), new Parser<List<AlbumSet>>() {
-			@Override
-			public List<AlbumSet> parse(JSONObject root, Object data) throws JSONException {
-				JSONArray a = arr(data, "list");
-				List<AlbumSet> list = new ArrayList<AlbumSet>();
-				for (int i = 0; i < a.length(); i++) {
-					list.add(new AlbumSet(a.getJSONObject(i)));
-				}
-				return list;
-			}
-		});
+		return post("/recordset/articles/add", params("id", recordId, "articleIds", articleIds), list(AlbumSet.class));
 	}
 
 	public Result<List<AlbumSet>> articleToAlbumSet(String recordId, String[] articleIds) {
@@ -1163,11 +999,13 @@ public class HttpHelper {
 	}
 
 	public Result<List<Article>> getCreateArticleList(boolean inRecordSet, String recordId) {
-		return get("/article/created", params("recordId", recordId, "inRecordSet", inRecordSet ? 1 : 0), ARTICLES);
+		return get("/article/created", params("recordId", recordId, "inRecordSet", inRecordSet ? 1 : 0),
+				list(Article.class));
 	}
 
 	public Result<List<Article>> getCollectArticleList(boolean inRecordSet, String recordId) {
-		return get("/article/collected", params("recordId", recordId, "inRecordSet", inRecordSet ? 1 : 0), ARTICLES);
+		return get("/article/collected", params("recordId", recordId, "inRecordSet", inRecordSet ? 1 : 0),
+				list(Article.class));
 	}
 
 	public Result<Void> deleteCreateArticle(String id) {

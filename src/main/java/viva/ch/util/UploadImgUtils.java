@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -122,8 +123,8 @@ public class UploadImgUtils {
         if (answer == null || answer.optInt("code", -1) != 0) {
             return null;
         }
-        JSONObject d = answer.optJSONObject("data");
-        String imgUrl = d != null ? d.optString("url") : answer.optString("data");
+        JSONArray d = answer.optJSONArray("data");
+        String imgUrl = d != null ? d.optString(0) : null;
         return TextUtils.isEmpty(imgUrl) ? null : imgUrl;
     }
 

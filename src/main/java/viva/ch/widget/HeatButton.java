@@ -8,12 +8,20 @@ import android.graphics.RectF;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
+
+import viva.ch.activity.ArticleActivity;
+import viva.ch.activity.ComicPictureActivity;
+import viva.ch.activity.PictureActivity;
+import viva.ch.activity.VPlayerActivity;
 
 /**
  * 热度按钮: 一支温度计, 液柱高度为文章热度占满格热度的比例 (setHot). startAnimation 让液柱从空涨到
  * 当前高度, heat 在一次加热后让液柱闪一下再回落. 动画的每一帧通过 setHandler 给的 Handler 投递.
  * 广告占了热度位置时 (setBoolean(true)) 不画温度计, 按钮仍可点按.
+ * 按住按钮时每 50 ms 让所在页面 setHotNum 加一 (按下时先加一次, 至多 100 次), 松开时 pauseMusic
+ * 并 showAnimation, 由页面把这次的热度发给服务器 (宿主: 文章, 图集, 漫画, 杂志页).
  */
 public class HeatButton extends View {
 
@@ -36,6 +44,9 @@ public class HeatButton extends View {
 	private long mAnimStart;
 	private boolean mHeating;
 	private boolean mAnimating;
+
+	private static final int TICK_MS = 50;
+	private int mTicks;
 
 	public HeatButton(Context context) {
 		super(context);
@@ -107,6 +118,67 @@ public class HeatButton extends View {
 			}
 		}
 	};
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		switch (event.getActionMasked()) {
+		case MotionEvent.ACTION_DOWN:
+			removeTick();
+			mTicks = 0;
+			mTick.run();
+			break;
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
+			removeTick();
+			Object host = getContext();
+			if (host instanceof ArticleActivity) {
+				((ArticleActivity) host).pauseMusic();
+				((ArticleActivity) host).showAnimation();
+			} else if (host instanceof PictureActivity) {
+				((PictureActivity) host).pauseMusic();
+				((PictureActivity) host).showAnimation();
+			} else if (host instanceof ComicPictureActivity) {
+				((ComicPictureActivity) host).pauseMusic();
+				((ComicPictureActivity) host).showAnimation();
+			} else if (host instanceof VPlayerActivity) {
+				((VPlayerActivity) host).pauseMusic();
+				((VPlayerActivity) host).showAnimation();
+			}
+			break;
+		}
+		return super.onTouchEvent(event);
+	}
+
+	/** 按住期间的一次加热 */
+	private final Runnable mTick = new Runnable() {
+		@Override
+		public void run() {
+			Object host = getContext();
+			if (host instanceof ArticleActivity) {
+				((ArticleActivity) host).setHotNum();
+			} else if (host instanceof PictureActivity) {
+				((PictureActivity) host).setHotNum();
+			} else if (host instanceof ComicPictureActivity) {
+				((ComicPictureActivity) host).setHotNum();
+			} else if (host instanceof VPlayerActivity) {
+				((VPlayerActivity) host).setHotNum();
+			}
+			if (++mTicks < 100) {
+				if (mHandler != null) {
+					mHandler.postDelayed(this, TICK_MS);
+				} else {
+					postDelayed(this, TICK_MS);
+				}
+			}
+		}
+	};
+
+	private void removeTick() {
+		if (mHandler != null) {
+			mHandler.removeCallbacks(mTick);
+		}
+		removeCallbacks(mTick);
+	}
 
 	private void postFrame() {
 		if (mHandler != null) {

@@ -112,6 +112,14 @@ public class ArticleJobsTest {
         Context ctx = RuntimeEnvironment.getApplication();
         ArticleActivity a = Robolectric.buildActivity(ArticleActivity.class,
                 ArticleActivity.genIntent(ctx, "501", 1, false, "", "", null, null, false, null, true, "1")).setup().get();
+        // the page's script answers after the screen's background look-ups (the collect list) have run
+        final java.util.concurrent.CountDownLatch queued = new java.util.concurrent.CountDownLatch(1);
+        viva.ch.util.AppUtil.startUnImportTask(new Runnable() {
+            public void run() {
+                queued.countDown();
+            }
+        });
+        queued.await(10, java.util.concurrent.TimeUnit.SECONDS);
         a.onSucceed(news());
         ShadowLooper.idleMainLooper();
         return a;
@@ -148,7 +156,14 @@ public class ArticleJobsTest {
         login();
         ArticleActivity a = article();
         a.findViewById(R.id.article_menu_collect).performClick();
-        waitStored("collects", "detail", "501:1:1:");
+        waitStored("collects", "detail", "1-501=0:");
+        // reopened, the article shows as collected, also beside a collect taken back on the collection
+        // screen (MyCollectionFragment) that waits in the local queue; its own queued take-back wins
+        assertTrue(collected(article()));
+        viva.ch.db.DAOFactory.getCollectDAO().addCollect("503", "1", a, false, "");
+        assertTrue(collected(article()));
+        viva.ch.db.DAOFactory.getCollectDAO().addCollect("501", "1", a, false, "");
+        assertTrue(!collected(article()));
 
         a.findViewById(R.id.article_menu_share).performClick();
         waitFor(new Callable<Boolean>() {
@@ -163,6 +178,30 @@ public class ArticleJobsTest {
 
         a.findViewById(R.id.bottom_left_share).performClick();
         assertEquals(a.getString(R.string.fail_no_weixin), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void heatPressedOnTheArticleIsStoredAndItsCountShown() throws Exception {
+        ArticleActivity a = article();
+        final android.widget.TextView label = (android.widget.TextView) a.findViewById(R.id.label_heat_degree);
+        assertEquals("7", label.getText().toString());
+        // a tap on the heat button counts one press
+        View heat = a.findViewById(R.id.button_heat);
+        heat.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        heat.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        waitStored("heats", "objectId", "501");
+        List<JsonObject> heats = StandInListener.start().records("heats");
+        assertEquals("1", heats.get(heats.size() - 1).get("count").getAsString());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "8".equals(label.getText().toString());
+            }
+        });
+        assertEquals("8", label.getText().toString());
+    }
+
+    static boolean collected(ArticleActivity a) {
+        return ((viva.ch.widget.CollectMenu) a.findViewById(R.id.article_menu_collect)).isCollected();
     }
 
     /** The first view of class c in the tree of v. */

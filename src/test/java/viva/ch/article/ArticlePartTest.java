@@ -98,9 +98,23 @@ public class ArticlePartTest {
         for (int i = 0; i < content.getChildCount(); i++) {
             if (content.getChildAt(i) instanceof RadioGroup) {
                 groups++;
+                // the first choice of each question
+                ((RadioGroup) content.getChildAt(i)).check(((RadioGroup) content.getChildAt(i)).getChildAt(0).getId());
             }
         }
         assertEquals(2, groups);
+
+        // a signed-in reader votes and sees the result
+        ArticleJobsTest.login();
+        activity.findViewById(R.id.vote_submit).performClick();
+        ArticleJobsTest.waitStored("votecasts", "options", "11,21");
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return activity.getSupportFragmentManager().findFragmentById(R.id.vote_container) instanceof VoteResultFragment;
+            }
+        });
+        LinearLayout result = (LinearLayout) activity.findViewById(R.id.vote_content);
+        assertEquals("Lantern hall  1 票  100%", ((android.widget.TextView) result.getChildAt(1)).getText().toString());
     }
 
     @Test

@@ -167,4 +167,19 @@ public class ArticleScreensTest {
         input.findViewById(R.id.commit).performClick();
         waitStored("comments", "objectId", "20");
     }
+
+    @Test
+    public void dayLabelShowsTodaysCardAndItsShareMenuOffersSavingTheImage() throws Exception {
+        final Activity d = Robolectric.buildActivity(viva.ch.activity.DayLabelActivity.class).setup().get();
+        final TextView content = (TextView) d.findViewById(R.id.day_label_content);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return content.getText().length() > 0;
+            }
+        });
+        assertTrue(content.getText().length() > 0);
+        d.findViewById(R.id.day_label_share).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(d.findViewById(R.id.day_label_download) != null);
+    }
 }

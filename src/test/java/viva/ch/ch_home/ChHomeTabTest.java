@@ -28,7 +28,7 @@ import viva.ch.activity.ChLoginActivity;
 import viva.ch.activity.ChSearchActivity;
 import viva.ch.activity.ChVenueAllActivity;
 import viva.ch.activity.ChVenueDetailActivity;
-import viva.ch.home.InterestPageFragmentActivity;
+import viva.ch.activity.TabHome;
 import viva.ch.widget.homewidget.ChHomeGVCampaign;
 import viva.ch.widget.homewidget.ChHomeGradualPortfolio;
 import viva.ch.widget.homewidget.ChHomeGridFunction;
@@ -138,7 +138,7 @@ public class ChHomeTabTest {
                         .findViewById(R.id.first_recycle_item_six_linearlayout)));
         assertEquals(ChCampaignDetailActivity.class.getName(), tap(tabs,
                 firstItem(headers.get(ChHomeRVConsult.class), R.id.first_recycleview_four).findViewById(R.id.first_recycle_item_four_img)));
-        assertEquals(InterestPageFragmentActivity.class.getName(),
+        assertEquals(TabHome.class.getName(),
                 tap(tabs, headers.get(ChHomeGradualPortfolio.class).findViewById(R.id.portfolio_bt)));
 
         GridView random = (GridView) headers.get(ChHomeGVCampaign.class).findViewById(R.id.first_gridview_five);

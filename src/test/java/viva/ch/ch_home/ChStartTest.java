@@ -21,10 +21,12 @@ import viva.ch.R;
 import viva.ch.activity.ChGuidanceExActivity;
 import viva.ch.activity.ChTabActivity;
 import viva.ch.fragment.guidance.ChGuidanceGiftFragmentCh;
+import viva.ch.fragment.tab.ChHomeFragment;
+import viva.ch.util.GuideShowJudgementUtil;
 
 /**
  * The start: the launcher shows the guide on a first run (and asks for the shortcut), a tap on the
- * last guide page opens the tabs; a second start goes straight to the tabs.
+ * last guide page opens the tabs on the home tab; a second start goes straight to the tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChStartTest {
@@ -47,9 +49,12 @@ public class ChStartTest {
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         ShadowLooper.idleMainLooper();
-        assertEquals(ChTabActivity.class.getName(),
-                shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+        Intent home = shadowOf(first).getNextStartedActivity();
+        assertEquals(ChTabActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(first.isFinishing());
+        ChTabActivity tabs = Robolectric.buildActivity(ChTabActivity.class, home).setup().get();
+        assertTrue(tabs.getVisibleFragment() instanceof ChHomeFragment);
+        assertTrue(!GuideShowJudgementUtil.getIsFirstToApp(tabs));
 
         ChGuidanceExActivity second = Robolectric.buildActivity(ChGuidanceExActivity.class).setup().get();
         assertNull(second.getSupportFragmentManager().findFragmentById(R.id.guidance));
@@ -57,4 +62,5 @@ public class ChStartTest {
                 shadowOf(second).getNextStartedActivity().getComponent().getClassName());
         assertTrue(second.isFinishing());
     }
+
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -27,13 +29,18 @@ import org.robolectric.RuntimeEnvironment;
 
 import viva.ch.R;
 import viva.ch.StandInListener;
+import viva.ch.activity.CategoryActivity;
 import viva.ch.activity.InterestActivity;
+import viva.ch.activity.MediaSearchActivity;
 import viva.ch.activity.MoreSearchResultActivity;
 import viva.ch.activity.ReflashListActivity;
 import viva.ch.activity.ResultBrandActivity;
 import viva.ch.activity.SearchActivity;
+import viva.ch.activity.discover.DiscoverDetailActivity;
 import viva.ch.fragment.search.SearchResultExFragment;
+import viva.ch.home.MagazineActivity;
 import viva.ch.home.UpdateHuodongActivity;
+import viva.ch.meta.guidance.Subscription;
 import viva.ch.meta.search.SearchKeyModel;
 import viva.ch.meta.search.SearchResultModel;
 
@@ -207,5 +214,54 @@ public class ChannelPartTest {
 		waitFor(showing(root, "城市生活品牌"));
 		assertTrue(shows(root, "城市画报"));
 		assertTrue(shows(root, "城市生活品牌"));
+	}
+
+	@Test
+	public void channelSearchFromTheCategoryPageListsOnlyTheMatchingChannels() throws Exception {
+		Bundle b = new Bundle();
+		b.putInt(CategoryActivity.MANAGETYPEKEY, 101);
+		CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class).putExtras(b)).setup().get();
+		category.findViewById(R.id.media_search_tv).performClick();
+		Intent intent = shadowOf(category).getNextStartedActivity();
+		MediaSearchActivity search = Robolectric.buildActivity(MediaSearchActivity.class, intent).setup().get();
+		((EditText) search.findViewById(R.id.search_content)).setText("旅行");
+		search.findViewById(R.id.search_activity_search).performClick();
+		final ListView list = (ListView) search.findViewById(R.id.media_dis_list_fg);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() > 0;
+			}
+		});
+		// the channel "旅行", not the self-media "旅行者小李"
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("旅行", ((Subscription) list.getAdapter().getItem(0)).getName());
+	}
+
+	@Test
+	public void moreOfAMagazineSetOpensItsDetailWithTheSetsMagazines() throws Exception {
+		final MagazineActivity tab = Robolectric.buildActivity(MagazineActivity.class).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ListView l = (ListView) tab.findViewById(R.id.discover_mag_list);
+				return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 1;
+			}
+		});
+		ListView sets = (ListView) tab.findViewById(R.id.discover_mag_list);
+		// the set of category 1 ("潮流"): its "more"
+		View row = sets.getAdapter().getView(1, null, sets);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.more).getVisibility());
+		row.findViewById(R.id.more).performClick();
+		Intent intent = shadowOf(tab).getNextStartedActivity();
+		DiscoverDetailActivity detail = Robolectric.buildActivity(DiscoverDetailActivity.class, intent).setup().get();
+		final ListView list = (ListView) detail.findViewById(R.id.detail_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS); // a frame lays the rows out
+		assertEquals("潮流", ((TextView) detail.findViewById(R.id.discover_title)).getText().toString());
+		assertTrue(shows(list, "时尚周刊"));
 	}
 }

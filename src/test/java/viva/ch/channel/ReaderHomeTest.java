@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
@@ -31,22 +33,28 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.google.gson.JsonObject;
 import com.solnorix.player.widget.VivaPlayerFeedView;
 import com.solnorix.player.widget.VivaPlayerView;
 import com.solnorix.utils.Utils;
 
+import viva.ch.R;
 import viva.ch.StandInListener;
 import viva.ch.ad.util.GetAd;
 import viva.ch.activity.ArticleActivity;
 import viva.ch.activity.CategoryActivity;
+import viva.ch.activity.ChLoginActivity;
 import viva.ch.activity.HotArticlePushActivity;
 import viva.ch.activity.InterestManagerActivity;
 import viva.ch.activity.ReflashListActivity;
 import viva.ch.activity.TabHome;
+import viva.ch.home.ChannelMineFragment;
+import viva.ch.home.InterestPageFragmentActivity;
 import viva.ch.home.SelfMediaActivity;
 import viva.ch.liveroom.LiveDetailActivity;
 import viva.ch.mine.activity.PersonalHomePageActivity;
 import viva.ch.widget.Template10001View;
+import viva.ch.widget.XListView;
 import viva.ch.widget.flowlayout.DragFlowLayout;
 import viva.ch.widget.Template10002View;
 import viva.ch.mine.activity.MeActivityMe;
@@ -228,10 +236,14 @@ public class ReaderHomeTest {
 		}
 		v.performClick();
 		assertTrue(waitFor(first(root, DragFlowLayout.class), "旅行"));
-		for (int i = 0; i < 40 && StandInListener.start().records("usersubs").isEmpty(); i++) {
+		boolean stored = false;
+		for (int i = 0; i < 40 && !stored; i++) {
 			Thread.sleep(50);
+			for (com.google.gson.JsonObject o : StandInListener.start().records("usersubs")) {
+				stored |= "2".equals(o.get("subId").getAsString());
+			}
 		}
-		assertEquals("2", StandInListener.start().records("usersubs").get(0).get("subId").getAsString());
+		assertTrue(stored);
 	}
 
 	@Test
@@ -254,5 +266,72 @@ public class ReaderHomeTest {
 
 		SelfMediaActivity selfMedia = Robolectric.buildActivity(SelfMediaActivity.class).setup().get();
 		assertTrue(waitFor(selfMedia.getWindow().getDecorView(), "旅行者小李"));
+	}
+
+	@Test
+	@Config(qualifiers = "h1200dp")
+	public void aChannelAddedInTheOrderPageGetsItsTabAndMineFeed() throws Exception {
+		Object thread = ReflectionHelpers.callStaticMethod(Class.forName("android.app.ActivityThread"),
+				"currentActivityThread");
+		ReflectionHelpers.setField(thread, "mSystemContext",
+				((ContextWrapper) RuntimeEnvironment.getApplication()).getBaseContext());
+		GetAd.instance().initAdSdkAppId(""); // what TabHome starts in the background, done at once
+		// signed in, the user holds the subscriptions of the login answer (the fixed "资讯")
+		ChLoginActivity login = Robolectric.buildActivity(ChLoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.login_account_et)).setText("13800000001");
+		((TextView) login.findViewById(R.id.login_password_et)).setText("secret1");
+		login.findViewById(R.id.login_login_btn).performClick();
+		for (int i = 0; i < 40 && !login.isFinishing(); i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+		}
+		assertTrue(login.isFinishing());
+		TabHome home = Robolectric.buildActivity(TabHome.class).setup().get();
+		View root = home.getWindow().getDecorView();
+		assertTrue(waitFor(root, "本周封面故事"));
+		InterestPageFragmentActivity page = (InterestPageFragmentActivity) home.getLocalActivityManager()
+				.getCurrentActivity();
+		page.findViewById(R.id.activity_homepage_maincontains_openorder_button).performClick();
+		// the order page: a tap on the recommended "我的频道" adds it to the subscribed channels
+		assertTrue(waitFor(root, "我的频道"));
+		View v = find(root, "我的频道");
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		assertTrue(waitFor(first(root, DragFlowLayout.class), "我的频道"));
+		// closed, the pages are the news and the new channel: ChannelMineFragment with channel 143's feed
+		page.findViewById(R.id.iv_interest_switch).performClick();
+		// a swipe to the next page
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		ViewPager pager = (ViewPager) page.findViewById(R.id.activity_homepage_container);
+		assertEquals(2, pager.getAdapter().getCount());
+		pager.setCurrentItem(1);
+		assertTrue(waitFor(root, "关注的人新作"));
+		Fragment mine = null;
+		for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+			mine = f instanceof ChannelMineFragment && f.isResumed() ? f : mine;
+		}
+		assertTrue(mine != null);
+		// its list header: the user's name, level and counts of the stored relations, and the newest pageant's line
+		View header = ((XListView) mine.getView().findViewById(R.id.fragment_homepage_maincontains_refreshlistview_mine)).mMineHeaderView;
+		assertTrue(waitFor(header, "本周精选：海边小城三日游"));
+		int fans = 0;
+		int collects = 0;
+		for (JsonObject o : StandInListener.start().records("follows")) {
+			fans += "1".equals(o.get("objectId").getAsString()) ? 1 : 0;
+		}
+		for (JsonObject o : StandInListener.start().records("collects")) {
+			collects += "1".equals(o.get("uid").getAsString()) ? 1 : 0;
+		}
+		assertEquals(StandInListener.start().records("users").get(0).get("nickName").getAsString(), // user 1
+				text(header, R.id.xlistview_mine_information_name));
+		assertEquals("LV1", text(header, R.id.xlistview_mine_information_lv));
+		assertEquals(String.valueOf(fans), text(header, R.id.xlistview_mine_information_reader));
+		assertEquals(String.valueOf(collects), text(header, R.id.xlistview_mine_information_collection));
+	}
+
+	private static String text(View root, int id) {
+		return String.valueOf(((TextView) root.findViewById(id)).getText());
 	}
 }

@@ -50,7 +50,7 @@ public class UpdatePromptJobTest {
 		while ((n = in.read(b)) != -1) {
 			buf.write(b, 0, n);
 		}
-		return new JSONObject(buf.toString("UTF-8")).getJSONObject("data").getString("url") + "/viva.apk";
+		return new JSONObject(buf.toString("UTF-8")).getJSONArray("data").getString(0) + "/viva.apk";
 	}
 
 	@Test

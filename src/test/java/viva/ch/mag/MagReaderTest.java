@@ -72,7 +72,7 @@ public class MagReaderTest {
 		InputStream in = c.getInputStream();
 		String answer = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		in.close();
-		return new JSONObject(answer).getJSONObject("data").getString("url");
+		return new JSONObject(answer).getJSONArray("data").getString(0);
 	}
 
 	static VPlayerActivity open(Intent intent) throws Exception {

@@ -2,6 +2,7 @@ package viva.ch.mag;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ContextWrapper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -17,17 +18,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import viva.ch.R;
 import viva.ch.StandInListener;
+import viva.ch.activity.TabHome;
+import viva.ch.ad.util.GetAd;
+import viva.ch.channel.ReaderHomeTest;
 import viva.ch.home.MagazineActivity;
 
 /**
- * The magazine tab (MagazineActivity, started by its manifest entry) against the stand-in: the
- * subscription sets of MagRemitFragment (MagRoutes.SETS) and the subscription manager
- * InterestFragmentForMag opened by its "+".
+ * The magazine tab (MagazineActivity) against the stand-in: the subscription sets of
+ * MagRemitFragment (MagRoutes.SETS) and the subscription manager InterestFragmentForMag opened by
+ * its "+". Its fragments drive TabHome's bars, so the reader home TabHome runs under it (with the
+ * real tab shadows of ReaderHomeTest); TabHome itself adds no magazine tab and nothing in the app
+ * opens MagazineActivity, so it is started by its manifest entry.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ReaderHomeTest.RealTabActivity.class, ReaderHomeTest.RealTabHost.class,
+		ReaderHomeTest.RealTabSpec.class, ReaderHomeTest.NoSdkSandbox.class })
 public class MagTabTest {
 
 	@BeforeClass
@@ -37,6 +48,12 @@ public class MagTabTest {
 
 	@Test
 	public void magazineTabListsTheSubscriptionSets() throws Exception {
+		Object thread = ReflectionHelpers.callStaticMethod(Class.forName("android.app.ActivityThread"),
+				"currentActivityThread");
+		ReflectionHelpers.setField(thread, "mSystemContext",
+				((ContextWrapper) RuntimeEnvironment.getApplication()).getBaseContext());
+		GetAd.instance().initAdSdkAppId(""); // what TabHome starts in the background, done at once
+		TabHome home = Robolectric.buildActivity(TabHome.class).setup().get();
 		final MagazineActivity tab = Robolectric.buildActivity(MagazineActivity.class).setup().get();
 		final ViewPager pager = (ViewPager) tab.findViewById(R.id.activity_magazine_container);
 		MagReaderTest.waitFor(new Callable<Boolean>() {
@@ -71,6 +88,7 @@ public class MagTabTest {
 				return g != null && g.getAdapter().getCount() > 0;
 			}
 		});
+		assertEquals(View.GONE, home.titleBar.getVisibility());
 		GridView recommended = (GridView) tab.findViewById(R.id.no_order_interest_gridView);
 		// the recommended magazines of the stand-in that the user has not subscribed to
 		assertEquals(1, recommended.getAdapter().getCount());

@@ -142,11 +142,14 @@ final class Me {
 		});
 	}
 
-	/** Whether a row that the list's adapter makes (children of an expandable list too) shows text. */
+	/** Whether a row that the list's adapter makes (groups and children of an expandable list too) shows text. */
 	static boolean row(View list, String text) {
 		if (list instanceof android.widget.ExpandableListView) {
 			android.widget.ExpandableListAdapter a = ((android.widget.ExpandableListView) list).getExpandableListAdapter();
 			for (int g = 0; a != null && g < a.getGroupCount(); g++) {
+				if (shows(a.getGroupView(g, true, null, (ViewGroup) list), text)) {
+					return true;
+				}
 				for (int c = 0; c < a.getChildrenCount(g); c++) {
 					if (shows(a.getChildView(g, c, c == a.getChildrenCount(g) - 1, null, (ViewGroup) list), text)) {
 						return true;

@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,14 +20,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import viva.ch.R;
+import viva.ch.activity.FeedbackActivity;
 import viva.ch.activity.PersonalSettingsActivity;
 import viva.ch.activity.SettingActivity;
 import viva.ch.fragment.me.data.MeUserInfo;
 import viva.ch.meta.Login;
+import viva.ch.meta.me.AuthorizeModel;
 import viva.ch.mine.activity.EditPersonalHomePageInfoActivity;
 import viva.ch.mine.activity.PersonalIntroActivity;
+import viva.ch.mine.activity.UserLoginActivityNew;
 import viva.ch.mine.fragment.ChangeSexDialog;
+import viva.ch.mine.fragment.PhoneVerifyDialog;
 import viva.ch.network.HttpHelper;
+import viva.ch.util.LoginUtil;
 import viva.ch.widget.CustomInputEditText;
 
 /** Login, settings, bound accounts, profile edits and feedback against the API stand-in (new users by SMS login). */
@@ -98,5 +106,74 @@ public class MeAccountTest {
 		Me.waitRow(a.findViewById(R.id.feedback_list), "希望增加夜间模式");
 		a.findViewById(R.id.feedback_commit).performClick();
 		Me.waitFor(Me.stored("feedback", "content", "夜间模式的字太小了"));
+		Activity f = Me.start(FeedbackActivity.class, new Intent()); // the me tab's feedback entry
+		((EditText) f.findViewById(R.id.feedback_input_content)).setText("收藏夹打不开");
+		f.findViewById(R.id.feedback_input_commit).performClick();
+		Me.waitFor(Me.stored("feedback", "content", "收藏夹打不开"));
+	}
+
+	/** User 4 (no phone; QQ and WeChat bound) signed in with what a QQ sign-in hands the login screen. */
+	private static SettingActivity bindScreenOfUserFour() throws Exception {
+		final UserLoginActivityNew a = Me.start(UserLoginActivityNew.class, new Intent());
+		AuthorizeModel qq = new AuthorizeModel();
+		qq.setType(3);
+		qq.setShare_id("qq-openid-4");
+		a.changeLogin(qq, a);
+		Me.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return LoginUtil.isLogin(a);
+			}
+		});
+		final SettingActivity s = Me.start(SettingActivity.class, new Intent());
+		s.findViewById(R.id.setting_account_bind_layout).performClick();
+		Me.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				View wxNo = s.findViewById(R.id.wx_no_bind); // WeChat stays bound
+				return wxNo != null && wxNo.getVisibility() == View.GONE;
+			}
+		});
+		return s;
+	}
+
+	/** The dialog now under the tag "alert" other than before, once its view is made. */
+	private static PhoneVerifyDialog dialog(final SettingActivity s, final PhoneVerifyDialog before) throws Exception {
+		final PhoneVerifyDialog[] d = new PhoneVerifyDialog[1];
+		Me.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				d[0] = (PhoneVerifyDialog) s.getSupportFragmentManager().findFragmentByTag("alert");
+				return d[0] != null && d[0] != before && d[0].getView() != null;
+			}
+		});
+		return d[0];
+	}
+
+	@Test
+	public void userWithoutPhoneBindsOneWithTheCodeTheStandInSent() throws Exception {
+		SettingActivity s = bindScreenOfUserFour();
+		assertEquals("", ((TextView) s.findViewById(R.id.user_phone)).getText().toString());
+		s.findViewById(R.id.rl_bind_phone).performClick();
+		PhoneVerifyDialog enter = dialog(s, null);
+		((CustomInputEditText) enter.getView().findViewById(R.id.et_input_verify_phone)).setInputStr("13900000075");
+		enter.getView().findViewById(R.id.dialog_right_button).performClick();
+		PhoneVerifyDialog verify = dialog(s, enter);
+		verify.getView().findViewById(R.id.me_account_bind_get_verify_code_btn).performClick();
+		Me.waitFor(Me.stored("smscodes", "phone", "13900000075"));
+		((CustomInputEditText) verify.getView().findViewById(R.id.et_input_verify_code)).setInputStr(Me.codes("13900000075").get(0));
+		verify.getView().findViewById(R.id.dialog_right_button).performClick();
+		Me.waitFor(Me.stored("users", "phone", "13900000075"));
+		Me.waitShows(Me.root(s), "139****0075");
+	}
+
+	@Test
+	public void unbindingQqTakesItOffTheUsersRecord() throws Exception {
+		SettingActivity s = bindScreenOfUserFour();
+		s.findViewById(R.id.qq_bind_button).performClick();
+		dialog(s, null).getView().findViewById(R.id.dialog_right_button).performClick();
+		Me.waitFor(Me.stored("users", "qq", "0"));
+		Me.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return s.findViewById(R.id.qq_no_bind).getVisibility() == View.VISIBLE;
+			}
+		});
 	}
 }

@@ -29,6 +29,7 @@ import viva.ch.activity.YouzanActivity;
 import viva.ch.app.VivaApplication;
 import viva.ch.fragment.me.ContributeFragment;
 import viva.ch.fragment.me.RecommendSoftFragment;
+import viva.ch.fragment.me.WonderfulPartyFragment;
 import viva.ch.mine.activity.BrowsingHistoryActivity;
 import viva.ch.mine.activity.SecretActivity;
 import viva.ch.mine.activity.SubscriptionAndReaderActivity;
@@ -91,5 +92,13 @@ public class MeMoreTest {
 		assertTrue(r.isFinishing());
 		Intent push = new Intent().putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "展讯").putExtra(JPushInterface.EXTRA_ALERT, "新展开幕");
 		assertTrue(Me.shows(Me.root(Me.start(TestActivity.class, push)), "Content : 新展开幕"));
+	}
+
+	@Test
+	public void wonderfulPartiesListTheStandInsParties() throws Exception {
+		// nothing in the app opens this page: it is shown in the settings host, whose title button it takes
+		Activity a = Me.host(new WonderfulPartyFragment());
+		Me.waitRow(a.findViewById(R.id.wonderful_party_listview), "夏日音乐节");
+		assertEquals("精彩活动", ((TextView) a.findViewById(R.id.me_title)).getText().toString());
 	}
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -20,6 +22,8 @@ import viva.ch.activity.MessagesActivity;
 import viva.ch.app.VivaApplication;
 import viva.ch.mine.activity.MeActivityMe;
 import viva.ch.mine.activity.PersonalHomePageActivity;
+import viva.ch.mine.fragment.PersonalAlbumSetFragment;
+import viva.ch.mine.fragment.PersonalArticleFragment;
 
 /** The me tab, the personal home page, messages and the live entry of user 1 (stubs/data/users.json). */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +39,18 @@ public class MeTabTest {
 		me.findViewById(R.id.me_layout_me).performClick();
 		Intent home = shadowOf(me).getNextStartedActivity();
 		assertEquals(1, home.getIntExtra("user_id", 0));
-		Me.waitShows(Me.root(Me.start(PersonalHomePageActivity.class, home)), "likes museums");
+		PersonalHomePageActivity p = Me.start(PersonalHomePageActivity.class, home);
+		Me.waitShows(Me.root(p), "likes museums");
+		Me.waitRow(p.findViewById(R.id.scroll), "博物馆一日"); // the dynamics tab
+		View articles = null; // the articles tab beside it
+		View sets = null; // and the record-set tab: the newest set on top, the older ones below
+		for (Fragment f : p.getSupportFragmentManager().getFragments()) {
+			articles = f instanceof PersonalArticleFragment ? f.getView().findViewById(R.id.scroll) : articles;
+			sets = f instanceof PersonalAlbumSetFragment ? f.getView().findViewById(R.id.scroll) : sets;
+		}
+		Me.waitRow(articles, "Notes on ink");
+		Me.waitRow(sets, "Lantern nights");
+		Me.waitRow(sets, "Brush basics");
 	}
 
 	@Test
@@ -45,6 +60,15 @@ public class MeTabTest {
 		a.findViewById(R.id.message_system_rb).performClick();
 		Me.sleep();
 		Me.waitRow(a.findViewById(R.id.system_listview), "欢迎来到个人中心");
+	}
+
+	@Test
+	public void messagesOpenOnTheTopicTabWithWhoFollowedTheUser() throws Exception {
+		Me.login("13800000001");
+		// what the reader home's message entry (activity_tab_news) starts: no extras, the topic tab
+		MessagesActivity a = Me.start(MessagesActivity.class, new Intent());
+		Me.waitRow(a.findViewById(R.id.messagecommunity_listview), "Zhou");
+		assertTrue(Me.row(a.findViewById(R.id.messagecommunity_listview), "关注了你"));
 	}
 
 	@Test

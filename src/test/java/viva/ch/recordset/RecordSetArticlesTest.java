@@ -189,6 +189,61 @@ public class RecordSetArticlesTest {
         }
     }
 
+    /** Posts a form the way the web view sends the page's form. */
+    private static void post(String url, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
+    }
+
+    @Test
+    public void anArticleWrittenInTheEditorIsStoredAndShownInMyArticles() throws Exception {
+        // user 3 has written nothing yet
+        loginAs(3);
+        UserCreateArticleListActivity list = openFromList(0, UserCreateArticleListActivity.class);
+        final View loading = list.findViewById(R.id.layout_progress);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return loading.getVisibility() == View.GONE;
+            }
+        });
+        list.findViewById(R.id.layout_add).performClick();
+        final CreateArticleActivity a = Robolectric.buildActivity(CreateArticleActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        final WebView web = (WebView) ((ViewGroup) a.findViewById(R.id.record_edittext_content)).getChildAt(0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(web).getLastLoadedUrl() != null;
+            }
+        });
+        String url = shadowOf(web).getLastLoadedUrl();
+        // back asks the page whether it is editing; it is, so the app has it keep on (save)
+        a.findViewById(R.id.menu_back).performClick();
+        assertEquals("pageis()", shadowOf(web).getLastEvaluatedJavascript());
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"on\"");
+        assertEquals("javascript:keepon()", shadowOf(web).getLastLoadedUrl());
+        // the page saves its form with its own query, then tells the app through its bridge
+        assertTrue(fetch(url).contains("<form method=\"post\" action=\"/x1/api/article/save\""));
+        post(VivaApplication.SERVER + "/x1/api/article/save" + url.substring(url.indexOf('?')),
+                "title=Ink+stones&text=Grinding+slowly.");
+        ((ArticleJsHandler) shadowOf(web).getJavascriptInterface("Android")).keepoff("success");
+        assertTrue(a.isFinishing());
+        // the list the app returns to reloads and shows it, to publish
+        final ListView rows = (ListView) list.findViewById(R.id.lv_create_article);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount();
+            }
+        });
+        assertTrue(stored("userarticles", "title", "Ink stones"));
+        assertEquals("Ink stones", title(row(rows, 0)));
+        assertEquals("待发布", ((TextView) row(rows, 0).findViewById(R.id.tv_status)).getText().toString());
+        assertEquals(View.VISIBLE, rows.getVisibility());
+    }
+
     @Test
     public void writingAnArticleLoadsTheEditorPageAndThePagesAnswerPublishesIt() throws Exception {
         RecordSetListActivity list = Robolectric.buildActivity(RecordSetListActivity.class).setup().get();

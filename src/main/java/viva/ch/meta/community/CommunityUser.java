@@ -2,8 +2,11 @@ package viva.ch.meta.community;
 
 import java.io.Serializable;
 
+import org.json.JSONObject;
+
 /**
- * 动态卡片上的用户（由 Gson 随 PersonalDynamicListBean 解析）.
+ * 动态卡片上的用户（由 Gson 随 PersonalDynamicListBean 解析）；
+ * 也是社区里其他用户类共有的 uid、昵称、头像三项.
  */
 public class CommunityUser implements Serializable {
 
@@ -12,6 +15,19 @@ public class CommunityUser implements Serializable {
     private int uid;//用户id
     private String nickName;//昵称
     private String headIcon;//头像
+
+    public CommunityUser() {
+    }
+
+    /** 读 uid、nickName、headIcon 三项；json 为 null 时都留空. */
+    protected CommunityUser(JSONObject json) {
+        if (json == null) {
+            return;
+        }
+        uid = json.optInt("uid");
+        nickName = json.optString("nickName");
+        headIcon = json.optString("headIcon");
+    }
 
     public int getUid() {
         return uid;
@@ -31,5 +47,9 @@ public class CommunityUser implements Serializable {
 
     public String getHeadIcon() {
         return headIcon;
+    }
+
+    public void setHeadIcon(String headIcon) {
+        this.headIcon = headIcon;
     }
 }

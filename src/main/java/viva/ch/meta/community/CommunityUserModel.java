@@ -1,6 +1,5 @@
 package viva.ch.meta.community;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -9,13 +8,10 @@ import org.json.JSONObject;
 /**
  * 社区用户
  */
-public class CommunityUserModel implements Serializable {
+public class CommunityUserModel extends CommunityUser {
 
     private static final long serialVersionUID = 2852370715007L;
 
-    private int uid;
-    private String nickName;
-    private String headIcon;
     private String title;
     private int lvl;
     private int status;
@@ -25,12 +21,10 @@ public class CommunityUserModel implements Serializable {
     }
 
     public CommunityUserModel(JSONObject json) {
+        super(json);
         if (json == null) {
             return;
         }
-        uid = json.optInt("uid");
-        nickName = json.optString("nickName");
-        headIcon = json.optString("headIcon");
         title = json.optString("title");
         lvl = json.optInt("lvl");
         status = json.optInt("status");
@@ -44,30 +38,6 @@ public class CommunityUserModel implements Serializable {
                 }
             }
         }
-    }
-
-    public int getUid() {
-        return uid;
-    }
-
-    public void setUid(int uid) {
-        this.uid = uid;
-    }
-
-    public String getNickName() {
-        return nickName;
-    }
-
-    public void setNickName(String nickName) {
-        this.nickName = nickName;
-    }
-
-    public String getHeadIcon() {
-        return headIcon;
-    }
-
-    public void setHeadIcon(String headIcon) {
-        this.headIcon = headIcon;
     }
 
     public String getTitle() {

@@ -1,6 +1,5 @@
 package viva.ch.meta.community;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -9,13 +8,10 @@ import org.json.JSONObject;
 /**
  * 社区好友列表中的一位用户
  */
-public class Community_friendsList implements Serializable {
+public class Community_friendsList extends CommunityUser {
 
     private static final long serialVersionUID = 1246218051007L;
 
-    private int uid;
-    private String nickName;
-    private String headIcon;
     private String title;
     private String summary;
     private int lvl;
@@ -27,12 +23,10 @@ public class Community_friendsList implements Serializable {
     }
 
     public Community_friendsList(JSONObject json) {
+        super(json);
         if (json == null) {
             return;
         }
-        uid = json.optInt("uid");
-        nickName = json.optString("nickName");
-        headIcon = json.optString("headIcon");
         title = json.optString("title");
         summary = json.optString("summary");
         lvl = json.optInt("lvl");
@@ -48,30 +42,6 @@ public class Community_friendsList implements Serializable {
                 }
             }
         }
-    }
-
-    public int getUid() {
-        return uid;
-    }
-
-    public void setUid(int uid) {
-        this.uid = uid;
-    }
-
-    public String getNickName() {
-        return nickName;
-    }
-
-    public void setNickName(String nickName) {
-        this.nickName = nickName;
-    }
-
-    public String getHeadIcon() {
-        return headIcon;
-    }
-
-    public void setHeadIcon(String headIcon) {
-        this.headIcon = headIcon;
     }
 
     public String getTitle() {
