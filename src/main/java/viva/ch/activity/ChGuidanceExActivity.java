@@ -11,6 +11,8 @@ import android.os.Handler;
 import viva.ch.R;
 import viva.ch.app.VivaApplication;
 import viva.ch.fragment.guidance.ChGuidanceGiftFragmentCh;
+import viva.ch.service.LoginTask;
+import viva.ch.util.AppUtil;
 import viva.ch.util.ChGuideShowJudgementUtil;
 import viva.ch.util.ChVivaAppConfigUtils;
 
@@ -34,6 +36,7 @@ public class ChGuidanceExActivity extends ChBaseActivity {
             finish();
             return;
         }
+        AppUtil.startTask(new LoginTask(getApplicationContext()), new String[0]);
 
         createShortCut();
         showNext();

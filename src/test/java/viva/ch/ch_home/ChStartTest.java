@@ -32,7 +32,7 @@ import viva.ch.util.GuideShowJudgementUtil;
 public class ChStartTest {
 
     @Test
-    public void firstStartShowsGuideThenTabsAndSecondStartGoesStraightOn() {
+    public void firstStartShowsGuideThenTabsAndSecondStartGoesStraightOn() throws Exception {
         ChGuidanceExActivity first = Robolectric.buildActivity(ChGuidanceExActivity.class).setup().get();
         ChGuidanceGiftFragmentCh guide = (ChGuidanceGiftFragmentCh)
                 first.getSupportFragmentManager().findFragmentById(R.id.guidance);
@@ -61,6 +61,18 @@ public class ChStartTest {
         assertEquals(ChTabActivity.class.getName(),
                 shadowOf(second).getNextStartedActivity().getComponent().getClassName());
         assertTrue(second.isFinishing());
+
+        // each start logs the visitor in (LoginTask in the background): both end within the test
+        int logins = 0;
+        for (int i = 0; i < 200 && logins < 2; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+            logins = 0;
+            for (Intent b : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                logins += "update_launcher_action".equals(b.getAction()) ? 1 : 0;
+            }
+        }
+        assertEquals(2, logins);
     }
 
 }

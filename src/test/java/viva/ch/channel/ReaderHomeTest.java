@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -43,7 +44,9 @@ import viva.ch.StandInListener;
 import viva.ch.ad.util.GetAd;
 import viva.ch.activity.ArticleActivity;
 import viva.ch.activity.CategoryActivity;
+import viva.ch.activity.ChGuidanceExActivity;
 import viva.ch.activity.ChLoginActivity;
+import viva.ch.activity.ChTabActivity;
 import viva.ch.activity.HotArticlePushActivity;
 import viva.ch.activity.InterestManagerActivity;
 import viva.ch.activity.ReflashListActivity;
@@ -56,6 +59,7 @@ import viva.ch.mine.activity.PersonalHomePageActivity;
 import viva.ch.widget.Template10001View;
 import viva.ch.widget.XListView;
 import viva.ch.widget.flowlayout.DragFlowLayout;
+import viva.ch.widget.homewidget.ChHomeGradualPortfolio;
 import viva.ch.widget.Template10002View;
 import viva.ch.mine.activity.MeActivityMe;
 
@@ -329,6 +333,49 @@ public class ReaderHomeTest {
 		assertEquals("LV1", text(header, R.id.xlistview_mine_information_lv));
 		assertEquals(String.valueOf(fans), text(header, R.id.xlistview_mine_information_reader));
 		assertEquals(String.valueOf(collects), text(header, R.id.xlistview_mine_information_collection));
+	}
+
+	@Test
+	@Config(qualifiers = "h1200dp")
+	public void aVisitorFromTheLauncherOpensTheOrderPageWithTheNewsSubscribed() throws Exception {
+		Object thread = ReflectionHelpers.callStaticMethod(Class.forName("android.app.ActivityThread"),
+				"currentActivityThread");
+		ReflectionHelpers.setField(thread, "mSystemContext",
+				((ContextWrapper) RuntimeEnvironment.getApplication()).getBaseContext());
+		GetAd.instance().initAdSdkAppId(""); // what TabHome starts in the background, done at once
+		// never signed in: the launcher logs the visitor in (LoginTask) before the tabs
+		Robolectric.buildActivity(ChGuidanceExActivity.class).setup();
+		Intent done = null;
+		for (int i = 0; i < 40 && done == null; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			for (Intent b : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+				done = "update_launcher_action".equals(b.getAction()) ? b : done;
+			}
+			Thread.sleep(50);
+		}
+		assertTrue(done != null && done.getBooleanExtra("isSuccess", false));
+		// the tabs' home: the portfolio button opens TabHome
+		ChTabActivity tabs = Robolectric.buildActivity(ChTabActivity.class).setup().get();
+		ListView list = (ListView) tabs.findViewById(R.id.firstpage_listview);
+		View portfolio = null;
+		for (int i = 0; i < 40 && portfolio == null; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			for (int h = 0; h < list.getHeaderViewsCount(); h++) {
+				View v = list.getAdapter().getView(h, null, list);
+				portfolio = v instanceof ChHomeGradualPortfolio ? v.findViewById(R.id.portfolio_bt) : portfolio;
+			}
+			Thread.sleep(50);
+		}
+		portfolio.performClick();
+		TabHome home = Robolectric.buildActivity(TabHome.class, Shadows.shadowOf((Activity) tabs)
+				.getNextStartedActivity()).setup().get();
+		View root = home.getWindow().getDecorView();
+		assertTrue(waitFor(root, "本周封面故事"));
+		// 资讯's "+": the order page lists the subscribed channels, 资讯 among them
+		home.getLocalActivityManager().getCurrentActivity()
+				.findViewById(R.id.activity_homepage_maincontains_openorder_button).performClick();
+		assertTrue(waitFor(root, "推荐"));
+		assertTrue(shows(first(root, DragFlowLayout.class), "资讯"));
 	}
 
 	private static String text(View root, int id) {
