@@ -2,6 +2,7 @@ package com.solnorix.player.widget;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,8 +11,13 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.solnorix.player.model.VivaOnAirVideo;
+import com.solnorix.player.utils.VivaPlayerInstance;
+import com.solnorix.utils.AppConfigUtils;
+import com.solnorix.utils.NetworkUtils;
+import com.solnorix.utils.StringUtils;
 import com.solnorix.utils.Utils;
 
 /**
@@ -94,10 +100,8 @@ public abstract class VivaPlayerOnAirBaseView extends VivaPlayerAbstractVideoVie
 		mShotWv.setLayoutParams(lp);
 	}
 
-	/**
-	 * 放进 JS 单引号字符串前转义弹幕内容
-	 */
-	protected static String escapeShotText(String text) {
+	// 转义后放入 JS 单引号字符串，避免弹幕内容被当作脚本执行
+	protected static String escapeForJs(String text) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);
@@ -105,15 +109,58 @@ public abstract class VivaPlayerOnAirBaseView extends VivaPlayerAbstractVideoVie
 				case '\\': sb.append("\\\\"); break;
 				case '\'': sb.append("\\'"); break;
 				case '"': sb.append("\\\""); break;
+				// Writing % as \x25 means a sequence such as %27 in the content cannot become a
+				// quote if the javascript: URL is percent-decoded before it runs.
 				case '%': sb.append("\\x25"); break;
 				case '\n': sb.append("\\n"); break;
 				case '\r': sb.append("\\r"); break;
+				// U+2028 and U+2029 are line terminators in older JavaScript, so left raw they
+				// would end the single-quoted string early.
 				case '\u2028': sb.append("\\u2028"); break;
 				case '\u2029': sb.append("\\u2029"); break;
 				default: sb.append(c); break;
 			}
 		}
 		return sb.toString();
+	}
+
+	@Override
+	public void onNetChanged() {
+		// A missing connection and an empty network type both give the same toast, and in both
+		// cases the listener is not told.
+		if(!NetworkUtils.isNetworkAvailable(mContext)){
+			Toast.makeText(mContext, "暂无网络，请稍后再试", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		String net = AppConfigUtils.getNet(mContext);
+		if(StringUtils.getInstance().isNullOrEmpty(net)){
+			Toast.makeText(mContext, "暂无网络，请稍后再试", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		if(mListener != null){
+			mListener.onNetChanged(net);
+		}
+	}
+
+	@Override
+	public void onVolumnChanged() {
+		AudioManager audio = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+		int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+		// Only volume changes not flagged by mManual are stored. The flag is cleared after every
+		// callback, so it covers a single change.
+		if(!VivaPlayerInstance.mManual){
+			VivaPlayerInstance.mLastVolumn = volume;
+		}
+		VivaPlayerInstance.mManual = false;
+	}
+
+	@Override
+	public void reload() {
+		mVideoHandler.removeMessages(1006);
+		mVideoHandler.removeMessages(1007);
+		if(mListener != null){
+			mListener.onReload();
+		}
 	}
 
 	public abstract void setControllerViewVisibility(int visibility);

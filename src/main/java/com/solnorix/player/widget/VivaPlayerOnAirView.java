@@ -1,7 +1,6 @@
 package com.solnorix.player.widget;
 
 import android.content.Context;
-import android.media.AudioManager;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -9,13 +8,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.solnorix.player.model.VivaOnAirVideo;
 import com.solnorix.player.utils.VivaPlayerConfigUtil;
 import com.solnorix.player.utils.VivaPlayerInstance;
-import com.solnorix.utils.AppConfigUtils;
-import com.solnorix.utils.NetworkUtils;
 import com.solnorix.utils.StringUtils;
 import com.solnorix.utils.Utils;
 
@@ -248,40 +244,6 @@ public class VivaPlayerOnAirView extends VivaPlayerOnAirBaseView {
 		VivaPlayerInstance.release();
 	}
 
-	@Override
-	public void onNetChanged() {
-		if (!NetworkUtils.isNetworkAvailable(mContext)) {
-			Toast.makeText(mContext, "暂无网络，请稍后再试", Toast.LENGTH_SHORT).show();
-			return;
-		}
-		String net = AppConfigUtils.getNet(mContext);
-		if (StringUtils.getInstance().isNullOrEmpty(net)) {
-			Toast.makeText(mContext, "暂无网络，请稍后再试", Toast.LENGTH_SHORT).show();
-			return;
-		}
-		if (mListener != null) {
-			mListener.onNetChanged(net);
-		}
-	}
-
-	@Override
-	public void onVolumnChanged() {
-		AudioManager audio = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-		int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
-		if (!VivaPlayerInstance.mManual) {
-			VivaPlayerInstance.mLastVolumn = volume;
-		}
-		VivaPlayerInstance.mManual = false;
-	}
-
-	@Override
-	public void reload() {
-		mVideoHandler.removeMessages(MEDIA_PLAYER_PREPARED_IN_THREE_SECOND);
-		mVideoHandler.removeMessages(MEDIA_PLAYER_PREPARED_IN_EIGHT_SECOND);
-		if (mListener != null) {
-			mListener.onReload();
-		}
-	}
 
 	@Override
 	public void onVideoSizeChanged() {
@@ -375,6 +337,6 @@ public class VivaPlayerOnAirView extends VivaPlayerOnAirBaseView {
 			return;
 		}
 		VivaLog.e(TAG, "sendShot_loadurl=" + content + ",isMine=" + isMine);
-		mShotWv.loadUrl("javascript:sendfn('" + escapeShotText(content) + "'," + isMine + ")");
+		mShotWv.loadUrl("javascript:sendfn('" + escapeForJs(content) + "'," + isMine + ")");
 	}
 }

@@ -1,7 +1,6 @@
 package com.solnorix.player.widget;
 
 import android.content.Context;
-import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -18,7 +17,6 @@ import android.widget.Toast;
 import com.solnorix.player.model.VivaOnAirVideo;
 import com.solnorix.player.utils.VivaPlayerConfigUtil;
 import com.solnorix.player.utils.VivaPlayerInstance;
-import com.solnorix.utils.AppConfigUtils;
 import com.solnorix.utils.NetworkUtils;
 import com.solnorix.utils.StringUtils;
 import com.solnorix.utils.Utils;
@@ -435,44 +433,6 @@ public class VivaPlayerOnDemandView extends VivaPlayerOnAirBaseView {
         setControllerViewVisibility(View.GONE);
     }
 
-    @Override
-    public void onNetChanged() {
-        // A missing connection and an empty network type both give the same toast, and in both
-        // cases the listener is not told.
-        if(!NetworkUtils.isNetworkAvailable(mContext)){
-            Toast.makeText(mContext, "暂无网络，请稍后再试", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        String net = AppConfigUtils.getNet(mContext);
-        if(StringUtils.getInstance().isNullOrEmpty(net)){
-            Toast.makeText(mContext, "暂无网络，请稍后再试", Toast.LENGTH_SHORT).show();
-            return;
-        }
-        if(mListener != null){
-            mListener.onNetChanged(net);
-        }
-    }
-
-    @Override
-    public void onVolumnChanged() {
-        AudioManager audio = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
-        // Only volume changes not flagged by mManual are stored. The flag is cleared after every
-        // callback, so it covers a single change.
-        if(!VivaPlayerInstance.mManual){
-            VivaPlayerInstance.mLastVolumn = volume;
-        }
-        VivaPlayerInstance.mManual = false;
-    }
-
-    @Override
-    public void reload() {
-        mVideoHandler.removeMessages(1006);
-        mVideoHandler.removeMessages(1007);
-        if(mListener != null){
-            mListener.onReload();
-        }
-    }
 
     public void zoomIn() {
         setScreenMode(0);
@@ -638,29 +598,6 @@ public class VivaPlayerOnDemandView extends VivaPlayerOnAirBaseView {
         }
     }
 
-    // 转义后放入 JS 单引号字符串，避免弹幕内容被当作脚本执行
-    private static String escapeForJs(String text) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            switch (c) {
-                case '\\': sb.append("\\\\"); break;
-                case '\'': sb.append("\\'"); break;
-                case '"': sb.append("\\\""); break;
-                // Writing % as \x25 means a sequence such as %27 in the content cannot become a
-                // quote if the javascript: URL is percent-decoded before it runs.
-                case '%': sb.append("\\x25"); break;
-                case '\n': sb.append("\\n"); break;
-                case '\r': sb.append("\\r"); break;
-                // U+2028 and U+2029 are line terminators in older JavaScript, so left raw they
-                // would end the single-quoted string early.
-                case '\u2028': sb.append("\\u2028"); break;
-                case '\u2029': sb.append("\\u2029"); break;
-                default: sb.append(c); break;
-            }
-        }
-        return sb.toString();
-    }
 
     /**
      * Created with no Looper argument, this handler runs on the thread that built the view, so
