@@ -11,7 +11,8 @@ public class ChModelUserInfo extends ChModelBase<ChModelUserInfo.DataBean> {
         private String tk;
         private String name;
         private String portrait;
-        private int registerType;
+        // 1 = 未登录（游客）：还没有登录过的 ChUserInfor 也是游客
+        private int registerType = 1;
         private UpgradeInfoVoBean upgradeInfoVo;
 
         public int getUid() {

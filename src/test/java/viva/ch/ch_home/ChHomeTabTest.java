@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
@@ -23,12 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import viva.ch.R;
+import viva.ch.activity.ArticleActivity;
 import viva.ch.activity.ChCampaignDetailActivity;
 import viva.ch.activity.ChLoginActivity;
 import viva.ch.activity.ChSearchActivity;
 import viva.ch.activity.ChVenueAllActivity;
 import viva.ch.activity.ChVenueDetailActivity;
 import viva.ch.activity.TabHome;
+import viva.ch.widget.homewidget.ChHomeBanner;
 import viva.ch.widget.homewidget.ChHomeGVCampaign;
 import viva.ch.widget.homewidget.ChHomeGradualPortfolio;
 import viva.ch.widget.homewidget.ChHomeGridFunction;
@@ -110,7 +115,7 @@ public class ChHomeTabTest {
     }
 
     /** The first item of a header's recycler view, bound as the list shows it. */
-    private static View firstItem(View header, int id) {
+    static View firstItem(View header, int id) {
         RecyclerView rv = (RecyclerView) header.findViewById(id);
         RecyclerView.ViewHolder h = rv.getAdapter().createViewHolder(rv, rv.getAdapter().getItemViewType(0));
         rv.getAdapter().bindViewHolder(h, 0);
@@ -140,8 +145,17 @@ public class ChHomeTabTest {
                 firstItem(headers.get(ChHomeRVConsult.class), R.id.first_recycleview_four).findViewById(R.id.first_recycle_item_four_img)));
         assertEquals(TabHome.class.getName(),
                 tap(tabs, headers.get(ChHomeGradualPortfolio.class).findViewById(R.id.portfolio_bt)));
+        ViewGroup marquee = (ViewGroup) headers.get(ChHomeGradualPortfolio.class).findViewById(R.id.marqueeView);
+        assertEquals(ArticleActivity.class.getName(), tap(tabs, marquee.getChildAt(0)));
+        // the banner's current page is its first record (action 10002, a campaign)
+        ViewPager pager = (ViewPager) headers.get(ChHomeBanner.class).findViewById(R.id.viewPager);
+        View page = (View) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(ChCampaignDetailActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
 
         GridView random = (GridView) headers.get(ChHomeGVCampaign.class).findViewById(R.id.first_gridview_five);
+        assertEquals(ChCampaignDetailActivity.class.getName(), tap(tabs, random.getAdapter().getView(0, null, random)));
         Object before = random.getAdapter();
         headers.get(ChHomeGVCampaign.class).findViewById(R.id.home_hot_rally_refresh).performClick();
         for (int i = 0; i < 200 && random.getAdapter() == before; i++) {

@@ -1,6 +1,7 @@
 package viva.ch.ch_home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +20,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import viva.ch.R;
 import viva.ch.activity.ArticleActivity;
+import viva.ch.activity.ChLoginActivity;
 import viva.ch.activity.ChMineCampaignActivity;
+import viva.ch.activity.FeedbackActivity;
+import viva.ch.activity.MeHandleFragmentActivity;
+import viva.ch.activity.TaskAcitvity;
+import viva.ch.application.ChUserInfor;
+import viva.ch.mine.activity.BrowsingHistoryActivity;
+import viva.ch.model.ChModelUserInfo;
 import viva.ch.activity.ChTabActivity;
+import viva.ch.activity.ChVenueAllActivity;
 import viva.ch.activity.ChVenueDetailActivity;
 
 /** The video, venue and mine tabs of the start screen, against the stand-in. */
@@ -77,6 +87,15 @@ public class ChTabsTest {
         ListView list = (ListView) page.findViewById(R.id.venue_listview);
         assertEquals(4, list.getHeaderViewsCount());
         assertEquals(10, list.getAdapter().getCount() - 4);
+        // headers: banner, categories, recommended halls, nearby halls
+        ChHomeTabTest.firstItem(list.getAdapter().getView(1, null, list), R.id.venue_recycleview_two).performClick();
+        assertEquals(ChVenueAllActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+        int[][] halls = {{2, R.id.g_venue_three_LV, R.id.venue_three_RL}, {3, R.id.venue_four_LV, R.id.item_LL_venue_four}};
+        for (int[] h : halls) {
+            ListView lv = (ListView) list.getAdapter().getView(h[0], null, list).findViewById(h[1]);
+            lv.getAdapter().getView(0, null, lv).findViewById(h[2]).performClick();
+            assertEquals(ChVenueDetailActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+        }
 
         list.setSelection(list.getAdapter().getCount() - 1);
         ShadowLooper.idleMainLooper();
@@ -87,6 +106,23 @@ public class ChTabsTest {
         list.getAdapter().getView(4, null, list).performClick();
         assertEquals(ChVenueDetailActivity.class.getName(),
                 shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void mineTabOnAFirstStartOffersTheLogin() throws Exception {
+        ChModelUserInfo.DataBean fresh = new ChModelUserInfo.DataBean(); // what ChUserInfor holds before any login
+        fresh.setUpgradeInfoVo(new ChModelUserInfo.DataBean.UpgradeInfoVoBean());
+        ChUserInfor.instance().setData(fresh);
+        ChTabActivity tabs = tab(3);
+        View page = tabs.getVisibleFragment().getView();
+        TextView name = (TextView) page.findViewById(R.id.mine_username);
+        assertEquals("未登录", name.getText().toString());
+        shadowOf(tabs).clearNextStartedActivities(); // the home tab's location permission request
+        page.findViewById(R.id.mine_task).performClick();
+        assertNull(shadowOf(tabs).getNextStartedActivity());
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        name.performClick();
+        assertEquals(ChLoginActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -102,5 +138,18 @@ public class ChTabsTest {
         Intent next = shadowOf(tabs).getNextStartedActivity();
         assertEquals(ChMineCampaignActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(ChMineCampaignActivity.class, next).setup();
+
+        int[] ids = {R.id.mine_campaign_getmore, R.id.mine_campaign_enroll, R.id.mine_campaign_cancel,
+                R.id.mine_campaign_unjoin, R.id.mine_task, R.id.mine_shop, R.id.mine_history, R.id.mine_feedback};
+        Class<?>[] screens = {ChMineCampaignActivity.class, ChMineCampaignActivity.class, ChMineCampaignActivity.class,
+                ChMineCampaignActivity.class, TaskAcitvity.class, MeHandleFragmentActivity.class,
+                BrowsingHistoryActivity.class, FeedbackActivity.class};
+        int[] paths = {0, 2, 3, 4, -1, -1, -1, -1};
+        for (int i = 0; i < ids.length; i++) {
+            page.findViewById(ids[i]).performClick();
+            next = shadowOf(tabs).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            assertEquals(paths[i], next.getIntExtra("path", -1));
+        }
     }
 }

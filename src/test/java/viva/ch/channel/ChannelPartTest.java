@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import viva.ch.R;
 import viva.ch.StandInListener;
+import viva.ch.activity.BrandActivity;
 import viva.ch.activity.CategoryActivity;
 import viva.ch.activity.InterestActivity;
 import viva.ch.activity.MediaSearchActivity;
@@ -37,11 +38,10 @@ import viva.ch.activity.ReflashListActivity;
 import viva.ch.activity.ResultBrandActivity;
 import viva.ch.activity.SearchActivity;
 import viva.ch.activity.discover.DiscoverDetailActivity;
-import viva.ch.fragment.search.SearchResultExFragment;
 import viva.ch.home.MagazineActivity;
 import viva.ch.home.UpdateHuodongActivity;
+import viva.ch.meta.brand.BrandGroupItem;
 import viva.ch.meta.guidance.Subscription;
-import viva.ch.meta.search.SearchKeyModel;
 import viva.ch.meta.search.SearchResultModel;
 
 /**
@@ -121,30 +121,6 @@ public class ChannelPartTest {
 	}
 
 	@Test
-	public void searchShowsTheHotKeysAndATappedKeysResults() throws Exception {
-		final SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
-		final GridView keys = (GridView) activity.findViewById(R.id.search_key_grid);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return keys.getAdapter().getCount() > 0;
-			}
-		});
-		assertEquals(2, keys.getAdapter().getCount());
-		assertEquals("穿搭", ((SearchKeyModel) keys.getAdapter().getItem(0)).getName());
-
-		activity.onSearchKeyItemClick("穿搭");
-		assertEquals("穿搭", ((EditText) activity.findViewById(R.id.search_activity_inputkeyword)).getText().toString());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.getSupportFragmentManager().findFragmentById(R.id.search_fragment)
-						instanceof SearchResultExFragment;
-			}
-		});
-		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.search_fragment)
-				instanceof SearchResultExFragment);
-	}
-
-	@Test
 	public void moreLivesOfASearchOpenTheFullLiveList() throws Exception {
 		final SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		search.onSearchKeyItemClick("直播");
@@ -181,18 +157,31 @@ public class ChannelPartTest {
 	}
 
 	@Test
-	public void subscribingAChannelIsStoredByTheServer() throws Exception {
+	public void subscribingAndUnsubscribingAChannelAreStoredAndShown() throws Exception {
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		InterestActivity.invoke(from, 2, 1, 0, 0, "", "旅行");
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		InterestActivity activity = Robolectric.buildActivity(InterestActivity.class, intent).setup().get();
-		activity.findViewById(R.id.activity_interest_order_textView).performClick();
+		TextView order = (TextView) activity.findViewById(R.id.activity_interest_order_textView);
+		order.performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return subscribed("2", "1");
 			}
 		});
 		assertTrue(subscribed("2", "1"));
+		assertEquals("取消订阅", order.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS); // the local store's delayed write
+		// a second tap unsubscribes: the server drops it, and the page opened again offers "订阅"
+		order.performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return !subscribed("2", "1");
+			}
+		});
+		assertTrue(!subscribed("2", "1"));
+		InterestActivity again = Robolectric.buildActivity(InterestActivity.class, intent).setup().get();
+		assertEquals("订阅", ((TextView) again.findViewById(R.id.activity_interest_order_textView)).getText().toString());
 	}
 
 	private static boolean subscribed(String subId, String subType) throws Exception {
@@ -214,6 +203,30 @@ public class ChannelPartTest {
 		waitFor(showing(root, "城市生活品牌"));
 		assertTrue(shows(root, "城市画报"));
 		assertTrue(shows(root, "城市生活品牌"));
+	}
+
+	/** Nothing in the app opens BrandActivity: Android starts it through its manifest entry. */
+	@Test
+	public void brandActivityShowsTheBrandAndItsIssuesByYear() throws Exception {
+		Bundle b = new Bundle();
+		b.putInt("subid", 5);
+		b.putInt("subtype", 8);
+		b.putInt("userid", 1);
+		BrandActivity activity = Robolectric.buildActivity(BrandActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), BrandActivity.class).putExtras(b)).setup().get();
+		View root = activity.getWindow().getDecorView();
+		waitFor(showing(root, "2024年第1期"));
+		assertTrue(shows(root, "城市画报"));
+		assertTrue(shows(root, "2024年第1期"));
+		// the brand's two issues (magazines 5001, 5002) grouped by their year, newest first
+		ExpandableListView years = (ExpandableListView) activity.findViewById(R.id.scroll);
+		int issues = 0;
+		for (int i = 0; i < years.getExpandableListAdapter().getGroupCount(); i++) {
+			issues += ((BrandGroupItem) years.getExpandableListAdapter().getGroup(i)).getMagaList().size();
+		}
+		assertEquals(2, issues);
+		assertEquals("2024年第1期",
+				((BrandGroupItem) years.getExpandableListAdapter().getGroup(0)).getMagaList().get(0).getCatpion());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -50,7 +51,9 @@ import viva.ch.activity.ChTabActivity;
 import viva.ch.activity.HotArticlePushActivity;
 import viva.ch.activity.InterestManagerActivity;
 import viva.ch.activity.ReflashListActivity;
+import viva.ch.activity.SearchActivity;
 import viva.ch.activity.TabHome;
+import viva.ch.fragment.search.SearchResultExFragment;
 import viva.ch.home.ChannelMineFragment;
 import viva.ch.home.InterestPageFragmentActivity;
 import viva.ch.home.SelfMediaActivity;
@@ -58,6 +61,7 @@ import viva.ch.liveroom.LiveDetailActivity;
 import viva.ch.mine.activity.PersonalHomePageActivity;
 import viva.ch.widget.Template10001View;
 import viva.ch.widget.XListView;
+import viva.ch.widget.ballAnim.BallSurfaceView;
 import viva.ch.widget.flowlayout.DragFlowLayout;
 import viva.ch.widget.homewidget.ChHomeGradualPortfolio;
 import viva.ch.widget.Template10002View;
@@ -251,11 +255,44 @@ public class ReaderHomeTest {
 	}
 
 	@Test
-	public void hotArticlePushListsTheHotArticles() throws Exception {
-		HotArticlePushActivity activity = Robolectric.buildActivity(HotArticlePushActivity.class).setup().get();
+	public void theBallOverTabHomeOpensTheHotArticles() throws Exception {
+		Object thread = ReflectionHelpers.callStaticMethod(Class.forName("android.app.ActivityThread"),
+				"currentActivityThread");
+		ReflectionHelpers.setField(thread, "mSystemContext",
+				((ContextWrapper) RuntimeEnvironment.getApplication()).getBaseContext());
+		TabHome home = Robolectric.buildActivity(TabHome.class).setup().get();
+		// the ball TabHome puts in its title bar
+		View ball = home.findViewById(R.id.ball_view);
+		assertTrue(ball instanceof BallSurfaceView);
+		ball.performClick();
+		Intent next = Shadows.shadowOf((Activity) home).getNextStartedActivity();
+		assertEquals(HotArticlePushActivity.class.getName(), next.getComponent().getClassName());
+		HotArticlePushActivity activity = Robolectric.buildActivity(HotArticlePushActivity.class, next).setup().get();
 		View root = activity.getWindow().getDecorView();
 		assertTrue(waitFor(root, "街头穿搭指南"));
 		assertTrue(shows(root, "海边小城三日游"));
+	}
+
+	@Test
+	public void searchFromTabHomeShowsTheHotKeysAndATappedKeysResults() throws Exception {
+		Object thread = ReflectionHelpers.callStaticMethod(Class.forName("android.app.ActivityThread"),
+				"currentActivityThread");
+		ReflectionHelpers.setField(thread, "mSystemContext",
+				((ContextWrapper) RuntimeEnvironment.getApplication()).getBaseContext());
+		TabHome home = Robolectric.buildActivity(TabHome.class).setup().get();
+		home.findViewById(R.id.activity_tab_search).performClick();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+				Shadows.shadowOf((Activity) home).getNextStartedActivity()).setup().get();
+		View root = search.getWindow().getDecorView();
+		// SearchKeyExFragment: the hot keys; a tap on one searches it (SearchResultExFragment)
+		assertTrue(waitFor(root, "旅行"));
+		GridView keys = (GridView) search.findViewById(R.id.search_key_grid);
+		assertEquals(2, keys.getAdapter().getCount());
+		Shadows.shadowOf(keys).performItemClick(0);
+		assertEquals("穿搭", text(root, R.id.search_activity_inputkeyword));
+		assertTrue(waitFor(root, "街头穿搭指南"));
+		assertTrue(search.getSupportFragmentManager().findFragmentById(R.id.search_fragment)
+				instanceof SearchResultExFragment);
 	}
 
 	@Test
@@ -328,8 +365,8 @@ public class ReaderHomeTest {
 		for (JsonObject o : StandInListener.start().records("collects")) {
 			collects += "1".equals(o.get("uid").getAsString()) ? 1 : 0;
 		}
-		assertEquals(StandInListener.start().records("users").get(0).get("nickName").getAsString(), // user 1
-				text(header, R.id.xlistview_mine_information_name));
+		// the user's info comes by its own request
+		assertTrue(waitFor(header, StandInListener.start().records("users").get(0).get("nickName").getAsString())); // user 1
 		assertEquals("LV1", text(header, R.id.xlistview_mine_information_lv));
 		assertEquals(String.valueOf(fans), text(header, R.id.xlistview_mine_information_reader));
 		assertEquals(String.valueOf(collects), text(header, R.id.xlistview_mine_information_collection));

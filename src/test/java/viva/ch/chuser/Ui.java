@@ -110,7 +110,7 @@ final class Ui {
 		return tabs;
 	}
 
-	/** No one signed in (what the app holds after the visitor login). */
+	/** No one signed in (what the app holds before any login, or after a logout). */
 	static void loggedOut() {
 		ChModelUserInfo.DataBean d = new ChModelUserInfo.DataBean();
 		d.setRegisterType(1);

@@ -1,6 +1,7 @@
 package viva.ch.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +30,7 @@ import viva.ch.meta.me.AuthorizeModel;
 import viva.ch.mine.activity.EditPersonalHomePageInfoActivity;
 import viva.ch.mine.activity.PersonalIntroActivity;
 import viva.ch.mine.activity.UserLoginActivityNew;
+import viva.ch.mine.fragment.ChangePhoneFragment;
 import viva.ch.mine.fragment.ChangeSexDialog;
 import viva.ch.mine.fragment.PhoneVerifyDialog;
 import viva.ch.network.HttpHelper;
@@ -70,6 +72,7 @@ public class MeAccountTest {
 		Me.waitShows(Me.root(s), "139****0072");
 		s.findViewById(R.id.rl_bind_phone).performClick();
 		Me.sleep();
+		assertTrue(s.getSupportFragmentManager().findFragmentById(R.id.activity_me_setting_framelayout) instanceof ChangePhoneFragment);
 		((CustomInputEditText) s.findViewById(R.id.et_input_current_phone)).setInputStr("13900000072");
 		((CustomInputEditText) s.findViewById(R.id.et_input_new_phone)).setInputStr("13900000073");
 		s.findViewById(R.id.me_account_bind_get_verify_code_btn).performClick();

@@ -1,6 +1,7 @@
 package viva.ch.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,12 +23,15 @@ import viva.ch.R;
 import viva.ch.activity.AuthorityActivity;
 import viva.ch.activity.ChMineSettingActivity;
 import viva.ch.activity.GoodSoftRecommendActivity;
+import viva.ch.activity.MyOrderActivity;
 import viva.ch.activity.MyPersonalityActivity;
 import viva.ch.activity.SettingActivity;
 import viva.ch.activity.TestActivity;
 import viva.ch.activity.YouzanActivity;
 import viva.ch.app.VivaApplication;
+import viva.ch.fragment.me.AboutFragment;
 import viva.ch.fragment.me.ContributeFragment;
+import viva.ch.fragment.me.MyContributeFragment;
 import viva.ch.fragment.me.RecommendSoftFragment;
 import viva.ch.fragment.me.WonderfulPartyFragment;
 import viva.ch.mine.activity.BrowsingHistoryActivity;
@@ -46,8 +50,9 @@ public class MeMoreTest {
 		Me.waitShows(Me.root(Me.host(ContributeFragment.newInstance())), "阅读 120 篇");
 		Activity f = Me.start(SubscriptionAndReaderActivity.class, new Intent().putExtra("subscriptionOrReader", 0).putExtra("uid", 1));
 		Me.waitRow(f.findViewById(R.id.lv_activity_subscription_and_reader_subscription), "Zhou");
-		Activity t = Me.start(MyPersonalityActivity.class, new Intent().putExtra("TYPE", 5));
-		assertEquals("我的话题", ((TextView) t.findViewById(R.id.title)).getText().toString());
+		Activity t = Me.start(MyPersonalityActivity.class, new Intent().putExtra("TYPE", 3)); // the mine header's comment entry
+		assertEquals("我的评论", ((TextView) t.findViewById(R.id.title)).getText().toString());
+		Me.waitShows(Me.root(t), "museum night");
 	}
 
 	@Test
@@ -56,6 +61,7 @@ public class MeMoreTest {
 		Activity s = Me.start(SettingActivity.class, new Intent());
 		s.findViewById(R.id.setting_about_layout).performClick();
 		Me.waitShows(Me.root(s), "版本号");
+		assertTrue(((SettingActivity) s).getSupportFragmentManager().findFragmentById(R.id.activity_me_setting_framelayout) instanceof AboutFragment);
 		Activity m = Me.start(ChMineSettingActivity.class, new Intent());
 		m.findViewById(R.id.rl_app_secret).performClick();
 		assertTrue(Me.shows(Me.root(Me.start(SecretActivity.class, shadowOf(m).getNextStartedActivity())), "隐私协议"));
@@ -100,5 +106,14 @@ public class MeMoreTest {
 		Activity a = Me.host(new WonderfulPartyFragment());
 		Me.waitRow(a.findViewById(R.id.wonderful_party_listview), "夏日音乐节");
 		assertEquals("精彩活动", ((TextView) a.findViewById(R.id.me_title)).getText().toString());
+		// nor this one, whose layout is empty: it shows its title alone
+		Activity c = Me.host(new MyContributeFragment());
+		assertEquals("我的投稿", ((TextView) c.findViewById(R.id.me_title)).getText().toString());
+	}
+
+	@Test
+	public void orderPageStartsFromItsManifestEntry() throws Exception {
+		// nothing opens it and it sets no layout of its own (first commit): it starts and stays open
+		assertFalse(Me.start(MyOrderActivity.class, new Intent()).isFinishing());
 	}
 }

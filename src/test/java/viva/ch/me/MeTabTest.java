@@ -11,9 +11,12 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.solnorix.activity.LivePushActivity;
 import com.solnorix.activity.LivePushPersonalVerifyActivity;
@@ -51,6 +54,35 @@ public class MeTabTest {
 		Me.waitRow(articles, "Notes on ink");
 		Me.waitRow(sets, "Lantern nights");
 		Me.waitRow(sets, "Brush basics");
+	}
+
+	/** The class (and settings page) that a tap on v starts; taps again while the me tab's 500 ms debounce drops it. */
+	private static String opened(final MeActivityMe me, final View v) throws Exception {
+		final Intent[] i = new Intent[1];
+		Me.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				v.performClick();
+				ShadowLooper.idleMainLooper();
+				i[0] = shadowOf(me).getNextStartedActivity();
+				return i[0] != null;
+			}
+		});
+		String c = i[0].getComponent().getClassName();
+		return c.substring(c.lastIndexOf('.') + 1) + i[0].getIntExtra("toIndexView", 0);
+	}
+
+	@Test
+	public void meTabEntriesAndSourceDataItemsOpenTheirScreens() throws Exception {
+		Me.login("13800000001");
+		MeActivityMe me = Me.start(MeActivityMe.class, new Intent());
+		assertEquals("MeHandleFragmentActivity2", opened(me, me.findViewById(R.id.me_layout_sign)));
+		assertEquals("FeedbackActivity0", opened(me, me.findViewById(R.id.me_layout_feedback)));
+		assertEquals("SettingActivity0", opened(me, me.findViewById(R.id.me_layout_administration)));
+		assertEquals("MyCalendarListActivity0", opened(me, me.findViewById(R.id.me_layout_day_label)));
+		assertEquals("BrowsingHistoryActivity0", opened(me, me.findViewById(R.id.me_layout_history)));
+		ViewGroup items = (ViewGroup) me.findViewById(R.id.new_me_fragment_gv_p_layout);
+		assertEquals("TaskAcitvity0", opened(me, items.getChildAt(0)));
+		assertEquals("MeHandleFragmentActivity3", opened(me, items.getChildAt(1)));
 	}
 
 	@Test
