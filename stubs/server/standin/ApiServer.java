@@ -307,6 +307,17 @@ public class ApiServer {
 		return out;
 	}
 
+	/** The number of records of collection whose field is value (for routes, and tests that check a write). */
+	public synchronized int count(String collection, String field, String value) {
+		int n = 0;
+		for (JsonObject o : coll(collection)) {
+			if (value.equals(str(o.get(field)))) {
+				n++;
+			}
+		}
+		return n;
+	}
+
 	// ------------------------------------------------------------------ dispatch
 
 	private void handle(HttpExchange ex) throws IOException {

@@ -438,17 +438,6 @@ final class ChannelRoutes {
 	/** The channel whose page carries the personal header (ChannelMineFragment, channel 143). */
 	private static final String MINE_CHANNEL = "143";
 
-	/** The number of records of coll whose field is value. */
-	private static int count(ApiServer srv, String coll, String field, String value) {
-		int n = 0;
-		for (JsonObject o : srv.coll(coll)) {
-			if (value.equals(s(o, field))) {
-				n++;
-			}
-		}
-		return n;
-	}
-
 	/**
 	 * The caller's personal header: the profile (the nickname as title, level at least 1, gold,
 	 * experience) with the counts of the stored relations — friends (whom the caller follows), fans
@@ -479,11 +468,11 @@ final class ChannelRoutes {
 			data.addProperty("currency", num(user, "currency"));
 			data.addProperty("exp", num(user, "experience"));
 			data.addProperty("status", num(user, "status"));
-			data.addProperty("friendsCount", count(srv, "follows", "uid", uid));
-			data.addProperty("fansCount", count(srv, "follows", "objectId", uid));
-			data.addProperty("commentCount", count(srv, "comments", "uid", uid));
-			data.addProperty("collectCount", count(srv, "collects", "uid", uid));
-			data.addProperty("likeCount", count(srv, "likes", "uid", uid));
+			data.addProperty("friendsCount", srv.count("follows", "uid", uid));
+			data.addProperty("fansCount", srv.count("follows", "objectId", uid));
+			data.addProperty("commentCount", srv.count("comments", "uid", uid));
+			data.addProperty("collectCount", srv.count("collects", "uid", uid));
+			data.addProperty("likeCount", srv.count("likes", "uid", uid));
 			data.addProperty("isSignin", signed);
 			data.addProperty("tagName", s(user, "tagName"));
 			data.addProperty("feedShareUrl", "http://127.0.0.1:" + srv.getPort() + "/x1/api/channel/list?id="

@@ -268,12 +268,7 @@ final class Route {
 		} else if (!want && existing != null) {
 			s.coll(collection).remove(existing);
 		}
-		int count = 0;
-		for (JsonObject o : s.coll(collection)) {
-			if (key != null && key.equals(ApiServer.str(o.get(keyField)))) {
-				count++;
-			}
-		}
+		int count = key == null ? 0 : s.count(collection, keyField, key);
 		data.addProperty("state", want);
 		data.addProperty("count", count);
 		return ApiServer.ok(data);

@@ -66,6 +66,7 @@ import viva.ch.util.VideoHelper;
 import viva.ch.widget.ArticleCommentBarNew;
 import viva.ch.widget.CollectMenu;
 import viva.ch.widget.CustomArticleWebView;
+import viva.ch.widget.HeatButton;
 import viva.ch.widget.ToastUtils;
 
 /**
@@ -77,7 +78,7 @@ import viva.ch.widget.ToastUtils;
  * 内容状态 mContentState：1 加载中，2 网页加载完成，3 加载失败，4 文章数据已到达（isContentLoaded 只认 4）。
  */
 public class ArticleActivity extends BaseFragmentActivity implements View.OnClickListener,
-        ArticleSettingFragment.OnBackGroundChangedListener {
+        ArticleSettingFragment.OnBackGroundChangedListener, HeatButton.Host {
 
     public static final String TAG = "ArticleActivity";
 

@@ -71,11 +71,12 @@ import viva.ch.util.StringUtil;
 import viva.ch.widget.ArticleCommentBar;
 import viva.ch.widget.CollectMenu;
 import viva.ch.widget.CustomViewPager;
+import viva.ch.widget.HeatButton;
 import viva.ch.widget.ToastUtils;
 import viva.ch.zoom.ImageViewTouch;
 
 public class ComicPictureActivity extends BaseFragmentActivity implements View.OnClickListener,
-        Animation.AnimationListener, ViewPager.OnPageChangeListener, View.OnTouchListener {
+        Animation.AnimationListener, ViewPager.OnPageChangeListener, View.OnTouchListener, HeatButton.Host {
     public static final String TAG = "ComicPictureActivity";
     private CustomViewPager mViewPager;
     private Comic comic;

@@ -62,11 +62,12 @@ import viva.ch.util.StringUtil;
 import viva.ch.widget.ArticleCommentBar;
 import viva.ch.widget.CollectMenu;
 import viva.ch.widget.CustomViewPager;
+import viva.ch.widget.HeatButton;
 import viva.ch.widget.ToastUtils;
 import viva.ch.zoom.ImageViewTouch;
 
 public class PictureActivity extends BaseFragmentActivity implements
-        View.OnClickListener, ViewPager.OnPageChangeListener, Animation.AnimationListener, View.OnTouchListener {
+        View.OnClickListener, ViewPager.OnPageChangeListener, Animation.AnimationListener, View.OnTouchListener, HeatButton.Host {
     public static final String TAG = "PictureActivity";
     public static final String KEY_ID = "id";
     public static final String KEY_TYPE = "type";

@@ -87,10 +87,11 @@ import viva.ch.util.StringUtil;
 import viva.ch.widget.ArticleCommentBar;
 import viva.ch.widget.CollectMenu;
 import viva.ch.widget.CustomViewPager;
+import viva.ch.widget.HeatButton;
 import viva.ch.widget.ToastUtils;
 
 public class VPlayerActivity extends BaseFragmentActivity implements View.OnClickListener, ViewPager.OnPageChangeListener, JsInterface,
-        ArticleSettingFragment.OnThemeChangedListener, ChangerPage, View.OnTouchListener {
+        ArticleSettingFragment.OnThemeChangedListener, ChangerPage, View.OnTouchListener, HeatButton.Host {
     public static final String KEY_MAGAZINE_ITEM = "magazine_item";
     public static final String KEY_ONLINE = "online";
     public static final String KEY_VMAG_ID = "vmag_id"; //String

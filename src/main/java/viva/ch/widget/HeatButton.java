@@ -11,11 +11,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import viva.ch.activity.ArticleActivity;
-import viva.ch.activity.ComicPictureActivity;
-import viva.ch.activity.PictureActivity;
-import viva.ch.activity.VPlayerActivity;
-
 /**
  * 热度按钮: 一支温度计, 液柱高度为文章热度占满格热度的比例 (setHot). startAnimation 让液柱从空涨到
  * 当前高度, heat 在一次加热后让液柱闪一下再回落. 动画的每一帧通过 setHandler 给的 Handler 投递.
@@ -24,6 +19,15 @@ import viva.ch.activity.VPlayerActivity;
  * 并 showAnimation, 由页面把这次的热度发给服务器 (宿主: 文章, 图集, 漫画, 杂志页).
  */
 public class HeatButton extends View {
+
+	/** 放热度按钮的页面 (ArticleActivity, PictureActivity, ComicPictureActivity, VPlayerActivity) */
+	public interface Host {
+		void setHotNum();
+
+		void pauseMusic();
+
+		void showAnimation();
+	}
 
 	private static final int FRAME_MS = 16;
 
@@ -130,19 +134,9 @@ public class HeatButton extends View {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			removeTick();
-			Object host = getContext();
-			if (host instanceof ArticleActivity) {
-				((ArticleActivity) host).pauseMusic();
-				((ArticleActivity) host).showAnimation();
-			} else if (host instanceof PictureActivity) {
-				((PictureActivity) host).pauseMusic();
-				((PictureActivity) host).showAnimation();
-			} else if (host instanceof ComicPictureActivity) {
-				((ComicPictureActivity) host).pauseMusic();
-				((ComicPictureActivity) host).showAnimation();
-			} else if (host instanceof VPlayerActivity) {
-				((VPlayerActivity) host).pauseMusic();
-				((VPlayerActivity) host).showAnimation();
+			if (getContext() instanceof Host) {
+				((Host) getContext()).pauseMusic();
+				((Host) getContext()).showAnimation();
 			}
 			break;
 		}
@@ -153,15 +147,8 @@ public class HeatButton extends View {
 	private final Runnable mTick = new Runnable() {
 		@Override
 		public void run() {
-			Object host = getContext();
-			if (host instanceof ArticleActivity) {
-				((ArticleActivity) host).setHotNum();
-			} else if (host instanceof PictureActivity) {
-				((PictureActivity) host).setHotNum();
-			} else if (host instanceof ComicPictureActivity) {
-				((ComicPictureActivity) host).setHotNum();
-			} else if (host instanceof VPlayerActivity) {
-				((VPlayerActivity) host).setHotNum();
+			if (getContext() instanceof Host) {
+				((Host) getContext()).setHotNum();
 			}
 			if (++mTicks < 100) {
 				if (mHandler != null) {

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,14 +38,6 @@ public class ChCampaignDetailTest {
         StandInListener.start();
     }
 
-    private static int count(String coll, String field, String value) throws Exception {
-        int n = 0;
-        for (JsonObject o : StandInListener.start().records(coll)) {
-            n += o.has(field) && value.equals(o.get(field).getAsString()) ? 1 : 0;
-        }
-        return n;
-    }
-
     @Test
     public void sectionsCommentCollectShareAndMap() throws Exception {
         ChHomeTabTest.login("13800000002", "secret2");
@@ -60,16 +51,16 @@ public class ChCampaignDetailTest {
 
         a.findViewById(R.id.campaign_detail_LL_comment).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.video_detail_comment_part).getVisibility());
-        int comments = count("comments", "content", "Count me in");
+        int comments = StandInListener.start().count("comments", "content", "Count me in");
         ((EditText) a.findViewById(R.id.comment_editext)).setText("Count me in");
         a.findViewById(R.id.comment_input).performClick();
         assertTrue(ChHomeTabTest.waitForText(a.findViewById(R.id.venue_detail_seven_LV), "Count me in"));
-        assertEquals(comments + 1, count("comments", "content", "Count me in"));
+        assertEquals(comments + 1, StandInListener.start().count("comments", "content", "Count me in"));
 
-        int collects = count("collects", "objectId", "102");
+        int collects = StandInListener.start().count("collects", "objectId", "102");
         a.findViewById(R.id.campaign_detail_LL_collect).performClick();
         assertTrue(ChHomeTabTest.waitForText(root, "已收藏"));
-        assertEquals(collects + 1, count("collects", "objectId", "102"));
+        assertEquals(collects + 1, StandInListener.start().count("collects", "objectId", "102"));
 
         a.findViewById(R.id.campaign_detail_IV_share).performClick();
         ShadowLooper.idleMainLooper();

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,14 +44,6 @@ public class ChVenueDetailTest {
         StandInListener.start();
     }
 
-    private static int count(String coll, String field, String value) throws Exception {
-        int n = 0;
-        for (JsonObject o : StandInListener.start().records(coll)) {
-            n += o.has(field) && value.equals(o.get(field).getAsString()) ? 1 : 0;
-        }
-        return n;
-    }
-
     @Test
     public void sectionsInOrderAndEveryAction() throws Exception {
         ChHomeTabTest.login("13800000002", "secret2");
@@ -69,13 +60,13 @@ public class ChVenueDetailTest {
         }
         assertEquals(order.length, at);
 
-        int likes = count("likes", "thumbsId", "201");
-        int collects = count("collects", "objectId", "201");
+        int likes = StandInListener.start().count("likes", "thumbsId", "201");
+        int collects = StandInListener.start().count("collects", "objectId", "201");
         a.findViewById(R.id.venue_detail_like).performClick();
         a.findViewById(R.id.venue_detail_collect).performClick();
         assertTrue(ChHomeTabTest.waitForText(a.findViewById(R.id.venue_detail_collect_txt), "已收藏"));
-        assertEquals(likes + 1, count("likes", "thumbsId", "201"));
-        assertEquals(collects + 1, count("collects", "objectId", "201"));
+        assertEquals(likes + 1, StandInListener.start().count("likes", "thumbsId", "201"));
+        assertEquals(collects + 1, StandInListener.start().count("collects", "objectId", "201"));
 
         a.findViewById(R.id.venue_detail_comment).performClick();
         ((EditText) a.findViewById(R.id.comment_editext)).setText("Go early");

@@ -154,10 +154,7 @@ public class ReaderHomeTest {
 	@Test
 	@Config(qualifiers = "h1200dp")
 	public void tabHomeShowsTheChannelFeedWithItsAdsThenTheVideoAndMeTabs() throws Exception {
-		Object thread = ReflectionHelpers.callStaticMethod(Class.forName("android.app.ActivityThread"),
-				"currentActivityThread");
-		ReflectionHelpers.setField(thread, "mSystemContext",
-				((ContextWrapper) RuntimeEnvironment.getApplication()).getBaseContext());
+		systemContext();
 		GetAd.instance().initAdSdkAppId(""); // what TabHome starts in the background, done at once
 		TabHome home = Robolectric.buildActivity(TabHome.class).setup().get();
 		View root = home.getWindow().getDecorView();
@@ -180,6 +177,14 @@ public class ReaderHomeTest {
 		home.getTabHost().setCurrentTab(2);
 		ShadowLooper.idleMainLooper();
 		assertTrue(home.getLocalActivityManager().getCurrentActivity() instanceof MeActivityMe);
+	}
+
+	/** TabHome's pages ask ActivityThread for the system context, which Robolectric leaves unset. */
+	public static void systemContext() throws Exception {
+		Object thread = ReflectionHelpers.callStaticMethod(Class.forName("android.app.ActivityThread"),
+				"currentActivityThread");
+		ReflectionHelpers.setField(thread, "mSystemContext",
+				((ContextWrapper) RuntimeEnvironment.getApplication()).getBaseContext());
 	}
 
 	/** The visible view showing text under v, or null. */
@@ -215,10 +220,7 @@ public class ReaderHomeTest {
 	@Test
 	@Config(qualifiers = "h1200dp")
 	public void aTapOnAFeedItemOpensTheArticleTopicMagazineOrLive() throws Exception {
-		Object thread = ReflectionHelpers.callStaticMethod(Class.forName("android.app.ActivityThread"),
-				"currentActivityThread");
-		ReflectionHelpers.setField(thread, "mSystemContext",
-				((ContextWrapper) RuntimeEnvironment.getApplication()).getBaseContext());
+		systemContext();
 		TabHome home = Robolectric.buildActivity(TabHome.class).setup().get();
 		assertTrue(waitFor(home.getWindow().getDecorView(), "时尚周刊"));
 		assertEquals(ArticleActivity.class.getName(), tap(home, "街头穿搭指南"));
@@ -229,10 +231,7 @@ public class ReaderHomeTest {
 
 	@Test
 	public void channelManagerOverTabHomeSubscribesATappedRecommendedChannel() throws Exception {
-		Object thread = ReflectionHelpers.callStaticMethod(Class.forName("android.app.ActivityThread"),
-				"currentActivityThread");
-		ReflectionHelpers.setField(thread, "mSystemContext",
-				((ContextWrapper) RuntimeEnvironment.getApplication()).getBaseContext());
+		systemContext();
 		Robolectric.buildActivity(TabHome.class).setup();
 		InterestManagerActivity manager = Robolectric.buildActivity(InterestManagerActivity.class).setup().get();
 		View root = manager.getWindow().getDecorView();
@@ -256,10 +255,7 @@ public class ReaderHomeTest {
 
 	@Test
 	public void theBallOverTabHomeOpensTheHotArticles() throws Exception {
-		Object thread = ReflectionHelpers.callStaticMethod(Class.forName("android.app.ActivityThread"),
-				"currentActivityThread");
-		ReflectionHelpers.setField(thread, "mSystemContext",
-				((ContextWrapper) RuntimeEnvironment.getApplication()).getBaseContext());
+		systemContext();
 		TabHome home = Robolectric.buildActivity(TabHome.class).setup().get();
 		// the ball TabHome puts in its title bar
 		View ball = home.findViewById(R.id.ball_view);
@@ -275,10 +271,7 @@ public class ReaderHomeTest {
 
 	@Test
 	public void searchFromTabHomeShowsTheHotKeysAndATappedKeysResults() throws Exception {
-		Object thread = ReflectionHelpers.callStaticMethod(Class.forName("android.app.ActivityThread"),
-				"currentActivityThread");
-		ReflectionHelpers.setField(thread, "mSystemContext",
-				((ContextWrapper) RuntimeEnvironment.getApplication()).getBaseContext());
+		systemContext();
 		TabHome home = Robolectric.buildActivity(TabHome.class).setup().get();
 		home.findViewById(R.id.activity_tab_search).performClick();
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
@@ -312,10 +305,7 @@ public class ReaderHomeTest {
 	@Test
 	@Config(qualifiers = "h1200dp")
 	public void aChannelAddedInTheOrderPageGetsItsTabAndMineFeed() throws Exception {
-		Object thread = ReflectionHelpers.callStaticMethod(Class.forName("android.app.ActivityThread"),
-				"currentActivityThread");
-		ReflectionHelpers.setField(thread, "mSystemContext",
-				((ContextWrapper) RuntimeEnvironment.getApplication()).getBaseContext());
+		systemContext();
 		GetAd.instance().initAdSdkAppId(""); // what TabHome starts in the background, done at once
 		// signed in, the user holds the subscriptions of the login answer (the fixed "资讯")
 		ChLoginActivity login = Robolectric.buildActivity(ChLoginActivity.class).setup().get();
@@ -375,10 +365,7 @@ public class ReaderHomeTest {
 	@Test
 	@Config(qualifiers = "h1200dp")
 	public void aVisitorFromTheLauncherOpensTheOrderPageWithTheNewsSubscribed() throws Exception {
-		Object thread = ReflectionHelpers.callStaticMethod(Class.forName("android.app.ActivityThread"),
-				"currentActivityThread");
-		ReflectionHelpers.setField(thread, "mSystemContext",
-				((ContextWrapper) RuntimeEnvironment.getApplication()).getBaseContext());
+		systemContext();
 		GetAd.instance().initAdSdkAppId(""); // what TabHome starts in the background, done at once
 		// never signed in: the launcher logs the visitor in (LoginTask) before the tabs
 		Robolectric.buildActivity(ChGuidanceExActivity.class).setup();

@@ -2,7 +2,6 @@ package viva.ch.mag;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContextWrapper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -18,9 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import viva.ch.R;
 import viva.ch.StandInListener;
@@ -48,10 +45,7 @@ public class MagTabTest {
 
 	@Test
 	public void magazineTabListsTheSubscriptionSets() throws Exception {
-		Object thread = ReflectionHelpers.callStaticMethod(Class.forName("android.app.ActivityThread"),
-				"currentActivityThread");
-		ReflectionHelpers.setField(thread, "mSystemContext",
-				((ContextWrapper) RuntimeEnvironment.getApplication()).getBaseContext());
+		ReaderHomeTest.systemContext();
 		GetAd.instance().initAdSdkAppId(""); // what TabHome starts in the background, done at once
 		TabHome home = Robolectric.buildActivity(TabHome.class).setup().get();
 		final MagazineActivity tab = Robolectric.buildActivity(MagazineActivity.class).setup().get();
