@@ -1,12 +1,14 @@
 package viva.ch.ch_home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 
@@ -21,6 +23,7 @@ import viva.ch.R;
 import viva.ch.activity.ChGuidanceExActivity;
 import viva.ch.activity.ChTabActivity;
 import viva.ch.fragment.guidance.ChGuidanceGiftFragmentCh;
+import viva.ch.fragment.guidance.GuidanceGiftFragment;
 import viva.ch.fragment.tab.ChHomeFragment;
 import viva.ch.util.GuideShowJudgementUtil;
 
@@ -73,6 +76,31 @@ public class ChStartTest {
             }
         }
         assertEquals(2, logins);
+    }
+
+    /** Nothing opens the older two-page guide: hosted in the launcher in place of the current one. */
+    @Test
+    public void olderGuideStoresItsVersionAndATapOnItsLastPageOpensTheTabs() throws Exception {
+        ChGuidanceExActivity a = Robolectric.buildActivity(ChGuidanceExActivity.class).setup().get();
+        GuidanceGiftFragment gift = GuidanceGiftFragment.getInstance();
+        a.getSupportFragmentManager().beginTransaction().replace(R.id.guidance, gift).commitNow();
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(a).getInt("guideVersion", 0));
+
+        ViewPager pager = (ViewPager) gift.getView().findViewById(R.id.fragment_gradence_gift_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        for (int page = 0; page < 2; page++) {
+            pager.setCurrentItem(page, false);
+            long t = SystemClock.uptimeMillis();
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+            ShadowLooper.idleMainLooper();
+            // a tap on the first page stays on the guide; one on the last opens the tabs
+            Intent next = shadowOf(a).getNextStartedActivity();
+            assertEquals(page == 1 ? ChTabActivity.class.getName() : null,
+                    next == null ? null : next.getComponent().getClassName());
+        }
+        assertTrue(a.isFinishing());
+        assertNotSame(gift, GuidanceGiftFragment.getInstance());
     }
 
 }

@@ -1,6 +1,8 @@
 package viva.ch.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,10 +21,13 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,15 +47,21 @@ import viva.ch.activity.ReflashListActivity;
 import viva.ch.activity.ResultBrandActivity;
 import viva.ch.activity.SearchActivity;
 import viva.ch.activity.discover.DiscoverDetailActivity;
+import viva.ch.app.VivaApplication;
+import viva.ch.fragment.GuideFragment;
+import viva.ch.fragment.TimerLineFragment;
+import viva.ch.fragment.discover.DiscoverTotalFragment;
 import viva.ch.home.MagazineActivity;
 import viva.ch.home.UpdateHuodongActivity;
+import viva.ch.meta.Login;
 import viva.ch.meta.brand.BrandGroupItem;
 import viva.ch.meta.guidance.Subscription;
+import viva.ch.meta.guidance.SubscriptionSet;
 import viva.ch.meta.search.SearchResultModel;
 
 /**
  * The reader home's jobs against the API stand-in (stubs/data: channels, subscriptions, tags,
- * feeditems, searchkeys, brands, magazines).
+ * feeditems, searchkeys, brands, magazines, categories).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelPartTest {
@@ -276,5 +291,112 @@ public class ChannelPartTest {
 		shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS); // a frame lays the rows out
 		assertEquals("潮流", ((TextView) detail.findViewById(R.id.discover_title)).getText().toString());
 		assertTrue(shows(list, "时尚周刊"));
+	}
+
+	/** Nothing opens these two: the article guide over a plain host, and the time line's hours. */
+	@Test
+	public void articleGuideStoresItsVersionAndClosesAndTheTimeLineReportsTheTouchedHour() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		FragmentManager fm = host.getSupportFragmentManager();
+		GuideFragment guide = new GuideFragment();
+		Bundle args = new Bundle();
+		args.putInt("guide_key", GuideFragment.G_ARTICLE_OPEN);
+		guide.setArguments(args);
+		fm.beginTransaction().add(android.R.id.content, guide, GuideFragment.TAG).addToBackStack(null).commit();
+		fm.executePendingTransactions();
+		assertEquals(host.getString(R.string.artile_open_text),
+				((TextView) guide.getView().findViewById(R.id.guide_layout_text)).getText().toString());
+		int version = host.getPackageManager().getPackageInfo(host.getPackageName(), 0).versionCode;
+		assertEquals(version, host.getSharedPreferences("guild_perference_i", 0).getInt("g_article_open_i", -1));
+		guide.getView().performClick(); // a tap anywhere on the guide closes it
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, fm.getBackStackEntryCount());
+		assertNull(fm.findFragmentByTag(GuideFragment.TAG));
+
+		TimerLineFragment line = new TimerLineFragment();
+		final List<Integer> hours = new ArrayList<Integer>();
+		line.setTimeLineListener(new TimerLineFragment.OnTimeLineSelectListener() {
+			public void onCloseTimeLine(int nextHour) {
+				hours.add(nextHour);
+			}
+		});
+		fm.beginTransaction().add(android.R.id.content, line).commitNow();
+		View seek = line.getView().findViewById(R.id.fragment_homepage_time_seek);
+		assertSame(line.mSeekView, seek);
+		seek.layout(0, 0, 100, 240); // 24 rows of 10 px
+		for (int y : new int[] { 5, 55, 235 }) {
+			long t = SystemClock.uptimeMillis();
+			seek.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
+		}
+		// the first and last rows (no label) are hours 1 and 24, the others their label (row 5: "6")
+		assertEquals(Arrays.asList(1, 6, 24), hours);
+	}
+
+	/** A menu set of the discovery page: children of one kind of the stand-in's subscriptions. */
+	private static JSONObject set(int id, String name, JSONArray children) throws Exception {
+		return new JSONObject().put("id", id).put("name", name).put("children", children);
+	}
+
+	/**
+	 * Nothing opens the discovery page: its menu (channels, magazines by category, brands) built
+	 * from the stand-in's subscriptions and categories, as the app builds its sets.
+	 */
+	@Test
+	public void discoveryMenuShowsItsSetsAndATapShowsTheSetsList() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		JSONArray channels = new JSONArray();
+		JSONArray brands = new JSONArray();
+		JSONArray categories = new JSONArray();
+		for (com.google.gson.JsonObject s : StandInListener.start().records("subscriptions")) {
+			String type = s.get("type").getAsString();
+			if ("1".equals(type)) {
+				channels.put(new JSONObject(s.toString()));
+			} else if ("8".equals(type)) {
+				brands.put(new JSONObject(s.toString()));
+			}
+		}
+		for (com.google.gson.JsonObject c : StandInListener.start().records("categories")) {
+			JSONArray mags = new JSONArray();
+			for (com.google.gson.JsonObject s : StandInListener.start().records("subscriptions")) {
+				if ("2".equals(s.get("type").getAsString()) && s.has("category")
+						&& c.get("id").getAsString().equals(s.get("category").getAsString())) {
+					mags.put(new JSONObject(s.toString()));
+				}
+			}
+			categories.put(set(c.get("id").getAsInt(), c.get("name").getAsString(), mags));
+		}
+		Login user = VivaApplication.getUser(host);
+		int uid = Login.getLoginId(host);
+		ArrayList<SubscriptionSet> data = new ArrayList<SubscriptionSet>();
+		data.add(new SubscriptionSet(set(1, "频道", channels), uid, user, host, 1000));
+		data.add(new SubscriptionSet(set(2, "杂志", categories), uid, user, host, 1000));
+		data.add(new SubscriptionSet(set(8, "品牌", brands), uid, user, host, 1000));
+		host.getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, DiscoverTotalFragment.newInstance(data, false)).commitNow();
+		shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS); // a frame lays the rows out
+
+		ListView menu = (ListView) host.findViewById(R.id.menu_list);
+		assertTrue(shows(menu, "频道") && shows(menu, "杂志") && shows(menu, "品牌"));
+		// the first set (channels) is listed flat
+		ListView flat = (ListView) host.findViewById(R.id.detail_list);
+		ExpandableListView groups = (ExpandableListView) host.findViewById(R.id.detail_list_expandable);
+		assertEquals(View.VISIBLE, host.findViewById(R.id.detail_list_layout).getVisibility());
+		assertEquals(View.GONE, groups.getVisibility());
+		assertEquals("时尚", ((Subscription) flat.getAdapter().getItem(0)).getName());
+
+		// magazines: their categories as groups, the first opened on its magazines
+		menu.performItemClick(menu.getChildAt(1), 1, 1);
+		assertEquals(View.VISIBLE, groups.getVisibility());
+		assertEquals(View.GONE, host.findViewById(R.id.detail_list_layout).getVisibility());
+		assertEquals("潮流", ((SubscriptionSet) groups.getExpandableListAdapter().getGroup(0)).getName());
+		assertTrue(groups.isGroupExpanded(0));
+		assertEquals("时尚周刊", ((Subscription) groups.getExpandableListAdapter().getChild(0, 0)).getName());
+
+		// brands: the flat list again, now with the brands
+		menu.performItemClick(menu.getChildAt(2), 2, 2);
+		assertEquals(View.VISIBLE, host.findViewById(R.id.detail_list_layout).getVisibility());
+		assertEquals(View.GONE, groups.getVisibility());
+		assertEquals(1, flat.getAdapter().getCount());
+		assertEquals("城市画报", ((Subscription) flat.getAdapter().getItem(0)).getName());
 	}
 }
