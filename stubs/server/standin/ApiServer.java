@@ -65,7 +65,7 @@ public class ApiServer {
 			Route.at("/x1/api/user/sms").sms(),
 			Route.at("/x1/api/user/sms/check").smsCheck(),
 			Route.at("/x1/api/user/info").custom(MeRoutes.USER_INFO),
-			Route.at("/x1/api/user/setting").update("users"),
+			Route.at("/x1/api/user/setting").update("users").filter("nickname=nickName"),
 			Route.at("/x1/api/user/{id}").get("users"),
 			Route.at("/ch/user/login/password").custom(ChUserRoutes.LOGIN),
 			Route.at("/ch/user/login/phone").custom(ChUserRoutes.LOGIN),
@@ -95,7 +95,7 @@ public class ApiServer {
 			Route.at("/x1/api/follow").custom(CommunityRoutes.FOLLOW),
 			Route.at("/x1/api/feedback").add("feedback"),
 			Route.at("/x1/api/feedback/list").list("feedback").mine(),
-			Route.at("/x1/api/sign").add("signins"),
+			Route.at("/x1/api/sign").custom(MeRoutes.AWARD),
 			// ---- personal centre: sign-in calendar, tasks, gold, prop shop (MeRoutes) ----
 			Route.at("/x1/api/sign/list").custom(MeRoutes.SIGN_LIST),
 			Route.at("/x1/api/sign/calendar").custom(MeRoutes.SIGN),
@@ -163,7 +163,7 @@ public class ApiServer {
 			Route.at("/x1/api/gallery/{id}").get("galleries"),
 			// ---- the start: home, campaigns (rallies), venues (halls), comments (ChUrlHelper) ----
 			Route.at("/ch/index").custom(ChRoutes.HOME),
-			Route.at("/ch/rally/random").list("rallies").wrap("records"),
+			Route.at("/ch/rally/random").list("rallies").cycle().wrap("records"),
 			Route.at("/ch/rally/list").list("rallies").filter("rallyTypeId", "dateTypeId", "rallyTitleId").wrap("records"),
 			Route.at("/ch/rally/classify").compose("rallyTitleList=rallyTitles", "rallyDateList=rallyDates", "rallyTypeList=rallyTypes"),
 			Route.at("/ch/rally/enroll").custom(ChRoutes.ENROLL),

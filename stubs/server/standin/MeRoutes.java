@@ -4,7 +4,7 @@
  * sign-in, tasks and their awards, and the prop shop. Everything comes from the data folder's
  * records and the caller's own writes:
  *   signawards  the month's award and the sign-in rules (price of a make-up sign-in, gold and
- *               experience of a sign-in)
+ *               experience of a sign-in, awardGold of a gold award)
  *   signins     the caller's sign-ins (date yyyyMMdd; a record with awardType is an award claim)
  *   tasks       tasks (category 0 daily, 1 bounty); completeCount counts the caller's records in
  *               the collection named by "countOf" (today's only, for a daily task)
@@ -167,6 +167,22 @@ final class MeRoutes {
 		}
 	};
 
+	/**
+	 * Claims the month's award (awardType, name, phone, address kept in signins): a gold award
+	 * (awardType "1", awardGold of the rules) answers the gold now held, a prize answers 1.
+	 */
+	static final Route.Handler AWARD = new ForUser() {
+		@Override
+		JsonObject run(ApiServer s, ApiServer.Request req, JsonObject user) {
+			s.store("signins", req);
+			if (!"1".equals(req.first("awardType"))) {
+				return ApiServer.ok(ApiServer.number("1"));
+			}
+			addTo(user, "currency", intOf(rules(s), "awardGold"));
+			return ApiServer.ok(ApiServer.number(String.valueOf(intOf(user, "currency"))));
+		}
+	};
+
 	private static boolean awarded(ApiServer s, ApiServer.Request req, JsonObject task, String today) {
 		for (JsonObject a : s.coll("taskawards")) {
 			if (mine(a, req) && ApiServer.str(task.get("id")).equals(ApiServer.str(a.get("taskId")))
@@ -302,7 +318,7 @@ final class MeRoutes {
 		}
 	};
 
-	/** Wears props the caller owns (saveids; empty takes all off); data "0", or "-1" for one not owned. */
+	/** Wears props the caller owns (saveids; empty takes all off); data "1", or "0" for one not owned. */
 	static final Route.Handler PROPERTY_WEAR = new ForUser() {
 		@Override
 		JsonObject run(ApiServer s, ApiServer.Request req, JsonObject user) {
@@ -310,12 +326,12 @@ final class MeRoutes {
 			if (ids != null) {
 				for (String id : ids.split(",")) {
 					if (!bought(s, req, id.trim())) {
-						return ApiServer.ok(ApiServer.number("-1"));
+						return ApiServer.ok(ApiServer.number("0"));
 					}
 				}
 			}
 			user.addProperty("wear", ids == null ? "" : ids);
-			return ApiServer.ok(ApiServer.number("0"));
+			return ApiServer.ok(ApiServer.number("1"));
 		}
 	};
 

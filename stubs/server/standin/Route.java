@@ -37,6 +37,7 @@ final class Route {
 	private String[] searchFields;
 	private String searchParam;
 	private boolean mine;
+	private boolean cycle;
 	private String wrap;
 	private String[] parts;
 	private String storeParam;
@@ -81,7 +82,7 @@ final class Route {
 
 	// ---- options ----
 
-	/** Filters of a list: "param" or "param=field"; an empty or "0" value does not filter. */
+	/** Filters of a list: "param" or "param=field"; an empty or "0" value does not filter. An update writes param to field. */
 	Route filter(String... specs) {
 		for (String s : specs) {
 			int eq = s.indexOf('=');
@@ -92,6 +93,9 @@ final class Route {
 
 	/** Only the caller's records (field uid equals the uid parameter). */
 	Route mine() { mine = true; return this; }
+
+	/** Pages past the last start again from the first (a batch changed in turn, e.g. "换一批"). */
+	Route cycle() { cycle = true; return this; }
 
 	/** Substring search of param's value in the given fields. */
 	Route search(String param, String... fields) { searchParam = param; searchFields = fields; return this; }
@@ -150,7 +154,11 @@ final class Route {
 			}
 			for (java.util.Map.Entry<String, String> p : req.params.entrySet()) {
 				if (!ApiServer.PUBLIC_PARAMS.contains(p.getKey()) && !"id".equals(p.getKey())) {
-					rec.add(p.getKey(), ApiServer.number(p.getValue()));
+					String field = p.getKey();
+					for (String[] f : filters) {
+						field = f[0].equals(p.getKey()) ? f[1] : field;
+					}
+					rec.add(field, ApiServer.number(p.getValue()));
 				}
 			}
 			if (req.json != null) {
@@ -446,6 +454,9 @@ final class Route {
 		int pageNo = (int) ApiServer.longOf(req.first("currentPage", "page", "pageIndex", "pageindex", "index"), 1);
 		if (pageNo < 1) {
 			pageNo = 1;
+		}
+		if (cycle && total > 0) {
+			pageNo = (pageNo - 1) % ((total + size - 1) / size) + 1;
 		}
 		int from = (pageNo - 1) * size;
 		int to = from + size;

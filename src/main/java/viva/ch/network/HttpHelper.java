@@ -640,18 +640,19 @@ public class HttpHelper {
 
 	// ------------------------------------------------------------------ 发现、搜索
 
+	/** category 是列表种类（1 推荐、2 热门、3 最新、4 发现），不是订阅类型：这三个列表分别是频道（1）、自媒体（10）、杂志（2）. */
 	public Result<MediaDiscoverModel> getZiXunCategoryEntryList(int category, int id, String ot, String nt) {
 		return get("/discover/zixun/list", params("category", category, "id", id, "ot", ot, "nt", nt),
-				discover(id, category));
+				discover(id, 1));
 	}
 
 	public Result<MediaDiscoverModel> getMdiaCategoryEntryList(int category, int id, String ot, String nt) {
 		return get("/discover/selfmedia/list", params("category", category, "id", id, "ot", ot, "nt", nt),
-				discover(id, category));
+				discover(id, 10));
 	}
 
 	public Result<MediaDiscoverModel> getMagCategoryEntryList(int category, int id) {
-		return get("/discover/mag/list", params("category", category, "id", id), discover(id, category));
+		return get("/discover/mag/list", params("category", category, "id", id), discover(id, 2));
 	}
 
 	/** 热门搜索词. */

@@ -163,5 +163,7 @@ public class ChHomeTabTest {
             ShadowLooper.idleMainLooper();
         }
         assertTrue(random.getAdapter() != before);
+        // the next batch (page 2) comes round to the stand-in's one page of three campaigns
+        assertEquals(3, random.getAdapter().getCount());
     }
 }

@@ -244,12 +244,17 @@ public class ChannelPartTest {
 				((BrandGroupItem) years.getExpandableListAdapter().getGroup(0)).getMagaList().get(0).getCatpion());
 	}
 
-	@Test
-	public void channelSearchFromTheCategoryPageListsOnlyTheMatchingChannels() throws Exception {
+	/** The category page of the channels (management type 101). */
+	private static CategoryActivity channelCategories() {
 		Bundle b = new Bundle();
 		b.putInt(CategoryActivity.MANAGETYPEKEY, 101);
-		CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class,
+		return Robolectric.buildActivity(CategoryActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class).putExtras(b)).setup().get();
+	}
+
+	@Test
+	public void channelSearchFromTheCategoryPageListsOnlyTheMatchingChannels() throws Exception {
+		CategoryActivity category = channelCategories();
 		category.findViewById(R.id.media_search_tv).performClick();
 		Intent intent = shadowOf(category).getNextStartedActivity();
 		MediaSearchActivity search = Robolectric.buildActivity(MediaSearchActivity.class, intent).setup().get();
@@ -264,6 +269,26 @@ public class ChannelPartTest {
 		// the channel "旅行", not the self-media "旅行者小李"
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("旅行", ((Subscription) list.getAdapter().getItem(0)).getName());
+	}
+
+	@Test
+	public void aChannelTappedInTheCategoryPageOpensItsChannelFeed() throws Exception {
+		CategoryActivity category = channelCategories();
+		final ListView list = (ListView) category.findViewById(R.id.media_dis_list_fg);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() > 1;
+			}
+		});
+		// the row of the channel "旅行" (category 1's second)
+		assertEquals("旅行", ((Subscription) list.getAdapter().getItem(1)).getName());
+		list.getAdapter().getView(1, null, list).performClick();
+		Intent intent = shadowOf(category).getNextStartedActivity();
+		assertEquals(InterestActivity.class.getName(), intent.getComponent().getClassName());
+		InterestActivity page = Robolectric.buildActivity(InterestActivity.class, intent).setup().get();
+		View root = page.getWindow().getDecorView();
+		waitFor(showing(root, "海边小城三日游"));
+		assertTrue(shows(root, "海边小城三日游"));
 	}
 
 	@Test

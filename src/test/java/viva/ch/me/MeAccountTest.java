@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -47,14 +48,18 @@ public class MeAccountTest {
 		assertEquals(1, Login.getLoginId(org.robolectric.RuntimeEnvironment.getApplication()));
 	}
 
-	@Test
-	public void addressPickerOfCityJsonIsSavedOnLeaving() throws Exception {
-		Me.login("13900000071");
+	/** The personal settings, opened from the settings page's user entry. */
+	private static ActivityController<PersonalSettingsActivity> personalSettings() throws Exception {
 		SettingActivity s = Me.start(SettingActivity.class, new Intent());
 		Me.sleep();
 		s.findViewById(R.id.setting_usersetting_layout).performClick();
-		ActivityController<PersonalSettingsActivity> c =
-				Robolectric.buildActivity(PersonalSettingsActivity.class, shadowOf(s).getNextStartedActivity()).setup();
+		return Robolectric.buildActivity(PersonalSettingsActivity.class, shadowOf(s).getNextStartedActivity()).setup();
+	}
+
+	@Test
+	public void addressPickerOfCityJsonIsSavedOnLeaving() throws Exception {
+		Me.login("13900000071");
+		ActivityController<PersonalSettingsActivity> c = personalSettings();
 		c.get().findViewById(R.id.personal_address_layout).performClick();
 		ListView cities = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.city_list);
 		cities.performItemClick(null, 0, 0); // 北京
@@ -62,6 +67,19 @@ public class MeAccountTest {
 		assertEquals("北京-东城区", ((TextView) c.get().findViewById(R.id.personal_address_tv)).getText().toString());
 		c.pause();
 		Me.waitFor(Me.stored("users", "address", "北京-东城区"));
+	}
+
+	@Test
+	public void nicknameDialogRenamesTheUser() throws Exception {
+		Me.login("13900000076");
+		PersonalSettingsActivity p = personalSettings().get();
+		p.findViewById(R.id.personal_name_icon).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.me_person_change_nickname).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.me_nickname_ed)).setText("墨客");
+		d.findViewById(R.id.me_nickname_save).performClick();
+		Me.waitFor(Me.stored("users", "nickName", "墨客"));
+		Me.waitShows(Me.root(p), "墨客");
 	}
 
 	@Test

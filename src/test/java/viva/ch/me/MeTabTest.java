@@ -45,6 +45,7 @@ public class MeTabTest {
 		PersonalHomePageActivity p = Me.start(PersonalHomePageActivity.class, home);
 		Me.waitShows(Me.root(p), "likes museums");
 		Me.waitRow(p.findViewById(R.id.scroll), "博物馆一日"); // the dynamics tab
+		assertTrue(Me.row(p.findViewById(R.id.scroll), "更新了文集")); // and its record-set update
 		View articles = null; // the articles tab beside it
 		View sets = null; // and the record-set tab: the newest set on top, the older ones below
 		for (Fragment f : p.getSupportFragmentManager().getFragments()) {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import viva.ch.R;
 import viva.ch.activity.AwardidInfoAcitivty;
@@ -44,7 +46,23 @@ public class MeTaskTest {
 	}
 
 	@Test
-	public void todaysCellOfTheCalendarSignsIn() throws Exception {
+	public void propShopWearsAnOwnedPropOnLeaving() throws Exception {
+		Me.login("13800000003"); // Wu owns the scarf (stubs/data/purchases.json)
+		Activity a = Me.host(3);
+		ExpandableListView props = (ExpandableListView) a.findViewById(R.id.me_property_lv);
+		Me.waitRow(props, "已拥有");
+		props.getExpandableListAdapter().getChildView(0, 0, true, null, props).findViewById(R.id.me_property_item_one).performClick();
+		a.findViewById(R.id.me_property_back).performClick();
+		Me.waitFor(Me.stored("users", "wear", "2"));
+		Me.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "佩戴成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	@Test
+	public void todaysCellSignsInAndTheMonthsAwardAddsItsGold() throws Exception {
 		Me.login("13900000081");
 		Activity a = Me.host(2);
 		GridView days = (GridView) a.findViewById(R.id.sigen_gridview_center);
@@ -58,6 +76,13 @@ public class MeTaskTest {
 		}
 		Me.waitFor(Me.stored("signins", "uid", "" + Login.getLoginId(a)));
 		Me.waitRow(days, "已签");
+		a.findViewById(R.id.award_text_me).performClick(); // the month's gold award: 5 + 20
+		final TextView gold = (TextView) a.findViewById(R.id.gold_num_sigen);
+		Me.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "25".equals(gold.getText().toString());
+			}
+		});
 	}
 
 	@Test
