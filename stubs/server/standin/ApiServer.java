@@ -86,7 +86,7 @@ public class ApiServer {
 			// ---- comments, likes, collects, follows, feedback, sign-ins (HttpHelper) ----
 			Route.at("/x1/api/comment/list").custom(ArticleRoutes.COMMENT_LIST),
 			Route.at("/x1/api/comment/add").add("comments"),
-			Route.at("/x1/api/comment/{id}").get("comments"),
+			Route.at("/x1/api/comment/{id}").custom(CommunityRoutes.POST),
 			Route.at("/x1/api/like").toggle("likes", "objectId"),
 			Route.at("/x1/api/collect").custom(CollectRoutes.COLLECT),
 			Route.at("/x1/api/collect/list").custom(CollectRoutes.COLLECT_LIST),

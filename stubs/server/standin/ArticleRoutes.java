@@ -145,10 +145,11 @@ final class ArticleRoutes {
 		return false;
 	}
 
-	private static int comments(ApiServer srv, String topicId) {
+	/** A topic's comments: the app comments on a topic with the topic's type as objectType. */
+	private static int comments(ApiServer srv, String topicId, String type) {
 		int n = 0;
 		for (JsonObject c : srv.coll("comments")) {
-			if (!isReply(c) && topicId.equals(s(c, "objectId")) && "18".equals(s(c, "objectType"))) {
+			if (!isReply(c) && topicId.equals(s(c, "objectId")) && type.equals(s(c, "objectType"))) {
 				n++;
 			}
 		}
@@ -178,9 +179,10 @@ final class ArticleRoutes {
 				o.addProperty("title", s(t, "title"));
 				o.addProperty("content", s(t, "content"));
 				o.addProperty("img", s(t, "img"));
-				o.add("type", ApiServer.number(s(t, "type").isEmpty() ? "1" : s(t, "type")));
+				String topicType = s(t, "type").isEmpty() ? "1" : s(t, "type");
+				o.add("type", ApiServer.number(topicType));
 				o.addProperty("followCount", followers(srv, id));
-				o.addProperty("commentCount", comments(srv, id));
+				o.addProperty("commentCount", comments(srv, id, topicType));
 				list.add(o);
 			}
 			return ApiServer.ok(list);

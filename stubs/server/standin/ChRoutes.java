@@ -65,7 +65,6 @@ final class ChRoutes {
 		return o;
 	}
 
-	/** /ch/rally/{id}: the rally, its dates and sessions, rallies at the same hall, seconds left to enrol. */
 	/** The sections of the home page, each a page of its collection (see ApiServer's /ch/index). */
 	private static final Route HOME_SECTIONS = Route.at("/ch/index").compose("topBanner=banners>items",
 			"midBanner=banners>items", "funcAreaLinkList=funcAreas", "hotHallList=halls", "hotRallyList=rallies",
@@ -96,6 +95,10 @@ final class ChRoutes {
 		}
 	};
 
+	/**
+	 * /ch/rally/{id}: the rally, its dates and sessions, rallies at the same hall, seconds left to enrol;
+	 * canbeRegStatus is "1" (enrolled) when the caller holds an open enrolment in it.
+	 */
 	static final Route.Handler RALLY_DETAIL = new Route.Handler() {
 		@Override
 		public JsonObject run(ApiServer s, ApiServer.Request req) {
@@ -112,6 +115,11 @@ final class ChRoutes {
 				collected |= mine(c, req) && s(rec, "id").equals(s(c, "objectId"));
 			}
 			rally.addProperty("userCollStatus", collected ? "1" : "0");
+			for (JsonObject e : s.coll("enrolments")) {
+				if (mine(e, req) && s(rec, "id").equals(s(e, "rallyId")) && "1".equals(s(e, "userRegStatus"))) {
+					rally.addProperty("canbeRegStatus", "1");
+				}
+			}
 			JsonArray others = new JsonArray();
 			for (JsonObject o : s.coll("rallies")) {
 				if (o != rec && s(rec, "hallId") != null && s(rec, "hallId").equals(s(o, "hallId"))) {

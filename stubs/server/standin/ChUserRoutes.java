@@ -60,7 +60,7 @@ final class ChUserRoutes {
 		return rows;
 	}
 
-	/** Rows of one page: currentPage|pageindex (from 1), pageSize (10); ot keeps rows older than ot. */
+	/** Rows of one page: currentPage (from 1) or pageindex (from 0), pageSize (10); ot keeps rows older than ot. */
 	private static List<JsonObject> page(List<JsonObject> rows, ApiServer.Request req) {
 		long ot = ApiServer.longOf(req.first("ot"), 0);
 		List<JsonObject> kept = new ArrayList<JsonObject>();
@@ -70,7 +70,8 @@ final class ChUserRoutes {
 			}
 		}
 		int size = (int) ApiServer.longOf(req.first("pageSize", "size"), 10);
-		int pageNo = (int) Math.max(1, ApiServer.longOf(req.first("currentPage", "pageindex", "page"), 1));
+		String index = req.first("pageindex");
+		int pageNo = (int) Math.max(1, index != null ? ApiServer.longOf(index, 0) + 1 : ApiServer.longOf(req.first("currentPage", "page"), 1));
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (int i = (pageNo - 1) * size; i >= 0 && i < kept.size() && i < pageNo * size; i++) {
 			out.add(kept.get(i));

@@ -240,6 +240,18 @@ final class CommunityRoutes {
 		}
 	};
 
+	/** One post (the path's id) as a CommunitySquareAllModel with all its replies. */
+	static final Route.Handler POST = new Route.Handler() {
+		@Override
+		public JsonObject run(ApiServer s, ApiServer.Request req) {
+			JsonObject m = s.byId("communitymessages", req.pathId);
+			if (m == null) {
+				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no post " + req.pathId, null);
+			}
+			return ApiServer.ok(post(s, req, m, Integer.MAX_VALUE));
+		}
+	};
+
 	/** A list of users as Community_master_Bean: {oldTimeStamp, friendsList}, paged by ot on the mark's time. */
 	private static JsonObject users(List<JsonObject> marks, String idField, ApiServer s, ApiServer.Request req) {
 		ApiServer.sortByTimeDesc(marks);

@@ -196,7 +196,9 @@ public class ArticleActivity extends BaseFragmentActivity implements View.OnClic
 
     private void readIntent(Intent intent) {
         mArticleId = intent.getStringExtra(KEY_ID);
-        mArticleType = intent.getIntExtra(KEY_TYPE, 1);
+        // PushReceiver puts the type as an int, MiMessageReceiver as a String
+        String type = intent.getStringExtra(KEY_TYPE);
+        mArticleType = type != null ? Integer.parseInt(type) : intent.getIntExtra(KEY_TYPE, 1);
         mTagId = intent.getStringExtra(KEY_TAGID);
         mTagType = intent.getStringExtra("tagType");
         mSource = intent.getStringExtra("source");

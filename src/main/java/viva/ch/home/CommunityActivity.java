@@ -1,5 +1,6 @@
 package viva.ch.home;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -181,6 +182,23 @@ public class CommunityActivity extends BaseFragmentActivity implements View.OnCl
                 mUpdateTip.setVisibility(View.GONE);
             }
         }, 2000);
+    }
+
+    /** 选好的 @ 好友（ContactListActivity 的结果码 100）交给当前页的回复框，同 TaCommunityActivity. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == 100) {
+            List selects = data == null ? null : (List) data.getSerializableExtra("selected_contacts");
+            if (selects == null) {
+                selects = new ArrayList(0);
+            }
+            if (mViewPager.getCurrentItem() == PAGE_SQUARE) {
+                mSquareFragment.setCommentText(selects);
+            } else if (mViewPager.getCurrentItem() == PAGE_FRIENDS) {
+                mFriendsFragment.setCommentText(selects);
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     public void setCanBack(boolean canBack) {

@@ -1,7 +1,7 @@
 package viva.ch.model;
 
 /**
- * 报名详情（ChGsonUtil 解析）；场次的开始、结束时间为毫秒时间戳字符串，
+ * 报名详情（ChGsonUtil 解析）；场次的开始、结束时间为秒时间戳字符串，
  * userRegStatus："1" 已报名，"2" 已参加，"-1" 已取消
  */
 public class ChModelEnrollDetail extends ChModelBase<ChModelEnrollDetail.DataBean> {

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * 我的活动（报名记录）列表（ChGsonUtil 解析）。一条记录是报名的活动：id 为活动 id，
  * partyId 为报名的场次，userRegStatus 为报名状态（"0" 未报名、"1" 已报名、"2" 已参加、"-1" 已取消），
- * regStartDate 为毫秒时间戳字符串，经纬度为 GCJ-02
+ * regStartDate 为秒时间戳字符串，经纬度为 GCJ-02
  */
 public class ChModelMineCampaign extends ChModelBase<ChModelMineCampaign.DataBean> {
 

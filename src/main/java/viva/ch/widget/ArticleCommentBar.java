@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -25,6 +27,9 @@ import java.util.Map;
 import viva.ch.R;
 import viva.ch.bean.ContactsInfo;
 import viva.ch.util.ChWidgetUtil;
+import viva.ch.widget.emjio.Emjio;
+import viva.ch.widget.emjio.EmjioAdapter;
+import viva.ch.widget.emjio.EmjioBean;
 
 /**
  * 文章/图集/视频/直播页底部的评论栏 (R.layout.article_comment_menu): 输入框, 发送按钮
@@ -54,6 +59,8 @@ public class ArticleCommentBar extends LinearLayout {
 	private boolean mReply;
 	private boolean mInputShown;
 	private boolean mPageShown;
+	/** 直播页的表情页 (viva.ch.widget.emjio) */
+	private ViewPager mEmjioPager;
 	private File mCameraTempFile;
 	private Fragment mFragment;
 	private String mUid;
@@ -139,9 +146,56 @@ public class ArticleCommentBar extends LinearLayout {
 		}
 	}
 
-	/** 直播页: 同 setData */
+	/** 直播页: 同 setData, 另有表情按钮 (R.id.comment_add_image) 打开/收起输入行下面的表情页 */
 	public void setLiveData(int type, String liveId, int count, Activity activity, String bgColor) {
 		setData(type, liveId, count, activity, bgColor);
+		if (activity instanceof FragmentActivity && mEmjioPager == null) {
+			addEmjioPages((FragmentActivity) activity);
+		}
+	}
+
+	/** 表情页: 一页 R.array._1 的内置表情 (表情包 "1", 表情 id 即图名) */
+	private void addEmjioPages(FragmentActivity activity) {
+		TextView emjio = new TextView(getContext());
+		emjio.setId(R.id.comment_add_image);
+		emjio.setText("表情");
+		int pad = ChWidgetUtil.dip2px(getContext(), 8);
+		emjio.setPadding(pad, pad, pad, pad);
+		emjio.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mPageShown = !mPageShown;
+				mEmjioPager.setVisibility(mPageShown ? VISIBLE : GONE);
+				mClick.onClick(v);
+			}
+		});
+		addView(emjio, indexOfChild(mCommitView));
+		// 输入行移进一个横排, 本栏改为竖排, 表情页在输入行下面
+		LinearLayout row = new LinearLayout(getContext());
+		row.setGravity(Gravity.CENTER_VERTICAL);
+		while (getChildCount() > 0) {
+			View child = getChildAt(0);
+			removeViewAt(0);
+			row.addView(child);
+		}
+		setOrientation(VERTICAL);
+		addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		EmjioBean page = new EmjioBean();
+		page.list = new ArrayList<Emjio>();
+		for (String name : getResources().getStringArray(R.array._1)) {
+			Emjio e = new Emjio();
+			e.messageImagePackageId = "1";
+			e.messageImageId = name;
+			e.resId = getResources().getIdentifier(name, "drawable", getContext().getPackageName());
+			page.list.add(e);
+		}
+		ArrayList<EmjioBean> pages = new ArrayList<EmjioBean>();
+		pages.add(page);
+		mEmjioPager = new ViewPager(getContext());
+		mEmjioPager.setId(R.id.comment_emjio_pager);
+		mEmjioPager.setAdapter(new EmjioAdapter(activity.getSupportFragmentManager(), pages));
+		mEmjioPager.setVisibility(GONE);
+		addView(mEmjioPager, new LayoutParams(LayoutParams.MATCH_PARENT, ChWidgetUtil.dip2px(getContext(), 180)));
 	}
 
 	public void setCommentOnClickListener(CommentOnClickListener listener) {
@@ -278,6 +332,9 @@ public class ArticleCommentBar extends LinearLayout {
 
 	public void setPageHide() {
 		mPageShown = false;
+		if (mEmjioPager != null) {
+			mEmjioPager.setVisibility(GONE);
+		}
 	}
 
 	/** 是否附了拍照的图片 */

@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.solnorix.view.AdFocusView;
+
 import java.util.ArrayList;
 
 import viva.ch.R;
@@ -122,14 +124,24 @@ public class Template101View extends RelativeLayout implements TopicFragmentData
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ImageView image = (ImageView) convertView;
+            TopicItem item = items.get(position % items.size());
+            if (item.getAdData() != null) {
+                // 运营位广告（T_FOCUS）：TopicInfoListAdapter 按 adBannerViewId 认出它，点击交给它的 handlerClick
+                AdFocusView ad = new AdFocusView(getContext());
+                ad.setId(R.id.adBannerViewId);
+                ad.setAdData(item.getAdData());
+                ad.create();
+                ad.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT));
+                return ad;
+            }
+            ImageView image = convertView instanceof ImageView ? (ImageView) convertView : null;
             if (image == null) {
                 image = new ImageView(getContext());
                 image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 image.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
             }
-            TopicItem item = items.get(position % items.size());
             GlideUtil.loadImage(getContext(), item.getImg(), 0.1f, R.drawable.default_img, image, null);
             return image;
         }

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solnorix.activity.AdDetailActivity;
@@ -37,11 +38,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import viva.ch.StandInListener;
+import viva.ch.adapter.TopicInfoListAdapter;
 import viva.ch.ad.util.GetAd;
 import viva.ch.app.VivaApplication;
+import viva.ch.meta.topic.TopicBlock;
+import viva.ch.meta.topic.TopicItem;
+import viva.ch.widget.Template101View;
+import viva.ch.widget.TipGallery;
 
 /** The ad views show the service's ads where the screens place them, and a tap opens the ad. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +153,25 @@ public class AdViewsTest {
 		container = (ViewGroup) videoFeed.findViewById(Utils.getId(mActivity, "layout_container"));
 		AdFeedMediaView media = (AdFeedMediaView) container.getChildAt(0);
 		assertEquals("Dance film", ((TextView) media.findViewById(Utils.getId(mActivity, "tv_name"))).getText().toString());
+	}
+
+	@Test
+	public void focusAdInTheChannelBannerShowsAndATapOpensIt() {
+		// as the channel list adds its T_FOCUS ads to the banner block (ChannelFragment)
+		TopicItem item = new TopicItem();
+		item.setAdData(GetAd.instance().getAdDataByChannelAndTypeV2(mActivity, "1.5", "T_FOCUS").get(0));
+		item.setTemplate(201);
+		TopicBlock banner = new TopicBlock();
+		banner.setTemplate(201);
+		banner.setTopicItems(new ArrayList<TopicItem>(Arrays.asList(item)));
+		TopicInfoListAdapter adapter = new TopicInfoListAdapter(mActivity, Arrays.asList(banner), "1");
+		TipGallery gallery = ((Template101View) adapter.getView(0, null, new ListView(mActivity))).getTipGallery();
+		View ad = gallery.getAdapter().getView(0, null, gallery);
+		ViewGroup container = (ViewGroup) ad.findViewById(Utils.getId(mActivity, "layout_container"));
+		assertTrue(container.getChildAt(0) instanceof ImageView);
+		gallery.performItemClick(ad, 0, 0);
+		assertEquals(AdDetailActivity.class.getName(),
+				shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -51,6 +51,18 @@ public class ArticleJobsTest {
         StandInListener.start();
     }
 
+    /** Writes text in the topic page's comment bar once it shows, sends it and waits until it is stored. */
+    static void commentOnTopic(final TopicContentActivity t, String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return t.findViewById(R.id.comment_menu_commit) != null;
+            }
+        });
+        ((EditText) t.findViewById(R.id.comment_editext)).setText(text);
+        t.findViewById(R.id.comment_menu_commit).performClick();
+        waitStored("comments", "content", text);
+    }
+
     static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
             ShadowLooper.idleMainLooper(25, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -98,10 +110,12 @@ public class ArticleJobsTest {
         });
     }
 
-    /** The screen an H5 link opens. */
+    /** The screen an H5 link opens: Android hands the link to H5LinkJumpActivity through its manifest entry. */
     static <T extends Activity> T open(Class<T> c, String link) {
-        Activity jump = Robolectric.buildActivity(H5LinkJumpActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(H5LinkJumpActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(view, android.content.pm.PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+        Activity jump = Robolectric.buildActivity(H5LinkJumpActivity.class, view).setup().get();
         Intent next = shadowOf(jump).getNextStartedActivity();
         assertEquals(c.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(c, next).setup().get();
@@ -219,6 +233,40 @@ public class ArticleJobsTest {
     }
 
     @Test
+    public void relatedArticleTheStandInsPageReportsOpensThatArticle() throws Exception {
+        ArticleActivity a = article();
+        // the page's script (Robolectric's WebView runs none): Android.articleInfo(encodeURIComponent("..."))
+        java.util.Scanner in = new java.util.Scanner(new java.net.URL(viva.ch.app.VivaApplication.SERVER
+                + "/x1/h5/article/501").openStream(), "UTF-8").useDelimiter("\\A");
+        String page = in.next();
+        in.close();
+        String literal = page.substring(page.indexOf("encodeURIComponent(") + 19, page.indexOf(")); Android.rynum"));
+        String info = new com.google.gson.Gson().fromJson(literal, String.class);
+        new ArticleJsHandler(a).articleInfo(java.net.URLEncoder.encode(info, "UTF-8"));
+        ShadowLooper.idleMainLooper();
+        ViewGroup related = (ViewGroup) a.findViewById(R.id.relative_list_container);
+        View item = related.getChildAt(0);
+        assertEquals("How to hold a brush",
+                ((android.widget.TextView) item.findViewById(R.id.relative_list_item_title)).getText().toString());
+        item.performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(ArticleActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("502", next.getStringExtra(ArticleActivity.KEY_ID));
+    }
+
+    @Test
+    public void xiaomiPushOpensTheArticleWithTheTypeItCarries() {
+        Context app = RuntimeEnvironment.getApplication();
+        new viva.ch.receiver.MiMessageReceiver().onReceive(app, new Intent().putExtra("passThrough", 0)
+                .putExtra("action", "101").putExtra("url", "501").putExtra("stypeid", "4").putExtra("title", "T")
+                .putExtra("pushTime", String.valueOf(System.currentTimeMillis())));
+        ArticleActivity a = Robolectric.buildActivity(ArticleActivity.class, shadowOf(
+                RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        assertTrue(shadowOf((android.webkit.WebView) a.findViewById(R.id.article_webview)).getLastLoadedUrl()
+                .contains("/x1/h5/article/501?type=4&"));
+    }
+
+    @Test
     public void settingPanelSetsTheNightBackgroundAndTheFontSize() throws Exception {
         ArticleActivity a = article();
         a.findViewById(R.id.article_menu_setting).performClick();
@@ -302,6 +350,41 @@ public class ArticleJobsTest {
         Activity preview = Robolectric.buildActivity(viva.ch.home.TopicPreviewPicActivity.class,
                 shadowOf(pick).getNextStartedActivity()).setup().get();
         assertEquals("1/1", ((android.widget.TextView) preview.findViewById(R.id.back)).getText());
+    }
+
+    /** The row of topic 801 in the topic page's list. */
+    static View topicRow(Activity topics) throws Exception {
+        final android.widget.ListView list = (android.widget.ListView) topics.findViewById(R.id.topic_fragment_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() > 0;
+            }
+        });
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("801".equals(((viva.ch.meta.topicfeed.TopicListItemModel) list.getAdapter().getItem(i)).getModel().getUrl())) {
+                return list.getAdapter().getView(i, null, list);
+            }
+        }
+        return null;
+    }
+
+    static String topicCount(View row) {
+        return ((android.widget.TextView) row.findViewById(R.id.topic_content_count)).getText().toString();
+    }
+
+    @Test
+    public void topicOpenedFromTheTopicListTakesACommentThatTheListCounts() throws Exception {
+        login();
+        Activity topics = Robolectric.buildActivity(viva.ch.home.TopicActivity.class).setup().get();
+        View row = topicRow(topics);
+        String count = topicCount(row);
+        int comments = Integer.parseInt(count.substring(count.indexOf("· ") + 2, count.indexOf(" 评论")));
+        row.performClick();
+        commentOnTopic(Robolectric.buildActivity(TopicContentActivity.class,
+                shadowOf(topics).getNextStartedActivity()).setup().get(), "The one by the river.");
+        // back on the topic page
+        assertTrue(topicCount(topicRow(Robolectric.buildActivity(viva.ch.home.TopicActivity.class).setup().get()))
+                .endsWith("· " + (comments + 1) + " 评论"));
     }
 
     @Test

@@ -83,6 +83,41 @@ public class ArticlePartTest {
     }
 
     @Test
+    public void aCommentOpensItsRepliesWhereAReplyIsStoredAndShownInTheList() throws Exception {
+        ArticleJobsTest.login();
+        final CommentActivity activity = Robolectric.buildActivity(CommentActivity.class,
+                new Intent().putExtra("id", "501").putExtra("type", "1")).setup().get();
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return !activity.commentListNewModelItems.isEmpty();
+            }
+        });
+        // comment 601, the oldest
+        int group = activity.commentListNewModelItems.size() - 1;
+        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.comment_list);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), 0);
+        android.app.Activity replies = Robolectric.buildActivity(viva.ch.article.AllCommentFragement.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((android.widget.EditText) replies.findViewById(R.id.comment_menu_edit)).setText("So they are.");
+        replies.findViewById(R.id.comment_menu_commit).performClick();
+        ArticleJobsTest.waitStored("comments", "content", "So they are.");
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return activity.mAdapter.getChildrenCount(activity.commentListNewModelItems.size() - 1) > 0;
+            }
+        });
+        assertEquals("So they are.", activity.commentListNewModelItems.get(group).getCommunityCommentInfo()
+                .getCommentList().get(0).getCommentContent());
+        // stored as a reply (grade 2) to comment 601
+        for (com.google.gson.JsonObject c : StandInListener.start().records("comments")) {
+            if ("So they are.".equals(c.get("content").getAsString())) {
+                assertEquals("601", c.get("objectId").getAsString());
+                assertEquals("2", c.get("grade").getAsString());
+            }
+        }
+    }
+
+    @Test
     public void voteShowsOneChoiceGroupPerQuestion() throws Exception {
         Context ctx = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(ctx, VoteActivity.class).putExtra(VoteActivity.KEY_VOTE_ID, "901");

@@ -88,14 +88,7 @@ public class ArticleScreensTest {
     public void topicCommentIsListedAndAQuestionIsOnlyStored() throws Exception {
         ArticleJobsTest.login();
         final TopicContentActivity t = open(TopicContentActivity.class, "viva://open?action=112&id=801&type=1&title=T");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return t.findViewById(R.id.comment_menu_commit) != null;
-            }
-        });
-        ((EditText) t.findViewById(R.id.comment_editext)).setText("The river one.");
-        t.findViewById(R.id.comment_menu_commit).performClick();
-        waitStored("comments", "content", "The river one.");
+        ArticleJobsTest.commentOnTopic(t, "The river one.");
         final android.widget.ListAdapter rows = ((android.widget.ListView) t.findViewById(
                 R.id.activity_topic_article_xlistview)).getAdapter();
         waitFor(new Callable<Boolean>() {

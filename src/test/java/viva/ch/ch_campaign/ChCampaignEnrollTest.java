@@ -1,6 +1,7 @@
 package viva.ch.ch_campaign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -20,12 +21,15 @@ import org.robolectric.shadows.ShadowLooper;
 
 import viva.ch.R;
 import viva.ch.StandInListener;
+import viva.ch.activity.ChCampaignDetailActivity;
 import viva.ch.activity.ChCampaignEnrollActivity;
 import viva.ch.app.VivaApplication;
+import viva.ch.ch_home.ChHomeTabTest;
+import viva.ch.util.ChUrlHelper;
 
 /**
  * Enrolment: the form with the campaign detail posts name, phone, tickets and the first session;
- * the stand-in stores it; an empty name stops before any post.
+ * the stand-in stores it and the detail then reads as enrolled; an empty name stops before any post.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChCampaignEnrollTest {
@@ -66,6 +70,10 @@ public class ChCampaignEnrollTest {
         assertEquals("1011", rec.get("partyId").getAsString());
         assertEquals("2", rec.get("nums").getAsString());
         assertEquals("101", rec.get("rallyId").getAsString());
+        Intent detail = new Intent(VivaApplication.getAppContext(), ChCampaignDetailActivity.class)
+                .putExtra("url", ChUrlHelper.CAMPAIGN_DETAIL_URL + 101);
+        ChCampaignDetailActivity d = Robolectric.buildActivity(ChCampaignDetailActivity.class, detail).setup().get();
+        assertTrue(ChHomeTabTest.waitForText(d.findViewById(R.id.campaign_detail_TV_enroll), "已报名"));
     }
 
     @Test

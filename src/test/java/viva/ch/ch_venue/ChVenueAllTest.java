@@ -12,13 +12,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import viva.ch.R;
+import viva.ch.activity.ChMapActivity;
+import viva.ch.activity.ChVenueActivity;
 import viva.ch.activity.ChVenueAllActivity;
 import viva.ch.activity.ChVenueDetailActivity;
 import viva.ch.ch_home.ChHomeTabTest;
 
 /**
  * All venues: the menu lists the categories that have halls, the list their halls; a tap opens
- * the hall's detail.
+ * the hall's detail. ChVenueActivity (opened by nothing, started through its manifest entry)
+ * hosts the venue page, whose banner's map button opens the map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChVenueAllTest {
@@ -32,6 +35,15 @@ public class ChVenueAllTest {
         assertEquals(2, home.getAdapter().getCount());
         home.performItemClick(null, 1, 0);
         assertEquals(ChVenueDetailActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void venueActivityHostsTheVenuePage() throws Exception {
+        ChVenueActivity a = Robolectric.buildActivity(ChVenueActivity.class).setup().get();
+        assertTrue(ChHomeTabTest.waitForText(a.findViewById(R.id.venue_container), "Culture Hall"));
+        a.findViewById(R.id.first_IV_notify).performClick();
+        assertEquals(ChMapActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,10 +1,21 @@
 package viva.ch.chuser;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
+
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,6 +31,7 @@ import viva.ch.activity.ChMineCollectContentActivity;
 import viva.ch.activity.ChMineCollectTopicActivity;
 import viva.ch.activity.ChMineCollectVenueActivity;
 import viva.ch.activity.ChTabActivity;
+import viva.ch.fragment.collect.ChCollectContextVideoFragment;
 import viva.ch.util.ChUrlHelper;
 
 /** The four collection screens of the mine tab, on the collects of stubs/data and one made in the app. */
@@ -72,5 +84,35 @@ public class ChCollectTest {
 		ChMineCollectCampaignActivity campaigns = Ui.open(Ui.mineTab(), R.id.mine_collect_campaign);
 		Ui.waitShows(campaigns, "Calligraphy workshop");
 		assertTrue(Ui.shows(campaigns.getWindow().getDecorView(), "Calligraphy workshop"));
+	}
+
+	@Test
+	public void collectedVideosLoadTheirSecondPageAfterTheFirst() throws Exception {
+		Ui.login("13800000003", "secret3");
+		// eleven collected videos: a page (pageindex from 0) of ten and one more
+		for (int i = 0; i < 11; i++) {
+			new URL(ChUrlHelper.getDoCollectUrl() + "&objectId=" + (7000 + i) + "&objectType=10005&action=1&title=Clip"
+					+ i).openStream().close();
+		}
+		ChMineCollectContentActivity content = Ui.open(Ui.mineTab(), R.id.mine_collect_context);
+		((ViewPager) content.findViewById(R.id.collect_context_viewpager)).setCurrentItem(2, false);
+		Ui.waitShows(content, "Clip");
+		View page = null;
+		for (Fragment f : content.getSupportFragmentManager().getFragments()) {
+			page = f instanceof ChCollectContextVideoFragment ? f.getView() : page;
+		}
+		final ListView list = (ListView) page.findViewById(R.id.collect_video_lv);
+		assertEquals(10, list.getAdapter().getCount());
+		// a pull up on the list (the load-more listener the page set)
+		SmartRefreshLayout pull = (SmartRefreshLayout) page.findViewById(R.id.smartLayout);
+		Field listener = SmartRefreshLayout.class.getDeclaredField("mLoadmoreListener");
+		listener.setAccessible(true);
+		((OnLoadmoreListener) listener.get(pull)).onLoadmore(pull);
+		Ui.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() > 10;
+			}
+		});
+		assertEquals(11, list.getAdapter().getCount());
 	}
 }

@@ -18,6 +18,7 @@ import android.widget.*;
 import com.google.gson.JsonObject;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -152,6 +154,41 @@ public class CommunityPartTest {
         ((EditText) a.findViewById(R.id.comment_menu_edit)).setText("Count me in");
         a.findViewById(R.id.comment_menu_commit).performClick();
         assertEquals("9001", waitStored("comments", "content", "Count me in").get("objectId").getAsString());
+    }
+
+    @Test
+    public void postDetailFromAMessageLoadsThePostById() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CommunityCommentFragement.invoke(host, "9001", 7);
+        Activity a = start(CommunityCommentFragement.class, shadowOf(host).getNextStartedActivity());
+        waitShows(a.getWindow().getDecorView(), "Glad you came");
+        assertTrue(shows(a.getWindow().getDecorView(), "lantern walk"));
+    }
+
+    @Test
+    public void mentionsPickedFromTheSquaresReplyBoxComeBackIntoIt() throws Exception {
+        ActivityController<CommunityActivity> home = Robolectric.buildActivity(CommunityActivity.class).setup();
+        CommunityActivity tab = home.get();
+        waitShows(page(tab, CommunitySquareFragement.class), "lantern walk");
+        CommunitySquareFragement square = fragment(tab, CommunitySquareFragement.class);
+        square.listView.getExpandableListAdapter().getGroupView(2, false, null, square.listView)
+                .findViewById(R.id.community_comment).performClick();
+        // typing "@" opens the picker only with the soft keyboard up, so the box's request is made here
+        square.startActivityForResult(new Intent(tab, ContactListActivity.class), 100);
+        Intent pick = shadowOf(tab).getNextStartedActivity();
+        home.pause().stop();
+        ContactListActivity c = start(ContactListActivity.class, new Intent(pick));
+        RecyclerView rv = (RecyclerView) c.findViewById(R.id.rv);
+        waitShows(rv, "Zhou");
+        RecyclerView.ViewHolder zhou = rv.getAdapter().createViewHolder(rv, rv.getAdapter().getItemViewType(0));
+        rv.getAdapter().bindViewHolder(zhou, 0);
+        zhou.itemView.findViewById(R.id.content).performClick();
+        c.findViewById(R.id.tv_commit_btn).performClick();
+        home.restart();
+        shadowOf(tab).receiveResult(pick, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+        home.resume();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        waitShows(page(tab, CommunitySquareFragement.class).findViewById(R.id.comment_menu_edit), "@Zhou");
     }
 
     @Test

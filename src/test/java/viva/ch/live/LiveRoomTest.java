@@ -28,7 +28,6 @@ import com.solnorix.websocket.model.Message;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -49,8 +48,6 @@ import viva.ch.liveroom.ChatFragment;
 import viva.ch.liveroom.LiveDetailActivity;
 import viva.ch.meta.topic.TopicItem;
 import viva.ch.util.TopicItemClickUtil;
-import viva.ch.widget.emjio.Emjio;
-import viva.ch.widget.emjio.EmjioBean;
 import viva.ch.widget.emjio.EmjioFragment;
 
 /**
@@ -162,16 +159,10 @@ public class LiveRoomTest {
 		assertEquals("101", sent.get("roomId").getAsString());
 		assertEquals("2", sent.getAsJsonObject("user").get("userId").getAsString());
 
-		// an emoji page: a tap on a cell sends that emoji to the room
-		EmjioBean page = new EmjioBean();
-		page.list = new ArrayList<Emjio>();
-		Emjio e = new Emjio();
-		e.messageImagePackageId = "2";
-		e.messageImageId = "smile_2";
-		e.resId = R.drawable.player_start;
-		page.list.add(e);
-		activity.getSupportFragmentManager().beginTransaction()
-				.add(R.id.comment_bar_container, EmjioFragment.invoke(page)).commitNow();
+		// the comment bar's emoji button opens the emoji page; a tap on a cell sends that emoji to the room
+		activity.findViewById(R.id.comment_add_image).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertTrue(activity.mArticleCommentBar.pageShow());
 		GridView grid = null;
 		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
 			if (f instanceof EmjioFragment) {
@@ -182,10 +173,10 @@ public class LiveRoomTest {
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return stored("messageImageId=smile") != null;
+				return stored("messageImageId=01") != null;
 			}
 		});
-		assertEquals("2", stored("messageImageId=smile").get("messageImagePackageId").getAsString());
+		assertEquals("1", stored("messageImageId=01").get("messageImagePackageId").getAsString());
 		room.pause().stop().destroy(); // leaves the chat (WebSocketManager.logout)
 	}
 }

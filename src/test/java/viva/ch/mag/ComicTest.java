@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import viva.ch.R;
@@ -28,14 +30,22 @@ import viva.ch.StandInListener;
 import viva.ch.activity.ComicListActivity;
 import viva.ch.activity.ComicPageActivity;
 import viva.ch.activity.ComicPictureActivity;
+import viva.ch.activity.TabHome;
+import viva.ch.ad.util.GetAd;
+import viva.ch.channel.ReaderHomeTest;
 import viva.ch.fragment.comic.ComicArticleMoreFragment;
 import viva.ch.fragment.comic.ComicPicturePageFragment;
 import viva.ch.service.ComicDownloadService;
 import viva.ch.util.ComicDownLoadUtil;
 import viva.ch.util.SharedPreferencesUtil;
 
-/** Comics (stubs/data comics, chapters): the list of a group, a comic's chapters, a chapter's pictures. */
+/**
+ * Comics (stubs/data comics, chapters): the comic row of the reader home's feed (TabHome, the tab
+ * shadows of ReaderHomeTest) opens the list of a group, then a comic's chapters, a chapter's pictures.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp", shadows = { ReaderHomeTest.RealTabActivity.class, ReaderHomeTest.RealTabHost.class,
+		ReaderHomeTest.RealTabSpec.class, ReaderHomeTest.NoSdkSandbox.class })
 public class ComicTest {
 
 	@BeforeClass
@@ -45,7 +55,20 @@ public class ComicTest {
 
 	@Test
 	public void listOpensAComicWhoseChapterShowsItsPictures() throws Exception {
-		Intent start = new Intent(RuntimeEnvironment.getApplication(), ComicListActivity.class).putExtra("group", 1);
+		ReaderHomeTest.systemContext();
+		GetAd.instance().initAdSdkAppId(""); // what TabHome starts in the background, done at once
+		TabHome home = Robolectric.buildActivity(TabHome.class).setup().get();
+		// the "男生" button of the comic row in the feed of the current page (stubs/data channels, block 43)
+		View boys = null;
+		for (int i = 0; i < 100 && boys == null; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			boys = home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.template101_btn_left);
+			Thread.sleep(50);
+		}
+		boys.performClick();
+		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(1, start.getIntExtra("group", 0));
+		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		final ComicListActivity list = Robolectric.buildActivity(ComicListActivity.class, start).setup().get();
 		final ListView comics = (ListView) list.findViewById(R.id.activity_comic_listview);
 		MagReaderTest.waitFor(new Callable<Boolean>() {

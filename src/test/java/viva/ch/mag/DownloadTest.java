@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.ExpandableListView;
 
 import java.io.File;
@@ -21,12 +22,17 @@ import org.robolectric.RuntimeEnvironment;
 import viva.ch.R;
 import viva.ch.StandInListener;
 import viva.ch.activity.DownloadActivity;
+import viva.ch.activity.VPlayerActivity;
 import viva.ch.db.DAOFactory;
 import viva.ch.download.Download;
 import viva.ch.download.DownloadService;
 import viva.ch.meta.brand.MagazineItem;
 
-/** Downloads: the service fetches a magazine file from the stand-in; the download screen lists it. */
+/**
+ * Downloads: the service fetches a magazine file from the stand-in; the download screen lists it and
+ * a tap on its cover opens the reader on the file. The user is signed in (the launcher logs a
+ * visitor in): the screen keeps a placeholder row for user 0 and clears that user's records.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 
@@ -37,6 +43,8 @@ public class DownloadTest {
 
 	@Test
 	public void serviceDownloadsAMagazineThatTheDownloadScreenLists() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putInt("lastId", 1).commit();
 		final byte[] file = MagazineFileTest.oldMagazine("vmag2001");
 		MagazineItem item = new MagazineItem(new JSONObject().put("id", "5002").put("type", 2)
 				.put("brandname", "城市画报").put("catpion", "2023年第12期").put("url", MagReaderTest.serve(file)));
@@ -62,5 +70,10 @@ public class DownloadTest {
 		});
 		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
 		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+		list.getExpandableListAdapter().getChildView(0, 0, true, null, list)
+				.findViewById(R.id.download_item_cover_img).performClick();
+		Intent reader = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+		assertEquals(VPlayerActivity.class.getName(), reader.getComponent().getClassName());
+		assertEquals(done.getDestMagUri(), reader.getStringExtra(VPlayerActivity.KEY_MAGAZINE_PATH));
 	}
 }
