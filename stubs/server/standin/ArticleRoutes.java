@@ -11,6 +11,7 @@
  *   topicfollows  the callers' follows of topics (objectId = topic id)
  *   votes         votes (title, desc, titles: [{id, title, inputs: [{id, name}]}])
  *   votecasts     the callers' votes (voteId, options = option ids separated by commas)
+ *   articles      articles (title, img, type, time; magType 1 with priurl: an issue of magazines)
  */
 package standin;
 
@@ -366,6 +367,12 @@ final class ArticleRoutes {
 		info.addProperty("hot", hot);
 		info.addProperty("commentCount", count);
 		info.addProperty("img", s(a, "img"));
+		// an article of a magazine issue (magType 1, priurl the issue's id) names the issue's brand
+		JsonObject issue = "1".equals(s(a, "magType")) ? srv.byId("magazines", s(a, "priurl")) : null;
+		if (issue != null) {
+			info.addProperty("magType", 1);
+			info.add("brandInfo", MagRoutes.brand(srv, issue));
+		}
 		return info;
 	}
 

@@ -6,7 +6,7 @@
  *   subscriptions  id, type (2 magazine, 8 brand), name, logo, subCount, category, hot
  *   usersubs       the caller's subscriptions (subId, subType, uid)
  *   magazines      issues: id, brandId, brandname, catpion, img, url, time, hot
- *   feeditems      articles (stypeid 1): the reader's related content
+ *   feeditems      articles (stypeid 1): the reader's related content and the sets' banner
  *   comments       objectId (the comment count of an issue)
  */
 package standin;
@@ -47,8 +47,8 @@ final class MagRoutes {
 	}
 
 	/**
-	 * The magazine sets: hotMag (the hot magazines and brands) and mtlist (each category with the
-	 * magazines and brands in it as children).
+	 * The magazine sets: hotMag (the hot magazines and brands), mtlist (each category with the
+	 * magazines and brands in it as children) and banner (the magazine articles).
 	 */
 	static final Route.Handler SETS = new Route.Handler() {
 		@Override
@@ -79,6 +79,17 @@ final class MagRoutes {
 				data.add("hotMag", hotMag);
 			}
 			data.add("mtlist", sets);
+			JsonArray focus = new JsonArray();
+			for (JsonObject a : srv.coll("feeditems")) {
+				if ("1".equals(s(a, "stypeid")) && "101".equals(s(a, "action"))) {
+					focus.add(a);
+				}
+			}
+			if (focus.size() > 0) {
+				JsonObject banner = new JsonObject();
+				banner.add("items", focus);
+				data.add("banner", banner);
+			}
 			return ApiServer.ok(data);
 		}
 	};
@@ -129,27 +140,32 @@ final class MagRoutes {
 				}
 			});
 			data.add("hotestList", related(srv, articles));
-			JsonObject brand = new JsonObject();
-			brand.addProperty("id", s(issue, "brandId"));
-			brand.addProperty("name", s(issue, "brandname"));
-			brand.addProperty("type", "8");
-			JsonArray mags = new JsonArray();
-			for (JsonObject m : srv.coll("magazines")) {
-				if (s(issue, "brandId").equals(s(m, "brandId")) && !s(issue, "id").equals(s(m, "id"))) {
-					JsonObject n = new JsonObject();
-					n.addProperty("id", s(m, "id"));
-					n.addProperty("caption", s(m, "catpion"));
-					n.addProperty("img", s(m, "img"));
-					n.addProperty("downType", s(m, "vmagtype"));
-					n.addProperty("url", s(m, "url"));
-					mags.add(n);
-				}
-			}
-			brand.add("magList", mags);
-			data.add("brandInfo", brand);
+			data.add("brandInfo", brand(srv, issue));
 			return ApiServer.ok(data);
 		}
 	};
+
+	/** The brand of an issue with the brand's other issues (NewsModel's brandInfo). */
+	static JsonObject brand(ApiServer srv, JsonObject issue) {
+		JsonObject brand = new JsonObject();
+		brand.addProperty("id", s(issue, "brandId"));
+		brand.addProperty("name", s(issue, "brandname"));
+		brand.addProperty("type", "8");
+		JsonArray mags = new JsonArray();
+		for (JsonObject m : srv.coll("magazines")) {
+			if (s(issue, "brandId").equals(s(m, "brandId")) && !s(issue, "id").equals(s(m, "id"))) {
+				JsonObject n = new JsonObject();
+				n.addProperty("id", s(m, "id"));
+				n.addProperty("caption", s(m, "catpion"));
+				n.addProperty("img", s(m, "img"));
+				n.addProperty("downType", s(m, "vmagtype"));
+				n.addProperty("url", s(m, "url"));
+				mags.add(n);
+			}
+		}
+		brand.add("magList", mags);
+		return brand;
+	}
 
 	private static JsonArray related(ApiServer srv, List<JsonObject> articles) {
 		JsonArray list = new JsonArray();

@@ -325,7 +325,7 @@ final class RecordSetRoutes {
 		}
 	};
 
-	/** Deletes the caller's record id of coll, and the albumarticles rows whose linkKey is its id. */
+	/** Deletes the caller's record id of coll, and (given linkKey) the albumarticles rows whose linkKey is its id. */
 	private static Route.Handler deleteMine(final String coll, final String linkKey, final String what) {
 		return new Route.Handler() {
 			@Override
@@ -335,7 +335,7 @@ final class RecordSetRoutes {
 					return ApiServer.envelope(Route.ERR_NOT_FOUND, "no " + what + " of the caller", null);
 				}
 				s.coll(coll).remove(rec);
-				for (Iterator<JsonObject> it = s.coll("albumarticles").iterator(); it.hasNext();) {
+				for (Iterator<JsonObject> it = s.coll("albumarticles").iterator(); linkKey != null && it.hasNext();) {
 					if (s(rec, "id").equals(s(it.next(), linkKey))) {
 						it.remove();
 					}
@@ -347,6 +347,9 @@ final class RecordSetRoutes {
 
 	/** Deletes one of the caller's record sets. */
 	static final Route.Handler DELETE = deleteMine("albumsets", "albumId", "record set");
+
+	/** Deletes one of the caller's dynamics (RecordSetDialog's delete of a personal page's dynamic). */
+	static final Route.Handler DELETE_DYNAMIC = deleteMine("dynamics", null, "dynamic");
 
 	/** For inRecordSet=1 the articles already in record set recordId are left out (a picker). */
 	private static boolean skip(ApiServer s, ApiServer.Request req, String articleId) {

@@ -1,6 +1,7 @@
 package viva.ch.article;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -252,6 +253,15 @@ public class ArticleJobsTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(ArticleActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("502", next.getStringExtra(ArticleActivity.KEY_ID));
+        // article 501 is of magazine issue 5001: its brand is subscribed to (the button then sits at
+        // the right), and its source opens the issue in the reader
+        a.findViewById(R.id.label_relative_dingtye).performClick();
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertFalse(a.findViewById(R.id.label_relative_dingtye).isEnabled());
+        a.findViewById(R.id.source_uri_magazine).performClick();
+        next = shadowOf(a).getNextStartedActivity();
+        assertEquals(viva.ch.activity.VPlayerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("5001", next.getStringExtra(viva.ch.activity.VPlayerActivity.KEY_VMAG_ID));
     }
 
     @Test

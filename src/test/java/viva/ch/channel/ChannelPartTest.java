@@ -301,8 +301,8 @@ public class ChannelPartTest {
 			}
 		});
 		ListView sets = (ListView) tab.findViewById(R.id.discover_mag_list);
-		// the set of category 1 ("潮流"): its "more"
-		View row = sets.getAdapter().getView(1, null, sets);
+		// the set of category 1 ("潮流", after the banner and the hot set): its "more"
+		View row = sets.getAdapter().getView(2, null, sets);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.more).getVisibility());
 		row.findViewById(R.id.more).performClick();
 		Intent intent = shadowOf(tab).getNextStartedActivity();

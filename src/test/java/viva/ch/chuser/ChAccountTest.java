@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -42,9 +47,10 @@ import viva.ch.activity.ChPersonSettingActivity;
 import viva.ch.application.ChUserInfor;
 import viva.ch.meta.city.ChChildCityName;
 import viva.ch.model.ChModelUserInfo;
+import viva.ch.util.ChPicChooseUtil;
 
 /**
- * Registration / password recovery, the personal settings (address picker, logout) and the
+ * Registration / password recovery, the personal settings (address picker, head icon, logout) and the
  * settings screens, from the mine tab against the API stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -106,7 +112,7 @@ public class ChAccountTest {
 	}
 
 	@Test
-	public void personalSettingsPickAnAddressThenLogOut() throws Exception {
+	public void personalSettingsPickAnAddressAndAHeadIconThenLogOut() throws Exception {
 		Ui.login("13800000001", "secret1");
 		final ChMineSettingActivity settings = Ui.open(Ui.mineTab(), R.id.mine_setting);
 		Ui.waitShows(settings, "%");
@@ -123,6 +129,22 @@ public class ChAccountTest {
 		assertTrue(address, address.matches(".+-.+"));
 		Ui.waitFor(toast("地址修改成功"));
 		assertEquals(address, user("id", "1").get("area").getAsString());
+
+		// the head icon: the picked and cropped picture is uploaded and becomes the user's
+		Ui.tap(a, R.id.personal_name_icon);
+		ShadowDialog.getLatestDialog().findViewById(R.id.me_person_change_image).performClick();
+		ShadowActivity sa = shadowOf(a);
+		sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://pic/1")));
+		FileOutputStream crop = new FileOutputStream(ChPicChooseUtil.getPicTempFile());
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, crop);
+		crop.close();
+		sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		Ui.waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return ChUserInfor.instance().getData().getPortrait().contains("/files/");
+			}
+		});
+		assertEquals(user("id", "1").get("headIcon").getAsString(), ChUserInfor.instance().getData().getPortrait());
 
 		Ui.tap(a, R.id.personal_logout);
 		Ui.tap(a.getSupportFragmentManager().findFragmentByTag("alert").getView(), R.id.dialog_button_right);

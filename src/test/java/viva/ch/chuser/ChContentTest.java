@@ -64,6 +64,8 @@ public class ChContentTest {
 	public void consultsListAndOpenTheirPage() throws Exception {
 		ChConsultActivity a = Robolectric.buildActivity(ChConsultActivity.class).setup().get();
 		Ui.waitShows(a, "Museum night opens in May");
+		// the banners over the list
+		assertEquals(1, ((ListView) a.findViewById(R.id.consult_listview)).getHeaderViewsCount());
 		tapRow((ListView) a.findViewById(R.id.consult_listview), "Museum night opens in May");
 		ChConsultDetailActivity detail = Ui.next(a);
 		assertEquals("/ch/share/consult/701",

@@ -32,9 +32,11 @@ import viva.ch.activity.ComicPageActivity;
 import viva.ch.activity.ComicPictureActivity;
 import viva.ch.activity.TabHome;
 import viva.ch.ad.util.GetAd;
+import viva.ch.app.VivaApplication;
 import viva.ch.channel.ReaderHomeTest;
 import viva.ch.fragment.comic.ComicArticleMoreFragment;
 import viva.ch.fragment.comic.ComicPicturePageFragment;
+import viva.ch.glideutil.GlideUtil;
 import viva.ch.service.ComicDownloadService;
 import viva.ch.util.ComicDownLoadUtil;
 import viva.ch.util.SharedPreferencesUtil;
@@ -108,6 +110,13 @@ public class ComicTest {
 		assertEquals(3, pager.getAdapter().getCount());
 		assertTrue(pager.getAdapter().instantiateItem(pager, 1) instanceof ComicPicturePageFragment);
 		assertTrue(pager.getAdapter().instantiateItem(pager, 2) instanceof ComicArticleMoreFragment);
+		// the first picture is fetched from the stand-in's files into the cache the page shows it from
+		MagReaderTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return GlideUtil.getImageCacheFile(VivaApplication.SERVER + "/files/c1.png").exists();
+			}
+		});
+		assertTrue(GlideUtil.getImageCacheFile(VivaApplication.SERVER + "/files/c1.png").exists());
 		assertEquals("1 / 2", ((TextView) picture.findViewById(R.id.page_index)).getText().toString());
 
 		// the picture screen keeps the reading place (ComicDownLoadUtil) and starts ComicDownloadService,

@@ -1,9 +1,11 @@
 package viva.ch.mag;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import org.robolectric.annotation.Config;
 
 import viva.ch.R;
 import viva.ch.StandInListener;
+import viva.ch.activity.ArticleActivity;
 import viva.ch.activity.TabHome;
 import viva.ch.ad.util.GetAd;
 import viva.ch.channel.ReaderHomeTest;
@@ -56,11 +59,15 @@ public class MagTabTest {
 				return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0;
 			}
 		});
-		// the tab pages: 杂志汇 (the sets) and the user's own; the sets: the hot ones, then each category
+		// the tab pages: 杂志汇 (the sets) and the user's own; the sets under the banner of the
+		// magazine articles (a tap opens the article): the hot ones, then each category
 		assertEquals(2, pager.getAdapter().getCount());
 		ListView sets = (ListView) tab.findViewById(R.id.discover_mag_list);
-		assertEquals(3, sets.getAdapter().getCount());
-		View row = sets.getAdapter().getView(2, null, sets);
+		assertEquals(1, sets.getHeaderViewsCount());
+		((AdapterView<?>) tab.findViewById(R.id.discover_banner_gallery)).performItemClick(null, 0, 0);
+		assertEquals("1002", shadowOf(tab).getNextStartedActivity().getStringExtra(ArticleActivity.KEY_ID));
+		assertEquals(4, sets.getAdapter().getCount());
+		View row = sets.getAdapter().getView(3, null, sets);
 		assertEquals("城市", ((TextView) row.findViewById(R.id.title)).getText().toString());
 		assertEquals("城市画报", ((TextView) row.findViewById(R.id.left_mag_title)).getText().toString());
 

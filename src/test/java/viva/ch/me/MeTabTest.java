@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import com.solnorix.activity.LivePushActivity;
 import com.solnorix.activity.LivePushPersonalVerifyActivity;
@@ -55,6 +57,24 @@ public class MeTabTest {
 		Me.waitRow(articles, "Notes on ink");
 		Me.waitRow(sets, "Lantern nights");
 		Me.waitRow(sets, "Brush basics");
+
+		// the owner deletes a dynamic: its delete button, then the dialog's right button
+		android.widget.ExpandableListView dynamics = (android.widget.ExpandableListView) p.findViewById(R.id.scroll);
+		View row = dynamics.getExpandableListAdapter().getGroupView(0, true, null, dynamics);
+		for (int c = 0; !Me.shows(row, "博物馆一日"); c++) {
+			row = dynamics.getExpandableListAdapter().getChildView(0, c, false, null, dynamics);
+		}
+		View delete = row.findViewById(R.id.dynamic_delete);
+		delete.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		delete.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		ShadowLooper.idleMainLooper();
+		p.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.dialog_right_button).performClick();
+		Me.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "删除动态成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(1, viva.ch.StandInListener.start().records("dynamics").size());
 	}
 
 	/** The class (and settings page) that a tap on v starts; taps again while the me tab's 500 ms debounce drops it. */
