@@ -88,8 +88,6 @@ public class ApiServer {
 			Route.at("/x1/api/comment/add").add("comments"),
 			Route.at("/x1/api/comment/{id}").custom(CommunityRoutes.POST),
 			Route.at("/x1/api/like").toggle("likes", "objectId"),
-			Route.at("/x1/api/dislike").add("dislikes"),
-			Route.at("/x1/api/channel/rename").add("channelnames"),
 			Route.at("/x1/api/collect").custom(CollectRoutes.COLLECT),
 			Route.at("/x1/api/collect/list").custom(CollectRoutes.COLLECT_LIST),
 			Route.at("/x1/api/history/list").custom(CollectRoutes.HISTORY),

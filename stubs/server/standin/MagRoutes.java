@@ -48,7 +48,7 @@ final class MagRoutes {
 
 	/**
 	 * The magazine sets: hotMag (the hot magazines and brands), mtlist (each category with the
-	 * magazines and brands in it as children) and banner (the magazine articles).
+	 * magazines and brands in it as children) and banner (the articles of feeditems).
 	 */
 	static final Route.Handler SETS = new Route.Handler() {
 		@Override

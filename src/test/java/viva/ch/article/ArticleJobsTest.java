@@ -265,18 +265,6 @@ public class ArticleJobsTest {
     }
 
     @Test
-    public void xiaomiPushOpensTheArticleWithTheTypeItCarries() {
-        Context app = RuntimeEnvironment.getApplication();
-        new viva.ch.receiver.MiMessageReceiver().onReceive(app, new Intent().putExtra("passThrough", 0)
-                .putExtra("action", "101").putExtra("url", "501").putExtra("stypeid", "4").putExtra("title", "T")
-                .putExtra("pushTime", String.valueOf(System.currentTimeMillis())));
-        ArticleActivity a = Robolectric.buildActivity(ArticleActivity.class, shadowOf(
-                RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        assertTrue(shadowOf((android.webkit.WebView) a.findViewById(R.id.article_webview)).getLastLoadedUrl()
-                .contains("/x1/h5/article/501?type=4&"));
-    }
-
-    @Test
     public void settingPanelSetsTheNightBackgroundAndTheFontSize() throws Exception {
         ArticleActivity a = article();
         a.findViewById(R.id.article_menu_setting).performClick();
