@@ -94,7 +94,7 @@ public class ApiServer {
 			Route.at("/x1/api/history/delete").custom(CollectRoutes.HISTORY_DELETE),
 			Route.at("/x1/api/follow").custom(CommunityRoutes.FOLLOW),
 			Route.at("/x1/api/feedback").add("feedback"),
-			Route.at("/x1/api/feedback/list").list("feedback").mine(),
+			Route.at("/x1/api/feedback/list").list("feedback").mine().whole(),
 			Route.at("/x1/api/sign").custom(MeRoutes.AWARD),
 			// ---- personal centre: sign-in calendar, tasks, gold, prop shop (MeRoutes) ----
 			Route.at("/x1/api/sign/list").custom(MeRoutes.SIGN_LIST),

@@ -363,7 +363,7 @@ final class ChannelRoutes {
 	 * Search by keyword in the feed items' titles and the subscriptions' names: articles, topics
 	 * (action 104), lives (stypeid 18), channels, magazines and self-media, each as blocks. Type 1
 	 * (the channel library's search) answers channels only, type 2 (the magazine library's)
-	 * magazines only.
+	 * magazines only. Articles come 20 a page: index (from 0) asks one, pageCount tells how many.
 	 */
 	static final Route.Handler SEARCH = new Route.Handler() {
 		@Override
@@ -371,7 +371,8 @@ final class ChannelRoutes {
 			String word = req.first("keyword");
 			word = word == null ? "" : word.trim().toLowerCase(Locale.ROOT);
 			JsonObject data = new JsonObject();
-			data.addProperty("pageIndex", 0);
+			int index = (int) Math.max(0, ApiServer.longOf(req.first("index"), 0));
+			data.addProperty("pageIndex", index);
 			data.addProperty("pageCount", 1);
 			if (word.length() == 0) {
 				return ApiServer.ok(data);
@@ -412,7 +413,12 @@ final class ChannelRoutes {
 				addBlocks(data, "1".equals(type) ? "tagSearchs" : "magSearchs", "1".equals(type) ? tags : mags);
 				return ApiServer.ok(data);
 			}
-			addBlocks(data, "articleSearchs", articles);
+			data.addProperty("pageCount", (articles.size() + 19) / 20);
+			JsonArray page = new JsonArray();
+			for (int i = index * 20; i < Math.min(articles.size(), index * 20 + 20); i++) {
+				page.add(articles.get(i));
+			}
+			addBlocks(data, "articleSearchs", page);
 			addBlocks(data, "topicSearchs", topics);
 			addBlocks(data, "liveSearchs", lives, 154);
 			addBlocks(data, "tagSearchs", tags);

@@ -411,8 +411,8 @@ final class MeRoutes {
 		return out;
 	}
 
-	/** Up to 10 rows older than ot (or all newer than nt) into key, with the time range under otKey/ntKey. */
-	private static JsonObject page(List<JsonObject> rows, ApiServer.Request req, String key, String otKey, String ntKey) {
+	/** Up to size rows older than ot (or newer than nt) into key, with the time range under otKey/ntKey. */
+	private static JsonObject page(List<JsonObject> rows, ApiServer.Request req, String key, String otKey, String ntKey, int size) {
 		long ot = ApiServer.longOf(req.first("ot"), 0);
 		long nt = ApiServer.longOf(req.first("nt"), 0);
 		JsonArray list = new JsonArray();
@@ -420,7 +420,7 @@ final class MeRoutes {
 		long newest = 0;
 		for (JsonObject o : rows) {
 			long t = ApiServer.longOf(ApiServer.str(o.get("time")), 0);
-			if ((ot > 0 && t >= ot) || (nt > 0 && t <= nt) || list.size() >= 10) {
+			if ((ot > 0 && t >= ot) || (nt > 0 && t <= nt) || list.size() >= size) {
 				continue;
 			}
 			list.add(o.deepCopy());
@@ -440,7 +440,7 @@ final class MeRoutes {
 		public JsonObject run(ApiServer s, ApiServer.Request req) {
 			String id = req.first("communityuid");
 			return ApiServer.ok(page(ofUser(s, "dynamics", id == null || "0".equals(id) ? req.uid() : id), req,
-					"feedlist", "oldTimestamp", "newTimestamp"));
+					"feedlist", "oldTimestamp", "newTimestamp", 10));
 		}
 	};
 
@@ -489,7 +489,8 @@ final class MeRoutes {
 					unread += intOf(o, "status") == 0 ? 1 : 0;
 				}
 			}
-			JsonObject data = page(rows, req, "messageList", "oldTimestamp", "newTimestamp");
+			// 20 a page: the message lists take a shorter page as the last
+			JsonObject data = page(rows, req, "messageList", "oldTimestamp", "newTimestamp", 20);
 			data.addProperty("count", data.getAsJsonArray("messageList").size());
 			data.addProperty("status", 0);
 			data.addProperty("unreadCount", unread);
@@ -539,7 +540,7 @@ final class MeRoutes {
 		public JsonObject run(ApiServer s, ApiServer.Request req) {
 			List<JsonObject> rows = new java.util.ArrayList<JsonObject>(s.coll("calendars"));
 			java.util.Collections.reverse(rows);
-			return ApiServer.ok(page(rows, req, "feedlist", "ot", "nt"));
+			return ApiServer.ok(page(rows, req, "feedlist", "ot", "nt", 10));
 		}
 	};
 

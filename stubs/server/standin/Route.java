@@ -38,6 +38,7 @@ final class Route {
 	private String searchParam;
 	private boolean mine;
 	private boolean cycle;
+	private boolean whole;
 	private String wrap;
 	private String[] parts;
 	private String storeParam;
@@ -96,6 +97,9 @@ final class Route {
 
 	/** Pages past the last start again from the first (a batch changed in turn, e.g. "换一批"). */
 	Route cycle() { cycle = true; return this; }
+
+	/** The whole list in one answer, for a screen that pages it itself (e.g. the feedback chat). */
+	Route whole() { whole = true; return this; }
 
 	/** Substring search of param's value in the given fields. */
 	Route search(String param, String... fields) { searchParam = param; searchFields = fields; return this; }
@@ -448,8 +452,8 @@ final class Route {
 		}
 		int total = rows.size();
 		int size = (int) ApiServer.longOf(req.first("pageSize", "pagesize", "size"), 10);
-		if (size <= 0) {
-			size = 10;
+		if (size <= 0 || whole) {
+			size = whole ? Math.max(1, total) : 10;
 		}
 		int pageNo = (int) ApiServer.longOf(req.first("currentPage", "page", "pageIndex", "pageindex", "index"), 1);
 		if (pageNo < 1) {

@@ -8,16 +8,23 @@ import static viva.ch.article.ArticleJobsTest.waitFor;
 import static viva.ch.article.ArticleJobsTest.waitStored;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -38,6 +45,9 @@ import viva.ch.activity.TopicContentActivity;
 import viva.ch.activity.VideoActivity;
 import viva.ch.activity.WebActivity;
 import viva.ch.fragment.article.PicturePageFragment;
+import viva.ch.fragment.topic.TopicArticleAllComment;
+import viva.ch.meta.article.CommentListNewModel;
+import viva.ch.widget.XListView;
 
 /** The article part's other screens: heat and comment count of an article, topic comments, pictures, web, video. */
 @RunWith(RobolectricTestRunner.class)
@@ -174,5 +184,68 @@ public class ArticleScreensTest {
         d.findViewById(R.id.day_label_share).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(d.findViewById(R.id.day_label_download) != null);
+    }
+
+    @Test
+    public void topicCommentOpensItsRepliesAndTheTopicsFailurePanelsShow() throws Exception {
+        ArticleJobsTest.login();
+        final TopicContentActivity t = open(TopicContentActivity.class, "viva://open?action=112&id=801&type=1&title=T");
+        ArticleJobsTest.commentOnTopic(t, "The bridge one.");
+        final android.widget.ListAdapter rows = ((android.widget.ListView) t.findViewById(
+                R.id.activity_topic_article_xlistview)).getAdapter();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return listed(rows, "The bridge one.");
+            }
+        });
+        CommentListNewModel.CommentListNewModelItem item = null;
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i) instanceof CommentListNewModel.CommentListNewModelItem
+                    && "The bridge one.".equals(((CommentListNewModel.CommentListNewModelItem) rows.getItem(i)).getContent())) {
+                item = (CommentListNewModel.CommentListNewModelItem) rows.getItem(i);
+            }
+        }
+        // the replies page of a comment (as its reply count opens it) heads with the comment's author
+        TopicArticleAllComment replies = new TopicArticleAllComment();
+        Bundle args = new Bundle();
+        args.putSerializable("modelItem", item);
+        args.putInt("topicType", 1);
+        replies.setArguments(args);
+        t.getSupportFragmentManager().beginTransaction().replace(R.id.activity_topic_article_allcomment, replies).commitNow();
+        ListView list = (ListView) replies.getView().findViewById(R.id.fragment_topic_article_allcomment_listview);
+        String author = null;
+        for (int i = 0; i < list.getHeaderViewsCount(); i++) {
+            TextView name = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.community_square_name);
+            if (name != null) {
+                author = name.getText().toString();
+            }
+        }
+        assertEquals(item.getCommunityUser().getNickName(), author);
+
+        // a failed comment load leaves a footer whose tap shows the spinner while it loads again
+        Method failed = TopicContentActivity.class.getDeclaredMethod("addNewErrorView", boolean.class);
+        failed.setAccessible(true);
+        failed.invoke(t, true);
+        XListView comments = (XListView) t.findViewById(R.id.activity_topic_article_xlistview);
+        View footer = ((HeaderViewListAdapter) comments.getAdapter()).getView(comments.getAdapter().getCount() - 1, null, comments);
+        footer.performClick();
+        assertEquals(View.VISIBLE, footer.findViewById(R.id.sign_progressbar).getVisibility());
+
+        // offline, a topic with no saved copy shows the failure panel below the title bar
+        ConnectivityManager cm = (ConnectivityManager) t.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            TopicContentActivity off = open(TopicContentActivity.class, "viva://open?action=112&id=803&type=1&title=O");
+            View screen = off.getWindow().getDecorView();
+            screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, 1080, 1920);
+            ViewGroup panel = (ViewGroup) off.findViewById(R.id.progress_container);
+            assertTrue(panel.isShown());
+            assertTrue(panel.findViewById(R.id.discover_net_error_flush_text) != null);
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(online);
+        }
     }
 }

@@ -286,6 +286,25 @@ public class ReaderHomeTest {
 		assertTrue(waitFor(root, "街头穿搭指南"));
 		assertTrue(search.getSupportFragmentManager().findFragmentById(R.id.search_fragment)
 				instanceof SearchResultExFragment);
+		// an article-only result asks the next page at the list's end: none, not its article again
+		Fragment first = search.getSupportFragmentManager().findFragmentById(R.id.search_fragment);
+		((TextView) search.findViewById(R.id.search_activity_inputkeyword)).setText("指南");
+		search.findViewById(R.id.search_activity_search).performClick();
+		for (int i = 0; i < 40 && search.getSupportFragmentManager().findFragmentById(R.id.search_fragment) == first; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+		}
+		SearchResultExFragment result = (SearchResultExFragment) search.getSupportFragmentManager()
+				.findFragmentById(R.id.search_fragment);
+		android.widget.ExpandableListView list = (android.widget.ExpandableListView) result.getView()
+				.findViewById(R.id.search_result_list);
+		result.onScroll(list, 0, list.getCount(), list.getCount());
+		result.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		for (int i = 0; i < 40 && list.getFooterViewsCount() > 0; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+		}
+		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
 	}
 
 	@Test

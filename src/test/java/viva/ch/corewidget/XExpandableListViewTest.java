@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 import android.widget.SimpleExpandableListAdapter;
 
 import org.junit.Test;
@@ -15,13 +17,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import viva.ch.R;
+import viva.ch.adapter.TopicInfoListAdapter;
+import viva.ch.meta.topic.TopicBlock;
+import viva.ch.meta.topic.TopicItem;
 import viva.ch.widget.XExpandableListView;
 
-/** The pull-to-refresh list: a pull past the header's height refreshes, a short one does not; the footer loads more. */
+/** The pull-to-refresh list: a pull past the header's height refreshes, a short one does not; the footer loads more. Template rows lay out. */
 @RunWith(RobolectricTestRunner.class)
 public class XExpandableListViewTest {
 
@@ -72,5 +79,51 @@ public class XExpandableListViewTest {
 		v.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 10 + distance / 2, 0));
 		v.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 10 + distance, 0));
 		v.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, 10 + distance, 0));
+	}
+
+	@Test
+	public void templateRowsLayOutTheirCoversInTheParentsTheirSizesNeed() {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		TopicBlock covers = new TopicBlock();
+		covers.setTemplate(149);
+		TopicBlock big = new TopicBlock();
+		big.setTemplate(206);
+		covers.setTopicItems(new ArrayList<TopicItem>(Arrays.asList(item(149, "1"))));
+		big.setTopicItems(new ArrayList<TopicItem>(Arrays.asList(item(206, "2"))));
+		TopicInfoListAdapter rows = new TopicInfoListAdapter(activity, Arrays.asList(covers, big), "1");
+		// three covers side by side, then one big picture, each at the size its template gives it
+		View three = laidOut(rows.getView(0, null, new ListView(activity)));
+		View cover = three.findViewById(R.id.template149_imagethree);
+		assertEquals(cover.getLayoutParams().width, cover.getWidth());
+		View picture = laidOut(rows.getView(1, null, new ListView(activity))).findViewById(R.id.tempalte206_bigimg);
+		assertEquals(picture.getLayoutParams().height, picture.getHeight());
+
+		// a magazine brand row (template 216) lists its brands' covers
+		TopicBlock brands = new TopicBlock();
+		brands.setTemplate(216);
+		brands.setTopicItems(new ArrayList<TopicItem>(Arrays.asList(item(216, "3"), item(216, "4"))));
+		rows.resetData(Arrays.asList(brands));
+		RecyclerView list = (RecyclerView) laidOut(rows.getView(0, null, new ListView(activity)))
+				.findViewById(R.id.item_recycler_listview);
+		View brand = list.getChildAt(0).findViewById(R.id.tempalte217_magazine_list_item_cover_img);
+		assertEquals(brand.getLayoutParams().height, brand.getHeight());
+	}
+
+	private static TopicItem item(int template, String id) {
+		TopicItem item = new TopicItem();
+		item.setTemplate(template);
+		item.setTitle("t" + id);
+		item.setUrl(id);
+		item.setImg("http://127.0.0.1/" + id + "a.jpg");
+		item.setImage02("http://127.0.0.1/" + id + "b.jpg");
+		item.setImage03("http://127.0.0.1/" + id + "c.jpg");
+		return item;
+	}
+
+	private static View laidOut(View row) {
+		row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		row.layout(0, 0, 1080, row.getMeasuredHeight());
+		return row;
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import viva.ch.StandInListener;
 import viva.ch.activity.ArticleActivity;
 import viva.ch.activity.TabHome;
 import viva.ch.ad.util.GetAd;
+import viva.ch.app.VivaApplication;
 import viva.ch.channel.ReaderHomeTest;
 import viva.ch.home.MagazineActivity;
 
@@ -66,6 +68,12 @@ public class MagTabTest {
 		assertEquals(1, sets.getHeaderViewsCount());
 		((AdapterView<?>) tab.findViewById(R.id.discover_banner_gallery)).performItemClick(null, 0, 0);
 		assertEquals("1002", shadowOf(tab).getNextStartedActivity().getStringExtra(ArticleActivity.KEY_ID));
+		// laid out, the banner's pictures are 0.48 of the screen width tall
+		Gallery banner = (Gallery) tab.findViewById(R.id.discover_banner_gallery);
+		banner.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+		banner.layout(0, 0, 1080, banner.getMeasuredHeight());
+		assertEquals((int) (VivaApplication.config.getWidth() * 0.48f), banner.getChildAt(0).getHeight());
 		assertEquals(4, sets.getAdapter().getCount());
 		View row = sets.getAdapter().getView(3, null, sets);
 		assertEquals("城市", ((TextView) row.findViewById(R.id.title)).getText().toString());
