@@ -9,6 +9,7 @@ import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.SimpleExpandableListAdapter;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import viva.ch.R;
 import viva.ch.adapter.TopicInfoListAdapter;
 import viva.ch.meta.topic.TopicBlock;
 import viva.ch.meta.topic.TopicItem;
+import viva.ch.util.GetViewTypeUtil;
 import viva.ch.widget.XExpandableListView;
 
 /** The pull-to-refresh list: a pull past the header's height refreshes, a short one does not; the footer loads more. Template rows lay out. */
@@ -107,6 +109,12 @@ public class XExpandableListViewTest {
 				.findViewById(R.id.item_recycler_listview);
 		View brand = list.getChildAt(0).findViewById(R.id.tempalte217_magazine_list_item_cover_img);
 		assertEquals(brand.getLayoutParams().height, brand.getHeight());
+
+		// a block's title row (template 107) shows the block name it is given
+		View titleRow = new GetViewTypeUtil(activity, "1").getView(null, new String[] { "Brands", "" }, 107, 0,
+				activity);
+		assertEquals("Brands",
+				((TextView) laidOut(titleRow).findViewById(R.id.template107_title_textview)).getText().toString());
 	}
 
 	private static TopicItem item(int template, String id) {
