@@ -94,18 +94,24 @@ public class ArticleScreensTest {
         assertEquals("501", comments.getStringExtra("id"));
     }
 
-    @Test
-    public void topicCommentIsListedAndAQuestionIsOnlyStored() throws Exception {
-        ArticleJobsTest.login();
-        final TopicContentActivity t = open(TopicContentActivity.class, "viva://open?action=112&id=801&type=1&title=T");
-        ArticleJobsTest.commentOnTopic(t, "The river one.");
+    /** Comments on the topic page and waits until the comment shows in its list; the list's rows. */
+    private static android.widget.ListAdapter commentListed(TopicContentActivity t, final String text) throws Exception {
+        ArticleJobsTest.commentOnTopic(t, text);
         final android.widget.ListAdapter rows = ((android.widget.ListView) t.findViewById(
                 R.id.activity_topic_article_xlistview)).getAdapter();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return listed(rows, "The river one.");
+                return listed(rows, text);
             }
         });
+        return rows;
+    }
+
+    @Test
+    public void topicCommentIsListedAndAQuestionIsOnlyStored() throws Exception {
+        ArticleJobsTest.login();
+        final TopicContentActivity t = open(TopicContentActivity.class, "viva://open?action=112&id=801&type=1&title=T");
+        final android.widget.ListAdapter rows = commentListed(t, "The river one.");
         assertTrue(listed(rows, "The river one."));
 
         final TopicContentActivity ask = open(TopicContentActivity.class, "viva://open?action=112&id=802&type=17&title=Q");
@@ -190,14 +196,7 @@ public class ArticleScreensTest {
     public void topicCommentOpensItsRepliesAndTheTopicsFailurePanelsShow() throws Exception {
         ArticleJobsTest.login();
         final TopicContentActivity t = open(TopicContentActivity.class, "viva://open?action=112&id=801&type=1&title=T");
-        ArticleJobsTest.commentOnTopic(t, "The bridge one.");
-        final android.widget.ListAdapter rows = ((android.widget.ListView) t.findViewById(
-                R.id.activity_topic_article_xlistview)).getAdapter();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return listed(rows, "The bridge one.");
-            }
-        });
+        final android.widget.ListAdapter rows = commentListed(t, "The bridge one.");
         CommentListNewModel.CommentListNewModelItem item = null;
         for (int i = 0; i < rows.getCount(); i++) {
             if (rows.getItem(i) instanceof CommentListNewModel.CommentListNewModelItem

@@ -245,7 +245,7 @@ public class ChannelPartTest {
 	}
 
 	/** The category page of the channels (management type 101). */
-	private static CategoryActivity channelCategories() {
+	static CategoryActivity channelCategories() {
 		Bundle b = new Bundle();
 		b.putInt(CategoryActivity.MANAGETYPEKEY, 101);
 		return Robolectric.buildActivity(CategoryActivity.class,

@@ -8,7 +8,6 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -309,10 +308,7 @@ public class ReaderHomeTest {
 
 	@Test
 	public void discoveryShowsTheCategoriesAndTheFirstCategorysSubscriptions() throws Exception {
-		Bundle b = new Bundle();
-		b.putInt("managetypekey", 101);
-		CategoryActivity channels = Robolectric.buildActivity(CategoryActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class).putExtras(b)).setup().get();
+		CategoryActivity channels = ChannelPartTest.channelCategories();
 		View root = channels.getWindow().getDecorView();
 		assertTrue(waitFor(root, "潮流"));
 		assertTrue(waitFor(root, "旅行"));
