@@ -99,11 +99,11 @@ public class StartExample {
 	private void print(Activity activity, int n) throws Exception {
 		System.out.println("== screen " + activity.getClass().getName());
 		View root = activity.getWindow().getDecorView();
-		dump(root, "");
-		int w = 480, h = 800;
+		int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
 		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, w, h);
+		dump(root, "");
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		String file = System.getProperty("shot", "target/screen") + "-" + n + ".png";
@@ -125,6 +125,7 @@ public class StartExample {
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			line.append(" \"").append(((TextView) v).getText()).append('"');
 		}
+		line.append(" ").append(v.getWidth()).append('x').append(v.getHeight());
 		if (v.getVisibility() != View.VISIBLE) {
 			line.append(v.getVisibility() == View.GONE ? " [gone]" : " [invisible]");
 		}
