@@ -102,7 +102,8 @@ public class GlideUtil {
         if (thumbnail > 0 && thumbnail < 1) {
             b = b.thumbnail(thumbnail);
         }
-        if (placeholder != 0) {
+        // 只有资源 id（高字节为包号）才作占位图；有的调用者传 1 表示不要占位
+        if ((placeholder >>> 24) != 0) {
             b = b.placeholder(placeholder).error(placeholder);
         }
         return b;

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import viva.ch.R;
+import viva.ch.Shown;
 import viva.ch.StandInListener;
 import viva.ch.activity.ArticleActivity;
 import viva.ch.activity.CommentActivity;
@@ -299,7 +300,13 @@ public class ArticleJobsTest {
         t.findViewById(R.id.fragment_topic_article_guanzhu_button_linearlayout).performClick();
         waitStored("topicfollows", "objectId", "801");
 
-        ReportActivity.invoke(t, null, "801");
+        // the report sits in the title bar's menu, which shows on the default screen
+        assertTrue(Shown.rows(t.findViewById(R.id.activity_topic_article_xlistview)));
+        View more = t.findViewById(R.id.pop_window);
+        assertTrue(more.getGlobalVisibleRect(new android.graphics.Rect()));
+        more.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.topic_pop_report).performClick();
         Activity r = Robolectric.buildActivity(ReportActivity.class, shadowOf(t).getNextStartedActivity()).setup().get();
         r.findViewById(R.id.report_fraud_rb).performClick();
         r.findViewById(R.id.report_submit).performClick();
@@ -336,11 +343,13 @@ public class ArticleJobsTest {
                 return list.getAdapter() != null && list.getAdapter().getCount() == 1;
             }
         });
+        assertTrue(Shown.rows(list));
         list.performItemClick(null, 0, 0);
         Activity pick = Robolectric.buildActivity(viva.ch.home.TopicPhotoPickActivity.class,
                 shadowOf(albums).getNextStartedActivity()).setup().get();
         GridView grid = (GridView) pick.findViewById(R.id.topic_photo_pick_gridview);
         assertEquals(2, grid.getAdapter().getCount());
+        assertTrue(Shown.rows(grid));
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.topic_photopick_checkbox).performClick();
         assertEquals("(1)完成", ((android.widget.TextView) pick.findViewById(R.id.topic_photopick_finish)).getText());
 
@@ -348,6 +357,7 @@ public class ArticleJobsTest {
         Activity preview = Robolectric.buildActivity(viva.ch.home.TopicPreviewPicActivity.class,
                 shadowOf(pick).getNextStartedActivity()).setup().get();
         assertEquals("1/1", ((android.widget.TextView) preview.findViewById(R.id.back)).getText());
+        assertTrue(Shown.rows(preview.findViewById(R.id.topic_previewpic_content)));
     }
 
     /** The row of topic 801 in the topic page's list. */
@@ -394,6 +404,9 @@ public class ArticleJobsTest {
                 return list.getAdapter().getCount() == 2;
             }
         });
+        // the page of recommended topics shows its rows on the default screen, and no retry text
+        assertTrue(Shown.rows(list));
+        assertFalse(topics.findViewById(R.id.discover_net_error_flush_text).isShown());
 
         ArticleActivity a = article();
         new ArticleJsHandler(a).qrcode("http://127.0.0.1/qr.png");

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import viva.ch.R;
+import viva.ch.Shown;
 import viva.ch.StandInListener;
 import viva.ch.activity.ArticleActivity;
 import viva.ch.activity.CommentActivity;
@@ -80,6 +81,7 @@ public class ArticlePartTest {
         assertEquals("Lovely pictures.", activity.commentListNewModelItems.get(last).getContent());
         ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.comment_list);
         assertEquals(activity.commentListNewModelItems.size(), list.getExpandableListAdapter().getGroupCount());
+        assertTrue(Shown.rows(list));
     }
 
     @Test

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import viva.ch.R;
+import viva.ch.Shown;
 import viva.ch.StandInListener;
 import viva.ch.activity.ArticleActivity;
 import viva.ch.activity.CommentActivity;
@@ -113,6 +114,10 @@ public class ArticleScreensTest {
         final TopicContentActivity t = open(TopicContentActivity.class, "viva://open?action=112&id=801&type=1&title=T");
         final android.widget.ListAdapter rows = commentListed(t, "The river one.");
         assertTrue(listed(rows, "The river one."));
+        // the topic and its comments show on the default screen, no retry text after the good load
+        assertTrue(Shown.rows(t.findViewById(R.id.activity_topic_article_xlistview)));
+        View retry = t.findViewById(R.id.discover_net_error_flush_text);
+        assertTrue(retry == null || !retry.isShown());
 
         final TopicContentActivity ask = open(TopicContentActivity.class, "viva://open?action=112&id=802&type=17&title=Q");
         waitFor(new Callable<Boolean>() {
@@ -220,6 +225,7 @@ public class ArticleScreensTest {
             }
         }
         assertEquals(item.getCommunityUser().getNickName(), author);
+        assertTrue(Shown.rows(list));
 
         // a failed comment load leaves a footer whose tap shows the spinner while it loads again
         Method failed = TopicContentActivity.class.getDeclaredMethod("addNewErrorView", boolean.class);

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import viva.ch.R;
+import viva.ch.Shown;
 import viva.ch.StandInListener;
 import viva.ch.activity.BrandActivity;
 import viva.ch.activity.CategoryActivity;
@@ -119,6 +120,7 @@ public class ChannelPartTest {
 		waitFor(showing(root, "老街咖啡馆"));
 		assertTrue(shows(root, "老街咖啡馆"));
 		assertTrue(shows(root, "城市漫步"));
+		assertTrue(Shown.rows(activity.findViewById(R.id.fragment_homepage_maincontains_refreshlistview)));
 		assertEquals("2001", activity.getSectionId());
 	}
 
@@ -128,6 +130,7 @@ public class ChannelPartTest {
 		View root = activity.getWindow().getDecorView();
 		waitFor(showing(root, "夏日音乐节"));
 		ListView list = (ListView) activity.findViewById(R.id.update_huodong_list);
+		assertTrue(Shown.rows(list));
 		View row = list.getChildAt(0);
 		assertTrue(shows(row, "夏日音乐节"));
 		row.performClick();
@@ -151,6 +154,7 @@ public class ChannelPartTest {
 		assertTrue(shows(list, "相关直播"));
 		assertTrue(shows(list, "直播：配饰小课"));
 		assertTrue(shows(list, "穿搭直播间"));
+		assertTrue(Shown.rows(activity.findViewById(R.id.search_more_result_listview)));
 	}
 
 	@Test
@@ -218,6 +222,7 @@ public class ChannelPartTest {
 		waitFor(showing(root, "城市生活品牌"));
 		assertTrue(shows(root, "城市画报"));
 		assertTrue(shows(root, "城市生活品牌"));
+		assertTrue(Shown.rows(activity.findViewById(R.id.result_fragment_brand_listview)));
 	}
 
 	/** Nothing in the app opens BrandActivity: Android starts it through its manifest entry. */
@@ -240,6 +245,7 @@ public class ChannelPartTest {
 			issues += ((BrandGroupItem) years.getExpandableListAdapter().getGroup(i)).getMagaList().size();
 		}
 		assertEquals(2, issues);
+		assertTrue(Shown.rows(years));
 		assertEquals("2024年第1期",
 				((BrandGroupItem) years.getExpandableListAdapter().getGroup(0)).getMagaList().get(0).getCatpion());
 	}
@@ -269,6 +275,7 @@ public class ChannelPartTest {
 		// the channel "旅行", not the self-media "旅行者小李"
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("旅行", ((Subscription) list.getAdapter().getItem(0)).getName());
+		assertTrue(Shown.rows(list));
 	}
 
 	@Test
@@ -282,6 +289,8 @@ public class ChannelPartTest {
 		});
 		// the row of the channel "旅行" (category 1's second)
 		assertEquals("旅行", ((Subscription) list.getAdapter().getItem(1)).getName());
+		shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS); // the page shows its lists 200 ms after they load
+		assertTrue(Shown.rows(list));
 		list.getAdapter().getView(1, null, list).performClick();
 		Intent intent = shadowOf(category).getNextStartedActivity();
 		assertEquals(InterestActivity.class.getName(), intent.getComponent().getClassName());
@@ -289,6 +298,7 @@ public class ChannelPartTest {
 		View root = page.getWindow().getDecorView();
 		waitFor(showing(root, "海边小城三日游"));
 		assertTrue(shows(root, "海边小城三日游"));
+		assertTrue(Shown.rows(page.findViewById(R.id.fragment_homepage_maincontains_refreshlistview)));
 	}
 
 	@Test
@@ -316,6 +326,7 @@ public class ChannelPartTest {
 		shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS); // a frame lays the rows out
 		assertEquals("潮流", ((TextView) detail.findViewById(R.id.discover_title)).getText().toString());
 		assertTrue(shows(list, "时尚周刊"));
+		assertTrue(Shown.rows(list));
 	}
 
 	/** Nothing opens these two: the article guide over a plain host, and the time line's hours. */
@@ -402,12 +413,14 @@ public class ChannelPartTest {
 
 		ListView menu = (ListView) host.findViewById(R.id.menu_list);
 		assertTrue(shows(menu, "频道") && shows(menu, "杂志") && shows(menu, "品牌"));
+		assertTrue(Shown.rows(menu));
 		// the first set (channels) is listed flat
 		ListView flat = (ListView) host.findViewById(R.id.detail_list);
 		ExpandableListView groups = (ExpandableListView) host.findViewById(R.id.detail_list_expandable);
 		assertEquals(View.VISIBLE, host.findViewById(R.id.detail_list_layout).getVisibility());
 		assertEquals(View.GONE, groups.getVisibility());
 		assertEquals("时尚", ((Subscription) flat.getAdapter().getItem(0)).getName());
+		assertTrue(Shown.rows(flat));
 
 		// magazines: their categories as groups, the first opened on its magazines
 		menu.performItemClick(menu.getChildAt(1), 1, 1);
@@ -416,6 +429,7 @@ public class ChannelPartTest {
 		assertEquals("潮流", ((SubscriptionSet) groups.getExpandableListAdapter().getGroup(0)).getName());
 		assertTrue(groups.isGroupExpanded(0));
 		assertEquals("时尚周刊", ((Subscription) groups.getExpandableListAdapter().getChild(0, 0)).getName());
+		assertTrue(Shown.rows(groups));
 
 		// brands: the flat list again, now with the brands
 		menu.performItemClick(menu.getChildAt(2), 2, 2);

@@ -40,6 +40,7 @@ import com.solnorix.player.widget.VivaPlayerView;
 import com.solnorix.utils.Utils;
 
 import viva.ch.R;
+import viva.ch.Shown;
 import viva.ch.StandInListener;
 import viva.ch.ad.util.GetAd;
 import viva.ch.activity.ArticleActivity;
@@ -266,6 +267,7 @@ public class ReaderHomeTest {
 		View root = activity.getWindow().getDecorView();
 		assertTrue(waitFor(root, "街头穿搭指南"));
 		assertTrue(shows(root, "海边小城三日游"));
+		assertTrue(Shown.rows(activity.findViewById(R.id.activity_hot_article_ListView)));
 	}
 
 	@Test
@@ -280,11 +282,13 @@ public class ReaderHomeTest {
 		assertTrue(waitFor(root, "旅行"));
 		GridView keys = (GridView) search.findViewById(R.id.search_key_grid);
 		assertEquals(2, keys.getAdapter().getCount());
+		assertTrue(Shown.rows(keys));
 		Shadows.shadowOf(keys).performItemClick(0);
 		assertEquals("穿搭", text(root, R.id.search_activity_inputkeyword));
 		assertTrue(waitFor(root, "街头穿搭指南"));
 		assertTrue(search.getSupportFragmentManager().findFragmentById(R.id.search_fragment)
 				instanceof SearchResultExFragment);
+		assertTrue(Shown.rows(search.findViewById(R.id.search_result_list)));
 		// an article-only result asks the next page at the list's end: none, not its article again
 		Fragment first = search.getSupportFragmentManager().findFragmentById(R.id.search_fragment);
 		((TextView) search.findViewById(R.id.search_activity_inputkeyword)).setText("指南");
