@@ -256,7 +256,7 @@ public class CommentActivity extends BaseFragmentActivity implements View.OnClic
                         mPageNo, mSname, 1, mTagId, 0, "", "", contentMeta);
             }
             return new HttpHelper().commitComment(mReplyFsid, mObjectType, nickName, content, mTitle, mMagId,
-                    mPageNo, mSname, 2, mTagId, mReplyUid, mReplyName, mReplyId, contentMeta);
+                    mPageNo, mSname, 3, mTagId, mReplyUid, mReplyName, mReplyId, contentMeta);
         }
 
         @Override

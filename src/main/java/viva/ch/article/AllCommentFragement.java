@@ -1025,7 +1025,7 @@ public class AllCommentFragement extends BaseFragmentActivity implements OnClick
 				Bundle bundle = new Bundle();
 				bundle.putString("report_comment_id", allModel.getId());
 				bundle.putString("report_second_comment_id", "");
-				ReportActivity.invoke(AllCommentFragement.this, null, "");
+				ReportActivity.invoke(AllCommentFragement.this, bundle, "");
 			}
 		});
 

@@ -159,7 +159,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
         CommentList reply = replies(groupPosition).get(childPosition);
         StringBuilder sb = new StringBuilder();
         sb.append(reply.getNickName());
-        if (!TextUtils.isEmpty(reply.getReplyName())) {
+        if (reply.getGrade() == 3 && !TextUtils.isEmpty(reply.getReplyName())) {
             sb.append(" 回复 ").append(reply.getReplyName());
         }
         sb.append(": ").append(reply.getCommentContent());

@@ -20,8 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import viva.ch.R;
+import viva.ch.Shown;
 import viva.ch.StandInListener;
 import viva.ch.activity.ArticleActivity;
 import viva.ch.activity.CommentActivity;
@@ -63,18 +65,21 @@ public class ArticlePartTest {
                 instanceof ArticleMoreFragment);
     }
 
-    @Test
-    public void commentListShowsTheStandInsCommentsOfTheArticle() throws Exception {
-        Context ctx = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(ctx, CommentActivity.class);
-        intent.putExtra("id", "501");
-        intent.putExtra("type", "1");
-        final CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+    /** The comment list of article 501 once its first page has loaded. */
+    private static CommentActivity comments() throws Exception {
+        final CommentActivity activity = Robolectric.buildActivity(CommentActivity.class,
+                new Intent().putExtra("id", "501").putExtra("type", "1")).setup().get();
         waitFor(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
                 return !activity.commentListNewModelItems.isEmpty();
             }
         });
+        return activity;
+    }
+
+    @Test
+    public void commentListShowsTheStandInsCommentsOfTheArticle() throws Exception {
+        CommentActivity activity = comments();
         // newest first; other tests of the run may have added comments before it
         int last = activity.commentListNewModelItems.size() - 1;
         assertEquals("Lovely pictures.", activity.commentListNewModelItems.get(last).getContent());
@@ -83,21 +88,22 @@ public class ArticlePartTest {
     }
 
     @Test
-    public void aCommentOpensItsRepliesWhereAReplyIsStoredAndShownInTheList() throws Exception {
+    public void aCommentOpensItsRepliesWhereAReplyIsStoredAndShownAndTheCommentIsReported() throws Exception {
         ArticleJobsTest.login();
-        final CommentActivity activity = Robolectric.buildActivity(CommentActivity.class,
-                new Intent().putExtra("id", "501").putExtra("type", "1")).setup().get();
-        waitFor(new java.util.concurrent.Callable<Boolean>() {
-            public Boolean call() {
-                return !activity.commentListNewModelItems.isEmpty();
-            }
-        });
+        final CommentActivity activity = comments();
         // comment 601, the oldest
         int group = activity.commentListNewModelItems.size() - 1;
         ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.comment_list);
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), 0);
-        android.app.Activity replies = Robolectric.buildActivity(viva.ch.article.AllCommentFragement.class,
+        final android.app.Activity replies = Robolectric.buildActivity(viva.ch.article.AllCommentFragement.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
+        final android.widget.ListView rows = (android.widget.ListView) replies.findViewById(R.id.community_comment_listView);
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return Shown.rows(rows);
+            }
+        });
+        assertTrue(Shown.rows(rows));
         ((android.widget.EditText) replies.findViewById(R.id.comment_menu_edit)).setText("So they are.");
         replies.findViewById(R.id.comment_menu_commit).performClick();
         ArticleJobsTest.waitStored("comments", "content", "So they are.");
@@ -115,6 +121,54 @@ public class ArticlePartTest {
                 assertEquals("2", c.get("grade").getAsString());
             }
         }
+        // a reply to the comment itself names no one, now and after a reload
+        assertEquals("Lin: So they are.", ((android.widget.TextView) activity.mAdapter.getChildView(group, 0, false,
+                null, list)).getText().toString());
+
+        // the comment reported from its replies page
+        replies.findViewById(R.id.community_square_content).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.communitycommentreportTextView)
+                .performClick();
+        android.app.Activity report = Robolectric.buildActivity(viva.ch.activity.ReportActivity.class,
+                shadowOf(replies).getNextStartedActivity()).setup().get();
+        report.findViewById(R.id.report_fraud_rb).performClick();
+        report.findViewById(R.id.report_submit).performClick();
+        ArticleJobsTest.waitStored("reports", "commentId", "601");
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return replies.getString(R.string.topic_report_succeed).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(replies.getString(R.string.topic_report_succeed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aReplyToAReplyInTheCommentListNamesItsAuthorOnceReloaded() throws Exception {
+        ArticleJobsTest.login();
+        final CommentActivity activity = comments();
+        final int group = activity.commentListNewModelItems.size() - 1;
+        // what a tap on Zhou's reply under comment 601 hands to the list
+        activity.copyUserComment(0, group, "Zhou", "Zhou", 2, "", "601", "699", "Indeed.", false);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.communitycommentreplyTextView)
+                .performClick();
+        ((android.widget.EditText) activity.findViewById(R.id.comment_editext)).setText("Thanks, Zhou.");
+        activity.findViewById(R.id.comment_menu_commit).performClick();
+        ArticleJobsTest.waitStored("comments", "replyName", "Zhou");
+        final ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.comment_list);
+        final String[] row = new String[1];
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; i < activity.mAdapter.getChildrenCount(group); i++) {
+                    row[0] = ((android.widget.TextView) activity.mAdapter.getChildView(group, i, false, null, list))
+                            .getText().toString();
+                    if (row[0].endsWith("Thanks, Zhou.")) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        assertEquals("Lin 回复 Zhou: Thanks, Zhou.", row[0]);
     }
 
     @Test
