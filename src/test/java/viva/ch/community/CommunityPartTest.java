@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import viva.ch.R;
+import viva.ch.Shown;
 import viva.ch.StandInListener;
 import viva.ch.activity.*;
 import viva.ch.bean.TopicBean;
@@ -114,6 +115,16 @@ public class CommunityPartTest {
         return found;
     }
 
+    /** Waits until the list shows a row on the default screen. */
+    private static void waitRows(final View list) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Shown.rows(list);
+            }
+        });
+        assertTrue(Shown.rows(list));
+    }
+
     /** The record of collection whose field is value, once the stand-in has stored it. */
     private static JsonObject waitStored(final String collection, final String field, final String value)
             throws Exception {
@@ -138,9 +149,12 @@ public class CommunityPartTest {
         waitShows(page(a, CommunitySquareFragement.class), "museum night");
         CommunitySquareFragement square = fragment(a, CommunitySquareFragement.class);
         assertEquals("9002", square.allsa.get(0).getCommentObject().getCommunityMessageId());
+        waitRows(square.listView);
         waitShows(page(a, CommunityFriendsFragement.class), "lantern walk");
         assertFalse(shows(page(a, CommunityFriendsFragement.class), "horizontal hook"));
+        waitRows(page(a, CommunityFriendsFragement.class).findViewById(R.id.community_square_ListView));
         waitShows(page(a, CommunityMasterFragement.class), "Wu");
+        waitRows(page(a, CommunityMasterFragement.class).findViewById(R.id.community_master_list));
     }
 
     @Test
@@ -151,6 +165,7 @@ public class CommunityPartTest {
         CommunityCommentFragement.invoke(square, tab, 1, 2, square.allsa.get(2));
         Activity a = start(CommunityCommentFragement.class, shadowOf(tab).getNextStartedActivity());
         waitShows(a.getWindow().getDecorView(), "Glad you came");
+        waitRows(a.findViewById(R.id.community_comment_listView));
         ((EditText) a.findViewById(R.id.comment_menu_edit)).setText("Count me in");
         a.findViewById(R.id.comment_menu_commit).performClick();
         assertEquals("9001", waitStored("comments", "content", "Count me in").get("objectId").getAsString());
@@ -163,6 +178,7 @@ public class CommunityPartTest {
         Activity a = start(CommunityCommentFragement.class, shadowOf(host).getNextStartedActivity());
         waitShows(a.getWindow().getDecorView(), "Glad you came");
         assertTrue(shows(a.getWindow().getDecorView(), "lantern walk"));
+        waitRows(a.findViewById(R.id.community_comment_listView));
     }
 
     @Test
@@ -196,8 +212,11 @@ public class CommunityPartTest {
         TaCommunityActivity a = start(TaCommunityActivity.class, new Intent().putExtra("id", 2));
         waitShows(page(a, CommunityHomepPageFragement.class), "lantern walk");
         assertFalse(shows(page(a, CommunityHomepPageFragement.class), "museum night"));
+        waitRows(page(a, CommunityHomepPageFragement.class).findViewById(R.id.community_homepage_ListView));
         waitShows(page(a, CommunityTrackFragment.class), "Festival notes");
+        waitRows(page(a, CommunityTrackFragment.class).findViewById(R.id.community_composition_listview));
         waitShows(page(a, CommunityFansFragment.class), "Lin");
+        waitRows(page(a, CommunityFansFragment.class).findViewById(R.id.community_master_list_un));
         waitShows(a.findViewById(R.id.me_layout_new_user_name), "Zhou");
         // Lin stops following Zhou, then follows again
         final ImageView follow = (ImageView) a.findViewById(R.id.community_layout_attention);
@@ -217,7 +236,9 @@ public class CommunityPartTest {
     public void ownProfileShowsFollowsAndPicksARecommendedBackground() throws Exception {
         TaCommunityActivity a = start(TaCommunityActivity.class, new Intent().putExtra("id", 1));
         waitShows(page(a, CommunityGgBoyFragment.class), "Zhou");
+        waitRows(page(a, CommunityGgBoyFragment.class).findViewById(R.id.community_master_list_un));
         waitShows(page(a, CommunityFansFragment.class), "Wu");
+        waitRows(page(a, CommunityFansFragment.class).findViewById(R.id.community_master_list_un));
         a.findViewById(R.id.vcomm_header_bg_iv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.me_person_change_image_tuijian).performClick();
         ShadowLooper.idleMainLooper();
@@ -227,6 +248,7 @@ public class CommunityPartTest {
                 return grid.getCount() == 3;
             }
         });
+        waitRows(grid);
         // the default, then the stand-in's backgrounds newest first
         grid.getAdapter().getView(2, null, grid).findViewById(R.id.vcomm_bg_image_iv).performClick();
         assertEquals("1", waitStored("users", "background", "bg/ink.jpg").get("id").getAsString());
@@ -281,6 +303,7 @@ public class CommunityPartTest {
     public void contactListOffersTheFollowedUsersWithTheirIndexLetter() throws Exception {
         ContactListActivity a = start(ContactListActivity.class, null);
         waitShows(a.findViewById(R.id.rv), "Zhou");
+        waitRows(a.findViewById(R.id.rv));
         assertFalse(shows(a.findViewById(R.id.rv), "Wu"));
         // the index bar holds A-Z then #: pressing on Z's row shows Z
         View bar = a.findViewById(R.id.indexBar);
@@ -297,6 +320,7 @@ public class CommunityPartTest {
                 .findViewById(R.id.like_one).performClick();
         Activity a = start(UserListActivity.class, shadowOf(tab).getNextStartedActivity());
         waitShows(a.findViewById(R.id.userlist_listview), "Wu");
+        waitRows(a.findViewById(R.id.userlist_listview));
         assertFalse(shows(a.findViewById(R.id.userlist_listview), "Zhou"));
     }
 }
