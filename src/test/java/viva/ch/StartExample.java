@@ -1,6 +1,8 @@
 package viva.ch;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -22,23 +24,29 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: boots the app under Robolectric with its real manifest and application class, starts the launcher
- * (or -Dactivity=class), taps the views named by -Dtap=id1,id2, and after each step prints the screen's view tree
- * and saves a PNG (-Dshot=prefix). The API stand-in runs on a free local port with -Ddata=folder (StandInListener).
+ * (or -Dactivity=class), taps the views named by -Dtap=id1,id2 (an id, also inside the current tab's screen, or a
+ * shown text such as a tab's label), and after each step prints the screen's view tree and saves a PNG
+ * (-Dshot=prefix). Services the screens start are run; a screen that closes goes back to the one under it. TabHome
+ * runs with the real tab shadows of RealTabs. The API stand-in runs on a free local port with -Ddata=folder.
  * Run: mvn -B test -Dtest=StartExample [-Dactivity=…] [-Dtap=…] [-Dshot=…] [-Ddata=…]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartExample {
+public class StartExample extends RealTabs {
 
 	@Test
 	public void start() throws Exception {
 		StandInListener.start();
+		systemContext();
 		Intent intent = new Intent();
 		String name = System.getProperty("activity", "");
 		if (name.isEmpty()) {
@@ -48,22 +56,40 @@ public class StartExample {
 		}
 		intent.setComponent(new ComponentName("viva.ch", name));
 		Activity activity = show(intent);
-		int step = 0;
+		Deque<Activity> under = new ArrayDeque<Activity>();
 		String taps = System.getProperty("tap", "");
 		for (String id : taps.isEmpty() ? new String[0] : taps.split(",")) {
 			int res = activity.getResources().getIdentifier(id.trim(), "id", "viva.ch");
 			View v = res == 0 ? null : activity.findViewById(res);
+			// a tab's screen is another activity's window, which findViewById does not enter
+			Activity tab = activity instanceof ActivityGroup
+					? ((ActivityGroup) activity).getLocalActivityManager().getCurrentActivity() : null;
+			if (v == null && res != 0 && tab != null) {
+				v = tab.findViewById(res);
+			}
+			if (v == null) {
+				v = shown(activity.getWindow().getDecorView(), id.trim()); // or a text on the screen (a tab's label)
+			}
 			System.out.println("== tap " + id + (v == null ? ": no such view on this screen" : ""));
 			if (v == null) {
 				continue;
 			}
+			while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+				v = (View) v.getParent(); // a tap on a label reaches the cell that listens
+			}
 			v.performClick();
-			ShadowLooper.idleMainLooper();
+			settle();
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next != null) {
+				under.push(activity);
 				activity = show(next);
+			} else if ((activity.isFinishing() || tab != null && tab.isFinishing()) && !under.isEmpty()) {
+				// back to the screen under the one that closed (a closing tab closes its host)
+				activity = under.pop();
+				System.out.println("== back");
+				print(activity, screens++);
 			} else {
-				print(activity, ++step);
+				print(activity, screens++);
 			}
 		}
 	}
@@ -83,9 +109,7 @@ public class StartExample {
 	private Activity show(Intent intent) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-		ShadowLooper.idleMainLooper();
-		Thread.sleep(300);
-		ShadowLooper.idleMainLooper();
+		settle();
 		Activity activity = controller.get();
 		print(activity, screens++);
 		Intent next = shadowOf(activity).getNextStartedActivity();
@@ -94,6 +118,23 @@ public class StartExample {
 			return show(next);
 		}
 		return activity;
+	}
+
+	/**
+	 * Runs the services the screens started, as Android would (Robolectric only records them), and lets the
+	 * background work they and the screen started come back to the main looper for about a second.
+	 */
+	private void settle() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Intent s;
+			while ((s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+				System.out.println("== service " + s.getComponent().getClassName());
+				Robolectric.buildService(Class.forName(s.getComponent().getClassName()).asSubclass(Service.class), s)
+						.create().startCommand(0, 1);
+			}
+			Thread.sleep(50);
+		}
 	}
 
 	private void print(Activity activity, int n) throws Exception {
@@ -111,6 +152,22 @@ public class StartExample {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("== saved " + file);
+	}
+
+	private static View shown(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = shown(((ViewGroup) v).getChildAt(i), text);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
 	}
 
 	private void dump(View v, String indent) {

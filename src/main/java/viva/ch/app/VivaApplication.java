@@ -1,11 +1,13 @@
 package viva.ch.app;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Bundle;
 
 import org.xutils.x;
 
@@ -16,6 +18,7 @@ import java.util.Map;
 import viva.ch.BuildConfig;
 import viva.ch.Config;
 import viva.ch.activity.BaseFragmentActivity;
+import viva.ch.activity.ChTabActivity;
 import viva.ch.application.ChUserInfor;
 import viva.ch.meta.Login;
 import viva.ch.meta.comic.Chapter;
@@ -80,6 +83,8 @@ public class VivaApplication extends Application {
 	private double latitude;
 	private double longitude;
 	private final Map<String, BaseFragmentActivity> homeActivity = new HashMap<String, BaseFragmentActivity>();
+	/** ChTabActivity instances created and not yet destroyed (counted by HomeCount). */
+	private int homes;
 
 	@Override
 	public void onCreate() {
@@ -88,6 +93,7 @@ public class VivaApplication extends Application {
 		context = getApplicationContext();
 		config = new Config(context);
 		x.Ext.init(this);
+		registerActivityLifecycleCallbacks(new HomeCount());
 		CrashHandler.getInstance().init(context);
 		// 恢复上次登录保存的用户信息（"userinfor"，登录、设置页写入）
 		ChModelUserInfo savedUser = ChGsonUtil.jsonToBean(ChLocalUtil.getStrFromLocal(context, "userinfor"), ChModelUserInfo.class);
@@ -127,8 +133,9 @@ public class VivaApplication extends Application {
 		user = login;
 	}
 
+	/** Whether the app's home (ChTabActivity) is open: the launcher, started over it, closes at once. */
 	public static boolean isAppRunning() {
-		return isAppRunning;
+		return instance != null && instance.homes > 0;
 	}
 
 	public static boolean isMiPhone() {
@@ -200,6 +207,32 @@ public class VivaApplication extends Application {
 
 	public void addActivity(String name, BaseFragmentActivity activity) {
 		homeActivity.put(name, activity);
+	}
+
+	/** Counts the open instances of the app's home, ChTabActivity. */
+	private class HomeCount implements ActivityLifecycleCallbacks {
+		public void onActivityCreated(Activity activity, Bundle state) {
+			homes += activity instanceof ChTabActivity ? 1 : 0;
+		}
+
+		public void onActivityDestroyed(Activity activity) {
+			homes -= activity instanceof ChTabActivity ? 1 : 0;
+		}
+
+		public void onActivityStarted(Activity activity) {
+		}
+
+		public void onActivityResumed(Activity activity) {
+		}
+
+		public void onActivityPaused(Activity activity) {
+		}
+
+		public void onActivityStopped(Activity activity) {
+		}
+
+		public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+		}
 	}
 
 	public void sendMineBroadCast(boolean needShow, String action) {

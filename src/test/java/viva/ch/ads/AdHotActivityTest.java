@@ -2,8 +2,12 @@ package viva.ch.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.solnorix.utils.Utils;
@@ -20,10 +24,12 @@ import java.util.concurrent.TimeUnit;
 
 import viva.ch.R;
 import viva.ch.activity.AdHotActivity;
+import viva.ch.activity.ChGuidanceExActivity;
+import viva.ch.activity.ChTabActivity;
 import viva.ch.ad.util.GetAd;
 import viva.ch.app.VivaApplication;
 
-/** The open-screen ad on a return to the app: AdHotActivity shows the service's F_OPEN ad. */
+/** The open-screen ad on a return to the app: AdHotActivity shows the service's F_OPEN ad, then the app again. */
 @RunWith(RobolectricTestRunner.class)
 public class AdHotActivityTest {
 
@@ -56,10 +62,19 @@ public class AdHotActivityTest {
 	}
 
 	@Test
-	public void skipClosesAtOnce() throws Exception {
+	public void skipClosesAtOnceBackToTheRunningHome() throws Exception {
+		Robolectric.buildActivity(ChTabActivity.class).setup(); // the app's home, left and come back to
 		AdHotActivity activity = Robolectric.buildActivity(AdHotActivity.class).setup().get();
 		AdOpenView view = openView(activity);
 		view.findViewById(Utils.getId(activity, "tv_skip")).performClick();
 		assertTrue(activity.isFinishing());
+		// it hands over to the launcher, which closes at once over the running home: no second home
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ChGuidanceExActivity.class.getName(), next.getComponent().getClassName());
+		ChGuidanceExActivity launcher = Robolectric.buildActivity(ChGuidanceExActivity.class, next).setup().get();
+		assertTrue(launcher.isFinishing());
+		for (Intent i = next; i != null; i = shadowOf(launcher).getNextStartedActivity()) {
+			assertNotEquals(new ComponentName(launcher, ChTabActivity.class), i.getComponent());
+		}
 	}
 }

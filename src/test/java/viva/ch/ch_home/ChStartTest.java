@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import viva.ch.R;
@@ -55,9 +56,11 @@ public class ChStartTest {
         Intent home = shadowOf(first).getNextStartedActivity();
         assertEquals(ChTabActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(first.isFinishing());
-        ChTabActivity tabs = Robolectric.buildActivity(ChTabActivity.class, home).setup().get();
+        ActivityController<ChTabActivity> tabsRun = Robolectric.buildActivity(ChTabActivity.class, home).setup();
+        ChTabActivity tabs = tabsRun.get();
         assertTrue(tabs.getVisibleFragment() instanceof ChHomeFragment);
         assertTrue(!GuideShowJudgementUtil.getIsFirstToApp(tabs));
+        tabsRun.pause().stop().destroy(); // the app is left before it starts again
 
         ChGuidanceExActivity second = Robolectric.buildActivity(ChGuidanceExActivity.class).setup().get();
         assertNull(second.getSupportFragmentManager().findFragmentById(R.id.guidance));

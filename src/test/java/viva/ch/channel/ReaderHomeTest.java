@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.TabActivity;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -14,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
@@ -27,12 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowViewGroup;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.google.gson.JsonObject;
 import com.solnorix.player.widget.VivaPlayerFeedView;
@@ -40,6 +31,7 @@ import com.solnorix.player.widget.VivaPlayerView;
 import com.solnorix.utils.Utils;
 
 import viva.ch.R;
+import viva.ch.RealTabs;
 import viva.ch.StandInListener;
 import viva.ch.ad.util.GetAd;
 import viva.ch.activity.ArticleActivity;
@@ -67,35 +59,11 @@ import viva.ch.widget.Template10002View;
 import viva.ch.mine.activity.MeActivityMe;
 
 /**
- * The reader home (TabHome and its tabs) and the discovery / hot-article screens against the
- * API stand-in. Robolectric's own TabActivity/TabHost shadows fake the tabs; the shadows below
- * put the framework's real code back, so each tab's activity really starts inside TabHome.
+ * The reader home (TabHome and its tabs, with the real tab shadows of RealTabs) and the discovery /
+ * hot-article screens against the API stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ReaderHomeTest.RealTabActivity.class, ReaderHomeTest.RealTabHost.class,
-		ReaderHomeTest.RealTabSpec.class, ReaderHomeTest.NoSdkSandbox.class })
-public class ReaderHomeTest {
-
-	@Implements(TabActivity.class)
-	public static class RealTabActivity extends ShadowActivity {
-	}
-
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
-
-	/** LocalActivityManager starts tab activities through ActivityThread, which asks this. */
-	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
-	public static class NoSdkSandbox {
-		@Implementation
-		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
-			return false;
-		}
-	}
+public class ReaderHomeTest extends RealTabs {
 
 	@BeforeClass
 	public static void server() throws Exception {
@@ -176,14 +144,6 @@ public class ReaderHomeTest {
 		home.getTabHost().setCurrentTab(2);
 		ShadowLooper.idleMainLooper();
 		assertTrue(home.getLocalActivityManager().getCurrentActivity() instanceof MeActivityMe);
-	}
-
-	/** TabHome's pages ask ActivityThread for the system context, which Robolectric leaves unset. */
-	public static void systemContext() throws Exception {
-		Object thread = ReflectionHelpers.callStaticMethod(Class.forName("android.app.ActivityThread"),
-				"currentActivityThread");
-		ReflectionHelpers.setField(thread, "mSystemContext",
-				((ContextWrapper) RuntimeEnvironment.getApplication()).getBaseContext());
 	}
 
 	/** The visible view showing text under v, or null. */

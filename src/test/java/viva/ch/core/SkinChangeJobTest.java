@@ -1,24 +1,37 @@
 package viva.ch.core;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import viva.ch.R;
+import viva.ch.RealTabs;
+import viva.ch.activity.TabHome;
 import viva.ch.service.ChangeSkinService;
 import viva.ch.util.FileUtil;
 import viva.ch.util.SharedPreferencesUtil;
 
-/** 换肤：ChangeSkinService 查到替身服务器上的皮肤包，ChangeSkinDownTask 下载并解压，换肤标记打开。 */
+/**
+ * 换肤：ChangeSkinService 查到替身服务器上的皮肤包，ChangeSkinDownTask 下载并解压，换肤标记打开；
+ * 再进首页 TabHome（启动示例的 NATIVE 画图）时标题栏显示皮肤里的 logo。
+ */
 @RunWith(RobolectricTestRunner.class)
-public class SkinChangeJobTest {
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SkinChangeJobTest extends RealTabs {
 
 	@Test
 	public void servedSkinIsDownloadedAndApplied() throws Exception {
@@ -34,5 +47,11 @@ public class SkinChangeJobTest {
 		}
 		assertTrue(SharedPreferencesUtil.getIsChange(app));
 		assertTrue(ChangeSkinService.getPic());
+
+		systemContext();
+		TabHome home = Robolectric.buildActivity(TabHome.class).setup().get();
+		Drawable logo = ((ImageView) home.findViewById(R.id.activity_tab_title)).getDrawable();
+		assertEquals(BitmapFactory.decodeFile(ChangeSkinService.skinFile + "/logo.png").getPixel(0, 0),
+				((BitmapDrawable) logo).getBitmap().getPixel(0, 0));
 	}
 }

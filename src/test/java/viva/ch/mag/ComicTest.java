@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import viva.ch.R;
+import viva.ch.RealTabs;
 import viva.ch.StandInListener;
 import viva.ch.activity.ComicListActivity;
 import viva.ch.activity.ComicPageActivity;
@@ -33,7 +34,6 @@ import viva.ch.activity.ComicPictureActivity;
 import viva.ch.activity.TabHome;
 import viva.ch.ad.util.GetAd;
 import viva.ch.app.VivaApplication;
-import viva.ch.channel.ReaderHomeTest;
 import viva.ch.fragment.comic.ComicArticleMoreFragment;
 import viva.ch.fragment.comic.ComicPicturePageFragment;
 import viva.ch.glideutil.GlideUtil;
@@ -43,12 +43,11 @@ import viva.ch.util.SharedPreferencesUtil;
 
 /**
  * Comics (stubs/data comics, chapters): the comic row of the reader home's feed (TabHome, the tab
- * shadows of ReaderHomeTest) opens the list of a group, then a comic's chapters, a chapter's pictures.
+ * shadows of RealTabs) opens the list of a group, then a comic's chapters, a chapter's pictures.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1200dp", shadows = { ReaderHomeTest.RealTabActivity.class, ReaderHomeTest.RealTabHost.class,
-		ReaderHomeTest.RealTabSpec.class, ReaderHomeTest.NoSdkSandbox.class })
-public class ComicTest {
+@Config(qualifiers = "h1200dp")
+public class ComicTest extends RealTabs {
 
 	@BeforeClass
 	public static void server() throws Exception {
@@ -57,7 +56,7 @@ public class ComicTest {
 
 	@Test
 	public void listOpensAComicWhoseChapterShowsItsPictures() throws Exception {
-		ReaderHomeTest.systemContext();
+		systemContext();
 		GetAd.instance().initAdSdkAppId(""); // what TabHome starts in the background, done at once
 		TabHome home = Robolectric.buildActivity(TabHome.class).setup().get();
 		// the "男生" button of the comic row in the feed of the current page (stubs/data channels, block 43)

@@ -20,28 +20,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import viva.ch.R;
+import viva.ch.RealTabs;
 import viva.ch.StandInListener;
 import viva.ch.activity.ArticleActivity;
 import viva.ch.activity.TabHome;
 import viva.ch.ad.util.GetAd;
 import viva.ch.app.VivaApplication;
-import viva.ch.channel.ReaderHomeTest;
 import viva.ch.home.MagazineActivity;
 
 /**
  * The magazine tab (MagazineActivity) against the stand-in: the subscription sets of
  * MagRemitFragment (MagRoutes.SETS) and the subscription manager InterestFragmentForMag opened by
  * its "+". Its fragments drive TabHome's bars, so the reader home TabHome runs under it (with the
- * real tab shadows of ReaderHomeTest); TabHome itself adds no magazine tab and nothing in the app
+ * real tab shadows of RealTabs); TabHome itself adds no magazine tab and nothing in the app
  * opens MagazineActivity, so it is started by its manifest entry.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ReaderHomeTest.RealTabActivity.class, ReaderHomeTest.RealTabHost.class,
-		ReaderHomeTest.RealTabSpec.class, ReaderHomeTest.NoSdkSandbox.class })
-public class MagTabTest {
+public class MagTabTest extends RealTabs {
 
 	@BeforeClass
 	public static void server() throws Exception {
@@ -50,7 +47,7 @@ public class MagTabTest {
 
 	@Test
 	public void magazineTabListsTheSubscriptionSets() throws Exception {
-		ReaderHomeTest.systemContext();
+		systemContext();
 		GetAd.instance().initAdSdkAppId(""); // what TabHome starts in the background, done at once
 		TabHome home = Robolectric.buildActivity(TabHome.class).setup().get();
 		final MagazineActivity tab = Robolectric.buildActivity(MagazineActivity.class).setup().get();
