@@ -26,6 +26,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -49,6 +50,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.zip.GZIPInputStream;
 
 public class ApiServer {
 
@@ -60,7 +62,7 @@ public class ApiServer {
 	 */
 	static final Route[] ROUTES = {
 			// ---- users: sign-in, registration, SMS codes, profile (HttpHelper, ChUrlHelper) ----
-			Route.at("/x1/api/user/login").login(),
+			Route.at("/x1/api/user/login").custom(ChUserRoutes.READER_LOGIN),
 			Route.at("/x1/api/user/register").register(),
 			Route.at("/x1/api/user/sms").sms(),
 			Route.at("/x1/api/user/sms/check").smsCheck(),
@@ -465,7 +467,7 @@ public class ApiServer {
 			rec.add("nickName", author.get("nickName"));
 		}
 		if (req.body.length > 0 && req.json == null && req.params.isEmpty() && req.multipart == null) {
-			rec.addProperty("body", new String(req.body, StandardCharsets.UTF_8));
+			rec.addProperty("body", new String(Request.unpacked(req.body), StandardCharsets.UTF_8));
 		}
 		coll(collection).add(rec);
 		return rec;
@@ -564,7 +566,7 @@ public class ApiServer {
 				} else if (type.startsWith("application/x-www-form-urlencoded")) {
 					parseQuery(new String(r.body, StandardCharsets.UTF_8), r.params);
 				} else {
-					String text = new String(r.body, StandardCharsets.UTF_8).trim();
+					String text = new String(unpacked(r.body), StandardCharsets.UTF_8).trim();
 					if (text.startsWith("{")) {
 						try {
 							r.json = JsonParser.parseString(text).getAsJsonObject();
@@ -664,6 +666,18 @@ public class ApiServer {
 				return s;
 			} catch (IllegalArgumentException e) {
 				return s;
+			}
+		}
+
+		/** A gzip body (the ping-back files) unpacked; any other body as it came. */
+		static byte[] unpacked(byte[] body) {
+			if (body.length < 2 || body[0] != (byte) 0x1f || body[1] != (byte) 0x8b) {
+				return body;
+			}
+			try {
+				return readAll(new GZIPInputStream(new ByteArrayInputStream(body)));
+			} catch (IOException e) {
+				return body;
 			}
 		}
 

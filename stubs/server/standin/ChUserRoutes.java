@@ -6,8 +6,9 @@
  *                    10003 consult, 10004 portfolio, 10005 video); the app's collect button sends
  *                    articleId + collectionType (1 venue, 2 campaign) + status (1 add, 2 remove)
  *   comments         the caller's comments, shown as "my comments" feed cards
- *   appversions      releases of the app (version "1.3.7", msg): a login answer tells the app
- *                    whether one is newer than the version it sent (upgradeInfoVo)
+ *   appversions      releases of the app (version "1.3.7", type, dataType, url, msg): a login
+ *                    answer tells the app whether one is newer than the version it sent
+ *                    (upgradeInfoVo for the ch logins, upgradeInfo for the reader's)
  */
 package standin;
 
@@ -295,30 +296,43 @@ final class ChUserRoutes {
 		return 0;
 	}
 
-	/**
-	 * /ch/user/login/*: the generic login, whose user also carries upgradeInfoVo {isUpd, type, msg}:
-	 * the newest of appversions when it is newer than the caller's version.
-	 */
-	static final Route.Handler LOGIN = new Route.Handler() {
-		@Override
-		public JsonObject run(ApiServer s, ApiServer.Request req) {
-			JsonObject answer = LOGIN_ROUTE.run(s, req);
-			if (answer.has("data") && answer.get("data").isJsonObject()) {
-				String mine = req.first("version");
-				JsonObject newest = null;
-				for (JsonObject v : s.coll("appversions")) {
-					if (newest == null || compareVersions(s(v, "version"), s(newest, "version")) > 0) {
-						newest = v;
-					}
-				}
-				boolean upd = newest != null && mine != null && compareVersions(s(newest, "version"), mine) > 0;
-				JsonObject vo = new JsonObject();
-				vo.addProperty("isUpd", upd);
-				vo.addProperty("type", upd ? ApiServer.longOf(s(newest, "type"), 0) : 0);
-				vo.addProperty("msg", upd ? s(newest, "msg") : "");
-				answer.getAsJsonObject("data").add("upgradeInfoVo", vo);
+	/** The newest of appversions when it is newer than the version the caller sent, else null. */
+	private static JsonObject newerVersion(ApiServer s, ApiServer.Request req) {
+		String mine = req.first("version");
+		JsonObject newest = null;
+		for (JsonObject v : s.coll("appversions")) {
+			if (newest == null || compareVersions(s(v, "version"), s(newest, "version")) > 0) {
+				newest = v;
 			}
-			return answer;
 		}
-	};
+		return newest != null && mine != null && compareVersions(s(newest, "version"), mine) > 0 ? newest : null;
+	}
+
+	/**
+	 * The generic login, whose data also tells whether appversions holds a version newer than the caller's:
+	 * /ch/user/login/* as upgradeInfoVo {isUpd, type, msg} (ChModelUserInfo); the reader's /x1/api/user/login
+	 * (viva.ch.meta.Login) as upgradeInfo, that version's record (version, type, dataType, url, msg) with upd.
+	 */
+	static final Route.Handler LOGIN = login(false);
+	static final Route.Handler READER_LOGIN = login(true);
+
+	private static Route.Handler login(final boolean reader) {
+		return new Route.Handler() {
+			@Override
+			public JsonObject run(ApiServer s, ApiServer.Request req) {
+				JsonObject answer = LOGIN_ROUTE.run(s, req);
+				if (answer.has("data") && answer.get("data").isJsonObject()) {
+					JsonObject newer = newerVersion(s, req);
+					JsonObject vo = reader && newer != null ? newer.deepCopy() : new JsonObject();
+					vo.addProperty(reader ? "upd" : "isUpd", newer != null);
+					if (!reader) {
+						vo.addProperty("type", newer != null ? ApiServer.longOf(s(newer, "type"), 0) : 0);
+						vo.addProperty("msg", newer != null ? s(newer, "msg") : "");
+					}
+					answer.getAsJsonObject("data").add(reader ? "upgradeInfo" : "upgradeInfoVo", vo);
+				}
+				return answer;
+			}
+		};
+	}
 }

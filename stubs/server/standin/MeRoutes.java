@@ -401,13 +401,40 @@ final class MeRoutes {
 				out.add(o);
 			}
 		}
-		java.util.Collections.sort(out, new java.util.Comparator<JsonObject>() {
-			@Override
-			public int compare(JsonObject a, JsonObject b) {
-				return Long.compare(ApiServer.longOf(ApiServer.str(b.get("time")), 0),
-						ApiServer.longOf(ApiServer.str(a.get("time")), 0));
+		java.util.Collections.sort(out, NEWEST_FIRST);
+		return out;
+	}
+
+	private static final java.util.Comparator<JsonObject> NEWEST_FIRST = new java.util.Comparator<JsonObject>() {
+		@Override
+		public int compare(JsonObject a, JsonObject b) {
+			return Long.compare(ApiServer.longOf(ApiServer.str(b.get("time")), 0),
+					ApiServer.longOf(ApiServer.str(a.get("time")), 0));
+		}
+	};
+
+	/**
+	 * The caller's messages, newest first, with a follow message (type 4, the topic tab's "关注了你") from the
+	 * follower for each follow of the caller in follows (as the server tells a user who followed them).
+	 */
+	private static List<JsonObject> messages(ApiServer s, String uid) {
+		List<JsonObject> out = ofUser(s, "messages", uid);
+		for (JsonObject f : s.coll("follows")) {
+			if (uid.equals(ApiServer.str(f.get("objectId")))) {
+				JsonObject fan = s.byId("users", ApiServer.str(f.get("uid")));
+				JsonObject m = new JsonObject();
+				m.addProperty("messageId", "follow" + ApiServer.str(f.get("id")));
+				m.addProperty("type", 4);
+				m.addProperty("category", 4);
+				m.add("relevantUid", f.get("uid"));
+				m.addProperty("relevantUserName", fan == null ? "" : ApiServer.str(fan.get("nickName")));
+				m.addProperty("status", 0);
+				m.add("time", f.get("time"));
+				m.add("createTime", f.get("time"));
+				out.add(m);
 			}
-		});
+		}
+		java.util.Collections.sort(out, NEWEST_FIRST);
 		return out;
 	}
 
@@ -483,7 +510,7 @@ final class MeRoutes {
 		public JsonObject run(ApiServer s, ApiServer.Request req) {
 			List<JsonObject> rows = new java.util.ArrayList<JsonObject>();
 			int unread = 0;
-			for (JsonObject o : ofUser(s, "messages", req.uid())) {
+			for (JsonObject o : messages(s, req.uid())) {
 				if (ApiServer.str(o.get("type")).equals(req.first("type"))) {
 					rows.add(o);
 					unread += intOf(o, "status") == 0 ? 1 : 0;
@@ -518,7 +545,7 @@ final class MeRoutes {
 		public JsonObject run(ApiServer s, ApiServer.Request req) {
 			int sys = 0;
 			int other = 0;
-			for (JsonObject o : ofUser(s, "messages", req.uid())) {
+			for (JsonObject o : messages(s, req.uid())) {
 				if (intOf(o, "status") == 0) {
 					if (intOf(o, "type") == 3) {
 						sys++;

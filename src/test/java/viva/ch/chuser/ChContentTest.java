@@ -68,7 +68,7 @@ public class ChContentTest {
 		assertEquals(1, ((ListView) a.findViewById(R.id.consult_listview)).getHeaderViewsCount());
 		tapRow((ListView) a.findViewById(R.id.consult_listview), "Museum night opens in May");
 		ChConsultDetailActivity detail = Ui.next(a);
-		assertEquals("/ch/share/consult/701",
+		assertEquals(VivaApplication.SERVER + "/ch/share/consult/701",
 				shadowOf((WebView) detail.findViewById(R.id.consult_webview)).getLastLoadedUrl());
 	}
 

@@ -13,7 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.io.File;
+import java.util.List;
 
 import viva.ch.StandInListener;
 import viva.ch.pingback.PingBackBean;
@@ -21,7 +25,7 @@ import viva.ch.pingback.PingBackUtil;
 import viva.ch.service.PingBackService;
 import viva.ch.util.FileUtil;
 
-/** 一条统计记录：PingBackUtil 记下，打包成 gzip 文件，PingBackService 传到服务器设置的地址。 */
+/** 一条统计记录：PingBackUtil 记下，打包成 gzip 文件，PingBackService 传到服务器设置的地址，服务器解包存下。 */
 @RunWith(RobolectricTestRunner.class)
 public class PingBackJobTest {
 
@@ -46,7 +50,17 @@ public class PingBackJobTest {
 
 		Robolectric.buildIntentService(PingBackService.class, started).create().handleIntent();
 
-		assertEquals(before + files.length, StandInListener.start().records("pingbacks").size());
+		List<JsonObject> stored = StandInListener.start().records("pingbacks");
+		assertEquals(before + files.length, stored.size());
 		assertEquals(0, dir.listFiles().length);
+		// the server keeps the unpacked files: each with its header and the client's records, this one among them
+		String sent = "";
+		for (JsonObject file : stored.subList(before, stored.size())) {
+			assertTrue(file.has("header"));
+			for (JsonElement r : file.getAsJsonArray("records")) {
+				sent += r.getAsJsonObject().get("b1").getAsString() + "/" + r.getAsJsonObject().get("b3").getAsString() + " ";
+			}
+		}
+		assertTrue(sent, sent.contains("00010001/01001"));
 	}
 }

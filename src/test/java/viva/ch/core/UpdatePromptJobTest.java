@@ -6,74 +6,64 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import viva.ch.R;
+import viva.ch.RealTabs;
 import viva.ch.StandInListener;
+import viva.ch.activity.TabHome;
+import viva.ch.ad.util.GetAd;
 import viva.ch.app.VivaApplication;
 import viva.ch.fragment.UpdateActivity;
 import viva.ch.meta.me.UpdateInfoModel;
+import viva.ch.service.LoginTask;
 import viva.ch.update.UpdateService;
 
-/** 更新提示：点“更新”后 UpdateService 下载服务器上的安装包，下完打开安装界面。 */
+/**
+ * 更新提示：服务器数据里的版本（appversions）比应用新时，启动时的登录（LoginTask）带回升级信息，
+ * 首页 TabHome 收到登录广播后打开 UpdateActivity；点“更新”后 UpdateService 下载安装包，下完打开安装界面。
+ */
 @RunWith(RobolectricTestRunner.class)
-public class UpdatePromptJobTest {
-
-	/** 把一个“安装包”传到替身服务器，返回它的下载地址 */
-	private String uploadApk(byte[] apk) throws Exception {
-		StandInListener.start();
-		HttpURLConnection c = (HttpURLConnection) new URL(VivaApplication.SERVER + "/x1/api/upload/image?uid=1")
-				.openConnection();
-		c.setDoOutput(true);
-		c.setRequestMethod("POST");
-		c.setRequestProperty("Content-Type", "application/octet-stream");
-		OutputStream out = c.getOutputStream();
-		out.write(apk);
-		out.close();
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[1024];
-		int n;
-		while ((n = in.read(b)) != -1) {
-			buf.write(b, 0, n);
-		}
-		return new JSONObject(buf.toString("UTF-8")).getJSONArray("data").getString(0) + "/viva.apk";
-	}
+public class UpdatePromptJobTest extends RealTabs {
 
 	@Test
-	public void confirmDownloadsTheApkAndOpensTheInstaller() throws Exception {
-		byte[] apk = "PK-not-really-an-apk".getBytes("UTF-8");
-		JSONObject json = new JSONObject();
-		json.put("upd", true);
-		json.put("type", UpdateActivity.NORMAL_UPDATE);
-		json.put("dataType", UpdateActivity.UPDATE_TYPE_NOMAL);
-		json.put("msg", "新版本");
-		json.put("url", uploadApk(apk));
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateActivity.class);
-		intent.putExtra("updatemodel", new UpdateInfoModel(json));
+	public void aNewerVersionPromptsFromTabHomeAndConfirmDownloadsTheApk() throws Exception {
+		StandInListener.start();
+		VivaApplication.sVersion = "1.3.6"; // 数据里是 1.3.7
+		systemContext();
+		GetAd.instance().initAdSdkAppId(""); // what TabHome starts in the background, done at once
+		Robolectric.buildActivity(TabHome.class).setup();
+		new LoginTask(RuntimeEnvironment.getApplication()).execute();
+		Intent prompt = null;
+		for (int i = 0; i < 100 && prompt == null; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+			Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			prompt = next != null && next.getComponent() != null
+					&& UpdateActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
+		}
+		assertNotNull("TabHome opened no UpdateActivity", prompt);
+		UpdateInfoModel model = (UpdateInfoModel) prompt.getSerializableExtra("updatemodel");
+		assertEquals("1.3.7", model.getVersion());
 
-		UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class, intent).setup().get();
+		UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class, prompt).setup().get();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // TabHome's own
 		activity.findViewById(R.id.update_old_comfirm).performClick();
-
 		Intent service = Shadows.shadowOf(activity).getNextStartedService();
-		assertNotNull(service);
 		assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildIntentService(UpdateService.class, service).create().handleIntent();
 
-		assertArrayEquals(apk, Files.readAllBytes(UpdateService.lastFile.toPath()));
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/files/viva.apk")),
+				Files.readAllBytes(UpdateService.lastFile.toPath()));
 		Intent install = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());

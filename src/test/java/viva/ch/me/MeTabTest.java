@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.solnorix.activity.LivePushActivity;
 import com.solnorix.activity.LivePushPersonalVerifyActivity;
 import viva.ch.R;
+import viva.ch.Shown;
 import viva.ch.activity.MessagesActivity;
 import viva.ch.app.VivaApplication;
 import viva.ch.mine.activity.MeActivityMe;
@@ -122,6 +123,9 @@ public class MeTabTest {
 		MessagesActivity a = Me.start(MessagesActivity.class, new Intent());
 		Me.waitRow(a.findViewById(R.id.messagecommunity_listview), "Zhou");
 		assertTrue(Me.row(a.findViewById(R.id.messagecommunity_listview), "关注了你"));
+		// and Wu, who follows user 1 in the data's follows
+		assertTrue(Me.row(a.findViewById(R.id.messagecommunity_listview), "Wu"));
+		assertTrue(Shown.rows(a.findViewById(R.id.messagecommunity_listview)));
 	}
 
 	@Test
