@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import viva.ch.R;
+import viva.ch.Shown;
 import viva.ch.StandInListener;
 import viva.ch.activity.ChCampaignDetailActivity;
 import viva.ch.activity.ChCampaignMapAcivity;
@@ -55,6 +56,7 @@ public class ChCampaignDetailTest {
         ((EditText) a.findViewById(R.id.comment_editext)).setText("Count me in");
         a.findViewById(R.id.comment_input).performClick();
         assertTrue(ChHomeTabTest.waitForText(a.findViewById(R.id.venue_detail_seven_LV), "Count me in"));
+        assertTrue(Shown.rows(a.findViewById(R.id.venue_detail_seven_LV)));
         assertEquals(comments + 1, StandInListener.start().count("comments", "content", "Count me in"));
 
         int collects = StandInListener.start().count("collects", "objectId", "102");

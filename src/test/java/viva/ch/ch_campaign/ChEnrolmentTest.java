@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import viva.ch.R;
+import viva.ch.Shown;
 import viva.ch.StandInListener;
 import viva.ch.activity.ChEnrollCancelActivity;
 import viva.ch.activity.ChEnrollDetailActivity;
@@ -53,6 +54,7 @@ public class ChEnrolmentTest {
         ChMineCampaignActivity mine = Robolectric.buildActivity(ChMineCampaignActivity.class, open).setup().get();
         ListView list = (ListView) mine.findViewById(R.id.search_venue_listview);
         assertTrue(ChHomeTabTest.waitForText(list, campaign));
+        assertTrue(Shown.rows(list));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (ChHomeTabTest.hasText(list.getAdapter().getView(i, null, list), campaign)) {
                 list.getAdapter().getView(i, null, list).performClick();

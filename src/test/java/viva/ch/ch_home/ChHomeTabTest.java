@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import viva.ch.R;
+import viva.ch.Shown;
 import viva.ch.activity.ArticleActivity;
 import viva.ch.activity.ChCampaignDetailActivity;
 import viva.ch.activity.ChLoginActivity;
@@ -103,6 +104,7 @@ public class ChHomeTabTest {
         ListView list = (ListView) tabs.findViewById(R.id.firstpage_listview);
         int headers = list.getHeaderViewsCount();
         assertEquals(3, list.getAdapter().getCount() - headers);
+        assertTrue(Shown.rows(list));
         list.getAdapter().getView(headers, null, list).performClick();
         Intent next = shadowOf(tabs).getNextStartedActivity();
         assertEquals(ChCampaignDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -137,6 +139,7 @@ public class ChHomeTabTest {
         assertEquals(ChSearchActivity.class.getName(), tap(tabs, tabs.findViewById(R.id.first_IV_search)));
         GridView grid = (GridView) headers.get(ChHomeGridFunction.class).findViewById(R.id.first_gridview_two);
         assertEquals(8, grid.getAdapter().getCount());
+        assertTrue(Shown.rows(grid));
         assertEquals(ChVenueAllActivity.class.getName(), tap(tabs, grid.getAdapter().getView(3, null, grid)));
         assertEquals(ChVenueDetailActivity.class.getName(),
                 tap(tabs, firstItem(headers.get(ChHomeRVVenue.class), R.id.first_recycleview_six)

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import viva.ch.R;
+import viva.ch.Shown;
 import viva.ch.activity.ChGuidanceExActivity;
 import viva.ch.activity.ChTabActivity;
 import viva.ch.fragment.guidance.ChGuidanceGiftFragmentCh;
@@ -47,6 +48,7 @@ public class ChStartTest {
         assertTrue(shortcut);
 
         ViewPager pager = (ViewPager) first.findViewById(R.id.fragment_gradence_gift_pager);
+        assertTrue(Shown.rows(pager));
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
         long t = SystemClock.uptimeMillis();
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -88,6 +90,7 @@ public class ChStartTest {
 
         ViewPager pager = (ViewPager) gift.getView().findViewById(R.id.fragment_gradence_gift_pager);
         assertEquals(2, pager.getAdapter().getCount());
+        assertTrue(Shown.rows(pager));
         for (int page = 0; page < 2; page++) {
             pager.setCurrentItem(page, false);
             long t = SystemClock.uptimeMillis();

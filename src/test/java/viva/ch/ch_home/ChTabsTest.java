@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import viva.ch.R;
+import viva.ch.Shown;
 import viva.ch.activity.ArticleActivity;
 import viva.ch.activity.ChLoginActivity;
 import viva.ch.activity.ChMineCampaignActivity;
@@ -74,6 +75,7 @@ public class ChTabsTest {
         assertEquals(3, rows.getChildCount());
 
         GridView grid = (GridView) rows.getChildAt(1).findViewById(R.id.seeheard_item_grid);
+        assertTrue(Shown.rows(grid));
         grid.getAdapter().getView(0, null, grid).performClick();
         assertEquals(ArticleActivity.class.getName(),
                 shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
@@ -87,9 +89,12 @@ public class ChTabsTest {
         ListView list = (ListView) page.findViewById(R.id.venue_listview);
         assertEquals(4, list.getHeaderViewsCount());
         assertEquals(10, list.getAdapter().getCount() - 4);
+        assertTrue(Shown.rows(list));
         // headers: banner, categories, recommended halls, nearby halls
         ChHomeTabTest.firstItem(list.getAdapter().getView(1, null, list), R.id.venue_recycleview_two).performClick();
         assertEquals(ChVenueAllActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+        list.setSelection(2); // the recommended halls
+        assertTrue(Shown.rows(list.getAdapter().getView(2, null, list).findViewById(R.id.g_venue_three_LV)));
         int[][] halls = {{2, R.id.g_venue_three_LV, R.id.venue_three_RL}, {3, R.id.venue_four_LV, R.id.item_LL_venue_four}};
         for (int[] h : halls) {
             ListView lv = (ListView) list.getAdapter().getView(h[0], null, list).findViewById(h[1]);

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import viva.ch.R;
+import viva.ch.Shown;
 import viva.ch.activity.ChMapActivity;
 import viva.ch.activity.ChSearchActivity;
 import viva.ch.ch_home.ChHomeTabTest;
@@ -71,6 +72,7 @@ public class ChMapTest {
         baidu.packageName = "com.baidu.BaiduMap";
         shadowOf(a.getPackageManager()).installPackage(baidu);
         ListView halls = (ListView) sheetView.findViewById(R.id.map_venue_listview);
+        assertTrue(Shown.rows(halls));
         halls.getAdapter().getView(0, null, halls).findViewById(R.id.map_navigation).performClick();
         Dialog chooser = ShadowDialog.getLatestDialog();
         assertTrue(chooser.isShowing());

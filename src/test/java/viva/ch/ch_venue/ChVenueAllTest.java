@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import viva.ch.R;
+import viva.ch.Shown;
 import viva.ch.activity.ChMapActivity;
 import viva.ch.activity.ChVenueActivity;
 import viva.ch.activity.ChVenueAllActivity;
@@ -33,6 +34,7 @@ public class ChVenueAllTest {
         assertTrue(ChHomeTabTest.waitForText(home, "Culture Hall"));
         assertEquals(2, ((ListView) a.findViewById(R.id.lv_menu)).getAdapter().getCount());
         assertEquals(2, home.getAdapter().getCount());
+        assertTrue(Shown.rows(home) && Shown.rows(a.findViewById(R.id.lv_menu)));
         home.performItemClick(null, 1, 0);
         assertEquals(ChVenueDetailActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import viva.ch.R;
+import viva.ch.Shown;
 import viva.ch.StandInListener;
 import viva.ch.activity.ArticleActivity;
 import viva.ch.activity.ChVenueDetailActivity;
@@ -72,6 +73,7 @@ public class ChVenueDetailTest {
         ((EditText) a.findViewById(R.id.comment_editext)).setText("Go early");
         a.findViewById(R.id.comment_input).performClick();
         assertTrue(ChHomeTabTest.waitForText(a.findViewById(R.id.venue_detail_seven_LV), "Go early"));
+        assertTrue(Shown.rows(a.findViewById(R.id.venue_detail_seven_LV)));
 
         a.findViewById(R.id.venue_detail_IV_share).performClick();
         ShadowLooper.idleMainLooper();

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import viva.ch.R;
+import viva.ch.Shown;
 import viva.ch.StandInListener;
 import viva.ch.activity.ChAboutActivity;
 import viva.ch.activity.ChGetPasswordActivity;
@@ -121,6 +122,7 @@ public class ChAccountTest {
 		Ui.tap(a, R.id.personal_address_layout);
 		Dialog picker = ShadowDialog.getLatestDialog();
 		ListView list = (ListView) picker.findViewById(R.id.city_list);
+		assertTrue(Shown.rows(list));
 		list.performItemClick(null, 0, 0);
 		assertTrue(list.getAdapter().getItem(0) instanceof ChChildCityName);
 		list.performItemClick(null, 0, 0);

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import viva.ch.R;
+import viva.ch.Shown;
 import viva.ch.StandInListener;
 import viva.ch.activity.ChCampaignDetailActivity;
 import viva.ch.activity.ChMineCollectCampaignActivity;
@@ -50,14 +51,17 @@ public class ChCollectTest {
 		ChMineCollectCampaignActivity campaigns = Ui.open(tabs, R.id.mine_collect_campaign);
 		Ui.waitShows(campaigns, "Spring lantern walk");
 		assertTrue(Ui.shows(campaigns.getWindow().getDecorView(), "Spring lantern walk"));
+		assertTrue(Shown.rows(campaigns.findViewById(R.id.search_venue_listview)));
 
 		ChMineCollectVenueActivity venues = Ui.open(tabs, R.id.mine_collect_venue);
 		Ui.waitShows(venues, "City Museum");
 		assertTrue(Ui.shows(venues.getWindow().getDecorView(), "City Museum"));
+		assertTrue(Shown.rows(venues.findViewById(R.id.search_venue_listview)));
 
 		ChMineCollectContentActivity content = Ui.open(tabs, R.id.mine_collect_context);
 		Ui.waitShows(content, "Museum night opens in May");
 		assertTrue(Ui.shows(content.getWindow().getDecorView(), "Museum night opens in May"));
+		assertTrue(Shown.rows(content.findViewById(R.id.search_venue_listview)));
 		ViewPager pager = (ViewPager) content.findViewById(R.id.collect_context_viewpager);
 		pager.setCurrentItem(1, false);
 		Ui.waitShows(content, "Lanterns of the old town");
@@ -103,6 +107,7 @@ public class ChCollectTest {
 		}
 		final ListView list = (ListView) page.findViewById(R.id.collect_video_lv);
 		assertEquals(10, list.getAdapter().getCount());
+		assertTrue(Shown.rows(list));
 		// a pull up on the list (the load-more listener the page set)
 		SmartRefreshLayout pull = (SmartRefreshLayout) page.findViewById(R.id.smartLayout);
 		Field listener = SmartRefreshLayout.class.getDeclaredField("mLoadmoreListener");

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import viva.ch.R;
+import viva.ch.Shown;
 import viva.ch.StandInListener;
 import viva.ch.activity.ChCommentActivity;
 import viva.ch.activity.ChMyCommentActivity;
@@ -64,6 +65,7 @@ public class ChCommentTest {
 		ChMyCommentActivity mine = Ui.open(Ui.mineTab(), R.id.mine_comment);
 		Ui.waitShows(mine, "Quiet rooms, good light");
 		assertTrue(Ui.shows(mine.getWindow().getDecorView(), "Quiet rooms, good light"));
+		assertTrue(Shown.rows(mine.findViewById(R.id.mycomment_listview)));
 		assertTrue(Ui.shows(mine.getWindow().getDecorView(), "Culture Hall"));
 		assertTrue(Ui.shows(mine.getWindow().getDecorView(), "@Zhou see you at the gate"));
 		assertFalse(Ui.shows(mine.getWindow().getDecorView(), "Glad you came"));

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import viva.ch.R;
+import viva.ch.Shown;
 import viva.ch.StandInListener;
 import viva.ch.activity.ChConsultActivity;
 import viva.ch.activity.ChConsultDetailActivity;
@@ -51,6 +52,7 @@ public class ChContentTest {
 
 	/** Taps the row of list that shows text. */
 	private static void tapRow(ListView list, String text) {
+		assertTrue(Shown.rows(list));
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (Ui.shows(list.getChildAt(i), text)) {
 				list.getChildAt(i).performClick();
@@ -125,6 +127,7 @@ public class ChContentTest {
 		ChSearchActivity a = Robolectric.buildActivity(ChSearchActivity.class, started.intent).setup().get();
 		Ui.waitShows(a, "museum");
 		ListView history = (ListView) a.findViewById(R.id.search_history_LV);
+		assertTrue(Shown.rows(history));
 		int museum = 0;
 		while (!"museum".equals(history.getAdapter().getItem(museum))) {
 			museum++;

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import viva.ch.R;
+import viva.ch.Shown;
 import viva.ch.StandInListener;
 import viva.ch.app.VivaApplication;
 import viva.ch.liveroom.ChatFragment;
@@ -120,6 +121,7 @@ public class LiveRoomTest {
 				return tabs.getChildCount() == 2 && shows(list(activity, LiveDetailActivity.LIVE), "Welcome to the gallery");
 			}
 		});
+		assertTrue(Shown.rows(list(activity, LiveDetailActivity.LIVE)));
 		// details of lives.json record 1: on air, 12 watching, the player in the video area
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_live_state).getVisibility());
 		assertTrue(((TextView) activity.findViewById(R.id.activity_live_online_num)).getText().toString().contains("12"));
@@ -169,7 +171,7 @@ public class LiveRoomTest {
 				grid = (GridView) f.getView();
 			}
 		}
-		assertNotNull(grid);
+		assertTrue(Shown.rows(grid));
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
