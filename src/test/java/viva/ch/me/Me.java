@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import viva.ch.R;
+import viva.ch.Shown;
 import viva.ch.StandInListener;
 import viva.ch.activity.MeHandleFragmentActivity;
 import viva.ch.util.LoginUtil;
@@ -167,10 +168,11 @@ final class Me {
 		return false;
 	}
 
+	/** Waits until the list holds a row showing text and shows a row on the default screen. */
 	static void waitRow(final View list, final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return row(list, text);
+				return row(list, text) && Shown.rows(list);
 			}
 		});
 	}

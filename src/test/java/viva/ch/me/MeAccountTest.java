@@ -62,6 +62,7 @@ public class MeAccountTest {
 		ActivityController<PersonalSettingsActivity> c = personalSettings();
 		c.get().findViewById(R.id.personal_address_layout).performClick();
 		ListView cities = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.city_list);
+		Me.waitRow(cities, "北京");
 		cities.performItemClick(null, 0, 0); // 北京
 		cities.performItemClick(null, 0, 0); // 东城区
 		assertEquals("北京-东城区", ((TextView) c.get().findViewById(R.id.personal_address_tv)).getText().toString());

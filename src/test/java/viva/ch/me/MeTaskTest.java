@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -25,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import viva.ch.R;
+import viva.ch.Shown;
 import viva.ch.activity.AwardidInfoAcitivty;
 import viva.ch.activity.MyCalendarListActivity;
 import viva.ch.activity.TaskAcitvity;
@@ -62,19 +62,18 @@ public class MeTaskTest {
 	}
 
 	@Test
-	public void todaysCellSignsInAndTheMonthsAwardAddsItsGold() throws Exception {
+	public void todaysCellSignsInTheMonthsAwardAddsItsGoldAndTheSignInTaskPaysOut() throws Exception {
 		Me.login("13900000081");
 		Activity a = Me.host(2);
 		GridView days = (GridView) a.findViewById(R.id.sigen_gridview_center);
 		Me.waitRow(days, "签到");
-		Adapter d = days.getAdapter();
-		for (int i = 0; i < d.getCount(); i++) {
-			View cell = d.getView(i, null, days);
-			if (Me.shows(cell, "签到")) {
-				cell.performClick();
+		for (int i = 0; i < days.getChildCount(); i++) { // the cells laid out on the screen
+			if (Me.shows(days.getChildAt(i), "签到")) {
+				days.getChildAt(i).performClick();
 			}
 		}
-		Me.waitFor(Me.stored("signins", "uid", "" + Login.getLoginId(a)));
+		final String uid = "" + Login.getLoginId(a);
+		Me.waitFor(Me.stored("signins", "uid", uid));
 		Me.waitRow(days, "已签");
 		a.findViewById(R.id.award_text_me).performClick(); // the month's gold award: 5 + 20
 		final TextView gold = (TextView) a.findViewById(R.id.gold_num_sigen);
@@ -83,6 +82,16 @@ public class MeTaskTest {
 				return "25".equals(gold.getText().toString());
 			}
 		});
+		// the daily sign-in task is finished now: its row on the task list takes the award
+		ExpandableListView tasks = (ExpandableListView) Me.start(TaskAcitvity.class, new Intent()).findViewById(R.id.task_list_layout_show_detail_list);
+		Me.waitRow(tasks, "领取");
+		for (int i = 0; i < tasks.getChildCount(); i++) {
+			TextView action = (TextView) tasks.getChildAt(i).findViewById(R.id.task_child_action);
+			if (action != null && "领取".equals(action.getText().toString())) {
+				action.performClick();
+			}
+		}
+		Me.waitFor(Me.stored("taskawards", "uid", uid));
 	}
 
 	@Test
@@ -102,7 +111,7 @@ public class MeTaskTest {
 		final ListView list = (ListView) a.findViewById(R.id.my_calendar_list_view);
 		Me.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() > 2;
+				return list.getAdapter() != null && list.getAdapter().getCount() > 2 && Shown.rows(list);
 			}
 		});
 		list.performItemClick(null, 2, 2);
