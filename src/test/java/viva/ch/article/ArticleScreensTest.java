@@ -143,6 +143,7 @@ public class ArticleScreensTest {
         });
         // two pictures, then the article's more page
         assertEquals(3, pager.getAdapter().getCount());
+        assertTrue(viva.ch.Shown.rows(pager));
         assertEquals("Lanterns at night", ((TextView) p.findViewById(R.id.title)).getText().toString());
         ShadowLooper.idleMainLooper();
         PicturePageFragment page = (PicturePageFragment) p.getSupportFragmentManager().getFragments().get(0);

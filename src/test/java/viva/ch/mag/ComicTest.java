@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import viva.ch.R;
+import viva.ch.Shown;
 import viva.ch.StandInListener;
 import viva.ch.activity.ComicListActivity;
 import viva.ch.activity.ComicPageActivity;
@@ -71,6 +72,8 @@ public class ComicTest {
 		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(1, start.getIntExtra("group", 0));
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+		// the comic screens on the default screen height (the feed above needed a taller one)
+		RuntimeEnvironment.setQualifiers("h470dp");
 		final ComicListActivity list = Robolectric.buildActivity(ComicListActivity.class, start).setup().get();
 		final ListView comics = (ListView) list.findViewById(R.id.activity_comic_listview);
 		MagReaderTest.waitFor(new Callable<Boolean>() {
@@ -80,6 +83,7 @@ public class ComicTest {
 		});
 		// header, the one comic of group 1, footer
 		assertEquals(3, comics.getAdapter().getCount());
+		assertTrue(Shown.rows(comics));
 		comics.performItemClick(null, 1, 1);
 		Intent next = shadowOf(list).getNextStartedActivity();
 		assertEquals("9001", next.getStringExtra("comicId"));
@@ -94,6 +98,7 @@ public class ComicTest {
 		});
 		assertEquals("星夜列车", ((TextView) page.findViewById(R.id.view_item_comic_title)).getText().toString());
 		assertEquals(2, chapters.getAdapter().getCount());
+		assertTrue(Shown.rows(chapters));
 		chapters.performItemClick(null, 0, 0);
 		next = shadowOf(page).getNextStartedActivity();
 		assertNotNull(next);
@@ -108,6 +113,7 @@ public class ComicTest {
 		assertEquals(next.getStringExtra("id"), picture.getArticleId());
 		// the chapter's two pictures, then the page of more chapters
 		assertEquals(3, pager.getAdapter().getCount());
+		assertTrue(Shown.rows(pager));
 		assertTrue(pager.getAdapter().instantiateItem(pager, 1) instanceof ComicPicturePageFragment);
 		assertTrue(pager.getAdapter().instantiateItem(pager, 2) instanceof ComicArticleMoreFragment);
 		// the first picture is fetched from the stand-in's files into the cache the page shows it from

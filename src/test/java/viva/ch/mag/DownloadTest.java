@@ -2,6 +2,7 @@ package viva.ch.mag;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import viva.ch.R;
+import viva.ch.Shown;
 import viva.ch.StandInListener;
 import viva.ch.activity.DownloadActivity;
 import viva.ch.activity.VPlayerActivity;
@@ -70,6 +72,7 @@ public class DownloadTest {
 		});
 		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
 		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+		assertTrue(Shown.rows(list));
 		list.getExpandableListAdapter().getChildView(0, 0, true, null, list)
 				.findViewById(R.id.download_item_cover_img).performClick();
 		Intent reader = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import viva.ch.R;
+import viva.ch.Shown;
 import viva.ch.StandInListener;
 import viva.ch.activity.VPlayerActivity;
 import viva.ch.activity.VPlayerGalleryActivity;
@@ -99,6 +100,7 @@ public class MagReaderTest {
 		ViewPager pager = (ViewPager) reader.findViewById(R.id.viewpager);
 		// catalog, cover, the ad before magazine page 2, back cover
 		assertEquals(4, pager.getAdapter().getCount());
+		assertTrue(Shown.rows(pager));
 		assertTrue(pager.getAdapter().instantiateItem(pager, 1) instanceof VPlayerPageFragment);
 		assertTrue(pager.getAdapter().instantiateItem(pager, 2) instanceof PageAdFragment);
 
@@ -122,7 +124,9 @@ public class MagReaderTest {
 		reader.actionPopPictures("1/1.jpg");
 		VPlayerGalleryActivity gallery = Robolectric.buildActivity(VPlayerGalleryActivity.class,
 				shadowOf(reader).getNextStartedActivity()).setup().get();
-		assertEquals(1, ((ViewPager) gallery.findViewById(R.id.gallery)).getAdapter().getCount());
+		ViewPager pictures = (ViewPager) gallery.findViewById(R.id.gallery);
+		assertEquals(1, pictures.getAdapter().getCount());
+		assertTrue(Shown.rows(pictures));
 	}
 
 	@Test
@@ -141,6 +145,9 @@ public class MagReaderTest {
 		});
 		ViewGroup related = (ViewGroup) page.getView().findViewById(R.id.relative_list_container);
 		assertEquals(2, related.getChildCount());
+		// the page's text has room above its heat button and ads; the related articles one under the other
+		assertTrue(Shown.rows(related) && page.getView().findViewById(R.id.vplayer_scroll_view).getHeight() > 0);
+		assertTrue(related.getChildAt(1).getTop() >= related.getChildAt(0).getBottom());
 		assertEquals("街头穿搭指南", ((TextView) related.getChildAt(0).findViewById(R.id.relative_list_item_title)).getText().toString());
 	}
 }

@@ -1,6 +1,7 @@
 package viva.ch.mag;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import viva.ch.R;
+import viva.ch.Shown;
 import viva.ch.StandInListener;
 import viva.ch.activity.ArticleActivity;
 import viva.ch.activity.TabHome;
@@ -66,6 +68,12 @@ public class MagTabTest {
 		assertEquals(2, pager.getAdapter().getCount());
 		ListView sets = (ListView) tab.findViewById(R.id.discover_mag_list);
 		assertEquals(1, sets.getHeaderViewsCount());
+		// the tab's first button shows the sets under their banner
+		((android.widget.RadioGroup) tab.findViewById(R.id.activity_magazine_maincotains_secondary_categroy)).getChildAt(0)
+				.performClick();
+		assertEquals(0, pager.getCurrentItem());
+		assertTrue(Shown.rows(sets));
+		assertTrue(Shown.rows(tab.findViewById(R.id.discover_banner_gallery)));
 		((AdapterView<?>) tab.findViewById(R.id.discover_banner_gallery)).performItemClick(null, 0, 0);
 		assertEquals("1002", shadowOf(tab).getNextStartedActivity().getStringExtra(ArticleActivity.KEY_ID));
 		// laid out, the banner's pictures are 0.48 of the screen width tall
@@ -101,6 +109,8 @@ public class MagTabTest {
 		GridView recommended = (GridView) tab.findViewById(R.id.no_order_interest_gridView);
 		// the recommended magazines of the stand-in that the user has not subscribed to
 		assertEquals(1, recommended.getAdapter().getCount());
+		// shown on the screen under the subscribed ones
+		assertTrue(Shown.rows(recommended) && recommended.getGlobalVisibleRect(new android.graphics.Rect()));
 		View item = recommended.getAdapter().getView(0, null, recommended);
 		assertEquals("时尚周刊", ((TextView) item.findViewById(R.id.tv_interest_item)).getText().toString());
 	}

@@ -156,7 +156,10 @@ public class MagazineFileTest {
 
 		assertEquals("Test Mag", zine.getMagName());
 		assertEquals(2, zine.getPageCount());
-		assertTrue(read(zine.readCatalog(0)).contains("linkArticle('1')\">Title Two</a><span>2</span>"));
+		String catalog = read(zine.readCatalog(0));
+		assertTrue(catalog.contains("linkArticle('1')\">Title Two</a><span>2</span>"));
+		// the catalog's heading is the magazine's name
+		assertTrue(catalog, catalog.contains("<h1 class=\"title\">Test Mag</h1>"));
 		assertEquals("art2", zine.getArticleId(1));
 
 		String html = read(zine.readPage(1));

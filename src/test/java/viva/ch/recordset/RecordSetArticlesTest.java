@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import viva.ch.R;
+import viva.ch.Shown;
 import viva.ch.StandInListener;
 import viva.ch.app.VivaApplication;
 import viva.ch.article.ArticleJsHandler;
@@ -119,6 +120,7 @@ public class RecordSetArticlesTest {
         UserCollectArticleListActivity a = openFromList(1, UserCollectArticleListActivity.class);
         ListView list = (ListView) a.findViewById(R.id.lv_collect_article);
         waitRows(list);
+        assertTrue(Shown.rows(list));
         // the collected article among the other collects
         int i = 0;
         while (!"How to hold a brush".equals(title(row(list, i)))) {
@@ -131,6 +133,7 @@ public class RecordSetArticlesTest {
         DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("alert");
         final ListView sets = (ListView) dialog.getView().findViewById(R.id.list_view);
         waitRows(sets);
+        assertTrue(Shown.rows(sets));
         // newest first: "Lantern nights" (1), "Brush basics" (2)
         sets.performItemClick(null, 1, 1);
         dialog.getView().findViewById(R.id.dialog_right_button).performClick();
@@ -154,6 +157,7 @@ public class RecordSetArticlesTest {
         assertTrue(stored("users", "docsProtocolRead", "1"));
         final ListView list = (ListView) a.findViewById(R.id.lv_create_article);
         waitRows(list);
+        assertTrue(Shown.rows(list));
         assertEquals("Notes on ink", title(row(list, 1)));
         // "to publish": publish, delete
         ((ViewGroup) row(list, 1).getChildAt(1)).getChildAt(0).performClick();

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import viva.ch.R;
+import viva.ch.Shown;
 import viva.ch.StandInListener;
 import viva.ch.app.VivaApplication;
 import viva.ch.recordset.activity.RecordSetActivity;
@@ -114,6 +115,7 @@ public class RecordSetPartTest {
         assertEquals(2, created.getMiddleSet().getCount());
         assertEquals("City pictorial", ((RecordSetGroup) adapter.getChild(1, 0)).getLeftSet().getTitle());
         assertTrue(list.isGroupExpanded(0));
+        assertTrue(Shown.rows(list));
     }
 
     @Test
@@ -130,6 +132,7 @@ public class RecordSetPartTest {
         });
         // cover, catalog, articles 601 and 501, back cover
         assertEquals(5, pager.getAdapter().getCount());
+        assertTrue(Shown.rows(pager));
         pager.setCurrentItem(3, false);
         shadowOf(Looper.getMainLooper()).idle();
         TextView pageNum = (TextView) activity.findViewById(R.id.record_pagenum);
@@ -154,7 +157,8 @@ public class RecordSetPartTest {
         // the "new record set" cell opens the dialog
         RecordSetGroupLayout row = (RecordSetGroupLayout) list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
         row.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the dialog is up for a moment (its keyboard opens 50 ms later) before the name is typed
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
         ((EditText) dialog.getView().findViewById(R.id.et_input_album_set_name)).setText("Papercuts");
         dialog.getView().findViewById(R.id.dialog_right_button).performClick();
@@ -189,6 +193,7 @@ public class RecordSetPartTest {
                 return list.getAdapter().getCount() > 0;
             }
         });
+        assertTrue(Shown.rows(list));
         // newest first: 601
         list.getAdapter().getView(0, null, (ViewGroup) list).performClick();
         activity.findViewById(R.id.record_mycreated_add).performClick();
@@ -214,8 +219,8 @@ public class RecordSetPartTest {
                 return rows.getAdapter() != null && rows.getAdapter().getCount() > 1;
             }
         });
-        // the second portfolio, "Brush and ink"
-        rows.getAdapter().getView(1, null, rows).performClick();
+        // the second portfolio, "Brush and ink", picked as the list's item: its entry is the record set
+        rows.performItemClick(rows.getChildAt(1), 1, rows.getItemIdAtPosition(1));
         Intent intent = shadowOf(start).getNextStartedActivity();
         RecordSetActivity activity = Robolectric.buildActivity(RecordSetActivity.class, intent).setup().get();
         final ViewPager pager = (ViewPager) activity.findViewById(R.id.record_pager);
@@ -226,6 +231,7 @@ public class RecordSetPartTest {
         });
         // cover, catalog, article 502, back cover
         assertEquals(4, pager.getAdapter().getCount());
+        assertTrue(Shown.rows(pager));
         assertTrue(RecordSetArticlesTest.fetch(VivaApplication.SERVER + "/x1/h5/recordset/9002/catalog")
                 .contains("How to hold a brush"));
     }
