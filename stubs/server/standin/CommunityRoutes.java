@@ -68,7 +68,7 @@ final class CommunityRoutes {
 	}
 
 	/** Ids of the users the given user follows. */
-	private static List<String> followed(ApiServer s, String uid) {
+	static List<String> followed(ApiServer s, String uid) {
 		List<String> ids = new ArrayList<String>();
 		for (JsonObject f : s.coll("follows")) {
 			if (uid.equals(s(f.get("uid")))) {
@@ -252,18 +252,22 @@ final class CommunityRoutes {
 		}
 	};
 
-	/** A list of users as Community_master_Bean: {oldTimeStamp, friendsList}, paged by ot on the mark's time. */
+	/**
+	 * A list of users as Community_master_Bean: {oldTimeStamp, friendsList}, paged by ot on the
+	 * mark's time; friends is 1 when the caller follows the user.
+	 */
 	private static JsonObject users(List<JsonObject> marks, String idField, ApiServer s, ApiServer.Request req) {
 		ApiServer.sortByTimeDesc(marks);
 		long ot = ApiServer.longOf(req.first("ot"), 0);
 		JsonArray list = new JsonArray();
 		long oldest = 0;
+		List<String> mine = followed(s, req.uid());
 		for (JsonObject mark : marks) {
 			if (ot > 0 && time(mark) >= ot || list.size() >= 20) {
 				continue;
 			}
 			JsonObject u = user(s, s(mark.get(idField)));
-			u.addProperty("friends", 1);
+			u.addProperty("friends", mine.contains(s(mark.get(idField))) ? 1 : 0);
 			list.add(u);
 			oldest = oldest == 0 ? time(mark) : Math.min(oldest, time(mark));
 		}

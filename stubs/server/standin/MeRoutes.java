@@ -372,18 +372,30 @@ final class MeRoutes {
 		return props;
 	}
 
-	/** A user's home page (communityuid, else the caller): the profile with counts of dynamics and articles, in both shapes of MeUserInfo. */
+	/**
+	 * A home page in both shapes of MeUserInfo: a brand's (userType 2: the brand's name, logo,
+	 * desc and subCount readers; subscribe when the caller subscribed to it) or a user's
+	 * (communityuid, else the caller: the profile with counts of dynamics, articles, whom the user
+	 * follows and who follows the user; subscribe when the caller follows the user).
+	 */
 	static final Route.Handler USER_HOME = new Route.Handler() {
 		@Override
 		public JsonObject run(ApiServer s, ApiServer.Request req) {
 			String id = req.first("communityuid");
+			if ("2".equals(req.first("userType"))) {
+				return brandHome(s, req, id);
+			}
 			JsonObject user = s.byId("users", id == null || "0".equals(id) ? req.uid() : id);
 			if (user == null) {
 				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no user " + id, null);
 			}
+			String uid = ApiServer.str(user.get("id"));
 			JsonObject data = profile(user);
-			data.addProperty("dynamicCount", ofUser(s, "dynamics", ApiServer.str(user.get("id"))).size());
-			data.addProperty("articleCount", ofUser(s, "userarticles", ApiServer.str(user.get("id"))).size());
+			data.addProperty("dynamicCount", ofUser(s, "dynamics", uid).size());
+			data.addProperty("articleCount", ofUser(s, "userarticles", uid).size());
+			data.addProperty("subscribeCount", s.count("follows", "uid", uid));
+			data.addProperty("readerCount", s.count("follows", "objectId", uid));
+			data.addProperty("subscribe", CommunityRoutes.followed(s, req.uid()).contains(uid) ? 1 : 0);
 			// one's own page reads the profile at the top with props; another's reads it under user with goods
 			data.add("props", worn(s, user, "image"));
 			JsonObject other = data.deepCopy();
@@ -392,6 +404,31 @@ final class MeRoutes {
 			return ApiServer.ok(data);
 		}
 	};
+
+	private static JsonObject brandHome(ApiServer s, ApiServer.Request req, String id) {
+		JsonObject brand = s.byId("brands", id);
+		if (brand == null) {
+			return ApiServer.envelope(Route.ERR_NOT_FOUND, "no brand " + id, null);
+		}
+		JsonObject user = new JsonObject();
+		user.add("uid", brand.get("id"));
+		user.add("nickName", brand.get("name"));
+		user.add("headIcon", brand.get("logo"));
+		user.add("userType", brand.get("type"));
+		user.add("goods", new JsonArray());
+		int subscribed = 0;
+		for (JsonObject u : s.coll("usersubs")) {
+			subscribed |= mine(u, req) && id.equals(ApiServer.str(u.get("subId")))
+					&& ApiServer.str(u.get("subType")).equals(ApiServer.str(brand.get("type"))) ? 1 : 0;
+		}
+		JsonObject data = user.deepCopy();
+		data.add("summary", brand.get("desc"));
+		data.add("readerCount", brand.get("subCount"));
+		data.addProperty("subscribe", subscribed);
+		data.add("props", new JsonArray());
+		data.add("user", user);
+		return ApiServer.ok(data);
+	}
 
 	/** Records of coll whose uid is uid, newest first. */
 	private static List<JsonObject> ofUser(ApiServer s, String coll, String uid) {

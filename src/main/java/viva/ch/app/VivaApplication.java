@@ -111,6 +111,8 @@ public class VivaApplication extends Application {
 		} catch (PackageManager.NameNotFoundException e) {
 			sVersion = BuildConfig.VERSION_NAME;
 		}
+		// 广告服务的地址和广告列表在启动时准备好（后台进行），从任何页面进入都可用
+		viva.ch.ad.util.GetAd.instance().initAdSdk("VivaApplication");
 	}
 
 	public static VivaApplication getInstance() {

@@ -387,9 +387,9 @@ public class HttpHelper {
 		}
 	}
 
-	/** 个人主页信息. */
-	public Result<MeUserInfo> getUserInfo(final boolean isMine, int communityUid, boolean isZiMeiTi) {
-		return get("/user/home", params("communityuid", communityUid, "zimeiti", isZiMeiTi ? 1 : 0),
+	/** 个人主页信息；userType 为主页类型（2 零售媒体即品牌，20 畅媒体，0 个人）. */
+	public Result<MeUserInfo> getUserInfo(final boolean isMine, int communityUid, boolean isZiMeiTi, int userType) {
+		return get("/user/home", params("communityuid", communityUid, "zimeiti", isZiMeiTi ? 1 : 0, "userType", userType),
 				new Parser<MeUserInfo>() {
 					@Override
 					public MeUserInfo parse(JSONObject root, Object data) throws JSONException {
@@ -400,16 +400,17 @@ public class HttpHelper {
 
 	/**
 	 * set 为 true 时提交（sex &lt; 0、值为空或 "-1" 的项不提交），为 false 时只读取设置.
+	 * master、dynamic、sys 是推送总开关、动态提醒、系统提醒（"1" 开，"0" 关）.
 	 */
 	public Result<UserSettingModel> SetOrGetUserinfo(int sex, String birthday, String address, String phone,
-			String pushChannel, String pushToken, String pushUser, String regId, boolean set) {
+			String master, String dynamic, String sys, String regId, boolean set) {
 		StringBuilder p = new StringBuilder();
 		if (set) {
 			if (sex >= 0) {
 				p.append(params("sex", sex));
 			}
 			String[][] fields = { { "birthday", birthday }, { "address", address }, { "phone", phone },
-					{ "pushChannel", pushChannel }, { "pushToken", pushToken }, { "pushUser", pushUser },
+					{ "master", master }, { "dynamic", dynamic }, { "sys", sys },
 					{ "regId", regId } };
 			for (String[] f : fields) {
 				if (!TextUtils.isEmpty(f[1]) && !"-1".equals(f[1])) {

@@ -1,6 +1,7 @@
 package viva.ch.article;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static viva.ch.article.ArticleJobsTest.open;
@@ -72,7 +73,7 @@ public class ArticleScreensTest {
 
     @Test
     public void articleLinkOpensTheArticleWhoseHeatIsStoredAndCountOpensItsComments() throws Exception {
-        viva.ch.ad.util.GetAd.instance().initAdSdkAppId(""); // as TabHome does at the start
+        viva.ch.ads.StartAds.loaded(); // the ads the app's start loads in the background
         final ArticleActivity a = open(ArticleActivity.class, "viva://open?action=101&id=501&type=1&title=T");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -93,6 +94,27 @@ public class ArticleScreensTest {
         Intent comments = shadowOf(a).getNextStartedActivity();
         assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals("501", comments.getStringExtra("id"));
+    }
+
+    @Test
+    public void anArticleFromTheLaunchersHomeShowsTheHeatAdThatTheStartLoaded() throws Exception {
+        viva.ch.activity.ChTabActivity tabs = Robolectric.buildActivity(viva.ch.activity.ChTabActivity.class).setup().get();
+        final android.widget.ListView home = (android.widget.ListView) tabs.findViewById(R.id.firstpage_listview);
+        final View[] marquee = new View[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; marquee[0] == null && i < home.getHeaderViewsCount(); i++) {
+                    marquee[0] = home.getAdapter().getView(i, null, home).findViewById(R.id.marqueeView);
+                }
+                return marquee[0] != null && ((ViewGroup) marquee[0]).getChildCount() > 0;
+            }
+        });
+        ((ViewGroup) marquee[0]).getChildAt(0).performClick();
+        ArticleActivity a = Robolectric.buildActivity(ArticleActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
+        viva.ch.ads.StartAds.loaded();
+        a.onSucceed(ArticleJobsTest.news()); // what the page's script hands over
+        ShadowLooper.idleMainLooper();
+        assertNotNull(ArticleJobsTest.find(a.findViewById(R.id.article_more_container), com.solnorix.view.AdHotView.class));
     }
 
     /** Comments on the topic page and waits until the comment shows in its list; the list's rows. */

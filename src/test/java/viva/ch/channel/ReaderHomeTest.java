@@ -33,8 +33,8 @@ import com.solnorix.utils.Utils;
 import viva.ch.R;
 import viva.ch.RealTabs;
 import viva.ch.Shown;
+import viva.ch.ads.StartAds;
 import viva.ch.StandInListener;
-import viva.ch.ad.util.GetAd;
 import viva.ch.activity.ArticleActivity;
 import viva.ch.activity.CategoryActivity;
 import viva.ch.activity.ChGuidanceExActivity;
@@ -123,7 +123,7 @@ public class ReaderHomeTest extends RealTabs {
 	@Config(qualifiers = "h1200dp")
 	public void tabHomeShowsTheChannelFeedWithItsAdsThenTheVideoAndMeTabs() throws Exception {
 		systemContext();
-		GetAd.instance().initAdSdkAppId(""); // what TabHome starts in the background, done at once
+		StartAds.loaded(); // the ads the app's start loads in the background
 		TabHome home = Robolectric.buildActivity(TabHome.class).setup().get();
 		View root = home.getWindow().getDecorView();
 		// the "资讯" channel's blocks (Template101/103 views) from the stand-in
@@ -285,7 +285,7 @@ public class ReaderHomeTest extends RealTabs {
 	@Config(qualifiers = "h1200dp")
 	public void aChannelAddedInTheOrderPageGetsItsTabAndMineFeed() throws Exception {
 		systemContext();
-		GetAd.instance().initAdSdkAppId(""); // what TabHome starts in the background, done at once
+		StartAds.loaded(); // the ads the app's start loads in the background
 		// signed in, the user holds the subscriptions of the login answer (the fixed "资讯")
 		ChLoginActivity login = Robolectric.buildActivity(ChLoginActivity.class).setup().get();
 		((TextView) login.findViewById(R.id.login_account_et)).setText("13800000001");
@@ -345,7 +345,7 @@ public class ReaderHomeTest extends RealTabs {
 	@Config(qualifiers = "h1200dp")
 	public void aVisitorFromTheLauncherOpensTheOrderPageWithTheNewsSubscribed() throws Exception {
 		systemContext();
-		GetAd.instance().initAdSdkAppId(""); // what TabHome starts in the background, done at once
+		StartAds.loaded(); // the ads the app's start loads in the background
 		// never signed in: the launcher logs the visitor in (LoginTask) before the tabs
 		Robolectric.buildActivity(ChGuidanceExActivity.class).setup();
 		Intent done = null;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -17,6 +18,10 @@ import android.widget.*;
 
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -256,7 +261,29 @@ public class CommunityPartTest {
 
     @Test
     public void createTopicStoresItAndShowsTheSuccessTip() throws Exception {
-        CreateTopicActivity a = start(CreateTopicActivity.class, null);
+        ActivityController<CreateTopicActivity> c = Robolectric.buildActivity(CreateTopicActivity.class).setup();
+        CreateTopicActivity a = c.get();
+        // a photo picked in the picker that the add button opens shows in the topic's grid
+        a.findViewById(R.id.create_topic_add_img).performClick();
+        Intent picker = shadowOf(a).getNextStartedActivity();
+        File photo = new File(a.getCacheDir(), "kite.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<String> picked = new ArrayList<String>(Collections.singletonList(photo.getPath()));
+        c.pause();
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("photo_list", picked));
+        c.resume();
+        GridView grid = (GridView) a.findViewById(R.id.create_topic_add_img_gv);
+        assertTrue(Shown.rows(grid));
+        assertEquals(grid.getAdapter().getCount(), grid.getChildCount()); // the photo and the add tile
+        final ImageView thumb = (ImageView) grid.getChildAt(0).findViewById(R.id.item_add_image_add_view);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return thumb.getDrawable() != null;
+            }
+        });
+        assertTrue(Shown.rows(grid) && thumb.getHeight() > 0); // the photo itself, decoded
         ((EditText) a.findViewById(R.id.create_topic_input_title)).setText("Kites over the hill");
         a.findViewById(R.id.topic_commit_tv).performClick();
         assertEquals("1", waitStored("topics", "title", "Kites over the hill").get("uid").getAsString());

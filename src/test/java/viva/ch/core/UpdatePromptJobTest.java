@@ -21,7 +21,7 @@ import viva.ch.R;
 import viva.ch.RealTabs;
 import viva.ch.StandInListener;
 import viva.ch.activity.TabHome;
-import viva.ch.ad.util.GetAd;
+import viva.ch.ads.StartAds;
 import viva.ch.app.VivaApplication;
 import viva.ch.fragment.UpdateActivity;
 import viva.ch.meta.me.UpdateInfoModel;
@@ -40,7 +40,7 @@ public class UpdatePromptJobTest extends RealTabs {
 		StandInListener.start();
 		VivaApplication.sVersion = "1.3.6"; // 数据里是 1.3.7
 		systemContext();
-		GetAd.instance().initAdSdkAppId(""); // what TabHome starts in the background, done at once
+		StartAds.loaded(); // the ads the app's start loads in the background
 		Robolectric.buildActivity(TabHome.class).setup();
 		new LoginTask(RuntimeEnvironment.getApplication()).execute();
 		Intent prompt = null;

@@ -27,12 +27,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import viva.ch.R;
 import viva.ch.RealTabs;
+import viva.ch.ads.StartAds;
 import viva.ch.StandInListener;
 import viva.ch.activity.ComicListActivity;
 import viva.ch.activity.ComicPageActivity;
 import viva.ch.activity.ComicPictureActivity;
 import viva.ch.activity.TabHome;
-import viva.ch.ad.util.GetAd;
 import viva.ch.app.VivaApplication;
 import viva.ch.fragment.comic.ComicArticleMoreFragment;
 import viva.ch.fragment.comic.ComicPicturePageFragment;
@@ -57,7 +57,7 @@ public class ComicTest extends RealTabs {
 	@Test
 	public void listOpensAComicWhoseChapterShowsItsPictures() throws Exception {
 		systemContext();
-		GetAd.instance().initAdSdkAppId(""); // what TabHome starts in the background, done at once
+		StartAds.loaded(); // the ads the app's start loads in the background
 		TabHome home = Robolectric.buildActivity(TabHome.class).setup().get();
 		// the "男生" button of the comic row in the feed of the current page (stubs/data channels, block 43)
 		View boys = null;

@@ -29,10 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import viva.ch.R;
+import viva.ch.ads.StartAds;
 import viva.ch.StandInListener;
 import viva.ch.activity.VPlayerActivity;
 import viva.ch.activity.VPlayerGalleryActivity;
-import viva.ch.ad.util.GetAd;
 import viva.ch.app.VivaApplication;
 import viva.ch.magazine.PageAdFragment;
 import viva.ch.magazine.VPlayerPageFragment;
@@ -92,7 +92,7 @@ public class MagReaderTest {
 		MagazineItem item = new MagazineItem(new JSONObject().put("id", "5001").put("type", 2)
 				.put("brandname", "城市画报").put("url", serve(file)));
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-		GetAd.instance().initAdSdkAppId(null); // as TabHome does at the start
+		StartAds.loaded(); // the ads the app's start loads in the background
 
 		VPlayerActivity.invokeOnline(from, item);
 		VPlayerActivity reader = open(shadowOf(from).getNextStartedActivity());
@@ -128,11 +128,12 @@ public class MagReaderTest {
 	@Test
 	public void opensAnIssueOfTheStandInByIdWithItsRelatedArticles() throws Exception {
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		StartAds.loaded();
 		// issue 5002 of stubs/data: a new-format file served from stubs/data/files
 		final VPlayerActivity reader = open(VPlayerActivity.genIntent(from, "5002", "5"));
 		ViewPager pager = (ViewPager) reader.findViewById(R.id.viewpager);
-		// catalog and the two pages
-		assertEquals(3, pager.getAdapter().getCount());
+		// catalog, the two pages and the ad (placed in every magazine) before page 2
+		assertEquals(4, pager.getAdapter().getCount());
 		final VPlayerPageFragment page = (VPlayerPageFragment) pager.getAdapter().instantiateItem(pager, 1);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -23,10 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import viva.ch.R;
 import viva.ch.RealTabs;
+import viva.ch.ads.StartAds;
 import viva.ch.StandInListener;
 import viva.ch.activity.ArticleActivity;
 import viva.ch.activity.TabHome;
-import viva.ch.ad.util.GetAd;
 import viva.ch.app.VivaApplication;
 import viva.ch.home.MagazineActivity;
 
@@ -48,7 +48,7 @@ public class MagTabTest extends RealTabs {
 	@Test
 	public void magazineTabListsTheSubscriptionSets() throws Exception {
 		systemContext();
-		GetAd.instance().initAdSdkAppId(""); // what TabHome starts in the background, done at once
+		StartAds.loaded(); // the ads the app's start loads in the background
 		TabHome home = Robolectric.buildActivity(TabHome.class).setup().get();
 		final MagazineActivity tab = Robolectric.buildActivity(MagazineActivity.class).setup().get();
 		final ViewPager pager = (ViewPager) tab.findViewById(R.id.activity_magazine_container);

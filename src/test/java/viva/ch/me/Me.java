@@ -3,6 +3,7 @@ package viva.ch.me;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -120,6 +121,14 @@ final class Me {
 				return shows(root, text);
 			}
 		});
+	}
+
+	/** Types digits into a CustomInputEditText key by key, as the number keyboard does. */
+	static void type(View field, String digits) {
+		for (char c : digits.toCharArray()) {
+			int code = KeyEvent.KEYCODE_0 + c - '0';
+			field.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		}
 	}
 
 	/** Logs in on the login screen with the phone and the SMS code the stand-in sent to it. */

@@ -1,6 +1,7 @@
 package viva.ch.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import java.util.concurrent.Callable;
 
@@ -22,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import viva.ch.R;
+import viva.ch.Shown;
 import viva.ch.activity.FeedbackActivity;
 import viva.ch.activity.PersonalSettingsActivity;
 import viva.ch.activity.SettingActivity;
@@ -36,7 +40,6 @@ import viva.ch.mine.fragment.ChangeSexDialog;
 import viva.ch.mine.fragment.PhoneVerifyDialog;
 import viva.ch.network.HttpHelper;
 import viva.ch.util.LoginUtil;
-import viva.ch.widget.CustomInputEditText;
 
 /** Login, settings, bound accounts, profile edits and feedback against the API stand-in (new users by SMS login). */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +57,25 @@ public class MeAccountTest {
 		Me.sleep();
 		s.findViewById(R.id.setting_usersetting_layout).performClick();
 		return Robolectric.buildActivity(PersonalSettingsActivity.class, shadowOf(s).getNextStartedActivity()).setup();
+	}
+
+	@Test
+	public void aPushToggleIsStoredAndReadBackOnTheNextVisit() throws Exception {
+		Me.login("13900000077");
+		SettingActivity s = Me.start(SettingActivity.class, new Intent());
+		ToggleButton dynamic = (ToggleButton) s.findViewById(R.id.setting_dynamic_remind_checkbox);
+		assertTrue(dynamic.isChecked());
+		dynamic.setPressed(true); // a tap
+		dynamic.performClick();
+		dynamic.setPressed(false);
+		Me.waitFor(Me.stored("users", "dynamic", "0"));
+		final SettingActivity again = Me.start(SettingActivity.class, new Intent());
+		Me.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) again.findViewById(R.id.setting_clear_total)).getText().toString().startsWith("可清除");
+			}
+		});
+		assertFalse(((ToggleButton) again.findViewById(R.id.setting_dynamic_remind_checkbox)).isChecked());
 	}
 
 	@Test
@@ -92,11 +114,11 @@ public class MeAccountTest {
 		s.findViewById(R.id.rl_bind_phone).performClick();
 		Me.sleep();
 		assertTrue(s.getSupportFragmentManager().findFragmentById(R.id.activity_me_setting_framelayout) instanceof ChangePhoneFragment);
-		((CustomInputEditText) s.findViewById(R.id.et_input_current_phone)).setInputStr("13900000072");
-		((CustomInputEditText) s.findViewById(R.id.et_input_new_phone)).setInputStr("13900000073");
+		Me.type(s.findViewById(R.id.et_input_current_phone), "13900000072");
+		Me.type(s.findViewById(R.id.et_input_new_phone), "13900000073");
 		s.findViewById(R.id.me_account_bind_get_verify_code_btn).performClick();
 		Me.waitFor(Me.stored("smscodes", "phone", "13900000073"));
-		((CustomInputEditText) s.findViewById(R.id.et_input_verify_code)).setInputStr(Me.codes("13900000073").get(0));
+		Me.type(s.findViewById(R.id.et_input_verify_code), Me.codes("13900000073").get(0));
 		s.findViewById(R.id.me_account_bind_confirm_button).performClick();
 		Me.waitFor(Me.stored("users", "phone", "13900000073"));
 	}
@@ -104,13 +126,17 @@ public class MeAccountTest {
 	@Test
 	public void homeInfoEditSavesTheSexAndTheIntro() throws Exception {
 		Me.login("13900000074");
-		MeUserInfo info = new HttpHelper().getUserInfo(true, 0, false).getData();
+		MeUserInfo info = new HttpHelper().getUserInfo(true, 0, false, 0).getData();
 		EditPersonalHomePageInfoActivity e = Me.start(EditPersonalHomePageInfoActivity.class, new Intent().putExtra("userInfo", info));
 		e.findViewById(R.id.personal_info_sex).performClick();
 		Me.sleep();
 		ChangeSexDialog d = (ChangeSexDialog) e.getSupportFragmentManager().getFragments().get(0);
-		((ListView) d.getView().findViewById(R.id.list_view)).performItemClick(null, 3, 3);
-		d.getView().findViewById(R.id.dialog_left_button).performClick();
+		ListView sexes = (ListView) d.getView().findViewById(R.id.list_view);
+		assertTrue(Shown.rows(sexes));
+		sexes.performItemClick(null, 3, 3);
+		Button save = (Button) d.getView().findViewById(R.id.dialog_left_button);
+		assertEquals(e.getString(R.string.confirm), save.getText().toString());
+		save.performClick();
 		Me.waitFor(Me.stored("users", "sex", "3"));
 		assertEquals("喵星人", ((TextView) e.findViewById(R.id.personal_info_sex)).getText().toString());
 		e.findViewById(R.id.personal_info_intro).performClick();
@@ -175,12 +201,12 @@ public class MeAccountTest {
 		assertEquals("", ((TextView) s.findViewById(R.id.user_phone)).getText().toString());
 		s.findViewById(R.id.rl_bind_phone).performClick();
 		PhoneVerifyDialog enter = dialog(s, null);
-		((CustomInputEditText) enter.getView().findViewById(R.id.et_input_verify_phone)).setInputStr("13900000075");
+		Me.type(enter.getView().findViewById(R.id.et_input_verify_phone), "13900000075");
 		enter.getView().findViewById(R.id.dialog_right_button).performClick();
 		PhoneVerifyDialog verify = dialog(s, enter);
 		verify.getView().findViewById(R.id.me_account_bind_get_verify_code_btn).performClick();
 		Me.waitFor(Me.stored("smscodes", "phone", "13900000075"));
-		((CustomInputEditText) verify.getView().findViewById(R.id.et_input_verify_code)).setInputStr(Me.codes("13900000075").get(0));
+		Me.type(verify.getView().findViewById(R.id.et_input_verify_code), Me.codes("13900000075").get(0));
 		verify.getView().findViewById(R.id.dialog_right_button).performClick();
 		Me.waitFor(Me.stored("users", "phone", "13900000075"));
 		Me.waitShows(Me.root(s), "139****0075");

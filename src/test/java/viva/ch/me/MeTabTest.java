@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
@@ -24,10 +28,14 @@ import com.solnorix.activity.LivePushActivity;
 import com.solnorix.activity.LivePushPersonalVerifyActivity;
 import viva.ch.R;
 import viva.ch.Shown;
+import viva.ch.activity.discover.DiscoverDetailActivity;
 import viva.ch.activity.MessagesActivity;
 import viva.ch.app.VivaApplication;
+import viva.ch.home.MagazineActivity;
+import viva.ch.meta.brand.BrandGroupItem;
 import viva.ch.mine.activity.MeActivityMe;
 import viva.ch.mine.activity.PersonalHomePageActivity;
+import viva.ch.mine.activity.SubscriptionAndReaderActivity;
 import viva.ch.mine.fragment.PersonalAlbumSetFragment;
 import viva.ch.mine.fragment.PersonalArticleFragment;
 
@@ -141,5 +149,85 @@ public class MeTabTest {
 		Intent push = shadowOf(page).getNextStartedActivity();
 		assertEquals(LivePushActivity.class.getName(), push.getComponent().getClassName());
 		assertEquals("rtmp://127.0.0.1/live/1", push.getStringExtra("url"));
+	}
+
+	/** The number of follows records whose field is uid. */
+	private static String follows(String field, String uid) throws Exception {
+		int n = 0;
+		for (com.google.gson.JsonObject o : viva.ch.StandInListener.start().records("follows")) {
+			n += uid.equals(o.get(field).getAsString()) ? 1 : 0;
+		}
+		return String.valueOf(n);
+	}
+
+	@Test
+	public void homePageCountsTheFollowsAndItsReaderIsFollowedBackFromTheReadersList() throws Exception {
+		Me.login("13800000002"); // Zhou, followed by Lin (stubs/data/follows.json)
+		MeActivityMe me = Me.start(MeActivityMe.class, new Intent());
+		me.findViewById(R.id.me_layout_me).performClick();
+		PersonalHomePageActivity own = Me.start(PersonalHomePageActivity.class, shadowOf(me).getNextStartedActivity());
+		final TextView readers = (TextView) own.findViewById(R.id.tv_activity_personal_home_page_reader_count);
+		final String fans = follows("objectId", "2");
+		Me.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return fans.equals(readers.getText().toString());
+			}
+		});
+		assertEquals(follows("uid", "2"), ((TextView) own.findViewById(R.id.tv_activity_personal_home_page_subscribe_count)).getText().toString());
+		readers.performClick();
+		Activity list = Me.start(SubscriptionAndReaderActivity.class, shadowOf(own).getNextStartedActivity());
+		ListView rows = (ListView) list.findViewById(R.id.lv_activity_subscription_and_reader_subscription);
+		Me.waitRow(rows, "Lin");
+		assertTrue(Shown.rows(rows));
+		assertEquals(View.GONE, list.findViewById(R.id.layout_empty).getVisibility());
+		// Zhou does not follow Lin yet: the row's button follows back
+		View row = rows.getChildAt(0);
+		row.findViewById(R.id.btn_template_subscription_and_reader_subscribe).performClick();
+		Me.waitFor(Me.stored("follows", "uid", "2"));
+		// Lin's page shows Zhou as following; its button unfollows again
+		row.performClick();
+		PersonalHomePageActivity lin = Me.start(PersonalHomePageActivity.class, shadowOf(list).getNextStartedActivity());
+		final ImageView sub = (ImageView) lin.findViewById(R.id.sub_btn);
+		Me.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return sub.getDrawable() != null && shadowOf(sub.getDrawable()).getCreatedFromResId() == R.drawable.mag_brand_sub;
+			}
+		});
+		sub.performClick();
+		Me.waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return "0".equals(follows("uid", "2"));
+			}
+		});
+	}
+
+	@Test
+	public void aMagazineCoverOfADiscoverySetOpensTheBrandPageWithItsNameAndIssues() throws Exception {
+		Me.login("13800000001");
+		MagazineActivity tab = Me.start(MagazineActivity.class, new Intent());
+		final ListView sets = (ListView) tab.findViewById(R.id.discover_mag_list);
+		Me.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return sets.getAdapter() != null && sets.getAdapter().getCount() > 2;
+			}
+		});
+		sets.getAdapter().getView(2, null, sets).findViewById(R.id.more).performClick(); // the set 潮流
+		DiscoverDetailActivity set = Me.start(DiscoverDetailActivity.class, shadowOf(tab).getNextStartedActivity());
+		final ListView covers = (ListView) set.findViewById(R.id.detail_list);
+		Me.waitRow(covers, "时尚周刊");
+		covers.getAdapter().getView(0, null, covers).findViewById(R.id.left_mag).performClick();
+		PersonalHomePageActivity brand = Me.start(PersonalHomePageActivity.class, shadowOf(set).getNextStartedActivity());
+		final TextView name = (TextView) brand.findViewById(R.id.user_name);
+		Me.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "时尚周刊".equals(name.getText().toString()); // brand 3 of stubs/data/brands.json
+			}
+		});
+		assertEquals("500", ((TextView) brand.findViewById(R.id.tv_activity_personal_home_page_reader_count)).getText().toString());
+		// its issue (stubs/data/magazines.json) under its year
+		ExpandableListView issues = (ExpandableListView) brand.findViewById(R.id.scroll);
+		Me.waitRow(issues, "2024年");
+		assertEquals("2024年第2期", ((BrandGroupItem) issues.getExpandableListAdapter().getGroup(0)).getMagaList().get(0).getCatpion());
+		assertTrue(Shown.rows(issues));
 	}
 }
