@@ -373,7 +373,7 @@ final class MeRoutes {
 	}
 
 	/**
-	 * A home page in both shapes of MeUserInfo: a brand's (userType 2: the brand's name, logo,
+	 * A home page in both shapes of MeUserInfo: a brand's (an id no user has: the brand's name, logo,
 	 * desc and subCount readers; subscribe when the caller subscribed to it) or a user's
 	 * (communityuid, else the caller: the profile with counts of dynamics, articles, whom the user
 	 * follows and who follows the user; subscribe when the caller follows the user).
@@ -382,12 +382,9 @@ final class MeRoutes {
 		@Override
 		public JsonObject run(ApiServer s, ApiServer.Request req) {
 			String id = req.first("communityuid");
-			if ("2".equals(req.first("userType"))) {
-				return brandHome(s, req, id);
-			}
 			JsonObject user = s.byId("users", id == null || "0".equals(id) ? req.uid() : id);
 			if (user == null) {
-				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no user " + id, null);
+				return brandHome(s, req, id);
 			}
 			String uid = ApiServer.str(user.get("id"));
 			JsonObject data = profile(user);
@@ -408,7 +405,7 @@ final class MeRoutes {
 	private static JsonObject brandHome(ApiServer s, ApiServer.Request req, String id) {
 		JsonObject brand = s.byId("brands", id);
 		if (brand == null) {
-			return ApiServer.envelope(Route.ERR_NOT_FOUND, "no brand " + id, null);
+			return ApiServer.envelope(Route.ERR_NOT_FOUND, "no user or brand " + id, null);
 		}
 		JsonObject user = new JsonObject();
 		user.add("uid", brand.get("id"));

@@ -387,9 +387,9 @@ public class HttpHelper {
 		}
 	}
 
-	/** 个人主页信息；userType 为主页类型（2 零售媒体即品牌，20 畅媒体，0 个人）. */
-	public Result<MeUserInfo> getUserInfo(final boolean isMine, int communityUid, boolean isZiMeiTi, int userType) {
-		return get("/user/home", params("communityuid", communityUid, "zimeiti", isZiMeiTi ? 1 : 0, "userType", userType),
+	/** 个人主页信息. */
+	public Result<MeUserInfo> getUserInfo(final boolean isMine, int communityUid, boolean isZiMeiTi) {
+		return get("/user/home", params("communityuid", communityUid, "zimeiti", isZiMeiTi ? 1 : 0),
 				new Parser<MeUserInfo>() {
 					@Override
 					public MeUserInfo parse(JSONObject root, Object data) throws JSONException {

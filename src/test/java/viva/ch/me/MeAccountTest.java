@@ -126,7 +126,7 @@ public class MeAccountTest {
 	@Test
 	public void homeInfoEditSavesTheSexAndTheIntro() throws Exception {
 		Me.login("13900000074");
-		MeUserInfo info = new HttpHelper().getUserInfo(true, 0, false, 0).getData();
+		MeUserInfo info = new HttpHelper().getUserInfo(true, 0, false).getData();
 		EditPersonalHomePageInfoActivity e = Me.start(EditPersonalHomePageInfoActivity.class, new Intent().putExtra("userInfo", info));
 		e.findViewById(R.id.personal_info_sex).performClick();
 		Me.sleep();

@@ -220,7 +220,7 @@ public class MeTabTest {
 		final TextView name = (TextView) brand.findViewById(R.id.user_name);
 		Me.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "时尚周刊".equals(name.getText().toString()); // brand 3 of stubs/data/brands.json
+				return "时尚周刊".equals(name.getText().toString()); // brand 6 of stubs/data/brands.json
 			}
 		});
 		assertEquals("500", ((TextView) brand.findViewById(R.id.tv_activity_personal_home_page_reader_count)).getText().toString());

@@ -630,7 +630,7 @@ public class PersonalHomePageActivity extends BaseFragmentActivity implements Vi
             @Override
             public Result apply(@NonNull Boolean isZiMeiTi) throws Exception {
                 //获取个人页面信息
-                return new HttpHelper().getUserInfo(ife, userId, isZiMeiTi, userType);
+                return new HttpHelper().getUserInfo(ife, userId, isZiMeiTi);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Result<MeUserInfo>>() {
             @Override
