@@ -414,16 +414,17 @@ final class MeRoutes {
 	};
 
 	/**
-	 * The caller's messages, newest first, with a follow message (type 4, the topic tab's "关注了你") from the
-	 * follower for each follow of the caller in follows (as the server tells a user who followed them).
+	 * The caller's messages, newest first; a follow of the caller in follows first becomes a stored follow message
+	 * (type 4, the topic tab's "关注了你") from the follower (as the server tells a user who followed them).
 	 */
 	private static List<JsonObject> messages(ApiServer s, String uid) {
-		List<JsonObject> out = ofUser(s, "messages", uid);
 		for (JsonObject f : s.coll("follows")) {
-			if (uid.equals(ApiServer.str(f.get("objectId")))) {
+			String id = "follow" + ApiServer.str(f.get("id"));
+			if (uid.equals(ApiServer.str(f.get("objectId"))) && s.count("messages", "messageId", id) == 0) {
 				JsonObject fan = s.byId("users", ApiServer.str(f.get("uid")));
 				JsonObject m = new JsonObject();
-				m.addProperty("messageId", "follow" + ApiServer.str(f.get("id")));
+				m.addProperty("messageId", id);
+				m.add("uid", ApiServer.number(uid));
 				m.addProperty("type", 4);
 				m.addProperty("category", 4);
 				m.add("relevantUid", f.get("uid"));
@@ -431,11 +432,10 @@ final class MeRoutes {
 				m.addProperty("status", 0);
 				m.add("time", f.get("time"));
 				m.add("createTime", f.get("time"));
-				out.add(m);
+				s.coll("messages").add(m);
 			}
 		}
-		java.util.Collections.sort(out, NEWEST_FIRST);
-		return out;
+		return ofUser(s, "messages", uid);
 	}
 
 	/** Up to size rows older than ot (or newer than nt) into key, with the time range under otKey/ntKey. */
@@ -504,14 +504,14 @@ final class MeRoutes {
 		}
 	};
 
-	/** The caller's messages of a type (3 system, 4 topics) with the count still unread (status 0). */
+	/** The caller's messages of a list (type: the rows' category, 3 system, 4 topics) with the count still unread (status 0). */
 	static final Route.Handler MESSAGES = new Route.Handler() {
 		@Override
 		public JsonObject run(ApiServer s, ApiServer.Request req) {
 			List<JsonObject> rows = new java.util.ArrayList<JsonObject>();
 			int unread = 0;
 			for (JsonObject o : messages(s, req.uid())) {
-				if (ApiServer.str(o.get("type")).equals(req.first("type"))) {
+				if (ApiServer.str(o.get("category")).equals(req.first("type"))) {
 					rows.add(o);
 					unread += intOf(o, "status") == 0 ? 1 : 0;
 				}
@@ -525,13 +525,12 @@ final class MeRoutes {
 		}
 	};
 
-	/** Marks the caller's messages of a type read (selected=1: only the message id). */
+	/** Marks the caller's messages read: type 1 the one of messageId id (selected: its list), type 2 all. */
 	static final Route.Handler MESSAGE_READ = new Route.Handler() {
 		@Override
 		public JsonObject run(ApiServer s, ApiServer.Request req) {
-			for (JsonObject o : ofUser(s, "messages", req.uid())) {
-				if (ApiServer.str(o.get("type")).equals(req.first("type")) && (!"1".equals(req.first("selected"))
-						|| ApiServer.str(o.get("id")).equals(req.first("id")))) {
+			for (JsonObject o : messages(s, req.uid())) {
+				if ("2".equals(req.first("type")) || ApiServer.str(o.get("messageId")).equals(req.first("id"))) {
 					o.addProperty("status", 1);
 				}
 			}
@@ -539,7 +538,7 @@ final class MeRoutes {
 		}
 	};
 
-	/** Unread message counts of the caller: system (type 3) and the others. */
+	/** Unread message counts of the caller: system (category 3) and the others. */
 	static final Route.Handler MESSAGE_COUNT = new Route.Handler() {
 		@Override
 		public JsonObject run(ApiServer s, ApiServer.Request req) {
@@ -547,7 +546,7 @@ final class MeRoutes {
 			int other = 0;
 			for (JsonObject o : messages(s, req.uid())) {
 				if (intOf(o, "status") == 0) {
-					if (intOf(o, "type") == 3) {
+					if (intOf(o, "category") == 3) {
 						sys++;
 					} else {
 						other++;

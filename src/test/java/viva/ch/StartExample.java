@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
@@ -146,6 +147,9 @@ public class StartExample extends RealTabs {
 		root.layout(0, 0, w, h);
 		dump(root, "");
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		// a first draw starts the cross-fade of each loaded picture (Glide); the second shows it done
+		ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(400));
 		root.draw(new Canvas(bitmap));
 		String file = System.getProperty("shot", "target/screen") + "-" + n + ".png";
 		try (FileOutputStream out = new FileOutputStream(file)) {

@@ -868,7 +868,7 @@ public class HttpHelper {
 		return get("/message/list", params("type", type, "ot", ot, "nt", nt), model(MessageListModel.class));
 	}
 
-	/** 标记已读：type 消息类别，selected 为 1 时只标记 messageId. */
+	/** 标记已读：type 1 只标记 messageId（selected 为它所在的列表 3 系统、4 话题），type 2 全部. */
 	public Result<Void> markRead(int type, int selected, String messageId) {
 		return post("/message/read", params("type", type, "selected", selected, "id", messageId), null);
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -132,6 +133,13 @@ public class ReaderHomeTest extends RealTabs {
 		// its head ad (first row) and its direct ad (after the second block) merged in
 		assertTrue(first(root, Template10002View.class) != null);
 		assertTrue(first(root, Template10001View.class) != null);
+		// the head ad shows its picture (served from the stand-in's files)
+		android.widget.ImageView ad = first(first(root, Template10002View.class), android.widget.ImageView.class);
+		for (int i = 0; i < 40 && (ad.getDrawable() == null || ad.getDrawable() instanceof ColorDrawable); i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+		}
+		assertTrue(ad.getDrawable() != null && !(ad.getDrawable() instanceof ColorDrawable)); // not the placeholder
 
 		home.getTabHost().setCurrentTab(1);
 		assertTrue(waitFor(root, "手作纸灯笼"));

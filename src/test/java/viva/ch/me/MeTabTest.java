@@ -1,6 +1,7 @@
 package viva.ch.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,17 +104,45 @@ public class MeTabTest {
 		assertEquals("MyCalendarListActivity0", opened(me, me.findViewById(R.id.me_layout_day_label)));
 		assertEquals("BrowsingHistoryActivity0", opened(me, me.findViewById(R.id.me_layout_history)));
 		ViewGroup items = (ViewGroup) me.findViewById(R.id.new_me_fragment_gv_p_layout);
+		assertTrue(items.getChildAt(0).getHeight() > 0); // on the default screen, below the experience ring
 		assertEquals("TaskAcitvity0", opened(me, items.getChildAt(0)));
 		assertEquals("MeHandleFragmentActivity3", opened(me, items.getChildAt(1)));
 	}
 
 	@Test
-	public void messagesShowTheUsersSystemMessage() throws Exception {
+	public void messagesShowTheSystemMessageAndMarkOneOrAllRead() throws Exception {
 		Me.login("13800000001");
 		MessagesActivity a = Me.start(MessagesActivity.class, new Intent());
 		a.findViewById(R.id.message_system_rb).performClick();
 		Me.sleep();
 		Me.waitRow(a.findViewById(R.id.system_listview), "欢迎来到个人中心");
+		// a tap on the row marks it read on the server, "clean all" the user's other messages too
+		android.widget.ListView list = (android.widget.ListView) a.findViewById(R.id.system_listview);
+		View row = null;
+		for (int i = 0; row == null; i++) { // after the day's heading row
+			row = list.getAdapter().getView(i, null, list);
+			row = Me.shows(row, "欢迎来到个人中心") ? row : null;
+		}
+		row.performClick();
+		Me.waitFor(read("1"));
+		assertFalse(read("2").call());
+		a.findViewById(R.id.message_clean_all).performClick();
+		Me.waitFor(read(null));
+	}
+
+	/** Whether the stand-in holds user 1's message of messageId (any, when null) read. */
+	private static Callable<Boolean> read(final String messageId) {
+		return new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				boolean read = true;
+				for (com.google.gson.JsonObject o : viva.ch.StandInListener.start().records("messages")) {
+					if (o.get("uid").getAsInt() == 1 && (messageId == null || messageId.equals(o.get("messageId").getAsString()))) {
+						read &= o.get("status").getAsInt() == 1;
+					}
+				}
+				return read;
+			}
+		};
 	}
 
 	@Test
@@ -122,6 +151,7 @@ public class MeTabTest {
 		// what the reader home's message entry (activity_tab_news) starts: no extras, the topic tab
 		MessagesActivity a = Me.start(MessagesActivity.class, new Intent());
 		Me.waitRow(a.findViewById(R.id.messagecommunity_listview), "Zhou");
+		assertTrue(Me.row(a.findViewById(R.id.messagecommunity_listview), "评论了你")); // Zhou's comment (type 6)
 		assertTrue(Me.row(a.findViewById(R.id.messagecommunity_listview), "关注了你"));
 		// and Wu, who follows user 1 in the data's follows
 		assertTrue(Me.row(a.findViewById(R.id.messagecommunity_listview), "Wu"));
