@@ -1,7 +1,10 @@
 package viva.ch;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+
+import org.robolectric.shadows.ShadowLooper;
 
 /** Whether the user sees a list's rows on the default screen: the list and its first row are laid out with a height. */
 public final class Shown {
@@ -26,5 +29,39 @@ public final class Shown {
 			}
 		}
 		return false;
+	}
+
+	/** Taps v as a user would (then runs what the tap posted): scrolled into view, it must be shown with a size on its window and a touch at its centre must reach it. */
+	public static void tap(View v) {
+		ShadowLooper.idleMainLooper(); // the frame that lays out what the last step showed
+		View root = v.getRootView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+		root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true); // scrolled to, as a user would
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		if (!v.isShown() || v.getWidth() <= 0 || v.getHeight() <= 0
+				|| hit(root, at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2) != v) {
+			throw new AssertionError(v.getResources().getResourceEntryName(v.getId()) + " is not where a tap reaches it");
+		}
+		v.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The clickable view that a touch at (x, y) of the window reaches first (the last drawn one under it). */
+	private static View hit(View v, int x, int y) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		if (v.getVisibility() != View.VISIBLE || x < at[0] || y < at[1] || x >= at[0] + v.getWidth() || y >= at[1] + v.getHeight()) {
+			return null;
+		}
+		for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
+			View h = hit(((ViewGroup) v).getChildAt(i), x, y);
+			if (h != null) {
+				return h;
+			}
+		}
+		return v.isClickable() ? v : null;
 	}
 }

@@ -117,9 +117,10 @@ public class ChAccountTest {
 		Ui.login("13800000001", "secret1");
 		final ChMineSettingActivity settings = Ui.open(Ui.mineTab(), R.id.mine_setting);
 		Ui.waitShows(settings, "%");
-		ChPersonSettingActivity a = Ui.open(settings, R.id.setting_account_bind_layout);
+		Shown.tap(settings.findViewById(R.id.setting_account_bind_layout));
+		ChPersonSettingActivity a = Ui.next(settings);
 
-		Ui.tap(a, R.id.personal_address_layout);
+		Shown.tap(a.findViewById(R.id.personal_address_layout));
 		Dialog picker = ShadowDialog.getLatestDialog();
 		ListView list = (ListView) picker.findViewById(R.id.city_list);
 		assertTrue(Shown.rows(list));
@@ -133,8 +134,8 @@ public class ChAccountTest {
 		assertEquals(address, user("id", "1").get("area").getAsString());
 
 		// the head icon: the picked and cropped picture is uploaded and becomes the user's
-		Ui.tap(a, R.id.personal_name_icon);
-		ShadowDialog.getLatestDialog().findViewById(R.id.me_person_change_image).performClick();
+		Shown.tap(a.findViewById(R.id.personal_name_icon));
+		Shown.tap(ShadowDialog.getLatestDialog().findViewById(R.id.me_person_change_image));
 		ShadowActivity sa = shadowOf(a);
 		sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://pic/1")));
 		FileOutputStream crop = new FileOutputStream(ChPicChooseUtil.getPicTempFile());
@@ -148,7 +149,7 @@ public class ChAccountTest {
 		});
 		assertEquals(user("id", "1").get("headIcon").getAsString(), ChUserInfor.instance().getData().getPortrait());
 
-		Ui.tap(a, R.id.personal_logout);
+		Shown.tap(a.findViewById(R.id.personal_logout));
 		Ui.tap(a.getSupportFragmentManager().findFragmentByTag("alert").getView(), R.id.dialog_button_right);
 		Ui.waitFinishing(a);
 		assertTrue(a.isFinishing());
@@ -159,9 +160,10 @@ public class ChAccountTest {
 	public void aboutChecksForUpdatesFeedbackAndHistoryOpen() throws Exception {
 		Ui.login("13800000001", "secret1");
 		ChMineSettingActivity settings = Ui.open(Ui.mineTab(), R.id.mine_setting);
-		ChAboutActivity about = Ui.open(settings, R.id.setting_about_layout);
+		Shown.tap(settings.findViewById(R.id.setting_about_layout));
+		ChAboutActivity about = Ui.next(settings);
 		assertTrue(((TextView) about.findViewById(R.id.about_version_name)).getText().toString().startsWith("V"));
-		Ui.tap(about, R.id.about_check_update);
+		Shown.tap(about.findViewById(R.id.about_check_update));
 		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
 
 		ChUserInfor.instance().getData().setUpgradeInfoVo(new Gson().fromJson("{\"isUpd\":true,\"msg\":\"V9\"}",

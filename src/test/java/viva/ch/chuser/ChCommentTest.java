@@ -79,7 +79,7 @@ public class ChCommentTest {
 		b.putString("commentId", "604");
 		b.putString("commentContent", "Glad you came");
 		ChReportActivity a = Robolectric.buildActivity(ChReportActivity.class, new Intent().putExtras(b)).setup().get();
-		Ui.tap(a, R.id.report_submit);
+		Shown.tap(a.findViewById(R.id.report_submit));
 		assertEquals(a.getString(R.string.report_reason_error), ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
 		Ui.tap(a, R.id.report_abuse_rb);

@@ -155,7 +155,7 @@ public class ChContentTest {
 				shadowOf((WebView) a.findViewById(R.id.video_web_view)).getLastLoadedUrl());
 		ChCollectMenu collect = (ChCollectMenu) a.findViewById(R.id.menu_collect);
 		assertFalse(collect.isCollected());
-		Ui.tap(a, R.id.menu_collect);
+		Shown.tap(a.findViewById(R.id.menu_collect));
 		assertTrue(collect.isCollected());
 		Ui.tap(a, R.id.menu_comment);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.video_detail_comment_part).getVisibility());

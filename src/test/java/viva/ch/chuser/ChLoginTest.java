@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import viva.ch.R;
+import viva.ch.Shown;
 import viva.ch.StandInListener;
 import viva.ch.activity.ChBindAccountActivity;
 import viva.ch.activity.ChLoginActivity;
@@ -46,7 +47,7 @@ public class ChLoginTest {
 		ChLoginActivity a = Robolectric.buildActivity(ChLoginActivity.class).setup().get();
 		Ui.type(a, R.id.login_account_et, phone);
 		Ui.type(a, R.id.login_password_et, password);
-		a.findViewById(R.id.login_login_btn).performClick();
+		Shown.tap(a.findViewById(R.id.login_login_btn));
 		return a;
 	}
 
@@ -79,7 +80,7 @@ public class ChLoginTest {
 		ChLoginActivity login = Ui.open(tabs, R.id.mine_username);
 		final ChLoginPhoneActivity a = Ui.open(login, R.id.login_phonelogin);
 		Ui.type(a, R.id.phonelogin_phoneNum_et, "13800000002");
-		Ui.tap(a, R.id.phonelogin_get_verification_tv);
+		Shown.tap(a.findViewById(R.id.phonelogin_get_verification_tv));
 		final TextView label = (TextView) a.findViewById(R.id.phonelogin_get_verification_tv);
 		Ui.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -258,7 +258,7 @@ public class CommunityPartTest {
     public void createTopicStoresItAndShowsTheSuccessTip() throws Exception {
         CreateTopicActivity a = start(CreateTopicActivity.class, null);
         ((EditText) a.findViewById(R.id.create_topic_input_title)).setText("Kites over the hill");
-        a.findViewById(R.id.topic_commit_tv).performClick();
+        Shown.tap(a.findViewById(R.id.topic_commit_tv));
         assertEquals("1", waitStored("topics", "title", "Kites over the hill").get("uid").getAsString());
         waitShows(a.findViewById(R.id.topic_commit_tv), a.getString(R.string.create_topic_for_finish));
         assertEquals(View.VISIBLE, a.findViewById(R.id.submit_topic_succeed_rl).getVisibility());
@@ -285,6 +285,8 @@ public class CommunityPartTest {
         });
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("", ((EditText) a.findViewById(R.id.create_topic_input_title)).getText().toString());
+        Shown.tap(ShadowDialog.getLatestDialog().findViewById(R.id.me_nickname_save)); // its one way out
+        assertTrue(a.isFinishing());
     }
 
     @Test

@@ -128,7 +128,7 @@ final class Me {
 		final UserLoginActivityNew a = start(UserLoginActivityNew.class, new Intent());
 		((EditText) a.findViewById(R.id.new_fragment_me_login_input_phone_number_et)).setText(phone);
 		final int sent = codes(phone).size();
-		a.findViewById(R.id.new_fragment_me_login_get_check_mark_btn).performClick();
+		Shown.tap(a.findViewById(R.id.new_fragment_me_login_get_check_mark_btn));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return codes(phone).size() > sent;

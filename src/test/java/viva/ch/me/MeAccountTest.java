@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import viva.ch.R;
+import viva.ch.Shown;
 import viva.ch.activity.FeedbackActivity;
 import viva.ch.activity.PersonalSettingsActivity;
 import viva.ch.activity.SettingActivity;
@@ -52,7 +53,7 @@ public class MeAccountTest {
 	private static ActivityController<PersonalSettingsActivity> personalSettings() throws Exception {
 		SettingActivity s = Me.start(SettingActivity.class, new Intent());
 		Me.sleep();
-		s.findViewById(R.id.setting_usersetting_layout).performClick();
+		Shown.tap(s.findViewById(R.id.setting_usersetting_layout));
 		return Robolectric.buildActivity(PersonalSettingsActivity.class, shadowOf(s).getNextStartedActivity()).setup();
 	}
 
@@ -60,7 +61,7 @@ public class MeAccountTest {
 	public void addressPickerOfCityJsonIsSavedOnLeaving() throws Exception {
 		Me.login("13900000071");
 		ActivityController<PersonalSettingsActivity> c = personalSettings();
-		c.get().findViewById(R.id.personal_address_layout).performClick();
+		Shown.tap(c.get().findViewById(R.id.personal_address_layout));
 		ListView cities = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.city_list);
 		Me.waitRow(cities, "北京");
 		cities.performItemClick(null, 0, 0); // 北京
@@ -74,11 +75,11 @@ public class MeAccountTest {
 	public void nicknameDialogRenamesTheUser() throws Exception {
 		Me.login("13900000076");
 		PersonalSettingsActivity p = personalSettings().get();
-		p.findViewById(R.id.personal_name_icon).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.me_person_change_nickname).performClick();
+		Shown.tap(p.findViewById(R.id.personal_name_icon));
+		Shown.tap(ShadowDialog.getLatestDialog().findViewById(R.id.me_person_change_nickname));
 		Dialog d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.me_nickname_ed)).setText("墨客");
-		d.findViewById(R.id.me_nickname_save).performClick();
+		Shown.tap(d.findViewById(R.id.me_nickname_save));
 		Me.waitFor(Me.stored("users", "nickName", "墨客"));
 		Me.waitShows(Me.root(p), "墨客");
 	}
@@ -87,17 +88,17 @@ public class MeAccountTest {
 	public void boundAccountsChangeThePhoneWithTheNewNumbersCode() throws Exception {
 		Me.login("13900000072");
 		SettingActivity s = Me.start(SettingActivity.class, new Intent());
-		s.findViewById(R.id.setting_account_bind_layout).performClick();
+		Shown.tap(s.findViewById(R.id.setting_account_bind_layout));
 		Me.waitShows(Me.root(s), "139****0072");
-		s.findViewById(R.id.rl_bind_phone).performClick();
+		Shown.tap(s.findViewById(R.id.rl_bind_phone));
 		Me.sleep();
 		assertTrue(s.getSupportFragmentManager().findFragmentById(R.id.activity_me_setting_framelayout) instanceof ChangePhoneFragment);
 		((CustomInputEditText) s.findViewById(R.id.et_input_current_phone)).setInputStr("13900000072");
 		((CustomInputEditText) s.findViewById(R.id.et_input_new_phone)).setInputStr("13900000073");
-		s.findViewById(R.id.me_account_bind_get_verify_code_btn).performClick();
+		Shown.tap(s.findViewById(R.id.me_account_bind_get_verify_code_btn));
 		Me.waitFor(Me.stored("smscodes", "phone", "13900000073"));
 		((CustomInputEditText) s.findViewById(R.id.et_input_verify_code)).setInputStr(Me.codes("13900000073").get(0));
-		s.findViewById(R.id.me_account_bind_confirm_button).performClick();
+		Shown.tap(s.findViewById(R.id.me_account_bind_confirm_button));
 		Me.waitFor(Me.stored("users", "phone", "13900000073"));
 	}
 
@@ -178,7 +179,7 @@ public class MeAccountTest {
 		((CustomInputEditText) enter.getView().findViewById(R.id.et_input_verify_phone)).setInputStr("13900000075");
 		enter.getView().findViewById(R.id.dialog_right_button).performClick();
 		PhoneVerifyDialog verify = dialog(s, enter);
-		verify.getView().findViewById(R.id.me_account_bind_get_verify_code_btn).performClick();
+		Shown.tap(verify.getView().findViewById(R.id.me_account_bind_get_verify_code_btn));
 		Me.waitFor(Me.stored("smscodes", "phone", "13900000075"));
 		((CustomInputEditText) verify.getView().findViewById(R.id.et_input_verify_code)).setInputStr(Me.codes("13900000075").get(0));
 		verify.getView().findViewById(R.id.dialog_right_button).performClick();

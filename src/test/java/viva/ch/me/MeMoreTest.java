@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.jpush.android.api.JPushInterface;
 import viva.ch.R;
+import viva.ch.Shown;
 import viva.ch.activity.AuthorityActivity;
 import viva.ch.activity.ChMineSettingActivity;
 import viva.ch.activity.GoodSoftRecommendActivity;
@@ -59,15 +60,15 @@ public class MeMoreTest {
 	public void aboutPrivacyAndTheAuthorApplication() throws Exception {
 		Me.login("13800000001");
 		Activity s = Me.start(SettingActivity.class, new Intent());
-		s.findViewById(R.id.setting_about_layout).performClick();
+		Shown.tap(s.findViewById(R.id.setting_about_layout));
 		Me.waitShows(Me.root(s), "版本号");
 		assertTrue(((SettingActivity) s).getSupportFragmentManager().findFragmentById(R.id.activity_me_setting_framelayout) instanceof AboutFragment);
 		Activity m = Me.start(ChMineSettingActivity.class, new Intent());
-		m.findViewById(R.id.rl_app_secret).performClick();
+		Shown.tap(m.findViewById(R.id.rl_app_secret));
 		assertTrue(Me.shows(Me.root(Me.start(SecretActivity.class, shadowOf(m).getNextStartedActivity())), "隐私协议"));
 		final Activity a = Me.start(AuthorityActivity.class, new Intent());
 		((EditText) a.findViewById(R.id.authority_reason)).setText("写博物馆的稿");
-		a.findViewById(R.id.authority_submit).performClick();
+		Shown.tap(a.findViewById(R.id.authority_submit));
 		Me.waitFor(Me.stored("authapplies", "content", "count=5&reason=写博物馆的稿"));
 		Me.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -94,7 +95,7 @@ public class MeMoreTest {
 		assertEquals(10, soft.getAdapter().getCount());
 		assertTrue(Me.row(soft, "真好用"));
 		Activity r = Me.host(new RecommendSoftFragment());
-		r.findViewById(R.id.goodsoft_back).performClick();
+		Shown.tap(r.findViewById(R.id.goodsoft_back));
 		assertTrue(r.isFinishing());
 		Intent push = new Intent().putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, "展讯").putExtra(JPushInterface.EXTRA_ALERT, "新展开幕");
 		assertTrue(Me.shows(Me.root(Me.start(TestActivity.class, push)), "Content : 新展开幕"));

@@ -17,6 +17,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +27,7 @@ import viva.ch.R;
 import viva.ch.Shown;
 import viva.ch.activity.MessagesActivity;
 import viva.ch.app.VivaApplication;
+import viva.ch.mine.activity.EditPersonalHomePageInfoActivity;
 import viva.ch.mine.activity.MeActivityMe;
 import viva.ch.mine.activity.PersonalHomePageActivity;
 import viva.ch.mine.fragment.PersonalAlbumSetFragment;
@@ -47,6 +49,10 @@ public class MeTabTest {
 		assertEquals(1, home.getIntExtra("user_id", 0));
 		PersonalHomePageActivity p = Me.start(PersonalHomePageActivity.class, home);
 		Me.waitShows(Me.root(p), "likes museums");
+		Shown.tap(p.findViewById(R.id.more_or_share_button)); // the owner's menu over the cover: edit
+		Shown.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.rl_popup_window_personal_home_page_more_edit));
+		assertEquals(EditPersonalHomePageInfoActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
 		Me.waitRow(p.findViewById(R.id.scroll), "博物馆一日"); // the dynamics tab
 		assertTrue(Me.row(p.findViewById(R.id.scroll), "更新了文集")); // and its record-set update
 		View articles = null; // the articles tab beside it
@@ -78,13 +84,12 @@ public class MeTabTest {
 		assertEquals(1, viva.ch.StandInListener.start().records("dynamics").size());
 	}
 
-	/** The class (and settings page) that a tap on v starts; taps again while the me tab's 500 ms debounce drops it. */
+	/** The class (and settings page) that a tap on v (laid out on the screen) starts; taps again while the me tab's 500 ms debounce drops it. */
 	private static String opened(final MeActivityMe me, final View v) throws Exception {
 		final Intent[] i = new Intent[1];
 		Me.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				v.performClick();
-				ShadowLooper.idleMainLooper();
+				Shown.tap(v);
 				i[0] = shadowOf(me).getNextStartedActivity();
 				return i[0] != null;
 			}
@@ -102,6 +107,7 @@ public class MeTabTest {
 		assertEquals("SettingActivity0", opened(me, me.findViewById(R.id.me_layout_administration)));
 		assertEquals("MyCalendarListActivity0", opened(me, me.findViewById(R.id.me_layout_day_label)));
 		assertEquals("BrowsingHistoryActivity0", opened(me, me.findViewById(R.id.me_layout_history)));
+		assertEquals("RecordSetListActivity0", opened(me, me.findViewById(R.id.me_layout_composition)));
 		ViewGroup items = (ViewGroup) me.findViewById(R.id.new_me_fragment_gv_p_layout);
 		assertEquals("TaskAcitvity0", opened(me, items.getChildAt(0)));
 		assertEquals("MeHandleFragmentActivity3", opened(me, items.getChildAt(1)));

@@ -21,6 +21,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import viva.ch.R;
@@ -52,7 +53,10 @@ public class MeTaskTest {
 		ExpandableListView props = (ExpandableListView) a.findViewById(R.id.me_property_lv);
 		Me.waitRow(props, "已拥有");
 		props.getExpandableListAdapter().getChildView(0, 0, true, null, props).findViewById(R.id.me_property_item_one).performClick();
-		a.findViewById(R.id.me_property_back).performClick();
+		// with the unbought crown tried on too, leaving asks first: continue wears what is owned
+		props.getExpandableListAdapter().getChildView(1, 0, true, null, props).findViewById(R.id.me_property_item_one).performClick();
+		Shown.tap(a.findViewById(R.id.me_property_back));
+		Shown.tap(ShadowDialog.getLatestDialog().findViewById(R.id.me_miter_continue));
 		Me.waitFor(Me.stored("users", "wear", "2"));
 		Me.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -82,6 +86,20 @@ public class MeTaskTest {
 				return "25".equals(gold.getText().toString());
 			}
 		});
+		// a past day of the month (none on the 1st) signs in for gold once its dialog is confirmed
+		for (int i = 0; i < days.getChildCount(); i++) {
+			if (Me.shows(days.getChildAt(i), "补签")) {
+				final int signed = signins(uid);
+				days.getChildAt(i).performClick();
+				Shown.tap(ShadowDialog.getLatestDialog().findViewById(R.id.sign_continue));
+				Me.waitFor(new Callable<Boolean>() {
+					public Boolean call() throws Exception {
+						return signins(uid) > signed;
+					}
+				});
+				break;
+			}
+		}
 		// the daily sign-in task is finished now: its row on the task list takes the award
 		ExpandableListView tasks = (ExpandableListView) Me.start(TaskAcitvity.class, new Intent()).findViewById(R.id.task_list_layout_show_detail_list);
 		Me.waitRow(tasks, "领取");
@@ -94,10 +112,23 @@ public class MeTaskTest {
 		Me.waitFor(Me.stored("taskawards", "uid", uid));
 	}
 
+	private static int signins(String uid) throws Exception {
+		int n = 0;
+		for (com.google.gson.JsonObject o : viva.ch.StandInListener.start().records("signins")) {
+			n += uid.equals(o.get("uid").getAsString()) ? 1 : 0;
+		}
+		return n;
+	}
+
 	@Test
 	public void awardFormSendsTheWinnersAddress() throws Exception {
 		Me.login("13900000082");
-		Activity a = Me.start(AwardidInfoAcitivty.class, new Intent().putExtra("sign", "sign").putExtra("awardtypeSign", "2"));
+		Intent award = new Intent().putExtra("sign", "sign").putExtra("awardtypeSign", "2");
+		Activity left = Me.start(AwardidInfoAcitivty.class, award);
+		Shown.tap(left.findViewById(R.id.awardid_back)); // leaving the form asks first
+		Shown.tap(ShadowDialog.getLatestDialog().findViewById(R.id.lucky_continue));
+		assertTrue(left.isFinishing());
+		Activity a = Me.start(AwardidInfoAcitivty.class, award);
 		((EditText) a.findViewById(R.id.awardid_input_phone_number_et_name)).setText("LinWei");
 		((EditText) a.findViewById(R.id.awardid_input_phone_number_et_phone_number)).setText("13900000082");
 		((EditText) a.findViewById(R.id.awardid_input_phone_number_et_address)).setText("Room1");
@@ -126,7 +157,7 @@ public class MeTaskTest {
 		assertTrue(shadowOf(w).getLastLoadedUrl().endsWith("mission-android.html"));
 		assertEquals("我的V币", ((TextView) Me.host(new VbFragment()).findViewById(R.id.me_title)).getText().toString());
 		Activity c = Me.host(CallCenterFragment.newInstance());
-		c.findViewById(R.id.iv_wx_icon).performClick();
+		Shown.tap(c.findViewById(R.id.iv_wx_icon));
 		ClipboardManager cb = (ClipboardManager) c.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertTrue(cb.getPrimaryClip().getItemAt(0).getText().length() > 0);
 	}
