@@ -75,7 +75,7 @@ public class StartExample extends RealTabs {
 			if (v == null) {
 				continue;
 			}
-			while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+			while (!v.hasOnClickListeners() && !v.isClickable() && v.getParent() instanceof View) {
 				v = (View) v.getParent(); // a tap on a label reaches the cell that listens
 			}
 			v.performClick();
