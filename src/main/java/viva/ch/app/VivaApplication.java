@@ -19,6 +19,7 @@ import viva.ch.BuildConfig;
 import viva.ch.Config;
 import viva.ch.activity.BaseFragmentActivity;
 import viva.ch.activity.ChTabActivity;
+import viva.ch.ad.util.GetAd;
 import viva.ch.application.ChUserInfor;
 import viva.ch.meta.Login;
 import viva.ch.meta.comic.Chapter;
@@ -112,7 +113,7 @@ public class VivaApplication extends Application {
 			sVersion = BuildConfig.VERSION_NAME;
 		}
 		// 广告服务的地址和广告列表在启动时准备好（后台进行），从任何页面进入都可用
-		viva.ch.ad.util.GetAd.instance().initAdSdk("VivaApplication");
+		GetAd.instance().initAdSdk("VivaApplication");
 	}
 
 	public static VivaApplication getInstance() {
