@@ -247,6 +247,8 @@ public class ArticleJobsTest {
         new ArticleJsHandler(a).articleInfo(java.net.URLEncoder.encode(info, "UTF-8"));
         ShadowLooper.idleMainLooper();
         ViewGroup related = (ViewGroup) a.findViewById(R.id.relative_list_container);
+        // the other articles, one under the other
+        assertTrue(Shown.rows(related) && related.getChildAt(1).getTop() >= related.getChildAt(0).getBottom());
         View item = related.getChildAt(0);
         assertEquals("How to hold a brush",
                 ((android.widget.TextView) item.findViewById(R.id.relative_list_item_title)).getText().toString());

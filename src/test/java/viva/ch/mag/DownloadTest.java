@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ExpandableListView;
 
 import java.io.File;
@@ -52,11 +53,23 @@ public class DownloadTest {
 				.put("brandname", "城市画报").put("catpion", "2023年第12期").put("url", MagReaderTest.serve(file)));
 		DownloadService.startDownload(RuntimeEnvironment.getApplication(), item);
 		Intent command = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		Robolectric.buildService(DownloadService.class, command).create().startCommand(0, 1);
+		org.robolectric.android.controller.ServiceController<DownloadService> service = Robolectric
+				.buildService(DownloadService.class, command).create().startCommand(0, 1);
 		MagReaderTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				Download d = DAOFactory.getDownloadDAO().getDownload("5002");
 				return d != null && d.getStatus() == Download.FINISH;
+			}
+		});
+		// an issue whose file the stand-in lacks fails: its cell keeps the ring with the failure
+		DownloadService.startDownload(RuntimeEnvironment.getApplication(), new MagazineItem(new JSONObject()
+				.put("id", "5001").put("type", 2).put("url", viva.ch.app.VivaApplication.SERVER + "/files/none")));
+		service.withIntent(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+				.startCommand(0, 2);
+		MagReaderTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Download d = DAOFactory.getDownloadDAO().getDownload("5001");
+				return d != null && d.getStatus() == Download.ERROR;
 			}
 		});
 		Download done = DAOFactory.getDownloadDAO().getDownload("5002");
@@ -73,8 +86,11 @@ public class DownloadTest {
 		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
 		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
 		assertTrue(Shown.rows(list));
-		list.getExpandableListAdapter().getChildView(0, 0, true, null, list)
-				.findViewById(R.id.download_item_cover_img).performClick();
+		// the newest first: the failed issue's ring is laid out, the finished one's hidden
+		android.view.ViewGroup cells = (android.view.ViewGroup) list.getChildAt(list.getChildCount() - 1);
+		View ring = cells.getChildAt(0).findViewById(R.id.download_item_cover_progress);
+		assertTrue(ring.getVisibility() == View.VISIBLE && ring.getHeight() > 0);
+		cells.getChildAt(1).findViewById(R.id.download_item_cover_img).performClick();
 		Intent reader = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
 		assertEquals(VPlayerActivity.class.getName(), reader.getComponent().getClassName());
 		assertEquals(done.getDestMagUri(), reader.getStringExtra(VPlayerActivity.KEY_MAGAZINE_PATH));

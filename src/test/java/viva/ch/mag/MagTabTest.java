@@ -63,6 +63,18 @@ public class MagTabTest extends RealTabs {
 		// the tab pages: 杂志汇 (the sets) and the user's own; the sets under the banner of the
 		// magazine articles (a tap opens the article): the hot ones, then each category
 		assertEquals(2, pager.getAdapter().getCount());
+		// it opens on the second page, named, with the rows of the stand-in's channel -2
+		final ListView liked = (ListView) tab.findViewById(R.id.fragment_homepage_maincontains_refreshlistview);
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); // the page's first load
+		MagReaderTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return liked.getCount() > liked.getHeaderViewsCount() + liked.getFooterViewsCount();
+			}
+		});
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals("猜你喜欢", ((TextView) ((android.widget.RadioGroup) tab
+				.findViewById(R.id.activity_magazine_maincotains_secondary_categroy)).getChildAt(1)).getText().toString());
+		assertTrue(Shown.rows(liked) && liked.getChildCount() > liked.getHeaderViewsCount());
 		ListView sets = (ListView) tab.findViewById(R.id.discover_mag_list);
 		assertEquals(1, sets.getHeaderViewsCount());
 		// the tab's first button shows the sets under their banner

@@ -42,6 +42,7 @@ public class Subscription implements Serializable {
         this.id = -2;
         this.type = 1;
         this.user_id = user_id;
+        this.name = "猜你喜欢";
     }
 
     /**
