@@ -74,6 +74,9 @@ public class MagTabTest extends RealTabs {
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("猜你喜欢", ((TextView) ((android.widget.RadioGroup) tab
 				.findViewById(R.id.activity_magazine_maincotains_secondary_categroy)).getChildAt(1)).getText().toString());
+		android.view.ViewGroup labels = (android.view.ViewGroup) tab.findViewById(R.id.activity_magazine_maincotains_secondary_categroy);
+		assertTrue(labels.getChildAt(0).getTop() == labels.getChildAt(1).getTop() // one row
+				&& labels.getChildAt(0).getLeft() < labels.getChildAt(1).getLeft());
 		assertTrue(Shown.rows(liked) && liked.getChildCount() > liked.getHeaderViewsCount());
 		ListView sets = (ListView) tab.findViewById(R.id.discover_mag_list);
 		assertEquals(1, sets.getHeaderViewsCount());
