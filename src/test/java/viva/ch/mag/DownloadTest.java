@@ -90,6 +90,8 @@ public class DownloadTest {
 		android.view.ViewGroup cells = (android.view.ViewGroup) list.getChildAt(list.getChildCount() - 1);
 		View ring = cells.getChildAt(0).findViewById(R.id.download_item_cover_progress);
 		assertTrue(ring.getVisibility() == View.VISIBLE && ring.getHeight() > 0);
+		// the cover's layers lie over each other: a cell is shorter than the screen
+		assertTrue(cells.getChildAt(0).getHeight() < screen.getWindow().getDecorView().getHeight());
 		cells.getChildAt(1).findViewById(R.id.download_item_cover_img).performClick();
 		Intent reader = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
 		assertEquals(VPlayerActivity.class.getName(), reader.getComponent().getClassName());
