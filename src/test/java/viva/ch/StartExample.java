@@ -142,15 +142,18 @@ public class StartExample extends RealTabs {
 		System.out.println("== screen " + activity.getClass().getName());
 		View root = activity.getWindow().getDecorView();
 		int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
-		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, w, h);
-		dump(root, "");
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		// a first draw starts the cross-fade of each loaded picture (Glide); the second shows it done
-		ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(400));
-		root.draw(new Canvas(bitmap));
+		// frames 400 ms apart, as a device draws them: a first draw starts the cross-fade of each loaded picture
+		// (Glide) and the scroll back of a list's refresh header (XListView.computeScroll); the last shows them done
+		for (int frame = 0; frame < 3; frame++) {
+			root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, w, h);
+			bitmap.eraseColor(0);
+			root.draw(new Canvas(bitmap));
+			ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(400));
+		}
+		dump(root, "");
 		String file = System.getProperty("shot", "target/screen") + "-" + n + ".png";
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
