@@ -168,6 +168,8 @@ final class CollectRoutes {
 			JsonObject item = content == null ? new JsonObject() : content.deepCopy();
 			if (!item.has("title") && c.has("title")) {
 				item.add("title", c.get("title"));
+			} else if (!item.has("title") && item.has("brandname")) {
+				item.addProperty("title", MagRoutes.title(item)); // an issue (magazines)
 			}
 			item.add("id", c.get("objectId"));
 			item.addProperty("url", s(c, "objectId"));

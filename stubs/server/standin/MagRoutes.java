@@ -124,7 +124,7 @@ final class MagRoutes {
 			if (issue == null) {
 				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no magazine " + req.pathId, null);
 			}
-			JsonObject data = meta(srv, issue, "2", s(issue, "brandname") + " " + s(issue, "catpion"), s(issue, "url"));
+			JsonObject data = meta(srv, issue, "2", title(issue), s(issue, "url"));
 			List<JsonObject> articles = new ArrayList<JsonObject>();
 			for (JsonObject a : srv.coll("feeditems")) {
 				if ("1".equals(s(a, "stypeid")) && "101".equals(s(a, "action"))) {
@@ -144,6 +144,11 @@ final class MagRoutes {
 			return ApiServer.ok(data);
 		}
 	};
+
+	/** An issue's title: its brand's name and its caption. */
+	static String title(JsonObject issue) {
+		return s(issue, "brandname") + " " + s(issue, "catpion");
+	}
 
 	/** The brand of an issue with the brand's other issues (NewsModel's brandInfo). */
 	static JsonObject brand(ApiServer srv, JsonObject issue) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -46,7 +47,9 @@ public class MeMoreTest {
 	public void collectionsHistoryContributionsFollowsAndTopics() throws Exception {
 		Me.login("13800000001");
 		Me.waitRow(Me.host(1).findViewById(R.id.listview), "How to hold a brush");
-		Me.waitRow(Me.start(BrowsingHistoryActivity.class, new Intent()).findViewById(R.id.history_listview), "A short history of lanterns");
+		View h = Me.start(BrowsingHistoryActivity.class, new Intent()).findViewById(R.id.history_listview);
+		Me.waitRow(h, "A short history of lanterns");
+		Me.waitRow(h, "城市画报 2024年第1期"); // a read magazine (type 2) is titled from its issue
 		Me.waitShows(Me.root(Me.host(ContributeFragment.newInstance())), "阅读 120 篇");
 		Activity f = Me.start(SubscriptionAndReaderActivity.class, new Intent().putExtra("subscriptionOrReader", 0).putExtra("uid", 1));
 		Me.waitRow(f.findViewById(R.id.lv_activity_subscription_and_reader_subscription), "Zhou");
