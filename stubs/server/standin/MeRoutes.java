@@ -374,7 +374,8 @@ final class MeRoutes {
 
 	/**
 	 * A home page in both shapes of MeUserInfo: a brand's (an id no user has: the brand's name, logo,
-	 * desc and subCount readers; subscribe when the caller subscribed to it) or a user's
+	 * desc and subCount readers; subscribe when the caller subscribed to it; with zimeiti=1 the
+	 * self-media subscription of that id, as the same shape) or a user's
 	 * (communityuid, else the caller: the profile with counts of dynamics, articles, whom the user
 	 * follows and who follows the user; subscribe when the caller follows the user).
 	 */
@@ -382,9 +383,10 @@ final class MeRoutes {
 		@Override
 		public JsonObject run(ApiServer s, ApiServer.Request req) {
 			String id = req.first("communityuid");
-			JsonObject user = s.byId("users", id == null || "0".equals(id) ? req.uid() : id);
+			boolean self = "1".equals(req.first("zimeiti"));
+			JsonObject user = self ? null : s.byId("users", id == null || "0".equals(id) ? req.uid() : id);
 			if (user == null) {
-				return brandHome(s, req, id);
+				return brandHome(s, req, id, self ? "subscriptions" : "brands");
 			}
 			String uid = ApiServer.str(user.get("id"));
 			JsonObject data = profile(user);
@@ -402,8 +404,8 @@ final class MeRoutes {
 		}
 	};
 
-	private static JsonObject brandHome(ApiServer s, ApiServer.Request req, String id) {
-		JsonObject brand = s.byId("brands", id);
+	private static JsonObject brandHome(ApiServer s, ApiServer.Request req, String id, String coll) {
+		JsonObject brand = s.byId(coll, id);
 		if (brand == null) {
 			return ApiServer.envelope(Route.ERR_NOT_FOUND, "no user or brand " + id, null);
 		}

@@ -32,6 +32,7 @@ import viva.ch.activity.discover.DiscoverDetailActivity;
 import viva.ch.activity.MessagesActivity;
 import viva.ch.app.VivaApplication;
 import viva.ch.home.MagazineActivity;
+import viva.ch.home.SelfMediaActivity;
 import viva.ch.meta.brand.BrandGroupItem;
 import viva.ch.mine.activity.MeActivityMe;
 import viva.ch.mine.activity.PersonalHomePageActivity;
@@ -229,5 +230,20 @@ public class MeTabTest {
 		Me.waitRow(issues, "2024年");
 		assertEquals("2024年第2期", ((BrandGroupItem) issues.getExpandableListAdapter().getGroup(0)).getMagaList().get(0).getCatpion());
 		assertTrue(Shown.rows(issues));
+	}
+
+	@Test
+	public void aSelfMediaOfTheSelfMediaTabOpensItsPageWithItsNameAndReaders() throws Exception {
+		// subscription 7 of stubs/data/subscriptions.json (type 10): its page asks zimeiti=1
+		SelfMediaActivity media = Me.start(SelfMediaActivity.class, new Intent());
+		Me.waitShows(Me.root(media), "旅行者小李");
+		View row = media.findViewById(R.id.media_dis_name_tv);
+		while (!row.hasOnClickListeners()) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+		PersonalHomePageActivity self = Me.start(PersonalHomePageActivity.class, shadowOf(media).getNextStartedActivity());
+		Me.waitShows(self.findViewById(R.id.user_name), "旅行者小李");
+		assertEquals("90", ((TextView) self.findViewById(R.id.tv_activity_personal_home_page_reader_count)).getText().toString());
 	}
 }
