@@ -140,7 +140,9 @@ public class ReaderHomeTest extends RealTabs {
 		VivaPlayerFeedView row = first(root, VivaPlayerFeedView.class);
 		row.findViewById(Utils.getId(home, "iv_start")).performClick();
 		ShadowLooper.idleMainLooper();
-		assertTrue(first(root, VivaPlayerView.class) != null);
+		VivaPlayerView player = first(root, VivaPlayerView.class);
+		assertTrue(player.getWidth() > 0); // and its video takes the player's width
+		assertEquals(player.getWidth(), player.findViewById(Utils.getId(home, "layout_video")).getWidth());
 
 		home.getTabHost().setCurrentTab(2);
 		ShadowLooper.idleMainLooper();
