@@ -146,6 +146,8 @@ public class ReaderHomeTest extends RealTabs {
 		// a video row plays in the floating player over the feed
 		assertTrue(waitFor(root, "街舞短片"));
 		VivaPlayerFeedView row = first(root, VivaPlayerFeedView.class);
+		View cover = row.findViewById(Utils.getId(home, "iv_cover")); // spans the row at a video's height
+		assertTrue(cover.getWidth() == ((View) row.getParent()).getWidth() && cover.getHeight() >= cover.getWidth() / 2);
 		row.findViewById(Utils.getId(home, "iv_start")).performClick();
 		ShadowLooper.idleMainLooper();
 		VivaPlayerView player = first(root, VivaPlayerView.class);
