@@ -437,17 +437,9 @@ final class MeRoutes {
 				out.add(o);
 			}
 		}
-		java.util.Collections.sort(out, NEWEST_FIRST);
+		ApiServer.sortByTimeDesc(out);
 		return out;
 	}
-
-	private static final java.util.Comparator<JsonObject> NEWEST_FIRST = new java.util.Comparator<JsonObject>() {
-		@Override
-		public int compare(JsonObject a, JsonObject b) {
-			return Long.compare(ApiServer.longOf(ApiServer.str(b.get("time")), 0),
-					ApiServer.longOf(ApiServer.str(a.get("time")), 0));
-		}
-	};
 
 	/**
 	 * The caller's messages, newest first; a follow of the caller in follows first becomes a stored follow message
