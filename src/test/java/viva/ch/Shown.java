@@ -3,6 +3,7 @@ package viva.ch;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -47,6 +48,16 @@ public final class Shown {
 		}
 		v.performClick();
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Touches an input field (a user must see it: wide, with a hint) and types text in it. */
+	public static void type(View field, String text) {
+		tap(field);
+		TextView e = (TextView) field;
+		if (e.getWidth() < e.getRootView().getWidth() / 2 || e.getHint() == null) {
+			throw new AssertionError(e.getResources().getResourceEntryName(e.getId()) + " is " + e.getWidth() + " px wide, hint " + e.getHint());
+		}
+		e.setText(text);
 	}
 
 	/** The clickable view that a touch at (x, y) of the window reaches first (the last drawn one under it). */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.solnorix.utils.Utils;
@@ -55,6 +56,10 @@ public class AdHotActivityTest {
 		assertEquals(1, view.getAdData().planId);
 		ViewGroup container = (ViewGroup) view.findViewById(Utils.getId(activity, "layout_container"));
 		assertEquals(1, container.getChildCount());
+		View picture = container.getChildAt(0); // the ad's picture fills the screen
+		ShadowLooper.idleMainLooper();
+		assertEquals(picture.getRootView().getWidth() + "x" + picture.getRootView().getHeight(),
+				picture.getWidth() + "x" + picture.getHeight());
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertFalse(activity.isFinishing());
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);

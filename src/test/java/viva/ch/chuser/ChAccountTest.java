@@ -84,14 +84,14 @@ public class ChAccountTest {
 		Ui.loggedOut();
 		ChLoginActivity login = Robolectric.buildActivity(ChLoginActivity.class).setup().get();
 		final ChGetPasswordActivity a = Ui.open(login, R.id.login_register_tv);
-		Ui.type(a, R.id.getpassword_phoneNum_et, "13900000009");
+		Shown.type(a.findViewById(R.id.getpassword_phoneNum_et), "13900000009");
 		Ui.tap(a, R.id.getpassword_get_verification_tv);
 		Ui.waitFor(toast("验证码已发送"));
 		TextView label = (TextView) a.findViewById(R.id.getpassword_get_verification_tv);
 		assertTrue(label.getText().toString().matches("\\d+"));
 
 		List<JsonObject> codes = StandInListener.start().records("smscodes");
-		Ui.type(a, R.id.getpassword_verification_et, codes.get(codes.size() - 1).get("code").getAsString());
+		Shown.type(a.findViewById(R.id.getpassword_verification_et), codes.get(codes.size() - 1).get("code").getAsString());
 		Ui.tap(a, R.id.getpassword_comfire_btn);
 		final Button next = (Button) a.findViewById(R.id.getpassword_comfire_btn);
 		Ui.waitFor(new Callable<Boolean>() {

@@ -62,6 +62,8 @@ public class ChCollectTest {
 		Ui.waitShows(content, "Museum night opens in May");
 		assertTrue(Ui.shows(content.getWindow().getDecorView(), "Museum night opens in May"));
 		assertTrue(Shown.rows(content.findViewById(R.id.search_venue_listview)));
+		Ui.switchesPages(content, R.id.collect_context_viewpager, R.id.collect_context_btn_first,
+				R.id.collect_context_btn_second, R.id.collect_context_btn_three);
 		ViewPager pager = (ViewPager) content.findViewById(R.id.collect_context_viewpager);
 		pager.setCurrentItem(1, false);
 		Ui.waitShows(content, "Lanterns of the old town");

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
@@ -69,6 +71,16 @@ public class ChCommentTest {
 		assertTrue(Ui.shows(mine.getWindow().getDecorView(), "Culture Hall"));
 		assertTrue(Ui.shows(mine.getWindow().getDecorView(), "@Zhou see you at the gate"));
 		assertFalse(Ui.shows(mine.getWindow().getDecorView(), "Glad you came"));
+		// a touch on the row opens the commented hall
+		ListView rows = (ListView) mine.findViewById(R.id.mycomment_listview);
+		int i = 0;
+		while (!Ui.shows(rows.getChildAt(i), "Quiet rooms, good light")) {
+			i++;
+		}
+		Shown.tap(rows.getChildAt(i).findViewById(R.id.mycomment_click));
+		Intent hall = shadowOf(mine).getNextStartedActivity();
+		assertEquals(ChVenueDetailActivity.class.getName(), hall.getComponent().getClassName());
+		assertEquals(ChUrlHelper.VENUE_DETAIL_URL + 202, hall.getStringExtra("url"));
 	}
 
 	@Test

@@ -98,6 +98,7 @@ public class ChContentTest {
 		ChSearchResultActivity results = Ui.next(a);
 		Ui.waitShows(results, "Spring lantern walk");
 		assertTrue(Ui.shows(results.getWindow().getDecorView(), "Spring lantern walk"));
+		Ui.switchesPages(results, R.id.search_result_viewpager, R.id.btn_first, R.id.btn_second, R.id.btn_three);
 		EditText more = (EditText) results.findViewById(R.id.search_result_editview);
 		more.setText("hall");
 		more.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

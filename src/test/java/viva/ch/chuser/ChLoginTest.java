@@ -45,8 +45,8 @@ public class ChLoginTest {
 
 	private static ChLoginActivity login(String phone, String password) {
 		ChLoginActivity a = Robolectric.buildActivity(ChLoginActivity.class).setup().get();
-		Ui.type(a, R.id.login_account_et, phone);
-		Ui.type(a, R.id.login_password_et, password);
+		Shown.type(a.findViewById(R.id.login_account_et), phone);
+		Shown.type(a.findViewById(R.id.login_password_et), password);
 		Shown.tap(a.findViewById(R.id.login_login_btn));
 		return a;
 	}
@@ -79,7 +79,7 @@ public class ChLoginTest {
 		ChTabActivity tabs = Ui.mineTab();
 		ChLoginActivity login = Ui.open(tabs, R.id.mine_username);
 		final ChLoginPhoneActivity a = Ui.open(login, R.id.login_phonelogin);
-		Ui.type(a, R.id.phonelogin_phoneNum_et, "13800000002");
+		Shown.type(a.findViewById(R.id.phonelogin_phoneNum_et), "13800000002");
 		Shown.tap(a.findViewById(R.id.phonelogin_get_verification_tv));
 		final TextView label = (TextView) a.findViewById(R.id.phonelogin_get_verification_tv);
 		Ui.waitFor(new Callable<Boolean>() {
@@ -94,7 +94,7 @@ public class ChLoginTest {
 
 		List<JsonObject> codes = StandInListener.start().records("smscodes");
 		String code = codes.get(codes.size() - 1).get("code").getAsString();
-		Ui.type(a, R.id.phonelogin_verification_et, code);
+		Shown.type(a.findViewById(R.id.phonelogin_verification_et), code);
 		Ui.tap(a, R.id.phonelogin_login);
 		Ui.waitFinishing(a);
 		assertTrue(a.isFinishing());

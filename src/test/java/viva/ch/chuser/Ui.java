@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import viva.ch.R;
+import viva.ch.Shown;
 import viva.ch.activity.ChLoginActivity;
 import viva.ch.activity.ChTabActivity;
 import viva.ch.application.ChUserInfor;
@@ -76,6 +79,22 @@ final class Ui {
 
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Touches each tab (RadioButton) of a pager's tabs, twice round: only it stays checked and the pager shows its page. */
+	static void switchesPages(Activity a, int pager, int... tabs) {
+		for (int n = 0; n < 2 * tabs.length; n++) {
+			int i = tabs.length - 1 - n % tabs.length;
+			Shown.tap(a.findViewById(tabs[i]));
+			for (int t = 0; t < tabs.length; t++) {
+				if (((RadioButton) a.findViewById(tabs[t])).isChecked() != (t == i)) {
+					throw new AssertionError("after a touch on tab " + i + ", tab " + t + " checked: " + !(t == i));
+				}
+			}
+			if (((ViewPager) a.findViewById(pager)).getCurrentItem() != i) {
+				throw new AssertionError("tab " + i + " shows page " + ((ViewPager) a.findViewById(pager)).getCurrentItem());
+			}
+		}
 	}
 
 	static void tap(Activity a, int id) {

@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -135,7 +134,7 @@ final class Me {
 	static void login(final String phone) throws Exception {
 		StandInListener.start();
 		final UserLoginActivityNew a = start(UserLoginActivityNew.class, new Intent());
-		((EditText) a.findViewById(R.id.new_fragment_me_login_input_phone_number_et)).setText(phone);
+		Shown.type(a.findViewById(R.id.new_fragment_me_login_input_phone_number_et), phone);
 		final int sent = codes(phone).size();
 		Shown.tap(a.findViewById(R.id.new_fragment_me_login_get_check_mark_btn));
 		waitFor(new Callable<Boolean>() {
@@ -143,7 +142,7 @@ final class Me {
 				return codes(phone).size() > sent;
 			}
 		});
-		((EditText) a.findViewById(R.id.new_fragment_me_login_input_check_mark)).setText(codes(phone).get(sent));
+		Shown.type(a.findViewById(R.id.new_fragment_me_login_input_check_mark), codes(phone).get(sent));
 		a.findViewById(R.id.new_fragment_me_login_btn).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

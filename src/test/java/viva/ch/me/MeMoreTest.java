@@ -83,13 +83,25 @@ public class MeMoreTest {
 	@Test
 	public void shopOpensOnTheStandInsShopPage() throws Exception {
 		Me.login("13800000001");
-		final WebView w = (WebView) Me.start(YouzanActivity.class, new Intent()).findViewById(R.id.webview);
+		Activity a = Me.start(YouzanActivity.class, new Intent());
+		final WebView w = (WebView) a.findViewById(R.id.webview);
 		Me.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(w).getLastLoadedUrl() != null;
 			}
 		});
 		assertEquals(VivaApplication.SERVER + "/x1/h5/shop", shadowOf(w).getLastLoadedUrl());
+		// one title bar; 关闭 shows once 返回 has gone back a page, and closes the shop
+		View back = a.findViewById(R.id.tv_back), close = a.findViewById(R.id.tv_close);
+		assertFalse(close.isShown());
+		assertEquals(back.getTop(), a.findViewById(R.id.tv_share).getTop());
+		shadowOf(w).pushEntryToHistory(VivaApplication.SERVER + "/x1/h5/shop"); // a link followed in the shop
+		shadowOf(w).pushEntryToHistory(VivaApplication.SERVER + "/x1/h5/shop/goods/1");
+		Shown.tap(back);
+		assertEquals(1, shadowOf(w).getGoBackInvocations());
+		Shown.tap(close);
+		assertEquals(back.getTop(), close.getTop());
+		assertTrue(a.isFinishing());
 	}
 
 	@Test

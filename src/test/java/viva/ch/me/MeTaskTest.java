@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -129,9 +128,9 @@ public class MeTaskTest {
 		Shown.tap(ShadowDialog.getLatestDialog().findViewById(R.id.lucky_continue));
 		assertTrue(left.isFinishing());
 		Activity a = Me.start(AwardidInfoAcitivty.class, award);
-		((EditText) a.findViewById(R.id.awardid_input_phone_number_et_name)).setText("LinWei");
-		((EditText) a.findViewById(R.id.awardid_input_phone_number_et_phone_number)).setText("13900000082");
-		((EditText) a.findViewById(R.id.awardid_input_phone_number_et_address)).setText("Room1");
+		Shown.type(a.findViewById(R.id.awardid_input_phone_number_et_name), "LinWei");
+		Shown.type(a.findViewById(R.id.awardid_input_phone_number_et_phone_number), "13900000082");
+		Shown.type(a.findViewById(R.id.awardid_input_phone_number_et_address), "Room1");
 		a.findViewById(R.id.awardid_btn).performClick();
 		Me.waitFor(Me.stored("signins", "address", "Room1"));
 	}
