@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
@@ -144,14 +143,16 @@ public class StartExample extends RealTabs {
 		int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		// frames 400 ms apart, as a device draws them: a first draw starts the cross-fade of each loaded picture
-		// (Glide) and the scroll back of a list's refresh header (XListView.computeScroll); the last shows them done
+		// (Glide), the scroll back of a list's refresh header (XListView.computeScroll) and the decoding of a
+		// zoomable picture's tiles (SubsamplingScaleImageView, in the background); the last shows them done
 		for (int frame = 0; frame < 3; frame++) {
 			root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
 			root.layout(0, 0, w, h);
 			bitmap.eraseColor(0);
 			root.draw(new Canvas(bitmap));
-			ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(400));
+			Thread.sleep(50); // between frames the main looper runs what the background work posted
+			ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
 		}
 		dump(root, "");
 		String file = System.getProperty("shot", "target/screen") + "-" + n + ".png";

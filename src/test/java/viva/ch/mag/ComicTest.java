@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +16,8 @@ import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -123,6 +127,18 @@ public class ComicTest extends RealTabs {
 		});
 		assertTrue(GlideUtil.getImageCacheFile(VivaApplication.SERVER + "/files/c1.png").exists());
 		assertEquals("1 / 2", ((TextView) picture.findViewById(R.id.page_index)).getText().toString());
+		// and draws it over the whole page: the zoomable view reads the file's size (its exif too) in the
+		// background, then decodes the picture when drawn
+		final View shown = ((ComicPicturePageFragment) pager.getAdapter().instantiateItem(pager, 0)).getView()
+				.findViewById(R.id.picture_scale_img);
+		MagReaderTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				shown.draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
+				return ((SubsamplingScaleImageView) shown).isImageLoaded();
+			}
+		});
+		assertTrue(((SubsamplingScaleImageView) shown).isImageLoaded());
+		assertEquals(pager.getHeight(), shown.getHeight());
 
 		// the picture screen keeps the reading place (ComicDownLoadUtil) and starts ComicDownloadService,
 		// whose countdown asks the screen for its download popup
