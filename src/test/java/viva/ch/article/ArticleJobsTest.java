@@ -352,7 +352,14 @@ public class ArticleJobsTest {
         GridView grid = (GridView) pick.findViewById(R.id.topic_photo_pick_gridview);
         assertEquals(2, grid.getAdapter().getCount());
         assertTrue(Shown.rows(grid));
-        grid.getAdapter().getView(1, null, grid).findViewById(R.id.topic_photopick_checkbox).performClick();
+        // three photos a row, each with its shade over it and its box on top
+        View cell = grid.getChildAt(1), photo = cell.findViewById(R.id.topic_photopick_imageView);
+        View shade = cell.findViewById(R.id.topic_photopick_shade);
+        assertEquals(grid.getChildAt(0).getTop(), cell.getTop());
+        assertEquals(grid.getWidth() / 3, photo.getWidth());
+        assertEquals(new android.graphics.Rect(photo.getLeft(), photo.getTop(), photo.getRight(), photo.getBottom()),
+                new android.graphics.Rect(shade.getLeft(), shade.getTop(), shade.getRight(), shade.getBottom()));
+        Shown.tap(cell.findViewById(R.id.topic_photopick_checkbox));
         assertEquals("(1)完成", ((android.widget.TextView) pick.findViewById(R.id.topic_photopick_finish)).getText());
 
         pick.findViewById(R.id.topic_photopick_preview).performClick();
