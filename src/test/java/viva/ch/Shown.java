@@ -49,6 +49,14 @@ public final class Shown {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** Whether bar lies above list on their window (a title bar over its list, not under it). */
+	public static boolean above(View bar, View list) {
+		int[] b = new int[2], l = new int[2];
+		bar.getLocationInWindow(b);
+		list.getLocationInWindow(l);
+		return bar.getHeight() > 0 && b[1] + bar.getHeight() <= l[1];
+	}
+
 	/** The clickable view that a touch at (x, y) of the window reaches first (the last drawn one under it). */
 	private static View hit(View v, int x, int y) {
 		int[] at = new int[2];

@@ -346,6 +346,7 @@ public class ArticleJobsTest {
             }
         });
         assertTrue(Shown.rows(list));
+        assertTrue(Shown.above(albums.findViewById(R.id.back), list)); // 返回/相册 over the albums
         list.performItemClick(null, 0, 0);
         Activity pick = Robolectric.buildActivity(viva.ch.home.TopicPhotoPickActivity.class,
                 shadowOf(albums).getNextStartedActivity()).setup().get();
@@ -367,6 +368,8 @@ public class ArticleJobsTest {
                 shadowOf(pick).getNextStartedActivity()).setup().get();
         assertEquals("1/1", ((android.widget.TextView) preview.findViewById(R.id.back)).getText());
         assertTrue(Shown.rows(preview.findViewById(R.id.topic_previewpic_content)));
+        Shown.tap(albums.findViewById(R.id.back));
+        assertTrue(albums.isFinishing());
     }
 
     /** The row of topic 801 in the topic page's list. */

@@ -66,6 +66,11 @@ public class MeMoreTest {
 		Shown.tap(s.findViewById(R.id.setting_about_layout));
 		Me.waitShows(Me.root(s), "版本号");
 		assertTrue(((SettingActivity) s).getSupportFragmentManager().findFragmentById(R.id.activity_me_setting_framelayout) instanceof AboutFragment);
+		// the title bar (返回/关于) sits over the page; 返回 goes back to the settings, then closes them
+		assertTrue(Shown.above(s.findViewById(R.id.me_title), s.findViewById(R.id.activity_me_setting_framelayout)));
+		Shown.tap(s.findViewById(R.id.me_title));
+		Shown.tap(s.findViewById(R.id.me_title));
+		assertTrue(s.isFinishing());
 		Activity m = Me.start(ChMineSettingActivity.class, new Intent());
 		Shown.tap(m.findViewById(R.id.rl_app_secret));
 		assertTrue(Me.shows(Me.root(Me.start(SecretActivity.class, shadowOf(m).getNextStartedActivity())), "隐私协议"));

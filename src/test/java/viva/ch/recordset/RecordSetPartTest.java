@@ -116,6 +116,9 @@ public class RecordSetPartTest {
         assertEquals("City pictorial", ((RecordSetGroup) adapter.getChild(1, 0)).getLeftSet().getTitle());
         assertTrue(list.isGroupExpanded(0));
         assertTrue(Shown.rows(list));
+        assertTrue(Shown.above(activity.findViewById(R.id.btn_back), list));
+        Shown.tap(activity.findViewById(R.id.btn_back));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
