@@ -346,13 +346,21 @@ public class ArticleJobsTest {
             }
         });
         assertTrue(Shown.rows(list));
+        assertTrue(Shown.above(albums.findViewById(R.id.back), list)); // 返回/相册 over the albums
         list.performItemClick(null, 0, 0);
         Activity pick = Robolectric.buildActivity(viva.ch.home.TopicPhotoPickActivity.class,
                 shadowOf(albums).getNextStartedActivity()).setup().get();
         GridView grid = (GridView) pick.findViewById(R.id.topic_photo_pick_gridview);
         assertEquals(2, grid.getAdapter().getCount());
         assertTrue(Shown.rows(grid));
-        grid.getAdapter().getView(1, null, grid).findViewById(R.id.topic_photopick_checkbox).performClick();
+        // three photos a row, each with its shade over it and its box on top
+        View cell = grid.getChildAt(1), photo = cell.findViewById(R.id.topic_photopick_imageView);
+        View shade = cell.findViewById(R.id.topic_photopick_shade);
+        assertEquals(grid.getChildAt(0).getTop(), cell.getTop());
+        assertEquals(grid.getWidth() / 3, photo.getWidth());
+        assertEquals(new android.graphics.Rect(photo.getLeft(), photo.getTop(), photo.getRight(), photo.getBottom()),
+                new android.graphics.Rect(shade.getLeft(), shade.getTop(), shade.getRight(), shade.getBottom()));
+        Shown.tap(cell.findViewById(R.id.topic_photopick_checkbox));
         assertEquals("(1)完成", ((android.widget.TextView) pick.findViewById(R.id.topic_photopick_finish)).getText());
 
         pick.findViewById(R.id.topic_photopick_preview).performClick();
@@ -360,6 +368,8 @@ public class ArticleJobsTest {
                 shadowOf(pick).getNextStartedActivity()).setup().get();
         assertEquals("1/1", ((android.widget.TextView) preview.findViewById(R.id.back)).getText());
         assertTrue(Shown.rows(preview.findViewById(R.id.topic_previewpic_content)));
+        Shown.tap(albums.findViewById(R.id.back));
+        assertTrue(albums.isFinishing());
     }
 
     /** The row of topic 801 in the topic page's list. */
