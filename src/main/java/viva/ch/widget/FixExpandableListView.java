@@ -14,15 +14,16 @@ import android.widget.Scroller;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
+import com.github.ksoichiro.android.observablescrollview.Scrollable;
 
 import viva.ch.R;
 import viva.ch.util.DateUtil;
 
 /**
  * 可下拉刷新的 ExpandableListView（与 XListView 同样的下拉头），并把滚动位置报给
- * ObservableScrollViewCallbacks（宿主据此收起/展开标题栏）。
+ * ObservableScrollViewCallbacks（宿主据此收起/展开标题栏）；作为 Scrollable 供宿主判断列表是否在顶部。
  */
-public class FixExpandableListView extends ExpandableListView implements AbsListView.OnScrollListener {
+public class FixExpandableListView extends ExpandableListView implements AbsListView.OnScrollListener, Scrollable {
 
 	private final static int SCROLL_DURATION = 400;
 	private final static float OFFSET_RADIO = 1.8f;
@@ -239,6 +240,19 @@ public class FixExpandableListView extends ExpandableListView implements AbsList
 		if (mScrollListener != null) {
 			mScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 		}
+	}
+
+	@Override
+	public void scrollVerticallyTo(int y) {
+		View c = getChildAt(0);
+		if (c != null && c.getHeight() > 0) {
+			setSelection(y / c.getHeight());
+		}
+	}
+
+	@Override
+	public int getCurrentScrollY() {
+		return currentScrollY();
 	}
 
 	/** 估算的纵向滚动量：按第一个可见行的高度计 */

@@ -83,11 +83,22 @@ public class ArticleScreensTest {
         assertTrue(((TextView) a.findViewById(R.id.article_menu_count)).getText().toString().endsWith(" 1"));
         a.onSucceed(ArticleJobsTest.news());
         ShadowLooper.idleMainLooper();
-        // the heat slot holds the stand-in's heat ad; a tap counts one press
-        View heat = ArticleJobsTest.find(a.findViewById(R.id.article_more_container), com.solnorix.view.AdHotView.class);
-        View root = ((ViewGroup) heat).getChildAt(0);
-        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        // the heat slot shows the stand-in's heat ad; a touch at its picture's centre counts one press
+        final android.widget.ImageView picture = (android.widget.ImageView) a.findViewById(R.id.iv_hot);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Shown.rows((View) picture.getParent()) && picture.getDrawable() != null;
+            }
+        });
+        assertNotNull(picture.getDrawable());
+        picture.requestRectangleOnScreen(new android.graphics.Rect(0, 0, picture.getWidth(), picture.getHeight()), true);
+        int[] at = new int[2];
+        picture.getLocationInWindow(at);
+        assertTrue(at[1] >= 0 && at[1] + picture.getHeight() <= picture.getRootView().getHeight()); // on the screen
+        View window = a.getWindow().getDecorView();
+        float x = at[0] + picture.getWidth() / 2f, y = at[1] + picture.getHeight() / 2f;
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
         waitStored("heats", "objectId", "501");
 
         a.findViewById(R.id.article_menu_count).performClick();

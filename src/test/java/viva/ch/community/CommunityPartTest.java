@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -244,16 +245,19 @@ public class CommunityPartTest {
         waitRows(page(a, CommunityGgBoyFragment.class).findViewById(R.id.community_master_list_un));
         waitShows(page(a, CommunityFansFragment.class), "Wu");
         waitRows(page(a, CommunityFansFragment.class).findViewById(R.id.community_master_list_un));
-        a.findViewById(R.id.vcomm_header_bg_iv).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.me_person_change_image_tuijian).performClick();
-        ShadowLooper.idleMainLooper();
-        final GridView grid = (GridView) page(a, RecommendThemeFragement.class).findViewById(R.id.community_gridView);
+        Shown.tap(a.findViewById(R.id.vcomm_header_bg_iv));
+        Shown.tap(ShadowDialog.getLatestDialog().findViewById(R.id.me_person_change_image_tuijian));
+        View picker = page(a, RecommendThemeFragement.class);
+        final GridView grid = (GridView) picker.findViewById(R.id.community_gridView);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return grid.getCount() == 3;
             }
         });
         waitRows(grid);
+        // the picker covers the whole profile with a ground of its own
+        assertEquals(PixelFormat.OPAQUE, picker.getBackground().getOpacity());
+        assertEquals(picker.getRootView().getHeight(), picker.getHeight());
         // the default, then the stand-in's backgrounds newest first
         grid.getAdapter().getView(2, null, grid).findViewById(R.id.vcomm_bg_image_iv).performClick();
         assertEquals("1", waitStored("users", "background", "bg/ink.jpg").get("id").getAsString());
@@ -261,7 +265,10 @@ public class CommunityPartTest {
 
     @Test
     public void createTopicStoresItAndShowsTheSuccessTip() throws Exception {
-        ActivityController<CreateTopicActivity> c = Robolectric.buildActivity(CreateTopicActivity.class).setup();
+        Activity topics = Robolectric.buildActivity(viva.ch.home.TopicActivity.class).setup().get();
+        Shown.tap(topics.findViewById(R.id.activity_topic_edit)); // the topic tab's write button
+        ActivityController<CreateTopicActivity> c = Robolectric.buildActivity(CreateTopicActivity.class,
+                shadowOf(topics).getNextStartedActivity()).setup();
         CreateTopicActivity a = c.get();
         // a photo picked in the picker that the add button opens shows in the topic's grid
         a.findViewById(R.id.create_topic_add_img).performClick();
@@ -288,7 +295,9 @@ public class CommunityPartTest {
         Shown.tap(a.findViewById(R.id.topic_commit_tv));
         assertEquals("1", waitStored("topics", "title", "Kites over the hill").get("uid").getAsString());
         waitShows(a.findViewById(R.id.topic_commit_tv), a.getString(R.string.create_topic_for_finish));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.submit_topic_succeed_rl).getVisibility());
+        View tip = a.findViewById(R.id.submit_topic_succeed_rl);
+        assertTrue(Shown.rows(tip) && tip.getBottom() <= tip.getRootView().getHeight()); // its text on the screen
+        assertTrue(shows(tip, a.getString(R.string.publish_success)));
     }
 
     @Test

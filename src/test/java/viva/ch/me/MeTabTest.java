@@ -238,8 +238,8 @@ public class MeTabTest {
 		});
 	}
 
-	@Test
-	public void aMagazineCoverOfADiscoverySetOpensTheBrandPageWithItsNameAndIssues() throws Exception {
+	/** The discovery set 潮流 of the magazine tab, opened by its "more", with its covers listed. */
+	private static DiscoverDetailActivity fashionSet() throws Exception {
 		Me.login("13800000001");
 		MagazineActivity tab = Me.start(MagazineActivity.class, new Intent());
 		final ListView sets = (ListView) tab.findViewById(R.id.discover_mag_list);
@@ -250,9 +250,52 @@ public class MeTabTest {
 		});
 		sets.getAdapter().getView(2, null, sets).findViewById(R.id.more).performClick(); // the set 潮流
 		DiscoverDetailActivity set = Me.start(DiscoverDetailActivity.class, shadowOf(tab).getNextStartedActivity());
-		final ListView covers = (ListView) set.findViewById(R.id.detail_list);
-		Me.waitRow(covers, "时尚周刊");
-		covers.getAdapter().getView(0, null, covers).findViewById(R.id.left_mag).performClick();
+		Me.waitRow(set.findViewById(R.id.detail_list), "花园月刊");
+		return set;
+	}
+
+	@Test
+	public void aDiscoverySetShowsItsCoversSideBySideAndEachOpensItsBrand() throws Exception {
+		DiscoverDetailActivity set = fashionSet();
+		View row = ((ListView) set.findViewById(R.id.detail_list)).getChildAt(0);
+		View left = row.findViewById(R.id.left_mag), middle = row.findViewById(R.id.middle_mag);
+		int[] l = new int[2], m = new int[2];
+		left.getLocationInWindow(l);
+		middle.getLocationInWindow(m);
+		assertTrue(l[1] == m[1] && l[0] + left.getWidth() <= m[0]); // one beside the other
+		assertTrue(row.getBottom() <= set.findViewById(R.id.detail_list).getHeight()); // the row fits the screen
+		assertFalse(row.findViewById(R.id.right_mag_sub).isShown()); // no third magazine: its cell is hidden whole
+		Shown.tap(middle);
+		assertEquals(9, shadowOf(set).getNextStartedActivity().getIntExtra("subid", 0)); // 花园月刊
+	}
+
+	/** The TextView under v that shows text. */
+	private static View textView(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		View found = null;
+		for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			found = textView(((ViewGroup) v).getChildAt(i), text);
+		}
+		return found;
+	}
+
+	/** A finger drawn up the screen from near its bottom to near its top. */
+	private static void swipeUp(View root) {
+		long t = android.os.SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 440, 0));
+		for (int y = 420; y >= 40; y -= 20) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 440 - y, MotionEvent.ACTION_MOVE, 160, y, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, 160, 40, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void aMagazineCoverOfADiscoverySetOpensTheBrandPageWithItsNameAndIssues() throws Exception {
+		DiscoverDetailActivity set = fashionSet();
+		Shown.tap(((ListView) set.findViewById(R.id.detail_list)).getChildAt(0).findViewById(R.id.left_mag));
 		PersonalHomePageActivity brand = Me.start(PersonalHomePageActivity.class, shadowOf(set).getNextStartedActivity());
 		final TextView name = (TextView) brand.findViewById(R.id.user_name);
 		Me.waitFor(new Callable<Boolean>() {
@@ -266,6 +309,14 @@ public class MeTabTest {
 		Me.waitRow(issues, "2024年");
 		assertEquals("2024年第2期", ((BrandGroupItem) issues.getExpandableListAdapter().getGroup(0)).getMagaList().get(0).getCatpion());
 		assertTrue(Shown.rows(issues));
+		// below the cover at first; two swipes up bring the issue onto the screen
+		swipeUp(Me.root(brand));
+		swipeUp(Me.root(brand));
+		assertTrue(Shown.rows(issues)); // laid out as the next frame
+		View issue = textView(issues, "2024年第2期");
+		int[] at = new int[2];
+		issue.getLocationInWindow(at);
+		assertTrue(issue.isShown() && at[1] >= 0 && at[1] + issue.getHeight() <= Me.root(brand).getHeight());
 	}
 
 	@Test
