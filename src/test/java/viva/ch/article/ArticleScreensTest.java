@@ -137,7 +137,23 @@ public class ArticleScreensTest {
         final android.widget.ListAdapter rows = commentListed(t, "The river one.");
         assertTrue(listed(rows, "The river one."));
         // the topic and its comments show on the default screen, no retry text after the good load
-        assertTrue(Shown.rows(t.findViewById(R.id.activity_topic_article_xlistview)));
+        ListView list = (ListView) t.findViewById(R.id.activity_topic_article_xlistview);
+        assertTrue(Shown.rows(list));
+        // scrolled to, the comment's row reads across the screen
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i) instanceof CommentListNewModel.CommentListNewModelItem) {
+                list.setSelection(i);
+            }
+        }
+        Shown.rows(list);
+        TextView said = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View c = list.getChildAt(i).findViewById(R.id.fragment_topic_article_comment_content);
+            said = c != null && "The river one.".equals(((TextView) c).getText().toString()) ? (TextView) c : said;
+        }
+        int[] at = new int[2];
+        said.getLocationInWindow(at);
+        assertTrue(said.getWidth() > 0 && said.getHeight() > 0 && at[0] + said.getWidth() <= list.getWidth());
         View retry = t.findViewById(R.id.discover_net_error_flush_text);
         assertTrue(retry == null || !retry.isShown());
 

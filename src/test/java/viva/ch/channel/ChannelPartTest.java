@@ -144,6 +144,14 @@ public class ChannelPartTest {
 		search.onSearchKeyItemClick("直播");
 		final View root = search.getWindow().getDecorView();
 		waitFor(showing(root, "相关直播"));
+		// a live row's state and cover lie on the screen
+		assertTrue(Shown.rows(search.findViewById(R.id.search_result_list)));
+		for (int id : new int[] {R.id.live_state_or_hot_text, R.id.template154_img}) {
+			View v = root.findViewById(id);
+			int[] at = new int[2];
+			v.getLocationInWindow(at);
+			assertTrue(v.getWidth() > 0 && v.getHeight() > 0 && at[0] + v.getWidth() <= root.getWidth());
+		}
 		View more = root.findViewById(R.id.search_result_title_more);
 		assertEquals(View.VISIBLE, more.getVisibility());
 		more.performClick();
@@ -152,9 +160,12 @@ public class ChannelPartTest {
 				.setup().get();
 		View list = activity.getWindow().getDecorView();
 		assertTrue(shows(list, "相关直播"));
-		assertTrue(shows(list, "直播：配饰小课"));
 		assertTrue(shows(list, "穿搭直播间"));
-		assertTrue(Shown.rows(activity.findViewById(R.id.search_more_result_listview)));
+		ListView lives = (ListView) activity.findViewById(R.id.search_more_result_listview);
+		assertTrue(Shown.rows(lives));
+		lives.setSelection(lives.getCount() - 1); // scrolled to its end
+		Shown.rows(lives);
+		assertTrue(shows(list, "直播：配饰小课"));
 	}
 
 	@Test
