@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -24,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import com.google.gson.JsonObject;
 import com.solnorix.player.widget.VivaPlayerFeedView;
@@ -43,6 +47,7 @@ import viva.ch.activity.ChLoginActivity;
 import viva.ch.activity.ChTabActivity;
 import viva.ch.activity.HotArticlePushActivity;
 import viva.ch.activity.InterestManagerActivity;
+import viva.ch.activity.MeHandleFragmentActivity;
 import viva.ch.activity.ReflashListActivity;
 import viva.ch.activity.SearchActivity;
 import viva.ch.activity.TabHome;
@@ -294,7 +299,6 @@ public class ReaderHomeTest extends RealTabs {
 	}
 
 	@Test
-	@Config(qualifiers = "h1200dp")
 	public void aChannelAddedInTheOrderPageGetsItsTabAndMineFeed() throws Exception {
 		systemContext();
 		StartAds.loaded(); // the ads the app's start loads in the background
@@ -322,8 +326,8 @@ public class ReaderHomeTest extends RealTabs {
 		}
 		v.performClick();
 		assertTrue(waitFor(first(root, DragFlowLayout.class), "我的频道"));
-		// closed, the pages are the news and the new channel: ChannelMineFragment with channel 143's feed
-		page.findViewById(R.id.iv_interest_switch).performClick();
+		// closed by its switch, the pages are the news and the new channel: ChannelMineFragment with channel 143's feed
+		Shown.tap(page.findViewById(R.id.iv_interest_switch));
 		// a swipe to the next page
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		ViewPager pager = (ViewPager) page.findViewById(R.id.activity_homepage_container);
@@ -351,6 +355,29 @@ public class ReaderHomeTest extends RealTabs {
 		assertEquals("LV1", text(header, R.id.xlistview_mine_information_lv));
 		assertEquals(String.valueOf(fans), text(header, R.id.xlistview_mine_information_reader));
 		assertEquals(String.valueOf(collects), text(header, R.id.xlistview_mine_information_collection));
+		// pulled down, the header shows the entries; let go past its refresh row, they open over the page
+		XListView list = (XListView) mine.getView().findViewById(R.id.fragment_homepage_maincontains_refreshlistview_mine);
+		for (int y = 60; y <= 400; y += 20) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, y, y == 60 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 160, y, 0));
+		}
+		Shown.rows(list); // the next frame
+		int[] top = new int[2];
+		header.getLocationInWindow(top);
+		for (String entry : new String[] {"收藏", "订阅", "读者"}) {
+			View label = find(header, entry);
+			int[] at = new int[2];
+			label.getLocationInWindow(at);
+			assertTrue(entry, label.getHeight() > 0 && at[1] + label.getHeight() <= top[1] + header.getHeight());
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 400, MotionEvent.ACTION_UP, 160, 400, 0));
+		View over = null;
+		for (View w : ((ShadowWindowManagerImpl) Shadow.extract(page.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+			over = w.findViewById(R.id.xlistview_mine_information_collection_lay) != null ? w : over;
+		}
+		Shown.tap(over.findViewById(R.id.xlistview_mine_information_collection_lay));
+		Intent collections = Shadows.shadowOf((Activity) page).getNextStartedActivity();
+		assertEquals(MeHandleFragmentActivity.class.getName(), collections.getComponent().getClassName());
+		assertEquals(1, collections.getIntExtra("toIndexView", 0));
 	}
 
 	@Test
