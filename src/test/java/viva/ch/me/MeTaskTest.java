@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +65,31 @@ public class MeTaskTest {
 				return "佩戴成功".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text of a device's size above the list
+	public void propShopKeepsItsListWhenAPropWithAPictureIsTriedOn() throws Exception {
+		Me.login("13800000003");
+		Activity a = Me.host(3);
+		ExpandableListView props = (ExpandableListView) a.findViewById(R.id.me_property_lv);
+		Me.waitRow(props, "金色头冠");
+		int height = props.getHeight();
+		props.setSelectedChild(1, 0, true); // scrolled to the props for sale
+		Shown.rows(props);
+		View crown = null;
+		for (int i = 0; i < props.getChildCount(); i++) {
+			crown = Me.shows(props.getChildAt(i), "金色头冠") ? props.getChildAt(i).findViewById(R.id.me_property_item_one) : crown;
+		}
+		Shown.tap(crown);
+		final ImageView worn = (ImageView) a.findViewById(R.id.me_layout_new_header_upper_miter);
+		Me.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return worn.getDrawable() != null;
+			}
+		});
+		// the list keeps its room: the crown's picture sits on the head, no taller than it
+		assertTrue(Shown.rows(props) && props.getHeight() * 10 >= height * 9);
 	}
 
 	@Test
