@@ -177,6 +177,40 @@ public class CommunityPartTest {
     }
 
     @Test
+    public void theSquaresSendBoxShowsOnlyWithAPostChosen() throws Exception {
+        CommunityActivity tab = start(CommunityActivity.class, null);
+        CommunitySquareFragement square = fragment(tab, CommunitySquareFragement.class);
+        waitShows(square.getView(), "horizontal hook");
+        waitRows(square.listView);
+        View send = square.getView().findViewById(R.id.comment_menu_commit);
+        assertFalse(send.isShown());
+        Shown.tap(square.listView.getChildAt(1).findViewById(R.id.community_comment)); // the first post's reply button
+        ((EditText) square.getView().findViewById(R.id.comment_menu_edit)).setText("Which brush?");
+        Shown.tap(send);
+        assertEquals("9002", waitStored("comments", "content", "Which brush?").get("objectId").getAsString());
+    }
+
+    @Test
+    public void anAtTypedInAPostsReplyBoxWithTheKeyboardUpOpensTheContacts() throws Exception {
+        CommunityActivity tab = start(CommunityActivity.class, null);
+        waitShows(page(tab, CommunitySquareFragement.class), "lantern walk");
+        CommunitySquareFragement square = fragment(tab, CommunitySquareFragement.class);
+        CommunityCommentFragement.invoke(square, tab, 1, 2, square.allsa.get(2)); // as a post's "more comments" row does
+        Activity a = start(CommunityCommentFragement.class, shadowOf(tab).getNextStartedActivity());
+        waitRows(a.findViewById(R.id.community_comment_listView));
+        EditText box = (EditText) a.findViewById(R.id.comment_menu_edit);
+        Shown.tap(box);
+        // the soft keyboard comes up: the window's content shrinks to the part above it
+        View root = a.getWindow().getDecorView();
+        int w = root.getWidth();
+        int h = root.getHeight() - 200;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        box.getText().append("@");
+        assertEquals(ContactListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void postDetailFromAMessageLoadsThePostById() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CommunityCommentFragement.invoke(host, "9001", 7);
