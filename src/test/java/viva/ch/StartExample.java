@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: boots the app under Robolectric with its real manifest and application class, starts the launcher
- * (or -Dactivity=class), taps the views named by -Dtap=id1,id2 (an id, also inside the current tab's screen, or a
+ * (or -Dactivity=class), taps (a touch at the centre of) the views named by -Dtap=id1,id2 (an id, also inside the current tab's screen, or a
  * shown text such as a tab's label), and after each step prints the screen's view tree and saves a PNG
  * (-Dshot=prefix). Services the screens start are run; a screen that closes goes back to the one under it. TabHome
  * runs with the real tab shadows of RealTabs. The API stand-in runs on a free local port with -Ddata=folder.
@@ -74,10 +75,7 @@ public class StartExample extends RealTabs {
 			if (v == null) {
 				continue;
 			}
-			while (!v.hasOnClickListeners() && !v.isClickable() && v.getParent() instanceof View) {
-				v = (View) v.getParent(); // a tap on a label reaches the cell that listens
-			}
-			v.performClick();
+			touch(v); // a finger at the view's centre: a label's touch reaches the cell or row that listens
 			settle();
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next != null) {
@@ -91,6 +89,23 @@ public class StartExample extends RealTabs {
 			} else {
 				print(activity, screens++);
 			}
+		}
+	}
+
+	/** A touch (down, up) at the centre of v, sent to its window as a finger's; says so when v is not on screen. */
+	private static void touch(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		View root = v.getRootView();
+		if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0 || x >= root.getWidth() || y >= root.getHeight()) {
+			System.out.println("== " + v.getWidth() + "x" + v.getHeight() + " at " + at[0] + "," + at[1] + ": a finger can't reach it");
+		}
+		long now = android.os.SystemClock.uptimeMillis();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+			root.dispatchTouchEvent(e);
+			e.recycle();
 		}
 	}
 
