@@ -348,13 +348,14 @@ public class ApiServer {
 				send(ex, bytes == null ? 404 : 200, bytes == null ? new byte[0] : bytes, "image/jpeg");
 				return;
 			}
-			if (path.startsWith("/x1/h5/")) {
-				// the plain article, topic and record set pages the app's web views load (ArticleRoutes.page, RecordSetRoutes.page)
+			if (path.startsWith("/x1/h5/") || path.startsWith("/ch/share/")) {
+				// the plain article, topic, record set and consult pages the app's web views load (ArticleRoutes.page, RecordSetRoutes.page, ChUserRoutes.page)
 				String page;
 				synchronized (this) {
 					page = ArticleRoutes.page(this, path);
 					page = page != null ? page : RecordSetRoutes.page(this, path);
 					page = page != null ? page : MeRoutes.page(this, path);
+					page = page != null ? page : ChUserRoutes.page(this, path);
 				}
 				send(ex, page == null ? 404 : 200, page == null ? new byte[0] : page.getBytes(StandardCharsets.UTF_8),
 						"text/html;charset=UTF-8");

@@ -67,8 +67,11 @@ final class ArticleRoutes {
 		item.addProperty("contentMeta", s(c, "contentMeta"));
 		item.add("createdAt", ApiServer.number(s(c, "time")));
 		item.add("communityUser", user(srv, s(c, "uid")));
+		// newest first, as the replies page lists them (CommunityRoutes.commentInfo): the app takes a reply by its row there
+		List<JsonObject> rows = new ArrayList<JsonObject>(srv.coll("comments"));
+		ApiServer.sortByTimeDesc(rows);
 		JsonArray replies = new JsonArray();
-		for (JsonObject r : srv.coll("comments")) {
+		for (JsonObject r : rows) {
 			if (isReply(r) && id.equals(s(r, "objectId"))) {
 				JsonObject o = new JsonObject();
 				o.add("uid", ApiServer.number(s(r, "uid")));

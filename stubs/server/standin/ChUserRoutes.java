@@ -6,6 +6,7 @@
  *                    10003 consult, 10004 portfolio, 10005 video); the app's collect button sends
  *                    articleId + collectionType (1 venue, 2 campaign) + status (1 add, 2 remove)
  *   comments         the caller's comments, shown as "my comments" feed cards
+ *   consults         consults: page() serves the page of one (/ch/share/consult/{id})
  *   appversions      releases of the app (version "1.3.7", type, dataType, url, msg): a login
  *                    answer tells the app whether one is newer than the version it sent
  *                    (upgradeInfoVo for the ch logins, upgradeInfo for the reader's)
@@ -46,6 +47,30 @@ final class ChUserRoutes {
 			return "portfolios";
 		}
 		return "articles";
+	}
+
+	/** A field of o as HTML text ("" when missing). */
+	private static String html(JsonObject o, String key) {
+		String v = s(o, key);
+		return v == null ? "" : v.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+	}
+
+	/**
+	 * The page of a consult, "/ch/share/consult/{id}" (the fileurl of its records): the title, picture
+	 * and text of the consult's item. Null when there is no such consult.
+	 */
+	static String page(ApiServer s, String path) {
+		JsonObject c = path.startsWith("/ch/share/consult/") ? s.byId("consults", path.substring(18)) : null;
+		if (c == null || !c.has("items") || c.getAsJsonArray("items").size() == 0) {
+			return null;
+		}
+		JsonObject item = c.getAsJsonArray("items").get(0).getAsJsonObject();
+		StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+				.append(html(item, "title")).append("</title></head><body><h1>").append(html(item, "title")).append("</h1>");
+		if (!html(item, "img").isEmpty()) {
+			sb.append("<img src=\"").append(html(item, "img")).append("\" width=\"100%\">");
+		}
+		return sb.append("<p>").append(html(item, "desc")).append("</p></body></html>").toString();
 	}
 
 	/** The caller's collects of the request's objectType, newest first. */

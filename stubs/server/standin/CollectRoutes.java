@@ -153,19 +153,25 @@ final class CollectRoutes {
 
 	/**
 	 * A TopicInfo of one block per row (a collect or a read: objectId, objectType, time), whose item is
-	 * the content as a TopicItem: url = the content id, stypeid = its type, time = the row's time.
+	 * the content as a TopicItem: url = the content id, stypeid = its type, time = the row's time,
+	 * action = what a tap opens (TopicItemClickUtil), as feed items carry it.
 	 */
 	private static JsonObject topicInfo(ApiServer srv, List<JsonObject> rows) {
 		JsonArray blocks = new JsonArray();
 		for (JsonObject c : rows) {
 			JsonObject content = null;
+			String found = null;
 			for (String name : CONTENT) {
 				content = srv.byId(name, s(c, "objectId"));
 				if (content != null) {
+					found = name;
 					break;
 				}
 			}
 			JsonObject item = content == null ? new JsonObject() : content.deepCopy();
+			if (!item.has("action")) { // as a feed item: a record set opens its set (0), an article or issue itself (101)
+				item.addProperty("action", "albumsets".equals(found) ? 0 : 101);
+			}
 			if (!item.has("title") && c.has("title")) {
 				item.add("title", c.get("title"));
 			} else if (!item.has("title") && item.has("brandname")) {

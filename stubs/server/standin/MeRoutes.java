@@ -5,7 +5,8 @@
  * records and the caller's own writes:
  *   signawards  the month's award and the sign-in rules (price of a make-up sign-in, gold and
  *               experience of a sign-in, awardGold of a gold award)
- *   signins     the caller's sign-ins (date yyyyMMdd; a record with awardType is an award claim)
+ *   signins     the caller's sign-ins (date yyyyMMdd)
+ *   signawardclaims  the caller's claims of the month's award (awardType, name, phone, address)
  *   tasks       tasks (category 0 daily, 1 bounty); completeCount counts the caller's records in
  *               the collection named by "countOf" (today's only, for a daily task)
  *   taskawards  awards taken for tasks
@@ -112,8 +113,8 @@ final class MeRoutes {
 				list.add(item);
 			}
 			String received = "0";
-			for (JsonObject o : s.coll("signins")) {
-				if (mine(o, req) && o.has("awardType")
+			for (JsonObject o : s.coll("signawardclaims")) {
+				if (mine(o, req)
 						&& day(ApiServer.longOf(ApiServer.str(o.get("time")), 0)).startsWith(today.substring(0, 6))) {
 					received = "1";
 				}
@@ -168,13 +169,14 @@ final class MeRoutes {
 	};
 
 	/**
-	 * Claims the month's award (awardType, name, phone, address kept in signins): a gold award
+	 * Claims the month's award (awardType, name, phone, address kept in signawardclaims, apart from
+	 * the sign-ins that the daily sign-in task counts): a gold award
 	 * (awardType "1", awardGold of the rules) answers the gold now held, a prize answers 1.
 	 */
 	static final Route.Handler AWARD = new ForUser() {
 		@Override
 		JsonObject run(ApiServer s, ApiServer.Request req, JsonObject user) {
-			s.store("signins", req);
+			s.store("signawardclaims", req);
 			if (!"1".equals(req.first("awardType"))) {
 				return ApiServer.ok(ApiServer.number("1"));
 			}

@@ -19,6 +19,7 @@ import viva.ch.BuildConfig;
 import viva.ch.Config;
 import viva.ch.activity.BaseFragmentActivity;
 import viva.ch.activity.ChTabActivity;
+import viva.ch.activity.TabHome;
 import viva.ch.ad.util.GetAd;
 import viva.ch.application.ChUserInfor;
 import viva.ch.meta.Login;
@@ -212,10 +213,18 @@ public class VivaApplication extends Application {
 		homeActivity.put(name, activity);
 	}
 
-	/** Counts the open instances of the app's home, ChTabActivity. */
+	/**
+	 * Counts the open instances of the app's home, ChTabActivity. As the reader home, TabHome, opens,
+	 * it asks Config.updateLogic for the update prompt, as TabHome does on the reader login's broadcast
+	 * (TabHome.java:327), which TabHome misses when the login the launcher starts has ended before it.
+	 * Before that login ends there is no update info; a prompt once shown is not shown again (showUpdate).
+	 */
 	private class HomeCount implements ActivityLifecycleCallbacks {
 		public void onActivityCreated(Activity activity, Bundle state) {
 			homes += activity instanceof ChTabActivity ? 1 : 0;
+			if (activity instanceof TabHome) {
+				config.updateLogic(activity);
+			}
 		}
 
 		public void onActivityDestroyed(Activity activity) {

@@ -144,6 +144,41 @@ public class ArticlePartTest {
     }
 
     @Test
+    public void aReplyReportedFromItsCommentsRepliesPageIsStoredUnderItsOwnId() throws Exception {
+        ArticleJobsTest.login();
+        // article 504's comment 605 and its replies 606 (Wu) and 607 (Zhou, the newer)
+        final CommentActivity activity = Robolectric.buildActivity(CommentActivity.class,
+                new Intent().putExtra("id", "504").putExtra("type", "1")).setup().get();
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return !activity.commentListNewModelItems.isEmpty();
+            }
+        });
+        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.comment_list);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0)), 0);
+        android.app.Activity replies = Robolectric.buildActivity(AllCommentFragement.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        final android.widget.ListView rows = (android.widget.ListView) replies.findViewById(R.id.community_comment_listView);
+        final android.view.View[] reply = new android.view.View[1];
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; Shown.rows(rows) && i < rows.getChildCount(); i++) {
+                    android.widget.TextView t = (android.widget.TextView) rows.getChildAt(i).findViewById(R.id.community_square_tacomment_name);
+                    reply[0] = t != null && t.getText().toString().endsWith("Thanks, I will try it.") ? t : reply[0];
+                }
+                return reply[0] != null;
+            }
+        });
+        Shown.tap(reply[0]);
+        Shown.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.communitycommentreportTextView));
+        android.app.Activity report = Robolectric.buildActivity(viva.ch.activity.ReportActivity.class,
+                shadowOf(replies).getNextStartedActivity()).setup().get();
+        report.findViewById(R.id.report_fraud_rb).performClick();
+        report.findViewById(R.id.report_submit).performClick();
+        ArticleJobsTest.waitStored("reports", "secondCommentId", "607");
+    }
+
+    @Test
     public void aReplyToAReplyInTheCommentListNamesItsAuthorOnceReloaded() throws Exception {
         ArticleJobsTest.login();
         final CommentActivity activity = comments();

@@ -48,6 +48,7 @@ public class ChCampaignDetailTest {
         View root = a.getWindow().getDecorView();
         assertTrue(ChHomeTabTest.waitForText(root, "Calligraphy workshop"));
         assertTrue(ChHomeTabTest.hasText(root, "Culture Hall keeps a small library and two studios."));
+        assertTrue(ChHomeTabTest.hasText(root, "活动对象：Beginners aged 12 and over"));
         assertTrue(ChHomeTabTest.hasText(root, "Folk music evening"));
 
         a.findViewById(R.id.campaign_detail_LL_comment).performClick();

@@ -70,8 +70,12 @@ public class ChContentTest {
 		assertEquals(1, ((ListView) a.findViewById(R.id.consult_listview)).getHeaderViewsCount());
 		tapRow((ListView) a.findViewById(R.id.consult_listview), "Museum night opens in May");
 		ChConsultDetailActivity detail = Ui.next(a);
-		assertEquals(VivaApplication.SERVER + "/ch/share/consult/701",
-				shadowOf((WebView) detail.findViewById(R.id.consult_webview)).getLastLoadedUrl());
+		String url = shadowOf((WebView) detail.findViewById(R.id.consult_webview)).getLastLoadedUrl();
+		assertEquals(VivaApplication.SERVER + "/ch/share/consult/701", url);
+		// the page the web view shows (Robolectric's WebView loads nothing): the consult's text
+		java.util.Scanner page = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8").useDelimiter("\\A");
+		assertTrue(page.next().contains("<p>Late hours at the City Museum.</p>"));
+		page.close();
 	}
 
 	@Test

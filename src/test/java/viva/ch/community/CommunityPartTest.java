@@ -254,9 +254,18 @@ public class CommunityPartTest {
             }
         });
         waitRows(grid);
+        // each recommended background shows its picture
+        Callable<Boolean> pictures = new Callable<Boolean>() {
+            public Boolean call() {
+                return Shown.rows(grid) && ((ImageView) grid.getChildAt(1).findViewById(R.id.vcomm_bg_image_iv)).getDrawable() != null
+                        && ((ImageView) grid.getChildAt(2).findViewById(R.id.vcomm_bg_image_iv)).getDrawable() != null;
+            }
+        };
+        waitFor(pictures);
+        assertTrue(pictures.call());
         // the default, then the stand-in's backgrounds newest first
         grid.getAdapter().getView(2, null, grid).findViewById(R.id.vcomm_bg_image_iv).performClick();
-        assertEquals("1", waitStored("users", "background", "bg/ink.jpg").get("id").getAsString());
+        assertEquals("1", waitStored("users", "background", "{server}/files/ink.png").get("id").getAsString());
     }
 
     @Test

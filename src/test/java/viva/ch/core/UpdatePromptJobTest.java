@@ -3,6 +3,7 @@ package viva.ch.core;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 
@@ -20,6 +21,7 @@ import java.nio.file.Paths;
 import viva.ch.R;
 import viva.ch.RealTabs;
 import viva.ch.StandInListener;
+import viva.ch.activity.ChGuidanceExActivity;
 import viva.ch.activity.TabHome;
 import viva.ch.ads.StartAds;
 import viva.ch.app.VivaApplication;
@@ -67,5 +69,61 @@ public class UpdatePromptJobTest extends RealTabs {
 		Intent install = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+	}
+
+	@Test
+	public void aNewerVersionPromptsOnceWhenTheReaderHomeOpensAfterTheLaunchersLogin() throws Exception {
+		VivaApplication.sVersion = "1.3.6"; // 数据里是 1.3.7
+		launcherThenReaderHome();
+		Intent prompt = prompts();
+		assertNotNull("the reader home opened no UpdateActivity", prompt);
+		assertEquals("1.3.7", ((UpdateInfoModel) prompt.getSerializableExtra("updatemodel")).getVersion());
+		// shown, it stays the only one when another login's broadcast reaches TabHome
+		Robolectric.buildActivity(UpdateActivity.class, prompt).setup();
+		new LoginTask(RuntimeEnvironment.getApplication()).execute();
+		waitLogins(2);
+		assertNull(prompts());
+	}
+
+	@Test
+	public void noPromptOnTheReaderHomeWhenTheVersionIsNotNewer() throws Exception {
+		launcherThenReaderHome(); // 应用版本即数据里的 1.3.7
+		assertNull(prompts());
+	}
+
+	/** From the app's start: the launcher's reader login ends, then the reader home opens. */
+	private static void launcherThenReaderHome() throws Exception {
+		StandInListener.start();
+		systemContext();
+		StartAds.loaded();
+		Robolectric.buildActivity(ChGuidanceExActivity.class).setup();
+		waitLogins(1);
+		Robolectric.buildActivity(TabHome.class).setup();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static void waitLogins(int n) throws Exception {
+		int done = 0;
+		for (int i = 0; i < 100 && done < n; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+			done = 0;
+			for (Intent b : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+				done += "update_launcher_action".equals(b.getAction()) && b.getBooleanExtra("isSuccess", false) ? 1 : 0;
+			}
+		}
+		assertEquals(n, done);
+	}
+
+	/** The one UpdateActivity among the activities started since the last call (null when none). */
+	private static Intent prompts() {
+		Intent prompt = null;
+		for (Intent next; (next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+			if (next.getComponent() != null && UpdateActivity.class.getName().equals(next.getComponent().getClassName())) {
+				assertNull("a second prompt", prompt);
+				prompt = next;
+			}
+		}
+		return prompt;
 	}
 }

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.jpush.android.api.JPushInterface;
 import viva.ch.R;
 import viva.ch.Shown;
+import viva.ch.activity.ArticleActivity;
 import viva.ch.activity.AuthorityActivity;
 import viva.ch.activity.ChMineSettingActivity;
 import viva.ch.activity.GoodSoftRecommendActivity;
@@ -57,6 +58,25 @@ public class MeMoreTest {
 		Activity t = Me.start(MyPersonalityActivity.class, new Intent().putExtra("TYPE", 3)); // the mine header's comment entry
 		assertEquals("我的评论", ((TextView) t.findViewById(R.id.title)).getText().toString());
 		Me.waitShows(Me.root(t), "museum night");
+	}
+
+	@Test
+	public void aReadArticleInTheHistoryOpensTheArticle() throws Exception {
+		Me.login("13800000001");
+		Activity a = Me.start(BrowsingHistoryActivity.class, new Intent());
+		android.view.ViewGroup h = (android.view.ViewGroup) a.findViewById(R.id.history_listview);
+		Me.waitRow(h, "A short history of lanterns");
+		View row = null;
+		for (int i = 0; i < h.getChildCount(); i++) {
+			row = Me.shows(h.getChildAt(i), "A short history of lanterns") ? h.getChildAt(i) : row;
+		}
+		while (!row.hasOnClickListeners()) { // the row's view that takes the tap
+			row = ((android.view.ViewGroup) row).getChildAt(0);
+		}
+		Shown.tap(row);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(ArticleActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("501", next.getStringExtra(ArticleActivity.KEY_ID));
 	}
 
 	@Test

@@ -121,7 +121,7 @@ public class MeTaskTest {
 	}
 
 	@Test
-	public void awardFormSendsTheWinnersAddress() throws Exception {
+	public void awardFormSendsTheWinnersAddressAndIsNoSignIn() throws Exception {
 		Me.login("13900000082");
 		Intent award = new Intent().putExtra("sign", "sign").putExtra("awardtypeSign", "2");
 		Activity left = Me.start(AwardidInfoAcitivty.class, award);
@@ -133,7 +133,13 @@ public class MeTaskTest {
 		((EditText) a.findViewById(R.id.awardid_input_phone_number_et_phone_number)).setText("13900000082");
 		((EditText) a.findViewById(R.id.awardid_input_phone_number_et_address)).setText("Room1");
 		a.findViewById(R.id.awardid_btn).performClick();
-		Me.waitFor(Me.stored("signins", "address", "Room1"));
+		Me.waitFor(Me.stored("signawardclaims", "address", "Room1"));
+		// a claim is no sign-in: the daily sign-in task is still to do
+		ExpandableListView tasks = (ExpandableListView) Me.start(TaskAcitvity.class, new Intent()).findViewById(R.id.task_list_layout_show_detail_list);
+		Me.waitRow(tasks, "每日签到");
+		View row = tasks.getExpandableListAdapter().getChildView(0, 0, false, null, tasks);
+		assertEquals("每日签到", ((TextView) row.findViewById(R.id.task_child_title)).getText().toString());
+		assertEquals("0/1", ((TextView) row.findViewById(R.id.task_child_progress)).getText().toString());
 	}
 
 	@Test
