@@ -153,8 +153,8 @@ public class ArticleJobsTest {
         ArticleActivity a = article();
         a.findViewById(R.id.article_menu_comment).performClick();
         ShadowLooper.idleMainLooper();
-        ((EditText) a.findViewById(R.id.comment_editext)).setText("Bright and warm.");
-        a.findViewById(R.id.comment_input).performClick();
+        Shown.type(a.findViewById(R.id.comment_editext), "Bright and warm.");
+        Shown.tap(a.findViewById(R.id.comment_input));
         waitStored("comments", "content", "Bright and warm.");
 
         final CommentActivity list = Robolectric.buildActivity(CommentActivity.class,
@@ -307,13 +307,17 @@ public class ArticleJobsTest {
         View more = t.findViewById(R.id.pop_window);
         assertTrue(more.getGlobalVisibleRect(new android.graphics.Rect()));
         more.performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.topic_pop_report).performClick();
+        Shown.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.topic_pop_report));
         Activity r = Robolectric.buildActivity(ReportActivity.class, shadowOf(t).getNextStartedActivity()).setup().get();
         r.findViewById(R.id.report_fraud_rb).performClick();
         r.findViewById(R.id.report_submit).performClick();
         waitStored("reports", "objectId", "801");
         assertTrue(r.isFinishing());
+        // the menu's 设置 opens the reading settings
+        more.performClick();
+        Shown.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.setting));
+        assertTrue(t.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof viva.ch.fragment.article.ArticleSettingFragment);
     }
 
     /** The device's pictures: two photos in one album. */
@@ -363,7 +367,12 @@ public class ArticleJobsTest {
         Shown.tap(cell.findViewById(R.id.topic_photopick_checkbox));
         assertEquals("(1)完成", ((android.widget.TextView) pick.findViewById(R.id.topic_photopick_finish)).getText());
 
-        pick.findViewById(R.id.topic_photopick_preview).performClick();
+        // 返回, 预览 and 完成 in one bar over the grid
+        int[] back = new int[2], finish = new int[2];
+        pick.findViewById(R.id.back).getLocationInWindow(back);
+        pick.findViewById(R.id.topic_photopick_finish).getLocationInWindow(finish);
+        assertTrue(back[1] == finish[1] && Shown.above(pick.findViewById(R.id.topic_photopick_finish), grid));
+        Shown.tap(pick.findViewById(R.id.topic_photopick_preview));
         Activity preview = Robolectric.buildActivity(viva.ch.home.TopicPreviewPicActivity.class,
                 shadowOf(pick).getNextStartedActivity()).setup().get();
         assertEquals("1/1", ((android.widget.TextView) preview.findViewById(R.id.back)).getText());

@@ -173,6 +173,11 @@ public class ArticleScreensTest {
         assertTrue(viva.ch.Shown.rows(pager));
         assertEquals("Lanterns at night", ((TextView) p.findViewById(R.id.title)).getText().toString());
         ShadowLooper.idleMainLooper();
+        // 分享 and 下载 in the title bar
+        Shown.tap(p.findViewById(R.id.share));
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof viva.ch.widget.ChShareDialog);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        Shown.tap(p.findViewById(R.id.download));
         PicturePageFragment page = (PicturePageFragment) p.getSupportFragmentManager().getFragments().get(0);
         // a tap on the picture shows it full screen
         page.getView().findViewById(R.id.picture_scale_img).performClick();
@@ -199,9 +204,9 @@ public class ArticleScreensTest {
         assertEquals("http://127.0.0.1/v.mp4", shadowOf((VideoView) v.findViewById(R.id.video_view)).getVideoURIString());
 
         Activity input = Robolectric.buildActivity(CommentInputActivity.class).setup().get();
-        ((EditText) input.findViewById(R.id.words_edit)).setText("Lovely!");
+        Shown.type(input.findViewById(R.id.words_edit), "Lovely!");
         assertEquals("7 / 200", ((TextView) input.findViewById(R.id.words_label)).getText().toString());
-        input.findViewById(R.id.commit).performClick();
+        Shown.tap(input.findViewById(R.id.commit));
         waitStored("comments", "objectId", "20");
     }
 

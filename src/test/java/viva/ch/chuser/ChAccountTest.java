@@ -132,6 +132,16 @@ public class ChAccountTest {
 		assertTrue(address, address.matches(".+-.+"));
 		Ui.waitFor(toast("地址修改成功"));
 		assertEquals(address, user("id", "1").get("area").getAsString());
+		Shown.type(a.findViewById(R.id.personal_phoneno_tv), "13800000001"); // the phone field, typed in
+		Ui.waitFor(toast("手机号码修改成功"));
+		assertEquals("手机号码修改成功", ShadowToast.getTextOfLatestToast());
+		// the nickname dialog's field (typed in with the same name, which the other tests expect)
+		Shown.tap(a.findViewById(R.id.personal_name_icon));
+		Shown.tap(ShadowDialog.getLatestDialog().findViewById(R.id.me_person_change_nickname));
+		Dialog names = ShadowDialog.getLatestDialog();
+		Shown.type(names.findViewById(R.id.me_nickname_ed), ChUserInfor.instance().getData().getName());
+		Shown.tap(names.findViewById(R.id.me_nickname_save));
+		assertFalse(names.isShowing());
 
 		// the head icon: the picked and cropped picture is uploaded and becomes the user's
 		Shown.tap(a.findViewById(R.id.personal_name_icon));

@@ -244,6 +244,13 @@ public class CommunityPartTest {
         waitRows(page(a, CommunityGgBoyFragment.class).findViewById(R.id.community_master_list_un));
         waitShows(page(a, CommunityFansFragment.class), "Wu");
         waitRows(page(a, CommunityFansFragment.class).findViewById(R.id.community_master_list_un));
+        // Lin may not write record sets: his track tab ends in the account's QR code, which a tap shows large
+        a.mViewPager.setCurrentItem(1, false);
+        ListView track = (ListView) page(a, CommunityTrackFragment.class).findViewById(R.id.community_composition_listview);
+        track.setSelection(track.getCount() - 1);
+        Shown.tap(track.findViewById(R.id.viva_img));
+        assertEquals(VPlayerGalleryActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.mViewPager.setCurrentItem(0, false);
         a.findViewById(R.id.vcomm_header_bg_iv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.me_person_change_image_tuijian).performClick();
         ShadowLooper.idleMainLooper();

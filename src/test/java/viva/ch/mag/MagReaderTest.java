@@ -127,6 +127,8 @@ public class MagReaderTest {
 		ViewPager pictures = (ViewPager) gallery.findViewById(R.id.gallery);
 		assertEquals(1, pictures.getAdapter().getCount());
 		assertTrue(Shown.rows(pictures));
+		Shown.tap(gallery.findViewById(R.id.share_picture)); // 分享 opens the share menu
+		assertTrue(gallery.getSupportFragmentManager().getFragments().get(0) instanceof viva.ch.fragment.ShareMenuFragment);
 	}
 
 	@Test
@@ -150,5 +152,9 @@ public class MagReaderTest {
 		assertTrue(Shown.rows(related) && page.getView().findViewById(R.id.vplayer_scroll_view).getHeight() > 0);
 		assertTrue(related.getChildAt(1).getTop() >= related.getChildAt(0).getBottom());
 		assertEquals("街头穿搭指南", ((TextView) related.getChildAt(0).findViewById(R.id.relative_list_item_title)).getText().toString());
+		// 下一页, in the row under the page, turns to the next one
+		pager.setCurrentItem(1, false);
+		Shown.tap(page.getView().findViewById(R.id.vplayer_down));
+		assertEquals(2, pager.getCurrentItem());
 	}
 }

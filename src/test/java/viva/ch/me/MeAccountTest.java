@@ -88,8 +88,10 @@ public class MeAccountTest {
 		cities.performItemClick(null, 0, 0); // 北京
 		cities.performItemClick(null, 0, 0); // 东城区
 		assertEquals("北京-东城区", ((TextView) c.get().findViewById(R.id.personal_address_tv)).getText().toString());
+		Shown.type(c.get().findViewById(R.id.personal_phoneno_tv), "13900000081");
 		c.pause();
 		Me.waitFor(Me.stored("users", "address", "北京-东城区"));
+		Me.waitFor(Me.stored("users", "phone", "13900000081"));
 	}
 
 	@Test
@@ -99,7 +101,7 @@ public class MeAccountTest {
 		Shown.tap(p.findViewById(R.id.personal_name_icon));
 		Shown.tap(ShadowDialog.getLatestDialog().findViewById(R.id.me_person_change_nickname));
 		Dialog d = ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.me_nickname_ed)).setText("墨客");
+		Shown.type(d.findViewById(R.id.me_nickname_ed), "墨客");
 		Shown.tap(d.findViewById(R.id.me_nickname_save));
 		Me.waitFor(Me.stored("users", "nickName", "墨客"));
 		Me.waitShows(Me.root(p), "墨客");
@@ -141,7 +143,7 @@ public class MeAccountTest {
 		assertEquals("喵星人", ((TextView) e.findViewById(R.id.personal_info_sex)).getText().toString());
 		e.findViewById(R.id.personal_info_intro).performClick();
 		Activity p = Me.start(PersonalIntroActivity.class, shadowOf(e).getNextStartedActivity());
-		((EditText) p.findViewById(R.id.personal_intro_edit)).setText("画宋画的人");
+		Shown.type(p.findViewById(R.id.personal_intro_edit), "画宋画的人");
 		p.findViewById(R.id.bt_clear).performClick();
 		Me.waitFor(Me.stored("users", "summary", "画宋画的人"));
 	}

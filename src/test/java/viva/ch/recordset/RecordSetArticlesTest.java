@@ -214,7 +214,7 @@ public class RecordSetArticlesTest {
                 return loading.getVisibility() == View.GONE;
             }
         });
-        list.findViewById(R.id.layout_add).performClick();
+        Shown.tap(list.findViewById(R.id.ib_add));
         final CreateArticleActivity a = Robolectric.buildActivity(CreateArticleActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
         final WebView web = (WebView) ((ViewGroup) a.findViewById(R.id.record_edittext_content)).getChildAt(0);

@@ -13,7 +13,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -163,7 +162,7 @@ public class RecordSetPartTest {
         // the dialog is up for a moment (its keyboard opens 50 ms later) before the name is typed
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
-        ((EditText) dialog.getView().findViewById(R.id.et_input_album_set_name)).setText("Papercuts");
+        Shown.type(dialog.getView().findViewById(R.id.et_input_album_set_name), "Papercuts");
         dialog.getView().findViewById(R.id.dialog_right_button).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
