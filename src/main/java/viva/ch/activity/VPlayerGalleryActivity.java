@@ -144,9 +144,9 @@ public class VPlayerGalleryActivity extends BaseFragmentActivity implements OnCl
 
     private void sharePicture() {
         ShareModel shareModel = new ShareModel(2);
-        // The shared picture is the pager's current page, so this only applies in pager mode.
+        // The shared picture is the pager's current page, or in single-image mode the one picture (as save finds it).
         int current = mViewPager.getCurrentItem();
-        shareModel.picPath = paths[current];
+        shareModel.picPath = imgId != 0 ? GlideUtil.getImageCacheFile("" + imgId).getAbsolutePath() : paths[current];
         // The version is appended with "&", so imgLink is expected to already contain a query
         // string.
         shareModel.link = imgLink + "&installversion=" + VivaApplication.sVersion;
