@@ -279,13 +279,6 @@ public class CommunityPartTest {
         waitRows(page(a, CommunityGgBoyFragment.class).findViewById(R.id.community_master_list_un));
         waitShows(page(a, CommunityFansFragment.class), "Wu");
         waitRows(page(a, CommunityFansFragment.class).findViewById(R.id.community_master_list_un));
-        // Lin may not write record sets: his track tab ends in the account's QR code, which a tap shows large
-        a.mViewPager.setCurrentItem(1, false);
-        ListView track = (ListView) page(a, CommunityTrackFragment.class).findViewById(R.id.community_composition_listview);
-        track.setSelection(track.getCount() - 1);
-        Shown.tap(track.findViewById(R.id.viva_img));
-        assertEquals(VPlayerGalleryActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        a.mViewPager.setCurrentItem(0, false);
         Shown.tap(a.findViewById(R.id.vcomm_header_bg_iv));
         Shown.tap(ShadowDialog.getLatestDialog().findViewById(R.id.me_person_change_image_tuijian));
         View picker = page(a, RecommendThemeFragement.class);
@@ -311,6 +304,20 @@ public class CommunityPartTest {
         // the default, then the stand-in's backgrounds newest first
         grid.getAdapter().getView(2, null, grid).findViewById(R.id.vcomm_bg_image_iv).performClick();
         assertEquals("1", waitStored("users", "background", "{server}/files/ink.png").get("id").getAsString());
+    }
+
+    @Test
+    public void ownTrackEndsInTheQrCodeWhichShowsLargeAndIsShared() throws Exception {
+        TaCommunityActivity a = start(TaCommunityActivity.class, new Intent().putExtra("id", 1));
+        // Lin may not write record sets: his track tab ends in the account's QR code, which a tap shows large
+        a.mViewPager.setCurrentItem(1, false);
+        ListView track = (ListView) page(a, CommunityTrackFragment.class).findViewById(R.id.community_composition_listview);
+        waitRows(track);
+        track.setSelection(track.getCount() - 1);
+        Shown.tap(track.findViewById(R.id.viva_img));
+        VPlayerGalleryActivity qr = Robolectric.buildActivity(VPlayerGalleryActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        Shown.tap(qr.findViewById(R.id.share_picture)); // the one picture is shared too
+        assertTrue(qr.getSupportFragmentManager().getFragments().get(0) instanceof viva.ch.fragment.ShareMenuFragment);
     }
 
     @Test
