@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
@@ -61,7 +63,10 @@ public class StartExample extends RealTabs {
 		String taps = System.getProperty("tap", "");
 		for (String id : taps.isEmpty() ? new String[0] : taps.split(",")) {
 			int res = activity.getResources().getIdentifier(id.trim(), "id", "viva.ch");
-			View v = res == 0 ? null : activity.findViewById(res);
+			View v = res == 0 ? null : onScreen(activity.getWindow().getDecorView(), res); // not a pager's page beside
+			if (v == null && res != 0) {
+				v = activity.findViewById(res);
+			}
 			// a tab's screen is another activity's window, which findViewById does not enter
 			Activity tab = activity instanceof ActivityGroup
 					? ((ActivityGroup) activity).getLocalActivityManager().getCurrentActivity() : null;
@@ -98,7 +103,7 @@ public class StartExample extends RealTabs {
 		v.getLocationInWindow(at);
 		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
 		View root = v.getRootView();
-		if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0 || x >= root.getWidth() || y >= root.getHeight()) {
+		if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0 || x < 0 || y < 0 || x >= root.getWidth() || y >= root.getHeight()) {
 			System.out.println("== " + v.getWidth() + "x" + v.getHeight() + " at " + at[0] + "," + at[1] + ": a finger can't reach it");
 		}
 		long now = android.os.SystemClock.uptimeMillis();
@@ -141,7 +146,7 @@ public class StartExample extends RealTabs {
 	 */
 	private void settle() throws Exception {
 		for (int i = 0; i < 20; i++) {
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			pass(50);
 			Intent s;
 			while ((s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 				System.out.println("== service " + s.getComponent().getClassName());
@@ -149,6 +154,24 @@ public class StartExample extends RealTabs {
 						.create().startCommand(0, 1);
 			}
 			Thread.sleep(50);
+		}
+	}
+
+	/**
+	 * Lets ms of the device's time go by on the main looper a millisecond at a time, as a device's clock runs on
+	 * while it works: work that reposts itself at once (a Gallery's fling scroll) moves on with the clock instead of
+	 * holding a paused looper's idle at one instant for ever.
+	 */
+	private static void pass(long ms) {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (long t = 0; t < ms; t++) {
+			for (int i = 0; i < 100 && !main.isIdle(); i++) {
+				main.runOneTask();
+			}
+			if (main.isIdle()) {
+				ShadowLooper.idleMainLooper();
+			}
+			ShadowSystemClock.advanceBy(1, TimeUnit.MILLISECONDS);
 		}
 	}
 
@@ -167,7 +190,7 @@ public class StartExample extends RealTabs {
 			bitmap.eraseColor(0);
 			root.draw(new Canvas(bitmap));
 			Thread.sleep(50); // between frames the main looper runs what the background work posted
-			ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+			pass(400);
 		}
 		dump(root, "");
 		String file = System.getProperty("shot", "target/screen") + "-" + n + ".png";
@@ -175,6 +198,26 @@ public class StartExample extends RealTabs {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("== saved " + file);
+	}
+
+	/** The first shown view with this id whose centre lies inside the window. */
+	private static View onScreen(View v, int id) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		int x = at[0] + v.getWidth() / 2, y = at[1] + v.getHeight() / 2;
+		if (v.getId() == id && x >= 0 && y >= 0 && x < v.getRootView().getWidth() && y < v.getRootView().getHeight()) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = onScreen(((ViewGroup) v).getChildAt(i), id);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
 	}
 
 	private static View shown(View v, String text) {
