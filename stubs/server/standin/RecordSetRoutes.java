@@ -8,6 +8,8 @@
  *   articles       other articles a record set or a collect may point at
  *   collects       the caller's collects (objectType 20/2 a record set, 1/4 an article)
  *   follows        the caller's follows (objectId = the followed author's uid)
+ *   magazines      issues (id, brandId, brandname, catpion, img): an issue id not in albumsets reads
+ *                  as a type-2 set of its brand (subscribed = the caller's usersubs of the brand)
  * A record set reads as pages: cover (101), catalog (102), its articles in the order they were
  * added, back cover (103). Page addresses are "{server}/x1/h5/..." (filled in by ApiServer); page()
  * serves them as plain pages, and the article editor page ("/x1/h5/article/create"), whose form
@@ -104,6 +106,37 @@ final class RecordSetRoutes {
 		return o;
 	}
 
+	/** A record set by id: one of albumsets, else a magazine issue as a type-2 set owned by its brand. */
+	private static JsonObject set(ApiServer s, String id) {
+		JsonObject set = s.byId("albumsets", id);
+		JsonObject issue = set == null ? s.byId("magazines", id) : null;
+		if (issue != null) {
+			set = issue.deepCopy();
+			set.addProperty("type", 2);
+			set.addProperty("title", MagRoutes.title(issue));
+			set.add("uid", issue.get("brandId"));
+		}
+		return set;
+	}
+
+	/** The author of a set: an issue's brand, else the owner's nickname. */
+	private static String author(ApiServer s, JsonObject set) {
+		return set.has("brandname") ? s(set, "brandname") : nickName(s, s(set, "uid"));
+	}
+
+	/** Whether the caller follows the owner of a set: an issue's brand in usersubs, else the user in follows. */
+	private static boolean follows(ApiServer s, ApiServer.Request req, JsonObject set) {
+		if (!set.has("brandname")) {
+			return follows(s, req, s(set, "uid"));
+		}
+		for (JsonObject u : s.coll("usersubs")) {
+			if (mine(u, req) && s(set, "uid").equals(s(u, "subId"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private static JsonObject page(JsonObject set, int type, String name) {
 		JsonObject p = new JsonObject();
 		p.add("id", set.get("id"));
@@ -175,7 +208,7 @@ final class RecordSetRoutes {
 	static final Route.Handler PAGES = new Route.Handler() {
 		@Override
 		public JsonObject run(ApiServer s, ApiServer.Request req) {
-			JsonObject set = s.byId("albumsets", req.pathId);
+			JsonObject set = set(s, req.pathId);
 			if (set == null) {
 				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no record set " + req.pathId, null);
 			}
@@ -186,10 +219,10 @@ final class RecordSetRoutes {
 			int[] types = {COVER, CATALOG};
 			for (int i = 0; i < 2; i++) {
 				JsonObject p = page(set, types[i], names[i]);
-				p.addProperty("author", nickName(s, owner));
+				p.addProperty("author", author(s, set));
 				p.add("uid", ApiServer.number(owner));
 				p.addProperty("collected", collected);
-				p.addProperty("subscribed", follows(s, req, owner) ? 1 : 0);
+				p.addProperty("subscribed", follows(s, req, set) ? 1 : 0);
 				list.add(p);
 			}
 			for (String id : articleIds(s, s(set, "id"))) {
@@ -493,10 +526,10 @@ final class RecordSetRoutes {
 		boolean edit = path.endsWith("/edit") || "create".equals(p[4]);
 		String title = "";
 		String text = "";
-		if ("recordset".equals(p[3]) && p.length >= 6 && s.byId("albumsets", p[4]) != null) {
-			JsonObject set = s.byId("albumsets", p[4]);
+		if ("recordset".equals(p[3]) && p.length >= 6 && set(s, p[4]) != null) {
+			JsonObject set = set(s, p[4]);
 			title = s(set, "title");
-			text = nickName(s, s(set, "uid"));
+			text = author(s, set);
 			if ("catalog".equals(p[5])) {
 				StringBuilder titles = new StringBuilder();
 				for (String id : articleIds(s, p[4])) {

@@ -14,6 +14,7 @@ import android.widget.Scroller;
 
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
+import com.github.ksoichiro.android.observablescrollview.Scrollable;
 
 import viva.ch.R;
 import viva.ch.util.DateUtil;
@@ -22,7 +23,7 @@ import viva.ch.util.DateUtil;
  * 可下拉刷新的 ExpandableListView（与 XListView 同样的下拉头），并把滚动位置报给
  * ObservableScrollViewCallbacks（宿主据此收起/展开标题栏）。
  */
-public class FixExpandableListView extends ExpandableListView implements AbsListView.OnScrollListener {
+public class FixExpandableListView extends ExpandableListView implements AbsListView.OnScrollListener, Scrollable {
 
 	private final static int SCROLL_DURATION = 400;
 	private final static float OFFSET_RADIO = 1.8f;
@@ -238,6 +239,20 @@ public class FixExpandableListView extends ExpandableListView implements AbsList
 		}
 		if (mScrollListener != null) {
 			mScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+		}
+	}
+
+	@Override
+	public int getCurrentScrollY() {
+		return currentScrollY();
+	}
+
+	/** 滚到估算的纵向位置 y（与 currentScrollY 同样按第一个可见行的高度计） */
+	@Override
+	public void scrollVerticallyTo(int y) {
+		View c = getChildAt(0);
+		if (c != null && c.getHeight() > 0) {
+			setSelection(y / c.getHeight());
 		}
 	}
 

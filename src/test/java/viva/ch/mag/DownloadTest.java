@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -96,5 +97,12 @@ public class DownloadTest {
 		Intent reader = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
 		assertEquals(VPlayerActivity.class.getName(), reader.getComponent().getClassName());
 		assertEquals(done.getDestMagUri(), reader.getStringExtra(VPlayerActivity.KEY_MAGAZINE_PATH));
+		// the settings button's menu: its 删除 entry turns the screen to choosing what to delete
+		Shown.tap(screen.findViewById(R.id.activity_download_shezhi));
+		TextView delete = (TextView) org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+				.getLatestPopupWindow().getContentView().findViewById(R.id.activity_download_delete);
+		assertEquals("删除", delete.getText().toString());
+		Shown.tap(delete);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.activity_download_shezhi_linear).getVisibility());
 	}
 }

@@ -4,9 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ExpandableListView;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -14,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -21,6 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import viva.ch.R;
 import viva.ch.RealTabs;
@@ -28,9 +39,12 @@ import viva.ch.Shown;
 import viva.ch.ads.StartAds;
 import viva.ch.StandInListener;
 import viva.ch.activity.ArticleActivity;
+import viva.ch.activity.ChGuidanceExActivity;
 import viva.ch.activity.TabHome;
 import viva.ch.app.VivaApplication;
 import viva.ch.home.MagazineActivity;
+import viva.ch.mine.activity.PersonalHomePageActivity;
+import viva.ch.recordset.activity.RecordSetActivity;
 
 /**
  * The magazine tab (MagazineActivity) against the stand-in: the subscription sets of
@@ -45,6 +59,82 @@ public class MagTabTest extends RealTabs {
 	@BeforeClass
 	public static void server() throws Exception {
 		StandInListener.start();
+	}
+
+	/** A finger dragged slowly from the bottom of the screen 400 px up (past the fold of a page's header). */
+	static void dragUp(Activity a) {
+		View root = a.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 11; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, action, 160, 450 - Math.min(i, 10) * 40, 0));
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Draws the window in frames 400 ms apart, as a device does: a page's smooth scroll runs in them. */
+	static void frames(Activity a) {
+		View root = a.getWindow().getDecorView();
+		for (int i = 0; i < 3; i++, ShadowSystemClock.advanceBy(Duration.ofMillis(400))) {
+			root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		}
+	}
+
+	@Test
+	public void anIssueOpensFromTheYearRowOfItsMagazinesPage() throws Exception {
+		systemContext();
+		// a new user's start: the launcher logs the visitor in (LoginTask) before the tabs
+		Robolectric.buildActivity(ChGuidanceExActivity.class).setup();
+		MagReaderTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return VivaApplication.getUser(RuntimeEnvironment.getApplication()).getUid() != 0;
+			}
+		});
+		final MagazineActivity tab = Robolectric.buildActivity(MagazineActivity.class).setup().get();
+		final ListView sets = (ListView) tab.findViewById(R.id.discover_mag_list);
+		MagReaderTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return sets.getAdapter() != null && sets.getAdapter().getCount() > 1;
+			}
+		});
+		Shown.tap(((android.view.ViewGroup) tab.findViewById(R.id.activity_magazine_maincotains_secondary_categroy)).getChildAt(0));
+		frames(tab);
+		// the hot set's first cover, the magazine 时尚周刊 (6), opens its page of issues by year
+		Shown.tap(sets.findViewById(R.id.left_mag));
+		PersonalHomePageActivity page = Robolectric.buildActivity(PersonalHomePageActivity.class,
+				shadowOf(tab).getNextStartedActivity()).setup().get();
+		final ExpandableListView years = (ExpandableListView) page.findViewById(R.id.scroll);
+		MagReaderTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Shown.rows(years) && years.getExpandableListAdapter().getGroupCount() > 0;
+			}
+		});
+		// two drags up the screen: the first folds the page's header, the second scrolls its list to the year's row
+		dragUp(page);
+		dragUp(page);
+		MagReaderTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				View row = years.findViewById(R.id.item_recycler_listview);
+				return Shown.rows(years) && row != null && ((RecyclerView) row).getChildCount() == 2;
+			}
+		});
+		// its two issues of 2024 (3001, 3002 of stubs/data) lie side by side on the screen
+		RecyclerView row = (RecyclerView) years.findViewById(R.id.item_recycler_listview);
+		View first = row.getChildAt(0), second = row.getChildAt(1);
+		assertTrue(first.getTop() == second.getTop() && first.getRight() <= second.getLeft() && second.getRight() <= row.getWidth());
+		Shown.tap(second.findViewById(R.id.magazine_list_item_cover_img));
+		RecordSetActivity issue = Robolectric.buildActivity(RecordSetActivity.class,
+				shadowOf(page).getNextStartedActivity()).setup().get();
+		final ViewPager pager = (ViewPager) issue.findViewById(R.id.record_pager);
+		MagReaderTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pager.getAdapter() != null;
+			}
+		});
+		// the issue's pages (cover, catalog, back cover) from the stand-in, the cover showing
+		assertEquals(3, pager.getAdapter().getCount());
+		assertTrue(Shown.rows(pager));
+		assertEquals(View.GONE, issue.findViewById(R.id.record_progress_container).getVisibility());
 	}
 
 	@Test
@@ -83,6 +173,7 @@ public class MagTabTest extends RealTabs {
 		// the tab's first button shows the sets under their banner
 		((android.widget.RadioGroup) tab.findViewById(R.id.activity_magazine_maincotains_secondary_categroy)).getChildAt(0)
 				.performClick();
+		frames(tab);
 		assertEquals(0, pager.getCurrentItem());
 		assertTrue(Shown.rows(sets));
 		assertTrue(Shown.rows(tab.findViewById(R.id.discover_banner_gallery)));
@@ -95,12 +186,15 @@ public class MagTabTest extends RealTabs {
 		banner.layout(0, 0, 1080, banner.getMeasuredHeight());
 		assertEquals((int) (VivaApplication.config.getWidth() * 0.48f), banner.getChildAt(0).getHeight());
 		assertEquals(4, sets.getAdapter().getCount());
-		View row = sets.getAdapter().getView(3, null, sets);
+		// the set 城市, scrolled to: its first entry is a brand, so its row is shorter (0.46 of the width)
+		sets.setSelection(3);
+		Shown.rows(sets);
+		View row = sets.getChildAt(3 - sets.getFirstVisiblePosition());
 		assertEquals("城市", ((TextView) row.findViewById(R.id.title)).getText().toString());
 		assertEquals("城市画报", ((TextView) row.findViewById(R.id.left_mag_title)).getText().toString());
 
-		// subscribing to it from the set reaches the stand-in
-		row.findViewById(R.id.left_mag_sub).performClick();
+		// subscribing to it with a tap on its 订阅 box reaches the stand-in
+		Shown.tap(row.findViewById(R.id.left_mag_sub));
 		MagReaderTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return StandInListener.start().records("usersubs").size() > 0;

@@ -176,6 +176,29 @@ public class RecordSetPartTest {
     }
 
     @Test
+    public void aSetNameWithASpaceIsRefusedWithWhatANameMayHold() throws Exception {
+        final RecordSetListActivity activity = Robolectric.buildActivity(RecordSetListActivity.class).setup().get();
+        final PinnedHeaderExpandableListView list = (PinnedHeaderExpandableListView) activity.findViewById(R.id.phelv_recordset);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getExpandableListAdapter().getChildrenCount(0) > 0 && Shown.rows(list);
+            }
+        });
+        // the "new record set" cell, tapped where it shows, opens the dialog
+        View row = list.getChildAt(0);
+        for (int i = 1; !(row instanceof RecordSetGroupLayout); i++) {
+            row = list.getChildAt(i);
+        }
+        Shown.tap(((RecordSetGroupLayout) row).getChildAt(0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        ((EditText) dialog.getView().findViewById(R.id.et_input_album_set_name)).setText("Ink paper");
+        Shown.tap(dialog.getView().findViewById(R.id.dialog_right_button));
+        assertEquals("仅支持输入中文、英文或者数字", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!stored("albumsets", "title", "Ink paper"));
+    }
+
+    @Test
     public void articlesPickedFromMyArticlesAreAddedToTheSet() throws Exception {
         AlbumSet set = new AlbumSet();
         set.setId("2");
@@ -295,5 +318,12 @@ public class RecordSetPartTest {
             }
         });
         assertTrue(RecordSetArticlesTest.inSet("4", "502"));
+        // the set reloads with it (within this test, not the next one): cover, catalog, 502, back cover
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.record_pager);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getAdapter().getCount() == 4;
+            }
+        });
     }
 }
