@@ -194,7 +194,7 @@ public class RecordSetPartTest {
         Shown.tap(((RecordSetGroupLayout) row).getChildAt(0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
-        ((EditText) dialog.getView().findViewById(R.id.et_input_album_set_name)).setText("Ink paper");
+        Shown.type(dialog.getView().findViewById(R.id.et_input_album_set_name), "Ink paper");
         Shown.tap(dialog.getView().findViewById(R.id.dialog_right_button));
         assertEquals("仅支持输入中文、英文或者数字", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(!stored("albumsets", "title", "Ink paper"));
