@@ -63,7 +63,7 @@ public class StartExample extends RealTabs {
 		String taps = System.getProperty("tap", "");
 		for (String id : taps.isEmpty() ? new String[0] : taps.split(",")) {
 			int res = activity.getResources().getIdentifier(id.trim(), "id", "viva.ch");
-			View v = res == 0 ? null : onScreen(activity.getWindow().getDecorView(), res); // not a pager's page beside
+			View v = res == 0 ? null : onScreen(activity.getWindow().getDecorView(), res, null); // not a pager's page beside
 			if (v == null && res != 0) {
 				v = activity.findViewById(res);
 			}
@@ -74,7 +74,7 @@ public class StartExample extends RealTabs {
 				v = tab.findViewById(res);
 			}
 			if (v == null) {
-				v = shown(activity.getWindow().getDecorView(), id.trim()); // or a text on the screen (a tab's label)
+				v = onScreen(activity.getWindow().getDecorView(), 0, id.trim()); // or a text on the screen (a tab's label)
 			}
 			System.out.println("== tap " + id + (v == null ? ": no such view on this screen" : ""));
 			if (v == null) {
@@ -200,35 +200,20 @@ public class StartExample extends RealTabs {
 		System.out.println("== saved " + file);
 	}
 
-	/** The first shown view with this id whose centre lies inside the window. */
-	private static View onScreen(View v, int id) {
+	/** The first shown view with this id (or, with id 0, this text) whose centre lies inside the window. */
+	private static View onScreen(View v, int id, String text) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
 		int x = at[0] + v.getWidth() / 2, y = at[1] + v.getHeight() / 2;
-		if (v.getId() == id && x >= 0 && y >= 0 && x < v.getRootView().getWidth() && y < v.getRootView().getHeight()) {
+		boolean named = id != 0 ? v.getId() == id : v instanceof TextView && text.contentEquals(((TextView) v).getText());
+		if (named && x >= 0 && y >= 0 && x < v.getRootView().getWidth() && y < v.getRootView().getHeight()) {
 			return v;
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = onScreen(((ViewGroup) v).getChildAt(i), id);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
-	}
-
-	private static View shown(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = shown(((ViewGroup) v).getChildAt(i), text);
+			View f = onScreen(((ViewGroup) v).getChildAt(i), id, text);
 			if (f != null) {
 				return f;
 			}
