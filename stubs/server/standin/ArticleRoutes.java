@@ -302,7 +302,7 @@ final class ArticleRoutes {
 			return ApiServer.ok(vote(srv, v, req.uid()));
 		}
 	};
-	private static String html(String v) {
+	static String html(String v) {
 		return v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 

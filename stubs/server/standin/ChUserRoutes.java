@@ -52,7 +52,7 @@ final class ChUserRoutes {
 	/** A field of o as HTML text ("" when missing). */
 	private static String html(JsonObject o, String key) {
 		String v = s(o, key);
-		return v == null ? "" : v.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+		return v == null ? "" : ArticleRoutes.html(v);
 	}
 
 	/**

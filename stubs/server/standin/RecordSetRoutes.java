@@ -526,8 +526,8 @@ final class RecordSetRoutes {
 		boolean edit = path.endsWith("/edit") || "create".equals(p[4]);
 		String title = "";
 		String text = "";
-		if ("recordset".equals(p[3]) && p.length >= 6 && set(s, p[4]) != null) {
-			JsonObject set = set(s, p[4]);
+		JsonObject set = "recordset".equals(p[3]) && p.length >= 6 ? set(s, p[4]) : null;
+		if (set != null) {
 			title = s(set, "title");
 			text = author(s, set);
 			if ("catalog".equals(p[5])) {
