@@ -140,8 +140,12 @@ public class CommentAdapter extends BaseExpandableListAdapter {
         }
         int likes = item.getLikeInfo() == null ? 0 : item.getLikeInfo().getLikeCount();
         holder.like.setText(likes > 0 ? String.valueOf(likes) : "");
-        holder.content.setText(buildContent(item.getContent(), item.getContentMeta()));
-        holder.content.setMovementMethod(LinkMovementMethod.getInstance());
+        CharSequence content = buildContent(item.getContent(), item.getContentMeta());
+        holder.content.setText(content);
+        // 只有含 @ 链接的内容才接管触摸，其余触摸交给整行（打开回复）
+        boolean links = content instanceof Spanned
+                && ((Spanned) content).getSpans(0, content.length(), ClickableSpan.class).length > 0;
+        holder.content.setMovementMethod(links ? LinkMovementMethod.getInstance() : null);
         holder.content.setFocusable(false);
         holder.time.setText(item.getCreatedAt() > 0 ? DateUtil.getDistanceTime(item.getCreatedAt()) : "");
         return convertView;

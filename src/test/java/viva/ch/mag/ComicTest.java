@@ -157,4 +157,31 @@ public class ComicTest extends RealTabs {
 		assertEquals("继续阅读", ((TextView) again.findViewById(R.id.view_item_comic_btn_read)).getText().toString());
 		assertEquals(next.getStringExtra("id"), ComicDownLoadUtil.getData(again).get(0).getChapterId());
 	}
+
+	@Test
+	@Config(qualifiers = "h470dp")
+	public void aCommentTypedUnderAChapterIsStored() throws Exception {
+		final ComicPictureActivity picture = Robolectric.buildActivity(ComicPictureActivity.class,
+				ComicPictureActivity.genIntent(RuntimeEnvironment.getApplication(), "91001", "15", false, "", "9001",
+						null, 0, "", false)).setup().get();
+		MagReaderTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return picture.findViewById(R.id.bottom_bar_container).getVisibility() == View.VISIBLE;
+			}
+		});
+		Shown.type(picture.findViewById(R.id.comment_editext), "第一话真好看");
+		Shown.tap(picture.findViewById(R.id.comment_menu_commit));
+		Callable<Boolean> stored = new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				for (com.google.gson.JsonObject c : StandInListener.start().records("comments")) {
+					if ("第一话真好看".equals(c.get("content").getAsString())) {
+						return "91001".equals(c.get("objectId").getAsString());
+					}
+				}
+				return false;
+			}
+		};
+		MagReaderTest.waitFor(stored);
+		assertTrue(stored.call());
+	}
 }

@@ -146,6 +146,25 @@ public class RecordSetPartTest {
     }
 
     @Test
+    public void backOnTheCatalogLeavesTheSetAndCollectKeepsItsPlace() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordSetActivity.class).putExtra("id", "1")
+                .putExtra("type", 20);
+        RecordSetActivity activity = Robolectric.buildActivity(RecordSetActivity.class, intent).setup().get();
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.record_pager);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getAdapter() != null;
+            }
+        });
+        // the catalog hides the comment button and the comment count that share stands beside
+        pager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        Shown.tap(activity.findViewById(R.id.menu_back));
+        assertTrue(activity.findViewById(R.id.menu_collect).getWidth() > 0);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void aSetCreatedFromTheListIsStoredAndListed() throws Exception {
         // user 3 has no record set yet (the stand-in keeps what this test creates)
         loginAs(3);
