@@ -22,7 +22,6 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -301,6 +300,12 @@ public class CommunityPartTest {
         };
         waitFor(pictures);
         assertTrue(pictures.call());
+        // the current one, the default, is marked over its picture: a shade and a tick
+        View tile = grid.getChildAt(0), picture = tile.findViewById(R.id.vcomm_bg_image_iv);
+        for (int id : new int[] {R.id.vcomm_bg_filter_iv, R.id.vcomm_bg_selected}) {
+            View mark = tile.findViewById(id);
+            assertTrue(mark.isShown() && mark.getHeight() > 0 && mark.getTop() >= picture.getTop() && mark.getBottom() <= picture.getBottom());
+        }
         // the default, then the stand-in's backgrounds newest first
         grid.getAdapter().getView(2, null, grid).findViewById(R.id.vcomm_bg_image_iv).performClick();
         assertEquals("1", waitStored("users", "background", "{server}/files/ink.png").get("id").getAsString());
@@ -329,16 +334,7 @@ public class CommunityPartTest {
         CreateTopicActivity a = c.get();
         // a photo picked in the picker that the add button opens shows in the topic's grid
         a.findViewById(R.id.create_topic_add_img).performClick();
-        Intent picker = shadowOf(a).getNextStartedActivity();
-        File photo = new File(a.getCacheDir(), "kite.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayList<String> picked = new ArrayList<String>(Collections.singletonList(photo.getPath()));
-        c.pause();
-        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("photo_list", picked));
-        c.resume();
-        GridView grid = (GridView) a.findViewById(R.id.create_topic_add_img_gv);
+        GridView grid = pick(c, "kite.png");
         assertTrue(Shown.rows(grid));
         assertEquals(grid.getAdapter().getCount(), grid.getChildCount()); // the photo and the add tile
         final ImageView thumb = (ImageView) grid.getChildAt(0).findViewById(R.id.item_add_image_add_view);
@@ -355,6 +351,41 @@ public class CommunityPartTest {
         View tip = a.findViewById(R.id.submit_topic_succeed_rl);
         assertTrue(Shown.rows(tip) && tip.getBottom() <= tip.getRootView().getHeight()); // its text on the screen
         assertTrue(shows(tip, a.getString(R.string.publish_success)));
+    }
+
+    /** Answers the picker that the topic screen just opened with small photos of these names; the topic's grid. */
+    private static GridView pick(ActivityController<CreateTopicActivity> c, String... names) throws Exception {
+        CreateTopicActivity a = c.get();
+        Intent picker = shadowOf(a).getNextStartedActivity();
+        ArrayList<String> picked = new ArrayList<String>();
+        for (String name : names) {
+            File photo = new File(a.getCacheDir(), name);
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            picked.add(photo.getPath());
+        }
+        c.pause();
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("photo_list", picked));
+        c.resume();
+        return (GridView) a.findViewById(R.id.create_topic_add_img_gv);
+    }
+
+    @Test
+    public void threePickedPhotosLieInOneRowWithTheirDeleteOnTheCornerAndTheAddTileOpensThePicker() throws Exception {
+        ActivityController<CreateTopicActivity> c = Robolectric.buildActivity(CreateTopicActivity.class).setup();
+        Shown.tap(c.get().findViewById(R.id.create_topic_add_img));
+        GridView grid = pick(c, "a.png", "b.png", "c.png");
+        assertTrue(Shown.rows(grid));
+        assertEquals(4, grid.getChildCount()); // three photos and the add tile, side by side
+        assertEquals(grid.getChildAt(0).getTop(), grid.getChildAt(3).getTop());
+        View photo = grid.getChildAt(0).findViewById(R.id.item_add_image_add_view);
+        View delete = grid.getChildAt(0).findViewById(R.id.item_add_image_delete_view);
+        assertTrue(delete.getTop() == photo.getTop() && delete.getRight() == photo.getRight() && delete.getBottom() < photo.getBottom());
+        Shown.tap(grid.getChildAt(3).findViewById(R.id.item_add_image_add_view)); // a fourth photo
+        assertEquals(LoadImgActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+        Shown.tap(delete);
+        assertEquals(3, grid.getAdapter().getCount()); // two photos and the add tile
     }
 
     @Test
