@@ -417,6 +417,16 @@ public class ArticleJobsTest {
     }
 
     @Test
+    public void topicPageTabsStandInARowAndItsWriteButtonShows() throws Exception {
+        Activity topics = Robolectric.buildActivity(viva.ch.home.TopicActivity.class).setup().get();
+        ViewGroup tabs = (ViewGroup) topics.findViewById(R.id.activity_topic_maincotains_secondary_categroy);
+        Shown.tap(tabs.getChildAt(2)); // 发布
+        assertEquals(2, ((android.support.v4.view.ViewPager) topics.findViewById(R.id.activity_topic_container)).getCurrentItem());
+        assertEquals(tabs.getChildAt(0).getTop(), tabs.getChildAt(2).getTop());
+        assertTrue(((android.widget.ImageView) topics.findViewById(R.id.activity_topic_edit)).getDrawable() != null);
+    }
+
+    @Test
     public void topicListQrDialogAndShareMenuShowWhatTheyAreGiven() throws Exception {
         Activity topics = Robolectric.buildActivity(viva.ch.home.TopicActivity.class).setup().get();
         final android.widget.ListView list = (android.widget.ListView) topics.findViewById(R.id.topic_fragment_list);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.google.gson.JsonObject;
 
@@ -73,6 +74,17 @@ public class ChEnrolmentTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void myCampaignsOpenWithTheTabOfTheirPageChecked() throws Exception {
+        ChHomeTabTest.login("13800000003", "secret3");
+        for (int path : new int[] {0, 2}) {
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), ChMineCampaignActivity.class).putExtra("path", path);
+            RadioGroup tabs = (RadioGroup) Robolectric.buildActivity(ChMineCampaignActivity.class, open).setup().get()
+                    .findViewById(R.id.mine_campaign_radio_group);
+            assertEquals(tabs.getChildAt(path).getId(), tabs.getCheckedRadioButtonId());
+        }
     }
 
     @Test

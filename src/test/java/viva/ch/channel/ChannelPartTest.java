@@ -166,6 +166,8 @@ public class ChannelPartTest {
 		lives.setSelection(lives.getCount() - 1); // scrolled to its end
 		Shown.rows(lives);
 		assertTrue(shows(list, "直播：配饰小课"));
+		Shown.tap(activity.findViewById(R.id.back)); // 返回, in the bar with the title, leaves the page
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
@@ -74,6 +75,13 @@ public class ChCollectTest {
 
 		ChMineCollectTopicActivity topics = Ui.open(tabs, R.id.mine_collect_topic);
 		assertTrue(Ui.shows(topics.getWindow().getDecorView(), "收藏的专题"));
+	}
+
+	@Test
+	public void collectedContentOpensOnItsFirstTabChecked() throws Exception {
+		Ui.login("13800000001", "secret1");
+		ChMineCollectContentActivity content = Ui.open(Ui.mineTab(), R.id.mine_collect_context);
+		assertTrue(((RadioButton) content.findViewById(R.id.collect_context_btn_first)).isChecked());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.google.gson.JsonObject;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import viva.ch.R;
 import viva.ch.Shown;
 import viva.ch.StandInListener;
+import viva.ch.activity.ChCampaignDetailActivity;
 import viva.ch.activity.ChConsultActivity;
 import viva.ch.activity.ChConsultDetailActivity;
 import viva.ch.activity.ChPortfolioActivity;
@@ -119,6 +121,32 @@ public class ChContentTest {
 		ChSearchActivity again = Robolectric.buildActivity(ChSearchActivity.class).setup().get();
 		Ui.waitShows(again, "hall");
 		assertTrue(Ui.shows(again.getWindow().getDecorView(), "hall"));
+	}
+
+	/** Types words in the search screen, searches and opens the results. */
+	private static ChSearchResultActivity results(String words) throws Exception {
+		Ui.login("13800000001", "secret1");
+		ChSearchActivity a = Robolectric.buildActivity(ChSearchActivity.class).setup().get();
+		EditText field = (EditText) a.findViewById(R.id.search_editview);
+		Shown.type(field, words);
+		field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		return Ui.next(a);
+	}
+
+	@Test
+	public void searchResultsOpenOnTheCampaignTabChecked() throws Exception {
+		assertTrue(((RadioButton) results("lantern").findViewById(R.id.btn_first)).isChecked());
+	}
+
+	@Test
+	public void aFoundCampaignShowsItsPictureAndTitleInItsRowThatOpensIt() throws Exception {
+		ChSearchResultActivity results = results("lantern");
+		Ui.waitShows(results, "Spring lantern walk");
+		// the picture, title and address lie in the container the adapter shows for this campaign
+		View big = results.findViewById(R.id.home_LV_item_big);
+		assertTrue(Shown.rows(big));
+		Shown.tap((View) big.getParent());
+		assertEquals(ChCampaignDetailActivity.class.getName(), shadowOf(results).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -273,6 +273,18 @@ public class CommunityPartTest {
     }
 
     @Test
+    public void profileHeaderTabsStandInOneRowAndOpenTheirPages() throws Exception {
+        TaCommunityActivity a = start(TaCommunityActivity.class, new Intent().putExtra("id", 2));
+        waitShows(a.findViewById(R.id.me_layout_new_user_name), "Zhou");
+        View square = a.findViewById(R.id.me_layout_new_user_name_square_tt);
+        View master = a.findViewById(R.id.me_layout_new_user_name_master_tt); // 达人
+        Shown.tap(master);
+        assertEquals(square.getTop(), master.getTop());
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(3, a.mViewPager.getCurrentItem());
+    }
+
+    @Test
     public void ownProfileShowsFollowsAndPicksARecommendedBackground() throws Exception {
         TaCommunityActivity a = start(TaCommunityActivity.class, new Intent().putExtra("id", 1));
         waitShows(page(a, CommunityGgBoyFragment.class), "Zhou");
