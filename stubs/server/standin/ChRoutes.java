@@ -217,15 +217,15 @@ final class ChRoutes {
 		public JsonObject run(ApiServer s, ApiServer.Request req) {
 			JsonObject rally = s.byId("rallies", req.first("rallyId"));
 			if (rally == null || party(rally, req.first("partyId")) == null) {
-				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no such session", null);
+				return ApiServer.envelope(Route.ERR_NOT_FOUND, "没有这个场次", null);
 			}
 			JsonObject old = enrolment(s, req, req.first("partyId"));
 			if (old != null && "1".equals(s(old, "userRegStatus"))) {
-				return ApiServer.envelope(Route.ERR, "already enrolled", null);
+				return ApiServer.envelope(Route.ERR, "已报名该场次", null);
 			}
 			JsonObject rec = s.store("enrolments", req);
 			rec.addProperty("userRegStatus", "1");
-			return ApiServer.envelope(0, "enrolled", rec);
+			return ApiServer.envelope(0, "报名成功", rec);
 		}
 	};
 
@@ -283,10 +283,10 @@ final class ChRoutes {
 		public JsonObject run(ApiServer s, ApiServer.Request req) {
 			JsonObject e = enrolment(s, req, req.first("partyId"));
 			if (e == null) {
-				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no enrolment", null);
+				return ApiServer.envelope(Route.ERR_NOT_FOUND, "没有这个报名", null);
 			}
 			if (!"1".equals(s(e, "userRegStatus"))) {
-				return ApiServer.envelope(Route.ERR, "enrolment is closed", null);
+				return ApiServer.envelope(Route.ERR, "该报名已签到或已取消", null);
 			}
 			e.addProperty("userRegStatus", req.first("status"));
 			for (String k : new String[] {"cancelReason", "cancelType", "latlng"}) {

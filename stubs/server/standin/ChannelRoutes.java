@@ -77,11 +77,21 @@ final class ChannelRoutes {
 		return list;
 	}
 
-	/** A subscription with the caller's state ("subscribed" 0/1). */
+	/** A subscription with the caller's state ("subscribed" 0/1) and its subscribers. */
 	private static JsonObject withState(ApiServer srv, ApiServer.Request req, JsonObject sub) {
 		JsonObject o = sub.deepCopy();
 		o.addProperty("subscribed", subscribed(srv, req, sub) ? 1 : 0);
+		o.addProperty("subCount", subscribers(srv, sub));
 		return o;
+	}
+
+	/** The subscribers of a subscription or brand: its subCount (readers beside the records) and the stored usersubs of it. */
+	static long subscribers(ApiServer srv, JsonObject sub) {
+		long n = num(sub, "subCount");
+		for (JsonObject u : srv.coll("usersubs")) {
+			n += s(sub, "id").equals(s(u, "subId")) && s(sub, "type").equals(s(u, "subType")) ? 1 : 0;
+		}
+		return n;
 	}
 
 	/**

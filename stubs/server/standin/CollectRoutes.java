@@ -40,7 +40,7 @@ final class CollectRoutes {
 		public JsonObject run(ApiServer srv, ApiServer.Request req) {
 			String detail = req.first("detail");
 			if (detail == null) {
-				return ApiServer.envelope(Route.ERR, "detail required", null);
+				return ApiServer.envelope(Route.ERR, "缺少收藏内容", null);
 			}
 			String uid = req.uid();
 			int changed = 0;

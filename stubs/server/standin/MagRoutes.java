@@ -34,7 +34,7 @@ final class MagRoutes {
 		return "2".equals(s(sub, "type")) || "8".equals(s(sub, "type"));
 	}
 
-	/** A magazine or brand subscription with the caller's state. */
+	/** A magazine or brand subscription with the caller's state and its subscribers. */
 	private static JsonObject sub(ApiServer srv, ApiServer.Request req, JsonObject sub) {
 		JsonObject o = sub.deepCopy();
 		boolean mine = false;
@@ -43,6 +43,7 @@ final class MagRoutes {
 					&& s(sub, "type").equals(s(u, "subType"));
 		}
 		o.addProperty("subscribed", mine ? 1 : 0);
+		o.addProperty("subCount", ChannelRoutes.subscribers(srv, sub));
 		return o;
 	}
 
@@ -122,7 +123,7 @@ final class MagRoutes {
 		public JsonObject run(ApiServer srv, ApiServer.Request req) {
 			JsonObject issue = srv.byId("magazines", req.pathId);
 			if (issue == null) {
-				return ApiServer.envelope(Route.ERR_NOT_FOUND, "no magazine " + req.pathId, null);
+				return ApiServer.envelope(Route.ERR_NOT_FOUND, "没有这本杂志", null);
 			}
 			JsonObject data = meta(srv, issue, "2", title(issue), s(issue, "url"));
 			List<JsonObject> articles = new ArrayList<JsonObject>();

@@ -95,7 +95,10 @@ final class MeRoutes {
 		return o;
 	}
 
-	/** The caller's calendar of this month: every day with its state, gold, price, award. */
+	/**
+	 * The caller's calendar of this month: every day with its state (1 signed, 0 missed or today
+	 * unsigned, 2 still to come), gold, price, award.
+	 */
 	static final Route.Handler SIGN_LIST = new ForUser() {
 		@Override
 		JsonObject run(ApiServer s, ApiServer.Request req, JsonObject user) {
@@ -109,7 +112,7 @@ final class MeRoutes {
 				String date = day(cal.getTimeInMillis());
 				JsonObject item = new JsonObject();
 				item.addProperty("date", date);
-				item.addProperty("status", signinOn(s, req, date) != null ? "1" : "0");
+				item.addProperty("status", signinOn(s, req, date) != null ? "1" : date.compareTo(today) > 0 ? "2" : "0");
 				list.add(item);
 			}
 			String received = "0";
@@ -376,7 +379,7 @@ final class MeRoutes {
 
 	/**
 	 * A home page in both shapes of MeUserInfo: a brand's (an id no user has: the brand's name, logo,
-	 * desc and subCount readers; subscribe when the caller subscribed to it; with zimeiti=1 the
+	 * desc and its subscribers as readers; subscribe when the caller subscribed to it; with zimeiti=1 the
 	 * self-media subscription of that id, as the same shape) or a user's
 	 * (communityuid, else the caller: the profile with counts of dynamics, articles, whom the user
 	 * follows and who follows the user; subscribe when the caller follows the user).
@@ -424,7 +427,7 @@ final class MeRoutes {
 		}
 		JsonObject data = user.deepCopy();
 		data.add("summary", brand.get("desc"));
-		data.add("readerCount", brand.get("subCount"));
+		data.addProperty("readerCount", ChannelRoutes.subscribers(s, brand));
 		data.addProperty("subscribe", subscribed);
 		data.add("props", new JsonArray());
 		data.add("user", user);

@@ -170,6 +170,8 @@ public class UpdateActivity extends BaseFragmentActivity implements
                         }
                     }
                 }
+            case R.id.update_old_cancel:
+            case R.id.update_new_close:
                 if (model.getType() == FORCE_UPDATE) {
                     finish();
                     TabHome.tabHomeInstance.confirmExit("00010001", false);

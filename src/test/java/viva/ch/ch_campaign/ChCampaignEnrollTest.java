@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import viva.ch.R;
 import viva.ch.StandInListener;
@@ -70,6 +71,11 @@ public class ChCampaignEnrollTest {
         assertEquals("1011", rec.get("partyId").getAsString());
         assertEquals("2", rec.get("nums").getAsString());
         assertEquals("101", rec.get("rallyId").getAsString());
+        for (int i = 0; i < 600 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertEquals("报名成功", ShadowToast.getTextOfLatestToast()); // the stand-in's message, in the app's language
         Intent detail = new Intent(VivaApplication.getAppContext(), ChCampaignDetailActivity.class)
                 .putExtra("url", ChUrlHelper.CAMPAIGN_DETAIL_URL + 101);
         ChCampaignDetailActivity d = Robolectric.buildActivity(ChCampaignDetailActivity.class, detail).setup().get();

@@ -2,8 +2,10 @@ package viva.ch.core;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -20,6 +22,7 @@ import java.nio.file.Paths;
 
 import viva.ch.R;
 import viva.ch.RealTabs;
+import viva.ch.Shown;
 import viva.ch.StandInListener;
 import viva.ch.activity.ChGuidanceExActivity;
 import viva.ch.activity.TabHome;
@@ -83,6 +86,28 @@ public class UpdatePromptJobTest extends RealTabs {
 		new LoginTask(RuntimeEnvironment.getApplication()).execute();
 		waitLogins(2);
 		assertNull(prompts());
+	}
+
+	@Test
+	public void laterLeavesThePromptForTheHomeAndOnAForcedUpdateExitsWithoutADownload() throws Exception {
+		VivaApplication.sVersion = "1.3.6"; // 数据里是 1.3.7
+		launcherThenReaderHome();
+		TabHome home = TabHome.tabHomeInstance;
+		Intent prompt = prompts();
+		UpdateActivity later = Robolectric.buildActivity(UpdateActivity.class, prompt).setup().get();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // TabHome's own
+		Shown.tap(later.findViewById(R.id.update_old_cancel));
+		assertTrue(later.isFinishing());
+		assertFalse(home.isFinishing()); // the home stays
+		// a forced update: 以后再说 closes the prompt and the app, as 更新 does, but downloads nothing
+		String url = ((UpdateInfoModel) prompt.getSerializableExtra("updatemodel")).getUrl();
+		prompt.putExtra("updatemodel", new UpdateInfoModel(new org.json.JSONObject("{type:1,dataType:1,url:'" + url + "'}")));
+		UpdateActivity forced = Robolectric.buildActivity(UpdateActivity.class, prompt).setup().get();
+		Shown.tap(forced.findViewById(R.id.update_old_cancel));
+		assertTrue(forced.isFinishing() && home.isFinishing());
+		for (Intent started; (started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			assertFalse(UpdateService.class.getName().equals(started.getComponent().getClassName()));
+		}
 	}
 
 	@Test

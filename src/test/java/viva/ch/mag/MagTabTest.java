@@ -202,6 +202,17 @@ public class MagTabTest extends RealTabs {
 		});
 		JsonObject stored = StandInListener.start().records("usersubs").get(0);
 		assertEquals("5", stored.get("subId").getAsString());
+		// the brand's page, opened from its cover, counts the new subscriber as the row does
+		final String counted = ((TextView) row.findViewById(R.id.left_mag_desc)).getText().toString();
+		Shown.tap(row.findViewById(R.id.left_mag));
+		final TextView readers = (TextView) Robolectric.buildActivity(PersonalHomePageActivity.class,
+				shadowOf(tab).getNextStartedActivity()).setup().get().findViewById(R.id.tv_activity_personal_home_page_reader_count);
+		MagReaderTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return counted.equals(readers.getText() + "人订阅");
+			}
+		});
+		assertEquals(counted, readers.getText() + "人订阅");
 
 		// the "+" opens the magazine subscription manager over the tab
 		tab.findViewById(R.id.activity_magazine_maincontains_openorder_button).performClick();

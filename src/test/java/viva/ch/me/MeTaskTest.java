@@ -16,11 +16,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -136,6 +139,49 @@ public class MeTaskTest {
 			}
 		}
 		Me.waitFor(Me.stored("taskawards", "uid", uid));
+	}
+
+	@Test
+	public void theAwardOpensOnceEveryDaySoFarIsSignedAndStaysClosedWithADayMissed() throws Exception {
+		Me.login("13800000050"); // Zhao (stubs/data/users.json), gold enough to make up the month
+		Shown.tap(cells(calendar("签到"), "签到").get(0));
+		Me.waitFor(Me.stored("signins", "uid", "" + Login.getLoginId(RuntimeEnvironment.getApplication())));
+		final GridView days = calendar("已签");
+		View award = days.getRootView().findViewById(R.id.award_text_me);
+		assertEquals(cells(days, "补签").isEmpty(), award.isEnabled()); // closed while a past day is missed
+		for (List<View> missed; !(missed = cells(days, "补签")).isEmpty();) {
+			Shown.tap(missed.get(0));
+			Shown.tap(ShadowDialog.getLatestDialog().findViewById(R.id.sign_continue));
+			final int left = missed.size();
+			Me.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return cells(days, "补签").size() < left;
+				}
+			});
+		}
+		award = calendar("已签").getRootView().findViewById(R.id.award_text_me);
+		assertTrue(award.isEnabled()); // every day so far signed: the days to come don't count
+		Shown.tap(award);
+		Me.waitFor(Me.stored("signawardclaims", "uid", "" + Login.getLoginId(RuntimeEnvironment.getApplication())));
+	}
+
+	/** The sign-in calendar opened afresh, once a day reads text. */
+	private static GridView calendar(String text) throws Exception {
+		GridView days = (GridView) Me.host(2).findViewById(R.id.sigen_gridview_center);
+		Me.waitRow(days, text);
+		return days;
+	}
+
+	/** The cells of the calendar on the screen whose label reads text. */
+	private static List<View> cells(GridView days, String text) {
+		Shown.rows(days);
+		List<View> out = new ArrayList<View>();
+		for (int i = 0; i < days.getChildCount(); i++) {
+			if (Me.shows(days.getChildAt(i), text)) {
+				out.add(days.getChildAt(i));
+			}
+		}
+		return out;
 	}
 
 	private static int signins(String uid) throws Exception {
