@@ -84,7 +84,11 @@ public class ChContentTest {
 	public void portfolioRowOpensItsRecordSet() throws Exception {
 		ChPortfolioActivity a = Robolectric.buildActivity(ChPortfolioActivity.class).setup().get();
 		Ui.waitShows(a, "Brush and ink");
-		tapRow((ListView) a.findViewById(R.id.portfolio_LV), "Brush and ink");
+		ListView rows = (ListView) a.findViewById(R.id.portfolio_LV);
+		assertTrue(Shown.rows(rows));
+		View picture = rows.getChildAt(0).findViewById(R.id.portfolio_IV_item), title = rows.getChildAt(0).findViewById(R.id.portfolio_LV_item);
+		assertTrue("the picture beside its title", picture.getHeight() > title.getHeight() && picture.getRight() <= title.getLeft());
+		tapRow(rows, "Brush and ink");
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(RecordSetActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("9002", i.getStringExtra("id"));

@@ -99,11 +99,11 @@ public class UpdatePromptJobTest extends RealTabs {
 		Shown.tap(later.findViewById(R.id.update_old_cancel));
 		assertTrue(later.isFinishing());
 		assertFalse(home.isFinishing()); // the home stays
-		// a forced update: 以后再说 closes the prompt and the app, as 更新 does, but downloads nothing
+		// a forced update shown as pictures: its close ends the prompt and the app, as 更新 does, but downloads nothing
 		String url = ((UpdateInfoModel) prompt.getSerializableExtra("updatemodel")).getUrl();
-		prompt.putExtra("updatemodel", new UpdateInfoModel(new org.json.JSONObject("{type:1,dataType:1,url:'" + url + "'}")));
+		prompt.putExtra("updatemodel", new UpdateInfoModel(new org.json.JSONObject("{type:1,dataType:2,picList:['a'],url:'" + url + "'}")));
 		UpdateActivity forced = Robolectric.buildActivity(UpdateActivity.class, prompt).setup().get();
-		Shown.tap(forced.findViewById(R.id.update_old_cancel));
+		Shown.tap(forced.findViewById(R.id.update_new_close));
 		assertTrue(forced.isFinishing() && home.isFinishing());
 		for (Intent started; (started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
 			assertFalse(UpdateService.class.getName().equals(started.getComponent().getClassName()));
