@@ -68,6 +68,38 @@ public final class Shown {
 		return bar.getHeight() > 0 && b[1] + bar.getHeight() <= l[1];
 	}
 
+	/** Lays the window out again, then tells the text a user reads just before control on its row (its label): the nearest shown TextView left of it whose middle lies within its height. */
+	public static String label(View control) {
+		View root = control.getRootView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+		root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+		int[] c = new int[2];
+		control.getLocationInWindow(c);
+		TextView t = before(root, control, c, null);
+		return t == null ? null : t.getText().toString();
+	}
+
+	private static TextView before(View v, View control, int[] c, TextView best) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		int mid = at[1] + v.getHeight() / 2;
+		if (v != control && v instanceof TextView && v.isShown() && v.getWidth() > 0 && at[0] + v.getWidth() <= c[0]
+				&& mid >= c[1] && mid < c[1] + control.getHeight() && (best == null || right(best) < at[0] + v.getWidth())) {
+			best = (TextView) v;
+		}
+		for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
+			best = before(((ViewGroup) v).getChildAt(i), control, c, best);
+		}
+		return best;
+	}
+
+	private static int right(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		return at[0] + v.getWidth();
+	}
+
 	/** The clickable view that a touch at (x, y) of the window reaches first (the last drawn one under it). */
 	private static View hit(View v, int x, int y) {
 		int[] at = new int[2];

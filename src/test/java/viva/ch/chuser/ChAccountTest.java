@@ -167,6 +167,13 @@ public class ChAccountTest {
 	}
 
 	@Test
+	public void settingsTogglesHaveTheirLabels() throws Exception {
+		ChMineSettingActivity settings = Ui.open(Ui.mineTab(), R.id.mine_setting);
+		assertEquals("消息推送", Shown.label(settings.findViewById(R.id.setting_remind_checkbox)));
+		assertEquals("系统消息", Shown.label(settings.findViewById(R.id.setting_system_remind_checkbox)));
+	}
+
+	@Test
 	public void aboutChecksForUpdatesFeedbackAndHistoryOpen() throws Exception {
 		Ui.login("13800000001", "secret1");
 		ChMineSettingActivity settings = Ui.open(Ui.mineTab(), R.id.mine_setting);

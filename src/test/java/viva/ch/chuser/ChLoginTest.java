@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -54,11 +55,27 @@ public class ChLoginTest {
 	@Test
 	public void passwordLoginStoresTheUserAndCloses() throws Exception {
 		final ChLoginActivity a = login("13800000001", "secret1");
+		View button = a.findViewById(R.id.login_login_btn);
+		assertTrue(Shown.above(a.findViewById(R.id.login_password_et), button));
+		assertEquals(button.getRootView().getWidth(), button.getWidth());
 		Ui.waitFinishing(a);
 		assertTrue(a.isFinishing());
 		assertEquals("Lin", ChUserInfor.instance().getData().getName());
 		assertEquals(1, ChUserInfor.instance().getData().getUid());
 		assertNotEquals(1, ChUserInfor.instance().getData().getRegisterType());
+	}
+
+	@Test
+	public void titleBarIsOneFullRowWithBackLeftOfTheTitle() throws Exception {
+		ChLoginActivity a = Robolectric.buildActivity(ChLoginActivity.class).setup().get();
+		View back = a.findViewById(R.id.toolbar_left_IV), title = a.findViewById(R.id.toolbar_title);
+		Shown.tap(back);
+		assertTrue(a.isFinishing());
+		int[] b = new int[2], t = new int[2];
+		back.getLocationInWindow(b);
+		title.getLocationInWindow(t);
+		assertTrue(b[0] + back.getWidth() <= t[0] && b[1] < t[1] + title.getHeight() && t[1] < b[1] + back.getHeight());
+		assertEquals(back.getRootView().getWidth(), ((View) back.getParent()).getWidth());
 	}
 
 	@Test

@@ -79,6 +79,25 @@ public class MeAccountTest {
 	}
 
 	@Test
+	public void settingsTogglesHaveTheirLabels() throws Exception {
+		SettingActivity s = Me.start(SettingActivity.class, new Intent());
+		assertEquals("消息推送", Shown.label(s.findViewById(R.id.setting_remind_checkbox)));
+		assertEquals("动态评论", Shown.label(s.findViewById(R.id.setting_dynamic_remind_checkbox)));
+		assertEquals("系统消息", Shown.label(s.findViewById(R.id.setting_system_remind_checkbox)));
+	}
+
+	@Test
+	public void personalSettingsHaveTheTitleBarOnTopAndEachLabelBesideItsValue() throws Exception {
+		Me.login("13900000083");
+		PersonalSettingsActivity p = personalSettings().get();
+		assertTrue(Shown.above(p.findViewById(R.id.me_title), p.findViewById(R.id.personal_name_icon)));
+		assertEquals("生日", Shown.label(p.findViewById(R.id.personal_birthday_tv)));
+		assertEquals("所在地区", Shown.label(p.findViewById(R.id.personal_address_tv)));
+		Shown.tap(p.findViewById(R.id.me_title));
+		assertTrue(p.isFinishing());
+	}
+
+	@Test
 	public void addressPickerOfCityJsonIsSavedOnLeaving() throws Exception {
 		Me.login("13900000071");
 		ActivityController<PersonalSettingsActivity> c = personalSettings();
