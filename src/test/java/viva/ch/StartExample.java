@@ -97,8 +97,9 @@ public class StartExample extends RealTabs {
 		}
 	}
 
-	/** A touch (down, up) at the centre of v, sent to its window as a finger's; says so when v is not on screen. */
+	/** A touch (down, up) at the centre of v (scrolled into view), sent to its window as a finger's; says so when v is not on screen. */
 	private static void touch(View v) {
+		v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true); // scrolled to first, as a user would
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
 		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
