@@ -119,6 +119,9 @@ public class ChAccountTest {
 		Ui.waitShows(settings, "%");
 		Shown.tap(settings.findViewById(R.id.setting_account_bind_layout));
 		ChPersonSettingActivity a = Ui.next(settings);
+		assertEquals("生日", Shown.label(a.findViewById(R.id.personal_birthday_tv)));
+		assertEquals("手机号", Shown.label(a.findViewById(R.id.personal_phoneno_tv)));
+		assertEquals("所在地区", Shown.label(a.findViewById(R.id.personal_address_tv)));
 
 		Shown.tap(a.findViewById(R.id.personal_address_layout));
 		Dialog picker = ShadowDialog.getLatestDialog();
@@ -167,10 +170,14 @@ public class ChAccountTest {
 	}
 
 	@Test
-	public void settingsTogglesHaveTheirLabels() throws Exception {
+	public void settingsTogglesAndValuesStandBesideTheirLabels() throws Exception {
 		ChMineSettingActivity settings = Ui.open(Ui.mineTab(), R.id.mine_setting);
 		assertEquals("消息推送", Shown.label(settings.findViewById(R.id.setting_remind_checkbox)));
 		assertEquals("系统消息", Shown.label(settings.findViewById(R.id.setting_system_remind_checkbox)));
+		assertEquals("清除缓存", Shown.label(settings.findViewById(R.id.setting_clear_total)));
+		assertEquals("关于我们", Shown.label(settings.findViewById(R.id.setting_current_version)));
+		assertEquals("个人设置", Shown.label(settings.findViewById(R.id.setting_completion_tv)));
+		assertEquals(48, settings.findViewById(R.id.setting_clear_layout).getHeight());
 	}
 
 	@Test

@@ -143,6 +143,18 @@ public class ChContentTest {
 	}
 
 	@Test
+	public void clearAndCancelStandBesideTheSearchField() throws Exception {
+		ChSearchResultActivity results = results("lantern");
+		EditText field = (EditText) results.findViewById(R.id.search_result_editview);
+		View clear = results.findViewById(R.id.search_result_IV_cancel), cancel = results.findViewById(R.id.search_result_TV_cancel);
+		assertTrue(Ui.beside(field, clear) && Ui.beside(clear, cancel));
+		Shown.tap(clear);
+		assertEquals("", field.getText().toString());
+		Shown.tap(cancel);
+		assertTrue(results.isFinishing());
+	}
+
+	@Test
 	public void aFoundCampaignShowsItsPictureAndTitleInItsRowThatOpensIt() throws Exception {
 		ChSearchResultActivity results = results("lantern");
 		Ui.waitShows(results, "Spring lantern walk");

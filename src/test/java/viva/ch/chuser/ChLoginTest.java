@@ -55,7 +55,8 @@ public class ChLoginTest {
 	@Test
 	public void passwordLoginStoresTheUserAndCloses() throws Exception {
 		final ChLoginActivity a = login("13800000001", "secret1");
-		View button = a.findViewById(R.id.login_login_btn);
+		View button = a.findViewById(R.id.login_login_btn), phone = a.findViewById(R.id.login_phonelogin);
+		assertTrue(Ui.beside(a.findViewById(R.id.login_register_tv), phone) && Ui.beside(phone, a.findViewById(R.id.login_getpasswordback_TV)));
 		assertTrue(Shown.above(a.findViewById(R.id.login_password_et), button));
 		assertEquals(button.getRootView().getWidth(), button.getWidth());
 		Ui.waitFinishing(a);
@@ -123,7 +124,11 @@ public class ChLoginTest {
 	public void thirdPartyLoginCancelledKeepsTheUserOut() throws Exception {
 		Ui.loggedOut();
 		ChLoginActivity a = Robolectric.buildActivity(ChLoginActivity.class).setup().get();
-		Ui.tap(a, R.id.weibo_IV);
+		View weibo = a.findViewById(R.id.weibo_IV), weixin = a.findViewById(R.id.weixin_IV), qq = a.findViewById(R.id.qq_IV);
+		Shown.tap(weibo);
+		// the icons in one row, below the fields and 登录 that lie under the title bar
+		assertTrue(Ui.beside(weibo, weixin) && Ui.beside(weixin, qq));
+		assertTrue(Shown.above(a.findViewById(R.id.login_login_btn), weibo));
 		Ui.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowToast.getTextOfLatestToast() != null;
