@@ -1,6 +1,7 @@
 package viva.ch.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -268,14 +270,16 @@ public class ReaderHomeTest extends RealTabs {
 		assertTrue(Shown.rows(search.findViewById(R.id.search_result_list)));
 		// an article-only result asks the next page at the list's end: none, not its article again
 		Fragment first = search.getSupportFragmentManager().findFragmentById(R.id.search_fragment);
-		((TextView) search.findViewById(R.id.search_activity_inputkeyword)).setText("指南");
-		search.findViewById(R.id.search_activity_search).performClick();
+		TextView words = (TextView) search.findViewById(R.id.search_activity_inputkeyword);
+		Shown.type(words, "指南");
+		words.onEditorAction(words.getImeOptions() & EditorInfo.IME_MASK_ACTION); // the keyboard's action key
 		for (int i = 0; i < 40 && search.getSupportFragmentManager().findFragmentById(R.id.search_fragment) == first; i++) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			Thread.sleep(50);
 		}
 		SearchResultExFragment result = (SearchResultExFragment) search.getSupportFragmentManager()
 				.findFragmentById(R.id.search_fragment);
+		assertNotSame(first, result); // the key searched anew
 		android.widget.ExpandableListView list = (android.widget.ExpandableListView) result.getView()
 				.findViewById(R.id.search_result_list);
 		result.onScroll(list, 0, list.getCount(), list.getCount());

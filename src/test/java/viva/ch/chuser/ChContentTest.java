@@ -111,7 +111,7 @@ public class ChContentTest {
 		Ui.switchesPages(results, R.id.search_result_viewpager, R.id.btn_first, R.id.btn_second, R.id.btn_three);
 		EditText more = (EditText) results.findViewById(R.id.search_result_editview);
 		more.setText("hall");
-		more.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		more.onEditorAction(more.getImeOptions() & EditorInfo.IME_MASK_ACTION); // the keyboard's action key
 		Ui.waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				for (JsonObject s : StandInListener.start().records("searches")) {
