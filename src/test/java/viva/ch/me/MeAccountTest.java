@@ -165,6 +165,8 @@ public class MeAccountTest {
 		Shown.type(p.findViewById(R.id.personal_intro_edit), "画宋画的人");
 		p.findViewById(R.id.bt_clear).performClick();
 		Me.waitFor(Me.stored("users", "summary", "画宋画的人"));
+		Me.leavesByBack(p);
+		Me.leavesByBack(e);
 	}
 
 	@Test

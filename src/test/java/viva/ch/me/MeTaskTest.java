@@ -225,6 +225,7 @@ public class MeTaskTest {
 		});
 		list.performItemClick(null, 2, 2);
 		assertEquals("王维", ((CalendarBean) shadowOf(a).getNextStartedActivity().getSerializableExtra("calendar")).autor);
+		Me.leavesByBack(a);
 	}
 
 	@Test
