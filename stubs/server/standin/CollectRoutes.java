@@ -44,6 +44,7 @@ final class CollectRoutes {
 			}
 			String uid = req.uid();
 			int changed = 0;
+			boolean collected = false;
 			for (String entry : detail.split(",")) {
 				int dash = entry.indexOf('-');
 				int eq = entry.indexOf('=');
@@ -70,11 +71,12 @@ final class CollectRoutes {
 					c.addProperty("time", System.currentTimeMillis());
 					coll.add(c);
 					changed++;
+					collected = true;
 				}
 			}
 			JsonObject data = new JsonObject();
 			data.addProperty("count", changed);
-			return ApiServer.ok(data);
+			return ApiServer.envelope(0, collected ? "收藏成功" : "已取消收藏", data);
 		}
 	};
 

@@ -197,6 +197,18 @@ public class ArticleJobsTest {
     }
 
     @Test
+    public void aCollectToastsTheStandInsMessage() throws Exception {
+        login();
+        new viva.ch.tasks.CollectArticleTask(null, RuntimeEnvironment.getApplication(), "504", "1", true).execute();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "收藏成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void heatPressedOnTheArticleIsStoredAndItsCountShown() throws Exception {
         ArticleActivity a = article();
         final android.widget.TextView label = (android.widget.TextView) a.findViewById(R.id.label_heat_degree);
@@ -417,12 +429,15 @@ public class ArticleJobsTest {
     }
 
     @Test
-    public void topicPageTabsStandInARowAndItsWriteButtonShows() throws Exception {
+    public void topicPageTabsStandInARowTheCurrentShowsAndItsWriteButtonShows() throws Exception {
         Activity topics = Robolectric.buildActivity(viva.ch.home.TopicActivity.class).setup().get();
         ViewGroup tabs = (ViewGroup) topics.findViewById(R.id.activity_topic_maincotains_secondary_categroy);
         Shown.tap(tabs.getChildAt(2)); // 发布
         assertEquals(2, ((android.support.v4.view.ViewPager) topics.findViewById(R.id.activity_topic_container)).getCurrentItem());
         assertEquals(tabs.getChildAt(0).getTop(), tabs.getChildAt(2).getTop());
+        // the current tab shows: 发布 in another colour than 推荐
+        assertTrue(((android.widget.TextView) tabs.getChildAt(2)).getCurrentTextColor()
+                != ((android.widget.TextView) tabs.getChildAt(0)).getCurrentTextColor());
         assertTrue(((android.widget.ImageView) topics.findViewById(R.id.activity_topic_edit)).getDrawable() != null);
     }
 

@@ -123,6 +123,11 @@ public class ArticlePartTest {
             }
         });
         assertTrue(Shown.rows(rows));
+        // the comment on top: its avatar beside its name
+        int[] icon = new int[2], name = new int[2];
+        replies.findViewById(R.id.community_square_icon).getLocationInWindow(icon);
+        replies.findViewById(R.id.community_square_name).getLocationInWindow(name);
+        assertTrue(icon[0] + replies.findViewById(R.id.community_square_icon).getWidth() <= name[0] && icon[1] <= name[1]);
         ((android.widget.EditText) replies.findViewById(R.id.comment_menu_edit)).setText("So they are.");
         replies.findViewById(R.id.comment_menu_commit).performClick();
         ArticleJobsTest.waitStored("comments", "content", "So they are.");

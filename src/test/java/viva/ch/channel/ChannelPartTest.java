@@ -163,6 +163,10 @@ public class ChannelPartTest {
 		assertTrue(shows(list, "穿搭直播间"));
 		ListView lives = (ListView) activity.findViewById(R.id.search_more_result_listview);
 		assertTrue(Shown.rows(lives));
+		// a row: its cover, under it its title, then its state and collect
+		View row = lives.getChildAt(0), title = row.findViewById(R.id.template154_title);
+		assertTrue(Shown.above(row.findViewById(R.id.template154_relativelayout), title)
+				&& Shown.above(title, row.findViewById(R.id.template_collect_button)));
 		lives.setSelection(lives.getCount() - 1); // scrolled to its end
 		Shown.rows(lives);
 		assertTrue(shows(list, "直播：配饰小课"));
