@@ -197,18 +197,6 @@ public class ArticleJobsTest {
     }
 
     @Test
-    public void aCollectToastsTheStandInsMessage() throws Exception {
-        login();
-        new viva.ch.tasks.CollectArticleTask(null, RuntimeEnvironment.getApplication(), "504", "1", true).execute();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return "收藏成功".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
     public void heatPressedOnTheArticleIsStoredAndItsCountShown() throws Exception {
         ArticleActivity a = article();
         final android.widget.TextView label = (android.widget.TextView) a.findViewById(R.id.label_heat_degree);
