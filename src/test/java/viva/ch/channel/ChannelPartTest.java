@@ -122,6 +122,13 @@ public class ChannelPartTest {
 		assertTrue(shows(root, "城市漫步"));
 		assertTrue(Shown.rows(activity.findViewById(R.id.fragment_homepage_maincontains_refreshlistview)));
 		assertEquals("2001", activity.getSectionId());
+		// its live row (template 148): the title beside the picture, within the screen
+		View img = activity.findViewById(R.id.template148_imageview), title = activity.findViewById(R.id.template148_title);
+		int[] i = new int[2], t = new int[2];
+		img.getLocationInWindow(i);
+		title.getLocationInWindow(t);
+		assertTrue(img.getHeight() > 0 && t[0] >= i[0] + img.getWidth() && t[1] < i[1] + img.getHeight()
+				&& t[0] + title.getWidth() <= root.getWidth());
 	}
 
 	@Test
@@ -153,8 +160,8 @@ public class ChannelPartTest {
 			assertTrue(v.getWidth() > 0 && v.getHeight() > 0 && at[0] + v.getWidth() <= root.getWidth());
 		}
 		View more = root.findViewById(R.id.search_result_title_more);
-		assertEquals(View.VISIBLE, more.getVisibility());
-		more.performClick();
+		assertEquals("相关直播", Shown.label(more)); // in one row with its group's title, at its right
+		Shown.tap(more);
 		Intent intent = shadowOf(search).getNextStartedActivity();
 		MoreSearchResultActivity activity = Robolectric.buildActivity(MoreSearchResultActivity.class, intent)
 				.setup().get();

@@ -155,6 +155,9 @@ public class ReaderHomeTest extends RealTabs {
 		VivaPlayerFeedView row = first(root, VivaPlayerFeedView.class);
 		View cover = row.findViewById(Utils.getId(home, "iv_cover")); // spans the row at a video's height
 		assertTrue(cover.getWidth() == ((View) row.getParent()).getWidth() && cover.getHeight() >= cover.getWidth() / 2);
+		// under it its title, then its collect and share
+		View card = (View) row.getParent(), title = card.findViewById(R.id.template152_title);
+		assertTrue(Shown.above(row, title) && Shown.above(title, card.findViewById(R.id.template_collect_button)));
 		row.findViewById(Utils.getId(home, "iv_start")).performClick();
 		ShadowLooper.idleMainLooper();
 		VivaPlayerView player = first(root, VivaPlayerView.class);
