@@ -1,9 +1,13 @@
 package viva.ch;
 
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -15,10 +19,7 @@ public final class Shown {
 
 	/** Lays the window out again (as the next frame would), then tells whether the list shows at least one row. */
 	public static boolean rows(View list) {
-		View root = list.getRootView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
-		root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+		laidOut(list);
 		if (!list.isShown() || list.getHeight() <= 0 || !(list instanceof ViewGroup)) {
 			return false;
 		}
@@ -35,10 +36,7 @@ public final class Shown {
 	/** Taps v as a user would (then runs what the tap posted): scrolled into view, it must be shown with a size on its window and a touch at its centre must reach it. */
 	public static void tap(View v) {
 		ShadowLooper.idleMainLooper(); // the frame that lays out what the last step showed
-		View root = v.getRootView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
-		root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+		View root = laidOut(v);
 		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true); // scrolled to, as a user would
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
@@ -68,12 +66,31 @@ public final class Shown {
 		return bar.getHeight() > 0 && b[1] + bar.getHeight() <= l[1];
 	}
 
+	/** Lays the window out again, then tells whether b stands right of a on a's row (its middle within a's height). */
+	public static boolean beside(View a, View b) {
+		laidOut(a);
+		int[] l = new int[2], r = new int[2];
+		a.getLocationInWindow(l);
+		b.getLocationInWindow(r);
+		int mid = r[1] + b.getHeight() / 2;
+		return a.getWidth() > 0 && b.getWidth() > 0 && l[0] + a.getWidth() <= r[0] && mid >= l[1] && mid < l[1] + a.getHeight();
+	}
+
+	/** A finger's touch (down, up) at the centre of v, sent to its window as laid out (a grid's cell or a row listens through its parent), then what it posted runs. */
+	public static void touch(View v) {
+		View root = laidOut(v);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+	}
+
 	/** Lays the window out again, then tells the text a user reads just before control on its row (its label): the nearest shown TextView left of it whose middle lies within its height. */
 	public static String label(View control) {
-		View root = control.getRootView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
-		root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+		View root = laidOut(control);
 		int[] c = new int[2];
 		control.getLocationInWindow(c);
 		TextView t = before(root, control, c, null);
@@ -98,6 +115,15 @@ public final class Shown {
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
 		return at[0] + v.getWidth();
+	}
+
+	/** Lays v's window out again (as the next frame would); its root. */
+	private static View laidOut(View v) {
+		View root = v.getRootView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+		root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+		return root;
 	}
 
 	/** The clickable view that a touch at (x, y) of the window reaches first (the last drawn one under it). */

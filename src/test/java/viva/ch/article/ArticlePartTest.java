@@ -94,13 +94,7 @@ public class ArticlePartTest {
         ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.comment_list);
         assertTrue(Shown.rows(list));
         // a finger at the centre of the first comment's text (no @ link in it)
-        android.view.View text = list.getChildAt(0).findViewById(R.id.comment_group_content);
-        int[] at = new int[2];
-        text.getLocationInWindow(at);
-        float x = at[0] + text.getWidth() / 2f, y = at[1] + text.getHeight() / 2f;
-        android.view.View window = activity.getWindow().getDecorView();
-        window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        Shown.touch(list.getChildAt(0).findViewById(R.id.comment_group_content));
         org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
         Intent replies = shadowOf(activity).getNextStartedActivity();
         assertEquals(AllCommentFragement.class.getName(), replies == null ? null : replies.getComponent().getClassName());

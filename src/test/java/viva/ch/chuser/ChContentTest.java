@@ -147,7 +147,7 @@ public class ChContentTest {
 		ChSearchResultActivity results = results("lantern");
 		EditText field = (EditText) results.findViewById(R.id.search_result_editview);
 		View clear = results.findViewById(R.id.search_result_IV_cancel), cancel = results.findViewById(R.id.search_result_TV_cancel);
-		assertTrue(Ui.beside(field, clear) && Ui.beside(clear, cancel));
+		assertTrue(Shown.beside(field, clear) && Shown.beside(clear, cancel));
 		Shown.tap(clear);
 		assertEquals("", field.getText().toString());
 		Shown.tap(cancel);

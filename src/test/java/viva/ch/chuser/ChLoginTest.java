@@ -56,7 +56,7 @@ public class ChLoginTest {
 	public void passwordLoginStoresTheUserAndCloses() throws Exception {
 		final ChLoginActivity a = login("13800000001", "secret1");
 		View button = a.findViewById(R.id.login_login_btn), phone = a.findViewById(R.id.login_phonelogin);
-		assertTrue(Ui.beside(a.findViewById(R.id.login_register_tv), phone) && Ui.beside(phone, a.findViewById(R.id.login_getpasswordback_TV)));
+		assertTrue(Shown.beside(a.findViewById(R.id.login_register_tv), phone) && Shown.beside(phone, a.findViewById(R.id.login_getpasswordback_TV)));
 		assertTrue(Shown.above(a.findViewById(R.id.login_password_et), button));
 		assertEquals(button.getRootView().getWidth(), button.getWidth());
 		Ui.waitFinishing(a);
@@ -72,10 +72,7 @@ public class ChLoginTest {
 		View back = a.findViewById(R.id.toolbar_left_IV), title = a.findViewById(R.id.toolbar_title);
 		Shown.tap(back);
 		assertTrue(a.isFinishing());
-		int[] b = new int[2], t = new int[2];
-		back.getLocationInWindow(b);
-		title.getLocationInWindow(t);
-		assertTrue(b[0] + back.getWidth() <= t[0] && b[1] < t[1] + title.getHeight() && t[1] < b[1] + back.getHeight());
+		assertTrue(Shown.beside(back, title));
 		assertEquals(back.getRootView().getWidth(), ((View) back.getParent()).getWidth());
 	}
 
@@ -127,7 +124,7 @@ public class ChLoginTest {
 		View weibo = a.findViewById(R.id.weibo_IV), weixin = a.findViewById(R.id.weixin_IV), qq = a.findViewById(R.id.qq_IV);
 		Shown.tap(weibo);
 		// the icons in one row, below the fields and 登录 that lie under the title bar
-		assertTrue(Ui.beside(weibo, weixin) && Ui.beside(weixin, qq));
+		assertTrue(Shown.beside(weibo, weixin) && Shown.beside(weixin, qq));
 		assertTrue(Shown.above(a.findViewById(R.id.login_login_btn), weibo));
 		Ui.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -97,19 +97,6 @@ final class Ui {
 		}
 	}
 
-	/** Lays the window out again, then tells whether b stands right of a on a's row (its middle within a's height). */
-	static boolean beside(View a, View b) {
-		View root = a.getRootView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
-		root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
-		int[] l = new int[2], r = new int[2];
-		a.getLocationInWindow(l);
-		b.getLocationInWindow(r);
-		int mid = r[1] + b.getHeight() / 2;
-		return a.getWidth() > 0 && b.getWidth() > 0 && l[0] + a.getWidth() <= r[0] && mid >= l[1] && mid < l[1] + a.getHeight();
-	}
-
 	static void tap(Activity a, int id) {
 		a.findViewById(id).performClick();
 		ShadowLooper.idleMainLooper();

@@ -80,19 +80,6 @@ public class MagTabTest extends RealTabs {
 		}
 	}
 
-	/** A finger's touch (down, up) at the centre of v, sent to its window (a grid's cell listens through its grid). */
-	static void touch(View v) {
-		Shown.rows((View) v.getParent());
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-		View root = v.getRootView();
-		long t = SystemClock.uptimeMillis();
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
-	}
-
 	@Test
 	public void anIssueOpensFromTheYearRowOfItsMagazinesPage() throws Exception {
 		systemContext();
@@ -244,12 +231,12 @@ public class MagTabTest extends RealTabs {
 		View item = recommended.getAdapter().getView(0, null, recommended);
 		assertEquals("时尚周刊", ((TextView) item.findViewById(R.id.tv_interest_item)).getText().toString());
 		// a touch adds it to my magazines, a touch there opens its page
-		touch(recommended.getChildAt(0));
+		Shown.touch(recommended.getChildAt(0));
 		GridView mine = (GridView) tab.findViewById(R.id.dgv_interest);
 		View added = mine.getChildAt(mine.getCount() - 1);
 		assertEquals("时尚周刊", ((TextView) added.findViewById(R.id.tv_interest_item)).getText().toString());
 		assertTrue(added.getHeight() > 0 && added.getBottom() <= mine.getHeight()); // whole, not cut off
-		touch(added);
+		Shown.touch(added);
 		ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
 		assertEquals(mine.getCount() - 1, pager.getCurrentItem());
 	}

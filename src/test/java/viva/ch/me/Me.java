@@ -51,10 +51,7 @@ final class Me {
 	static void leavesByBack(Activity a) {
 		View back = a.findViewById(R.id.me_title), title = a.findViewById(R.id.me_center_title);
 		Shown.tap(back);
-		int[] b = new int[2], t = new int[2];
-		back.getLocationInWindow(b);
-		title.getLocationInWindow(t);
-		if (b[0] + back.getWidth() > t[0] || t[1] + title.getHeight() / 2 < b[1] || t[1] + title.getHeight() / 2 > b[1] + back.getHeight() || !a.isFinishing()) {
+		if (!Shown.beside(back, title) || !a.isFinishing()) {
 			throw new AssertionError("返回 is not beside the title, or does not leave");
 		}
 	}
