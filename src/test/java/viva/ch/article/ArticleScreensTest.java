@@ -238,6 +238,17 @@ public class ArticleScreensTest {
     }
 
     @Test
+    public void aVideoArticlesStartControlStartsItsPlayer() throws Exception {
+        com.solnorix.player.model.VivaVideo video = new com.solnorix.player.model.VivaVideo();
+        video.videoTitle = "街舞短片";
+        video.videoSource = "1022";
+        ArticleActivity a = Robolectric.buildActivity(ArticleActivity.class, ArticleActivity.genIntent(
+                org.robolectric.RuntimeEnvironment.getApplication(), "1022", 4, false, "", "", video, null, false, null, true, "4")).setup().get();
+        Shown.tap(a.findViewById(R.id.iv_start)); // centred over the player
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.layout_video)).getChildCount()); // the video's view plays in it
+    }
+
+    @Test
     public void dayLabelShowsTodaysCardAndItsShareMenuOffersSavingTheImage() throws Exception {
         final Activity d = Robolectric.buildActivity(viva.ch.activity.DayLabelActivity.class).setup().get();
         final TextView content = (TextView) d.findViewById(R.id.day_label_content);

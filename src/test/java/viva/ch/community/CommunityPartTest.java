@@ -272,6 +272,22 @@ public class CommunityPartTest {
     }
 
     @Test
+    public void aTouchOnTheFollowOfAProfileNotFollowedFollowsAndSendsAVisitorToLogIn() throws Exception {
+        TaCommunityActivity a = start(TaCommunityActivity.class, new Intent().putExtra("id", 3));
+        waitShows(a.findViewById(R.id.me_layout_new_user_name), "Wu");
+        Shown.tap(a.findViewById(R.id.community_layout_attention)); // Lin does not follow Wu yet
+        assertEquals(1, waitStored("follows", "objectId", "3").get("uid").getAsInt());
+        ContentValues v = new ContentValues(); // a visitor
+        v.put("user_id", 9);
+        v.put("user_type", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(VivaDBContract.USER_URI, v);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("lastId", 9).commit();
+        a = start(TaCommunityActivity.class, new Intent().putExtra("id", 3));
+        Shown.tap(a.findViewById(R.id.community_layout_attention));
+        assertEquals(viva.ch.mine.activity.UserLoginActivityNew.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void profileHeaderTabsStandInOneRowAndOpenTheirPages() throws Exception {
         TaCommunityActivity a = start(TaCommunityActivity.class, new Intent().putExtra("id", 2));
         waitShows(a.findViewById(R.id.me_layout_new_user_name), "Zhou");

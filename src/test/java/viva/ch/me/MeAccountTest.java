@@ -149,6 +149,8 @@ public class MeAccountTest {
 		Me.login("13900000074");
 		MeUserInfo info = new HttpHelper().getUserInfo(true, 0, false).getData();
 		EditPersonalHomePageInfoActivity e = Me.start(EditPersonalHomePageInfoActivity.class, new Intent().putExtra("userInfo", info));
+		View icon = e.findViewById(R.id.personal_info_icon); // 更换头像, no avatar yet: the placeholder at its size
+		assertTrue(icon.isShown() && icon.getWidth() > 0 && icon.getHeight() > 0);
 		e.findViewById(R.id.personal_info_sex).performClick();
 		Me.sleep();
 		ChangeSexDialog d = (ChangeSexDialog) e.getSupportFragmentManager().getFragments().get(0);
