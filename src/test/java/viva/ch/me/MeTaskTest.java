@@ -158,11 +158,18 @@ public class MeTaskTest {
 					return cells(days, "补签").size() < left;
 				}
 			});
+			assertEquals(cells(days, "补签").isEmpty(), award.isEnabled()); // made up an early day, a later one still missed
 		}
 		award = calendar("已签").getRootView().findViewById(R.id.award_text_me);
 		assertTrue(award.isEnabled()); // every day so far signed: the days to come don't count
 		Shown.tap(award);
 		Me.waitFor(Me.stored("signawardclaims", "uid", "" + Login.getLoginId(RuntimeEnvironment.getApplication())));
+		final TextView had = (TextView) award.getRootView().findViewById(R.id.award_text_me_havebeen);
+		Me.waitFor(new Callable<Boolean>() { // says the award was taken
+			public Boolean call() {
+				return had.isShown() && had.getText().length() > 0 && had.getWidth() > 0 && had.getHeight() > 0;
+			}
+		});
 	}
 
 	/** The sign-in calendar opened afresh, once a day reads text. */

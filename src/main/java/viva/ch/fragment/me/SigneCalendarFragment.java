@@ -766,6 +766,7 @@ public class SigneCalendarFragment extends BaseFragment implements View.OnClickL
 					if (centerDay.get(i).getmStatus().equals("1")) {
 						isRecev = true;
 					} else if (centerDay.get(i).getmStatus().equals("0")) {
+						isRecev = false;
 						break;
 					}
 				}
