@@ -15,10 +15,14 @@ import android.widget.FrameLayout;
 public class SystemBarTintManager {
 
 	private final View mStatusBarTintView;
+	private final View mContentView;
 	private boolean mStatusBarTintEnabled;
+	/** 窗口嵌在另一个窗口里 (如 TabHome 的标签页), 状态栏由外层窗口着色. */
+	private boolean mEmbedded;
 
 	public SystemBarTintManager(Activity activity) {
-		ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
+		final ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
+		mContentView = decorView.findViewById(android.R.id.content);
 		mStatusBarTintView = new View(activity);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight(activity));
@@ -26,6 +30,17 @@ public class SystemBarTintManager {
 		mStatusBarTintView.setLayoutParams(params);
 		mStatusBarTintView.setVisibility(View.GONE);
 		decorView.addView(mStatusBarTintView);
+		mStatusBarTintView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				mEmbedded = decorView.getParent() instanceof View;
+				setStatusBarTintEnabled(mStatusBarTintEnabled);
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+			}
+		});
 	}
 
 	/**
@@ -71,7 +86,14 @@ public class SystemBarTintManager {
 
 	public void setStatusBarTintEnabled(boolean enabled) {
 		mStatusBarTintEnabled = enabled;
-		mStatusBarTintView.setVisibility(enabled ? View.VISIBLE : View.GONE);
+		boolean shown = enabled && !mEmbedded;
+		mStatusBarTintView.setVisibility(shown ? View.VISIBLE : View.GONE);
+		// 内容从着色条下方开始 (同 fitsSystemWindows), 不被它盖住
+		if (mContentView != null) {
+			mContentView.setPadding(mContentView.getPaddingLeft(),
+					shown ? mStatusBarTintView.getLayoutParams().height : 0,
+					mContentView.getPaddingRight(), mContentView.getPaddingBottom());
+		}
 	}
 
 	public void setStatusBarTintColor(int color) {

@@ -43,6 +43,7 @@ import viva.ch.Shown;
 import viva.ch.ads.StartAds;
 import viva.ch.StandInListener;
 import viva.ch.activity.ArticleActivity;
+import viva.ch.activity.BaseFragmentActivity;
 import viva.ch.activity.CategoryActivity;
 import viva.ch.activity.ChGuidanceExActivity;
 import viva.ch.activity.ChLoginActivity;
@@ -59,6 +60,7 @@ import viva.ch.home.InterestPageFragmentActivity;
 import viva.ch.home.SelfMediaActivity;
 import viva.ch.liveroom.LiveDetailActivity;
 import viva.ch.mine.activity.PersonalHomePageActivity;
+import viva.ch.util.SystemBarTintManager;
 import viva.ch.widget.Template10001View;
 import viva.ch.widget.XListView;
 import viva.ch.widget.ballAnim.BallSurfaceView;
@@ -150,6 +152,10 @@ public class ReaderHomeTest extends RealTabs {
 
 		home.getTabHost().setCurrentTab(1);
 		assertTrue(waitFor(root, "手作纸灯笼"));
+		// the tab's own bar (返回 / 原创) lies whole below the status-bar strips, its own and TabHome's
+		Activity video = home.getLocalActivityManager().getCurrentActivity();
+		View bar = video.findViewById(R.id.me_header);
+		assertTrue(belowStrip(bar, home.getTintManager()) && belowStrip(bar, ((BaseFragmentActivity) video).getTintManager()));
 		// a video row plays in the floating player over the feed
 		assertTrue(waitFor(root, "街舞短片"));
 		VivaPlayerFeedView row = first(root, VivaPlayerFeedView.class);
@@ -167,6 +173,13 @@ public class ReaderHomeTest extends RealTabs {
 		home.getTabHost().setCurrentTab(2);
 		ShadowLooper.idleMainLooper();
 		assertTrue(home.getLocalActivityManager().getCurrentActivity() instanceof MeActivityMe);
+		assertTrue(belowStrip(home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.me_layout_sign), home.getTintManager()));
+	}
+
+	/** Whether v lies below the status-bar strip of tint (when it shows), not under it. */
+	private static boolean belowStrip(View v, SystemBarTintManager tint) {
+		View strip = tint.getStatusBarTintView();
+		return !strip.isShown() || Shown.above(strip, v);
 	}
 
 	/** The visible view showing text under v, or null. */
