@@ -96,6 +96,9 @@ public class UpdatePromptJobTest extends RealTabs {
 		Intent prompt = prompts();
 		UpdateActivity later = Robolectric.buildActivity(UpdateActivity.class, prompt).setup().get();
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices(); // TabHome's own
+		// the message first, 以后再说 and 立即更新 side by side under it
+		assertTrue(Shown.beside(later.findViewById(R.id.update_old_cancel), later.findViewById(R.id.update_old_comfirm))
+				&& Shown.above(later.findViewById(R.id.update_old_message), later.findViewById(R.id.update_old_cancel)));
 		Shown.tap(later.findViewById(R.id.update_old_cancel));
 		assertTrue(later.isFinishing());
 		assertFalse(home.isFinishing()); // the home stays
@@ -103,6 +106,7 @@ public class UpdatePromptJobTest extends RealTabs {
 		String url = ((UpdateInfoModel) prompt.getSerializableExtra("updatemodel")).getUrl();
 		prompt.putExtra("updatemodel", new UpdateInfoModel(new org.json.JSONObject("{type:1,dataType:2,picList:['a'],url:'" + url + "'}")));
 		UpdateActivity forced = Robolectric.buildActivity(UpdateActivity.class, prompt).setup().get();
+		assertTrue(Shown.beside(forced.findViewById(R.id.update_new_currentpage), forced.findViewById(R.id.update_new_totalpage))); // 1/3
 		Shown.tap(forced.findViewById(R.id.update_new_close));
 		assertTrue(forced.isFinishing() && home.isFinishing());
 		for (Intent started; (started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {

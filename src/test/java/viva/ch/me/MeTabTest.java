@@ -54,6 +54,7 @@ public class MeTabTest {
 		Me.waitShows(Me.root(me), "金币：40");
 		assertEquals("Lin", ((TextView) me.findViewById(R.id.me_layout_new_user_name)).getText().toString());
 		assertEquals("Lv1", ((TextView) me.findViewById(R.id.me_layout_new_user_lv)).getText().toString());
+		assertTrue(Shown.beside(me.findViewById(R.id.me_layout_new_user_lv), me.findViewById(R.id.me_layout_new_user_gold))); // one header row
 		me.findViewById(R.id.me_layout_me).performClick();
 		Intent home = shadowOf(me).getNextStartedActivity();
 		assertEquals(1, home.getIntExtra("user_id", 0));
