@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -15,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import java.io.OutputStream;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import viva.ch.R;
@@ -151,9 +156,25 @@ public class MeAccountTest {
 		EditPersonalHomePageInfoActivity e = Me.start(EditPersonalHomePageInfoActivity.class, new Intent().putExtra("userInfo", info));
 		View icon = e.findViewById(R.id.personal_info_icon); // 更换头像, no avatar yet: the placeholder at its size
 		assertTrue(icon.isShown() && icon.getWidth() > 0 && icon.getHeight() > 0);
+		Shown.tap(icon); // a chooser: the album, or the camera, which writes the shot through the app's file provider
+		ShadowActivity sa = shadowOf(e);
+		Intent chooser = sa.getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		OutputStream out = e.getContentResolver().openOutputStream(shot); // the camera chosen, a picture taken
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		sa.receiveResult(chooser, Activity.RESULT_OK, null);
+		Intent crop = sa.getNextStartedActivityForResult().intent; // the shot handed to the crop
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(shot, crop.getData());
+		sa.receiveResult(crop, Activity.RESULT_OK, new Intent()); // cropped into the same file, then uploaded
+		Me.waitFor(Me.stored("uploads", "uid", String.valueOf(Login.getLoginId(e))));
 		e.findViewById(R.id.personal_info_sex).performClick();
 		Me.sleep();
-		ChangeSexDialog d = (ChangeSexDialog) e.getSupportFragmentManager().getFragments().get(0);
+		ChangeSexDialog d = (ChangeSexDialog) e.getSupportFragmentManager().findFragmentByTag("alert");
 		ListView sexes = (ListView) d.getView().findViewById(R.id.list_view);
 		assertTrue(Shown.rows(sexes));
 		sexes.performItemClick(null, 3, 3);
