@@ -84,6 +84,7 @@ public class MeAccountTest {
 		assertEquals("消息推送", Shown.label(s.findViewById(R.id.setting_remind_checkbox)));
 		assertEquals("动态评论", Shown.label(s.findViewById(R.id.setting_dynamic_remind_checkbox)));
 		assertEquals("系统消息", Shown.label(s.findViewById(R.id.setting_system_remind_checkbox)));
+		assertEquals(48, s.findViewById(R.id.setting_about_layout).getHeight());
 	}
 
 	@Test
@@ -105,6 +106,7 @@ public class MeAccountTest {
 		ListView cities = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.city_list);
 		Me.waitRow(cities, "北京");
 		cities.performItemClick(null, 0, 0); // 北京
+		assertTrue(Shown.beside(ShadowDialog.getLatestDialog().findViewById(1), ShadowDialog.getLatestDialog().findViewById(2))); // the tabs in a row
 		cities.performItemClick(null, 0, 0); // 东城区
 		assertEquals("北京-东城区", ((TextView) c.get().findViewById(R.id.personal_address_tv)).getText().toString());
 		Shown.type(c.get().findViewById(R.id.personal_phoneno_tv), "13900000081");
