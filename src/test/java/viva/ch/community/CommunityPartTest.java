@@ -277,6 +277,12 @@ public class CommunityPartTest {
         waitShows(a.findViewById(R.id.me_layout_new_user_name), "Wu");
         Shown.tap(a.findViewById(R.id.community_layout_attention)); // Lin does not follow Wu yet
         assertEquals(1, waitStored("follows", "objectId", "3").get("uid").getAsInt());
+        Shown.tap(a.findViewById(R.id.community_layout_attention)); // unfollows again: the other tests count Lin's follows
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !StandInListener.start().records("follows").toString().contains("\"uid\":1,\"objectId\":3,");
+            }
+        });
         ContentValues v = new ContentValues(); // a visitor
         v.put("user_id", 9);
         v.put("user_type", 1);
