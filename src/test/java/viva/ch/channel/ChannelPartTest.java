@@ -129,6 +129,11 @@ public class ChannelPartTest {
 		title.getLocationInWindow(t);
 		assertTrue(img.getHeight() > 0 && t[0] >= i[0] + img.getWidth() && t[1] < i[1] + img.getHeight()
 				&& t[0] + title.getWidth() <= root.getWidth());
+		// its three-picture row (template 149): the pictures side by side, its title under them, the heat beside its icon
+		View three = activity.findViewById(R.id.template149_imagethree), row = (View) three.getParent().getParent();
+		assertTrue(Shown.beside(activity.findViewById(R.id.template149_imageone), three)
+				&& Shown.above(three, activity.findViewById(R.id.template149_textview))
+				&& Shown.beside(row.findViewById(R.id.template_hot_count_textViewString), row.findViewById(R.id.template_hot_count_textView)));
 	}
 
 	@Test
