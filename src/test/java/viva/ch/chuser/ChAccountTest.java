@@ -163,7 +163,9 @@ public class ChAccountTest {
 		assertEquals(user("id", "1").get("headIcon").getAsString(), ChUserInfor.instance().getData().getPortrait());
 
 		Shown.tap(a.findViewById(R.id.personal_logout));
-		Ui.tap(a.getSupportFragmentManager().findFragmentByTag("alert").getView(), R.id.dialog_button_right);
+		View alert = a.getSupportFragmentManager().findFragmentByTag("alert").getView();
+		assertTrue(Shown.beside(alert.findViewById(R.id.dialog_button_left), alert.findViewById(R.id.dialog_button_right)));
+		Ui.tap(alert, R.id.dialog_button_right);
 		Ui.waitFinishing(a);
 		assertTrue(a.isFinishing());
 		assertEquals(1, ChUserInfor.instance().getData().getRegisterType());

@@ -118,6 +118,9 @@ public class ChCollectTest {
 		final ListView list = (ListView) page.findViewById(R.id.collect_video_lv);
 		assertEquals(10, list.getAdapter().getCount());
 		assertTrue(Shown.rows(list));
+		View row = list.getChildAt(0); // the video's picture shows, its time and author side by side under it
+		assertTrue(Shown.beside(row.findViewById(R.id.video_list_TV_time), row.findViewById(R.id.video_list_TV_author)));
+		assertTrue(((cn.jzvd.JZVideoPlayerStandard) row.findViewById(R.id.player_list_video)).thumbImageView.getHeight() > 0);
 		// a pull up on the list (the load-more listener the page set)
 		SmartRefreshLayout pull = (SmartRefreshLayout) page.findViewById(R.id.smartLayout);
 		Field listener = SmartRefreshLayout.class.getDeclaredField("mLoadmoreListener");
