@@ -171,6 +171,7 @@ public class ArticleJobsTest {
     public void collectIsStoredAndSharesEndInTheStandInsAnswers() throws Exception {
         login();
         ArticleActivity a = article();
+        assertEquals("收藏", ((android.widget.TextView) a.findViewById(R.id.article_menu_collect)).getText().toString()); // seen in the menu bar
         a.findViewById(R.id.article_menu_collect).performClick();
         waitStored("collects", "detail", "1-501=0:");
         // reopened, the article shows as collected, also beside a collect taken back on the collection

@@ -62,6 +62,7 @@ import viva.ch.liveroom.LiveDetailActivity;
 import viva.ch.mine.activity.PersonalHomePageActivity;
 import viva.ch.util.SystemBarTintManager;
 import viva.ch.widget.Template10001View;
+import viva.ch.widget.Template101View;
 import viva.ch.widget.XListView;
 import viva.ch.widget.ballAnim.BallSurfaceView;
 import viva.ch.widget.flowlayout.DragFlowLayout;
@@ -139,6 +140,8 @@ public class ReaderHomeTest extends RealTabs {
 		// the "资讯" channel's blocks (Template101/103 views) from the stand-in
 		assertTrue(waitFor(root, "本周封面故事"));
 		assertTrue(shows(root, "专题：城市漫步"));
+		Template101View story = first(root, Template101View.class); // the cover story's picture shows above its title, not under it
+		assertTrue(story.getTipGallery().getHeight() > 2 * story.findViewById(R.id.template101_title).getHeight());
 		// its head ad (first row) and its direct ad (after the second block) merged in
 		assertTrue(first(root, Template10002View.class) != null);
 		assertTrue(first(root, Template10001View.class) != null);

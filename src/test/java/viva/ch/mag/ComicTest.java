@@ -51,7 +51,7 @@ import viva.ch.util.SharedPreferencesUtil;
  * shadows of RealTabs) opens the list of a group, then a comic's chapters, a chapter's pictures.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1200dp")
+@Config(qualifiers = "h1400dp")
 public class ComicTest extends RealTabs {
 
 	@BeforeClass
