@@ -230,6 +230,7 @@ public class MeTaskTest {
 				return list.getAdapter() != null && list.getAdapter().getCount() > 2 && Shown.rows(list);
 			}
 		});
+		assertEquals("十月初三", ((TextView) list.findViewById(R.id.template_lunar_calendar)).getText().toString()); // the newest row's lunar date
 		list.performItemClick(null, 2, 2);
 		assertEquals("王维", ((CalendarBean) shadowOf(a).getNextStartedActivity().getSerializableExtra("calendar")).autor);
 		Me.leavesByBack(a);
