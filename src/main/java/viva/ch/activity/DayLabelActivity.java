@@ -77,7 +77,7 @@ public class DayLabelActivity extends BaseFragmentActivity implements View.OnCli
     private void bind(CalendarBean data) {
         mData = data;
         mDate.setText(data.date);
-        mLunar.setText(data.lunar);
+        mLunar.setText(data.lunar.replace("#", " ")); // 年#月日, as the calendar rows split it
         mContent.setText(data.content);
         mAuthor.setText(TextUtils.isEmpty(data.autor) ? "" : "—— " + data.autor);
         if (!TextUtils.isEmpty(data.coverUrl)) {
