@@ -156,5 +156,8 @@ public class MagReaderTest {
 		pager.setCurrentItem(1, false);
 		Shown.tap(page.getView().findViewById(R.id.vplayer_down));
 		assertEquals(2, pager.getCurrentItem());
+		// 返回 in the reader's bar leaves it
+		Shown.tap(reader.findViewById(R.id.back));
+		assertTrue(reader.isFinishing());
 	}
 }

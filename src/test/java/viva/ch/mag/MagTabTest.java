@@ -109,6 +109,10 @@ public class MagTabTest extends RealTabs {
 				return Shown.rows(years) && years.getExpandableListAdapter().getGroupCount() > 0;
 			}
 		});
+		// the magazine's avatar opens its picture
+		Shown.tap(page.findViewById(R.id.user_head_icon));
+		assertEquals(viva.ch.activity.VPlayerGalleryActivity.class.getName(),
+				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 		// two drags up the screen: the first folds the page's header, the second scrolls its list to the year's row
 		dragUp(page);
 		dragUp(page);

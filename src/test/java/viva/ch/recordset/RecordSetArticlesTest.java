@@ -266,7 +266,7 @@ public class RecordSetArticlesTest {
         assertTrue(url, url.matches(".*&uid=1&sid=\\w+&.*&token=\\w+&userImg=.*"));
         assertTrue(fetch(url).contains("<textarea"));
         // publish asks the page for the article's id, then has it publish; the page answers "success"
-        a.findViewById(R.id.menu_publish).performClick();
+        Shown.tap(a.findViewById(R.id.menu_publish));
         assertEquals("rtnph()", shadowOf(web).getLastEvaluatedJavascript());
         shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"604\"");
         assertEquals("javascript:publish()", shadowOf(web).getLastLoadedUrl());
