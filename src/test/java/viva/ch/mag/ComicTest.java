@@ -156,6 +156,10 @@ public class ComicTest extends RealTabs {
 		ComicPageActivity again = Robolectric.buildActivity(ComicPageActivity.class, toComic).setup().get();
 		assertEquals("继续阅读", ((TextView) again.findViewById(R.id.view_item_comic_btn_read)).getText().toString());
 		assertEquals(next.getStringExtra("id"), ComicDownLoadUtil.getData(again).get(0).getChapterId());
+		// the end page, swiped to: 微信 shares the chapter (the stand-in has no WeChat installed)
+		pager.setCurrentItem(2, false);
+		Shown.tap(((ComicArticleMoreFragment) pager.getAdapter().instantiateItem(pager, 2)).getView().findViewById(R.id.bottom_left_share));
+		assertEquals("没有安装微信", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

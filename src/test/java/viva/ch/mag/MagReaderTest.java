@@ -154,6 +154,11 @@ public class MagReaderTest {
 		assertEquals("街头穿搭指南", ((TextView) related.getChildAt(0).findViewById(R.id.relative_list_item_title)).getText().toString());
 		// 下一页, in the row under the page, turns to the next one
 		pager.setCurrentItem(1, false);
+		// once its web page has loaded, 微信 under the page shares it (the stand-in has no WeChat installed)
+		android.webkit.WebView web = (android.webkit.WebView) page.getView().findViewById(R.id.page_webview);
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		Shown.tap(page.getView().findViewById(R.id.bottom_left_share));
+		assertEquals("没有安装微信", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		Shown.tap(page.getView().findViewById(R.id.vplayer_down));
 		assertEquals(2, pager.getCurrentItem());
 		// 返回 in the reader's bar leaves it
