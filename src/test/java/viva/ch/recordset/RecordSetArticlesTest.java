@@ -69,7 +69,11 @@ public class RecordSetArticlesTest {
         idle();
         DialogFragment agreement = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("dialog");
         if (agreement != null) {
-            agreement.getView().findViewById(R.id.dialog_right_button).performClick();
+            // 取消 and 确定 side by side at the dialog's foot, under the agreement; 确定 touched
+            View ok = agreement.getView().findViewById(R.id.dialog_right_button);
+            assertTrue(Shown.beside(agreement.getView().findViewById(R.id.dialog_left_button), ok));
+            assertTrue(Shown.above(agreement.getView().findViewById(R.id.record_set_user_agreement_layout), ok));
+            Shown.tap(ok);
         }
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());

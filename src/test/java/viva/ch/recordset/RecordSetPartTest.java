@@ -181,8 +181,13 @@ public class RecordSetPartTest {
         // the dialog is up for a moment (its keyboard opens 50 ms later) before the name is typed
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
-        Shown.type(dialog.getView().findViewById(R.id.et_input_album_set_name), "Papercuts");
-        dialog.getView().findViewById(R.id.dialog_right_button).performClick();
+        View field = dialog.getView().findViewById(R.id.et_input_album_set_name);
+        Shown.type(field, "Papercuts");
+        // 取消 and 确定 side by side at the dialog's foot, under the name field
+        View cancel = dialog.getView().findViewById(R.id.dialog_left_button);
+        assertTrue(Shown.beside(cancel, dialog.getView().findViewById(R.id.dialog_right_button)));
+        assertTrue(Shown.above(field, cancel));
+        Shown.tap(dialog.getView().findViewById(R.id.dialog_right_button));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "我创建的文集（1）".equals(list.getExpandableListAdapter().getGroup(0));
@@ -238,6 +243,7 @@ public class RecordSetPartTest {
             }
         });
         assertTrue(Shown.rows(list));
+        assertEquals("我创建的文章", ((TextView) activity.findViewById(R.id.text_title)).getText().toString());
         // newest first: 601
         list.getAdapter().getView(0, null, (ViewGroup) list).performClick();
         activity.findViewById(R.id.record_mycreated_add).performClick();
