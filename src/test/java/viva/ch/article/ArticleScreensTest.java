@@ -205,10 +205,56 @@ public class ArticleScreensTest {
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof viva.ch.widget.ChShareDialog);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
         Shown.tap(p.findViewById(R.id.download));
+        // 收藏 a 48dp cell of the title bar, beside 分享; a touch collects the gallery
+        View collect = p.findViewById(R.id.collect);
+        assertEquals(p.findViewById(R.id.top_bar), collect.getParent());
+        assertTrue(Shown.beside(collect, p.findViewById(R.id.share)));
+        assertEquals(p.findViewById(R.id.share).getHeight(), collect.getHeight());
+        Shown.tap(collect);
+        assertTrue(((viva.ch.widget.CollectMenu) collect).isCollected());
+        final Callable<Boolean> galleryCollected = new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                for (com.google.gson.JsonObject c : StandInListener.start().records("collects")) {
+                    if ("502".equals(c.get("objectId").getAsString()) && "2".equals(c.get("objectType").getAsString())) {
+                        return true; // the gallery (type 2), not article 502
+                    }
+                }
+                return false;
+            }
+        };
+        waitFor(galleryCollected);
+        assertTrue(galleryCollected.call());
         PicturePageFragment page = (PicturePageFragment) p.getSupportFragmentManager().getFragments().get(0);
         // a tap on the picture shows it full screen
         page.getView().findViewById(R.id.picture_scale_img).performClick();
         assertEquals(View.GONE, p.findViewById(R.id.top_bar).getVisibility());
+    }
+
+    @Test
+    public void aGallerysLastPageScrollsToItsRelatedPicturesAndOneTouchedOpens() throws Exception {
+        final PictureActivity p = open(PictureActivity.class, "viva://open?action=102&id=502&type=2");
+        final ViewPager pager = (ViewPager) p.findViewById(R.id.viewpager);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getAdapter() != null;
+            }
+        });
+        pager.setCurrentItem(2, false); // after the two pictures
+        final ViewGroup related = (ViewGroup) p.findViewById(R.id.relative_list_container);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return related != null && Shown.rows(related) && ((ViewGroup) related.getChildAt(0)).getChildCount() == 4;
+            }
+        });
+        // the second row's first title, scrolled to as a user would and touched
+        View temple = ((ViewGroup) related.getChildAt(0)).getChildAt(2).findViewById(R.id.title);
+        assertEquals("Temple steps", ((TextView) temple).getText().toString());
+        temple.requestRectangleOnScreen(new android.graphics.Rect(0, 0, temple.getWidth(), temple.getHeight()), true);
+        Shown.touch(temple);
+        Intent next = shadowOf(p).getNextStartedActivity();
+        assertNotNull("the touch opened nothing", next);
+        assertEquals(PictureActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("505", next.getStringExtra(PictureActivity.KEY_ID));
     }
 
     @Test
