@@ -221,7 +221,7 @@ public class ChMyCommentActivity extends ChBaseActivity
             TextView time = convertView.findViewById(R.id.mycomment_time);
             TextView myComment = convertView.findViewById(R.id.mycomment_mycomment);
             TextView content = convertView.findViewById(R.id.mycomment_content);
-            Glide.with(ChMyCommentActivity.this).load(item.getCommunityMessageCardVo().getCommunityUser().getHeadIcon()).into(head);
+            Glide.with(ChMyCommentActivity.this).load(item.getCommunityMessageCardVo().getCommunityUser().getHeadIcon()).error(R.drawable.ch_default_head).into(head);
             username.setText(item.getCommunityMessageCardVo().getCommunityUser().getNickName());
             // Divided by 1000 before being split into fields, e.g. 1500000000123 becomes
             // 1500000000.

@@ -1,6 +1,7 @@
 package viva.ch.ch_campaign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -84,6 +86,9 @@ public class ChEnrolmentTest {
             RadioGroup tabs = (RadioGroup) Robolectric.buildActivity(ChMineCampaignActivity.class, open).setup().get()
                     .findViewById(R.id.mine_campaign_radio_group);
             assertEquals(tabs.getChildAt(path).getId(), tabs.getCheckedRadioButtonId());
+            // the checked tab reads in another colour than the others
+            assertNotEquals(((TextView) tabs.getChildAt(path)).getCurrentTextColor(),
+                    ((TextView) tabs.getChildAt(path == 0 ? 1 : 0)).getCurrentTextColor());
         }
     }
 

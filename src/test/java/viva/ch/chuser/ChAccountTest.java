@@ -200,7 +200,9 @@ public class ChAccountTest {
 		ShadowLooper.idleMainLooper();
 		Dialog stores = ShadowDialog.getLatestDialog();
 		assertTrue(stores.isShowing());
-		stores.findViewById(R.id.appstore_chose_yingyongbao).performClick();
+		View yingyongbao = stores.findViewById(R.id.appstore_chose_yingyongbao);
+		Shown.tap(yingyongbao);
+		assertEquals(48, yingyongbao.getHeight());
 		Intent market = shadowOf(about).getNextStartedActivity();
 		assertEquals("com.tencent.android.qqdownloader", market.getPackage());
 

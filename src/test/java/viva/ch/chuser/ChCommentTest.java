@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -77,6 +78,8 @@ public class ChCommentTest {
 		while (!Ui.shows(rows.getChildAt(i), "Quiet rooms, good light")) {
 			i++;
 		}
+		// a user with no picture has the default head
+		assertNotNull(((ImageView) rows.getChildAt(i).findViewById(R.id.mycomment_head)).getDrawable());
 		Shown.tap(rows.getChildAt(i).findViewById(R.id.mycomment_click));
 		Intent hall = shadowOf(mine).getNextStartedActivity();
 		assertEquals(ChVenueDetailActivity.class.getName(), hall.getComponent().getClassName());
