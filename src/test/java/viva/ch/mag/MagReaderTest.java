@@ -161,6 +161,15 @@ public class MagReaderTest {
 		assertEquals("没有安装微信", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		Shown.tap(page.getView().findViewById(R.id.vplayer_down));
 		assertEquals(2, pager.getCurrentItem());
+		// on a page, the reader's bar: 分享, 下载, 更多, 目录 and 返回 side by side in one 48dp row; 目录 turns to the catalog
+		pager.setCurrentItem(1, false);
+		int[] bar = {R.id.share, R.id.download, R.id.more, R.id.catalog, R.id.back};
+		for (int i = 1; i < bar.length; i++) {
+			assertTrue(Shown.beside(reader.findViewById(bar[i - 1]), reader.findViewById(bar[i])));
+		}
+		assertEquals(Math.round(48 * reader.getResources().getDisplayMetrics().density), reader.findViewById(R.id.catalog).getHeight());
+		Shown.tap(reader.findViewById(R.id.catalog));
+		assertEquals(0, pager.getCurrentItem());
 		// 返回 in the reader's bar leaves it
 		Shown.tap(reader.findViewById(R.id.back));
 		assertTrue(reader.isFinishing());

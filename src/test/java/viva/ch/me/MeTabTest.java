@@ -218,9 +218,13 @@ public class MeTabTest {
 		Me.waitRow(rows, "Lin");
 		assertTrue(Shown.rows(rows));
 		assertEquals(View.GONE, list.findViewById(R.id.layout_empty).getVisibility());
-		// Zhou does not follow Lin yet: the row's button follows back
 		View row = rows.getChildAt(0);
-		row.findViewById(R.id.btn_template_subscription_and_reader_subscribe).performClick();
+		// Zhou does not follow Lin yet: a touch on the row's 关注 (48dp high, its word whole) follows back
+		TextView follow = (TextView) row.findViewById(R.id.btn_template_subscription_and_reader_subscribe);
+		Shown.tap(follow);
+		assertEquals(Math.round(48 * follow.getResources().getDisplayMetrics().density), follow.getHeight());
+		assertTrue(follow.getLineHeight() <= follow.getHeight() - follow.getCompoundPaddingTop() - follow.getCompoundPaddingBottom()
+				&& follow.getPaint().measureText("关注") <= follow.getWidth() - follow.getCompoundPaddingLeft() - follow.getCompoundPaddingRight());
 		Me.waitFor(Me.stored("follows", "uid", "2"));
 		// Lin's page shows Zhou as following; its button unfollows again
 		row.performClick();
