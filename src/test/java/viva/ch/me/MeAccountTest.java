@@ -25,12 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import viva.ch.R;
 import viva.ch.Shown;
+import viva.ch.StandInListener;
 import viva.ch.activity.FeedbackActivity;
 import viva.ch.activity.PersonalSettingsActivity;
 import viva.ch.activity.SettingActivity;
@@ -99,8 +101,32 @@ public class MeAccountTest {
 		assertTrue(Shown.above(p.findViewById(R.id.me_title), p.findViewById(R.id.personal_name_icon)));
 		assertEquals("生日", Shown.label(p.findViewById(R.id.personal_birthday_tv)));
 		assertEquals("所在地区", Shown.label(p.findViewById(R.id.personal_address_tv)));
-		Shown.tap(p.findViewById(R.id.me_title));
-		assertTrue(p.isFinishing());
+		View birthday = p.findViewById(R.id.personal_birthday_layout);
+		assertEquals(48, birthday.getHeight()); // the label fills its 48dp row
+		assertEquals(48, p.findViewById(R.id.personal_address_layout).getHeight());
+		Shown.tap(birthday);
+		Dialog picker = ShadowDialog.getLatestDialog();
+		assertEquals("生日", ((TextView) picker.findViewById(R.id.select_title)).getText().toString());
+		picker.findViewById(R.id.city_close).performClick();
+		Me.leavesByBack(p);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // a button of a device's size
+	public void logoutIsAFullWidthButtonThatLogsTheUserOut() throws Exception {
+		Me.login("13900000084");
+		final PersonalSettingsActivity p = personalSettings().get();
+		View logout = p.findViewById(R.id.personal_logout);
+		assertEquals(Me.root(p).getWidth(), logout.getWidth());
+		assertEquals(48, logout.getHeight());
+		Shown.tap(logout);
+		Shown.tap(p.getSupportFragmentManager().findFragmentByTag("alert").getView().findViewById(R.id.dialog_button_right));
+		Me.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return p.isFinishing();
+			}
+		});
+		assertFalse(LoginUtil.isLogin(p));
 	}
 
 	@Test
@@ -210,6 +236,7 @@ public class MeAccountTest {
 
 	/** User 4 (no phone; QQ and WeChat bound) signed in with what a QQ sign-in hands the login screen. */
 	private static SettingActivity bindScreenOfUserFour() throws Exception {
+		StandInListener.start(); // the stand-in this test's sandbox writes to and reads from
 		final UserLoginActivityNew a = Me.start(UserLoginActivityNew.class, new Intent());
 		AuthorizeModel qq = new AuthorizeModel();
 		qq.setType(3);
@@ -247,7 +274,8 @@ public class MeAccountTest {
 	public void userWithoutPhoneBindsOneWithTheCodeTheStandInSent() throws Exception {
 		SettingActivity s = bindScreenOfUserFour();
 		assertEquals("", ((TextView) s.findViewById(R.id.user_phone)).getText().toString());
-		s.findViewById(R.id.rl_bind_phone).performClick();
+		Shown.tap(s.findViewById(R.id.rl_bind_phone));
+		assertEquals(48, s.findViewById(R.id.rl_bind_phone).getHeight());
 		PhoneVerifyDialog enter = dialog(s, null);
 		Me.type(enter.getView().findViewById(R.id.et_input_verify_phone), "13900000075");
 		enter.getView().findViewById(R.id.dialog_right_button).performClick();
@@ -261,9 +289,15 @@ public class MeAccountTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // a button of a device's size
 	public void unbindingQqTakesItOffTheUsersRecord() throws Exception {
-		SettingActivity s = bindScreenOfUserFour();
-		s.findViewById(R.id.qq_bind_button).performClick();
+		final SettingActivity s = bindScreenOfUserFour();
+		View qq = s.findViewById(R.id.qq_bind_button);
+		assertEquals("QQ", Shown.label(qq)); // bound: its name beside its 绑定, one 48dp row
+		assertEquals(48, ((View) qq.getParent()).getHeight());
+		assertEquals("未绑定", Shown.label(s.findViewById(R.id.wb_bind_button)));
+		assertEquals("新浪微博", Shown.label(s.findViewById(R.id.wb_no_bind)));
+		Shown.tap(qq);
 		dialog(s, null).getView().findViewById(R.id.dialog_right_button).performClick();
 		Me.waitFor(Me.stored("users", "qq", "0"));
 		Me.waitFor(new Callable<Boolean>() {
@@ -271,5 +305,6 @@ public class MeAccountTest {
 				return s.findViewById(R.id.qq_no_bind).getVisibility() == View.VISIBLE;
 			}
 		});
+		assertEquals("QQ", Shown.label(s.findViewById(R.id.qq_no_bind)));
 	}
 }
