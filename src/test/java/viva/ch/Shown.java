@@ -38,14 +38,22 @@ public final class Shown {
 		ShadowLooper.idleMainLooper(); // the frame that lays out what the last step showed
 		View root = laidOut(v);
 		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true); // scrolled to, as a user would
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		if (!v.isShown() || v.getWidth() <= 0 || v.getHeight() <= 0
-				|| hit(root, at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2) != v) {
+		if (!reaches(root, v)) {
 			throw new AssertionError(v.getResources().getResourceEntryName(v.getId()) + " is not where a tap reaches it");
 		}
 		v.performClick();
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Lays the window out again, then tells whether a tap would reach v: shown with a size on its window, and the first clickable view under its centre (it may listen only once its page has loaded). */
+	public static boolean reachable(View v) {
+		return reaches(laidOut(v), v);
+	}
+
+	private static boolean reaches(View root, View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && hit(root, at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2) == v;
 	}
 
 	/** Touches an input field (a user must see it: wide, with a hint) and types text in it. */

@@ -104,13 +104,15 @@ public class MagTabTest extends RealTabs {
 		PersonalHomePageActivity page = Robolectric.buildActivity(PersonalHomePageActivity.class,
 				shadowOf(tab).getNextStartedActivity()).setup().get();
 		final ExpandableListView years = (ExpandableListView) page.findViewById(R.id.scroll);
+		final View avatar = page.findViewById(R.id.user_head_icon);
 		MagReaderTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return Shown.rows(years) && years.getExpandableListAdapter().getGroupCount() > 0;
+				// the years, and the magazine's info: its avatar listens only once that has come (a second request)
+				return Shown.rows(years) && years.getExpandableListAdapter().getGroupCount() > 0 && Shown.reachable(avatar);
 			}
 		});
 		// the magazine's avatar opens its picture
-		Shown.tap(page.findViewById(R.id.user_head_icon));
+		Shown.tap(avatar);
 		assertEquals(viva.ch.activity.VPlayerGalleryActivity.class.getName(),
 				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 		// two drags up the screen: the first folds the page's header, the second scrolls its list to the year's row
