@@ -2,6 +2,7 @@ package viva.ch.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,8 @@ public class LiveRoomTest {
 			}
 		});
 		assertTrue(Shown.rows(list(activity, LiveDetailActivity.LIVE)));
+		// the first tag, checked from the start, reads apart from the other
+		assertNotEquals(((TextView) tabs.getChildAt(0)).getCurrentTextColor(), ((TextView) tabs.getChildAt(1)).getCurrentTextColor());
 		// details of lives.json record 1: on air, 12 watching, the player in the video area
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_live_state).getVisibility());
 		assertTrue(((TextView) activity.findViewById(R.id.activity_live_online_num)).getText().toString().contains("12"));
