@@ -443,7 +443,9 @@ public class CommunityPartTest {
         });
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("", ((EditText) a.findViewById(R.id.create_topic_input_title)).getText().toString());
-        Shown.tap(ShadowDialog.getLatestDialog().findViewById(R.id.me_nickname_save)); // its one way out
+        View out = ShadowDialog.getLatestDialog().findViewById(R.id.me_nickname_save); // its one way out, a 48dp row at the foot
+        assertEquals(Math.round(48 * a.getResources().getDisplayMetrics().density), out.getHeight());
+        Shown.tap(out);
         assertTrue(a.isFinishing());
     }
 

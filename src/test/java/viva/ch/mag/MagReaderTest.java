@@ -113,6 +113,10 @@ public class MagReaderTest {
 		pager = (ViewPager) reader.findViewById(R.id.viewpager);
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(2, pager.getCurrentItem());
+		// a downloaded file's bar: 设置, 目录 and 返回 side by side in one 48dp row
+		assertTrue(Shown.beside(reader.findViewById(R.id.setting), reader.findViewById(R.id.old_catalog)));
+		assertTrue(Shown.beside(reader.findViewById(R.id.old_catalog), reader.findViewById(R.id.old_back)));
+		assertEquals(Math.round(48 * reader.getResources().getDisplayMetrics().density), reader.findViewById(R.id.old_back).getHeight());
 
 		// a tapped picture of the page opens the gallery
 		final File image = new File(FileUtil.instance().getVmagDir(), "5001/1/1.jpg");

@@ -277,6 +277,7 @@ public class MeAccountTest {
 		Shown.tap(s.findViewById(R.id.rl_bind_phone));
 		assertEquals(48, s.findViewById(R.id.rl_bind_phone).getHeight());
 		PhoneVerifyDialog enter = dialog(s, null);
+		assertTrue(Shown.beside(enter.getView().findViewById(R.id.dialog_left_button), enter.getView().findViewById(R.id.dialog_right_button)));
 		Me.type(enter.getView().findViewById(R.id.et_input_verify_phone), "13900000075");
 		enter.getView().findViewById(R.id.dialog_right_button).performClick();
 		PhoneVerifyDialog verify = dialog(s, enter);

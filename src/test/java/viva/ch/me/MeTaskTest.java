@@ -204,7 +204,8 @@ public class MeTaskTest {
 		Me.login("13900000082");
 		Intent award = new Intent().putExtra("sign", "sign").putExtra("awardtypeSign", "2");
 		Activity left = Me.start(AwardidInfoAcitivty.class, award);
-		Shown.tap(left.findViewById(R.id.awardid_back)); // leaving the form asks first
+		Shown.tap(left.findViewById(R.id.awardid_back)); // leaving the form asks first; 取消 and 确定 side by side
+		assertTrue(Shown.beside(ShadowDialog.getLatestDialog().findViewById(R.id.lucky_cancel), ShadowDialog.getLatestDialog().findViewById(R.id.lucky_continue)));
 		Shown.tap(ShadowDialog.getLatestDialog().findViewById(R.id.lucky_continue));
 		assertTrue(left.isFinishing());
 		Activity a = Me.start(AwardidInfoAcitivty.class, award);
