@@ -125,6 +125,7 @@ public class ChAccountTest {
 
 		Shown.tap(a.findViewById(R.id.personal_address_layout));
 		Dialog picker = ShadowDialog.getLatestDialog();
+		assertEquals("所在地区", ((TextView) picker.findViewById(R.id.select_title)).getText().toString());
 		ListView list = (ListView) picker.findViewById(R.id.city_list);
 		assertTrue(Shown.rows(list));
 		list.performItemClick(null, 0, 0);

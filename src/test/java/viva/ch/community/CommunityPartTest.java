@@ -408,6 +408,7 @@ public class CommunityPartTest {
     @Test
     public void threePickedPhotosLieInOneRowWithTheirDeleteOnTheCornerAndTheAddTileOpensThePicker() throws Exception {
         ActivityController<CreateTopicActivity> c = Robolectric.buildActivity(CreateTopicActivity.class).setup();
+        assertEquals("发表话题", ((TextView) c.get().findViewById(R.id.title)).getText().toString());
         Shown.tap(c.get().findViewById(R.id.create_topic_add_img));
         GridView grid = pick(c, "a.png", "b.png", "c.png");
         assertTrue(Shown.rows(grid));
@@ -420,6 +421,8 @@ public class CommunityPartTest {
         assertEquals(LoadImgActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
         Shown.tap(delete);
         assertEquals(3, grid.getAdapter().getCount()); // two photos and the add tile
+        Shown.tap(c.get().findViewById(R.id.create_topic_top_bar_left)); // 返回 asks before dropping the draft
+        assertEquals("内容尚未保存，确定退出吗？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.me_person_name_title)).getText().toString());
     }
 
     @Test

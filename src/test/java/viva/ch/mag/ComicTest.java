@@ -158,7 +158,10 @@ public class ComicTest extends RealTabs {
 		assertEquals(next.getStringExtra("id"), ComicDownLoadUtil.getData(again).get(0).getChapterId());
 		// the end page, swiped to: 微信 shares the chapter (the stand-in has no WeChat installed)
 		pager.setCurrentItem(2, false);
-		Shown.tap(((ComicArticleMoreFragment) pager.getAdapter().instantiateItem(pager, 2)).getView().findViewById(R.id.bottom_left_share));
+		View end = ((ComicArticleMoreFragment) pager.getAdapter().instantiateItem(pager, 2)).getView();
+		assertEquals("下一话", ((TextView) end.findViewById(R.id.comic_more_backward)).getText().toString()); // the first of two chapters
+		assertTrue(Shown.reachable(end.findViewById(R.id.comic_more_backward)));
+		Shown.tap(end.findViewById(R.id.bottom_left_share));
 		assertEquals("没有安装微信", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 

@@ -229,6 +229,7 @@ public class MagTabTest extends RealTabs {
 			}
 		});
 		assertEquals(View.GONE, home.titleBar.getVisibility());
+		assertEquals("编辑", ((TextView) tab.findViewById(R.id.mag_book_eidt_iv)).getText().toString());
 		GridView recommended = (GridView) tab.findViewById(R.id.no_order_interest_gridView);
 		// the recommended magazines of the stand-in that the user has not subscribed to
 		assertEquals(1, recommended.getAdapter().getCount());

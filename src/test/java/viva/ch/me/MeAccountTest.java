@@ -134,6 +134,7 @@ public class MeAccountTest {
 		Me.login("13900000071");
 		ActivityController<PersonalSettingsActivity> c = personalSettings();
 		Shown.tap(c.get().findViewById(R.id.personal_address_layout));
+		assertEquals("所在地区", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.select_title)).getText().toString());
 		ListView cities = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.city_list);
 		Me.waitRow(cities, "北京");
 		cities.performItemClick(null, 0, 0); // 北京
@@ -153,6 +154,7 @@ public class MeAccountTest {
 		Shown.tap(p.findViewById(R.id.personal_name_icon));
 		Shown.tap(ShadowDialog.getLatestDialog().findViewById(R.id.me_person_change_nickname));
 		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals("修改昵称", ((TextView) d.findViewById(R.id.me_person_name_title)).getText().toString());
 		Shown.type(d.findViewById(R.id.me_nickname_ed), "墨客");
 		Shown.tap(d.findViewById(R.id.me_nickname_save));
 		Me.waitFor(Me.stored("users", "nickName", "墨客"));
