@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -96,11 +97,11 @@ public class ComicTest extends RealTabs {
 		final ListView chapters = (ListView) page.findViewById(R.id.listview);
 		MagReaderTest.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return chapters.getAdapter() != null && chapters.getAdapter().getCount() == 2;
+				return chapters.getAdapter() != null && chapters.getAdapter().getCount() == 4;
 			}
 		});
 		assertEquals("星夜列车", ((TextView) page.findViewById(R.id.view_item_comic_title)).getText().toString());
-		assertEquals(2, chapters.getAdapter().getCount());
+		assertEquals(4, chapters.getAdapter().getCount());
 		assertTrue(Shown.rows(chapters));
 		chapters.performItemClick(null, 0, 0);
 		next = shadowOf(page).getNextStartedActivity();
@@ -160,6 +161,11 @@ public class ComicTest extends RealTabs {
 		pager.setCurrentItem(2, false);
 		Shown.tap(((ComicArticleMoreFragment) pager.getAdapter().instantiateItem(pager, 2)).getView().findViewById(R.id.bottom_left_share));
 		assertEquals("没有安装微信", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		// the page scrolls down to its last chapter row (the fourth, under the share row), and a touch opens it
+		ViewGroup more = (ViewGroup) picture.findViewById(R.id.relative_list_container);
+		assertEquals(4, more.getChildCount());
+		Shown.tap(more.getChildAt(3));
+		assertEquals("91004", shadowOf(picture).getNextStartedActivity().getStringExtra("comicId"));
 	}
 
 	@Test
