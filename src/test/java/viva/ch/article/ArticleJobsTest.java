@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -285,6 +286,7 @@ public class ArticleJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a menu row of a device's size
     public void h5LinkOpensTheTopicWhoseFollowIsStoredAndReportSendsIt() throws Exception {
         login();
         final TopicContentActivity t = open(TopicContentActivity.class, "viva://open?action=112&id=801&type=1&title=T");
@@ -308,8 +310,9 @@ public class ArticleJobsTest {
         View more = t.findViewById(R.id.pop_window);
         assertTrue(more.getGlobalVisibleRect(new android.graphics.Rect()));
         more.performClick();
-        Shown.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.topic_pop_report));
+        View report = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.topic_pop_report);
+        Shown.tap(report);
+        assertEquals(Math.round(48 * t.getResources().getDisplayMetrics().density), report.getHeight()); // a 48dp row
         Activity r = Robolectric.buildActivity(ReportActivity.class, shadowOf(t).getNextStartedActivity()).setup().get();
         r.findViewById(R.id.report_fraud_rb).performClick();
         r.findViewById(R.id.report_submit).performClick();

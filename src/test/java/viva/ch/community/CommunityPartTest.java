@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -306,6 +307,7 @@ public class CommunityPartTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a menu row of a device's size
     public void ownProfileShowsFollowsAndPicksARecommendedBackground() throws Exception {
         TaCommunityActivity a = start(TaCommunityActivity.class, new Intent().putExtra("id", 1));
         waitShows(page(a, CommunityGgBoyFragment.class), "Zhou");
@@ -313,7 +315,9 @@ public class CommunityPartTest {
         waitShows(page(a, CommunityFansFragment.class), "Wu");
         waitRows(page(a, CommunityFansFragment.class).findViewById(R.id.community_master_list_un));
         Shown.tap(a.findViewById(R.id.vcomm_header_bg_iv));
-        Shown.tap(ShadowDialog.getLatestDialog().findViewById(R.id.me_person_change_image_tuijian));
+        View recommended = ShadowDialog.getLatestDialog().findViewById(R.id.me_person_change_image_tuijian);
+        Shown.tap(recommended);
+        assertEquals(Math.round(48 * a.getResources().getDisplayMetrics().density), recommended.getHeight()); // a 48dp row
         View picker = page(a, RecommendThemeFragement.class);
         final GridView grid = (GridView) picker.findViewById(R.id.community_gridView);
         waitFor(new Callable<Boolean>() {

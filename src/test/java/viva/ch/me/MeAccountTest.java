@@ -151,8 +151,12 @@ public class MeAccountTest {
 		Me.login("13900000076");
 		PersonalSettingsActivity p = personalSettings().get();
 		Shown.tap(p.findViewById(R.id.personal_name_icon));
-		Shown.tap(ShadowDialog.getLatestDialog().findViewById(R.id.me_person_change_nickname));
+		View rename = ShadowDialog.getLatestDialog().findViewById(R.id.me_person_change_nickname);
+		Shown.tap(rename);
+		assertEquals(48, rename.getHeight()); // the choice is a 48dp row
 		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(Shown.beside(d.findViewById(R.id.me_nickname_cancel), d.findViewById(R.id.me_nickname_save))); // side by side, under the field
+		assertTrue(Shown.above(d.findViewById(R.id.me_nickname_ed), d.findViewById(R.id.me_nickname_save)));
 		Shown.type(d.findViewById(R.id.me_nickname_ed), "墨客");
 		Shown.tap(d.findViewById(R.id.me_nickname_save));
 		Me.waitFor(Me.stored("users", "nickName", "墨客"));

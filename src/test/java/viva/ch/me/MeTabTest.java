@@ -61,8 +61,10 @@ public class MeTabTest {
 		PersonalHomePageActivity p = Me.start(PersonalHomePageActivity.class, home);
 		Me.waitShows(Me.root(p), "likes museums");
 		Shown.tap(p.findViewById(R.id.more_or_share_button)); // the owner's menu over the cover: edit
-		Shown.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.rl_popup_window_personal_home_page_more_edit));
+		View edit = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.rl_popup_window_personal_home_page_more_edit);
+		Shown.tap(edit);
+		assertEquals(Math.round(48 * edit.getResources().getDisplayMetrics().density), edit.getHeight()); // a 48dp row
 		assertEquals(EditPersonalHomePageInfoActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
 		Me.waitRow(p.findViewById(R.id.scroll), "博物馆一日"); // the dynamics tab
 		assertTrue(Me.row(p.findViewById(R.id.scroll), "更新了文集")); // and its record-set update
