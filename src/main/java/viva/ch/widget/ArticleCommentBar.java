@@ -208,7 +208,7 @@ public class ArticleCommentBar extends LinearLayout {
 
 	/** 评论数, 0 时不显示数字 */
 	public void setCount(int count) {
-		mCountView.setText(count > 0 ? String.valueOf(count) : "");
+		mCountView.setText(count > 0 ? String.valueOf(count) : getContext().getString(R.string.menu_bar_comment_count)); // a word, not an empty tappable strip
 	}
 
 	/** 背景: 夜间/白色主题的编号与颜色 */

@@ -264,6 +264,7 @@ public class MeTabTest {
 	@Test
 	public void aDiscoverySetShowsItsCoversSideBySideAndEachOpensItsBrand() throws Exception {
 		DiscoverDetailActivity set = fashionSet();
+		assertTrue(Shown.beside(set.findViewById(R.id.discover_back), set.findViewById(R.id.discover_to_search))); // one title bar, not stacked
 		View row = ((ListView) set.findViewById(R.id.detail_list)).getChildAt(0);
 		View left = row.findViewById(R.id.left_mag), middle = row.findViewById(R.id.middle_mag);
 		int[] l = new int[2], m = new int[2];
