@@ -73,6 +73,7 @@ public class MeMoreTest {
 		while (!row.hasOnClickListeners()) { // the row's view that takes the tap
 			row = ((android.view.ViewGroup) row).getChildAt(0);
 		}
+		assertEquals(48, row.getHeight()); // a 48dp row, its title centred (it was the title's 19 px)
 		Shown.tap(row);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(ArticleActivity.class.getName(), next.getComponent().getClassName());
