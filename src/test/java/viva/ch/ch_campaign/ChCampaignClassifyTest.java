@@ -44,7 +44,10 @@ public class ChCampaignClassifyTest {
         assertTrue(ChHomeTabTest.waitForText(pager, "Calligraphy workshop"));
         assertTrue(ChHomeTabTest.hasText(pager, "Spring lantern walk"));
         assertTrue(ChHomeTabTest.hasText(pager, "Folk music evening"));
-        assertEquals(3, ((LinearLayout) a.findViewById(R.id.campaign_classfiy_topLL)).getChildCount());
+        LinearLayout top = (LinearLayout) a.findViewById(R.id.campaign_classfiy_topLL);
+        assertEquals(3, top.getChildCount());
+        // a category tab is taller than its word (they were 24 px, touching, one block of colour)
+        assertTrue(top.getChildAt(2).getHeight() >= 32);
         assertEquals(0, pager.getCurrentItem());
         assertTrue(Shown.rows(pager));
         assertTrue(Shown.rows(a.findViewById(R.id.frag_activites_classify_LV)));
