@@ -312,7 +312,7 @@ public class ArticleJobsTest {
         more.performClick();
         View report = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.topic_pop_report);
         Shown.tap(report);
-        assertEquals(Math.round(48 * t.getResources().getDisplayMetrics().density), report.getHeight()); // a 48dp row
+        assertEquals(viva.ch.util.AndroidUtil.dip2px(t, 48), report.getHeight()); // a 48dp row
         Activity r = Robolectric.buildActivity(ReportActivity.class, shadowOf(t).getNextStartedActivity()).setup().get();
         r.findViewById(R.id.report_fraud_rb).performClick();
         r.findViewById(R.id.report_submit).performClick();

@@ -186,8 +186,8 @@ public class ArticleScreensTest {
         assertEquals(done, ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void galleryLinkShowsItsPicturesInPages() throws Exception {
+    /** Gallery 502 opened from its link, once its pager holds the pages. */
+    private static PictureActivity gallery502() throws Exception {
         final PictureActivity p = open(PictureActivity.class, "viva://open?action=102&id=502&type=2");
         final ViewPager pager = (ViewPager) p.findViewById(R.id.viewpager);
         waitFor(new Callable<Boolean>() {
@@ -195,6 +195,13 @@ public class ArticleScreensTest {
                 return pager.getAdapter() != null;
             }
         });
+        return p;
+    }
+
+    @Test
+    public void galleryLinkShowsItsPicturesInPages() throws Exception {
+        final PictureActivity p = gallery502();
+        final ViewPager pager = (ViewPager) p.findViewById(R.id.viewpager);
         // two pictures, then the article's more page
         assertEquals(3, pager.getAdapter().getCount());
         assertTrue(viva.ch.Shown.rows(pager));
@@ -234,13 +241,8 @@ public class ArticleScreensTest {
 
     @Test
     public void aGallerysLastPageScrollsToItsRelatedPicturesAndOneTouchedOpens() throws Exception {
-        final PictureActivity p = open(PictureActivity.class, "viva://open?action=102&id=502&type=2");
+        final PictureActivity p = gallery502();
         final ViewPager pager = (ViewPager) p.findViewById(R.id.viewpager);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return pager.getAdapter() != null;
-            }
-        });
         pager.setCurrentItem(2, false); // after the two pictures
         final ViewGroup related = (ViewGroup) p.findViewById(R.id.relative_list_container);
         waitFor(new Callable<Boolean>() {

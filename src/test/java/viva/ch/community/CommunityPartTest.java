@@ -317,7 +317,7 @@ public class CommunityPartTest {
         Shown.tap(a.findViewById(R.id.vcomm_header_bg_iv));
         View recommended = ShadowDialog.getLatestDialog().findViewById(R.id.me_person_change_image_tuijian);
         Shown.tap(recommended);
-        assertEquals(Math.round(48 * a.getResources().getDisplayMetrics().density), recommended.getHeight()); // a 48dp row
+        assertEquals(viva.ch.util.AndroidUtil.dip2px(a, 48), recommended.getHeight()); // a 48dp row
         View picker = page(a, RecommendThemeFragement.class);
         final GridView grid = (GridView) picker.findViewById(R.id.community_gridView);
         waitFor(new Callable<Boolean>() {
@@ -451,7 +451,7 @@ public class CommunityPartTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("", ((EditText) a.findViewById(R.id.create_topic_input_title)).getText().toString());
         View out = ShadowDialog.getLatestDialog().findViewById(R.id.me_nickname_save); // its one way out, a 48dp row at the foot
-        assertEquals(Math.round(48 * a.getResources().getDisplayMetrics().density), out.getHeight());
+        assertEquals(viva.ch.util.AndroidUtil.dip2px(a, 48), out.getHeight());
         Shown.tap(out);
         assertTrue(a.isFinishing());
     }

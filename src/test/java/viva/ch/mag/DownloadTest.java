@@ -103,7 +103,7 @@ public class DownloadTest {
 				.getLatestPopupWindow().getContentView().findViewById(R.id.activity_download_delete);
 		assertEquals("删除", delete.getText().toString());
 		Shown.tap(delete);
-		assertEquals(Math.round(48 * screen.getResources().getDisplayMetrics().density), delete.getHeight()); // a 48dp row
+		assertEquals(viva.ch.util.AndroidUtil.dip2px(screen, 48), delete.getHeight()); // a 48dp row
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.activity_download_shezhi_linear).getVisibility());
 	}
 }

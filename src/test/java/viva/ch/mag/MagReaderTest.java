@@ -116,7 +116,7 @@ public class MagReaderTest {
 		// a downloaded file's bar: 设置, 目录 and 返回 side by side in one 48dp row
 		assertTrue(Shown.beside(reader.findViewById(R.id.setting), reader.findViewById(R.id.old_catalog)));
 		assertTrue(Shown.beside(reader.findViewById(R.id.old_catalog), reader.findViewById(R.id.old_back)));
-		assertEquals(Math.round(48 * reader.getResources().getDisplayMetrics().density), reader.findViewById(R.id.old_back).getHeight());
+		assertEquals(viva.ch.util.AndroidUtil.dip2px(reader, 48), reader.findViewById(R.id.old_back).getHeight());
 
 		// a tapped picture of the page opens the gallery
 		final File image = new File(FileUtil.instance().getVmagDir(), "5001/1/1.jpg");
@@ -171,7 +171,7 @@ public class MagReaderTest {
 		for (int i = 1; i < bar.length; i++) {
 			assertTrue(Shown.beside(reader.findViewById(bar[i - 1]), reader.findViewById(bar[i])));
 		}
-		assertEquals(Math.round(48 * reader.getResources().getDisplayMetrics().density), reader.findViewById(R.id.catalog).getHeight());
+		assertEquals(viva.ch.util.AndroidUtil.dip2px(reader, 48), reader.findViewById(R.id.catalog).getHeight());
 		Shown.tap(reader.findViewById(R.id.catalog));
 		assertEquals(0, pager.getCurrentItem());
 		// 返回 in the reader's bar leaves it

@@ -64,7 +64,7 @@ public class MeTabTest {
 		View edit = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.rl_popup_window_personal_home_page_more_edit);
 		Shown.tap(edit);
-		assertEquals(Math.round(48 * edit.getResources().getDisplayMetrics().density), edit.getHeight()); // a 48dp row
+		assertEquals(viva.ch.util.AndroidUtil.dip2px(edit.getContext(), 48), edit.getHeight()); // a 48dp row
 		assertEquals(EditPersonalHomePageInfoActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
 		Me.waitRow(p.findViewById(R.id.scroll), "博物馆一日"); // the dynamics tab
 		assertTrue(Me.row(p.findViewById(R.id.scroll), "更新了文集")); // and its record-set update
@@ -224,7 +224,7 @@ public class MeTabTest {
 		// Zhou does not follow Lin yet: a touch on the row's 关注 (48dp high, its word whole) follows back
 		TextView follow = (TextView) row.findViewById(R.id.btn_template_subscription_and_reader_subscribe);
 		Shown.tap(follow);
-		assertEquals(Math.round(48 * follow.getResources().getDisplayMetrics().density), follow.getHeight());
+		assertEquals(viva.ch.util.AndroidUtil.dip2px(follow.getContext(), 48), follow.getHeight());
 		assertTrue(follow.getLineHeight() <= follow.getHeight() - follow.getCompoundPaddingTop() - follow.getCompoundPaddingBottom()
 				&& follow.getPaint().measureText("关注") <= follow.getWidth() - follow.getCompoundPaddingLeft() - follow.getCompoundPaddingRight());
 		Me.waitFor(Me.stored("follows", "uid", "2"));
