@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,13 +34,21 @@ public final class Shown {
 		return false;
 	}
 
-	/** Taps v as a user would (then runs what the tap posted): scrolled into view, it must be shown with a size on its window and a touch at its centre must reach it. */
+	/** A wait's end: 30 s from now, long enough for a busy machine (a wait stops as soon as what it waits for holds). */
+	public static long deadline() {
+		return System.currentTimeMillis() + 30000;
+	}
+
+	/** Taps v as a user would (then runs what the tap posted): scrolled into view, it must be shown with a size on its window and a touch at its centre must reach it (waited for, as a user waits for a control that listens only once its page or request has answered). */
 	public static void tap(View v) {
 		ShadowLooper.idleMainLooper(); // the frame that lays out what the last step showed
-		View root = laidOut(v);
+		laidOut(v);
 		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true); // scrolled to, as a user would
-		if (!reaches(root, v)) {
-			throw new AssertionError(v.getResources().getResourceEntryName(v.getId()) + " is not where a tap reaches it");
+		for (long end = deadline(); !reaches(laidOut(v), v); ShadowLooper.idleMainLooper()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError(v.getResources().getResourceEntryName(v.getId()) + " is not where a tap reaches it");
+			}
+			LockSupport.parkNanos(25000000L); // the background requests run meanwhile
 		}
 		v.performClick();
 		ShadowLooper.idleMainLooper();

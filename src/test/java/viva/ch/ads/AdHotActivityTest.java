@@ -29,6 +29,7 @@ import viva.ch.activity.ChGuidanceExActivity;
 import viva.ch.activity.ChTabActivity;
 import viva.ch.ad.util.GetAd;
 import viva.ch.app.VivaApplication;
+import viva.ch.Shown;
 
 /** The open-screen ad on a return to the app: AdHotActivity shows the service's F_OPEN ad, then the app again. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +43,7 @@ public class AdHotActivityTest {
 
 	private static AdOpenView openView(AdHotActivity activity) throws InterruptedException {
 		ViewGroup half = (ViewGroup) activity.findViewById(R.id.splash_half);
-		for (int i = 0; i < 200 && half.getChildCount() == 0; i++) {
+		for (long end = Shown.deadline(); half.getChildCount() == 0 && System.currentTimeMillis() < end; ) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
 		}

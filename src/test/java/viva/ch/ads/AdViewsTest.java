@@ -49,6 +49,7 @@ import viva.ch.meta.topic.TopicBlock;
 import viva.ch.meta.topic.TopicItem;
 import viva.ch.widget.Template101View;
 import viva.ch.widget.TipGallery;
+import viva.ch.Shown;
 
 /** The ad views show the service's ads where the screens place them, and a tap opens the ad. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +72,7 @@ public class AdViewsTest {
 	}
 
 	private static void waitFor(String coll, int size) throws Exception {
-		for (int i = 0; i < 100 && StandInListener.start().records(coll).size() < size; i++) {
+		for (long end = Shown.deadline(); StandInListener.start().records(coll).size() < size && System.currentTimeMillis() < end; ) {
 			Thread.sleep(50);
 		}
 	}

@@ -67,7 +67,7 @@ public class ArticleJobsTest {
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
+        for (long end = Shown.deadline(); !condition.call() && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper(25, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(25);
         }

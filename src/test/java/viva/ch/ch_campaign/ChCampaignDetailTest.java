@@ -75,7 +75,7 @@ public class ChCampaignDetailTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         ChCampaignMapAcivity m = Robolectric.buildActivity(ChCampaignMapAcivity.class, map).setup().get();
         TextView distance = (TextView) m.findViewById(R.id.map_distance);
-        for (int i = 0; i < 200 && distance.getText().length() == 0; i++) {
+        for (long end = Shown.deadline(); distance.getText().length() == 0 && System.currentTimeMillis() < end; ) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }

@@ -27,6 +27,7 @@ import viva.ch.activity.ChCampaignEnrollActivity;
 import viva.ch.app.VivaApplication;
 import viva.ch.ch_home.ChHomeTabTest;
 import viva.ch.util.ChUrlHelper;
+import viva.ch.Shown;
 
 /**
  * Enrolment: the form with the campaign detail posts name, phone, tickets and the first session;
@@ -61,7 +62,7 @@ public class ChCampaignEnrollTest {
         a.findViewById(R.id.campaign_enroll_add_ticket).performClick();
         ((EditText) a.findViewById(R.id.campaign_enroll_validate_num)).setText("123456");
         a.findViewById(R.id.compaign_enroll_comfirm).performClick();
-        for (int i = 0; i < 600 && enrolments("Wang Fang") == 0; i++) {
+        for (long end = Shown.deadline(); enrolments("Wang Fang") == 0 && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
         }
@@ -71,7 +72,7 @@ public class ChCampaignEnrollTest {
         assertEquals("1011", rec.get("partyId").getAsString());
         assertEquals("2", rec.get("nums").getAsString());
         assertEquals("101", rec.get("rallyId").getAsString());
-        for (int i = 0; i < 600 && ShadowToast.getTextOfLatestToast() == null; i++) {
+        for (long end = Shown.deadline(); ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
         }

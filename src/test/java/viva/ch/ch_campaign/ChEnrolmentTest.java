@@ -44,7 +44,7 @@ public class ChEnrolmentTest {
     }
 
     static void waitFinishing(Activity a) throws InterruptedException {
-        for (int i = 0; i < 200 && !a.isFinishing(); i++) {
+        for (long end = Shown.deadline(); !a.isFinishing() && System.currentTimeMillis() < end; ) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }

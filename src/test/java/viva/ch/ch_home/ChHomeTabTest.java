@@ -51,7 +51,7 @@ public class ChHomeTabTest {
 
     /** Runs the main looper until the view shows text, while the request runs in the background. */
     public static boolean waitForText(View root, String text) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (long end = Shown.deadline(); System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper();
             if (hasText(root, text)) {
                 return true;
@@ -89,7 +89,7 @@ public class ChHomeTabTest {
         ((EditText) a.findViewById(R.id.login_account_et)).setText(phone);
         ((EditText) a.findViewById(R.id.login_password_et)).setText(password);
         a.findViewById(R.id.login_login_btn).performClick();
-        for (int i = 0; i < 200 && !a.isFinishing(); i++) {
+        for (long end = Shown.deadline(); !a.isFinishing() && System.currentTimeMillis() < end; ) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }
@@ -161,7 +161,7 @@ public class ChHomeTabTest {
         assertEquals(ChCampaignDetailActivity.class.getName(), tap(tabs, random.getAdapter().getView(0, null, random)));
         Object before = random.getAdapter();
         headers.get(ChHomeGVCampaign.class).findViewById(R.id.home_hot_rally_refresh).performClick();
-        for (int i = 0; i < 200 && random.getAdapter() == before; i++) {
+        for (long end = Shown.deadline(); random.getAdapter() == before && System.currentTimeMillis() < end; ) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }

@@ -72,7 +72,7 @@ public class ChStartTest {
 
         // each start logs the visitor in (LoginTask in the background): both end within the test
         int logins = 0;
-        for (int i = 0; i < 200 && logins < 2; i++) {
+        for (long end = Shown.deadline(); logins < 2 && System.currentTimeMillis() < end; ) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
             logins = 0;

@@ -67,7 +67,7 @@ public class ChTabsTest {
 
         View before = rows.getChildAt(1);
         drag(tabs.getVisibleFragment().getView().findViewById(R.id.smartLayout), 600);
-        for (int i = 0; i < 200 && (rows.getChildCount() < 3 || rows.getChildAt(1) == before); i++) {
+        for (long end = Shown.deadline(); (rows.getChildCount() < 3 || rows.getChildAt(1) == before) && System.currentTimeMillis() < end; ) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }

@@ -38,7 +38,7 @@ import viva.ch.ch_home.ChHomeTabTest;
 public class ChMapTest {
 
     private static void waitOverlays(BaiduMap map, int n) throws InterruptedException {
-        for (int i = 0; i < 200 && map.getOverlays().size() != n; i++) {
+        for (long end = Shown.deadline(); map.getOverlays().size() != n && System.currentTimeMillis() < end; ) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }
@@ -60,7 +60,7 @@ public class ChMapTest {
 
         a.findViewById(R.id.map_search_getmore).performClick();
         DialogFragment sheet = null;
-        for (int i = 0; i < 200 && sheet == null; i++) {
+        for (long end = Shown.deadline(); sheet == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
             sheet = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("ch_map_dialog");

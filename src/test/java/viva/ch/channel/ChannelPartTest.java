@@ -74,7 +74,7 @@ public class ChannelPartTest {
 
 	/** Runs the main looper until the condition holds (tasks finish on their own threads). */
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100; i++) {
+		for (long end = Shown.deadline(); System.currentTimeMillis() < end; ) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;

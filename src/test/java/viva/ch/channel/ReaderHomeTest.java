@@ -84,7 +84,7 @@ public class ReaderHomeTest extends RealTabs {
 
 	/** Runs the main looper (and its clock) until text shows under root. */
 	private static boolean waitFor(View root, String text) throws Exception {
-		for (int i = 0; i < 40; i++) {
+		for (long end = Shown.deadline(); System.currentTimeMillis() < end; ) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			if (shows(root, text)) {
 				return true;
@@ -147,7 +147,7 @@ public class ReaderHomeTest extends RealTabs {
 		assertTrue(first(root, Template10001View.class) != null);
 		// the head ad shows its picture (served from the stand-in's files)
 		android.widget.ImageView ad = first(first(root, Template10002View.class), android.widget.ImageView.class);
-		for (int i = 0; i < 40 && (ad.getDrawable() == null || ad.getDrawable() instanceof ColorDrawable); i++) {
+		for (long end = Shown.deadline(); (ad.getDrawable() == null || ad.getDrawable() instanceof ColorDrawable) && System.currentTimeMillis() < end; ) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			Thread.sleep(50);
 		}
@@ -242,7 +242,7 @@ public class ReaderHomeTest extends RealTabs {
 		v.performClick();
 		assertTrue(waitFor(first(root, DragFlowLayout.class), "旅行"));
 		boolean stored = false;
-		for (int i = 0; i < 40 && !stored; i++) {
+		for (long end = Shown.deadline(); !stored && System.currentTimeMillis() < end; ) {
 			Thread.sleep(50);
 			for (com.google.gson.JsonObject o : StandInListener.start().records("usersubs")) {
 				stored |= "2".equals(o.get("subId").getAsString());
@@ -292,7 +292,7 @@ public class ReaderHomeTest extends RealTabs {
 		TextView words = (TextView) search.findViewById(R.id.search_activity_inputkeyword);
 		Shown.type(words, "指南");
 		words.onEditorAction(words.getImeOptions() & EditorInfo.IME_MASK_ACTION); // the keyboard's action key
-		for (int i = 0; i < 40 && search.getSupportFragmentManager().findFragmentById(R.id.search_fragment) == first; i++) {
+		for (long end = Shown.deadline(); search.getSupportFragmentManager().findFragmentById(R.id.search_fragment) == first && System.currentTimeMillis() < end; ) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			Thread.sleep(50);
 		}
@@ -303,7 +303,7 @@ public class ReaderHomeTest extends RealTabs {
 				.findViewById(R.id.search_result_list);
 		result.onScroll(list, 0, list.getCount(), list.getCount());
 		result.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		for (int i = 0; i < 40 && list.getFooterViewsCount() > 0; i++) {
+		for (long end = Shown.deadline(); list.getFooterViewsCount() > 0 && System.currentTimeMillis() < end; ) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			Thread.sleep(50);
 		}
@@ -330,7 +330,7 @@ public class ReaderHomeTest extends RealTabs {
 		((TextView) login.findViewById(R.id.login_account_et)).setText("13800000001");
 		((TextView) login.findViewById(R.id.login_password_et)).setText("secret1");
 		login.findViewById(R.id.login_login_btn).performClick();
-		for (int i = 0; i < 40 && !login.isFinishing(); i++) {
+		for (long end = Shown.deadline(); !login.isFinishing() && System.currentTimeMillis() < end; ) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			Thread.sleep(50);
 		}
@@ -411,7 +411,7 @@ public class ReaderHomeTest extends RealTabs {
 		// never signed in: the launcher logs the visitor in (LoginTask) before the tabs
 		Robolectric.buildActivity(ChGuidanceExActivity.class).setup();
 		Intent done = null;
-		for (int i = 0; i < 40 && done == null; i++) {
+		for (long end = Shown.deadline(); done == null && System.currentTimeMillis() < end; ) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			for (Intent b : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 				done = "update_launcher_action".equals(b.getAction()) ? b : done;
@@ -423,7 +423,7 @@ public class ReaderHomeTest extends RealTabs {
 		ChTabActivity tabs = Robolectric.buildActivity(ChTabActivity.class).setup().get();
 		ListView list = (ListView) tabs.findViewById(R.id.firstpage_listview);
 		View portfolio = null;
-		for (int i = 0; i < 40 && portfolio == null; i++) {
+		for (long end = Shown.deadline(); portfolio == null && System.currentTimeMillis() < end; ) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			for (int h = 0; h < list.getHeaderViewsCount(); h++) {
 				View v = list.getAdapter().getView(h, null, list);

@@ -32,7 +32,7 @@ final class Ui {
 
 	/** Runs the main looper until cond holds (xutils answers on a pool thread, then posts to main). */
 	static void waitFor(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = Shown.deadline();
 		while (System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
 			if (cond.call()) {

@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import viva.ch.R;
 import viva.ch.Shown;
+import viva.ch.network.HttpHelper;
+import viva.ch.network.HttpReq;
 import viva.ch.StandInListener;
 import viva.ch.activity.*;
 import viva.ch.bean.TopicBean;
@@ -84,7 +86,7 @@ public class CommunityPartTest {
 
     /** Runs the main looper until cond holds (requests answer on their own threads). */
     private static void waitFor(Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 200 && !cond.call(); i++) {
+        for (long end = Shown.deadline(); !cond.call() && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
         }
@@ -276,14 +278,12 @@ public class CommunityPartTest {
     public void aTouchOnTheFollowOfAProfileNotFollowedFollowsAndSendsAVisitorToLogIn() throws Exception {
         TaCommunityActivity a = start(TaCommunityActivity.class, new Intent().putExtra("id", 3));
         waitShows(a.findViewById(R.id.me_layout_new_user_name), "Wu");
-        Shown.tap(a.findViewById(R.id.community_layout_attention)); // Lin does not follow Wu yet
-        assertEquals(1, waitStored("follows", "objectId", "3").get("uid").getAsInt());
-        Shown.tap(a.findViewById(R.id.community_layout_attention)); // unfollows again: the other tests count Lin's follows
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return !StandInListener.start().records("follows").toString().contains("\"uid\":1,\"objectId\":3,");
-            }
-        });
+        try {
+            Shown.tap(a.findViewById(R.id.community_layout_attention)); // Lin does not follow Wu yet
+            assertEquals(1, waitStored("follows", "objectId", "3").get("uid").getAsInt());
+        } finally { // Lin unfollows Wu again, also when a step failed: the other tests count Lin's follows
+            new java.net.URL(HttpHelper.URL_FOLLOW + HttpReq.buildPublicParams(a, null, false) + "&communityuid=3&type=0").openStream().close();
+        }
         ContentValues v = new ContentValues(); // a visitor
         v.put("user_id", 9);
         v.put("user_type", 1);

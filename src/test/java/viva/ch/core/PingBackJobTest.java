@@ -24,6 +24,7 @@ import viva.ch.pingback.PingBackBean;
 import viva.ch.pingback.PingBackUtil;
 import viva.ch.service.PingBackService;
 import viva.ch.util.FileUtil;
+import viva.ch.Shown;
 
 /** 一条统计记录：PingBackUtil 记下，打包成 gzip 文件，PingBackService 传到服务器设置的地址，服务器解包存下。 */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +39,7 @@ public class PingBackJobTest {
 		PingBackUtil.JsonToString(new PingBackBean("00010001", "", "01001", ""), RuntimeEnvironment.getApplication());
 
 		Intent started = null;
-		for (int i = 0; i < 100 && started == null; i++) {
+		for (long end = Shown.deadline(); started == null && System.currentTimeMillis() < end; ) {
 			Thread.sleep(50);
 			started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		}

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import cn.jpush.android.api.JPushInterface;
 import viva.ch.receiver.PushReceiver;
+import viva.ch.Shown;
 
 /** 推送的自定义消息变成通知栏里的一条通知，标题与正文来自消息；过期（24 小时前）的不显示。 */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +40,7 @@ public class PushMessageJobTest {
 
 	private int notifications(Context context) throws Exception {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		for (int i = 0; i < 100; i++) {
+		for (long end = Shown.deadline(); System.currentTimeMillis() < end; ) {
 			ShadowLooper.idleMainLooper();
 			if (!Shadows.shadowOf(nm).getAllNotifications().isEmpty()) {
 				break;

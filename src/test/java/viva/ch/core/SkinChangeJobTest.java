@@ -24,6 +24,7 @@ import viva.ch.activity.TabHome;
 import viva.ch.service.ChangeSkinService;
 import viva.ch.util.FileUtil;
 import viva.ch.util.SharedPreferencesUtil;
+import viva.ch.Shown;
 
 /**
  * 换肤：ChangeSkinService 查到替身服务器上的皮肤包，ChangeSkinDownTask 下载并解压，换肤标记打开；
@@ -41,7 +42,7 @@ public class SkinChangeJobTest extends RealTabs {
 		FileUtil.instance();
 		assertFalse(ChangeSkinService.getPic());
 		Robolectric.buildService(ChangeSkinService.class).create().startCommand(0, 1);
-		for (int i = 0; i < 200 && !SharedPreferencesUtil.getIsChange(app); i++) {
+		for (long end = Shown.deadline(); !SharedPreferencesUtil.getIsChange(app) && System.currentTimeMillis() < end; ) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(25);
 		}

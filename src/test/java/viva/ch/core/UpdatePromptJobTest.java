@@ -49,7 +49,7 @@ public class UpdatePromptJobTest extends RealTabs {
 		Robolectric.buildActivity(TabHome.class).setup();
 		new LoginTask(RuntimeEnvironment.getApplication()).execute();
 		Intent prompt = null;
-		for (int i = 0; i < 100 && prompt == null; i++) {
+		for (long end = Shown.deadline(); prompt == null && System.currentTimeMillis() < end; ) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 			Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -133,7 +133,7 @@ public class UpdatePromptJobTest extends RealTabs {
 
 	private static void waitLogins(int n) throws Exception {
 		int done = 0;
-		for (int i = 0; i < 100 && done < n; i++) {
+		for (long end = Shown.deadline(); done < n && System.currentTimeMillis() < end; ) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 			done = 0;

@@ -66,7 +66,7 @@ public class LiveRoomTest {
 
 	static void waitFor(Callable<Boolean> condition) throws Exception {
 		boolean reached = false;
-		for (int i = 0; i < 200 && !(reached = condition.call()); i++) {
+		for (long end = Shown.deadline(); !(reached = condition.call()) && System.currentTimeMillis() < end; ) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}

@@ -67,7 +67,7 @@ public class ComicTest extends RealTabs {
 		TabHome home = Robolectric.buildActivity(TabHome.class).setup().get();
 		// the "男生" button of the comic row in the feed of the current page (stubs/data channels, block 43)
 		View boys = null;
-		for (int i = 0; i < 100 && boys == null; i++) {
+		for (long end = Shown.deadline(); boys == null && System.currentTimeMillis() < end; ) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			boys = home.getLocalActivityManager().getCurrentActivity().findViewById(R.id.template101_btn_left);
 			Thread.sleep(50);

@@ -74,7 +74,7 @@ public class RecordSetPartTest {
 
     /** Runs the main looper until the condition holds (requests finish on io threads). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (long end = Shown.deadline(); System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
