@@ -92,6 +92,11 @@ public class CommunityPartTest {
         }
     }
 
+    /** Sets Lin's follow of user who back as the data has it (the app's follow request), also after a failed step: the other tests count Lin's follows. */
+    private static void keepFollow(Activity a, int who, boolean follows) throws Exception {
+        new java.net.URL(HttpHelper.URL_FOLLOW + HttpReq.buildPublicParams(a, null, false) + "&communityuid=" + who + "&type=" + (follows ? 1 : 0)).openStream().close();
+    }
+
     private static void waitShows(final View v, final String text) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -262,15 +267,19 @@ public class CommunityPartTest {
         waitShows(a.findViewById(R.id.me_layout_new_user_name), "Zhou");
         // Lin stops following Zhou, then follows again
         final ImageView follow = (ImageView) a.findViewById(R.id.community_layout_attention);
-        for (final int icon : new int[] {R.drawable.vcomm_follow, R.drawable.vcomm_unfollow}) {
-            follow.performClick();
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return shadowOf(follow.getDrawable()).getCreatedFromResId() == icon;
-                }
-            });
-            assertEquals(icon == R.drawable.vcomm_unfollow, StandInListener.start().records("follows").toString()
-                    .contains("\"uid\":1,\"objectId\":2,"));
+        try {
+            for (final int icon : new int[] {R.drawable.vcomm_follow, R.drawable.vcomm_unfollow}) {
+                follow.performClick();
+                waitFor(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return shadowOf(follow.getDrawable()).getCreatedFromResId() == icon;
+                    }
+                });
+                assertEquals(icon == R.drawable.vcomm_unfollow, StandInListener.start().records("follows").toString()
+                        .contains("\"uid\":1,\"objectId\":2,"));
+            }
+        } finally {
+            keepFollow(a, 2, true);
         }
     }
 
@@ -281,8 +290,8 @@ public class CommunityPartTest {
         try {
             Shown.tap(a.findViewById(R.id.community_layout_attention)); // Lin does not follow Wu yet
             assertEquals(1, waitStored("follows", "objectId", "3").get("uid").getAsInt());
-        } finally { // Lin unfollows Wu again, also when a step failed: the other tests count Lin's follows
-            new java.net.URL(HttpHelper.URL_FOLLOW + HttpReq.buildPublicParams(a, null, false) + "&communityuid=3&type=0").openStream().close();
+        } finally {
+            keepFollow(a, 3, false);
         }
         ContentValues v = new ContentValues(); // a visitor
         v.put("user_id", 9);
