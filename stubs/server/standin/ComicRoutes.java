@@ -75,7 +75,7 @@ final class ComicRoutes {
 		}
 	};
 
-	/** One chapter: its detail, its pictures and the comic's other chapters (newest first). */
+	/** One chapter: its detail, its pictures and the other comics (newest first). */
 	static final Route.Handler CHAPTER = new Route.Handler() {
 		@Override
 		public JsonObject run(ApiServer srv, ApiServer.Request req) {
@@ -95,14 +95,20 @@ final class ComicRoutes {
 			JsonObject detail = chapter.deepCopy();
 			detail.remove("images");
 			detail.addProperty("count", items.size());
-			List<JsonObject> others = chapters(srv, s(chapter, "comicId"));
+			List<JsonObject> others = new ArrayList<JsonObject>();
+			for (JsonObject c : srv.coll("comics")) {
+				if (!s(c, "id").equals(s(chapter, "comicId"))) {
+					others.add(c);
+				}
+			}
 			ApiServer.sortByTimeDesc(others);
 			JsonArray newest = new JsonArray();
 			for (JsonObject c : others) {
 				JsonObject n = new JsonObject();
 				n.add("id", c.get("id"));
-				n.addProperty("title", s(c, "title").isEmpty() ? s(c, "name") : s(c, "title"));
-				n.addProperty("lastTime", ApiServer.longOf(s(c, "time"), 0));
+				n.addProperty("title", s(c, "name"));
+				n.addProperty("cover", s(c, "cover"));
+				n.addProperty("lastTime", ApiServer.longOf(s(c, "lastTime"), 0));
 				newest.add(n);
 			}
 			JsonObject data = new JsonObject();

@@ -163,13 +163,27 @@ public class ComicTest extends RealTabs {
 		View end = ((ComicArticleMoreFragment) pager.getAdapter().instantiateItem(pager, 2)).getView();
 		assertEquals("下一话", ((TextView) end.findViewById(R.id.comic_more_backward)).getText().toString()); // the first of two chapters
 		assertTrue(Shown.reachable(end.findViewById(R.id.comic_more_backward)));
+		// 上一话 beside 下一话, each a 48dp button
+		assertTrue(Shown.beside(end.findViewById(R.id.comic_more_forward), end.findViewById(R.id.comic_more_backward)));
+		assertTrue(end.findViewById(R.id.comic_more_forward).getHeight() >= viva.ch.util.AndroidUtil.dip2px(picture, 48));
+		assertTrue(end.findViewById(R.id.comic_more_backward).getHeight() >= viva.ch.util.AndroidUtil.dip2px(picture, 48));
 		Shown.tap(end.findViewById(R.id.bottom_left_share));
 		assertEquals("没有安装微信", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		// the page scrolls down to its last chapter row (the fourth, under the share row), and a touch opens it
+		// under the share row the other comics, newest first; a touch on the first opens its page, which shows it
 		ViewGroup more = (ViewGroup) picture.findViewById(R.id.relative_list_container);
-		assertEquals(4, more.getChildCount());
-		Shown.tap(more.getChildAt(3));
-		assertEquals("91004", shadowOf(picture).getNextStartedActivity().getStringExtra("comicId"));
+		assertEquals(2, more.getChildCount());
+		Shown.tap(more.getChildAt(0));
+		Intent other = shadowOf(picture).getNextStartedActivity();
+		assertEquals("9003", other.getStringExtra("comicId"));
+		final ComicPageActivity otherPage = Robolectric.buildActivity(ComicPageActivity.class, other).setup().get();
+		MagReaderTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return otherPage.findViewById(R.id.discover_net_error_layout).isShown()
+						|| ((TextView) otherPage.findViewById(R.id.view_item_comic_title)).length() > 0;
+			}
+		});
+		assertEquals("纸飞机", ((TextView) otherPage.findViewById(R.id.view_item_comic_title)).getText().toString());
+		assertTrue(!otherPage.findViewById(R.id.discover_net_error_layout).isShown());
 	}
 
 	@Test
