@@ -300,12 +300,16 @@ public class MeAccountTest {
 	public void unbindingQqTakesItOffTheUsersRecord() throws Exception {
 		final SettingActivity s = bindScreenOfUserFour();
 		View qq = s.findViewById(R.id.qq_bind_button);
-		assertEquals("QQ", Shown.label(qq)); // bound: its name beside its 绑定, one 48dp row
+		assertEquals("QQ", Shown.label(qq)); // bound: its name beside its 解绑, one 48dp row
+		assertEquals("解绑", ((Button) qq).getText().toString());
 		assertEquals(48, ((View) qq.getParent()).getHeight());
 		assertEquals("未绑定", Shown.label(s.findViewById(R.id.wb_bind_button)));
+		assertEquals("绑定", ((Button) s.findViewById(R.id.wb_bind_button)).getText().toString());
 		assertEquals("新浪微博", Shown.label(s.findViewById(R.id.wb_no_bind)));
 		Shown.tap(qq);
-		dialog(s, null).getView().findViewById(R.id.dialog_right_button).performClick();
+		PhoneVerifyDialog ask = dialog(s, null);
+		assertEquals("确定解除绑定吗？", ((TextView) ask.getView().findViewById(R.id.accout_bound_hint_dialog)).getText().toString());
+		ask.getView().findViewById(R.id.dialog_right_button).performClick();
 		Me.waitFor(Me.stored("users", "qq", "0"));
 		Me.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -313,5 +317,6 @@ public class MeAccountTest {
 			}
 		});
 		assertEquals("QQ", Shown.label(s.findViewById(R.id.qq_no_bind)));
+		assertEquals("绑定", ((Button) s.findViewById(R.id.qq_bind_button)).getText().toString());
 	}
 }

@@ -139,6 +139,9 @@ public class BindAccountFragment extends BaseFragment implements View.OnClickLis
         bindWX.setSelected(wxBindState);
         bindQQ.setSelected(qqBindState);
         bindWB.setSelected(wbBindState);
+        bindWX.setText(wxBindState ? R.string.me_unbind : R.string.wx_bind_button);
+        bindQQ.setText(qqBindState ? R.string.me_unbind : R.string.qq_bind_button);
+        bindWB.setText(wbBindState ? R.string.me_unbind : R.string.wb_bind_button);
     }
 
     /**
