@@ -172,6 +172,7 @@ public class ComicTest extends RealTabs {
 		// under the share row the other comics, newest first; a touch on the first opens its page, which shows it
 		ViewGroup more = (ViewGroup) picture.findViewById(R.id.relative_list_container);
 		assertEquals(2, more.getChildCount());
+		assertTrue(more.getChildAt(0).getHeight() >= viva.ch.util.AndroidUtil.dip2px(picture, 48)); // a row a finger can touch
 		Shown.tap(more.getChildAt(0));
 		Intent other = shadowOf(picture).getNextStartedActivity();
 		assertEquals("9003", other.getStringExtra("comicId"));

@@ -308,7 +308,9 @@ public class MeAccountTest {
 		assertEquals("新浪微博", Shown.label(s.findViewById(R.id.wb_no_bind)));
 		Shown.tap(qq);
 		PhoneVerifyDialog ask = dialog(s, null);
-		assertEquals("确定解除绑定吗？", ((TextView) ask.getView().findViewById(R.id.accout_bound_hint_dialog)).getText().toString());
+		TextView question = (TextView) ask.getView().findViewById(R.id.accout_bound_hint_dialog);
+		assertEquals("确定解除绑定吗？", question.getText().toString());
+		assertTrue(question.getLayout().getLineLeft(0) > 0); // centred on the dialog, as the code sets it
 		ask.getView().findViewById(R.id.dialog_right_button).performClick();
 		Me.waitFor(Me.stored("users", "qq", "0"));
 		Me.waitFor(new Callable<Boolean>() {
