@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import viva.ch.R;
 import viva.ch.Shown;
@@ -40,6 +41,7 @@ import viva.ch.recordset.activity.RecordSetListActivity;
 import viva.ch.recordset.activity.UserCollectArticleListActivity;
 import viva.ch.recordset.activity.UserCreateArticleListActivity;
 import viva.ch.recordset.widget.RecordSetHeaderLayout;
+import viva.ch.util.AndroidUtil;
 
 /**
  * The article lists of the record set page (stubs/data: user 1 wrote userarticles 601 (published),
@@ -138,14 +140,20 @@ public class RecordSetArticlesTest {
         final ListView sets = (ListView) dialog.getView().findViewById(R.id.list_view);
         waitRows(sets);
         assertTrue(Shown.rows(sets));
-        // newest first: "Lantern nights" (1), "Brush basics" (2)
-        sets.performItemClick(null, 1, 1);
-        dialog.getView().findViewById(R.id.dialog_right_button).performClick();
+        // newest first: "Lantern nights" (1), "Brush basics" (2); a touch on the row checks it
+        Shown.touch(sets.getChildAt(1));
+        for (int id : new int[] {R.id.dialog_left_button, R.id.dialog_right_button}) {
+            TextView b = (TextView) dialog.getView().findViewById(id);
+            // the button holds its whole word
+            assertTrue(b.getWidth() >= AndroidUtil.dip2px(b.getContext(), 48));
+        }
+        Shown.tap(dialog.getView().findViewById(R.id.dialog_right_button));
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return inSet("2", "502");
+                return "已添加到文集".equals(ShadowToast.getTextOfLatestToast());
             }
         });
+        assertEquals("已添加到文集", ShadowToast.getTextOfLatestToast());
         assertTrue(inSet("2", "502"));
     }
 
