@@ -880,17 +880,18 @@ public class HttpHelper {
 		return get("/sign/list", "", model(MySignMeta.class));
 	}
 
-	/** 签到领奖；data 为奖励数. */
+	/** 签到领奖；data 为奖励数. name、phone、address 调用者已做 URL 编码，原样发出. */
 	public Result<Integer> signAward(String type, String token, String awardType, String name, String phone,
 			String address) {
-		return post("/sign", params("type", type, "token", token, "awardType", awardType, "name", name, "phone",
-				phone, "address", address), number("award"));
+		return post("/sign", params("type", type, "token", token, "awardType", awardType) + "&name=" + name
+				+ "&phone=" + phone + "&address=" + address, number("award"));
 	}
 
+	/** name、address 调用者已做 URL 编码，原样发出. */
 	public Result<Void> getAwardid(String uid, String awardId, String awardType, String name, String phone,
 			String address, String receiveType, String token, String userType) {
-		return post("/award/receive", params("awardId", awardId, "awardType", awardType, "name", name, "phone", phone,
-				"address", address, "receivetype", receiveType, "token", token, "type", userType), null);
+		return post("/award/receive", params("awardId", awardId, "awardType", awardType, "phone", phone,
+				"receivetype", receiveType, "token", token, "type", userType) + "&name=" + name + "&address=" + address, null);
 	}
 
 	public Result<CalendarBean> getDailySignature() {

@@ -60,6 +60,7 @@ public class MeTaskTest {
 		// with the unbought crown tried on too, leaving asks first: continue wears what is owned
 		props.getExpandableListAdapter().getChildView(1, 0, true, null, props).findViewById(R.id.me_property_item_one).performClick();
 		Shown.tap(a.findViewById(R.id.me_property_back));
+		asks(R.id.me_miter_message, R.string.me_miter_back_message, R.id.me_miter_continue);
 		Shown.tap(ShadowDialog.getLatestDialog().findViewById(R.id.me_miter_continue));
 		Me.waitFor(Me.stored("users", "wear", "2"));
 		Me.waitFor(new Callable<Boolean>() {
@@ -172,6 +173,14 @@ public class MeTaskTest {
 		});
 	}
 
+	/** The latest dialog asks its question above its buttons, on a panel. */
+	private static void asks(int id, int question, int button) {
+		View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		TextView q = (TextView) root.findViewById(id);
+		assertEquals(q.getContext().getString(question), q.getText().toString());
+		assertTrue(q.isShown() && Shown.above(q, root.findViewById(button)) && ((View) q.getParent()).getBackground() != null);
+	}
+
 	/** The sign-in calendar opened afresh, once a day reads text. */
 	private static GridView calendar(String text) throws Exception {
 		GridView days = (GridView) Me.host(2).findViewById(R.id.sigen_gridview_center);
@@ -206,14 +215,21 @@ public class MeTaskTest {
 		Activity left = Me.start(AwardidInfoAcitivty.class, award);
 		Shown.tap(left.findViewById(R.id.awardid_back)); // leaving the form asks first; 取消 and 确定 side by side
 		assertTrue(Shown.beside(ShadowDialog.getLatestDialog().findViewById(R.id.lucky_cancel), ShadowDialog.getLatestDialog().findViewById(R.id.lucky_continue)));
+		asks(R.id.lucky_message, R.string.lucky_back_message, R.id.lucky_continue);
 		Shown.tap(ShadowDialog.getLatestDialog().findViewById(R.id.lucky_continue));
 		assertTrue(left.isFinishing());
 		Activity a = Me.start(AwardidInfoAcitivty.class, award);
+		View back = a.findViewById(R.id.awardid_back); // in a 48dp title bar above the fields
+		assertTrue(Shown.above(back, a.findViewById(R.id.awardid_input_phone_number_et_name)));
+		assertEquals(viva.ch.util.AndroidUtil.dip2px(a, 48), ((View) back.getParent()).getHeight());
 		Shown.type(a.findViewById(R.id.awardid_input_phone_number_et_name), "LinWei");
 		Shown.type(a.findViewById(R.id.awardid_input_phone_number_et_phone_number), "13900000082");
-		Shown.type(a.findViewById(R.id.awardid_input_phone_number_et_address), "Room1");
+		Shown.type(a.findViewById(R.id.awardid_input_phone_number_et_address), "Bars Lane 7, Kite Town");
+		// each field's clear icon at its end
+		assertTrue(Shown.beside(a.findViewById(R.id.awardid_input_phone_number_et_name), a.findViewById(R.id.awardid_input_phone_number_right_del_name)));
+		assertTrue(Shown.beside(a.findViewById(R.id.awardid_input_phone_number_et_address), a.findViewById(R.id.awardid_input_phone_number_right_del_address)));
 		a.findViewById(R.id.awardid_btn).performClick();
-		Me.waitFor(Me.stored("signawardclaims", "address", "Room1"));
+		Me.waitFor(Me.stored("signawardclaims", "address", "Bars Lane 7, Kite Town")); // stored as typed
 		// a claim is no sign-in: the daily sign-in task is still to do
 		ExpandableListView tasks = (ExpandableListView) Me.start(TaskAcitvity.class, new Intent()).findViewById(R.id.task_list_layout_show_detail_list);
 		Me.waitRow(tasks, "每日签到");
