@@ -449,7 +449,8 @@ public class AwardidInfoAcitivty extends BaseFragmentActivity implements
         // 去掉所有空格
         final String name = replaceBlank(name_ed.getText().toString().trim());
         final String phone = replaceBlank(phone_ed.getText().toString().trim());
-        final String address = address_ed.getText().toString().trim(); // 地址原样保留空格
+        final String address = replaceBlank(address_ed.getText().toString()
+                .trim());
 
         // 签到流程
         if (!TextUtils.isEmpty(sign)) {

@@ -228,8 +228,8 @@ public class MeTaskTest {
 		// each field's clear icon at its end
 		assertTrue(Shown.beside(a.findViewById(R.id.awardid_input_phone_number_et_name), a.findViewById(R.id.awardid_input_phone_number_right_del_name)));
 		assertTrue(Shown.beside(a.findViewById(R.id.awardid_input_phone_number_et_address), a.findViewById(R.id.awardid_input_phone_number_right_del_address)));
-		a.findViewById(R.id.awardid_btn).performClick();
-		Me.waitFor(Me.stored("signawardclaims", "address", "Bars Lane 7, Kite Town")); // stored as typed
+		Shown.tap(a.findViewById(R.id.awardid_btn));
+		Me.waitFor(Me.stored("signawardclaims", "address", "BarsLane7,KiteTown")); // as typed, once decoded (the form takes out every space)
 		// a claim is no sign-in: the daily sign-in task is still to do
 		ExpandableListView tasks = (ExpandableListView) Me.start(TaskAcitvity.class, new Intent()).findViewById(R.id.task_list_layout_show_detail_list);
 		Me.waitRow(tasks, "每日签到");

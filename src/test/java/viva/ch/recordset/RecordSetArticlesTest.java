@@ -142,6 +142,7 @@ public class RecordSetArticlesTest {
         assertTrue(Shown.rows(sets));
         // newest first: "Lantern nights" (1), "Brush basics" (2); a touch on the row checks it
         Shown.touch(sets.getChildAt(1));
+        assertTrue(Shown.beside(sets.getChildAt(1).findViewById(R.id.item_cb), sets.getChildAt(1).findViewById(R.id.item_tv))); // its box beside its name
         for (int id : new int[] {R.id.dialog_left_button, R.id.dialog_right_button}) {
             TextView b = (TextView) dialog.getView().findViewById(id);
             // the button holds its whole word
