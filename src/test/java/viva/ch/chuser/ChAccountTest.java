@@ -195,6 +195,9 @@ public class ChAccountTest {
 
 		ChUserInfor.instance().getData().setUpgradeInfoVo(new Gson().fromJson("{\"isUpd\":true,\"msg\":\"V9\"}",
 				ChModelUserInfo.DataBean.UpgradeInfoVoBean.class));
+		android.content.pm.PackageInfo store = new android.content.pm.PackageInfo();
+		store.packageName = "com.huawei.appmarket"; // a store installed: its row and divider show
+		shadowOf(about.getPackageManager()).installPackage(store);
 		Ui.tap(about, R.id.about_check_update);
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -202,6 +205,10 @@ public class ChAccountTest {
 		Dialog stores = ShadowDialog.getLatestDialog();
 		assertTrue(stores.isShowing());
 		View yingyongbao = stores.findViewById(R.id.appstore_chose_yingyongbao);
+		View huawei = stores.findViewById(R.id.appstore_chose_huawei), chooser = (View) huawei.getParent();
+		// on a panel at the foot, as tall as its rows (a wrap_content divider stretched it over the page), thin dividers
+		assertTrue(stores.getWindow().getAttributes().gravity == android.view.Gravity.BOTTOM && huawei.getBottom() == chooser.getHeight()
+				&& chooser.getBackground() != null && stores.findViewById(R.id.line_huawei).getHeight() <= viva.ch.util.AndroidUtil.dip2px(about, 2));
 		Shown.tap(yingyongbao);
 		assertEquals(48, yingyongbao.getHeight());
 		Intent market = shadowOf(about).getNextStartedActivity();

@@ -137,6 +137,18 @@ public class LiveRoomTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VivaApplication.SERVER + "/live/stream/1.flv"),
 				new ShadowMediaPlayer.MediaInfo(600000, 100));
 		View start = player.findViewById(R.id.layout_start);
+		// on mobile data the first start asks first: its words read against the dark dialog (they were dark grey on it)
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 13, true, NetworkInfo.State.CONNECTED));
+		start.performClick();
+		android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		android.util.TypedValue bg = new android.util.TypedValue();
+		ask.getContext().getTheme().resolveAttribute(android.R.attr.colorBackground, bg, true);
+		assertTrue(android.graphics.Color.luminance(((TextView) ask.findViewById(R.id.magshow_resit_photo_tv)).getCurrentTextColor())
+				- android.graphics.Color.luminance(bg.data) > 0.5f);
+		ask.dismiss();
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		start.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		assertTrue(VivaPlayerInstance.isPlaying());

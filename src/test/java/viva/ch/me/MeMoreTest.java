@@ -78,6 +78,17 @@ public class MeMoreTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(ArticleActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("501", next.getStringExtra(ArticleActivity.KEY_ID));
+		new viva.ch.network.HttpHelper().reportRead("504", "1", ""); // read today: the row shows its time
+		Me.waitFor(Me.stored("reads", "objectId", "504"));
+		android.view.ViewGroup t = (android.view.ViewGroup) Me.start(BrowsingHistoryActivity.class, new Intent()).findViewById(R.id.history_listview);
+		Me.waitRow(t, "Paper for lanterns");
+		View today = null;
+		for (int i = 0; i < t.getChildCount(); i++) {
+			today = Me.shows(t.getChildAt(i), "Paper for lanterns") ? t.getChildAt(i) : today;
+		}
+		View time = today.findViewById(R.id.template214_time_vertical), title = today.findViewById(R.id.template214_title);
+		assertTrue(time.isShown() && Shown.beside(time, title)); // the time at the row's left, the title beside it (it stood under the title)
+		assertEquals(48, ((View) time.getParent()).getHeight()); // and the row 48dp (it was 54 px)
 	}
 
 	@Test
