@@ -382,7 +382,8 @@ final class MeRoutes {
 	 * desc and its subscribers as readers; subscribe when the caller subscribed to it; with zimeiti=1 the
 	 * self-media subscription of that id, as the same shape) or a user's
 	 * (communityuid, else the caller: the profile with counts of dynamics, articles, whom the user
-	 * follows and who follows the user; subscribe when the caller follows the user).
+	 * follows and who follows the user; subscribe when the caller follows the user; shareUrl, the
+	 * page's link on this server, to which the app appends ?uid=-201&id=...).
 	 */
 	static final Route.Handler USER_HOME = new Route.Handler() {
 		@Override
@@ -395,6 +396,7 @@ final class MeRoutes {
 			}
 			String uid = ApiServer.str(user.get("id"));
 			JsonObject data = profile(user);
+			data.addProperty("shareUrl", "{server}/x1/h5/user/" + uid);
 			data.addProperty("dynamicCount", ofUser(s, "dynamics", uid).size());
 			data.addProperty("articleCount", ofUser(s, "userarticles", uid).size());
 			data.addProperty("subscribeCount", s.count("follows", "uid", uid));

@@ -307,6 +307,15 @@ public class CommunityPartTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text of a device's size
+    public void ownProfileNameLiesWholeAboveTheTabsAndATouchReachesIt() throws Exception {
+        TaCommunityActivity a = start(TaCommunityActivity.class, new Intent().putExtra("id", 1)); // Lin's own page
+        View name = a.findViewById(R.id.me_layout_new_user_name);
+        waitShows(name, "Lin");
+        assertTrue(Shown.reachable(name) && Shown.above(name, a.findViewById(R.id.me_layout_new_user_name_square_tt)));
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // a menu row of a device's size
     public void ownProfileShowsFollowsAndPicksARecommendedBackground() throws Exception {
         TaCommunityActivity a = start(TaCommunityActivity.class, new Intent().putExtra("id", 1));

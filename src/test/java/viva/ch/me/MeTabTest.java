@@ -97,6 +97,22 @@ public class MeTabTest {
 		assertEquals(1, viva.ch.StandInListener.start().records("dynamics").size());
 	}
 
+	@Test
+	public void homePageTitleBarHoldsBackNameAndMoreAndItsShareCopiesTheUsersLink() throws Exception {
+		Me.login("13800000001");
+		PersonalHomePageActivity p = Me.start(PersonalHomePageActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				PersonalHomePageActivity.class).putExtra("user_id", 2).putExtra("userType", 20)); // Zhou's page
+		Me.waitShows(Me.root(p), "Zhou");
+		View back = p.findViewById(R.id.back_button), name = p.findViewById(R.id.top_user_name), more = p.findViewById(R.id.more_or_share_button);
+		int bar = viva.ch.util.AndroidUtil.dip2px(p, 48);
+		assertTrue(Shown.beside(back, name) && Shown.beside(name, more)); // one row: back, the name, more
+		assertTrue(p.findViewById(R.id.top_title_bar).getHeight() == bar && more.getWidth() >= bar && more.getHeight() >= bar);
+		Shown.tap(more); // another's page shares at once: 复制链接 copies the stand-in's shareUrl with the page's id
+		Shown.tap(p.findViewById(R.id.copy_line));
+		String link = ((android.content.ClipboardManager) p.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+		assertTrue(link, link.startsWith(VivaApplication.SERVER + "/x1/h5/user/2?uid=-201&id=2&"));
+	}
+
 	/** The class (and settings page) that a tap on v (laid out on the screen) starts; taps again while the me tab's 500 ms debounce drops it. */
 	private static String opened(final MeActivityMe me, final View v) throws Exception {
 		final Intent[] i = new Intent[1];
