@@ -379,7 +379,7 @@ final class MeRoutes {
 
 	/**
 	 * A home page in both shapes of MeUserInfo: a brand's (an id no user has: the brand's name, logo,
-	 * desc and its subscribers as readers; subscribe when the caller subscribed to it; with zimeiti=1 the
+	 * desc and its subscribers as readers, its shareUrl; subscribe when the caller subscribed to it; with zimeiti=1 the
 	 * self-media subscription of that id, as the same shape) or a user's
 	 * (communityuid, else the caller: the profile with counts of dynamics, articles, whom the user
 	 * follows and who follows the user; subscribe when the caller follows the user; shareUrl, the
@@ -429,6 +429,7 @@ final class MeRoutes {
 		}
 		JsonObject data = user.deepCopy();
 		data.add("summary", brand.get("desc"));
+		data.addProperty("shareUrl", "{server}/x1/h5/brand/" + id);
 		data.addProperty("readerCount", ChannelRoutes.subscribers(s, brand));
 		data.addProperty("subscribe", subscribed);
 		data.add("props", new JsonArray());
