@@ -1,10 +1,14 @@
 package viva.ch;
 
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
@@ -126,6 +130,28 @@ public final class Shown {
 			best = before(((ViewGroup) v).getChildAt(i), control, c, best);
 		}
 		return best;
+	}
+
+	/** Whether v's dialog lies on a panel: its layout's root has an opaque colour, and each shown text of it (a list's rows aside) reads on it (contrast 3:1 or more). */
+	public static boolean onPanel(View v) {
+		View root = ((ViewGroup) v.getRootView().findViewById(android.R.id.content)).getChildAt(0);
+		return root.getBackground() instanceof ColorDrawable && root.getBackground().getOpacity() == PixelFormat.OPAQUE
+				&& reads(root, Color.luminance(((ColorDrawable) root.getBackground()).getColor()));
+	}
+
+	private static boolean reads(View v, float ground) {
+		if (v instanceof TextView && v.isShown()) {
+			float text = Color.luminance(((TextView) v).getCurrentTextColor());
+			if ((Math.max(text, ground) + 0.05f) / (Math.min(text, ground) + 0.05f) < 3) {
+				return false;
+			}
+		}
+		for (int i = 0; v instanceof ViewGroup && !(v instanceof AdapterView) && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (!reads(((ViewGroup) v).getChildAt(i), ground)) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private static int right(View v) {

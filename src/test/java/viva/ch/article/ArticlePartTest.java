@@ -187,6 +187,7 @@ public class ArticlePartTest {
             }
         });
         Shown.tap(reply[0]);
+        assertTrue(Shown.onPanel(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.communitycommentreportTextView))); // the choices on a panel
         Shown.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.communitycommentreportTextView));
         android.app.Activity report = Robolectric.buildActivity(viva.ch.activity.ReportActivity.class,
                 shadowOf(replies).getNextStartedActivity()).setup().get();

@@ -128,6 +128,7 @@ public class ChAccountTest {
 		assertEquals("所在地区", ((TextView) picker.findViewById(R.id.select_title)).getText().toString());
 		ListView list = (ListView) picker.findViewById(R.id.city_list);
 		assertTrue(Shown.rows(list));
+		assertTrue(Shown.onPanel(list)); // the picker on a panel
 		list.performItemClick(null, 0, 0);
 		assertTrue(list.getAdapter().getItem(0) instanceof ChChildCityName);
 		list.performItemClick(null, 0, 0);
@@ -141,9 +142,11 @@ public class ChAccountTest {
 		assertEquals("手机号码修改成功", ShadowToast.getTextOfLatestToast());
 		// the nickname dialog's field (typed in with the same name, which the other tests expect)
 		Shown.tap(a.findViewById(R.id.personal_name_icon));
+		assertTrue(Shown.onPanel(ShadowDialog.getLatestDialog().findViewById(R.id.me_person_change_nickname))); // the choices on a panel
 		Shown.tap(ShadowDialog.getLatestDialog().findViewById(R.id.me_person_change_nickname));
 		Dialog names = ShadowDialog.getLatestDialog();
 		Shown.type(names.findViewById(R.id.me_nickname_ed), ChUserInfor.instance().getData().getName());
+		assertTrue(Shown.onPanel(names.findViewById(R.id.me_nickname_ed))); // the field and its actions on a panel
 		Shown.tap(names.findViewById(R.id.me_nickname_save));
 		assertFalse(names.isShowing());
 

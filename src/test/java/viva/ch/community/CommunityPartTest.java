@@ -325,6 +325,7 @@ public class CommunityPartTest {
         waitRows(page(a, CommunityFansFragment.class).findViewById(R.id.community_master_list_un));
         Shown.tap(a.findViewById(R.id.vcomm_header_bg_iv));
         View recommended = ShadowDialog.getLatestDialog().findViewById(R.id.me_person_change_image_tuijian);
+        assertTrue(Shown.onPanel(recommended)); // the choices on a panel
         Shown.tap(recommended);
         assertEquals(viva.ch.util.AndroidUtil.dip2px(a, 48), recommended.getHeight()); // a 48dp row
         View picker = page(a, RecommendThemeFragement.class);
@@ -436,6 +437,7 @@ public class CommunityPartTest {
         assertEquals(3, grid.getAdapter().getCount()); // two photos and the add tile
         Shown.tap(c.get().findViewById(R.id.create_topic_top_bar_left)); // 返回 asks before dropping the draft
         assertEquals("内容尚未保存，确定退出吗？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.me_person_name_title)).getText().toString());
+        assertTrue(Shown.onPanel(ShadowDialog.getLatestDialog().findViewById(R.id.me_person_name_title))); // its words on a panel
     }
 
     @Test

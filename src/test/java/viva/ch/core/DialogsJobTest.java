@@ -45,6 +45,13 @@ public class DialogsJobTest {
 	}
 
 	@Test
+	public void progressDialogShowsItsTextOnAPanel() {
+		FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+		new viva.ch.widget.Dialog_Progress.Builder(activity).setMessage("加载中").create().show();
+		assertTrue(viva.ch.Shown.onPanel(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_progressbar_tx)));
+	}
+
+	@Test
 	public void alertDialogButtonDismissesAndCallsBack() {
 		FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
 		AlertDialogFragment.OnButtonListener listener = new AlertDialogFragment.OnButtonListener() {

@@ -97,6 +97,12 @@ public class DownloadTest {
 		Intent reader = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
 		assertEquals(VPlayerActivity.class.getName(), reader.getComponent().getClassName());
 		assertEquals(done.getDestMagUri(), reader.getStringExtra(VPlayerActivity.KEY_MAGAZINE_PATH));
+		// the settings button's menu: its 排序 entry opens the order dialog, on a panel
+		Shown.tap(screen.findViewById(R.id.activity_download_shezhi));
+		Shown.tap(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.activity_download_order));
+		android.app.Dialog order = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(Shown.onPanel(order.findViewById(R.id.activity_download_order_time_text)));
+		order.dismiss();
 		// the settings button's menu: its 删除 entry turns the screen to choosing what to delete
 		Shown.tap(screen.findViewById(R.id.activity_download_shezhi));
 		TextView delete = (TextView) org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())

@@ -107,6 +107,7 @@ public class MeAccountTest {
 		Shown.tap(birthday);
 		Dialog picker = ShadowDialog.getLatestDialog();
 		assertEquals("生日", ((TextView) picker.findViewById(R.id.select_title)).getText().toString());
+		assertTrue(Shown.onPanel(picker.findViewById(R.id.select_title))); // the picker on a panel
 		picker.findViewById(R.id.city_close).performClick();
 		Me.leavesByBack(p);
 	}
@@ -153,6 +154,7 @@ public class MeAccountTest {
 		PersonalSettingsActivity p = personalSettings().get();
 		Shown.tap(p.findViewById(R.id.personal_name_icon));
 		View rename = ShadowDialog.getLatestDialog().findViewById(R.id.me_person_change_nickname);
+		assertTrue(Shown.onPanel(rename)); // the choices on a panel
 		Shown.tap(rename);
 		assertEquals(48, rename.getHeight()); // the choice is a 48dp row
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -160,6 +162,7 @@ public class MeAccountTest {
 		assertTrue(Shown.beside(d.findViewById(R.id.me_nickname_cancel), d.findViewById(R.id.me_nickname_save))); // side by side, under the field
 		assertTrue(Shown.above(d.findViewById(R.id.me_nickname_ed), d.findViewById(R.id.me_nickname_save)));
 		Shown.type(d.findViewById(R.id.me_nickname_ed), "墨客");
+		assertTrue(Shown.onPanel(d.findViewById(R.id.me_nickname_ed))); // the field and its actions on a panel
 		Shown.tap(d.findViewById(R.id.me_nickname_save));
 		Me.waitFor(Me.stored("users", "nickName", "墨客"));
 		Me.waitShows(Me.root(p), "墨客");

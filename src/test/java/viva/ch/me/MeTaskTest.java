@@ -121,6 +121,7 @@ public class MeTaskTest {
 			if (Me.shows(days.getChildAt(i), "补签")) {
 				final int signed = signins(uid);
 				days.getChildAt(i).performClick();
+				assertTrue(Shown.onPanel(ShadowDialog.getLatestDialog().findViewById(R.id.sign_continue))); // its price on a panel
 				Shown.tap(ShadowDialog.getLatestDialog().findViewById(R.id.sign_continue));
 				Me.waitFor(new Callable<Boolean>() {
 					public Boolean call() throws Exception {
