@@ -65,6 +65,7 @@ public class PushMessageJobTest {
 		Context context = RuntimeEnvironment.getApplication();
 		new PushReceiver().onReceive(context, message("旧文章", System.currentTimeMillis() - 86400000L - 1000));
 		Thread.sleep(300);
-		assertTrue(notifications(context) == 0);
+		ShadowLooper.idleMainLooper();
+		assertTrue(Shadows.shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
 	}
 }
