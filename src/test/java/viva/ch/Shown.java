@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
@@ -134,7 +135,15 @@ public final class Shown {
 
 	/** Whether v's dialog lies on a panel: its layout's root has an opaque colour, and each shown text of it (a list's rows aside) reads on it (contrast 3:1 or more). */
 	public static boolean onPanel(View v) {
-		View root = ((ViewGroup) v.getRootView().findViewById(android.R.id.content)).getChildAt(0);
+		return panel(((ViewGroup) v.getRootView().findViewById(android.R.id.content)).getChildAt(0));
+	}
+
+	/** Whether a popup's words lie on a panel: its content's root has an opaque colour and each shown text reads on it. */
+	public static boolean onPanel(PopupWindow p) {
+		return panel(p.getContentView());
+	}
+
+	private static boolean panel(View root) {
 		return root.getBackground() instanceof ColorDrawable && root.getBackground().getOpacity() == PixelFormat.OPAQUE
 				&& reads(root, Color.luminance(((ColorDrawable) root.getBackground()).getColor()));
 	}

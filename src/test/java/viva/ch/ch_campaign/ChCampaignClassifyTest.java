@@ -51,5 +51,7 @@ public class ChCampaignClassifyTest {
         assertEquals(0, pager.getCurrentItem());
         assertTrue(Shown.rows(pager));
         assertTrue(Shown.rows(a.findViewById(R.id.frag_activites_classify_LV)));
+        Shown.tap(a.findViewById(R.id.activies_classify_type_TV)); // 类型's choices on a panel, not over the list
+        assertTrue(Shown.onPanel(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()));
     }
 }

@@ -129,6 +129,11 @@ public class ChAccountTest {
 		ListView list = (ListView) picker.findViewById(R.id.city_list);
 		assertTrue(Shown.rows(list));
 		assertTrue(Shown.onPanel(list)); // the picker on a panel
+		View title = picker.findViewById(R.id.select_title), tabs = picker.findViewById(R.id.city_name_contair);
+		int[] t = new int[2], r = new int[2];
+		title.getLocationInWindow(t);
+		tabs.getLocationInWindow(r);
+		assertTrue(Shown.above(title, tabs) && r[1] - t[1] - title.getHeight() <= 4); // the tabs and list right under the title, no empty box between
 		list.performItemClick(null, 0, 0);
 		assertTrue(list.getAdapter().getItem(0) instanceof ChChildCityName);
 		list.performItemClick(null, 0, 0);

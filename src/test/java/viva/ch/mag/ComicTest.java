@@ -150,6 +150,7 @@ public class ComicTest extends RealTabs {
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
+		assertTrue(Shown.onPanel(popup)); // its size and buttons on a panel
 		assertTrue(Shown.beside(popup.getContentView().findViewById(R.id.pop_comic_down_btnclose), popup.getContentView().findViewById(R.id.pop_comic_down_btn)));
 		popup.getContentView().findViewById(R.id.pop_comic_down_btnclose).performClick();
 		assertTrue(!popup.isShowing());

@@ -99,6 +99,7 @@ public class DownloadTest {
 		assertEquals(done.getDestMagUri(), reader.getStringExtra(VPlayerActivity.KEY_MAGAZINE_PATH));
 		// the settings button's menu: its 排序 entry opens the order dialog, on a panel
 		Shown.tap(screen.findViewById(R.id.activity_download_shezhi));
+		assertTrue(Shown.onPanel(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow())); // the menu on a panel
 		Shown.tap(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.activity_download_order));
 		android.app.Dialog order = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertTrue(Shown.onPanel(order.findViewById(R.id.activity_download_order_time_text)));
@@ -111,5 +112,7 @@ public class DownloadTest {
 		Shown.tap(delete);
 		assertEquals(viva.ch.util.AndroidUtil.dip2px(screen, 48), delete.getHeight()); // a 48dp row
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.activity_download_shezhi_linear).getVisibility());
+		Shown.tap(screen.findViewById(R.id.activity_download_shezhi_shezhi)); // 全选's menu, on a panel
+		assertTrue(Shown.onPanel(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()));
 	}
 }

@@ -172,6 +172,9 @@ public class MagReaderTest {
 			assertTrue(Shown.beside(reader.findViewById(bar[i - 1]), reader.findViewById(bar[i])));
 		}
 		assertEquals(viva.ch.util.AndroidUtil.dip2px(reader, 48), reader.findViewById(R.id.catalog).getHeight());
+		Shown.tap(reader.findViewById(R.id.more)); // 更多's menu (收藏, 设置) on a panel; tapped again it closes
+		assertTrue(Shown.onPanel(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()));
+		Shown.tap(reader.findViewById(R.id.more));
 		Shown.tap(reader.findViewById(R.id.catalog));
 		assertEquals(0, pager.getCurrentItem());
 		// 返回 in the reader's bar leaves it

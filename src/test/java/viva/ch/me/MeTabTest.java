@@ -61,6 +61,7 @@ public class MeTabTest {
 		PersonalHomePageActivity p = Me.start(PersonalHomePageActivity.class, home);
 		Me.waitShows(Me.root(p), "likes museums");
 		Shown.tap(p.findViewById(R.id.more_or_share_button)); // the owner's menu over the cover: edit
+		assertTrue(Shown.onPanel(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow())); // on a panel
 		View edit = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.rl_popup_window_personal_home_page_more_edit);
 		Shown.tap(edit);
