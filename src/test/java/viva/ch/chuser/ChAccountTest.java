@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -134,7 +135,11 @@ public class ChAccountTest {
 		title.getLocationInWindow(t);
 		tabs.getLocationInWindow(r);
 		assertTrue(Shown.above(title, tabs) && r[1] - t[1] - title.getHeight() <= 4); // the tabs and list right under the title, no empty box between
+		View close = picker.findViewById(R.id.city_close);
+		int bar = viva.ch.util.AndroidUtil.dip2px(a, 48);
+		assertTrue(Shown.beside(close, title) && ((View) close.getParent()).getHeight() == bar && ((View) title.getParent()).getHeight() == bar); // 关闭 and the title on one 48dp bar
 		list.performItemClick(null, 0, 0);
+		assertTrue(Shown.beside(((ViewGroup) tabs).getChildAt(0), ((ViewGroup) tabs).getChildAt(1))); // the tabs side by side
 		assertTrue(list.getAdapter().getItem(0) instanceof ChChildCityName);
 		list.performItemClick(null, 0, 0);
 		assertFalse(picker.isShowing());

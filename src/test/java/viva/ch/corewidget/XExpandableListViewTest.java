@@ -1,6 +1,8 @@
 package viva.ch.corewidget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -24,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 import viva.ch.R;
+import viva.ch.Shown;
 import viva.ch.adapter.TopicInfoListAdapter;
 import viva.ch.meta.topic.TopicBlock;
 import viva.ch.meta.topic.TopicItem;
@@ -115,6 +118,16 @@ public class XExpandableListViewTest {
 				activity);
 		assertEquals("Brands",
 				((TextView) laidOut(titleRow).findViewById(R.id.template107_title_textview)).getText().toString());
+
+		// a feed row's menu (template 143): share and delete lie in the box the code colours, the popup no taller than it
+		TopicBlock feed = new TopicBlock();
+		feed.setTopicItems(new ArrayList<TopicItem>(Arrays.asList(item(143, "5"))));
+		View row = new TopicInfoListAdapter(activity, Arrays.asList(feed), "143_1").getView(0, null, new ListView(activity));
+		activity.setContentView(row);
+		Shown.tap(row.findViewById(R.id.mine_feed_more_img));
+		View menu = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView(), box = menu.findViewById(R.id.mine_feed_popu_layout);
+		assertTrue(box.getBackground() != null && menu.findViewById(R.id.mine_feed_share_img).getParent() == box
+				&& menu.findViewById(R.id.mine_feed_delete_img).getParent() == box && menu.getRootView().getHeight() <= box.getHeight());
 	}
 
 	private static TopicItem item(int template, String id) {
