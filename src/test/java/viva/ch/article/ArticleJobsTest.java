@@ -58,7 +58,10 @@ public class ArticleJobsTest {
     static void commentOnTopic(final TopicContentActivity t, String text) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return t.findViewById(R.id.comment_menu_commit) != null;
+                // the page shows its comments' count once they are in: a user writes after that (a load
+                // that ends later would put the list back as the server had it before the comment)
+                return t.findViewById(R.id.comment_menu_commit) != null
+                        && ((android.widget.TextView) t.findViewById(R.id.activity_topic_article_hint_text)).length() > 0;
             }
         });
         ((EditText) t.findViewById(R.id.comment_editext)).setText(text);
