@@ -60,9 +60,9 @@ final class Me {
 		return a.getWindow().getDecorView();
 	}
 
-	/** Runs the main looper (and its frames) until cond holds; fails after 30 s. */
+	/** Runs the main looper (and its frames) until cond holds; fails after Shown.deadline (30 s). */
 	static void waitFor(Callable<Boolean> cond) throws Exception {
-		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+		for (long end = Shown.deadline(); System.currentTimeMillis() < end; Thread.sleep(20)) {
 			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			if (cond.call()) {
 				return;

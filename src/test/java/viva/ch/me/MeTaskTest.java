@@ -179,7 +179,7 @@ public class MeTaskTest {
 		View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		TextView q = (TextView) root.findViewById(id);
 		assertEquals(q.getContext().getString(question), q.getText().toString());
-		assertTrue(q.isShown() && Shown.above(q, root.findViewById(button)) && ((View) q.getParent()).getBackground() != null);
+		assertTrue(q.isShown() && Shown.above(q, root.findViewById(button)) && Shown.onPanel(q));
 	}
 
 	/** The sign-in calendar opened afresh, once a day reads text. */
