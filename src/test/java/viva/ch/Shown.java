@@ -1,10 +1,13 @@
 package viva.ch;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
+import android.support.v4.graphics.ColorUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,27 +136,26 @@ public final class Shown {
 		return best;
 	}
 
-	/** Whether v's dialog lies on a panel: its layout's root has an opaque colour, and each shown text of it (a list's rows aside) reads on it (contrast 3:1 or more). */
+	/** Whether v's dialog lies on a panel: its layout's root (or, having no background, its window) has an opaque colour or solid picture, and each shown text of it (a list's rows aside) reads on it (contrast 3:1 or more, a see-through text as drawn on it). */
 	public static boolean onPanel(View v) {
-		return panel(((ViewGroup) v.getRootView().findViewById(android.R.id.content)).getChildAt(0));
+		View root = ((ViewGroup) v.getRootView().findViewById(android.R.id.content)).getChildAt(0);
+		return panel(root, root.getBackground() != null ? root.getBackground() : v.getRootView().getBackground());
 	}
 
 	/** Whether a popup's words lie on a panel: its content's root has an opaque colour and each shown text reads on it. */
 	public static boolean onPanel(PopupWindow p) {
-		return panel(p.getContentView());
+		return panel(p.getContentView(), p.getContentView().getBackground());
 	}
 
-	private static boolean panel(View root) {
-		return root.getBackground() instanceof ColorDrawable && root.getBackground().getOpacity() == PixelFormat.OPAQUE
-				&& reads(root, Color.luminance(((ColorDrawable) root.getBackground()).getColor()));
+	private static boolean panel(View root, Drawable back) {
+		Bitmap solid = back instanceof BitmapDrawable ? ((BitmapDrawable) back).getBitmap() : null;
+		int ground = back instanceof ColorDrawable ? ((ColorDrawable) back).getColor() : solid != null ? solid.getPixel(solid.getWidth() / 2, solid.getHeight() / 2) : 0;
+		return Color.alpha(ground) == 255 && reads(root, ground);
 	}
 
-	private static boolean reads(View v, float ground) {
-		if (v instanceof TextView && v.isShown()) {
-			float text = Color.luminance(((TextView) v).getCurrentTextColor());
-			if ((Math.max(text, ground) + 0.05f) / (Math.min(text, ground) + 0.05f) < 3) {
-				return false;
-			}
+	private static boolean reads(View v, int ground) {
+		if (v instanceof TextView && v.isShown() && ColorUtils.calculateContrast(((TextView) v).getCurrentTextColor(), ground) < 3) {
+			return false;
 		}
 		for (int i = 0; v instanceof ViewGroup && !(v instanceof AdapterView) && i < ((ViewGroup) v).getChildCount(); i++) {
 			if (!reads(((ViewGroup) v).getChildAt(i), ground)) {

@@ -452,8 +452,8 @@ public class ArticleJobsTest {
         ArticleActivity a = article();
         new ArticleJsHandler(a).qrcode("http://127.0.0.1/qr.png");
         ShadowLooper.idleMainLooper();
-        assertTrue(((android.support.v4.app.DialogFragment) a.getSupportFragmentManager().findFragmentByTag("qrcode"))
-                .getDialog().isShowing());
+        android.support.v4.app.DialogFragment qr = (android.support.v4.app.DialogFragment) a.getSupportFragmentManager().findFragmentByTag("qrcode");
+        assertTrue(qr.getDialog().isShowing() && Shown.onPanel(qr.getView())); // its words read on the dialog's panel
 
         a.share(true, -1);
         final ArticleActivity host = a;

@@ -178,6 +178,7 @@ public class ChAccountTest {
 
 		Shown.tap(a.findViewById(R.id.personal_logout));
 		View alert = a.getSupportFragmentManager().findFragmentByTag("alert").getView();
+		assertTrue(Shown.onPanel(alert)); // the question and buttons read on the dialog's panel
 		assertTrue(Shown.beside(alert.findViewById(R.id.dialog_button_left), alert.findViewById(R.id.dialog_button_right)));
 		Ui.tap(alert, R.id.dialog_button_right);
 		Ui.waitFinishing(a);

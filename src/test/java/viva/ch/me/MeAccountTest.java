@@ -121,7 +121,10 @@ public class MeAccountTest {
 		assertEquals(Me.root(p).getWidth(), logout.getWidth());
 		assertEquals(48, logout.getHeight());
 		Shown.tap(logout);
-		Shown.tap(p.getSupportFragmentManager().findFragmentByTag("alert").getView().findViewById(R.id.dialog_button_right));
+		View alert = p.getSupportFragmentManager().findFragmentByTag("alert").getView();
+		TextView q = (TextView) alert.findViewById(R.id.dialog_content_text1);
+		assertTrue(Shown.onPanel(q) && Shown.above(q, alert.findViewById(R.id.dialog_button_right)) && q.getPaddingTop() > 0 && q.getLayout().getLineLeft(0) > 0); // the question padded and centred above its buttons, on a panel
+		Shown.tap(alert.findViewById(R.id.dialog_button_right));
 		Me.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return p.isFinishing();
@@ -314,6 +317,7 @@ public class MeAccountTest {
 		TextView question = (TextView) ask.getView().findViewById(R.id.accout_bound_hint_dialog);
 		assertEquals("确定解除绑定吗？", question.getText().toString());
 		assertTrue(question.getLayout().getLineLeft(0) > 0); // centred on the dialog, as the code sets it
+		assertTrue(Shown.onPanel(question)); // its words read on the dialog's panel
 		ask.getView().findViewById(R.id.dialog_right_button).performClick();
 		Me.waitFor(Me.stored("users", "qq", "0"));
 		Me.waitFor(new Callable<Boolean>() {

@@ -183,6 +183,7 @@ public class RecordSetPartTest {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
         View field = dialog.getView().findViewById(R.id.et_input_album_set_name);
         Shown.type(field, "Papercuts");
+        assertTrue(Shown.onPanel(field)); // 新建文集 and its buttons read on the dialog's panel
         // 取消 and 确定 side by side at the dialog's foot, under the name field
         View cancel = dialog.getView().findViewById(R.id.dialog_left_button);
         assertTrue(Shown.beside(cancel, dialog.getView().findViewById(R.id.dialog_right_button)));
