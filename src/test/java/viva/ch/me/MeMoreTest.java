@@ -48,7 +48,23 @@ public class MeMoreTest {
 	@Test
 	public void collectionsHistoryContributionsFollowsAndTopics() throws Exception {
 		Me.login("13800000001");
-		Me.waitRow(Me.host(1).findViewById(R.id.listview), "How to hold a brush");
+		android.view.ViewGroup c = (android.view.ViewGroup) Me.host(1).findViewById(R.id.listview);
+		Me.waitRow(c, "How to hold a brush");
+		View row = null;
+		for (int i = 0; i < c.getChildCount(); i++) {
+			row = Me.shows(c.getChildAt(i), "How to hold a brush") ? c.getChildAt(i) : row;
+		}
+		while (!row.isLongClickable()) { // the row's view that takes the long touch
+			row = ((android.view.ViewGroup) row).getChildAt(0);
+		}
+		row.performLongClick(); // asks, as wide as a dialog, its question above 取消/确定 side by side, 48dp
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(); // the frame that lays it out
+		android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		View ok = ask.findViewById(R.id.ok_btn);
+		assertTrue(Shown.beside(ask.findViewById(R.id.cancel_btn), ok) && Shown.onPanel(ok) && Me.shows(ok.getRootView(), "确定取消收藏吗？"));
+		assertTrue(ok.getRootView().getWidth() >= 240 && ok.getHeight() == viva.ch.util.AndroidUtil.dip2px(ok.getContext(), 48));
+		Shown.tap(ok);
+		assertEquals("已取消收藏", org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); // what happened, not 取消收藏失败
 		View h = Me.start(BrowsingHistoryActivity.class, new Intent()).findViewById(R.id.history_listview);
 		Me.waitRow(h, "A short history of lanterns");
 		Me.waitRow(h, "城市画报 2024年第1期"); // a read magazine (type 2) is titled from its issue
