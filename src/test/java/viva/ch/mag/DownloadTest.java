@@ -103,6 +103,13 @@ public class DownloadTest {
 		Shown.tap(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.activity_download_order));
 		android.app.Dialog order = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertTrue(Shown.onPanel(order.findViewById(R.id.activity_download_order_time_text)));
+		for (int[] c : new int[][] {{R.id.activity_download_order_time_radio, R.id.activity_download_order_time_text},
+				{R.id.activity_download_order_leixing_radio, R.id.activity_download_order_leixing_text}}) { // one 48dp row a choice: its radio (no word of its own) beside its word
+			TextView radio = (TextView) order.findViewById(c[0]);
+			assertTrue(radio.getText().length() == 0 && Shown.beside(radio, order.findViewById(c[1])) && ((View) radio.getParent()).getHeight() == viva.ch.util.AndroidUtil.dip2px(screen, 48));
+		}
+		Shown.touch((View) order.findViewById(R.id.activity_download_order_leixing_radio).getParent()); // a touch at the 按类型 row's centre sorts by type
+		assertEquals(2, viva.ch.util.SharedPreferencesUtil.getOrder(screen));
 		order.dismiss();
 		// the settings button's menu: its 删除 entry turns the screen to choosing what to delete
 		Shown.tap(screen.findViewById(R.id.activity_download_shezhi));
