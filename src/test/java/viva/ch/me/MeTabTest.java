@@ -79,16 +79,14 @@ public class MeTabTest {
 		Me.waitRow(sets, "Lantern nights");
 		Me.waitRow(sets, "Brush basics");
 
-		// the owner deletes a dynamic: its delete button, then the dialog's right button
-		android.widget.ExpandableListView dynamics = (android.widget.ExpandableListView) p.findViewById(R.id.scroll);
-		View row = dynamics.getExpandableListAdapter().getGroupView(0, true, null, dynamics);
-		for (int c = 0; !Me.shows(row, "博物馆一日"); c++) {
-			row = dynamics.getExpandableListAdapter().getChildView(0, c, false, null, dynamics);
-		}
-		View delete = row.findViewById(R.id.dynamic_delete);
-		delete.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		delete.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		ShadowLooper.idleMainLooper();
+		// the owner deletes a dynamic (the first row): a touch on its 删除, then the dialog's right button
+		View row = ((ViewGroup) p.findViewById(R.id.scroll)).getChildAt(0);
+		TextView delete = (TextView) row.findViewById(R.id.dynamic_delete);
+		View type = row.findViewById(R.id.tv_community_track_article_item_option_and_type), time = row.findViewById(R.id.tv_community_track_article_item_time);
+		int dp48 = viva.ch.util.AndroidUtil.dip2px(p, 48); // type, time and 删除 (whole, 48dp) on a line above the title
+		assertTrue(Me.shows(row, "博物馆一日") && Shown.beside(type, time) && Shown.beside(time, delete) && Shown.above(time, row.findViewById(R.id.tv_community_track_article_item_title))
+				&& delete.getLineCount() == 1 && delete.getWidth() >= dp48 && delete.getHeight() >= dp48);
+		Shown.touch(delete);
 		p.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.dialog_right_button).performClick();
 		Me.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
