@@ -512,12 +512,12 @@ public class ApiServer {
 		return e.isJsonPrimitive() ? e.getAsString() : e.toString();
 	}
 
-	/** Parameters are text; digits-only values are stored as numbers so models read them as such. */
+	/** Parameters are text; digits-only values are stored as numbers so models read them as such (a leading 0, as in a birthday's 0405, stays text). */
 	static JsonElement number(String v) {
 		if (v == null) {
 			return new JsonPrimitive("");
 		}
-		if (v.matches("-?\\d{1,18}")) {
+		if (v.matches("-?(0|[1-9]\\d{0,17})")) {
 			return new JsonPrimitive(Long.parseLong(v));
 		}
 		return new JsonPrimitive(v);
@@ -535,11 +535,16 @@ public class ApiServer {
 	}
 
 	static void sortByTimeDesc(List<JsonObject> list) {
+		sortByTimeDesc(list, "time");
+	}
+
+	/** Newest first by the time (ms) in field. */
+	static void sortByTimeDesc(List<JsonObject> list, final String field) {
 		Collections.sort(list, new Comparator<JsonObject>() {
 			@Override
 			public int compare(JsonObject a, JsonObject b) {
-				long ta = longOf(str(a.get("time")), 0);
-				long tb = longOf(str(b.get("time")), 0);
+				long ta = longOf(str(a.get(field)), 0);
+				long tb = longOf(str(b.get(field)), 0);
 				return ta == tb ? 0 : ta > tb ? -1 : 1;
 			}
 		});

@@ -101,7 +101,7 @@ final class ComicRoutes {
 					others.add(c);
 				}
 			}
-			ApiServer.sortByTimeDesc(others);
+			ApiServer.sortByTimeDesc(others, "lastTime");
 			JsonArray newest = new JsonArray();
 			for (JsonObject c : others) {
 				JsonObject n = new JsonObject();

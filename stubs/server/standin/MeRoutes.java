@@ -383,7 +383,7 @@ final class MeRoutes {
 	 * self-media subscription of that id, as the same shape) or a user's
 	 * (communityuid, else the caller: the profile with counts of dynamics, articles, whom the user
 	 * follows and who follows the user; subscribe when the caller follows the user; shareUrl, the
-	 * page's link on this server, to which the app appends ?uid=-201&id=...).
+	 * record's own or else the page's link on this server, to which the app appends ?uid=-201&id=...).
 	 */
 	static final Route.Handler USER_HOME = new Route.Handler() {
 		@Override
@@ -396,7 +396,7 @@ final class MeRoutes {
 			}
 			String uid = ApiServer.str(user.get("id"));
 			JsonObject data = profile(user);
-			data.addProperty("shareUrl", "{server}/x1/h5/user/" + uid);
+			data.addProperty("shareUrl", user.has("shareUrl") ? ApiServer.str(user.get("shareUrl")) : "{server}/x1/h5/user/" + uid);
 			data.addProperty("dynamicCount", ofUser(s, "dynamics", uid).size());
 			data.addProperty("articleCount", ofUser(s, "userarticles", uid).size());
 			data.addProperty("subscribeCount", s.count("follows", "uid", uid));
@@ -429,7 +429,7 @@ final class MeRoutes {
 		}
 		JsonObject data = user.deepCopy();
 		data.add("summary", brand.get("desc"));
-		data.addProperty("shareUrl", "{server}/x1/h5/brand/" + id);
+		data.addProperty("shareUrl", brand.has("shareUrl") ? ApiServer.str(brand.get("shareUrl")) : "{server}/x1/h5/brand/" + id);
 		data.addProperty("readerCount", ChannelRoutes.subscribers(s, brand));
 		data.addProperty("subscribe", subscribed);
 		data.add("props", new JsonArray());

@@ -150,6 +150,14 @@ public class ChAccountTest {
 		Shown.type(a.findViewById(R.id.personal_phoneno_tv), "13800000001"); // the phone field, typed in
 		Ui.waitFor(toast("手机号码修改成功"));
 		assertEquals("手机号码修改成功", ShadowToast.getTextOfLatestToast());
+		Shown.tap(a.findViewById(R.id.personal_birthday_layout)); // 生日: 04月 then 05日, read back on a second visit
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.city_list)).performItemClick(null, 3, 3);
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.city_list)).performItemClick(null, 4, 4);
+		Ui.waitFor(toast("生日修改成功"));
+		ChMineSettingActivity again = Ui.open(Ui.mineTab(), R.id.mine_setting);
+		Ui.waitShows(again, "%");
+		Shown.tap(again.findViewById(R.id.setting_account_bind_layout));
+		assertEquals("04月05日", ((TextView) Ui.next(again).findViewById(R.id.personal_birthday_tv)).getText().toString());
 		// the nickname dialog's field (typed in with the same name, which the other tests expect)
 		Shown.tap(a.findViewById(R.id.personal_name_icon));
 		assertTrue(Shown.onPanel(ShadowDialog.getLatestDialog().findViewById(R.id.me_person_change_nickname))); // the choices on a panel

@@ -170,9 +170,10 @@ public class ComicTest extends RealTabs {
 		assertTrue(end.findViewById(R.id.comic_more_backward).getHeight() >= viva.ch.util.AndroidUtil.dip2px(picture, 48));
 		Shown.tap(end.findViewById(R.id.bottom_left_share));
 		assertEquals("没有安装微信", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-		// under the share row the other comics, newest first; a touch on the first opens its page, which shows it
+		// under the share row the other comics, newest update first (9003 begun before 9002, updated after); a touch on the first opens its page, which shows it
 		ViewGroup more = (ViewGroup) picture.findViewById(R.id.relative_list_container);
 		assertEquals(2, more.getChildCount());
+		assertTrue(((TextView) more.getChildAt(0).findViewById(R.id.relative_list_item_subtitle)).getText().toString().compareTo(((TextView) more.getChildAt(1).findViewById(R.id.relative_list_item_subtitle)).getText().toString()) > 0);
 		assertTrue(more.getChildAt(0).getHeight() >= viva.ch.util.AndroidUtil.dip2px(picture, 48)); // a row a finger can touch
 		Shown.tap(more.getChildAt(0));
 		Intent other = shadowOf(picture).getNextStartedActivity();

@@ -108,10 +108,10 @@ public class MeTabTest {
 		int bar = viva.ch.util.AndroidUtil.dip2px(p, 48);
 		assertTrue(Shown.beside(back, name) && Shown.beside(name, more)); // one row: back, the name, more
 		assertTrue(p.findViewById(R.id.top_title_bar).getHeight() == bar && more.getWidth() >= bar && more.getHeight() >= bar);
-		Shown.tap(more); // another's page shares at once: 复制链接 copies the stand-in's shareUrl with the page's id
+		Shown.tap(more); // another's page shares at once: 复制链接 copies the user's own shareUrl with the page's id
 		Shown.tap(p.findViewById(R.id.copy_line));
 		String link = ((android.content.ClipboardManager) p.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
-		assertTrue(link, link.startsWith(VivaApplication.SERVER + "/x1/h5/user/2?uid=-201&id=2&"));
+		assertTrue(link, link.startsWith("https://share.example.org/bars/home?uid=-201&id=2&"));
 	}
 
 	/** The class (and settings page) that a tap on v (laid out on the screen) starts; taps again while the me tab's 500 ms debounce drops it. */
