@@ -171,6 +171,15 @@ public class MeAccountTest {
 		Me.waitShows(Me.root(p), "墨客");
 	}
 
+	/** Waits, as a user does, until the app has the code request's answer: its countdown holds the button (else the answer could start the countdown on a page already closed). */
+	static void codeCame(final View getCode) throws Exception {
+		Me.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !getCode.isEnabled();
+			}
+		});
+	}
+
 	@Test
 	public void boundAccountsChangeThePhoneWithTheNewNumbersCode() throws Exception {
 		Me.login("13900000072");
@@ -184,6 +193,7 @@ public class MeAccountTest {
 		Me.type(s.findViewById(R.id.et_input_new_phone), "13900000073");
 		Shown.tap(s.findViewById(R.id.me_account_bind_get_verify_code_btn));
 		Me.waitFor(Me.stored("smscodes", "phone", "13900000073"));
+		codeCame(s.findViewById(R.id.me_account_bind_get_verify_code_btn));
 		Me.type(s.findViewById(R.id.et_input_verify_code), Me.codes("13900000073").get(0));
 		Shown.tap(s.findViewById(R.id.me_account_bind_confirm_button));
 		Me.waitFor(Me.stored("users", "phone", "13900000073"));
@@ -295,6 +305,7 @@ public class MeAccountTest {
 		PhoneVerifyDialog verify = dialog(s, enter);
 		Shown.tap(verify.getView().findViewById(R.id.me_account_bind_get_verify_code_btn));
 		Me.waitFor(Me.stored("smscodes", "phone", "13900000075"));
+		codeCame(verify.getView().findViewById(R.id.me_account_bind_get_verify_code_btn));
 		Me.type(verify.getView().findViewById(R.id.et_input_verify_code), Me.codes("13900000075").get(0));
 		verify.getView().findViewById(R.id.dialog_right_button).performClick();
 		Me.waitFor(Me.stored("users", "phone", "13900000075"));
