@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -227,7 +228,12 @@ public class MeAccountTest {
 		ChangeSexDialog d = (ChangeSexDialog) e.getSupportFragmentManager().findFragmentByTag("alert");
 		ListView sexes = (ListView) d.getView().findViewById(R.id.list_view);
 		assertTrue(Shown.rows(sexes));
-		sexes.performItemClick(null, 3, 3);
+		Shown.touch(sexes.getChildAt(3)); // 喵星人's row, by a finger: its box alone ticked
+		int ticked = 0;
+		for (int i = 0; i < sexes.getChildCount(); i++) {
+			ticked += ((CheckBox) sexes.getChildAt(i).findViewById(R.id.item_cb)).isChecked() ? 1 : 0;
+		}
+		assertTrue(ticked == 1 && ((CheckBox) sexes.getChildAt(3).findViewById(R.id.item_cb)).isChecked());
 		Button save = (Button) d.getView().findViewById(R.id.dialog_left_button);
 		assertEquals(e.getString(R.string.confirm), save.getText().toString());
 		save.performClick();

@@ -140,6 +140,8 @@ public class RecordSetArticlesTest {
         final ListView sets = (ListView) dialog.getView().findViewById(R.id.list_view);
         waitRows(sets);
         assertTrue(Shown.rows(sets));
+        View create = dialog.getView().findViewById(R.id.create_album_set_btn); // its words read on the panel, its add-set icon 48dp to touch
+        assertTrue(Shown.onPanel(sets) && Math.min(create.getWidth(), create.getHeight()) >= AndroidUtil.dip2px(create.getContext(), 48));
         // newest first: "Lantern nights" (1), "Brush basics" (2); a touch on the row checks it
         Shown.touch(sets.getChildAt(1));
         assertTrue(Shown.beside(sets.getChildAt(1).findViewById(R.id.item_cb), sets.getChildAt(1).findViewById(R.id.item_tv))); // its box beside its name
