@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -180,7 +183,29 @@ public class MeAccountTest {
 		});
 	}
 
+	/** Whether the field, as drawn, shows its typed digits as that many marks, all on its window, under a shown label saying what to type. */
+	private static boolean readable(View field, int digits, String label) {
+		ViewGroup p = (ViewGroup) field.getParent();
+		View above = p.getChildAt(p.indexOfChild(field) - 1);
+		int[] at = new int[2];
+		field.getLocationInWindow(at);
+		Bitmap b = Bitmap.createBitmap(Math.min(field.getWidth(), field.getRootView().getWidth() - at[0]), field.getHeight(), Bitmap.Config.ARGB_8888);
+		field.draw(new Canvas(b));
+		int marks = 0;
+		boolean was = false;
+		for (int x = 0; x < b.getWidth(); x++) {
+			boolean ink = false;
+			for (int y = 0; y < b.getHeight(); y++) {
+				ink |= Color.alpha(b.getPixel(x, y)) > 0;
+			}
+			marks += ink && !was ? 1 : 0; // a digit's first column
+			was = ink;
+		}
+		return marks == digits && above instanceof TextView && above.isShown() && label.equals(((TextView) above).getText().toString()) && Shown.above(above, field);
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // digits drawn as a device draws them
 	public void boundAccountsChangeThePhoneWithTheNewNumbersCode() throws Exception {
 		Me.login("13900000072");
 		SettingActivity s = Me.start(SettingActivity.class, new Intent());
@@ -191,6 +216,7 @@ public class MeAccountTest {
 		assertTrue(s.getSupportFragmentManager().findFragmentById(R.id.activity_me_setting_framelayout) instanceof ChangePhoneFragment);
 		Me.type(s.findViewById(R.id.et_input_current_phone), "13900000072");
 		Me.type(s.findViewById(R.id.et_input_new_phone), "13900000073");
+		assertTrue(readable(s.findViewById(R.id.et_input_current_phone), 11, "请输入当前手机号") && readable(s.findViewById(R.id.et_input_new_phone), 11, "请输入新手机号"));
 		Shown.tap(s.findViewById(R.id.me_account_bind_get_verify_code_btn));
 		Me.waitFor(Me.stored("smscodes", "phone", "13900000073"));
 		codeCame(s.findViewById(R.id.me_account_bind_get_verify_code_btn));
@@ -293,6 +319,7 @@ public class MeAccountTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // digits drawn as a device draws them
 	public void userWithoutPhoneBindsOneWithTheCodeTheStandInSent() throws Exception {
 		SettingActivity s = bindScreenOfUserFour();
 		assertEquals("", ((TextView) s.findViewById(R.id.user_phone)).getText().toString());
@@ -301,6 +328,7 @@ public class MeAccountTest {
 		PhoneVerifyDialog enter = dialog(s, null);
 		assertTrue(Shown.beside(enter.getView().findViewById(R.id.dialog_left_button), enter.getView().findViewById(R.id.dialog_right_button)));
 		Me.type(enter.getView().findViewById(R.id.et_input_verify_phone), "13900000075");
+		assertTrue(readable(enter.getView().findViewById(R.id.et_input_verify_phone), 11, "请输入手机号"));
 		enter.getView().findViewById(R.id.dialog_right_button).performClick();
 		PhoneVerifyDialog verify = dialog(s, enter);
 		Shown.tap(verify.getView().findViewById(R.id.me_account_bind_get_verify_code_btn));
