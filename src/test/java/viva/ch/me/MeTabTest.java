@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -93,7 +95,17 @@ public class MeTabTest {
 				return "删除动态成功".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-		assertEquals(1, viva.ch.StandInListener.start().records("dynamics").size());
+		assertEquals(2, viva.ch.StandInListener.start().records("dynamics").size());
+
+		// a drag up moves the pages over the cover and tabs, on the page's own opaque background; the comment row
+		// shows its icon, and its like count, like and comment (48dp) on one row
+		swipeUp(Me.root(p));
+		View comment = p.findViewById(R.id.PERSONAL_DYNAMIC_COMMENT), icon = comment.findViewById(R.id.icon), like = comment.findViewById(R.id.dynamic_like_btn);
+		assertTrue(icon.isShown() && icon.getWidth() > 0 && icon.getHeight() > 0 && like.getHeight() >= dp48
+				&& Shown.beside(comment.findViewById(R.id.dynamic_like_num), like) && Shown.beside(like, comment.findViewById(R.id.dynamic_comment_btn)));
+		View pager = p.findViewById(R.id.pager);
+		assertTrue(!Shown.above(p.findViewById(R.id.sliding_tabs), pager) && pager.getBackground() instanceof ColorDrawable
+				&& Color.alpha(((ColorDrawable) pager.getBackground()).getColor()) == 255);
 	}
 
 	@Test
