@@ -140,6 +140,11 @@ public class ChAccountTest {
 		assertTrue(Shown.beside(close, title) && ((View) close.getParent()).getHeight() == bar && ((View) title.getParent()).getHeight() == bar); // 关闭 and the title on one 48dp bar
 		list.performItemClick(null, 0, 0);
 		assertTrue(Shown.beside(((ViewGroup) tabs).getChildAt(0), ((ViewGroup) tabs).getChildAt(1))); // the tabs side by side
+		Shown.tap(((ViewGroup) tabs).getChildAt(0)); // back to the regions: the picked one shows its check
+		assertTrue(Shown.rows(list));
+		View check = list.getChildAt(0).findViewById(R.id.dlg_city_check);
+		assertTrue(check.isShown() && check.getWidth() > 0 && check.getHeight() > 0);
+		list.performItemClick(null, 0, 0);
 		assertTrue(list.getAdapter().getItem(0) instanceof ChChildCityName);
 		list.performItemClick(null, 0, 0);
 		assertFalse(picker.isShowing());
