@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.graphics.ColorUtils;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -241,6 +242,7 @@ public class ArticleActivity extends BaseFragmentActivity implements View.OnClic
         findViewById(R.id.article_activity).setBackgroundColor(
                 Color.parseColor(CommonUtils.getArticleThemeBackGroundColor(this)));
         mMenuBar.setBackgroundColor(Color.parseColor(CommonUtils.getArticleMenuThemeBackGroundColor(this)));
+        mMenuBar.setActivated(ColorUtils.calculateLuminance(Color.parseColor(CommonUtils.getArticleMenuThemeBackGroundColor(this))) < 0.5); // light words on a dark bar
     }
 
     /**

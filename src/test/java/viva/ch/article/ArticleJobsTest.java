@@ -242,6 +242,8 @@ public class ArticleJobsTest {
     @Test
     public void relatedArticleTheStandInsPageReportsOpensThatArticle() throws Exception {
         ArticleActivity a = article();
+        Shown.tap(a.findViewById(R.id.article_menu_setting)); // a dark reading background, which the end page the page brings takes
+        Shown.tap(a.findViewById(R.id.black2));
         // the page's script (Robolectric's WebView runs none): Android.articleInfo(encodeURIComponent("..."))
         java.util.Scanner in = new java.util.Scanner(new java.net.URL(viva.ch.app.VivaApplication.SERVER
                 + "/x1/h5/article/501").openStream(), "UTF-8").useDelimiter("\\A");
@@ -254,6 +256,8 @@ public class ArticleJobsTest {
         ViewGroup related = (ViewGroup) a.findViewById(R.id.relative_list_container);
         // the other articles, one under the other
         assertTrue(Shown.rows(related) && related.getChildAt(1).getTop() >= related.getChildAt(0).getBottom());
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS); // the read's reward has risen and gone
+        assertTrue(Shown.onPanel(related)); // the menu bar's words and the end page's (rows, 查看原文, heat count) read on it
         View item = related.getChildAt(0);
         assertEquals("How to hold a brush",
                 ((android.widget.TextView) item.findViewById(R.id.relative_list_item_title)).getText().toString());

@@ -250,6 +250,10 @@ public class ArticleScreensTest {
                 return related != null && Shown.rows(related) && ((ViewGroup) related.getChildAt(0)).getChildCount() == 4;
             }
         });
+        int page = ((android.graphics.drawable.ColorDrawable) ((View) related.getParent().getParent()).getBackground()).getColor();
+        for (int id : new int[] {R.id.source_uri, R.id.label_heat_degree}) { // 查看原文 and the heat count read on the page's #212121
+            assertTrue(android.support.v4.graphics.ColorUtils.calculateContrast(((TextView) p.findViewById(id)).getCurrentTextColor(), page) >= 4.5);
+        }
         // the second row's first title, scrolled to as a user would and touched
         View temple = ((ViewGroup) related.getChildAt(0)).getChildAt(2).findViewById(R.id.title);
         assertEquals("Temple steps", ((TextView) temple).getText().toString());

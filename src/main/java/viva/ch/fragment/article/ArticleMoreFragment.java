@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.graphics.ColorUtils;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -601,6 +602,7 @@ public class ArticleMoreFragment extends BaseFragment implements
                 String color = CommonUtils
                         .getArticleThemeBackGroundColor(getActivity());
                 mLayout.setBackgroundColor(Color.parseColor(color));
+                mLayout.setActivated(ColorUtils.calculateLuminance(Color.parseColor(color)) < 0.5); // light words on a dark page
                 if (mCommentAdapter != null) {
                     mCommentAdapter.setArticleColor(Color.parseColor(color));
                 }
