@@ -28,6 +28,7 @@ import android.widget.VideoView;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,18 @@ public class ArticleScreensTest {
     @BeforeClass
     public static void server() throws Exception {
         StandInListener.start();
+    }
+
+    /**
+     * Each test's app starts with a new Glide, as a new process does: Robolectric empties the main looper's queue at a
+     * test's end, so the answer of a picture load still under way then (the heat ad's, at the gallery's and the launcher's
+     * test ends) never reached Glide, which kept that load open and joined a later test's load of the same picture to it.
+     */
+    @Before
+    public void newGlide() throws Exception {
+        Method tearDown = com.bumptech.glide.Glide.class.getDeclaredMethod("tearDown"); // Glide's own reset for tests
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
     }
 
     static boolean listed(android.widget.ListAdapter rows, String content) {
