@@ -249,7 +249,7 @@ public class MeAccountTest {
 		assertEquals(shot, crop.getData());
 		sa.receiveResult(crop, Activity.RESULT_OK, new Intent()); // cropped into the same file, then uploaded
 		Me.waitFor(Me.stored("uploads", "uid", String.valueOf(Login.getLoginId(e))));
-		e.findViewById(R.id.personal_info_sex).performClick();
+		Shown.tap(e.findViewById(R.id.personal_info_sex));
 		Me.sleep();
 		ChangeSexDialog d = (ChangeSexDialog) e.getSupportFragmentManager().findFragmentByTag("alert");
 		ListView sexes = (ListView) d.getView().findViewById(R.id.list_view);
@@ -262,7 +262,7 @@ public class MeAccountTest {
 		assertTrue(ticked == 1 && ((CheckBox) sexes.getChildAt(3).findViewById(R.id.item_cb)).isChecked());
 		Button save = (Button) d.getView().findViewById(R.id.dialog_left_button);
 		assertEquals(e.getString(R.string.confirm), save.getText().toString());
-		save.performClick();
+		Shown.tap(save);
 		Me.waitFor(Me.stored("users", "sex", "3"));
 		assertEquals("喵星人", ((TextView) e.findViewById(R.id.personal_info_sex)).getText().toString());
 		e.findViewById(R.id.personal_info_intro).performClick();
