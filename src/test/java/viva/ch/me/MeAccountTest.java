@@ -222,6 +222,7 @@ public class MeAccountTest {
 		Me.waitFor(Me.stored("smscodes", "phone", "13900000073"));
 		codeCame(s.findViewById(R.id.me_account_bind_get_verify_code_btn));
 		Me.type(s.findViewById(R.id.et_input_verify_code), Me.codes("13900000073").get(0));
+		assertTrue(readable(s.findViewById(R.id.et_input_verify_code), 6, "请输入验证码"));
 		Shown.tap(s.findViewById(R.id.me_account_bind_confirm_button));
 		Me.waitFor(Me.stored("users", "phone", "13900000073"));
 	}
@@ -341,6 +342,7 @@ public class MeAccountTest {
 		Me.waitFor(Me.stored("smscodes", "phone", "13900000075"));
 		codeCame(verify.getView().findViewById(R.id.me_account_bind_get_verify_code_btn));
 		Me.type(verify.getView().findViewById(R.id.et_input_verify_code), Me.codes("13900000075").get(0));
+		assertTrue(readable(verify.getView().findViewById(R.id.et_input_verify_code), 6, "请输入验证码"));
 		verify.getView().findViewById(R.id.dialog_right_button).performClick();
 		Me.waitFor(Me.stored("users", "phone", "13900000075"));
 		Me.waitShows(Me.root(s), "139****0075");
