@@ -241,8 +241,9 @@ public class ArticleActivity extends BaseFragmentActivity implements View.OnClic
     private void setThemeColor() {
         findViewById(R.id.article_activity).setBackgroundColor(
                 Color.parseColor(CommonUtils.getArticleThemeBackGroundColor(this)));
-        mMenuBar.setBackgroundColor(Color.parseColor(CommonUtils.getArticleMenuThemeBackGroundColor(this)));
-        mMenuBar.setActivated(ColorUtils.calculateLuminance(Color.parseColor(CommonUtils.getArticleMenuThemeBackGroundColor(this))) < 0.5); // light words on a dark bar
+        int menu = Color.parseColor(CommonUtils.getArticleMenuThemeBackGroundColor(this));
+        mMenuBar.setBackgroundColor(menu);
+        mMenuBar.setActivated(ColorUtils.calculateLuminance(menu) < 0.5); // light words on a dark bar
     }
 
     /**
