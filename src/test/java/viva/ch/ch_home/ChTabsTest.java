@@ -15,6 +15,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.ListView;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,7 @@ import viva.ch.model.ChModelUserInfo;
 import viva.ch.activity.ChTabActivity;
 import viva.ch.activity.ChVenueAllActivity;
 import viva.ch.activity.ChVenueDetailActivity;
+import viva.ch.home.AudiovisualActivity;
 
 /** The video, venue and mine tabs of the start screen, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +82,17 @@ public class ChTabsTest {
         grid.getAdapter().getView(0, null, grid).performClick();
         assertEquals(ArticleActivity.class.getName(),
                 shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+
+        // 更多 on the second section (直播) opens the videos titled 直播, with that channel's rows
+        Shown.tap(rows.getChildAt(2).findViewById(R.id.seeheard_item_LL_getmore));
+        AudiovisualActivity more = Robolectric.buildActivity(AudiovisualActivity.class,
+                shadowOf(tabs).getNextStartedActivity()).setup().get();
+        assertEquals("直播", ((TextView) more.findViewById(R.id.me_center_title)).getText().toString());
+        View list = more.findViewById(R.id.activity_audiovisual_container); // its first load runs 100 ms after the page
+        for (long end = Shown.deadline(); !ChHomeTabTest.hasText(list, "灯会现场回放") && System.currentTimeMillis() < end; Thread.sleep(25)) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(ChHomeTabTest.hasText(list, "灯会现场回放"));
     }
 
     @Test
