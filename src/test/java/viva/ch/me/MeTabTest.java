@@ -109,6 +109,42 @@ public class MeTabTest {
 	}
 
 	@Test
+	public void aCommentDynamicIsLikedAndAnsweredOnTheHomePage() throws Exception {
+		Me.login("13800000001");
+		PersonalHomePageActivity p = Me.start(PersonalHomePageActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				PersonalHomePageActivity.class).putExtra("user_id", 1).putExtra("userType", 20)); // Lin's own page
+		Me.waitRow(p.findViewById(R.id.scroll), "好看的展览");
+		swipeUp(Me.root(p));
+		View comment = p.findViewById(R.id.PERSONAL_DYNAMIC_COMMENT);
+		ImageView like = (ImageView) comment.findViewById(R.id.dynamic_like_btn);
+		int before = middle(like);
+		Shown.tap(like); // 点赞成功: the like then looks liked
+		Me.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "点赞成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertTrue(like.isSelected() && middle(like) != before);
+		Shown.tap(comment.findViewById(R.id.dynamic_comment_btn)); // a reply: its sender and words under the comment
+		Shown.type(p.findViewById(R.id.comment_editext), "我也去看了");
+		Shown.tap(p.findViewById(R.id.comment_input));
+		Me.waitRow(p.findViewById(R.id.scroll), "我也去看了");
+		swipeUp(Me.root(p));
+		assertTrue(Shown.rows(p.findViewById(R.id.scroll)));
+		View words = textView(p.findViewById(R.id.scroll), "我也去看了"), name = ((View) words.getParent()).findViewById(R.id.reply_user_name);
+		int[] at = new int[2];
+		words.getLocationInWindow(at);
+		assertTrue(words.isShown() && words.getWidth() > 0 && at[0] + words.getWidth() <= Me.root(p).getWidth() && Shown.above(name, words)
+				&& "Lin".contentEquals(((TextView) name).getText()) && Shown.above(comment, name));
+	}
+
+	/** The colour at the middle of the picture an ImageView shows. */
+	private static int middle(ImageView v) {
+		android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) v.getDrawable().getCurrent()).getBitmap();
+		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+	}
+
+	@Test
 	public void homePageTitleBarHoldsBackNameAndMoreAndItsShareCopiesTheUsersLink() throws Exception {
 		Me.login("13800000001");
 		PersonalHomePageActivity p = Me.start(PersonalHomePageActivity.class, new Intent(RuntimeEnvironment.getApplication(),
