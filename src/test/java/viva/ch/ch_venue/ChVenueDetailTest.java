@@ -66,6 +66,9 @@ public class ChVenueDetailTest {
         a.findViewById(R.id.venue_detail_like).performClick();
         a.findViewById(R.id.venue_detail_collect).performClick();
         assertTrue(ChHomeTabTest.waitForText(a.findViewById(R.id.venue_detail_collect_txt), "已收藏"));
+        for (long end = Shown.deadline(); StandInListener.start().count("likes", "thumbsId", "201") == likes && System.currentTimeMillis() < end; Thread.sleep(25)) {
+            ShadowLooper.idleMainLooper(); // the like is a request of its own, which may answer after the collect
+        }
         assertEquals(likes + 1, StandInListener.start().count("likes", "thumbsId", "201"));
         assertEquals(collects + 1, StandInListener.start().count("collects", "objectId", "201"));
 
