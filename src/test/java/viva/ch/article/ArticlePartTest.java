@@ -105,7 +105,7 @@ public class ArticlePartTest {
         ArticleJobsTest.login();
         final CommentActivity activity = comments();
         // comment 601, the oldest
-        int group = activity.commentListNewModelItems.size() - 1;
+        final int group = activity.commentListNewModelItems.size() - 1;
         ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.comment_list);
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), 0);
         final android.app.Activity replies = Robolectric.buildActivity(viva.ch.article.AllCommentFragement.class,
@@ -125,9 +125,11 @@ public class ArticlePartTest {
         ((android.widget.EditText) replies.findViewById(R.id.comment_menu_edit)).setText("So they are.");
         replies.findViewById(R.id.comment_menu_commit).performClick();
         ArticleJobsTest.waitStored("comments", "content", "So they are.");
-        waitFor(new java.util.concurrent.Callable<Boolean>() {
+        waitFor(new java.util.concurrent.Callable<Boolean>() { // the list follows the stand-in's answer, on the main thread
             public Boolean call() {
-                return activity.mAdapter.getChildrenCount(activity.commentListNewModelItems.size() - 1) > 0;
+                return activity.mAdapter.getChildrenCount(activity.commentListNewModelItems.size() - 1) > 0
+                        && "So they are.".equals(activity.commentListNewModelItems.get(group).getCommunityCommentInfo()
+                                .getCommentList().get(0).getCommentContent());
             }
         });
         assertEquals("So they are.", activity.commentListNewModelItems.get(group).getCommunityCommentInfo()

@@ -231,7 +231,7 @@ public class MeAccountTest {
 	public void homeInfoEditSavesTheSexAndTheIntro() throws Exception {
 		Me.login("13900000074");
 		MeUserInfo info = new HttpHelper().getUserInfo(true, 0, false).getData();
-		EditPersonalHomePageInfoActivity e = Me.start(EditPersonalHomePageInfoActivity.class, new Intent().putExtra("userInfo", info));
+		final EditPersonalHomePageInfoActivity e = Me.start(EditPersonalHomePageInfoActivity.class, new Intent().putExtra("userInfo", info));
 		View icon = e.findViewById(R.id.personal_info_icon); // 更换头像, no avatar yet: the placeholder at its size
 		assertTrue(icon.isShown() && icon.getWidth() > 0 && icon.getHeight() > 0);
 		Shown.tap(icon); // a chooser: the album, or the camera, which writes the shot through the app's file provider
@@ -265,7 +265,11 @@ public class MeAccountTest {
 		assertEquals(e.getString(R.string.confirm), save.getText().toString());
 		Shown.tap(save);
 		Me.waitFor(Me.stored("users", "sex", "3"));
-		assertEquals("喵星人", ((TextView) e.findViewById(R.id.personal_info_sex)).getText().toString());
+		Me.waitFor(new Callable<Boolean>() { // the page follows the stand-in's answer, on the main thread
+			public Boolean call() {
+				return "喵星人".equals(((TextView) e.findViewById(R.id.personal_info_sex)).getText().toString());
+			}
+		});
 		e.findViewById(R.id.personal_info_intro).performClick();
 		Activity p = Me.start(PersonalIntroActivity.class, shadowOf(e).getNextStartedActivity());
 		Shown.type(p.findViewById(R.id.personal_intro_edit), "画宋画的人");

@@ -194,6 +194,11 @@ public class RecordSetArticlesTest {
             }
         });
         assertTrue(!stored("userarticles", "id", "603"));
+        waitFor(new Callable<Boolean>() { // the row goes once the stand-in's answer is back, on the main thread
+            public Boolean call() {
+                return list.getHeaderViewsCount() + 2 == list.getAdapter().getCount() - list.getFooterViewsCount();
+            }
+        });
         assertEquals(list.getHeaderViewsCount() + 2, list.getAdapter().getCount() - list.getFooterViewsCount());
         assertEquals(View.VISIBLE, list.getVisibility());
     }
