@@ -79,7 +79,7 @@ final class CommunityRoutes {
 	}
 
 	/** Replies of a post, newest first, as CommentList records. */
-	private static JsonObject commentInfo(ApiServer s, String postId, int max) {
+	static JsonObject commentInfo(ApiServer s, String postId, int max) {
 		List<JsonObject> rows = new ArrayList<JsonObject>();
 		for (JsonObject c : s.coll("comments")) {
 			if (postId.equals(s(c.get("objectId")))) {
@@ -107,7 +107,7 @@ final class CommunityRoutes {
 		return info;
 	}
 
-	private static JsonObject likeInfo(ApiServer s, ApiServer.Request req, String postId) {
+	static JsonObject likeInfo(ApiServer s, ApiServer.Request req, String postId) {
 		JsonArray users = new JsonArray();
 		int count = 0;
 		boolean liked = false;

@@ -497,13 +497,37 @@ final class MeRoutes {
 		return data;
 	}
 
-	/** A user's dynamics (communityuid, else the caller). */
+	/**
+	 * A user's dynamics (communityuid, else the caller); a comment's card also holds the replies
+	 * stored to it (newest first, before the record's own) and the likes stored of it (liked: the
+	 * caller's among them), both counted with the record's.
+	 */
 	static final Route.Handler DYNAMICS = new Route.Handler() {
 		@Override
 		public JsonObject run(ApiServer s, ApiServer.Request req) {
 			String id = req.first("communityuid");
-			return ApiServer.ok(page(ofUser(s, "dynamics", id == null || "0".equals(id) ? req.uid() : id), req,
-					"feedlist", "oldTimestamp", "newTimestamp", 10));
+			JsonObject data = page(ofUser(s, "dynamics", id == null || "0".equals(id) ? req.uid() : id), req,
+					"feedlist", "oldTimestamp", "newTimestamp", 10);
+			for (JsonElement e : data.getAsJsonArray("feedlist")) {
+				JsonObject card = e.getAsJsonObject().getAsJsonObject("communityMessageCardVo");
+				if (card != null && card.has("commentObject")) {
+					String object = ApiServer.str(card.getAsJsonObject("commentObject").get("communityMessageId"));
+					JsonObject replies = CommunityRoutes.commentInfo(s, object, Integer.MAX_VALUE);
+					JsonObject info = card.has("communityCommentInfo") ? card.getAsJsonObject("communityCommentInfo") : replies;
+					if (info != replies) {
+						replies.getAsJsonArray("commentList").addAll(info.getAsJsonArray("commentList"));
+						info.add("commentList", replies.get("commentList"));
+						info.addProperty("commentCount", intOf(info, "commentCount") + intOf(replies, "commentCount"));
+					}
+					JsonObject likes = CommunityRoutes.likeInfo(s, req, object);
+					JsonObject like = card.has("likeInfo") ? card.getAsJsonObject("likeInfo") : new JsonObject();
+					like.addProperty("likeCount", intOf(like, "likeCount") + intOf(likes, "likeCount"));
+					like.addProperty("liked", likes.get("liked").getAsBoolean() || like.has("liked") && like.get("liked").getAsBoolean());
+					card.add("communityCommentInfo", info);
+					card.add("likeInfo", like);
+				}
+			}
+			return ApiServer.ok(data);
 		}
 	};
 

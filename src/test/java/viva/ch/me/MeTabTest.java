@@ -136,6 +136,14 @@ public class MeTabTest {
 		words.getLocationInWindow(at);
 		assertTrue(words.isShown() && words.getWidth() > 0 && at[0] + words.getWidth() <= Me.root(p).getWidth() && Shown.above(name, words)
 				&& "Lin".contentEquals(((TextView) name).getText()) && Shown.above(comment, name));
+		CharSequence likes = ((TextView) comment.findViewById(R.id.dynamic_like_num)).getText();
+		Shown.tap(p.findViewById(R.id.back_button)); // opened again: the like and the reply last
+		p = Me.start(PersonalHomePageActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				PersonalHomePageActivity.class).putExtra("user_id", 1).putExtra("userType", 20));
+		Me.waitRow(p.findViewById(R.id.scroll), "我也去看了");
+		comment = p.findViewById(R.id.PERSONAL_DYNAMIC_COMMENT);
+		assertTrue(comment.findViewById(R.id.dynamic_like_btn).isSelected()
+				&& likes.toString().contentEquals(((TextView) comment.findViewById(R.id.dynamic_like_num)).getText()));
 	}
 
 	/** The colour at the middle of the picture an ImageView shows. */
