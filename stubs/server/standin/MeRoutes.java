@@ -513,17 +513,16 @@ final class MeRoutes {
 				if (card != null && card.has("commentObject")) {
 					String object = ApiServer.str(card.getAsJsonObject("commentObject").get("communityMessageId"));
 					JsonObject replies = CommunityRoutes.commentInfo(s, object, Integer.MAX_VALUE);
-					JsonObject info = card.has("communityCommentInfo") ? card.getAsJsonObject("communityCommentInfo") : replies;
-					if (info != replies) {
+					JsonObject info = card.has("communityCommentInfo") ? card.getAsJsonObject("communityCommentInfo") : new JsonObject();
+					if (info.has("commentList")) {
 						replies.getAsJsonArray("commentList").addAll(info.getAsJsonArray("commentList"));
-						info.add("commentList", replies.get("commentList"));
-						info.addProperty("commentCount", intOf(info, "commentCount") + intOf(replies, "commentCount"));
 					}
+					replies.addProperty("commentCount", intOf(info, "commentCount") + intOf(replies, "commentCount"));
 					JsonObject likes = CommunityRoutes.likeInfo(s, req, object);
 					JsonObject like = card.has("likeInfo") ? card.getAsJsonObject("likeInfo") : new JsonObject();
 					like.addProperty("likeCount", intOf(like, "likeCount") + intOf(likes, "likeCount"));
 					like.addProperty("liked", likes.get("liked").getAsBoolean() || like.has("liked") && like.get("liked").getAsBoolean());
-					card.add("communityCommentInfo", info);
+					card.add("communityCommentInfo", replies);
 					card.add("likeInfo", like);
 				}
 			}

@@ -111,8 +111,9 @@ public class MeTabTest {
 	@Test
 	public void aCommentDynamicIsLikedAndAnsweredOnTheHomePage() throws Exception {
 		Me.login("13800000001");
-		PersonalHomePageActivity p = Me.start(PersonalHomePageActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				PersonalHomePageActivity.class).putExtra("user_id", 1).putExtra("userType", 20)); // Lin's own page
+		Intent lin = new Intent(RuntimeEnvironment.getApplication(), PersonalHomePageActivity.class).putExtra("user_id", 1)
+				.putExtra("userType", 20); // Lin's own page
+		PersonalHomePageActivity p = Me.start(PersonalHomePageActivity.class, lin);
 		Me.waitRow(p.findViewById(R.id.scroll), "好看的展览");
 		swipeUp(Me.root(p));
 		View comment = p.findViewById(R.id.PERSONAL_DYNAMIC_COMMENT);
@@ -138,8 +139,7 @@ public class MeTabTest {
 				&& "Lin".contentEquals(((TextView) name).getText()) && Shown.above(comment, name));
 		CharSequence likes = ((TextView) comment.findViewById(R.id.dynamic_like_num)).getText();
 		Shown.tap(p.findViewById(R.id.back_button)); // opened again: the like and the reply last
-		p = Me.start(PersonalHomePageActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				PersonalHomePageActivity.class).putExtra("user_id", 1).putExtra("userType", 20));
+		p = Me.start(PersonalHomePageActivity.class, lin);
 		Me.waitRow(p.findViewById(R.id.scroll), "我也去看了");
 		comment = p.findViewById(R.id.PERSONAL_DYNAMIC_COMMENT);
 		assertTrue(comment.findViewById(R.id.dynamic_like_btn).isSelected()
