@@ -101,6 +101,8 @@ public class ComicTest extends RealTabs {
 			}
 		});
 		assertEquals("星夜列车", ((TextView) page.findViewById(R.id.view_item_comic_title)).getText().toString());
+		// the description starts under the column beside the cover (it ends in 开始阅读), the taller of the two
+		assertTrue(Shown.above(page.findViewById(R.id.view_item_comic_btn_read), page.findViewById(R.id.view_item_comic_desc)));
 		assertEquals(4, chapters.getAdapter().getCount());
 		assertTrue(Shown.rows(chapters));
 		chapters.performItemClick(null, 0, 0);

@@ -101,6 +101,15 @@ public class MeTaskTest {
 		Activity a = Me.host(2);
 		GridView days = (GridView) a.findViewById(R.id.sigen_gridview_center);
 		Me.waitRow(days, "签到");
+		// a limited prize's count, filled as the page fills it for one ("2"), reads as one line under the prize's name
+		TextView left = (TextView) a.findViewById(R.id.sigen_traffic_disc_count), number = (TextView) a.findViewById(R.id.sigen_traffic_disc_count_two);
+		left.setText("（剩余");
+		number.setText("3");
+		for (int id : new int[] {R.id.sigen_traffic_disc_count, R.id.sigen_traffic_disc_count_two, R.id.sigen_traffic_disc_count_three}) {
+			a.findViewById(id).setVisibility(View.VISIBLE);
+		}
+		assertTrue(Shown.beside(left, number) && Shown.beside(number, a.findViewById(R.id.sigen_traffic_disc_count_three)));
+		assertTrue(Shown.above(a.findViewById(R.id.sigen_traffic_disc), left));
 		for (int i = 0; i < days.getChildCount(); i++) { // the cells laid out on the screen
 			if (Me.shows(days.getChildAt(i), "签到")) {
 				days.getChildAt(i).performClick();
