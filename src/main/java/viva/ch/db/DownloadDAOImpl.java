@@ -317,12 +317,8 @@ public class DownloadDAOImpl implements DownloadDAO {
 
 	@Override
 	public void postUpdateDownload(final Download download) {
-		AppUtil.startUnImportTask(new Runnable() {
-			@Override
-			public void run() {
-				updateDownload(download);
-			}
-		});
+		// stored before the caller goes on: the list regroups right after from what is stored
+		updateDownload(download);
 	}
 
 	@Override

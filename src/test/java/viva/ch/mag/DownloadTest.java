@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -29,8 +30,10 @@ import viva.ch.activity.DownloadActivity;
 import viva.ch.activity.VPlayerActivity;
 import viva.ch.db.DAOFactory;
 import viva.ch.download.Download;
+import viva.ch.download.DownloadGroup;
 import viva.ch.download.DownloadService;
 import viva.ch.meta.brand.MagazineItem;
+import viva.ch.util.AppUtil;
 
 /**
  * Downloads: the service fetches a magazine file from the stand-in; the download screen lists it and
@@ -93,10 +96,30 @@ public class DownloadTest {
 		assertTrue(ring.getVisibility() == View.VISIBLE && ring.getHeight() > 0);
 		// the cover's layers lie over each other: a cell is shorter than the screen
 		assertTrue(cells.getChildAt(0).getHeight() < screen.getWindow().getDecorView().getHeight());
+		final CountDownLatch busy = new CountDownLatch(1); // a busy phone: the background queue held
+		AppUtil.startUnImportTask(new Runnable() {
+			public void run() {
+				try {
+					busy.await();
+				} catch (InterruptedException e) {
+				}
+			}
+		});
 		cells.getChildAt(1).findViewById(R.id.download_item_cover_img).performClick();
 		Intent reader = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
 		assertEquals(VPlayerActivity.class.getName(), reader.getComponent().getClassName());
 		assertEquals(done.getDestMagUri(), reader.getStringExtra(VPlayerActivity.KEY_MAGAZINE_PATH));
+		MagReaderTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getExpandableListAdapter().getGroupCount() == 2;
+			}
+		});
+		busy.countDown();
+		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+		for (int g = 0; g < 2; g++) { // the opened issue moved to 已读 at once, the other still 未读
+			DownloadGroup group = (DownloadGroup) list.getExpandableListAdapter().getGroup(g);
+			assertEquals("5002".equals(group.getList().get(0).getMagItem().getId()), "已读".equals(group.getTextName()));
+		}
 		// the settings button's menu: its 排序 entry opens the order dialog, on a panel
 		Shown.tap(screen.findViewById(R.id.activity_download_shezhi));
 		assertTrue(Shown.onPanel(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow())); // the menu on a panel

@@ -222,6 +222,7 @@ public class MeTaskTest {
 	public void awardFormSendsTheWinnersAddressAndIsNoSignIn() throws Exception {
 		Me.login("13900000082");
 		Intent award = new Intent().putExtra("sign", "sign").putExtra("awardtypeSign", "2");
+		int prizes = Integer.parseInt(viva.ch.StandInListener.start().records("signawards").get(0).get("redCount").getAsString());
 		Activity left = Me.start(AwardidInfoAcitivty.class, award);
 		Shown.tap(left.findViewById(R.id.awardid_back)); // leaving the form asks first; 取消 and 确定 side by side
 		assertTrue(Shown.beside(ShadowDialog.getLatestDialog().findViewById(R.id.lucky_cancel), ShadowDialog.getLatestDialog().findViewById(R.id.lucky_continue)));
@@ -240,6 +241,7 @@ public class MeTaskTest {
 		assertTrue(Shown.beside(a.findViewById(R.id.awardid_input_phone_number_et_address), a.findViewById(R.id.awardid_input_phone_number_right_del_address)));
 		Shown.tap(a.findViewById(R.id.awardid_btn));
 		Me.waitFor(Me.stored("signawardclaims", "address", "BarsLane7,KiteTown")); // as typed, once decoded (the form takes out every space)
+		Me.waitFor(Me.stored("signawards", "redCount", String.valueOf(prizes - 1))); // the prize has one fewer left for the calendar
 		// a claim is no sign-in: the daily sign-in task is still to do
 		ExpandableListView tasks = (ExpandableListView) Me.start(TaskAcitvity.class, new Intent()).findViewById(R.id.task_list_layout_show_detail_list);
 		Me.waitRow(tasks, "每日签到");
