@@ -521,10 +521,10 @@ final class MeRoutes {
 					if (info.has("commentList")) {
 						replies.getAsJsonArray("commentList").addAll(info.getAsJsonArray("commentList"));
 					}
-					replies.addProperty("commentCount", intOf(info, "commentCount") + intOf(replies, "commentCount"));
+					addTo(replies, "commentCount", intOf(info, "commentCount"));
 					JsonObject likes = CommunityRoutes.likeInfo(s, req, object);
 					JsonObject like = card.has("likeInfo") ? card.getAsJsonObject("likeInfo") : new JsonObject();
-					like.addProperty("likeCount", intOf(like, "likeCount") + intOf(likes, "likeCount"));
+					addTo(like, "likeCount", intOf(likes, "likeCount"));
 					like.addProperty("liked", likes.get("liked").getAsBoolean() || like.has("liked") && like.get("liked").getAsBoolean());
 					card.add("communityCommentInfo", replies);
 					card.add("likeInfo", like);
