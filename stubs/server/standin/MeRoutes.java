@@ -173,9 +173,9 @@ final class MeRoutes {
 
 	/**
 	 * Claims the month's award (awardType, name, phone, address kept in signawardclaims, apart from
-	 * the sign-ins that the daily sign-in task counts): a gold award
-	 * (awardType "1", awardGold of the rules) answers the gold now held, a prize answers 1; a prize's
-	 * claim (awardType "2") leaves one fewer (redCount of the rules).
+	 * the sign-ins that the daily sign-in task counts): a gold award (awardType "1") and the claim of
+	 * a prize that has run out (awardType "3") add awardGold of the rules and answer the gold now held,
+	 * a prize answers 1; a prize's claim (awardType "2") leaves one fewer (redCount of the rules).
 	 */
 	static final Route.Handler AWARD = new ForUser() {
 		@Override
@@ -184,7 +184,7 @@ final class MeRoutes {
 			if ("2".equals(req.first("awardType"))) {
 				rules(s).addProperty("redCount", String.valueOf(intOf(rules(s), "redCount") - 1));
 			}
-			if (!"1".equals(req.first("awardType"))) {
+			if (!"1".equals(req.first("awardType")) && !"3".equals(req.first("awardType"))) {
 				return ApiServer.ok(ApiServer.number("1"));
 			}
 			addTo(user, "currency", intOf(rules(s), "awardGold"));

@@ -58,10 +58,11 @@ public class ArticleJobsTest {
     static void commentOnTopic(final TopicContentActivity t, String text) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                // the page shows its comments' count once they are in: a user writes after that (a load
-                // that ends later would put the list back as the server had it before the comment)
+                // a user writes once the page's first comment load has ended (a load that ends later
+                // would put the list back as the server had it before the comment)
+                android.os.AsyncTask<?, ?, ?> load = org.robolectric.util.ReflectionHelpers.getField(t, "task");
                 return t.findViewById(R.id.comment_menu_commit) != null
-                        && ((android.widget.TextView) t.findViewById(R.id.activity_topic_article_hint_text)).length() > 0;
+                        && load != null && load.getStatus() == android.os.AsyncTask.Status.FINISHED;
             }
         });
         ((EditText) t.findViewById(R.id.comment_editext)).setText(text);

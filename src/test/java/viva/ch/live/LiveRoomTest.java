@@ -67,7 +67,8 @@ public class LiveRoomTest {
 	static void waitFor(Callable<Boolean> condition) throws Exception {
 		boolean reached = false;
 		for (long end = Shown.deadline(); !(reached = condition.call()) && System.currentTimeMillis() < end; ) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// the looper's time passes as the wait does, so the room's retries (3 s later) come
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
 		}
 		assertTrue("condition not reached", reached);

@@ -118,7 +118,14 @@ public class DownloadTest {
 		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
 		for (int g = 0; g < 2; g++) { // the opened issue moved to 已读 at once, the other still 未读
 			DownloadGroup group = (DownloadGroup) list.getExpandableListAdapter().getGroup(g);
-			assertEquals("5002".equals(group.getList().get(0).getMagItem().getId()), "已读".equals(group.getTextName()));
+			boolean read = "5002".equals(group.getList().get(0).getMagItem().getId());
+			assertEquals(read, "已读".equals(group.getTextName()));
+			// the unread issue's cover bears the unread mark, the read one's none (its row scrolled to)
+			int row = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, 0));
+			list.setSelection(row);
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+			View mark = list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.download_item_read_type);
+			assertEquals(!read, mark.isShown() && mark.getWidth() > 0);
 		}
 		// the settings button's menu: its 排序 entry opens the order dialog, on a panel
 		Shown.tap(screen.findViewById(R.id.activity_download_shezhi));
