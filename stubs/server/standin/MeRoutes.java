@@ -181,10 +181,11 @@ final class MeRoutes {
 		@Override
 		JsonObject run(ApiServer s, ApiServer.Request req, JsonObject user) {
 			s.store("signawardclaims", req);
-			if ("2".equals(req.first("awardType"))) {
+			String type = req.first("awardType");
+			if ("2".equals(type)) {
 				rules(s).addProperty("redCount", String.valueOf(intOf(rules(s), "redCount") - 1));
 			}
-			if (!"1".equals(req.first("awardType")) && !"3".equals(req.first("awardType"))) {
+			if (!"1".equals(type) && !"3".equals(type)) {
 				return ApiServer.ok(ApiServer.number("1"));
 			}
 			addTo(user, "currency", intOf(rules(s), "awardGold"));
