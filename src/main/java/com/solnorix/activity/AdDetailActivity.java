@@ -276,8 +276,8 @@ public class AdDetailActivity extends Activity {
                         result = Uri.fromFile(file);
                     }
                 }
-                // The array always holds exactly one element, which may be null.
-                Uri[] results = new Uri[]{result};
+                // The array holds exactly one element. With no result the callback gets null.
+                Uri[] results = result == null ? null : new Uri[]{result};
                 mFilePathCallback.onReceiveValue(results);
                 mFilePathCallback = null;
             }
