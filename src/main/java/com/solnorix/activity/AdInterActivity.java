@@ -101,6 +101,7 @@ public class AdInterActivity extends Activity {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         if (code.equals("GIF")) {
             CustomerWebView webView = new CustomerWebView(this);
+            mWebView = webView;
             String path = AdApi.getInstance(this).getImageUrl(mAdData);
             if (!StringUtils.getInstance().isNullOrEmpty(path)) {
                 String html = Utils.getGifHtml(this, path, true);
@@ -126,7 +127,7 @@ public class AdInterActivity extends Activity {
             });
             mContainerLayout.addView(imageView, params);
         } else if (code.equals("H5")) {
-            // Only the H5 view is kept in mWebView, so only it is torn down in onDestroy.
+            // The GIF or H5 view is kept in mWebView, so it is torn down in onDestroy.
             mWebView = new CustomerWebView(this);
             mWebView.setData(mAdData);
             mWebView.setListener(new CustomerWebView.OnWebViewClickListener() {
@@ -228,8 +229,8 @@ public class AdInterActivity extends Activity {
                         result = Uri.fromFile(file);
                     }
                 }
-                // The array always holds exactly one element, which may be null.
-                Uri[] results = new Uri[]{result};
+                // The array holds exactly one element, or is null when nothing was chosen.
+                Uri[] results = result == null ? null : new Uri[]{result};
                 mFilePathCallback.onReceiveValue(results);
                 mFilePathCallback = null;
             }
