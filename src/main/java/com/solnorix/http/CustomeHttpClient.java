@@ -203,6 +203,8 @@ public class CustomeHttpClient {
 				FileUtils.saveStringToCache(context, key, result);
 			}
 
+		} else {
+			httpget.abort();
 		}
 
 		return result;
@@ -282,8 +284,10 @@ public class CustomeHttpClient {
 			SSLSession session = ssl.getSession();
 			// The strict verifier rejects a certificate whose name does not match host. The
 			// failure surfaces as SSLPeerUnverifiedException.
-			if (!hostnameVerifier.verify(host, session))
+			if (!hostnameVerifier.verify(host, session)) {
+				ssl.close();
 				throw new SSLPeerUnverifiedException("Cannot verify hostname: " + host);
+			}
 
 
 			return ssl;
