@@ -93,7 +93,8 @@ public class MediaManager {
 					mMediaLength = connection.getContentLength();
 					// 长度未知时不下载
 					if (mMediaLength == -1) {
-						// The empty file just created is left in place.
+						// The empty file just created is removed.
+						cacheFile.delete();
 						return;
 					}
 					// 加上已经下载完成大小
@@ -133,6 +134,9 @@ public class MediaManager {
 							inputStream.close();
 						} catch (IOException e) {
 						}
+					}
+					if (connection != null) {
+						connection.disconnect();
 					}
 				}
 
