@@ -257,6 +257,7 @@ public class VivaOnairPlayerView extends RelativeLayout {
 	 * 初始化
 	 */
 	public void backToInit() {
+		mHandler.removeMessages(0);
 		VivaPlayerInstance.release();
 		mStartLayout.setVisibility(View.VISIBLE);
 		mVideoLayout.setVisibility(View.INVISIBLE);
@@ -296,6 +297,7 @@ public class VivaOnairPlayerView extends RelativeLayout {
 		if (mOnAirView != null) {
 			mOnAirView.removeAllMessages();
 		}
+		mHandler.removeMessages(0);
 		mIsInReload = true;
 		mOnAirView = null;
 		mOnDemandView = null;
@@ -327,7 +329,7 @@ public class VivaOnairPlayerView extends RelativeLayout {
 				mDurationLayout.setVisibility(View.VISIBLE);
 			} else if (mVivaOnAirVideo.liveRoomType == VivaPlayerConfigUtil.ROOM_TYPE_TENCENT && !StringUtils.getInstance().isNullOrEmpty(mVivaOnAirVideo.aliVideoDuration)){
 				mDurationLayout.setVisibility(View.VISIBLE);
-			} else {
+			} else if (mVivaOnAirVideo.liveRoomType != VivaPlayerConfigUtil.ROOM_TYPE_ONAIR) {
 				mDurationLayout.setVisibility(View.GONE);
 			}
 		}
@@ -751,7 +753,7 @@ public class VivaOnairPlayerView extends RelativeLayout {
 	
 	public long getCurrentPositon() {
 		if (mOnDemandView != null) {
-			mOnDemandView.getCurrentPosition();
+			return mOnDemandView.getCurrentPosition();
 		}
 		
 		return 0;
