@@ -480,6 +480,7 @@ public abstract class VivaPlayerAbstractVideoView extends AdView implements ITXL
                     VivaLog.e("VIVA_SDK--" + TAG, "reload_MEDIA_PLAYER_BUFFERING_EIGHT_SECOND");
                     if (mIsBuffering) {
                         bufferEnd();
+                        mIsBuffering = false;
                         mVideoHandler.removeMessages(MEDIA_PLAYER_PREPARED_IN_THREE_SECOND);
                         mVideoHandler.removeMessages(MEDIA_PLAYER_PREPARED_IN_EIGHT_SECOND);
                         reload();
