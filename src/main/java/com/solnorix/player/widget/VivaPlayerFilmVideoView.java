@@ -514,6 +514,8 @@ public class VivaPlayerFilmVideoView extends VivaPlayerAbstractVideoView {
 
     @Override
     public void onViewPause() {
+        // A repeated pause keeps what the first one saw.
+        boolean wasPaused = mPlayerIsPause ? mIsManualPause : !VivaPlayerInstance.isPlaying();
         mPlayerIsPause = true;
         VivaPlayerInstance.pause();
         // startOrPause always returns false here because appRest is true, so the icon always ends
@@ -523,14 +525,15 @@ public class VivaPlayerFilmVideoView extends VivaPlayerAbstractVideoView {
         }else{
         	mStartOrPauseView.setState(1);
         }
+        mIsManualPause = wasPaused;
     }
 
     @Override
     public void onViewResume() {
         mPlayerIsPause = false;
         mIsEnterHome = false;
-        // Resumes only if the last startOrPause call was made with manual set to true.
-        if(mIsManualPause)
+        // Resumes only if playback was running when the view was paused.
+        if(!mIsManualPause)
             try {
             	startOrPause(false, false);
             } catch (Exception e) {
@@ -598,7 +601,7 @@ public class VivaPlayerFilmVideoView extends VivaPlayerAbstractVideoView {
 	
 		// Buffer progress is ignored until the player is prepared.
 		if (mIsPrepared){
-			updateVideoSecondProgress(status.getInt("CACHE_SIZE") * 1000, mDuration);
+			updateVideoSecondProgress(status.getInt("CACHE_SIZE"), mSeekBar.getMax());
 		}
 	}
 
