@@ -1,6 +1,7 @@
 package com.solnorix.player.widget;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.util.AttributeSet;
@@ -64,7 +65,7 @@ public abstract class VivaPlayerOnAirBaseView extends VivaPlayerAbstractVideoVie
 	}
 
 	/**
-	 * 初始化弹幕层：透明背景、可执行脚本，页面出错后不再显示
+	 * 初始化弹幕层：透明背景、可执行脚本，页面出错后隐藏，重新加载成功后恢复
 	 */
 	protected void initShotWv() {
 		mShotWv = (WebView) mRootView.findViewById(Utils.getId(mContext, "wv_shot"));
@@ -72,6 +73,20 @@ public abstract class VivaPlayerOnAirBaseView extends VivaPlayerAbstractVideoVie
 		WebSettings settings = mShotWv.getSettings();
 		settings.setJavaScriptEnabled(true);
 		mShotWv.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				super.onPageStarted(view, url, favicon);
+				mIsShotError = false;
+			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+				if (!mIsShotError && mShotOpen && mShotLayout != null && mShotLayout.isEnabled()) {
+					mShotWv.setVisibility(View.VISIBLE);
+				}
+			}
+
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
