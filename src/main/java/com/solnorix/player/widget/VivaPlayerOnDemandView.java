@@ -662,9 +662,8 @@ public class VivaPlayerOnDemandView extends VivaPlayerOnAirBaseView {
         // Buffer progress is ignored until the player is prepared.
         if(mIsPrepared){
             int cacheSize = param.getInt("CACHE_SIZE");
-            // The cache size is scaled by 1000 in int arithmetic before it is passed on as the
-            // percent.
-            updateVideoSecondProgress(cacheSize * 1000, mDuration);
+            // The cache size is passed on as the percent of the seconds-based bar maximum.
+            updateVideoSecondProgress(cacheSize, mSeekBar.getMax());
         }
     }
 }
