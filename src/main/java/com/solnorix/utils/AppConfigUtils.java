@@ -1,9 +1,11 @@
 package com.solnorix.utils;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Build;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -12,6 +14,7 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Enumeration;
+import java.util.WeakHashMap;
 
 import viva.ch.util.ChVivaAppConfigUtils;
 import viva.ch.util.SharedPreferencesUtil;
@@ -24,6 +27,54 @@ public class AppConfigUtils {
 
 	/** 夜间模式遮罩的颜色（与 BaseFragmentActivity 的遮罩相同）。 */
 	private static final int NIGHT_MASK_COLOR = 0xA016160E;
+
+	/** 每个页面当前的遮罩，页面销毁时移除。 */
+	private static final WeakHashMap<Activity, View> sMasks = new WeakHashMap<>();
+
+	private static void removeMaskOnDestroy(final Activity activity) {
+		final Application app = activity.getApplication();
+		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+			}
+
+			@Override
+			public void onActivityStarted(Activity a) {
+			}
+
+			@Override
+			public void onActivityResumed(Activity a) {
+			}
+
+			@Override
+			public void onActivityPaused(Activity a) {
+			}
+
+			@Override
+			public void onActivityStopped(Activity a) {
+			}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+			}
+
+			@Override
+			public void onActivityDestroyed(Activity a) {
+				if (a != activity) {
+					return;
+				}
+				app.unregisterActivityLifecycleCallbacks(this);
+				View mask = sMasks.remove(a);
+				if (mask != null) {
+					try {
+						a.getWindowManager().removeViewImmediate(mask);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		});
+	}
 
 	public static int getScreenWidth() {
 		return ChVivaAppConfigUtils.getScreenWidth();
@@ -85,7 +136,7 @@ public class AppConfigUtils {
 	 * 夜间模式时给页面盖一层不接收触摸的半透明黑色遮罩；isTransparentPages[0] 为 true 表示全屏透明页。
 	 */
 	public static void showBlackBackground(Activity activity, boolean... isTransparentPages) {
-		if (activity == null || !SharedPreferencesUtil.getTheme()) {
+		if (activity == null || !SharedPreferencesUtil.getTheme() || sMasks.containsKey(activity)) {
 			return;
 		}
 		boolean isTransparentPage = isTransparentPages.length > 0 && isTransparentPages[0];
@@ -102,5 +153,7 @@ public class AppConfigUtils {
 		view.setFocusable(false);
 		view.setBackgroundColor(NIGHT_MASK_COLOR);
 		activity.getWindowManager().addView(view, wmParams);
+		sMasks.put(activity, view);
+		removeMaskOnDestroy(activity);
 	}
 }
