@@ -107,8 +107,9 @@ public class AdFeedView extends AdView {
 	@Override
 	public void stop() {
 		super.stop();
-		// Only closes the player when style_code itself is "MP4".
-		if(mAdData != null && "MP4".equals(mAdData.style_code) && mAdFeedMediaView != null){
+		// Closes the player when style_code or content.theme is "MP4".
+		if(mAdData != null && ("MP4".equals(mAdData.style_code)
+				|| (mAdData.content != null && "MP4".equals(mAdData.content.theme))) && mAdFeedMediaView != null){
 			mAdFeedMediaView.close();
 		}
 	}
