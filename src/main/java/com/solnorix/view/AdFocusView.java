@@ -67,7 +67,7 @@ public class AdFocusView extends AdView {
 				String gifHtml = "<head> <meta charset=\"utf-8\">"
 						+ "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">"
 						+ "<body style=\"max-width:100%;margin:0 auto\"><img src=\""+TextUtils.htmlEncode(url)+
-						"\"style=\"width:100% height:100%\"/></body></head>\n";
+						"\" style=\"width:100%;height:100%\"/></body></head>\n";
 				customerView.setData(gifHtml, null);
 			}
 			// With an empty URL an empty web view is still added, keeping the slot's size.
