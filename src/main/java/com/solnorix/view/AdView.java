@@ -91,9 +91,8 @@ public abstract class AdView extends RelativeLayout {
 					float mMoveX = Math.abs(mDownX - event.getX());
 					float mMoveY = Math.abs(mDownY - event.getY());
 					// A tap is under 500 ms with less than 20 px of movement on each axis.
-					// ACTION_CANCEL is treated like ACTION_UP, so a cancelled gesture that stayed
-					// still also counts as a click.
-					if(System.currentTimeMillis() - mDownMillis < 500
+					// ACTION_CANCEL ends the gesture without counting as a click.
+					if(action == MotionEvent.ACTION_UP && System.currentTimeMillis() - mDownMillis < 500
 							&& mMoveX < 20 && mMoveY < 20) {
 						handlerClick(false);
 					}
