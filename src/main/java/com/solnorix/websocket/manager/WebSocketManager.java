@@ -93,6 +93,11 @@ public class WebSocketManager {
 	private boolean mIsConnected;
 
 	/**
+	 * IsConnecting
+	 */
+	private boolean mIsConnecting;
+
+	/**
 	 * 重连监听
 	 */
 	private OnReconnectListener mReconnectListener;
@@ -264,6 +269,9 @@ public class WebSocketManager {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (null != listener) {
+							listener.onFail(LoginStatus.NORMAL_INVALID);
+						}
 					}
 
 				} else {
@@ -291,9 +299,10 @@ public class WebSocketManager {
 			return;
 		}
 
-		if (mIsConnected) {
+		if (mIsConnected || mIsConnecting) {
 			return;
 		}
+		mIsConnecting = true;
 		VivaLog.e(TAG, "connect()");
 		fixedThreadPool.execute(new Runnable() {
 			@Override
@@ -314,6 +323,7 @@ public class WebSocketManager {
 								// 状态4或3回调断开，状态1回调连接成功
 								if (state == 4
 										|| state == 3) {
+									mIsConnecting = false;
 									VivaLog.e(TAG, "listener=" + mIsConnected);
 									if (listener != null) {
 										mIsConnected = false;
@@ -321,6 +331,7 @@ public class WebSocketManager {
 										listener.onDisconnect();
 									}
 								} else if ((state == 1)) {
+									mIsConnecting = false;
 									if (listener != null) {
 										mIsConnected = true;
 										VivaLog.e(TAG, "CONNECTED_Success()_mIsConnected=" + mIsConnected);
@@ -338,6 +349,7 @@ public class WebSocketManager {
 					@Override
 					public void run() {
 						VivaLog.e(TAG, "postDelayed()_mIsConnected=" + mIsConnected);
+						mIsConnecting = false;
 						if (!mIsConnected && null != listener && isOrNotTimeOut) {
 							listener.onFail();
 						}
@@ -524,7 +536,9 @@ public class WebSocketManager {
 								}.getType());
 
 						if (null != messageList && messageList.size() != 0) {
-							listener.onSuccess(messageList);
+							if (null != listener) {
+								listener.onSuccess(messageList);
+							}
 						} else {
 							if (null != listener) {
 								listener.onFail(RequestStatus.EMPTY);
@@ -755,7 +769,7 @@ public class WebSocketManager {
 		// 关闭所有的WebSocket操作
 		disconnect();
 		// 关闭线程池
-		fixedThreadPool.shutdownNow();
+		fixedThreadPool.shutdown();
 		fixedThreadPool = null;
 		// 释放重连监听
 		mReconnectListener = null;
