@@ -931,8 +931,11 @@ public class Config {
 				String write = "\n" + "\n" + "\n" + "\n" + "\n" + d + "\n"
 						+ currentData;
 				FileOutputStream out = new FileOutputStream(file, true);
-				out.write(write.getBytes());
-				out.close();
+				try {
+					out.write(write.getBytes());
+				} finally {
+					out.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
