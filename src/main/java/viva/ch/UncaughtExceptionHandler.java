@@ -15,8 +15,10 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -111,7 +113,13 @@ public class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler
         String extParams = HttpHelper.URL_SENDEXCEPTION +buildPublicParams();
         String postBody;
 
-        postBody="data="+errorInfo+"errorCode="+errorCode;
+        String encodedInfo;
+        try {
+            encodedInfo = URLEncoder.encode(errorInfo, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            encodedInfo = errorInfo;
+        }
+        postBody="data="+encodedInfo+"&errorCode="+errorCode;
         JSONObject object = new HttpReq(context).getPostResult(extParams, postBody,false);
 
         // The local log is deleted only when the server answers with code 0. Any other reply, or a
