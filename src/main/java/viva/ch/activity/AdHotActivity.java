@@ -323,10 +323,10 @@ public class AdHotActivity extends BaseFragmentActivity {
             }
         }
 
-        // With fewer than two candidates, the result is an empty string.
-        if (list.size() > 1) {
+        // With no candidates, the result is an empty string.
+        if (list.size() > 0) {
             Random random = new Random();
-            return list.get(random.nextInt(list.size() - 1));
+            return list.get(random.nextInt(list.size()));
         }
         return "";
     }
