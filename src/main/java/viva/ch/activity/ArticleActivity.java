@@ -527,7 +527,8 @@ public class ArticleActivity extends BaseFragmentActivity implements View.OnClic
                 contentMeta = StringUtil.getContentMeta(atContactsList, content);
             }
             String nickName = VivaApplication.getUser(ArticleActivity.this).getmUserInfo().getNickName();
-            String title = mNewsModel == null ? "" : mNewsModel.getNewsMeta().getTitle();
+            String title = mNewsModel == null || mNewsModel.getNewsMeta() == null ? ""
+                    : mNewsModel.getNewsMeta().getTitle();
             String source = mSource == null ? "" : mSource;
             // Without a reply target, or for a level-1 target, the comment goes on the article.
             if (reply == null || reply.lvl == 1) {
@@ -583,7 +584,8 @@ public class ArticleActivity extends BaseFragmentActivity implements View.OnClic
 
     /** 打开全部评论 */
     public void intentToComment(boolean updataData) {
-        String title = mNewsModel == null ? "" : mNewsModel.getNewsMeta().getTitle();
+        String title = mNewsModel == null || mNewsModel.getNewsMeta() == null ? ""
+                : mNewsModel.getNewsMeta().getTitle();
         CommentActivity.invoke(this, mArticleId, String.valueOf(mArticleType), "01121", title, mTagId,
                 newModel, 1, updataData);
     }
@@ -595,7 +597,7 @@ public class ArticleActivity extends BaseFragmentActivity implements View.OnClic
      * 否则打开分享面板。有分享图时先把图取到本地。
      */
     public void share(boolean isFromThreeButton, int index) {
-        if (mNewsModel == null) {
+        if (mNewsModel == null || mNewsModel.getNewsMeta() == null) {
             ToastUtils.instance().showTextToast(this, R.string.share_fail);
             return;
         }
@@ -864,8 +866,8 @@ public class ArticleActivity extends BaseFragmentActivity implements View.OnClic
             if (result != null && result.getData() != null) {
                 count = result.getData().getCommentCount();
                 newModel.setListNewModelItems(result.getData().getListNewModelItems());
+                setCommentCount(count);
             }
-            setCommentCount(count);
         }
     }
 
