@@ -87,6 +87,7 @@ public class AwardidInfoAcitivty extends BaseFragmentActivity implements
         // The back key opens the leave-confirmation dialog.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             dialogBack();
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);
@@ -457,6 +458,7 @@ public class AwardidInfoAcitivty extends BaseFragmentActivity implements
             if (TextUtils.isEmpty(awardidTypeSign)) {
                 return;
             }
+            ok_bt.setEnabled(false);
             // The request runs off the main thread. The outcome is posted to mHandler so toasts
             // and finish() run on the thread that created the handler.
             new Thread(new Runnable() {
@@ -489,6 +491,8 @@ public class AwardidInfoAcitivty extends BaseFragmentActivity implements
 
                     } catch (UnsupportedEncodingException op) {
                         op.printStackTrace();
+                    } finally {
+                        enableSubmitLater();
                     }
 
                 }
@@ -501,6 +505,7 @@ public class AwardidInfoAcitivty extends BaseFragmentActivity implements
                 return;
             }
 
+            ok_bt.setEnabled(false);
             new Thread(new Runnable() {
 
                 @Override
@@ -519,6 +524,8 @@ public class AwardidInfoAcitivty extends BaseFragmentActivity implements
                         }
                     } catch (UnsupportedEncodingException op) {
                         op.printStackTrace();
+                    } finally {
+                        enableSubmitLater();
                     }
 
                 }
@@ -567,6 +574,15 @@ public class AwardidInfoAcitivty extends BaseFragmentActivity implements
         // buttons.
         mBack.setCanceledOnTouchOutside(false);
         mBack.show();
+    }
+
+    private void enableSubmitLater() {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                ok_bt.setEnabled(true);
+            }
+        });
     }
 
     private String replaceBlank(String str) {
