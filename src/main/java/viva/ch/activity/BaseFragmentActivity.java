@@ -185,21 +185,22 @@ public class BaseFragmentActivity extends FragmentActivity {
 	 */
 	public synchronized void closeState() {
 		try {
-			timer = new Timer();
+			final Timer currentTimer = new Timer();
+			timer = currentTimer;
 
 			timerTask = new TimerTask() {
 				@Override
 				public void run() {
 					radioGroupClicked = false;
 					
-					if (timerTask != null) {
-						timerTask.cancel();
+					cancel();
+					if (timerTask == this) {
 						timerTask = null;
 					}
 
-					if (timer != null) {
-						timer.cancel();
-						timer.purge();
+					currentTimer.cancel();
+					currentTimer.purge();
+					if (timer == currentTimer) {
 						timer = null;
 					}
 				}
