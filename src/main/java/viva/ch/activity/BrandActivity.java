@@ -81,7 +81,7 @@ public class BrandActivity extends BaseFragmentActivity {
 
 	public static void invoke(Context context, Subscription sub, boolean fromMagRemit) {
 		// Passes isFromHotMedia as false and fromWhere as 0.
-		invoke(context, sub, fromMagRemit, false, 0);
+		invoke(context, sub, false, fromMagRemit, 0);
 	}
 	
 	public static void invoke(Context context, Subscription sub, boolean isFromHotMedia,int fromWhere) {
