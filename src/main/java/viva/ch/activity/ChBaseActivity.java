@@ -30,7 +30,7 @@ public class ChBaseActivity extends AppCompatActivity implements ChNetBroadcastR
 
     /**
      * These statics point at the most recently created activity, not necessarily the visible one;
-     * every onCreate overwrites them.
+     * every onCreate overwrites them, and that activity's onDestroy clears them.
      */
     public static ChNetBroadcastReceiver.NetEvevt evevt;
 
@@ -66,6 +66,17 @@ public class ChBaseActivity extends AppCompatActivity implements ChNetBroadcastR
         inspectNet();
         //判断当前手机是否有底部导航栏
         ChAndroidWorkaround.checkDeviceHasNavigationBar(getBaseContext());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (TopActivity == this) {
+            TopActivity = null;
+        }
+        if (evevt == this) {
+            evevt = null;
+        }
+        super.onDestroy();
     }
 
     /**
