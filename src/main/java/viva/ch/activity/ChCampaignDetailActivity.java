@@ -192,7 +192,7 @@ public class ChCampaignDetailActivity extends ChBaseActivity implements View.OnC
                 mModelCampaignDetail = ChGsonUtil.jsonToBean(result, ChModelCampaignDetail.class);
 
                 //判断该活动是否被收藏
-                if(mModelCampaignDetail.getData().getRally().getUserCollStatus().equals("1")){
+                if(mModelCampaignDetail != null && mModelCampaignDetail.getData().getRally().getUserCollStatus().equals("1")){
                     collectStatus =true;
                 }
                 ChCampaignDetailActivity.super.hide404View(ChCampaignDetailActivity.this);
@@ -545,6 +545,10 @@ public class ChCampaignDetailActivity extends ChBaseActivity implements View.OnC
      * 添加评论
      */
     private void putComment() throws UnsupportedEncodingException {
+        if (null == mModelCampaignDetail) {
+            Toast.makeText(this, "请等待数据加载完毕", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         // The comment text and the activity name go into the URL, so both are percent-encoded as
         // UTF-8 first.
@@ -569,7 +573,7 @@ public class ChCampaignDetailActivity extends ChBaseActivity implements View.OnC
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(ChCampaignDetailActivity.this, "评论发布失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -623,6 +627,9 @@ public class ChCampaignDetailActivity extends ChBaseActivity implements View.OnC
             public void onSuccess(String result) {
 
                 ChModelCommentDetail modelCommentDetail = ChGsonUtil.jsonToBean(result, ChModelCommentDetail.class);
+                if (modelCommentDetail == null) {
+                    return;
+                }
 
                 ChModelComment.DataBean dataBean = new ChModelComment.DataBean();
 
@@ -635,6 +642,9 @@ public class ChCampaignDetailActivity extends ChBaseActivity implements View.OnC
                 userBean1.setUid(modelCommentDetail.getData().getCommunityUser().getUid());
 
                 dataBean.setCommunityUser(userBean1);
+                if (commentView == null) {
+                    return;
+                }
                 // The new comment is put at index 0, so it shows above the loaded ones. This uses
                 // the view built in initCommentView.
                 commentView.commentModel.getData().add(0, dataBean);
