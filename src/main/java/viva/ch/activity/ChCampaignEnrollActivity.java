@@ -241,10 +241,14 @@ public class ChCampaignEnrollActivity extends ChBaseActivity implements View.OnC
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Tapping a slot only changes the party id and the limit that the add button
-                    // and doEnroll use; the current ticket count is left as it is.
+                    // Tapping a slot changes the party id and the limit that the add button
+                    // and doEnroll use; the current ticket count is lowered to the new limit if needed.
                     partyId = partyList.getRecords().get(pos).getId();
                     ticketNumsLimit = Integer.parseInt(partyList.getRecords().get(pos).getNumlimit());
+                    if(ticketsNum > ticketNumsLimit){
+                        ticketsNum = ticketNumsLimit;
+                        ticketNumTV.setText(ticketsNum+"");
+                    }
                 }
             });
         }
@@ -463,6 +467,10 @@ public class ChCampaignEnrollActivity extends ChBaseActivity implements View.OnC
                 // slot is tapped.
                 partyId = partyListBean.getRecords().get(0).getId();
                 ticketNumsLimit = Integer.parseInt(partyListBean.getRecords().get(0).getNumlimit());
+                if(ticketsNum > ticketNumsLimit){
+                    ticketsNum = ticketNumsLimit;
+                    ticketNumTV.setText(ticketsNum+"");
+                }
                 setDateChose(partyListBean);
             }
 
@@ -517,7 +525,7 @@ public class ChCampaignEnrollActivity extends ChBaseActivity implements View.OnC
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                Toast.makeText(ChCampaignEnrollActivity.this,"获取验证码失败，请稍后重试",Toast.LENGTH_LONG).show();
             }
 
             @Override

@@ -84,6 +84,26 @@ public class ChCampaignEnrollTest {
     }
 
     @Test
+    public void ticketsAreCutToTheLimitOfTheSessionPickedLater() throws Exception {
+        ChCampaignEnrollActivity a = open();
+        ((EditText) a.findViewById(R.id.campaign_enroll_username)).setText("Zhao Lei");
+        ((EditText) a.findViewById(R.id.campaign_enroll_userphone)).setText("13800000007");
+        for (int i = 0; i < 3; i++) {
+            a.findViewById(R.id.campaign_enroll_add_ticket).performClick(); // up to the first session's 3
+        }
+        a.findViewById(R.id.campaign_enroll_one).performClick(); // the second session takes 2
+        ((EditText) a.findViewById(R.id.campaign_enroll_validate_num)).setText("123456");
+        a.findViewById(R.id.compaign_enroll_comfirm).performClick();
+        for (long end = Shown.deadline(); enrolments("Zhao Lei") == 0 && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        List<JsonObject> all = StandInListener.start().records("enrolments");
+        assertEquals("1012", all.get(all.size() - 1).get("partyId").getAsString());
+        assertEquals("2", all.get(all.size() - 1).get("nums").getAsString());
+    }
+
+    @Test
     public void emptyNameIsNotPosted() throws Exception {
         ChCampaignEnrollActivity a = open();
         ((EditText) a.findViewById(R.id.campaign_enroll_userphone)).setText("13800000008");
