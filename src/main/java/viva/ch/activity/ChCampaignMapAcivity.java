@@ -115,6 +115,10 @@ public class ChCampaignMapAcivity extends ChBaseActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
+        if (locationService != null) {
+            locationService.unregisterListener(mListener);
+            locationService.stop();
+        }
         // The map view is destroyed before the activity's own teardown.
         mMapView.onDestroy();
         super.onDestroy();
@@ -155,6 +159,7 @@ public class ChCampaignMapAcivity extends ChBaseActivity implements View.OnClick
                 .zoom(16)
                 .build();
         mBaiduMap.setMyLocationEnabled(true);
+        mBaiduMap.clear();
         BitmapDescriptor mCurrentMarker = BitmapDescriptorFactory
                 .fromResource(R.drawable.map_campaign_icon);
         MarkerOptions option = new MarkerOptions()
@@ -185,7 +190,7 @@ public class ChCampaignMapAcivity extends ChBaseActivity implements View.OnClick
 
         } else if (i == R.id.map_back) {
             finish();
-        } else if (i == R.id.map_fix_position) {
+        } else if (i == R.id.map_fix_position && mLat != 0 && mLng != 0) {
             // Recentres on the venue, not on the user's own position.
             showPosition(mLat, mLng);
         }
@@ -193,14 +198,16 @@ public class ChCampaignMapAcivity extends ChBaseActivity implements View.OnClick
 
 
     /**
-     * This is a one-shot listener. After the first fix that is not a server error it unregisters
-     * and stops the service, so the distance is requested once. The BD-09 fix is converted back to
-     * GCJ-02 for the server.
+     * This is a one-shot listener. After the first fix that is not a server, network or criteria
+     * error it unregisters and stops the service, so the distance is requested once. The BD-09 fix
+     * is converted back to GCJ-02 for the server.
      */
     private BDAbstractLocationListener mListener = new BDAbstractLocationListener() {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            if (null != location && location.getLocType() != BDLocation.TypeServerError) {
+            if (null != location && location.getLocType() != BDLocation.TypeServerError
+                    && location.getLocType() != BDLocation.TypeNetWorkException
+                    && location.getLocType() != BDLocation.TypeCriteriaException) {
                 double j = location.getLatitude();
                 double h = location.getLongitude();
                 locationService.unregisterListener(mListener); //注销掉监听
