@@ -73,6 +73,16 @@ public class ChConsultActivity extends ChBaseActivity implements View.OnClickLis
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
+                try {
+                    if (!"0".equals(new JSONObject(s).getString("code"))) {
+                        refreshLayout.finishRefresh();
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    refreshLayout.finishRefresh();
+                    return;
+                }
                 consultModel = ChGsonUtil.jsonToBean(s, ChModelConsult.class);
                 adapter = new ChAdapterLVConsult(ChConsultActivity.this, R.layout.ch_item_lv_consult, consultModel.getData().getFeedlist());
                 // Removes the previous banner header first, so that refreshes do not stack
@@ -101,7 +111,7 @@ public class ChConsultActivity extends ChBaseActivity implements View.OnClickLis
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                refreshLayout.finishRefresh();
             }
 
             @Override
@@ -150,17 +160,21 @@ public class ChConsultActivity extends ChBaseActivity implements View.OnClickLis
      * succeeded, since the results are appended to consultModel.
      */
     private void upLoadMore() {
-        previousTime = latestTime;
-        latestTime = (ChTimeUtil.getSystemTimeStamp());
-        RequestParams requestParams = new RequestParams(ChUrlHelper.getConsultUrl(previousTime, latestTime));
+        if (consultModel == null || adapter == null) {
+            refreshLayout.finishLoadmore();
+            return;
+        }
+        final String requestLatestTime = (ChTimeUtil.getSystemTimeStamp());
+        RequestParams requestParams = new RequestParams(ChUrlHelper.getConsultUrl(latestTime, requestLatestTime));
         requestParams.addHeader("User-Agent", ChUrlHelper.getUA());
         x.http().get(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 try {
                     JSONObject object = new JSONObject(s);
-                    // Only code "0" appends items and ends the load-more state.
+                    // Only code "0" appends items; other codes just end the load-more state.
                     if ("0".equals(object.getString("code"))) {
+                        latestTime = requestLatestTime;
                         previousTime = latestTime;
                         ChModelConsult model = ChGsonUtil.jsonToBean(s, ChModelConsult.class);
                         for (ChModelConsult.DataBean.FeedlistBean feedlistBean : model.getData().getFeedlist()) {
@@ -170,15 +184,18 @@ public class ChConsultActivity extends ChBaseActivity implements View.OnClickLis
                         }
                         adapter.notifyDataSetChanged();
                         refreshLayout.finishLoadmore();
+                    } else {
+                        refreshLayout.finishLoadmore();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    refreshLayout.finishLoadmore();
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                refreshLayout.finishLoadmore();
             }
 
             @Override
