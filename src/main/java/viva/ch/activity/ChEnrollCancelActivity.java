@@ -160,7 +160,8 @@ public class ChEnrollCancelActivity extends ChBaseActivity implements RadioGroup
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                throwable.printStackTrace();
+                Toast.makeText(ChEnrollCancelActivity.this, "活动取消出现异常，请重试", Toast.LENGTH_LONG).show();
             }
 
             @Override
