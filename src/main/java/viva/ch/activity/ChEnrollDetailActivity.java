@@ -116,6 +116,15 @@ public class ChEnrollDetailActivity extends ChBaseActivity implements View.OnCli
         setData();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (locationService != null) {
+            locationService.unregisterListener(mListener);
+            locationService.stop();
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         ChModelToolBar bar = new ChModelToolBar();
         bar.setLeftIcon(R.drawable.ch_back);
@@ -304,9 +313,11 @@ public class ChEnrollDetailActivity extends ChBaseActivity implements View.OnCli
     private BDAbstractLocationListener mListener = new BDAbstractLocationListener() {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            // Fixes that are null or a server error are ignored and the listener keeps waiting for
-            // the next one.
-            if (null != location && location.getLocType() != BDLocation.TypeServerError) {
+            // Fixes that are null or a server, network or criteria error are ignored and the
+            // listener keeps waiting for the next one.
+            if (null != location && location.getLocType() != BDLocation.TypeServerError
+                    && location.getLocType() != BDLocation.TypeNetWorkException
+                    && location.getLocType() != BDLocation.TypeCriteriaException) {
                 double lat = location.getLatitude();
                 double lot = location.getLongitude();
                 //拿到位置后停止定位
@@ -386,7 +397,7 @@ public class ChEnrollDetailActivity extends ChBaseActivity implements View.OnCli
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(ChEnrollDetailActivity.this, "签到时出现异常，请重试", Toast.LENGTH_LONG).show();
             }
 
             @Override
