@@ -161,14 +161,8 @@ public class ChGetPasswordActivity extends ChBaseActivity implements View.OnClic
 
             @Override
             public void onSuccess(String result) {
-                // This runs for every response that reaches onSuccess, before the code is parsed.
-                // The fields are cleared and their input type changed whatever the server
-                // answered.
-                phoneNumEt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                vertifyEt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                phoneNumEt.setText("");
-                vertifyEt.setText("");
-                phoneNumEt.setFocusable(true);
+                // The fields are cleared and switched to password entry only when the server
+                // answers code 0.
                 try {
                     JSONObject jsonObject2 = new JSONObject(result);
                     Log.e("tag", "jsonObject2" + jsonObject2);
@@ -176,10 +170,17 @@ public class ChGetPasswordActivity extends ChBaseActivity implements View.OnClic
                     // Only code 0 switches the hints, hides the code link and relabels the button.
                     // The relabel moves onClick to changePassword.
                     if (code == 0) {
+                        phoneNumEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                        vertifyEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                        phoneNumEt.setText("");
+                        vertifyEt.setText("");
+                        phoneNumEt.setFocusable(true);
                         phoneNumEt.setHint("新密码");
                         vertifyEt.setHint("确认密码");
                         getVertifyTV.setVisibility(View.GONE);
                         comfireBt.setText("完成");
+                    } else {
+                        Toast.makeText(ChGetPasswordActivity.this, "验证失败，请重试", Toast.LENGTH_SHORT).show();
                     }
 
                 } catch (JSONException e) {
@@ -190,7 +191,7 @@ public class ChGetPasswordActivity extends ChBaseActivity implements View.OnClic
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(ChGetPasswordActivity.this, "网络错误，请重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -256,7 +257,7 @@ public class ChGetPasswordActivity extends ChBaseActivity implements View.OnClic
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(ChGetPasswordActivity.this, "网络错误，请重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -324,7 +325,10 @@ public class ChGetPasswordActivity extends ChBaseActivity implements View.OnClic
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
-
+                time.cancel();
+                getVertifyTV.setText("获取验证码");
+                getVertifyTV.setClickable(true);
+                Toast.makeText(ChGetPasswordActivity.this, "获取验证码失败，请重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -361,7 +365,7 @@ public class ChGetPasswordActivity extends ChBaseActivity implements View.OnClic
      * as the third digit.
      */
     public static boolean isMobileNO(String mobileNums) {
-        Pattern p = Pattern.compile("^(13[0-9]|15([0-3]|[5-9])|14[5,7,9]|17[1,3,5,6,7,8]|18[0-9])\\d{8}$");
+        Pattern p = Pattern.compile("^(13[0-9]|15([0-3]|[5-9])|14[579]|17[135678]|18[0-9])\\d{8}$");
         Matcher m = p.matcher(mobileNums);
         System.out.println(m.matches()+"---");
         return m.matches();
@@ -375,6 +379,8 @@ public class ChGetPasswordActivity extends ChBaseActivity implements View.OnClic
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mCountHandler.removeMessages(0);
+                countSeconds = 60;
                 getVertifyTV.setText("" + countSeconds);
                 mCountHandler.sendEmptyMessage(0);
             }
@@ -408,17 +414,17 @@ public class ChGetPasswordActivity extends ChBaseActivity implements View.OnClic
     }
 
     /**
-     * Back opens ChLoginActivity and closes this screen. Returning true for every key means no key
-     * reaches the default handling.
+     * Back opens ChLoginActivity and closes this screen. Other keys go to the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             ChLoginActivity.invoke(this);
             finish();
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     //计时器
