@@ -121,7 +121,7 @@ public class ChLoginActivity extends ChBaseActivity implements View.OnClickListe
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                        Toast.makeText(ChLoginActivity.this, "登录失败，请稍后再试", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
