@@ -3,6 +3,7 @@ package viva.ch.activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -121,9 +122,9 @@ public class ChLoginPhoneActivity extends ChBaseActivity implements View.OnClick
             String mVerification=verification.getText().toString().trim();
 
             // type=4 here matches the authorization type set to 4 when the reply is handled.
-            String url = ChUrlHelper.getPhoneLoginUrl() + "&type=4&id=" + mPhoneNum + "&code=" + mVerification;
+            String url = ChUrlHelper.getPhoneLoginUrl() + "&type=4&id=" + Uri.encode(mPhoneNum) + "&code=" + Uri.encode(mVerification);
             RequestParams params = new RequestParams(url);
-            params.addQueryStringParameter("User-Agent", ChUrlHelper.getUA());
+            params.addHeader("User-Agent", ChUrlHelper.getUA());
             x.http().post(params, new Callback.ProgressCallback<String>() {
                 @Override
                 public void onSuccess(String modelJson) {
@@ -236,9 +237,6 @@ public class ChLoginPhoneActivity extends ChBaseActivity implements View.OnClick
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                // This toast appears on every successful HTTP reply, before "success" is
-                // inspected.
-                Toast.makeText(ChLoginPhoneActivity.this, "验证码已发送", Toast.LENGTH_SHORT).show();
                 try {
                     JSONObject jsonObject2=new JSONObject(result);
                     Log.e("tag","jsonObject2"+jsonObject2);
@@ -249,6 +247,8 @@ public class ChLoginPhoneActivity extends ChBaseActivity implements View.OnClick
                     String msg = jsonObject2.getString("msg");
                     Log.e("tag","获取验证码=="+msg);
                     if("true".equals(successState)){
+                        // This toast appears only when the server reports that the code was sent.
+                        Toast.makeText(ChLoginPhoneActivity.this, "验证码已发送", Toast.LENGTH_SHORT).show();
                         startCountBack();
                     }
                 } catch (JSONException e) {
@@ -258,7 +258,10 @@ public class ChLoginPhoneActivity extends ChBaseActivity implements View.OnClick
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                time.cancel();
+                getVerification.setText("获取验证码");
+                getVerification.setClickable(true);
+                Toast.makeText(ChLoginPhoneActivity.this, "获取验证码失败，请重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -279,7 +282,7 @@ public class ChLoginPhoneActivity extends ChBaseActivity implements View.OnClick
      */
     public static boolean isMobileNO(String mobileNo) {
         //匹配手机号码
-        Pattern p = Pattern.compile("^(13[0-9]|15([0-3]|[5-9])|14[5,7,9]|17[1,3,5,6,7,8]|18[0-9])\\d{8}$");
+        Pattern p = Pattern.compile("^(13[0-9]|15([0-3]|[5-9])|14[579]|17[135678]|18[0-9])\\d{8}$");
         // Eleven digits: a 3-digit prefix from the listed ranges plus 8 more. For example,
         // "13812345678" matches and "12012345678" does not.
         Matcher m = p.matcher(mobileNo);
@@ -293,6 +296,8 @@ public class ChLoginPhoneActivity extends ChBaseActivity implements View.OnClick
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mCountHandler.removeMessages(0);
+                countSeconds = 60;
                 getVerification.setText(countSeconds + "");
                 mCountHandler.sendEmptyMessage(0);
             }
@@ -322,14 +327,22 @@ public class ChLoginPhoneActivity extends ChBaseActivity implements View.OnClick
 
 
     @Override
+    protected void onDestroy() {
+        mCountHandler.removeCallbacksAndMessages(null);
+        time.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // The back key returns to ChLoginActivity instead of the previous screen. Returning true
-        // for every key marks all key events as handled, not just back.
+        // The back key returns to ChLoginActivity instead of the previous screen. Only the back
+        // key is marked as handled; other keys go to the default handling.
         if (keyCode == event.KEYCODE_BACK) {
             ChLoginActivity.invoke(this);
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
