@@ -253,7 +253,7 @@ public class ChMapActivity extends ChBaseActivity implements View.OnClickListene
         if(requestCode == 1){
             // Only the first result is checked. A refusal closes the screen, because nothing can
             // be shown without a position.
-            if(permissions[0].equals(android.Manifest.permission.ACCESS_FINE_LOCATION) && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+            if(grantResults.length > 0 && permissions[0].equals(android.Manifest.permission.ACCESS_FINE_LOCATION) && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 getLatLot();
             }else{
                 Toast.makeText(this,"获取位置权限被拒绝",Toast.LENGTH_LONG).show();
@@ -270,7 +270,9 @@ public class ChMapActivity extends ChBaseActivity implements View.OnClickListene
         //此处的BDLocation为定位结果信息类，通过它的各种get方法可获取定位相关的全部结果
 
         // 无定位结果或服务端定位失败时不处理
-        if (location == null || location.getLocType() == BDLocation.TypeServerError) {
+        if (location == null || location.getLocType() == BDLocation.TypeServerError
+                || location.getLocType() == BDLocation.TypeNetWorkException
+                || location.getLocType() == BDLocation.TypeCriteriaException) {
             // The listener stays registered on a skipped result, so the next fix is still handled.
             return;
         }
@@ -305,6 +307,9 @@ public class ChMapActivity extends ChBaseActivity implements View.OnClickListene
             @Override
             public void onSuccess(String result) {
                 ChModelMapList mapList = ChGsonUtil.jsonToBean(result, ChModelMapList.class);
+                if (mapList == null || mapList.getData() == null) {
+                    return;
+                }
                 if (mapList.getData().getRallyList().size() < 1 && mapList.getData().getHallList().size() < 1) {
                     Toast.makeText(ChMapActivity.this,"暂无数据，请重新搜索",Toast.LENGTH_LONG).show();
                     return;
@@ -390,8 +395,30 @@ public class ChMapActivity extends ChBaseActivity implements View.OnClickListene
 
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationService != null) {
+            locationService.unregisterListener(mListener);
+            locationService.stop();
+        }
+        mMapView.onDestroy();
+        super.onDestroy();
     }
 
     @Override

@@ -80,4 +80,11 @@ public class ChMapTest {
         Intent app = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(app.getDataString().startsWith("baidumap://map/marker?location="));
     }
+
+    @Test
+    public void anInterruptedPermissionRequestClosesTheMap() throws Exception {
+        ChMapActivity a = Robolectric.buildActivity(ChMapActivity.class).setup().get();
+        a.onRequestPermissionsResult(1, new String[0], new int[0]); // Android's answer to a cancelled request
+        assertTrue(a.isFinishing());
+    }
 }

@@ -24,6 +24,13 @@ public class MapView extends FrameLayout {
         return mMap;
     }
 
+    /** No map is drawn, so there is nothing to resume or pause. */
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
     public void onDestroy() {
         mMap.clear();
     }
