@@ -32,7 +32,9 @@ public class ChMineCollectVenueActivity extends ChBaseActivity{
         chModelToolBar.setTitle("收藏的场馆");
         linearLayout.addView(new ChMyToolBar(this, chModelToolBar), 0);
         //添加Fragment
-        getSupportFragmentManager().beginTransaction().add(R.id.collect_venue_LL, new ChCollectVenueFragment()).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.collect_venue_LL) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.collect_venue_LL, new ChCollectVenueFragment()).commit();
+        }
 
     }
 
