@@ -95,9 +95,13 @@ public class ChMineSettingActivity extends ChBaseActivity implements View.OnClic
             public void onSuccess(String s) {
                 Log.i("tag", "success=" + s);
                 // settingInfor is static and shared by every instance. It stays null until the
-                // first success, and onClick checks it before opening profile edit. The next line
-                // assumes data and base info are present.
-                settingInfor = ChGsonUtil.jsonToBean(s, ChModelSettingInfor.class);
+                // first success, and onClick checks it before opening profile edit. A response
+                // without data or base info is ignored.
+                ChModelSettingInfor infor = ChGsonUtil.jsonToBean(s, ChModelSettingInfor.class);
+                if (infor == null || infor.getData() == null || infor.getData().getBaseInfo() == null) {
+                    return;
+                }
+                settingInfor = infor;
                 int intcompletion = settingInfor.getData().getBaseInfo().getIntegrality();
                 String completion1 = String.valueOf(intcompletion);
                 // For example, integrality 80 shows as "80%".
