@@ -98,8 +98,8 @@ public class ChMyCommentActivity extends ChBaseActivity
     }
 
     /**
-     * Asks for comments older than ot and appends them to the list the adapter reads. This relies
-     * on model and adapter already being set by a successful setData.
+     * Asks for comments older than ot and appends them to the list the adapter reads. Results are
+     * only appended once model and adapter have been set by a successful setData.
      */
     private void upLoadMore() {
         RequestParams requestParams = new RequestParams(
@@ -109,6 +109,9 @@ public class ChMyCommentActivity extends ChBaseActivity
             @Override
             public void onSuccess(String result) {
                 ChModelMyComment myComment = ChGsonUtil.jsonToBean(result, ChModelMyComment.class);
+                if (model == null || adapter == null) {
+                    return;
+                }
                 // Advances the cursor so the next load-more continues after the last item
                 // received.
                 ot = myComment.getData().getOldTimestamp();
