@@ -311,6 +311,7 @@ public class ChPersonSettingActivity extends ChBaseActivity implements View.OnCl
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(ChPersonSettingActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onCancelled(CancelledException cex) {
@@ -354,6 +355,7 @@ public class ChPersonSettingActivity extends ChBaseActivity implements View.OnCl
                                     (R.drawable.default_img).into(mHeaderIcon);
                         }
                     });
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }).start();
@@ -396,11 +398,11 @@ public class ChPersonSettingActivity extends ChBaseActivity implements View.OnCl
                 if (selectDialog != null){
                     // Closing the picker with only the first level chosen leaves text without "-"
                     // or 日. That half value is cleared along with all check flags.
-                    if(!mAddressTv.getText().toString().contains("-")){
+                    if(b && !mAddressTv.getText().toString().contains("-")){
                         mAddressTv.setText("");
                         clearCheck(-1, -1);
                     }
-                    if(!mBirthdayTv.getText().toString().contains("日")){
+                    if(!b && !mBirthdayTv.getText().toString().contains("日")){
                         mBirthdayTv.setText("");
                         clearCheck(-1, -1);
                     }
@@ -421,11 +423,11 @@ public class ChPersonSettingActivity extends ChBaseActivity implements View.OnCl
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                         if (selectDialog != null){
 
-                            if(!mAddressTv.getText().toString().contains("-")){
+                            if(b && !mAddressTv.getText().toString().contains("-")){
                                 mAddressTv.setText("");
                                 clearCheck(-1, -1);
                             }
-                            if(!mBirthdayTv.getText().toString().contains("日")){
+                            if(!b && !mBirthdayTv.getText().toString().contains("日")){
                                 mBirthdayTv.setText("");
                                 clearCheck(-1, -1);
                             }
@@ -621,7 +623,7 @@ public class ChPersonSettingActivity extends ChBaseActivity implements View.OnCl
                 }
             }
         });
-        thread.start();
+        thread.run();
     }
 
     private AdapterView.OnItemClickListener getOnitemClick(final RadioGroup city_name_contair,final boolean b) {
@@ -1096,6 +1098,15 @@ public class ChPersonSettingActivity extends ChBaseActivity implements View.OnCl
 
             @Override
             public void onSuccess(String result) {
+                    try {
+                        if (!"0".equals(new JSONObject(result).optString("code", "0"))) {
+                            mHeaderName.setText(ChUserInfor.instance().getData().getName());
+                            Toast.makeText(ChPersonSettingActivity.this, "昵称修改失败", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                     ChUserInfor.instance().getData().setName(nickname);
                     ChUserInfor.instance().getData().setName(nickname);
                     ChLocalUtil.saveStrToLocal(ChPersonSettingActivity.this, new Gson().toJson(ChUserInfor.instance()), "userinfor", false);
@@ -1103,6 +1114,8 @@ public class ChPersonSettingActivity extends ChBaseActivity implements View.OnCl
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                mHeaderName.setText(ChUserInfor.instance().getData().getName());
+                Toast.makeText(ChPersonSettingActivity.this, "昵称修改失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -1207,7 +1220,7 @@ public class ChPersonSettingActivity extends ChBaseActivity implements View.OnCl
             case WRITE_PERMISSION:
                 // Only WRITE_PERMISSION is handled. When it is denied, a toast says the permission
                 // is needed to change the avatar.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (imageData != null) {
                         try {
                             if (ChAppUtil.hasMarshmallow()) {
@@ -1305,7 +1318,9 @@ public class ChPersonSettingActivity extends ChBaseActivity implements View.OnCl
                         if (userInfor != null) {
                             ChUserInforUtil.cacheUserInfor(ChPersonSettingActivity.this,
                                     userInfor);
-                            ChMineSettingActivity.settingInfor.getData().getBaseInfo().setIntegrality(0);
+                            if (ChMineSettingActivity.settingInfor != null) {
+                                ChMineSettingActivity.settingInfor.getData().getBaseInfo().setIntegrality(0);
+                            }
                             AuthorizeModel authorizeModel = new AuthorizeModel();
                             authorizeModel.setType(1);
                             ChUserInforUtil.synchUserInfo(result, authorizeModel);

@@ -200,6 +200,17 @@ public class ChAccountTest {
 	}
 
 	@Test
+	public void logOutBeforeTheSettingsEverLoaded() throws Exception {
+		Ui.login("13800000001", "secret1");
+		ChMineSettingActivity.settingInfor = null;
+		ChPersonSettingActivity a = Robolectric.buildActivity(ChPersonSettingActivity.class).setup().get();
+		Shown.tap(a.findViewById(R.id.personal_logout));
+		Ui.tap(a.getSupportFragmentManager().findFragmentByTag("alert").getView(), R.id.dialog_button_right);
+		Ui.waitFinishing(a);
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
 	public void settingsTogglesAndValuesStandBesideTheirLabels() throws Exception {
 		ChMineSettingActivity settings = Ui.open(Ui.mineTab(), R.id.mine_setting);
 		assertEquals("消息推送", Shown.label(settings.findViewById(R.id.setting_remind_checkbox)));
