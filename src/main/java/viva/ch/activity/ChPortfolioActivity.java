@@ -139,8 +139,8 @@ public class ChPortfolioActivity extends ChBaseActivity implements AdapterView.O
     }
 
     /**
-     * Sends the current ot and nt, then appends the results to modelPortfolioList and notifies the
-     * adapter.
+     * Sends the current ot and nt, then appends the results to modelPortfolioList, notifies the
+     * adapter and moves ot to the oldest row received.
      */
     private void upLoadMore() {
         RequestParams requestParams = new RequestParams(ChUrlHelper.getPortfolioListUrl(ot,nt));
@@ -149,11 +149,15 @@ public class ChPortfolioActivity extends ChBaseActivity implements AdapterView.O
             @Override
             public void onSuccess(String result) {
                 ModelPortfolioList upLoadModel = ChGsonUtil.jsonToBean(result, ModelPortfolioList.class);
-                if (upLoadModel != null) {
+                if (upLoadModel != null && modelPortfolioList != null && adapter != null) {
                     for (ModelPortfolioList.DataBean.FeedlistBean feedlistBean : upLoadModel.getData().getFeedlist()) {
                         modelPortfolioList.getData().getFeedlist().add(feedlistBean);
                     }
                     adapter.notifyDataSetChanged();
+                    // nt stays the newest held; an empty page leaves ot as it was.
+                    if (upLoadModel.getData().getFeedlist().size() > 0) {
+                        ot = String.valueOf(upLoadModel.getData().getOldTimestamp());
+                    }
                 }
             }
 
