@@ -68,15 +68,14 @@ public class ChSearchResultActivity extends ChBaseActivity  implements ViewPager
         mIntent = getIntent();
         initView();//界面初始化
         setData();
+        searchResultET.setText(searchAim);
+        initFragment(searchAim);
     }
 
     @Override
     protected void onResume() {
-        // Runs on every resume and is also called directly from onEditorAction. It writes
-        // searchAim into the field and rebuilds the three result pages with it; searchAim is null
-        // when no "aim" extra was passed.
-        searchResultET.setText(searchAim);
-        initFragment(searchAim);
+        // The field and the three result pages are filled from searchAim in onCreate and
+        // onEditorAction; searchAim is null when no "aim" extra was passed.
         super.onResume();
     }
 
@@ -206,9 +205,9 @@ public class ChSearchResultActivity extends ChBaseActivity  implements ViewPager
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             searchAim=searchResultET.getText().toString();
-            // Reuses onResume to put the typed text back into the field and reload every page with
-            // the new keyword.
-            onResume();
+            // Puts the typed text back into the field and reloads every page with the new keyword.
+            searchResultET.setText(searchAim);
+            initFragment(searchAim);
             InputMethodManager inputMethodManager=(InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
             // Hides the keyboard once the search has been submitted.
             inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),0);
