@@ -48,8 +48,8 @@ public class ChTabActivity extends ChBaseActivity{
         }
         Login.setIsFirstToVersionApp(this);
 
-        // isThisTimeLogin is static and no shown code resets it. After invoke has run once, every
-        // later creation of this activity in the process opens on tab 3.
+        // isThisTimeLogin is static; invoke sets it and it is cleared once read, so only the
+        // creation that follows invoke opens on tab 3.
         if(!isThisTimeLogin) {
             setPage(0);
             // The first added tab is already selected, so this select() reports a reselect and
@@ -57,6 +57,7 @@ public class ChTabActivity extends ChBaseActivity{
             // setPage(3) on the existing fragment and swaps the icons.
             homeTab.getTabAt(0).select();
         } else {
+            isThisTimeLogin = false;
             setPage(3);
             homeTab.getTabAt(3).select();
         }
@@ -73,6 +74,10 @@ public class ChTabActivity extends ChBaseActivity{
 
 
         mFragmentManager = getSupportFragmentManager();
+        firstPageFragment = mFragmentManager.findFragmentByTag("tab0");
+        seeheardFragment = mFragmentManager.findFragmentByTag("tab1");
+        venueFragment = mFragmentManager.findFragmentByTag("tab2");
+        mineFragment = mFragmentManager.findFragmentByTag("tab3");
 
         initTab();
 
@@ -135,7 +140,7 @@ public class ChTabActivity extends ChBaseActivity{
             case 0:
                 if (firstPageFragment == null) {
                     firstPageFragment = new ChHomeFragment();
-                    mFragmentTransaction.add(R.id.home_framelayout_container, firstPageFragment);
+                    mFragmentTransaction.add(R.id.home_framelayout_container, firstPageFragment, "tab0");
                 } else {
                     mFragmentTransaction.show(firstPageFragment);
                 }
@@ -143,7 +148,7 @@ public class ChTabActivity extends ChBaseActivity{
             case 1:
                 if (seeheardFragment == null) {
                     seeheardFragment = new ChVideoFragment();
-                    mFragmentTransaction.add(R.id.home_framelayout_container, seeheardFragment);
+                    mFragmentTransaction.add(R.id.home_framelayout_container, seeheardFragment, "tab1");
                 } else {
                     mFragmentTransaction.show(seeheardFragment);
                 }
@@ -152,7 +157,7 @@ public class ChTabActivity extends ChBaseActivity{
             case 2:
                 if (venueFragment == null) {
                     venueFragment = new ChNVenueFragment();
-                    mFragmentTransaction.add(R.id.home_framelayout_container, venueFragment);
+                    mFragmentTransaction.add(R.id.home_framelayout_container, venueFragment, "tab2");
                 } else {
                     mFragmentTransaction.show(venueFragment);
                 }
@@ -161,7 +166,7 @@ public class ChTabActivity extends ChBaseActivity{
             case 3:
                 if (mineFragment == null) {
                     mineFragment = new ChMineFragment();
-                    mFragmentTransaction.add(R.id.home_framelayout_container, mineFragment);
+                    mFragmentTransaction.add(R.id.home_framelayout_container, mineFragment, "tab3");
                 } else {
                     mFragmentTransaction.show(mineFragment);
                 }
