@@ -300,18 +300,30 @@ public class ChVenueDetailActivity extends ChBaseActivity implements View.OnClic
                 }
                 // A post is sent only when the server reported "0"; any other value is treated as
                 // already liked.
+                if(venueDetailModel == null) {
+                    Toast.makeText(this,"请等待页面加载完毕",Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 if(venueDetailModel.getData().getHall().getUserThumpStauts().equals("0"))
                     postLike();
                 else
                     Toast.makeText(this,"已点赞",Toast.LENGTH_SHORT).show();
                 break;
             case R.id.venue_detail_collect:
+                if(venueDetailModel == null) {
+                    Toast.makeText(this,"请等待页面加载完毕",Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 doCollect();
                 break;
             case R.id.venue_detail_comment:
                 doComment();
                 break;
             case R.id.venue_detail_buy_ticket:
+                if(venueDetailModel == null) {
+                    Toast.makeText(this,"请等待页面加载完毕",Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 ChPhoneUtil.doPhoneCall(this,venueDetailModel.getData().getHall().getPhoneNo());
                 break;
             // Tapping the content area dismisses the comment input and keyboard.
@@ -502,9 +514,11 @@ public class ChVenueDetailActivity extends ChBaseActivity implements View.OnClic
 
                 // Inserting at index 0 puts the new comment on top. The list height is then
                 // recalculated from its rows so the added row fits.
-                commentView.commentModel.getData().add(0,dataBean);
-                commentView.commentAdapter.notifyDataSetChanged();
-                ChUtility.setListViewHeightBasedOnChildren(commentView.listView);
+                if (commentView != null) {
+                    commentView.commentModel.getData().add(0,dataBean);
+                    commentView.commentAdapter.notifyDataSetChanged();
+                    ChUtility.setListViewHeightBasedOnChildren(commentView.listView);
+                }
             }
 
             @Override

@@ -91,4 +91,16 @@ public class ChVenueDetailTest {
         assertEquals(ArticleActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void actionsOnADetailThatFailedToLoadDoNotCrash() throws Exception {
+        ChHomeTabTest.login("13800000002", "secret2");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChVenueDetailActivity.class)
+                .putExtra("url", ChUrlHelper.VENUE_DETAIL_URL + "201/none");
+        ChVenueDetailActivity a = Robolectric.buildActivity(ChVenueDetailActivity.class, intent).setup().get();
+        a.findViewById(R.id.venue_detail_like).performClick();
+        a.findViewById(R.id.venue_detail_collect).performClick();
+        a.findViewById(R.id.venue_detail_buy_ticket).performClick();
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+    }
 }
