@@ -157,6 +157,16 @@ public class ChVideoDetailActivity extends ChBaseActivity implements View.OnClic
     }
 
     @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+            webView = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch(v.getId()){
             case R.id.menu_back:
