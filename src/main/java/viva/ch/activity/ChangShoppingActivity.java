@@ -59,7 +59,7 @@ public class ChangShoppingActivity extends BaseFragmentActivity implements View.
         settings.setLoadsImagesAutomatically(true);
         // 加载缓存否则在线
         settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        settings.setSupportMultipleWindows(true);
+        settings.setSupportMultipleWindows(false);
         settings.setSaveFormData(true);
         settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
         // 启用插件
@@ -119,9 +119,11 @@ public class ChangShoppingActivity extends BaseFragmentActivity implements View.
 
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            // Here url is the activity's start url, not failingUrl. Any error reloads the entry
-            // page.
-            mWebView.loadUrl(url);
+            // Here url is the activity's start url, not failingUrl. An error on any other page
+            // reloads the entry page.
+            if (failingUrl != null && !failingUrl.equals(url)) {
+                mWebView.loadUrl(url);
+            }
             mProgressBarContainer.setVisibility(View.GONE);
         }
     }
@@ -154,10 +156,14 @@ public class ChangShoppingActivity extends BaseFragmentActivity implements View.
     protected void onDestroy() {
         super.onDestroy();
         if (mWebView != null) {
-            // Loading a blank page and then stopping clears the content before the reference is
-            // dropped.
+            // Loading a blank page and then stopping clears the content before the view is
+            // detached, destroyed and the reference is dropped.
             mWebView.loadUrl("about:blank");
             mWebView.stopLoading();
+            if (mWebView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+            }
+            mWebView.destroy();
             mWebView = null;
         }
     }
