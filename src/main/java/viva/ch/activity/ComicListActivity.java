@@ -591,7 +591,6 @@ public class ComicListActivity extends BaseFragmentActivity implements View.OnCl
 		if (isregisterReceiver) {
 			unregisterReceiver();
 		}
-		Process.killProcess(Process.myPid());
 		super.onDestroy();
 	}
 
