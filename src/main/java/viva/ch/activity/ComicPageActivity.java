@@ -663,6 +663,9 @@ public class ComicPageActivity extends BaseFragmentActivity implements View.OnCl
      * 漫画下载浮层的布局
      */
     public void initPopWindowView() {
+        if (popupwindow != null && popupwindow.isShowing()) {
+            popupwindow.dismiss();
+        }
         View customView = inflater.inflate(R.layout.view_popwindow_comic_download, null);
         // -1 and -2 are the Android values of MATCH_PARENT and WRAP_CONTENT, so the popup is full
         // width and wraps its height.
@@ -733,6 +736,12 @@ public class ComicPageActivity extends BaseFragmentActivity implements View.OnCl
         }
         mScreenListener.unregisterListener();
         unregisterReceiver(mHomeKeyEventReceiver);
+        if (httpTask != null) {
+            httpTask.cancel(true);
+        }
+        if (popupwindow != null && popupwindow.isShowing()) {
+            popupwindow.dismiss();
+        }
         // The shared chapter list is cleared when this page is destroyed.
         VivaApplication.listChapter.clear();
         super.onDestroy();
