@@ -267,7 +267,7 @@ public class CommentActivity extends BaseFragmentActivity implements View.OnClic
             if (result != null && result.getCode() == 0) {
                 mCommentBar.HideInputManager();
                 mCommentBar.clearText();
-                clearUserInput(CommentActivity.this);
+                getSharedPreferences(PREF_INPUT, MODE_PRIVATE).edit().remove(String.valueOf(mObjectId)).apply();
                 clearReply();
                 if (atContactsList != null) {
                     atContactsList.clear();
