@@ -217,10 +217,9 @@ public class CreateTopicActivity extends BaseFragmentActivity implements
 				if(topicBean == null) {
 					return;
 				}
-				// Enablement follows the size of the latest change, not the whole text. Any
-				// deletion disables commit and any insertion enables it. This applies only in
+				// Enablement follows whether the whole title has any text. This applies only in
 				// recommend mode.
-				if(count == 0) {
+				if(s.length() == 0) {
 					topicCommit.setEnabled(false);
 					topicCommit.setTextColor(getResources().getColor(R.color.color_999999));
 				} else {
@@ -366,6 +365,7 @@ public class CreateTopicActivity extends BaseFragmentActivity implements
 			loadImg();
 			break;
 		case R.id.create_topic_anonymity_check:
+		case R.id.create_topic_for_anonymity_tx:
 			if (anonymityState.isChecked()) {
 				anonymityState.setChecked(false);
 			} else {
@@ -608,10 +608,12 @@ public class CreateTopicActivity extends BaseFragmentActivity implements
 						try {
 							JSONObject j = new JSONObject(detailResponse);
 							// optString returns "" rather than null for a missing key. Only code
-							// "0" fills the form; the two known error codes only show a toast.
+							// "0" fills the form; any other code shows the failure layout, and the
+							// two known error codes also a toast.
 							if((j.optString("code") != null) && (j.optString("code").equals("0"))) {
 								parseDetailJson(detailResponse);
 							}else if((j.optString("code") != null) && (j.optString("code").equals("-41105"))) { //话题不存在
+								onError();
 								new Handler(Looper.getMainLooper()).post(new Runnable(){
 
 									@Override
@@ -620,6 +622,7 @@ public class CreateTopicActivity extends BaseFragmentActivity implements
 									}
 								});
 							}else if((j.optString("code") != null) && (j.optString("code").equals("-41106"))){ //话题未被修改
+								onError();
 								new Handler(Looper.getMainLooper()).post(new Runnable(){
 
 									@Override
@@ -627,7 +630,9 @@ public class CreateTopicActivity extends BaseFragmentActivity implements
 										Toast.makeText(getApplicationContext(), R.string.topic_no_change, Toast.LENGTH_SHORT).show();
 									}
 								});
-							} 
+							} else {
+								onError();
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -667,7 +672,7 @@ public class CreateTopicActivity extends BaseFragmentActivity implements
 					// Server image URLs go in as-is; getFinalList maps them to cache paths at
 					// commit time.
 					JSONArray listURL = topic.optJSONArray("imgs");
-					for (int i=0; i<listURL.length(); i++) {
+					for (int i=0; listURL != null && i<listURL.length(); i++) {
 						String url = listURL.get(i).toString();
 						list.add(url);
 					}
