@@ -28,7 +28,12 @@ public class H5LinkJumpActivity extends FragmentActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_h5_link_jump);
-        getH5OpenAppData(this);
+        try {
+            getH5OpenAppData(this);
+        } catch (NumberFormatException e) {
+            InterestPageFragmentActivity.invokeFromHtml(H5LinkJumpActivity.this);
+            finish();
+        }
     }
     /**
      * 从跳转类H5过来的处理方法

@@ -472,4 +472,12 @@ public class ArticleJobsTest {
         assertEquals(Intent.ACTION_VIEW,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
     }
+
+    @Test
+    public void aLinkWithANonNumericIdOpensTheHomePage() {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("viva://open?action=101&id=x501&type=1&title=T"));
+        Activity jump = Robolectric.buildActivity(H5LinkJumpActivity.class, view).setup().get();
+        assertTrue(jump.isFinishing());
+        assertTrue(shadowOf(jump).getNextStartedActivity() != null);
+    }
 }
