@@ -144,6 +144,7 @@ public class HelpCenterFragment extends BaseFragment  implements ViewPager.OnPag
         // The check is cleared first so the RadioGroup holds only the new selection.
         mRadioGroup.clearCheck();
         mRadioGroup.check(position);
+        currentSelected = position;
     }
 
     private View.OnClickListener getOnItemClickListener(final int i) {
@@ -151,7 +152,7 @@ public class HelpCenterFragment extends BaseFragment  implements ViewPager.OnPag
             @Override
             public void onClick(View v) {// 这儿的position刻意定义为最终变量
                 // currentSelected starts at -1, so the first tap always switches pages. Tapping
-                // the tab last tapped does nothing.
+                // the tab of the page already shown does nothing.
                 if (i != currentSelected ) {
                     currentSelected = i;// 记录选中的position
                     mViewPager.setCurrentItem(i);
@@ -241,9 +242,8 @@ public class HelpCenterFragment extends BaseFragment  implements ViewPager.OnPag
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            // super removes the page's fragment in the adapter's own transaction.
             super.destroyItem(container, position, object);
-            fm.beginTransaction().detach(getItem(position));
-
         }
 
         @Override
