@@ -229,9 +229,9 @@ public class HotArticlePushActivity extends BaseFragmentActivity implements View
         } else if (oldestTimestamp == 0 && newestTimestamp == 0 && mDataList.size() > 0){
             mDataList.clear();
         }
-        // A response with zero blocks leaves the timestamps and paging flag as they were and
-        // writes no cache.
-        if (result.getData() != null && result.getData().getTopicBlockList() != null && result.getData().getTopicBlockList().size() == 0) {
+        // A response without data or with zero blocks leaves the timestamps and paging flag as
+        // they were and writes no cache.
+        if (result.getData() == null || result.getData().getTopicBlockList() == null || result.getData().getTopicBlockList().size() == 0) {
             if (mDataList.size() == 0) {
                 mEmptyDataView.setVisibility(View.VISIBLE);
                 mListView.setVisibility(View.GONE);
