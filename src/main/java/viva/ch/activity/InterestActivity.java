@@ -461,6 +461,9 @@ public class InterestActivity extends BaseFragmentActivity implements  View.OnCl
 		shareModel.imageUrl = mShareSubLogo;
 		shareModel.link = mShareUrl;
 		
+		if(shareModel.link == null){
+			return;
+		}
 		//增加tp_cy
 		String tp_cy = shareModel.link.replace("/tp4/", "/tp_cy/");
 		ChShareModel chShareModel = new ChShareModel(tp_cy, shareModel.imageUrl, shareModel.title, shareModel.content, shareModel.getId(), shareModel.getType(), shareModel.getTagId());
@@ -497,7 +500,7 @@ public class InterestActivity extends BaseFragmentActivity implements  View.OnCl
 	public void play(VivaPlayerFeedView vivaPlayerFeedView, int videoX, int videoY,
 			int fullX, int fullY, int screenWidth, VivaVideo video){
 		if(channelFragment != null){
-			channelFragment.play(vivaPlayerFeedView, videoX,
+			channelFragment.play(vivaPlayerFeedView, videoX + 1,
 					videoY,
 					fullX, fullY, screenWidth, video);
 		}
@@ -509,12 +512,12 @@ public class InterestActivity extends BaseFragmentActivity implements  View.OnCl
 	};
 	
 	/**
-	 * Adds one to the fragment's position, so fragment position 0 reports 1. Without a fragment it
-	 * returns -2.
+	 * play stores the row plus one, so row 0 reports 1 and no playing row reports -1. Without a
+	 * fragment it returns -2.
 	 */
 	public int getmCurrentPosition(){
 		if(channelFragment != null){
-			return channelFragment.getmCurrentPosition()+1;
+			return channelFragment.getmCurrentPosition();
 		}
 		return -2;
 	}
