@@ -80,7 +80,6 @@ public class InterestManagerActivity extends BaseFragmentActivity  {
 			if(!orderFragment.onKeyDown(keyCode, event)){
 				return true;
 			}else{
-				orderFragment.onKeyDown(keyCode, event);
 				orderFragment = null;
 			}
 		}
