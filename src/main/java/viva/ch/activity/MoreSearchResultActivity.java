@@ -272,6 +272,8 @@ public class MoreSearchResultActivity extends BaseFragmentActivity implements
                     holder.type.setText("(杂志)");
                 }else if (VivaApplication.config.mSearchResultList.get(position).getType() == 10) {
                     holder.type.setText("(自媒体)");
+                } else {
+                    holder.type.setText("");
                 }
 
                 updateAddButton(holder.isAdd,
