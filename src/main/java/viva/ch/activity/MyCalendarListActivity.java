@@ -298,7 +298,7 @@ public class MyCalendarListActivity extends BaseFragmentActivity implements XLis
     @Override
     public void taskFinished(Result result) {
         if (isRefresh) {
-            if (fullRefresh) {
+            if (fullRefresh && result != null && result.getCode() == 0) {
                 editor.putString("my_calendar_list_refresh", today);
                 editor.apply();
             }
@@ -353,10 +353,12 @@ public class MyCalendarListActivity extends BaseFragmentActivity implements XLis
 
                             myCalendarListAdapter.notifyDataSetChanged();
                         } else {
-                            // An empty page ends load-more. After a retry the list is made visible
-                            // again.
-                            isEnableLoadMore = false;
-                            setNoLoadMore();
+                            // An empty page ends load-more, unless it answers a refresh. After a
+                            // retry the list is made visible again.
+                            if (!isRefresh) {
+                                isEnableLoadMore = false;
+                                setNoLoadMore();
+                            }
                             if (clickRefresh) {
                                 clickRefresh = false;
                                 calendarListView.setVisibility(View.VISIBLE);
@@ -369,6 +371,7 @@ public class MyCalendarListActivity extends BaseFragmentActivity implements XLis
         // Reached whatever the result, so a failed fetch with nothing shown ends in the empty
         // state.
         isRefresh = false;
+        isLoadingMore = false;
         if (calendarBeanList != null && calendarBeanList.size() == 0) {
             noData();
         } else {
@@ -408,6 +411,9 @@ public class MyCalendarListActivity extends BaseFragmentActivity implements XLis
             // there opens the first entry.
             if (position > 0) {
                 position = position - 1;
+            }
+            if (position >= calendarBeanList.size()) {
+                return;
             }
             CalendarBean clickCalendarBean = calendarBeanList.get(position);
             DayLabelActivity.invoke(this, clickCalendarBean);

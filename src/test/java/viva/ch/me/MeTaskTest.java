@@ -1,6 +1,7 @@
 package viva.ch.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -263,6 +264,19 @@ public class MeTaskTest {
 		list.performItemClick(null, 2, 2);
 		assertEquals("王维", ((CalendarBean) shadowOf(a).getNextStartedActivity().getSerializableExtra("calendar")).autor);
 		Me.leavesByBack(a);
+	}
+
+	@Test
+	public void dayLabelListFooterTapOpensNothing() throws Exception {
+		MyCalendarListActivity a = Me.start(MyCalendarListActivity.class, new Intent());
+		final ListView list = (ListView) a.findViewById(R.id.my_calendar_list_view);
+		Me.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > 2 && Shown.rows(list);
+			}
+		});
+		list.performItemClick(null, list.getCount() - 1, 0); // the footer row below the last entry
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
