@@ -293,12 +293,12 @@ public class PersonalSettingsActivity extends BaseFragmentActivity implements On
                         strings= brtdayText.split("月");
                     }
                     if(strings!=null && strings.length>1){
-                        brthdayList_temp.addAll(getCityOrBirthDay(false, strings[0]+"月",strings[1]));
+                        addOnMain(brthdayList_temp, getCityOrBirthDay(false, strings[0]+"月",strings[1]));
                     }else if(strings!=null){
-                        brthdayList_temp.addAll(getCityOrBirthDay(false, strings[0]+"月",""));
+                        addOnMain(brthdayList_temp, getCityOrBirthDay(false, strings[0]+"月",""));
                     }
                 }else{
-                    brthdayList_temp.addAll(getCityOrBirthDay(false, "","")) ;
+                    addOnMain(brthdayList_temp, getCityOrBirthDay(false, "","")) ;
                 }
                 String cityText = mAddressTv.getText().toString();
                 if (!TextUtils.isEmpty(cityText)) {//北京-昌平区
@@ -307,12 +307,12 @@ public class PersonalSettingsActivity extends BaseFragmentActivity implements On
                         strings = cityText.split("-");
                     }
                     if(strings!=null && strings.length > 1){
-                        cityList_temp.addAll(getCityOrBirthDay(true, strings[0],strings[1]));
+                        addOnMain(cityList_temp, getCityOrBirthDay(true, strings[0],strings[1]));
                     }else if(strings!=null){
-                        cityList_temp.addAll(getCityOrBirthDay(true, strings[0],""));
+                        addOnMain(cityList_temp, getCityOrBirthDay(true, strings[0],""));
                     }
                 } else {
-                    cityList_temp.addAll(getCityOrBirthDay(true, "", ""));
+                    addOnMain(cityList_temp, getCityOrBirthDay(true, "", ""));
                 }
             }
         }).start();
@@ -339,6 +339,18 @@ public class PersonalSettingsActivity extends BaseFragmentActivity implements On
                 mHeaderSexIcon.setImageResource(R.drawable.personal_settings_sex_default);
                 break;
         }
+    }
+
+    /**
+     * Adds the loaded entries to the target list on the main thread.
+     */
+    private void addOnMain(final ArrayList<CityName> target, final ArrayList<CityName> items) {
+        tipHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                target.addAll(items);
+            }
+        });
     }
 
     /**
@@ -375,9 +387,6 @@ public class PersonalSettingsActivity extends BaseFragmentActivity implements On
                 String msg4_1 = "";
                 PingBackUtil.JsonToString(new PingBackBean(msg1_1, msg2_1, msg3_1, msg4_1), PersonalSettingsActivity.this);
 
-                // Cleared as soon as the logout row is tapped, before the user confirms or cancels
-                // the dialog.
-                VivaApplication.listATopic.clear();
                 break;
             case R.id.me_title:
                 finish();
@@ -557,7 +566,7 @@ public class PersonalSettingsActivity extends BaseFragmentActivity implements On
 
     /**
      * An entry without children ends the selection at that level. The dialog closes, and the
-     * caller's later initRadioGroup call then works on an emptied group.
+     * caller then skips its initRadioGroup call on the emptied group.
      */
     private void setChildCityData(CityName city, RadioGroup city_name_contair) {
         if (city != null) {
@@ -577,14 +586,14 @@ public class PersonalSettingsActivity extends BaseFragmentActivity implements On
     }
 
     /**
-     * Resets check flags on the shared CityName and ChildCityName objects on a new thread, so they
-     * change after this call returns. position -2 leaves every top-level flag alone. Any other
+     * Resets check flags on the shared CityName and ChildCityName objects on the calling thread,
+     * before this call returns. position -2 leaves every top-level flag alone. Any other
      * position clears every top-level entry except that index, and -1 clears them all.
      * childeCityIndex -1 clears every child flag under every entry; any other value clears all
      * child flags except that index, in every entry's child list.
      */
     private void clearCheck(final int position, final int childeCityIndex) {
-        new Thread(new Runnable() {
+        new Runnable() {
             @Override
             public void run() {
                 if (cityList != null) {
@@ -605,7 +614,7 @@ public class PersonalSettingsActivity extends BaseFragmentActivity implements On
                         }
                         if (childeCityIndex != -1) {
                             ArrayList<ChildCityName> nameList = cityList.get(i).getChildcitylist();
-                            int childSize = nameList.size();
+                            int childSize = nameList == null ? 0 : nameList.size();
                             for (int j = 0; j < childSize; j++) {
                                 ChildCityName name = nameList.get(j);
                                 if (name != null && childeCityIndex != j) {
@@ -615,7 +624,7 @@ public class PersonalSettingsActivity extends BaseFragmentActivity implements On
                         } else {
                             if (childeCityIndex == -1) {
                                 ArrayList<ChildCityName> nameList = cityList.get(i).getChildcitylist();
-                                int childSize = nameList.size();
+                                int childSize = nameList == null ? 0 : nameList.size();
                                 for (int j = 0; j < childSize; j++) {
                                     ChildCityName name = nameList.get(j);
                                     if (name != null) {
@@ -627,7 +636,7 @@ public class PersonalSettingsActivity extends BaseFragmentActivity implements On
                     }
                 }
             }
-        }).start();
+        }.run();
     }
 
     /**
@@ -651,7 +660,9 @@ public class PersonalSettingsActivity extends BaseFragmentActivity implements On
                     CityName cityName = (CityName) item;
                     cityName.setIsCheck(true);
                     setChildCityData(cityName, city_name_contair);
-                    initRadioGroup("请选择", city_name_contair, false, 2);
+                    if (selectDialog != null) {
+                        initRadioGroup("请选择", city_name_contair, false, 2);
+                    }
                     // Clears the other top-level flags and every child flag, so a child picked
                     // under a different parent no longer shows as checked.
                     clearCheck(position, -1);
@@ -1010,6 +1021,7 @@ public class PersonalSettingsActivity extends BaseFragmentActivity implements On
                         SharedPreferencesUtil.setTabMagazineTime(PersonalSettingsActivity.this, 0L);
                         SharedPreferencesUtil.setInt(PersonalSettingsActivity.this, 0);
                         VivaApplication.mapName.clear();
+                        VivaApplication.listATopic.clear();
                     }
                 });
     }
@@ -1514,7 +1526,6 @@ public class PersonalSettingsActivity extends BaseFragmentActivity implements On
             out.writeBytes("\r\n");
 
             out.writeBytes("--" + "*****" + "\r\n");
-            out.writeBytes("--" + "*****" + "\r\n");
             out.writeBytes("Content-Disposition: form-data; name=\"channelno\"" + "\r\n");
             out.writeBytes("Content-Type: text/plain; charset=" + "UTF-8" + "\r\n");// 设置发送参数编码
             out.writeBytes("\r\n");
@@ -1522,14 +1533,12 @@ public class PersonalSettingsActivity extends BaseFragmentActivity implements On
             out.writeBytes("\r\n");
 
             out.writeBytes("--" + "*****" + "\r\n");
-            out.writeBytes("--" + "*****" + "\r\n");
             out.writeBytes("Content-Disposition: form-data; name=\"installversion\"" + "\r\n");
             out.writeBytes("Content-Type: text/plain; charset=" + "UTF-8" + "\r\n");// 设置发送参数编码
             out.writeBytes("\r\n");
             out.writeBytes("5.5");
             out.writeBytes("\r\n");
 
-            out.writeBytes("--" + "*****" + "\r\n");
             out.writeBytes("--" + "*****" + "\r\n");
             out.writeBytes("Content-Disposition: form-data; name=\"uid\"" + "\r\n");
             out.writeBytes("Content-Type: text/plain; charset=" + "UTF-8" + "\r\n");// 设置发送参数编码
