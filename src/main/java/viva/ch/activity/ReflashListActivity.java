@@ -148,7 +148,7 @@ public class ReflashListActivity extends BaseFragmentActivity implements View.On
 	public void play(VivaPlayerFeedView vivaPlayerFeedView, int position, int x, int y, int width, int height,
 			VivaVideo video) {
 		if (channelFragment != null) {
-			channelFragment.play(vivaPlayerFeedView, position, x, y, width, height, video);
+			channelFragment.play(vivaPlayerFeedView, position + 1, x, y, width, height, video);
 		}
 	}
 
@@ -161,7 +161,7 @@ public class ReflashListActivity extends BaseFragmentActivity implements View.On
 	/** 正在播放的行（无列表时为 -2） */
 	public int getmCurrentPosition() {
 		if (channelFragment != null) {
-			return channelFragment.getmCurrentPosition() + 1;
+			return channelFragment.getmCurrentPosition();
 		}
 		return -2;
 	}
