@@ -69,13 +69,12 @@ public class SearchActivity extends BaseFragmentActivity implements
 		if (intent != null) {
 			text = intent.getStringExtra("text");
 		}
-		// initSearch binds editText, so it must run before search() or initFragment(). Preset text
-		// skips the key list and searches at once.
+		// initSearch binds editText, so it must run before search() or initFragment(). The key list
+		// is always shown first, and preset text then searches at once.
 		initSearch(text);
+		initFragment();
 		if (!TextUtils.isEmpty(text)) {
 			search();
-		} else {
-			initFragment();
 		}
 	}
 
@@ -192,10 +191,13 @@ public class SearchActivity extends BaseFragmentActivity implements
 			editText.setCursorVisible(true);
 			break;
 		case R.id.search_activity_search:
+			boolean sentBySearch = page == 1;
 			search();
-			PingBackUtil.JsonToString(new PingBackBean(
-					"011040001", "", "01104",
-					"01105"), this);
+			if (!sentBySearch) {
+				PingBackUtil.JsonToString(new PingBackBean(
+						"011040001", "", "01104",
+						"01105"), this);
+			}
 			break;
 		case R.id.search_back:
 			onBackPressed();
