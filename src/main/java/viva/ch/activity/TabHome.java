@@ -870,6 +870,9 @@ public class TabHome extends TabActivity implements TabHost.TabContentFactory, V
 			VivaApplication.config.clearData();
 		}
 		ToastUtils.instance().cancle();
+		disposable.dispose();
+		mHandler.removeCallbacksAndMessages(null);
+		showTBWhiteBackground();
 		unregisterReceiver(mMyBroadcastRecever);
 		unregisterReceiver(mHomeKeyEventReceiver);
 		unregisterReceiver(mSyncTaskReceiver);
