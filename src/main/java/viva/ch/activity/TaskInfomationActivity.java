@@ -168,12 +168,16 @@ public class TaskInfomationActivity extends BaseFragmentActivity implements View
       
         // Clearing these fields lets a pending loadLocal404 skip its work.
         if (webView != null) {
+            webView.stopLoading();
             webView.destroyDrawingCache();
+            webView.destroy();
             webView = null;
         }
         
 		if (webView_infomation != null) {
+			webView_infomation.stopLoading();
 			webView_infomation.destroyDrawingCache();
+			webView_infomation.destroy();
 			webView_infomation = null;
 		}
         overridePendingTransition(0, 0);
