@@ -16,7 +16,7 @@ public class TestActivity extends Activity {
 		TV.setText("用户自定义打开的Activity");
 		// Replaces the default text with the JPush notification title and alert carried in the
 		// intent extras.
-		if(getIntent() != null) {
+		if(getIntent() != null && getIntent().getExtras() != null) {
 			Bundle bundle = getIntent().getExtras();
 			TV.setText("Title : "+bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE)+"  Content : "+bundle.getString(JPushInterface.EXTRA_ALERT));
 		}

@@ -170,6 +170,11 @@ public class MeMoreTest {
 	}
 
 	@Test
+	public void notificationPageOpensWithoutExtras() throws Exception {
+		assertTrue(Me.shows(Me.root(Me.start(TestActivity.class, new Intent())), "用户自定义打开的Activity"));
+	}
+
+	@Test
 	public void wonderfulPartiesListTheStandInsParties() throws Exception {
 		// nothing in the app opens this page: it is shown in the settings host, whose title button it takes
 		Activity a = Me.host(new WonderfulPartyFragment());
