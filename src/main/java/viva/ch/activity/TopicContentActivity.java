@@ -525,14 +525,15 @@ public class TopicContentActivity extends BaseFragmentActivity  implements View.
 
                                     ArrayList<TopicUserModel> userList = object.getUserModelList();
                                     if (userList != null && userList.size() > 0) {
-                                        int pos = 0;
+                                        int pos = -1;
                                         for (int m = 0; m < userList.size(); m++) {
                                             if (userList.get(m).getUid() == Login.getLoginId(TopicContentActivity.this)) {
                                                 pos = m;
                                                 break;
                                             }
                                         }
-                                        userList.remove(pos);
+                                        if (pos >= 0)
+                                            userList.remove(pos);
                                     }
                                 }
                                 setGzCount(model, true);
@@ -798,6 +799,10 @@ public class TopicContentActivity extends BaseFragmentActivity  implements View.
             activity_topic_article_xlistview.removeFooterView(newErrorView);
             newErrorView = null;
         }
+        if (hotErrorView != null) {
+            activity_topic_article_xlistview.removeFooterView(hotErrorView);
+            hotErrorView = null;
+        }
     }
 
     /* 添加loadingfootview */
@@ -815,8 +820,8 @@ public class TopicContentActivity extends BaseFragmentActivity  implements View.
     }
 
     /**
-     * Added at most once per activity, because the view is only created and attached when the
-     * field is still null.
+     * Added at most once until removeFootView takes it off, because the view is only created and
+     * attached when the field is still null.
      */
     private void addHotErrorView() {
         if (hotErrorView == null) {
@@ -1429,9 +1434,9 @@ public class TopicContentActivity extends BaseFragmentActivity  implements View.
                     if (result.getData().getListNewModelItems() != null) {
                         mNewCode = true;
 
-                        // A refresh replaces both the tab's list and the shown list, and resets
-                        // the header count from the server total. An empty result shows the empty
-                        // footer.
+                        // A refresh replaces the tab's list, and the shown list while that tab is
+                        // showing, and resets the header count from the server total. An empty
+                        // result on the showing tab shows the empty footer.
                         if (isRefresh && dataList != null && mNewList != null) {
                             commentCount = result.getData().getCommentCount();
 
@@ -1444,10 +1449,12 @@ public class TopicContentActivity extends BaseFragmentActivity  implements View.
                             }
                             activity_topic_article_hint_text.setText("（" + count + "条）");
                             mNewList.clear();
-                            dataList.clear();
                             mNewList.addAll(result.getData().getListNewModelItems());
-                            dataList.addAll(result.getData().getListNewModelItems());
-                            adapter.notifyDataSetChanged();
+                            if (mIsNewData) {
+                                dataList.clear();
+                                dataList.addAll(result.getData().getListNewModelItems());
+                                adapter.notifyDataSetChanged();
+                            }
                             // Once the first page is in, a Q&A list also keeps 52 dp at the bottom
                             // for the comment bar, alongside the 9 dp pull-up at the top.
                             if (type == 17) {
@@ -1455,14 +1462,14 @@ public class TopicContentActivity extends BaseFragmentActivity  implements View.
                                         .dip2px(TopicContentActivity.this, 52));
                             }
 
-                            if (dataList.isEmpty()) {
+                            if (mIsNewData && dataList.isEmpty()) {
                                 addEmptyFootView();
                             }
                         }
 
-                        // Load-more appends only non-empty pages. isLoading is cleared only here,
-                        // so an empty page leaves it set and no further load starts from
-                        // scrolling.
+                        // Load-more appends only non-empty pages. isLoading is cleared here and
+                        // after a failed request, so an empty page leaves it set and no further
+                        // load starts from scrolling.
                         if (isLoadMore && dataList != null && mNewList != null && result.getData() != null
                                 && result.getData().getListNewModelItems() != null && !result.getData().getListNewModelItems().isEmpty()) {
                             mNewList.addAll(result.getData().getListNewModelItems());
@@ -1481,6 +1488,10 @@ public class TopicContentActivity extends BaseFragmentActivity  implements View.
                     if (dataList == null || dataList.isEmpty() || dataList.size() <= 0) {
                         addNewErrorView(isNewData);
                     }
+                    if (isLoadMore) {
+                        isLoading = false;
+                        setEnableLoadMore(dataList);
+                    }
                 }
                 isLoadingNew = false;
             } else {
@@ -1492,12 +1503,14 @@ public class TopicContentActivity extends BaseFragmentActivity  implements View.
                         if (isRefresh && dataList != null && mHotList != null) {
 
                             mHotList.clear();
-                            dataList.clear();
                             mHotList.addAll(result.getData().getListNewModelItems());
-                            dataList.addAll(result.getData().getListNewModelItems());
-                            adapter.notifyDataSetChanged();
-                            if (dataList.isEmpty()) {
-                                addHotErrorView();
+                            if (!mIsNewData) {
+                                dataList.clear();
+                                dataList.addAll(result.getData().getListNewModelItems());
+                                adapter.notifyDataSetChanged();
+                                if (dataList.isEmpty()) {
+                                    addHotErrorView();
+                                }
                             }
                         }
 
@@ -1518,6 +1531,10 @@ public class TopicContentActivity extends BaseFragmentActivity  implements View.
                     mHotCode = false;
                     if (dataList == null || dataList.isEmpty() || dataList.size() <= 0) {
                         addNewErrorView(isNewData);
+                    }
+                    if (isLoadMore) {
+                        isLoading = false;
+                        setEnableLoadMore(dataList);
                     }
                 }
                 isLoadingHot = false;
@@ -1767,7 +1784,7 @@ public class TopicContentActivity extends BaseFragmentActivity  implements View.
                 if (isFollowing) {
                     return;
                 }
-                if (model == null)
+                if (model == null || model.getFollowInfoModel() == null)
                     break;
                 isFollowing = true;
                 // A follow value of 0 sends a follow request and 1 sends an unfollow. The network
@@ -1917,7 +1934,7 @@ public class TopicContentActivity extends BaseFragmentActivity  implements View.
         }
 
         descriptionModel.picPath = filePath == null ? "" : filePath;
-        String fromUrl = model.getTopicArticleUrl();
+        String fromUrl = model == null ? null : model.getTopicArticleUrl();
         String shareLink = getShareUrl(topicId, fromUrl, title);
 
         descriptionModel.link = shareLink == null ? "" : shareLink;
@@ -2048,6 +2065,9 @@ public class TopicContentActivity extends BaseFragmentActivity  implements View.
                 mWebView.stopLoading();
                 mWebView.loadUrl("about:blank");
                 mWebView.removeAllViews();
+                if (mWebView.getParent() != null)
+                    ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+                mWebView.destroy();
                 mWebView = null;
             } catch (Exception e) {
             }
@@ -2082,7 +2102,7 @@ public class TopicContentActivity extends BaseFragmentActivity  implements View.
         Intent intent = new Intent();
         // The extra keys, including "commenCount" and "clickItemPosiotn" as spelled here, must
         // match what the caller reads from the result.
-        if (model != null) {
+        if (model != null && model.getFollowInfoModel() != null) {
             intent.putExtra("isFollow", model.getFollowInfoModel().getFollow());
             intent.putExtra("followCount", model.getFollowInfoModel().getFollowCount());
         }
@@ -2159,8 +2179,8 @@ public class TopicContentActivity extends BaseFragmentActivity  implements View.
                     if (fragment != null) {
                         mGrade = 2;
                     } else {
-                        mArticleCommentBar.setGrade(mGrade);
                         mGrade = 1;
+                        mArticleCommentBar.setGrade(mGrade);
                     }
                 }
             } catch (Exception e) {
