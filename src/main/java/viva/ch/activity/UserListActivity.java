@@ -167,6 +167,7 @@ public class UserListActivity extends BaseFragmentActivity implements View.OnCli
 				listView.removeFooterView(mFootView);
 			isFinish = true;
 		} else if (mList.size() >= 20) {
+			isFinish = false;
 			mAdapter.notifyDataSetChanged();
 			mProgressBar.setVisibility(View.GONE);
 		} else if (mList.size() <= 0) {
