@@ -261,16 +261,16 @@ public class VPlayerActivity extends BaseFragmentActivity implements View.OnClic
                     String tmpid = vmagid + ":" + i;
                     if (collectList.contains(tmpid)) {
                         if (!DAOFactory.getUnCollectDAO().selectUnCollect(tmpid)) {
-                            articleId = mZine.getArticleId(i - 1);
-                            if (!mCollectedIds.contains(articleId)) {
-                                mCollectedIds.add(articleId);
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
+                            final String collectedId = mZine.getArticleId(i - 1);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!mCollectedIds.contains(collectedId)) {
+                                        mCollectedIds.add(collectedId);
                                         mMenuCollect.setCollected(true, false);
                                     }
-                                });
-                            }
+                                }
+                            });
                         }
                     }
                 }
@@ -501,7 +501,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements View.OnClic
             if (mReadOnline) {
                 TextUtils.isEmpty(mMagezineItem.getBrandname());
             }
-            articleId = mZine.getArticleId(pageNum);
+            articleId = mZine.getArticleId((0 == pos) ? 0 : mPageMapping.getPageIndexFromPosition(pos));
             if (isFromSelfMedia) {
                 PingBackBean bean = new PingBackBean("00021015", "", "", "");
                 PingBackExtra extra = new PingBackExtra();
@@ -622,7 +622,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements View.OnClic
             PingBackExtra extra = new PingBackExtra();
             extra.setMap("e42", !TextUtils.isEmpty(mtagid) ? mtagid : (!TextUtils.isEmpty(mMagezineItem.getId()) ? mMagezineItem.getId() : ""));
             extra.setMap("e43", articleId);
-            if (mMenuCollect.isCollected()) {
+            if (mMenuCollect != null && mMenuCollect.isCollected()) {
                 extra.setMap("e81", isAdd + "");
             } else {
                 extra.setMap("e81", isAdd + "");
