@@ -204,8 +204,8 @@ public class VPlayerGalleryActivity extends BaseFragmentActivity implements OnCl
                     try {
                         file.createNewFile();
                         // The bitmap is written only into a new, empty file, at JPEG quality 90.
-                        // An IOException is only logged, and the copy task still runs on whatever
-                        // file exists.
+                        // An IOException removes the partial file and shows the failure toast, and
+                        // nothing is copied.
                         if(file.length() == 0){
                             FileOutputStream out = new FileOutputStream(file);
                             bitmap.compress(Bitmap.CompressFormat.JPEG,90,out);
@@ -214,6 +214,9 @@ public class VPlayerGalleryActivity extends BaseFragmentActivity implements OnCl
                         }
                     } catch (IOException e) {
                         Log.d(TAG,e.getMessage());
+                        file.delete();
+                        ToastUtils.instance().showTextToast(R.string.save_picture_fail);
+                        return;
                     }
 
                     new SaveImageTask(context).execute(cacheKey);
@@ -289,6 +292,7 @@ public class VPlayerGalleryActivity extends BaseFragmentActivity implements OnCl
         } else {
             // Unlike saveImg, this writes the cached bitmap straight into the save directory,
             // named by the MD5 of cacheKey plus ".jpg".
+            isSaveSuccess = false;
             Bitmap bitmap = VivaGeneralUtil.getCacheBitmap(cacheKey);
             if(null != bitmap){
 
@@ -312,9 +316,8 @@ public class VPlayerGalleryActivity extends BaseFragmentActivity implements OnCl
                 }
             }
 
-            // isSaveSuccess is a field. When no bitmap is cached, or the file already exists,
-            // nothing assigns it, and the toast reflects the previous call's result, or false
-            // before any save.
+            // isSaveSuccess is a field, cleared before each attempt. When no bitmap is cached, or
+            // the file already exists, it stays false and the failure toast is shown.
             if(isSaveSuccess){
                 ToastUtils.instance().showTextToast(R.string.save_picture_succ);
             } else {
@@ -391,8 +394,6 @@ public class VPlayerGalleryActivity extends BaseFragmentActivity implements OnCl
 
     class GalleryAdapter extends PagerAdapter {
 
-        int mMaxCount;
-
         @Override
         public int getCount() {
             return paths.length;
@@ -415,7 +416,6 @@ public class VPlayerGalleryActivity extends BaseFragmentActivity implements OnCl
             final ImageRoundProgress picture_view_progress = (ImageRoundProgress) view.findViewById(R.id.picture_view_progress);
 
             if (mFromWhere == FROM_TOPIC) {
-                mMaxCount = 0;
                 // The Handler is created here on the UI thread, so progress messages reach the
                 // view on that thread whichever thread runs the load listener.
                 final Handler mHandler = new Handler() {
@@ -442,6 +442,9 @@ public class VPlayerGalleryActivity extends BaseFragmentActivity implements OnCl
                     }
                 };
                 GlideUtil.loadScaleImage(VPlayerGalleryActivity.this, paths[position],1,picture_scale_img,new LoadImageListener() {
+                    // Step counter for this page only.
+                    int mMaxCount;
+
                     @Override
                     public void onLoadingStarted(final String uri, Context context) {
                         Message message = Message.obtain();
@@ -483,11 +486,11 @@ public class VPlayerGalleryActivity extends BaseFragmentActivity implements OnCl
                             return;
 
                         }
-                        // mMaxCount is the number of steps, taken from the first callback that
-                        // reports a known total. It is reset to 0 each time a page is built and is
-                        // shared by all pages of this adapter.
+                        // mMaxCount is the number of steps, at least 1, taken from the first
+                        // callback that reports a known total. Each page's listener holds its own
+                        // count, starting at 0.
                         if (mMaxCount == 0) {
-                            mMaxCount = total / step;
+                            mMaxCount = Math.max(1, total / step);
                         }
                         // Integer math keeps the percentage in whole steps: with total 1000 and
                         // step 100, mMaxCount is 10, so current 350 gives 350 / 100 = 3, then 3 *
