@@ -133,6 +133,7 @@ public class WebActivity extends BaseFragmentActivity implements
 
 	@Override
 	protected void onDestroy() {
+		mWebView.destroy();
 		super.onDestroy();
 	}
 
@@ -163,7 +164,7 @@ public class WebActivity extends BaseFragmentActivity implements
 			adUrl.append("&installversion=");
 			adUrl.append(VivaApplication.sVersion);
 			adUrl.append("&");
-			adUrl.append("?uid=");
+			adUrl.append("uid=");
 			adUrl.append(Login.getLoginId(context));
 			String adUrls = adUrl.toString();
 			adUrl.setLength(0);
