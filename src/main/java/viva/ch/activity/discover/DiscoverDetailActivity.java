@@ -414,6 +414,14 @@ public class DiscoverDetailActivity extends BaseFragmentActivity implements View
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
     class Adapter extends BaseAdapter {
 
         @Override
@@ -612,9 +620,9 @@ public class DiscoverDetailActivity extends BaseFragmentActivity implements View
                     } else {
                         checkBox.setChecked(false);
                     }
-                    // The source data is updated with the requested state, true here and false in
-                    // the other branch, whatever the call returned.
-                    updateSourceData(subscription, true);
+                    // The source data is updated to true here only when the call succeeded, and to
+                    // false in the other branch whatever the call returned.
+                    updateSourceData(subscription, i == 1);
 
                     // Type 1 and type 10 carry extra fields; any other type sends the base event
                     // with an empty extra.
@@ -688,7 +696,7 @@ public class DiscoverDetailActivity extends BaseFragmentActivity implements View
                         pingbackbean = new PingBackBean("00021017", "", "01164", "");
                         extra.setMap("e48", subscription.getId() + "");
                         extra.setMap("e44", subscription.getName());
-                        extra.setMap("e51", "1");
+                        extra.setMap("e51", "0");
                         extra.setMap("e83", "1");
                     }
                     pingbackbean.setJsonBeanExtra(extra);
