@@ -313,10 +313,10 @@ public class GetAd {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < subScription.size(); i++) {
             Subscription scription = subScription.get(i);
-            // Null entries add nothing, but the comma is still decided by index.
+            // Null entries add nothing, and a comma goes only between appended entries.
             if (scription == null) continue;
+            if (sb.length() > 0) sb.append(",");
             sb.append(scription.getType() + "." + scription.getId());
-            if (i + 1 < subScription.size()) sb.append(",");
         }
 
         String freeChannels = sb.toString().trim();
