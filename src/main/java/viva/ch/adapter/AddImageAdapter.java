@@ -78,13 +78,13 @@ public class AddImageAdapter extends BaseAdapter {
 
     public void resetAdapter() {
         // Drops empty placeholders. Then FLAG_ADD_ICON is appended when the last entry is a real
-        // path and there are fewer than 9 entries.
+        // path and there are fewer than max entries.
         for (int i = 0; i < list.size(); i++) {
             if (TextUtils.isEmpty(list.get(i))) {
                 list.remove(i);
             }
         }
-        if (list.size() > 0 && !TextUtils.isEmpty(list.get(list.size() - 1)) && list.size() < 9) {
+        if (list.size() > 0 && !TextUtils.isEmpty(list.get(list.size() - 1)) && list.size() < max) {
             list.add(FLAG_ADD_ICON);
         }
         this.notifyDataSetChanged();
@@ -107,9 +107,8 @@ public class AddImageAdapter extends BaseAdapter {
             v = convertView;
         }
         final String data = list.get(position);
-        // Only a last entry equal to FLAG_ADD_ICON becomes the add tile. A "" placeholder falls
-        // into the image branch.
-        if (list != null && list.size() != 0 && position == (list.size() - 1) && FLAG_ADD_ICON.equals(data)) {
+        // Only a last entry equal to FLAG_ADD_ICON or a "" placeholder becomes the add tile.
+        if (list != null && list.size() != 0 && position == (list.size() - 1) && (FLAG_ADD_ICON.equals(data) || TextUtils.isEmpty(data))) {
             holder.redRect.setVisibility(View.INVISIBLE);
             holder.img.setImageResource(R.drawable.magshow_make_add_select_day);
             if (AppUtil.hasJellyBean()) {
@@ -123,6 +122,9 @@ public class AddImageAdapter extends BaseAdapter {
             holder.delete.setVisibility(View.GONE);
             holder.img.setOnClickListener(new SelectImageListener(position));
         } else {
+            holder.redRect.setVisibility(View.VISIBLE);
+            holder.img.setOnClickListener(null);
+            holder.img.setClickable(false);
             holder.delete.setVisibility(View.VISIBLE);
             holder.delete.setOnClickListener(new DelImageListener(position));
             // Network URLs load at natural size. Local paths are decoded at wHeight x wHeight.
@@ -158,7 +160,9 @@ public class AddImageAdapter extends BaseAdapter {
                 if(last == 1){
                     list.clear();
                 }
-                handler.sendEmptyMessage(110);
+                if (handler != null) {
+                    handler.sendEmptyMessage(110);
+                }
                 AddImageAdapter.this.notifyDataSetChanged();
             }
         }
@@ -176,7 +180,7 @@ public class AddImageAdapter extends BaseAdapter {
             // Only the add tile opens the picker, and context must be a CreateTopicActivity for
             // the cast.
             if (this.position == size - 1) {
-                if (list.get(this.position).equals(FLAG_ADD_ICON) == true) {
+                if (list.get(this.position).equals(FLAG_ADD_ICON) || TextUtils.isEmpty(list.get(this.position))) {
                     CreateTopicActivity activity = (CreateTopicActivity) context;
                     activity.loadImg();
                 } else {
@@ -189,9 +193,9 @@ public class AddImageAdapter extends BaseAdapter {
 
         private void updateList(int size) {
             ArrayList<String> imgPathList = new ArrayList<String>();
-            // Below 9 entries the last one counts as the add tile and is left out of the preview.
-            // For example, size 4 passes 3 paths. At 9, all entries are passed.
-            if(size < 9 ){
+            // A trailing placeholder counts as the add tile and is left out of the preview.
+            // For example, 3 paths plus the add tile passes 3 paths. Otherwise all entries are passed.
+            if(FLAG_ADD_ICON.equals(list.get(size - 1)) || TextUtils.isEmpty(list.get(size - 1))){
                 imgPathList.addAll(list.subList(0, size - 1));
             }else{
                 imgPathList.addAll(list.subList(0, size));
