@@ -94,10 +94,11 @@ public class BrandListAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Clears only the groups; item adapters and scroll positions stay, and nothing is refreshed.
+	 * Clears the groups and saved scroll positions; item adapters stay, and nothing is refreshed.
 	 */
 	public void clearGroupList() {
 		mGroupList.clear();
+		mPositionMaps.clear();
 	}
 
 	private ArrayList<MagazineItem> getListInGroup(ArrayList<BrandGroupItem> list, String time) {
