@@ -27,7 +27,7 @@ public class ChAdapterLVVenueAllhome extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		return homeDatas!=null?this.homeDatas.size():10;
+		return homeDatas!=null?this.homeDatas.size():0;
 	}
 
 	@Override
