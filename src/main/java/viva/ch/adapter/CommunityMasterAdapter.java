@@ -287,6 +287,9 @@ public class CommunityMasterAdapter extends BaseAdapter {
             view.setVisibility(View.INVISIBLE);
             return view;
         }
+        view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        view.setVisibility(View.VISIBLE);
 
         if (Login.getLoginId(VivaApplication.getAppContext()) == listBean.get(
                 position).getUid()) {// 如果id 是自身就隐藏掉关注按钮
