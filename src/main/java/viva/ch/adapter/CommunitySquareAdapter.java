@@ -425,8 +425,7 @@ public class CommunitySquareAdapter extends BaseExpandableListAdapter {
         // all_Huos is a shared field. It holds the like users of the group drawn most recently.
         all_Huos = allsa.get(groupPosition).getLikeInfo().getLikeUser();
 
-        // The content block is set up only for templates other than 141. For 141, its visibility
-        // and click listener stay as they were.
+        // The content block is set up only for templates other than 141. For 141, it is hidden.
         if (allsa.get(groupPosition).getCommentObject().getTemplate() != 141) {
             square.lay.setVisibility(View.VISIBLE);
 
@@ -580,6 +579,8 @@ public class CommunitySquareAdapter extends BaseExpandableListAdapter {
 
                 }
             });
+        } else {
+            square.lay.setVisibility(View.GONE);
         }
 
         //显示点赞用户
@@ -640,7 +641,7 @@ public class CommunitySquareAdapter extends BaseExpandableListAdapter {
         int int_size = allsa.get(groupPosition).getLikeInfo().getLikeCount();
         String string_size = "";
         // At 10000 and above, the count is shown in units of 万 with one decimal. The tenths digit
-        // is the thousands digit plus one. Example: 12345 gives "1.3万".
+        // is the remainder in thousands, rounded up. Example: 12345 gives "1.3万".
         if (int_size>=10000){
             //万级别
             int int_big= int_size;
@@ -650,7 +651,7 @@ public class CommunitySquareAdapter extends BaseExpandableListAdapter {
                 string_size=(int_size/10000)+".9万";
             }else{
                 int int_first = int_size/10000;
-                int int_small = (int_big%10000)/1000+1;
+                int int_small = (int_big%10000+999)/1000;
                 string_size=int_first+"."+int_small+"万";
             }
         }else if (int_size<10000) {
