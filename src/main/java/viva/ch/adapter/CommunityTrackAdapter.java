@@ -74,7 +74,7 @@ public class CommunityTrackAdapter extends BaseAdapter {
 
     /**
      * Types 1 and 4 share the article layout and type 20 uses the collection layout. Any other
-     * type is returned unchanged.
+     * type also uses the article layout.
      */
     @Override
     public int getItemViewType(int position) {
@@ -86,7 +86,7 @@ public class CommunityTrackAdapter extends BaseAdapter {
             case 20://文集
                 return TYPE_ITEM_ARTICLE_COLLECTION;
             default:
-                return type;
+                return TYPE_ITEM_ARTICLE;
         }
     }
 
@@ -129,6 +129,8 @@ public class CommunityTrackAdapter extends BaseAdapter {
             convertView.setVisibility(View.INVISIBLE);
             return convertView;
         }
+        convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        convertView.setVisibility(View.VISIBLE);
         String option;
         // Only OPTION_RELEASE (2) shows "发布". Every other option value shows "更新".
         if (data.getOption() == OPTION_RELEASE) {
@@ -202,6 +204,8 @@ public class CommunityTrackAdapter extends BaseAdapter {
             convertView.setVisibility(View.INVISIBLE);
             return convertView;
         }
+        convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        convertView.setVisibility(View.VISIBLE);
 
         item.tvOptionAndType.setText("更新了文集");
         String timeStr = getTime(data.getTime());
