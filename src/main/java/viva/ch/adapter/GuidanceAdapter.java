@@ -298,7 +298,7 @@ public class GuidanceAdapter extends BaseExpandableListAdapter {
 
         // Reads the group's first child, so every group must have at least one child.
         if (((Subscription) recommends.get(groupPosition).getChildren().get(0)).getType() == 1) {
-            return getTemplate02(groupPosition, childPosition, isLastChild, convertView, parent);
+            return getTemplate01(groupPosition, childPosition, isLastChild, convertView, parent);
         } else {
             return getTemplate02(groupPosition, childPosition, isLastChild, convertView, parent);
         }
@@ -356,7 +356,7 @@ public class GuidanceAdapter extends BaseExpandableListAdapter {
             d.right_desc.setText(((Subscription) childOptions.get(child3)).getDesc().trim());
             
             
-            d.right.setOnClickListener(getOnClickListener((Subscription) childOptions.get(child3), d.right_check, groupPosition, child1 + 3));
+            d.right.setOnClickListener(getOnClickListener((Subscription) childOptions.get(child3), d.right_check, groupPosition, child3));
             
             
             if (((Subscription) childOptions.get(child3)).isIssubscribed()) {
