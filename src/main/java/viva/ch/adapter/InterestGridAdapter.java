@@ -1,6 +1,7 @@
 package viva.ch.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,6 +94,7 @@ public class InterestGridAdapter extends BaseAdapter {
                     .findViewById(R.id.fragment_order_grid_item_update_imageview);
             holder.checkBox = (CheckBox) view
                     .findViewById(R.id.fragment_order_grid_item_delete_checkbox);
+            holder.defaultBackground = view.getBackground();
             view.setTag(holder);
         } else {
             holder = (Holder) view.getTag();
@@ -110,6 +112,8 @@ public class InterestGridAdapter extends BaseAdapter {
         // With 10 items these are indexes 8 and 9.
         if(position >= (lines-1)*4){
             view.setBackgroundResource(mBackgroundResource);
+        } else {
+            view.setBackgroundDrawable(holder.defaultBackground);
         }
 
         // Type -1 keeps its name selected in both modes. In edit mode it never shows a checkbox,
@@ -161,7 +165,9 @@ public class InterestGridAdapter extends BaseAdapter {
                             }
 
                         } else {
+                            tempHolder.checkBox.setOnCheckedChangeListener(null);
                             tempHolder.checkBox.setChecked((false));
+                            tempHolder.checkBox.setOnCheckedChangeListener(this);
                             ToastUtils.instance()
                                     .showTextToast("频道关注不能少于4个");
                         }
@@ -193,6 +199,7 @@ public class InterestGridAdapter extends BaseAdapter {
         TextView name;
         ImageView updateImage;
         CheckBox checkBox;
+        Drawable defaultBackground;
     }
 
     public boolean isEditable() {
