@@ -64,7 +64,7 @@ public class InterestListAdapter extends BaseAdapter implements
                     boolean hasInsetItem = false;
                     // mData never holds more sections than items seen so far, so this bound always
                     // equals mData.size().
-                    for (int j = 0; j < Math.min(mData.size(), subList.size()); j++) {
+                    for (int j = 0; !hasInsetItem && j < Math.min(mData.size(), subList.size()); j++) {
                         InterestItem item = mData.get(j);
                         if (item.getKey() == subscription.getType()) {
                             item.getSubScriptionList().add(subscription);
