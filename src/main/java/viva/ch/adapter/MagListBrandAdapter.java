@@ -155,9 +155,15 @@ public class MagListBrandAdapter extends
             @Override
             public void onClick(View v) {
                 // 订阅按钮
+                final int id;
+                try {
+                    id = Integer.valueOf(item.getUrl()).intValue();
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 final Subscription subscription = VivaApplication.getUser(
                         mContext).newSubscription(
-                        Integer.valueOf(item.getUrl()).intValue(),
+                        id,
                         item.getStypeid(),
                         VivaApplication.getUser(mContext).getUid(),
                         item.getTitle());
