@@ -301,9 +301,11 @@ public class MessageCommunityAdapter extends BaseAdapter {
                                     vivaVideo, "", false, null, false,
                                     String.valueOf(messageList.getObjectType()));
                         }
+                        setRead(position, "" + messageList.getMessageId());
                         break;
                     case 33:
                         RecordSetActivity.invoke(mContext, messageList.getObjectId(), 20, false);
+                        setRead(position, "" + messageList.getMessageId());
                         break;
                 }
 
@@ -545,15 +547,18 @@ public class MessageCommunityAdapter extends BaseAdapter {
         }
         convertViewTemple5.message_item_temple5_name.setText(messageList.getRelevantUserName());
         convertViewTemple5.message_item_temple5_content.setText(messageList.getObjectContent());
-        // getView also routes types 7, 8 and 10 here. Those types hit the default branch, so this
-        // switch does not set their message and comment text.
+        // getView also routes types 7, 8 and 10 here. Types 7 and 10 share the text of type 11,
+        // and type 8 shares the text of type 12.
         switch (type) {
+            case 7:
+            case 10:
             case 11:
                 convertViewTemple5.message_item_temple5_message
                         .setText(R.string.message_item_temple5_coment_values);
                 convertViewTemple5.message_item_temple5_comment
                         .setText(messageList.getSecondCommentContent());
                 break;
+            case 8:
             case 12:
                 convertViewTemple5.message_item_temple5_message
                         .setText(R.string.message_item_temple5_like_values);
@@ -1162,6 +1167,7 @@ public class MessageCommunityAdapter extends BaseAdapter {
                 // ---未登录时提示登录
                 convertViewTemple8.message_item_temple8_title.setText(messageList.getObjectContent());
                 convertViewTemple8.message_item_temple8_login.setVisibility(View.VISIBLE);
+                temp.setOnClickListener(null);
                 convertViewTemple8.message_item_temple8_login.setOnClickListener(
                         new View.OnClickListener() {
 

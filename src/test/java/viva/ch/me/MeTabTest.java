@@ -219,6 +219,21 @@ public class MeTabTest {
 		Me.waitFor(read(null));
 	}
 
+	@Test
+	public void openingACollectMessageMarksItRead() throws Exception {
+		Me.login("13800000001");
+		MessagesActivity a = Me.start(MessagesActivity.class, new Intent());
+		Me.waitRow(a.findViewById(R.id.messagecommunity_listview), "收藏了你的文章");
+		ListView list = (ListView) a.findViewById(R.id.messagecommunity_listview);
+		View row = null;
+		for (int i = 0; row == null; i++) {
+			row = list.getAdapter().getView(i, null, list);
+			row = Me.shows(row, "收藏了你的文章") ? row : null;
+		}
+		row.findViewById(R.id.message_item_temple1_content).performClick(); // opens Zhou's collected article
+		Me.waitFor(read("3"));
+	}
+
 	/** Whether the stand-in holds user 1's message of messageId (any, when null) read. */
 	private static Callable<Boolean> read(final String messageId) {
 		return new Callable<Boolean>() {
