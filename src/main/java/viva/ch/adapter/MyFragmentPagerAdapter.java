@@ -238,7 +238,7 @@ public class MyFragmentPagerAdapter extends FragmentStatePagerAdapter {
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		super.destroyItem(container, position, object);
 		FragmentTransaction transaction = fm.beginTransaction();
-		transaction.detach(getItem(position));
+		transaction.detach((Fragment) object);
 	}
 
 	@Override
