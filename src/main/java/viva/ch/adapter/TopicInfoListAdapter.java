@@ -115,6 +115,9 @@ public class TopicInfoListAdapter extends BaseAdapter {
                                 String topicInfoId,
                                 int type,
                                 boolean showTitle) {
+        this.mContext = context;
+        isShowTitle = showTitle;
+        mTopicInfoId = topicInfoId;
         viewTypeUtil = new GetViewTypeUtil(context, topicBlocks, topicInfoId, showTitle);
         this.type = type;
     }
