@@ -87,7 +87,7 @@ public class ViewPagerAdapter extends MyFragmentStatePagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
-        fm.beginTransaction().detach(getItem(position));
+        fm.beginTransaction().detach((Fragment) object);
     }
 
     @Override
