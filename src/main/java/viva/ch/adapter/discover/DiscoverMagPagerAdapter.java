@@ -50,7 +50,7 @@ public class DiscoverMagPagerAdapter extends PagerAdapter {
 
 	/**
 	 * At most three pages, so only the first nine items are ever shown. For example 7 items give 3
-	 * pages, 4 give 2, and 3 or fewer give 1.
+	 * pages, 4 give 2, 1 to 3 give 1, and none give 0.
 	 */
 	private int getMagItemCount() {
 		int count = 0;
@@ -59,7 +59,7 @@ public class DiscoverMagPagerAdapter extends PagerAdapter {
 			count = 3;
 		} else if (size > 3) {
 			count = 2;
-		} else {
+		} else if (size > 0) {
 			count = 1;
 		}
 		return count;
