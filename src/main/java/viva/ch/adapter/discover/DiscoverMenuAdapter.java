@@ -71,6 +71,7 @@ public class DiscoverMenuAdapter extends BaseAdapter {
 
 		if (lastSelect == position) {
 			item.textView.setSelected(true);
+			item.textView.setEnabled(true);
 			item.left.setVisibility(View.VISIBLE);
 		} else {
 
