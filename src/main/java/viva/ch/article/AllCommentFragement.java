@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -165,7 +166,7 @@ public class AllCommentFragement extends BaseFragmentActivity implements OnClick
 		mFromId = intent.getIntExtra("mFromId", -1);
 		// isFromSelfMedia is set by invoke(). When it is true, the source is forced to 5 whatever
 		// the intent carried.
-		if (isFromSelfMedia) {
+		if (Boolean.TRUE.equals(isFromSelfMedia)) {
 			mFromId = 5;
 		}
 		communityID = allModel.getId();
@@ -373,7 +374,7 @@ public class AllCommentFragement extends BaseFragmentActivity implements OnClick
 			if (resize >= 9000) {
 				numSize.append(nums / 10000).append(".9万");
 			} else {
-				numSize.append(nums / 10000).append(".").append((resize / 1000) + 1).append("万");
+				numSize.append(nums / 10000).append(".").append((resize + 999) / 1000).append("万");
 			}
 		} else if (nums < 10000) {
 			numSize.append(nums);
@@ -907,6 +908,13 @@ public class AllCommentFragement extends BaseFragmentActivity implements OnClick
 	private void replyUserComment(final int pos, final int iid) {
 		mPromptDialog = new Dialog(this, R.style.person_info_dialog);
 		mPromptDialog.setContentView(R.layout.communitycommentselect);
+		mPromptDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialogInterface) {
+				mPromptDialog = null;
+				HideInputManager();
+			}
+		});
 		WindowManager.LayoutParams lp = mPromptDialog.getWindow().getAttributes();
 		lp.width = VivaApplication.config.getWidth() - 10;
 		mPromptDialog.getWindow().setAttributes(lp);
@@ -1092,7 +1100,7 @@ public class AllCommentFragement extends BaseFragmentActivity implements OnClick
 				}
 				Bundle bundle = new Bundle();
 				bundle.putString("report_comment_id", allModel.getId());
-				bundle.putString("report_second_comment_id", allModel.getCommunityCommentInfo().getCommentList().get(position).getCommunityCommentId());
+				bundle.putString("report_second_comment_id", commentLists.get(position).getCommunityCommentId());
 				ReportActivity.invoke(AllCommentFragement.this, bundle, "");
 			}
 		});
@@ -1332,6 +1340,7 @@ public class AllCommentFragement extends BaseFragmentActivity implements OnClick
 				user.setStatus(userInfo.getUser_type());
 				user.setHeadIcon(img);
 				user.setUid(Login.getLoginId(VivaApplication.getAppContext()));
+				if (all_Huos == null) all_Huos = new ArrayList<LikeUser>();
 				all_Huos.add(0, user);
 				allModel.getLikeInfo().setLikeCount(allModel.getLikeInfo().getLikeCount() + 1);
 				if (all_Huos != null && all_Huos.size() > 0) {
@@ -1360,20 +1369,21 @@ public class AllCommentFragement extends BaseFragmentActivity implements OnClick
 				int nums = allModel.getLikeInfo().getLikeCount();
 				StringBuilder numSize = new StringBuilder();
 				// From 10000 upward the count shows in 万 with one decimal. The decimal is the
-				// thousands digit plus one, capped at 9, so it never carries. For example, 12345
+				// remainder in thousands rounded up, capped at 9, so it never carries. For example, 12345
 				// shows 1.3万 and 19500 shows 1.9万. Below 10000 the number shows as it is.
 				if (nums >= 10000) {
 					int resize = nums % 10000;
 					if (resize >= 9000) {
 						numSize.append(nums / 10000).append(".9万");
 					} else {
-						numSize.append(nums / 10000).append(".").append((resize / 1000) + 1).append("万");
+						numSize.append(nums / 10000).append(".").append((resize + 999) / 1000).append("万");
 					}
 				} else if (nums < 10000) {
 					numSize.append(nums);
 				}
 				numSize.append(" V星人留爪");
 				likesize.setText(numSize.toString());
+				likesize.setVisibility(View.VISIBLE);
 
 				// Mirrors the like into the CommentActivity row at mPos by replacing that item.
 				if (isFromComment) {
@@ -1381,6 +1391,7 @@ public class AllCommentFragement extends BaseFragmentActivity implements OnClick
 					List<CommentList> comments = new ArrayList<CommentList>();
 					LikeInfo info = new LikeInfo();
 					List<LikeUser> re = commentActivity.commentListNewModelItems.get(mPos).getLikeInfo().getLikeUser();
+					if (re == null) re = new ArrayList<LikeUser>();
 					re.add(user);
 					info.setLikeUser(re);
 					info.setLiked(true);
@@ -1503,7 +1514,7 @@ public class AllCommentFragement extends BaseFragmentActivity implements OnClick
 			for (ContactsInfo contactsInfo : tempContactsList) {
 				sbName.append("@" + contactsInfo.getNickName() + "\u2005");
 			}
-			if (cursorIndex > 0 && cursorIndex <= sb.length())
+			if (cursorIndex >= 0 && cursorIndex <= sb.length())
 				sb.insert(cursorIndex, sbName.toString());
 			else
 				sb.append(sbName.toString());
