@@ -410,7 +410,7 @@ public class ArticleJsHandler {
 							if(null!=url) {
 								url = url.replace("83ee783f8111b5ec3f0d888d0e5a0381", ChUrlHelper.appname);
 							}
-							ArticleActivity.invoke(mActivity, articleid, type,
+							ArticleActivity.invoke(mActivity, newsMeta.getId(), type,
 									false, source, tagid, null, url,
 									String.valueOf(StringUtil.isEmpty(tagType) ? type
 											: tagType));
@@ -1234,7 +1234,8 @@ public class ArticleJsHandler {
 					if(status.equals("SUCCESS"))
 					{
 						//保存成功
-						((RecordSetActivity) mActivity).reload();
+						if (mActivity instanceof RecordSetActivity)
+							((RecordSetActivity) mActivity).reload();
 						//退出编辑页面
 						AppUtil.back(mActivity.getSupportFragmentManager());
 						ToastUtils.instance().showTextToast(mActivity, R.string.record_set_edittext_save_sucess);
@@ -1708,7 +1709,7 @@ public class ArticleJsHandler {
 		return "javascript:" + "function BtnArticle(ArticleId, pageNum){"
 				+ "var url = "
 				+ "'js-BtnArticle____'+ArticleId+'____'+pageNum;"
-				+ "'document.location = url;" + "}";
+				+ "document.location = url;" + "}";
 	}
 	
 	public String setBtnMagPre() {
@@ -1821,7 +1822,7 @@ public class ArticleJsHandler {
 
 	public String setCoverSaveSuccess() {
 		return "javascript:" + "function CoverSaveSuccess(status){"
-				+ "var url = " + "'js-CoverSaveSuccess____'+status';"
+				+ "var url = " + "'js-CoverSaveSuccess____'+status;"
 				+ "document.location = url;" + "}";
 	}
 	
