@@ -137,6 +137,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
             GlideUtil.loadUserImg(mContext, user.getHeadIcon(), 1f, holder.head, user.getStatus());
         } else {
             holder.name.setText("");
+            holder.head.setImageDrawable(null);
         }
         int likes = item.getLikeInfo() == null ? 0 : item.getLikeInfo().getLikeCount();
         holder.like.setText(likes > 0 ? String.valueOf(likes) : "");
