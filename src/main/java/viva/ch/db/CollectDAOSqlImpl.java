@@ -234,6 +234,8 @@ public class CollectDAOSqlImpl implements CollectDAO
             }
             String sql = "SELECT * FROM tb_favor";
             Cursor cursor = db.rawQuery(sql, null);
+            try
+            {
             while (cursor.moveToNext())
             {
                 String id = cursor.getString(cursor.getColumnIndex("vmagid"));
@@ -248,7 +250,11 @@ public class CollectDAOSqlImpl implements CollectDAO
                 }
                 stringList.add(HttpHelper.buildCollectDetail(id + ":" + page_temp, "2", true, ""));
             }
-            cursor.close();
+            }
+            finally
+            {
+                cursor.close();
+            }
         }
         catch (Exception e)
         {
