@@ -232,11 +232,11 @@ public class DownloadDAOImpl implements DownloadDAO {
 		return true;
 	}
 
-	/** 删掉所有待删的记录（文件已由调用方删除）。 */
+	/** 删掉当前用户所有待删的记录（文件已由调用方删除）。 */
 	@Override
 	public boolean deleteDownload4() {
-		return resolver().delete(VivaDBContract.MAGAZINE_URI, "type =?",
-				new String[] { String.valueOf(TYPE_PENDING_DELETE) }) > 0;
+		return resolver().delete(VivaDBContract.MAGAZINE_URI, "user_id =? AND type =?",
+				new String[] { userId(), String.valueOf(TYPE_PENDING_DELETE) }) > 0;
 	}
 
 	@Override
