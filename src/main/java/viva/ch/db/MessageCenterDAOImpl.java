@@ -31,7 +31,7 @@ public class MessageCenterDAOImpl implements MessageCenterDAO {
 		values.put("message_action", messageCenterModel.getAction());
 		values.put("message_title", messageCenterModel.getTitle());
 		values.put("message_desc", messageCenterModel.getDesc());
-		values.put("message_subtitle", messageCenterModel.getStatus());
+		values.put("message_subtitle", messageCenterModel.getSubtitle());
 		values.put("message_img", messageCenterModel.getImg());
 		values.put("message_url", messageCenterModel.getUrl());
 		values.put("message_time", messageCenterModel.getTime());

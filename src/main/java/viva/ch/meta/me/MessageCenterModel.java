@@ -73,6 +73,10 @@ public class MessageCenterModel implements Serializable {
         this.title = title;
     }
 
+    public String getSubtitle() {
+        return subtitle;
+    }
+
     public void setSubtitle(String subtitle) {
         this.subtitle = subtitle;
     }
