@@ -67,7 +67,7 @@ public class DownloadService extends Service {
         // context is refreshed on every command. A null intent does nothing.
         context = getApplicationContext();
         if (intent == null) {
-            return -1;
+            return super.onStartCommand(intent, flags, startId);
         }
         // 0x7F matches none of ADD, START, PAUSE or REMOVE, so an intent without a type is
         // ignored.
