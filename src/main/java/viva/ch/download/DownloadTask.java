@@ -21,7 +21,7 @@ import viva.ch.util.NetHelper;
 public class DownloadTask implements Runnable {
     private static final String TAG = "DownloadTask";
 
-    public boolean mRunning = false;
+    public volatile boolean mRunning = false;
     public boolean isSleep = false;
 
     private LinkedBlockingQueue<Download> mQueue;
@@ -63,6 +63,7 @@ public class DownloadTask implements Runnable {
         while (mRunning) {
                 String id = "";
                 try {
+                        currentDownload = null;
                         currentDownload = mQueue.take();
                         if (currentDownload != null) {
                             id = currentDownload.getMagItem().getId();
@@ -88,7 +89,9 @@ public class DownloadTask implements Runnable {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        currentDownload.setStatus((byte) 104);
+                        if (currentDownload != null) {
+                            currentDownload.setStatus((byte) 104);
+                        }
                     } finally {
                         // the magazine detail could not be loaded: restore the original id and mark as failed
                         if (currentDownload != null && currentDownload.getMagItem() != null && !id.equals(currentDownload.getMagItem().getId())) {
@@ -179,9 +182,10 @@ public class DownloadTask implements Runnable {
                 if (st.getStatus() == 102) {
                 	return;
                 }
-                // Append mode makes the new bytes continue after the partial data.
-                out = new FileOutputStream(tempFile, true);
-                copy(st, in, out, fileSize);
+                // Append mode on a 206 makes the new bytes continue after the partial data; a 200
+                // carries the whole file, so the temp file is rewritten from the start.
+                out = new FileOutputStream(tempFile, statusCode == 206);
+                copy(st, in, out, statusCode == 206 ? fileSize : 0);
             } else {
                 st.setStatus((byte) 104);
                 Log.d(TAG,"statusCode:"+statusCode);
@@ -204,6 +208,9 @@ public class DownloadTask implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+            if (httpConn != null) {
+                httpConn.disconnect();
             }
             try {
                 // move the finished temp file to its final location
