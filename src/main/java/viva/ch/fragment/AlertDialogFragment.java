@@ -72,7 +72,7 @@ public class AlertDialogFragment extends DialogFragment {
      */
     public synchronized void showView(FragmentManager fm, View view, String left, String right, OnButtonListener listener) {
         // isShow blocks a second show while this instance is still up, since one fragment cannot
-        // be added twice. It is cleared only in onDismiss().
+        // be added twice. It is cleared in onDismiss(), or when show() fails.
         if (!isShow) {
             isShow = true;
             mOnButtonListener = listener;
@@ -84,7 +84,13 @@ public class AlertDialogFragment extends DialogFragment {
             args.putString("strLeft", left);
             args.putString("strRight", right);
             setArguments(args);
-            show(fm, "alert");
+            try {
+                show(fm, "alert");
+            } catch (IllegalStateException e) {
+                isShow = false;
+                mOnButtonListener = null;
+                viewContent = null;
+            }
         }
     }
 
@@ -109,7 +115,12 @@ public class AlertDialogFragment extends DialogFragment {
             args.putString("strLeft", key1);
             args.putString("strRight", right);
             setArguments(args);
-            show(fm, "alert");
+            try {
+                show(fm, "alert");
+            } catch (IllegalStateException e) {
+                isShow = false;
+                mOnButtonListener = null;
+            }
         }
     }
 
@@ -172,10 +183,11 @@ public class AlertDialogFragment extends DialogFragment {
                 public void onClick(View v) {
                     // The dialog is dismissed before the listener is told. The left callback
                     // always receives null.
+                    OnButtonListener listener = mOnButtonListener;
                     dismiss();
 
-                    if (mOnButtonListener != null) {
-                        mOnButtonListener.onClickLeft(null);
+                    if (listener != null) {
+                        listener.onClickLeft(null);
                     }
 
                 }
@@ -192,10 +204,11 @@ public class AlertDialogFragment extends DialogFragment {
             dialog_button_right.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    OnButtonListener listener = mOnButtonListener;
                     dismiss();
 
-                    if (mOnButtonListener != null) {
-                        mOnButtonListener.onClickRight();
+                    if (listener != null) {
+                        listener.onClickRight();
                     }
 
                 }
@@ -209,6 +222,8 @@ public class AlertDialogFragment extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // Lets showView() work again once the dialog is gone, however it was closed.
+        mOnButtonListener = null;
+        viewContent = null;
         isShow = false;
     }
 
