@@ -72,7 +72,11 @@ public class ChExitDialogFragment extends DialogFragment {
             args.putString("strLeft", left);
             args.putString("strRight", right);
             setArguments(args);
-            show(fm, "alert");
+            try {
+                show(fm, "alert");
+            } catch (IllegalStateException e) {
+                isShow = false;
+            }
         }
     }
 
@@ -91,12 +95,16 @@ public class ChExitDialogFragment extends DialogFragment {
             args.putString("strLeft", key1);
             args.putString("strRight", right);
             setArguments(args);
-            show(fm, "alert");
+            try {
+                show(fm, "alert");
+            } catch (IllegalStateException e) {
+                isShow = false;
+            }
         }
     }
 
     /**
-     * Set by showView() and cleared only in onDismiss().
+     * Set by showView() and cleared in onDismiss(), or when show() fails.
      */
     private boolean isShow = false;
 
@@ -189,6 +197,14 @@ public class ChExitDialogFragment extends DialogFragment {
         super.onDismiss(dialog);
         // Lets the next showView() display the dialog again.
         isShow = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The shared instance outlives the caller, so drop the caller's listener and view.
+        mOnButtonListener = null;
+        viewContent = null;
     }
 
 }
