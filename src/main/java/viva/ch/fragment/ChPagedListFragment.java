@@ -134,6 +134,7 @@ public abstract class ChPagedListFragment<M> extends ChBaseFragment {
             return;
         }
         currentPage++;
+        final int requestedPage = currentPage;
         RequestParams params = new RequestParams(getUrl(currentPage));
         params.addHeader("User-Agent", ChUrlHelper.getUA());
         x.http().get(params, new Callback.CommonCallback<String>() {
@@ -150,7 +151,8 @@ public abstract class ChPagedListFragment<M> extends ChBaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (currentPage == requestedPage)
+                    currentPage--;
             }
 
             @Override
