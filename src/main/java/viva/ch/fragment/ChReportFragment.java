@@ -1,5 +1,6 @@
 package viva.ch.fragment;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -155,6 +156,7 @@ public class ChReportFragment extends BaseFragment implements View.OnClickListen
         // curSelected is 1 to 4 here, because submit rejects negative values.
         String url = ChUrlHelper.getCommentReportUrl(commentId, String.valueOf(curSelected), type);
         RequestParams params = new RequestParams(url);
+        final Context appContext = getActivity().getApplicationContext();
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
@@ -164,7 +166,7 @@ public class ChReportFragment extends BaseFragment implements View.OnClickListen
                     // Only code "0" counts as success. A reply without "code" throws
                     // JSONException, which is only logged.
                     if ("0".equals(code)) {
-                        Toast.makeText(ChReportFragment.this.getContext(), "举报成功", Toast.LENGTH_LONG).show();
+                        Toast.makeText(appContext, "举报成功", Toast.LENGTH_LONG).show();
 
                     }
                 } catch (JSONException e) {
