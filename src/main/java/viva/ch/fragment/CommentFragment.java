@@ -75,6 +75,11 @@ public class CommentFragment extends BaseFragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_comment, viewGroup, false);
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            mArticleId = bundle.getString("articleId", "");
+            commentModel = (CommentModel) bundle.getSerializable("model");
+        }
         initView(rootView, inflater);
         return rootView;
     }
@@ -223,8 +228,8 @@ public class CommentFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // onCreate does not run again when only the view is rebuilt from the back stack, so a
-        // rebuilt view takes the null-model path with a null article id.
+        // onCreate does not run again when only the view is rebuilt from the back stack, so
+        // onCreateView reads the article id and model from the arguments again.
         commentModel = null;
         mArticleId = null;
     }
