@@ -113,6 +113,9 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
             editOrder.setText(R.string.homepage_edit);
             editOrder.setSelected(false);
             closePage.setText(R.string.homepage_close);
+            for (Subscription mDeleteModel : mDeleteList) {
+                mDeleteModel.setIssubscribed(true);
+            }
             mDeleteList.clear();
         } else {
 
@@ -183,6 +186,7 @@ public class InterestFragment extends BaseFragment implements View.OnClickListen
             // An entry matches on both id and type, since different types can share an id.
             if (mDeleteModel.getId() == mTagModel.getId() && mDeleteModel.getType() == mTagModel.getType()) {
                 if (isChecked == false) {
+                    mDeleteModel.setIssubscribed(true);
                     iter.remove();
                 } else {
                     // A checked entry is marked unsubscribed before it is queued.
