@@ -684,7 +684,9 @@ public class InterestFragmentForMag extends BaseFragment implements
 			updateList.clear();
 		}
 		uid = VivaApplication.getUser(mContext).getUid();
-		mDeleteList = new ArrayList<Subscription>();
+		if (mDeleteList == null) {
+			mDeleteList = new ArrayList<Subscription>();
+		}
 
 		fromTop = -100;
 		// When called from onCreateView the view is not laid out yet, so this reads 0. Message 10
@@ -1274,7 +1276,7 @@ public class InterestFragmentForMag extends BaseFragment implements
 			Subscription tempSub = tagModelList.get(i);
 			if(tempSub.getSpecialIndex()==2){
 				if (tagModelList.remove(tempSub)) {
-					tagModelList.add(1, tempSub);
+					tagModelList.add(Math.min(1, tagModelList.size()), tempSub);
 				}
 			}
 		}
