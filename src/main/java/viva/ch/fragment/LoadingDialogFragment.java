@@ -50,11 +50,15 @@ public class LoadingDialogFragment extends DialogFragment {
     @Override
     public void show(FragmentManager manager, String tag) {
         // isShow is set first, so the nested show call returns at once and super.show runs once
-        // per shown period. onDismiss clears it.
+        // per shown period. onDismiss, or a failed show, clears it.
         if (!isShow) {
             isShow = true;
             show(manager, tag);
-            super.show(manager, tag);
+            try {
+                super.show(manager, tag);
+            } catch (IllegalStateException e) {
+                isShow = false;
+            }
         }
     }
 
@@ -62,6 +66,14 @@ public class LoadingDialogFragment extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         isShow = false;
         super.onDismiss(dialog);
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (loadingC != null) {
+            loadingC.onOnCancel();
+        }
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
