@@ -561,6 +561,7 @@ public class MagRemitFragment extends BaseFragment implements View.OnClickListen
                     lp.width = width;
                     lp.height = (int) (width * 0.66);
                 }
+                magItem.magPage.setVisibility(View.VISIBLE);
                 initMagLayout(magItem.magPage,
                         (ArrayList) set.getChildren(), magItem.item);
             } else {
