@@ -247,7 +247,7 @@ public class MediaDiscoverFragment extends BaseFragment implements
         }
         else
         {
-            if (this.curItemPos != -1)
+            if (this.curItemPos != -1 && curItemPos < categoryList.size())
             {
                 this.mCurItem = curItemPos;
 
@@ -267,12 +267,17 @@ public class MediaDiscoverFragment extends BaseFragment implements
         }
         
         IntentFilter filter = new IntentFilter("viva.ch.login_changed_action_final");
+        if (this.dataReloadReceiver != null) {
+            getActivity().unregisterReceiver(this.dataReloadReceiver);
+        }
         this.dataReloadReceiver = new DataReloadAfterLogin();
         getActivity().registerReceiver(this.dataReloadReceiver, filter);
         rlSearchContainer = (RelativeLayout) layout.findViewById(R.id.media_search_tv);
         rlSearchContainer.setOnClickListener(this);
         // Paired with the unregister calls in onDestroy, as is the receiver registered above.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         
         return layout;
     }
@@ -541,6 +546,7 @@ public class MediaDiscoverFragment extends BaseFragment implements
                                     mProgressLoading.setVisibility(View.GONE);
                                 }
                                 
+                                mCurItem = 0;
                                 mCategoryListView.setSelection(0);
                                 mCategoryAdapter.notifyDataSetChanged();
                                 //开始获取第一个
