@@ -104,10 +104,15 @@ public class MediaSearchFragment extends BaseFragment implements View.OnClickLis
                     return;
                 }
                 mAllItem.clear();
+                mAdapter.notifyDataSetChanged();
                 mProgressLoading.setVisibility(View.VISIBLE);
                 mLoadFail.setVisibility(View.GONE);
-                // A null key repeats the last stored search term.
-                getData(null);
+                // A null key repeats the last stored search term; category mode reloads its category.
+                if (isSearch) {
+                    getData(null);
+                } else {
+                    getDiscoverData(curCategory);
+                }
             }
         });
         
@@ -141,7 +146,9 @@ public class MediaSearchFragment extends BaseFragment implements View.OnClickLis
         }
         
      // 发生订阅状态改变时同步更新
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         
         return view;
     }
@@ -167,6 +174,7 @@ public class MediaSearchFragment extends BaseFragment implements View.OnClickLis
         
         // The empty-state wording depends on the manage type.
         if (item.getChannelSearchs().size() < 1) {
+            mAdapter.notifyDataSetChanged();
             rlEmptySearch.setVisibility(View.VISIBLE);
             if(mManageType == 101) {
             	tvEmptyTips.setText("暂时没有这个频道");
