@@ -328,29 +328,28 @@ public class NewInterestFragment_mag extends BaseFragment implements
 							json = new JSONObject(str);
 							String code = json.getString("code");
 							if ("0".equals(code)) {
-								for (Subscription sub : mSubscriptionList) {
-									int specialIndex = sub.getSpecialIndex();
-									// Only the entry with specialIndex 2 takes the new name, both
-									// in memory and in the database.
-									if (specialIndex == 2) {
-										sub.setName(name);
-										DAOFactory
-												.getSubscriptionDAO()
-												.updateMySubscriptionName(
-														sub,
-														sub.getUser_id());
+								new Handler(Looper.getMainLooper()).post(new Runnable() {
 
-										new Handler(Looper.getMainLooper())
-												.post(new Runnable() {
+									@Override
+									public void run() {
+										for (Subscription sub : mSubscriptionList) {
+											int specialIndex = sub.getSpecialIndex();
+											// Only the entry with specialIndex 2 takes the new name, both
+											// in memory and in the database.
+											if (specialIndex == 2) {
+												sub.setName(name);
+												DAOFactory
+														.getSubscriptionDAO()
+														.updateMySubscriptionName(
+																sub,
+																sub.getUser_id());
 
-													@Override
-													public void run() {
-														updateAdapter();
-													}
-												});
+												updateAdapter();
+											}
+
+										}
 									}
-
-								}
+								});
 							} else {
 								showToastMessage("频道名修改失败，请稍后再试");
 							}
@@ -832,10 +831,12 @@ public class NewInterestFragment_mag extends BaseFragment implements
 		subscribedTagListLayout.setAdapter(subscribedTagAdapter);
 		subscribedTagListLayout.setNoSwapNum(noSwapCount);
 
-		unSubscribeTagListLayout.addHeaderView(headerView);
-		unSubscribeTagAdapter = new OtherInterestItemExpandableAdapter(
-				getActivity(), mHandler);
-		unSubscribeTagListLayout.setAdapter(unSubscribeTagAdapter);
+		if (unSubscribeTagListLayout.getHeaderViewsCount() == 0) {
+			unSubscribeTagListLayout.addHeaderView(headerView);
+			unSubscribeTagAdapter = new OtherInterestItemExpandableAdapter(
+					getActivity(), mHandler);
+			unSubscribeTagListLayout.setAdapter(unSubscribeTagAdapter);
+		}
 		unSubscribeTagListLayout
 				.setOnGroupClickListener(new OnGroupClickListener() {
 
@@ -1246,6 +1247,9 @@ public class NewInterestFragment_mag extends BaseFragment implements
 		originTagList = null;
 		adapterData.clear();
 		mFragmentAdapter = null;
+		if (InterestConfig.mHandler == mHandler) {
+			InterestConfig.mHandler = null;
+		}
 	}
 
 	/**
@@ -1414,7 +1418,7 @@ public class NewInterestFragment_mag extends BaseFragment implements
 			Subscription sub = sourceList.get(i);
 			if (sub.getSpecialIndex() == 2) {
 				if (sourceList.remove(sub)) {
-					sourceList.add(1, sub);
+					sourceList.add(Math.min(1, sourceList.size()), sub);
 				}
 			}
 		}
