@@ -119,6 +119,8 @@ public class PhotoFolderFragment extends BaseFragment implements View.OnClickLis
             Cursor cursor = mPhotoResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null,
                     null, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
             HashMap<String, AlbumInfo> albums = new HashMap<String, AlbumInfo>();
+            // Built locally and handed to the UI thread in onPostExecute.
+            List<AlbumInfo> albumList = new ArrayList<AlbumInfo>();
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                 	int i = 0;
@@ -131,15 +133,15 @@ public class PhotoFolderFragment extends BaseFragment implements View.OnClickLis
                     // Grouping uses the display name, so different folders sharing a name merge; a
                     // null name is also one group.
                     if (albums.containsKey(foldname)) {
-                        // Every album in the map was also appended to mAlbumList, so indexOf finds
+                        // Every album in the map was also appended to albumList, so indexOf finds
                         // it and set writes back the same object in place.
                         AlbumInfo albumInfo = albums.remove(foldname);
-                        if (mAlbumList.contains(albumInfo)) {
-							i = mAlbumList.indexOf(albumInfo);
+                        if (albumList.contains(albumInfo)) {
+							i = albumList.indexOf(albumInfo);
 						}
                         photoInfo.setPath_absolute(path);
                         albumInfo.getList().add(photoInfo);
-                        mAlbumList.set(i, albumInfo);
+                        albumList.set(i, albumInfo);
                         
                         albums.put(foldname, albumInfo);
                     } else {
@@ -150,18 +152,21 @@ public class PhotoFolderFragment extends BaseFragment implements View.OnClickLis
                         albumInfo.setPath_absolute(path);
                         albumInfo.setName_album(foldname);
                         albumInfo.setList(list);
-                        mAlbumList.add(albumInfo);
+                        albumList.add(albumInfo);
                         albums.put(foldname, albumInfo);
                     }
                 } while (cursor.moveToNext());
             }
             if (cursor != null) cursor.close();
-            return null;
+            return albumList;
         }
 
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
+            @SuppressWarnings("unchecked")
+            List<AlbumInfo> albumList = (List<AlbumInfo>) result;
+            mAlbumList = albumList;
             // Skips the view work if the fragment has already left its activity.
             if (getActivity() != null) {
             	mPhotoFolderListView.setVisibility(View.VISIBLE);
