@@ -1124,9 +1124,10 @@ public class ShareMenuFragment extends BaseFragment implements View.OnClickListe
 		protected Boolean doInBackground(String... whatParams) {
 			String filePath = whatParams[0];
 			File file = null;
+			FileOutputStream fos = null;
 			try {
 				file = new File(filePath);
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				fos.write(baos.toByteArray());
 				fos.flush();
 				fos.close();
@@ -1140,10 +1141,18 @@ public class ShareMenuFragment extends BaseFragment implements View.OnClickListe
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException ignored) {
+					}
+				}
+				file.delete();
+				return false;
 			}
 
-			// Success is judged only by the file existing on disk, whatever happened while writing
-			// it.
+			// A failed write returns false above. Otherwise success is judged by the file existing
+			// on disk.
 			if (file.exists()) {
 				return true;
 			} else {
