@@ -268,6 +268,7 @@ public class UpdateActivity extends BaseFragmentActivity implements
                     break;
             }
         }
+        c.close();
     }
 
     /**
@@ -314,8 +315,8 @@ public class UpdateActivity extends BaseFragmentActivity implements
 
         @Override
         public int getCount() {
-            // Uses the picture list directly rather than mTotalSize.
-            return model.getPicList().size();
+            // Uses mTotalSize, which is 0 when there is no picture list.
+            return mTotalSize;
         }
 
         @Override
