@@ -28,8 +28,8 @@ public class ChAppUpdateDialog extends Dialog {
     private Activity mActivity;
 
     /**
-     * Only this constructor sets mActivity, and goAppStore starts every store or browser intent
-     * through it.
+     * Only this constructor sets mActivity. goAppStore starts every store or browser intent
+     * through the dialog's context.
      */
     public ChAppUpdateDialog(@NonNull Activity context) {
         super(context);
@@ -142,12 +142,12 @@ public class ChAppUpdateDialog extends Dialog {
             Uri uri = Uri.parse("market://details?id=viva.ch");
             intent.setData(uri);
             intent.setPackage(pkgname);
-            mActivity.startActivity(intent);
+            getContext().startActivity(intent);
         } catch (Exception exception) {
             // store app could not be opened: fall back to the web page
             Uri uri = Uri.parse("http://app.qq.com/#id=detail&appid=YOUR_APP_ID");
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            mActivity.startActivity(intent);
+            getContext().startActivity(intent);
         }
     }
 
