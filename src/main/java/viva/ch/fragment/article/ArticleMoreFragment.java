@@ -544,9 +544,10 @@ public class ArticleMoreFragment extends BaseFragment implements
                 .findViewById(R.id.label_heat_degree_textview);// 大小正常的红色字体
         toastNumD = (TextView) mLayout
                 .findViewById(R.id.label_heat_degree_textview_da);// 大的红色字体
-        // isAdShow is still false at this point on first creation, because addSdkHeatView sets it
-        // later in this method. The sound is therefore loaded before it is known whether an ad
-        // holds the heat slot.
+        // isAdShow is cleared here and set only by addSdkHeatView later in this method. The sound
+        // is therefore loaded for every new view, before it is known whether an ad holds the heat
+        // slot.
+        isAdShow = false;
         if (isAdShow == false) {
             if (AppUtil.hasLollipop()) {
                 SoundPool.Builder builder = new SoundPool.Builder();
@@ -561,6 +562,9 @@ public class ArticleMoreFragment extends BaseFragment implements
                 sp = new SoundPool(2, AudioManager.STREAM_SYSTEM, 5);
             }
             music = sp.load(getActivity(), R.raw.hott, 1);
+            isPlay = true;
+            getMusic = -1;
+            resume = false;
         }
 
 
@@ -1243,6 +1247,8 @@ public class ArticleMoreFragment extends BaseFragment implements
                         ? 0 : Long.parseLong(item.getTime());
                 if (time > 0) {
                     holder.subtitleView.setText(DateUtil.getDistanceTime(time));
+                } else {
+                    holder.subtitleView.setText("");
                 }
                 Bundle bundle = new Bundle();
                 bundle.putInt("width", w);
@@ -1259,6 +1265,8 @@ public class ArticleMoreFragment extends BaseFragment implements
                 if (item.getTime() > 0) {
                     holder.subtitleView.setText(DateUtil.getDistanceTime(item
                             .getTime()));
+                } else {
+                    holder.subtitleView.setText("");
                 }
                 holder.play_text.setTextColor(Color.parseColor("#ffffff"));
                 holder.play_text.setText(DateUtil.parserTimeLongToHMS(item.getVideo_duration()));
@@ -1951,7 +1959,8 @@ public class ArticleMoreFragment extends BaseFragment implements
 
         // TimerTask.run executes on the timer's own thread, not the main thread. setHotNum
         // therefore posts its view updates through handler instead of touching views here.
-        mAdTimer = new Timer();
+        final Timer timer = new Timer();
+        mAdTimer = timer;
         mAdTask = new TimerTask(){
             @Override
             public void run() {
@@ -1960,8 +1969,7 @@ public class ArticleMoreFragment extends BaseFragment implements
                 // The task stops itself after the 100th tick, so a held press ends even if
                 // longClickEnd never arrives.
                 if (limit > 99) {
-                    mAdTimer.cancel();
-                    mAdTimer = null;
+                    timer.cancel();
                 }
             }
         };
