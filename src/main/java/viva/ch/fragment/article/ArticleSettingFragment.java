@@ -494,7 +494,7 @@ public class ArticleSettingFragment extends BaseFragment implements View.OnClick
                 // The broadcast reads the field when it runs, not when it was posted, so it
                 // carries the latest code.
                 Intent intent = new Intent(ACTION_TEXTSIZE_CHANGED).putExtra("textsize", defaultTextSize);
-                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(VivaApplication.getAppContext()).sendBroadcast(intent);
                 sendBroadcastRunnable = null;
             }
         };
