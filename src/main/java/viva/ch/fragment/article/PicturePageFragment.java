@@ -98,7 +98,7 @@ public class PicturePageFragment extends Fragment {
                     if(null != mProgress){
                         // The broadcast URL only has to contain this page's image URL, not equal
                         // it. Pages with other images ignore the message.
-                        if(url.contains(mGalleryListItem.getImg())){
+                        if(url != null && url.contains(mGalleryListItem.getImg())){
                             // 99 or more counts as finished. The ring is hidden after 500 ms so
                             // the last value stays visible briefly. VivaApplication.isFinish is a
                             // single shared flag, so the most recent broadcast from any page sets
