@@ -114,12 +114,12 @@ public class ChCampaignClassifyFragment extends ChBaseFragment implements View.O
                     return;
                 }
                 ChCampaignClassifyFragment.super.hide404View(mView);
-                adapter = new ChAdapterLVCampaignClassify(getActivity(), R.layout.ch_campaign_classify_lv_item, mModel);
                 // The response can arrive after the host activity is gone. In that case the
                 // adapter is not attached.
-                if (getActivity().isDestroyed()) {
+                if (getActivity() == null || getActivity().isDestroyed()) {
                     return;
                 }
+                adapter = new ChAdapterLVCampaignClassify(getActivity(), R.layout.ch_campaign_classify_lv_item, mModel);
                 listView.setAdapter(adapter);
             }
 
@@ -176,7 +176,7 @@ public class ChCampaignClassifyFragment extends ChBaseFragment implements View.O
      */
     private void upLoadMore() {
         mCurrentPage++;
-        RequestParams getParams = new RequestParams(mUrl + mCurrentPage+mRallyTypeId+mRallyTitleId+mDateTypeId);
+        RequestParams getParams = new RequestParams(mUrl + mCurrentPage+mRallyTypeId+mRallyTitleId+mDateTypeId + ChUrlHelper.getUrlCommonParamter());
         getParams.addHeader("User-Agent", ChUrlHelper.getUA());
         x.http().get(getParams, new Callback.CommonCallback<String>() {
             @Override
@@ -186,10 +186,15 @@ public class ChCampaignClassifyFragment extends ChBaseFragment implements View.O
                     String code = data.getString("code");
                     //仅 code 为 0 时为成功访问
                     if(!"0".equals(code)){
+                        mCurrentPage--;
                         return;
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                }
+                if (mModel == null || adapter == null) {
+                    mCurrentPage--;
+                    return;
                 }
                 ChModelCampaignClassifySon model = ChGsonUtil.jsonToBean(result, ChModelCampaignClassifySon.class);
                 // Records are appended to mModel in place, so the existing adapter only needs a
@@ -203,6 +208,7 @@ public class ChCampaignClassifyFragment extends ChBaseFragment implements View.O
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                mCurrentPage--;
             }
 
             @Override
