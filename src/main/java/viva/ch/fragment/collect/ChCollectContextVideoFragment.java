@@ -179,7 +179,7 @@ public class ChCollectContextVideoFragment extends ChBaseFragment {
             refreshLayout.finishLoadmore();
             return;
         }
-        // The page number is advanced before the request and is not moved back in onError.
+        // The page number is advanced before the request and is moved back in onError.
         currentPage++;
         RequestParams params = new RequestParams(mUrl + "&pageindex=" + currentPage);
         params.addHeader("User-Agent", ChUrlHelper.getUA());
@@ -198,7 +198,7 @@ public class ChCollectContextVideoFragment extends ChBaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                currentPage--;
             }
 
             @Override
