@@ -104,8 +104,10 @@ public class ChCollectVenueFragment extends ChBaseFragment {
             @Override
             public void onSuccess(String result) {
                 model = ChGsonUtil.jsonToBean(result, ChModelCollectVenue.class);
-                // An empty first page shows the 404 view and does not set an adapter.
+                // An empty first page shows the 404 view and detaches any earlier adapter.
                 if (model.getData().getRecords().size() < 1) {
+                    adapter = null;
+                    listView.setAdapter(null);
                     ChCollectVenueFragment.super.show404View(mView);
                     return;
                 }
@@ -163,7 +165,7 @@ public class ChCollectVenueFragment extends ChBaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                currentPage--;
             }
 
             @Override
