@@ -385,8 +385,9 @@ public class ComicArticleMoreFragment extends BaseFragment implements
         toastNum = (TextView) mLayout.findViewById(R.id.label_heat_degree_textview);
         toastNumD = (TextView) mLayout.findViewById(R.id.label_heat_degree_textview_da);
 
-        // isAdShow is only set by addSdkHeatView, which runs later in this method. On a fresh
-        // fragment it is false here, so the SoundPool is built.
+        // isAdShow is cleared here and set only by addSdkHeatView, which runs later in this
+        // method, so the SoundPool is built for every new view.
+        isAdShow = false;
         if (!isAdShow) {
             if (AppUtil.hasLollipop()) {
                 SoundPool.Builder builder = new SoundPool.Builder();
@@ -400,6 +401,9 @@ public class ComicArticleMoreFragment extends BaseFragment implements
             }
 
             music = sp.load(getActivity(), R.raw.hott, 1); // 把你的声音素材放到res/raw里，第2个参数即为资源文件，第3个为音乐的优先级
+            isPlay = true;
+            getMusic = -1;
+            resume = false;
         }
 
 
@@ -779,6 +783,8 @@ public class ComicArticleMoreFragment extends BaseFragment implements
             toast.cancel();
             toast = null;
         }
+        isStop = true;
+        pauseMusic();
         super.onPause();
     }
 
@@ -1000,7 +1006,7 @@ public class ComicArticleMoreFragment extends BaseFragment implements
             // No sound plays while an ad heat view is shown. The SoundPool is also only created
             // when no ad was shown at view creation.
             if (!isAdShow) {
-                // The looping sound starts once per fragment (loop -1 repeats until paused). Later
+                // The looping sound starts once per view (loop -1 repeats until paused). Later
                 // presses only resume it after pauseMusic has set resume.
                 if (isPlay) {
                     isPlay = false;
@@ -1373,7 +1379,8 @@ public class ComicArticleMoreFragment extends BaseFragment implements
         // one timer ever drives setHotNum.
         i = 0;
         limit = 0;
-        mAdTimer = new Timer();
+        final Timer timer = new Timer();
+        mAdTimer = timer;
         mAdTask = new TimerTask() {
             @Override
             public void run() {
@@ -1382,8 +1389,7 @@ public class ComicArticleMoreFragment extends BaseFragment implements
                 // Ticks come every 50 ms and the timer stops itself after the 100th tick, so a
                 // press counts for at most about 5 seconds (100 × 50 ms).
                 if (limit > 99) {
-                    mAdTimer.cancel();
-                    mAdTimer = null;
+                    timer.cancel();
                 }
             }
         };
