@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -569,7 +570,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
         });
 
         // Counts of 10000 and up show as 万 with one decimal, rounded up to the next thousand. For
-        // example, 12345 gives 2345 / 1000 + 1 = 3, so "1.3万", and 10000 gives "1.1万". A remainder
+        // example, 12345 gives (2345 + 999) / 1000 = 3, so "1.3万", and 10000 gives "1.0万". A remainder
         // of 9000 or more is capped at ".9", since the formula would give 10.
         String hot_size = "";
         int hot = allModel.getLikeInfo().getLikeCount();
@@ -578,7 +579,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
             if (tenThousand >= 9000) {
                 hot_size = hot / 10000 + ".9" + "万";
             } else {
-                hot_size = hot / 10000 + "." + (tenThousand / 1000 + 1) + "万";
+                hot_size = hot / 10000 + "." + ((tenThousand + 999) / 1000) + "万";
             }
         } else if (hot < 10000) {
             hot_size = hot + "";
@@ -880,7 +881,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
             if (tenThousand >= 9000) {
                 hot_size = hot / 10000 + ".9" + "万";
             } else {
-                hot_size = hot / 10000 + "." + (tenThousand / 1000 + 1) + "万";
+                hot_size = hot / 10000 + "." + ((tenThousand + 999) / 1000) + "万";
             }
         } else if (hot < 10000) {
             hot_size = hot + "";
@@ -942,6 +943,10 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
                 likeUser.setUid(Login.getLoginId(VivaApplication.getAppContext()));
                 // The current user is inserted at index 0, so their avatar takes the first slot.
                 // The count is raised locally rather than reloaded.
+                if (all_Huos == null) {
+                    all_Huos = new ArrayList<LikeUser>();
+                    allModel.getLikeInfo().setLikeUser(all_Huos);
+                }
                 all_Huos.add(0, likeUser);
                 allModel.getLikeInfo().setLikeCount(allModel.getLikeInfo().getLikeCount() + 1);
                 // 填点赞头像
@@ -987,13 +992,14 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
                     if (tenThousand >= 9000) {
                         hot_size = hot / 10000 + ".9" + "万";
                     } else {
-                        hot_size = hot / 10000 + "." + (tenThousand / 1000 + 1) + "万";
+                        hot_size = hot / 10000 + "." + ((tenThousand + 999) / 1000) + "万";
                     }
                 } else if (hot < 10000) {
                     hot_size = hot + "";
                 }
                 hot_size += " V星人留爪";
                 likesize.setText(hot_size);
+                likesize.setVisibility(View.VISIBLE);
                 // Screens opened from a message have no feed row to update.
                 if (!isFromMessage) {
                     CommunitySquareAllModel communitySquareAllModel = new CommunitySquareAllModel();
@@ -1002,7 +1008,13 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
                     switch (listSource) {
                         case 1:
                             // 同步社区列表的点赞
+                            if (communitySquareFragement == null) {
+                                break;
+                            }
                             communitySquareLikeUsers = communitySquareFragement.allsa.get(mPos).getLikeInfo().getLikeUser();
+                            if (communitySquareLikeUsers == null) {
+                                communitySquareLikeUsers = new ArrayList<LikeUser>();
+                            }
                             communitySquareLikeUsers.add(likeUser);
                             communitySquareLikeInfo.setLikeUser(communitySquareLikeUsers);
                             communitySquareLikeInfo.setLiked(true);
@@ -1019,7 +1031,13 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
                             break;
                         case 2:
                             // 同步社区好友页的点赞
+                            if (communityFriendsFragement == null) {
+                                break;
+                            }
                             communitySquareLikeUsers = communityFriendsFragement.allsa.get(mPos).getLikeInfo().getLikeUser();
+                            if (communitySquareLikeUsers == null) {
+                                communitySquareLikeUsers = new ArrayList<LikeUser>();
+                            }
                             communitySquareLikeUsers.add(likeUser);
                             communitySquareLikeInfo.setLikeUser(communitySquareLikeUsers);
                             communitySquareLikeInfo.setLiked(true);
@@ -1034,7 +1052,13 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
                             break;
                         case 3:
                             // 同步个人主页的点赞
+                            if (communityHomepPageFragement == null) {
+                                break;
+                            }
                             communitySquareLikeUsers = communityHomepPageFragement.allsa.get(mPos).getLikeInfo().getLikeUser();
+                            if (communitySquareLikeUsers == null) {
+                                communitySquareLikeUsers = new ArrayList<LikeUser>();
+                            }
                             communitySquareLikeUsers.add(likeUser);
                             communitySquareLikeInfo.setLikeUser(communitySquareLikeUsers);
                             communitySquareLikeInfo.setLiked(true);
@@ -1744,6 +1768,11 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
                 commentList.setContentMeta(metaList);
                 // The new comment goes to the top of the local list, which is the same list the
                 // adapter shows.
+                if (commentLists == null) {
+                    commentLists = new ArrayList<CommentList>();
+                    commentAdapter = new CommunityCommentAdapter(CommunityCommentFragement.this, CommunityCommentFragement.this, commentLists, 6);
+                    commentListView.setAdapter(commentAdapter);
+                }
                 commentLists.add(0, commentList);
                 if (!isFromMessage) {
                     CommunitySquareAllModel communitySquareAllModel = new CommunitySquareAllModel();
@@ -1752,6 +1781,9 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
                     switch (listSource) {
                         case 1:
                             // 同步社区列表的评论
+                            if (communitySquareFragement == null) {
+                                break;
+                            }
                             commentListInfos = communitySquareFragement.allsa.get(mPos).getCommunityCommentInfo().getCommentList();
                             // The feed row holds a short preview. When it holds three, index 2 is
                             // dropped before the new one goes to index 0, so it stays at three;
@@ -1773,6 +1805,9 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
                             break;
                         case 2:
                             // 同步社区好友页的评论
+                            if (communityFriendsFragement == null) {
+                                break;
+                            }
                             commentListInfos = communityFriendsFragement.allsa.get(mPos).getCommunityCommentInfo().getCommentList();
                             if (commentListInfos.size() > 2) {
                                 commentListInfos.remove(2);
@@ -1791,6 +1826,9 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
                             break;
                         case 3:
                             // 同步个人主页的评论
+                            if (communityHomepPageFragement == null) {
+                                break;
+                            }
                             commentListInfos = communityHomepPageFragement.allsa.get(mPos).getCommunityCommentInfo().getCommentList();
                             if (commentListInfos.size() > 2) {
                                 commentListInfos.remove(2);
@@ -2065,6 +2103,13 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
 
         mPromptDialog = new Dialog(CommunityCommentFragement.this, R.style.person_info_dialog);
         mPromptDialog.setContentView(R.layout.communitycommentselect);
+        mPromptDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                mPromptDialog = null;
+                HideInputManager();
+            }
+        });
         WindowManager.LayoutParams lp = mPromptDialog.getWindow().getAttributes();
         // The dialog is 10 px narrower than the screen.
         lp.width = VivaApplication.config.getWidth() - 10;
@@ -2314,9 +2359,9 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("report_comment_id", allModel.getCommentObject().getCommunityMessageId());
-                // The report uses index i into allModel's comment list, so i must be a valid index
+                // The report uses index i into the shown comment list, so i must be a valid index
                 // there.
-                bundle.putString("report_second_comment_id", allModel.getCommunityCommentInfo().getCommentList().get(i).getCommunityCommentId());
+                bundle.putString("report_second_comment_id", commentLists.get(i).getCommunityCommentId());
                 ReportActivity.invoke(CommunityCommentFragement.this, bundle, allModel.getCommentObject().getObjectId());
             }
         });
