@@ -59,6 +59,7 @@ public class CommunityFansFragment extends BaseFragment implements AbsListView.O
 	private int lastVisibleIndex;
 	private long ot =0;
 	private long nt = 0;
+	private int loadSeq = 0;
 	private int userType = -1;
 	private int userUid = -1;
 	private TaCommunityActivity taCommunityActivity = null;
@@ -89,6 +90,8 @@ public class CommunityFansFragment extends BaseFragment implements AbsListView.O
 		// This receiver is registered on the activity here and unregistered in onDestroyView, so
 		// the two calls must stay paired.
 		getActivity().registerReceiver(restoreBroadCast, filter);
+		if(updata!=null)
+			LocalBroadcastManager.getInstance(VivaApplication.getInstance().getApplicationContext()).unregisterReceiver(updata);
 		updata = new updataFansFollow();
 		// Registered on the local broadcast manager here and unregistered in onDestroy.
 		LocalBroadcastManager.getInstance(VivaApplication.getInstance().getApplicationContext())
@@ -131,6 +134,9 @@ public class CommunityFansFragment extends BaseFragment implements AbsListView.O
 		
 		@Override
 		protected void onPostExecute(Result<Community_master_Bean> result) {
+			loadSeq++;
+			if(!isAdded())
+				return;
 			if (result == null || result.getData() ==null || result.getCode()!=0) {
 				mProgressView.setVisibility(View.GONE);
 				if(errorView!=null)
@@ -252,6 +258,7 @@ public class CommunityFansFragment extends BaseFragment implements AbsListView.O
 				mListView.removeFooterView(mFootView);
 			// Resetting the cursor to 0 reloads from the first page.
 			ot = 0;
+			isFinish = false;
 			getData getData = new getData();
 			AppUtil.startTask(getData,new Void [0]);
 		}
@@ -347,6 +354,7 @@ public class CommunityFansFragment extends BaseFragment implements AbsListView.O
 		// This blocks a second loadMore until handleMessage runs, which sets enableLoad back to
 		// true for every message type.
 		enableLoad = false;
+		final int seq = loadSeq;
 		new Thread(new Runnable() {
 
 			@Override
@@ -360,7 +368,7 @@ public class CommunityFansFragment extends BaseFragment implements AbsListView.O
 							// An old timestamp of 0 means there is no further page, so what 2
 							// removes the loading footer instead of appending rows.
 							if (result.getData() != null&&result.getData().getOldTimeStamp() != 0) {
-								ot = result.getData().getOldTimeStamp();
+								long newOt = result.getData().getOldTimeStamp();
 								if (result.getData().getFriendsList() != null) {
 									// The page is wrapped as the single element of this list, and
 									// handleMessage case 1 unwraps it with get(0), so both sides
@@ -369,14 +377,21 @@ public class CommunityFansFragment extends BaseFragment implements AbsListView.O
 									list.add(result.getData().getFriendsList());
 									Bundle b = new Bundle();
 									b.putParcelableArrayList("list", list);
+									b.putLong("ot", newOt);
 									Message message = new Message();
 									message.setData(b);
 									message.what = 1;
+									message.arg1 = seq;
+									mHandler.sendMessage(message);
+								} else {
+									Message message = new Message();
+									message.what = 0;
 									mHandler.sendMessage(message);
 								}
 							} else {
 								Message message = new Message();
 								message.what = 2;
+								message.arg1 = seq;
 								mHandler.sendMessage(message);// 没更多
 							}
 						} else {// 错误 ，有哪里不对
@@ -416,14 +431,17 @@ public class CommunityFansFragment extends BaseFragment implements AbsListView.O
 		case 1:                            
 			Bundle bundle = msg.getData();
 			List<Community_friendsList>  list=(List<Community_friendsList>) bundle.getParcelableArrayList("list").get(0);
-			mList.addAll(list);
+			if (msg.arg1 == loadSeq) {
+				ot = bundle.getLong("ot");
+				mList.addAll(list);
+			}
 			mProgressBar.stopSpinning();
 			mProgressBar.setVisibility(View.GONE);
 			mCommentLoad.setText(R.string.loadmoretext_comment);		
 			mAdapter.notifyDataSetChanged();
 			break;
 		case 2:
-			if (mFootView != null)
+			if (mFootView != null && msg.arg1 == loadSeq)
 				mListView.removeFooterView(mFootView);
 			break;
 		// Stopping the spinner also applies when the network was already down before the request.
@@ -481,7 +499,7 @@ public class CommunityFansFragment extends BaseFragment implements AbsListView.O
 			int position = data.getIntExtra("isPosititon", -1);
 			// The uid check makes sure the row at this position still belongs to the user whose
 			// result came back.
-			if(isFriend !=-1 && uid !=-1 && position !=-1 && uid == mList.get(position).getUid()){
+			if(isFriend !=-1 && uid !=-1 && position !=-1 && position < mList.size() && uid == mList.get(position).getUid()){
 				mList.get(position).setFriends(isFriend);
 				mAdapter.notifyDataSetChanged();
 			}
