@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -1457,6 +1458,13 @@ public class CommunityFriendsFragement extends BaseFragment implements View.OnTo
     private void replyUserComment(final int gorup, final int child) {
         mPromptDialog = new Dialog(activity, R.style.person_info_dialog);
         mPromptDialog.setContentView(R.layout.communitycommentselect);
+        mPromptDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                mPromptDialog = null;
+                HideInputManager();
+            }
+        });
 
         WindowManager.LayoutParams lp = mPromptDialog.getWindow().getAttributes();
         lp.width = VivaApplication.config.getWidth() - 10;
