@@ -369,6 +369,16 @@ public class CommunityPartTest {
     }
 
     @Test
+    public void aFollowChangeComingBackAfterTheFollowsListShrankLeavesTheList() throws Exception {
+        TaCommunityActivity a = start(TaCommunityActivity.class, new Intent().putExtra("id", 1));
+        waitShows(page(a, CommunityGgBoyFragment.class), "Zhou");
+        // the profile opened from row 5 answers after a refresh left fewer rows
+        fragment(a, CommunityGgBoyFragment.class).onActivityResult(0, Activity.RESULT_OK,
+                new Intent().putExtra("isFriend", 0).putExtra("uid", 2).putExtra("isPosititon", 5));
+        assertTrue(shows(page(a, CommunityGgBoyFragment.class), "Zhou"));
+    }
+
+    @Test
     public void ownTrackEndsInTheQrCodeWhichShowsLargeAndIsShared() throws Exception {
         TaCommunityActivity a = start(TaCommunityActivity.class, new Intent().putExtra("id", 1));
         // Lin may not write record sets: his track tab ends in the account's QR code, which a tap shows large

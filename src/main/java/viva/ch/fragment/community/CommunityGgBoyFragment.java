@@ -115,7 +115,13 @@ public class CommunityGgBoyFragment extends BaseFragment implements
 		getActivity().registerReceiver(restoreBroadCast, filter);
 
 
-		// Registered through the local broadcast manager and unregistered only in onDestroy.
+		// Registered through the local broadcast manager; a previous receiver is unregistered when
+		// the view is recreated, and the last one in onDestroy.
+		if (updata != null) {
+			LocalBroadcastManager.getInstance(
+					VivaApplication.getInstance().getApplicationContext())
+					.unregisterReceiver(updata);
+		}
 		updata = new updatagGFollow();
 		LocalBroadcastManager.getInstance(
 				VivaApplication.getInstance().getApplicationContext())
@@ -380,6 +386,7 @@ public class CommunityGgBoyFragment extends BaseFragment implements
 		// Cleared before the thread starts, so further idle scroll events cannot start a second
 		// request until handleMessage runs.
 		enableLoad = false;
+		final long requestStamp = oldTimeStamp;
 
 		new Thread(new Runnable() {
 
@@ -388,14 +395,13 @@ public class CommunityGgBoyFragment extends BaseFragment implements
 				if (NetworkUtil.isNetConnected(ggContext)) {
 
 					Result<Community_master_Bean> mResult = new HttpHelper()
-							.getCommunityFriends(userType, oldTimeStamp,
+							.getCommunityFriends(userType, requestStamp,
 									newTimeStamp, userUid);
 					// Message codes are 0 for a failed request, 1 for a new page, 2 when no older
 					// timestamp comes back (end of data) and 3 for no network.
 					if (null != mResult && mResult.getCode() == 0) {
 						if (mResult.getData() != null
 								&& mResult.getData().getOldTimeStamp() != 0) {
-							oldTimeStamp = mResult.getData().getOldTimeStamp();
 							if (mResult.getData().getFriendsList() != null) {
 								// The friends list is sent as the single element of an outer list,
 								// and handleMessage reads it back with get(0).
@@ -405,10 +411,16 @@ public class CommunityGgBoyFragment extends BaseFragment implements
 								Bundle mD = new Bundle();
 								mD.putParcelableArrayList("list",
 										(ArrayList<? extends Parcelable>) mCommentData);
+								mD.putLong("requestStamp", requestStamp);
+								mD.putLong("oldTimeStamp", mResult.getData().getOldTimeStamp());
 								Message mMess = new Message();
 								mMess.setData(mD);
 
 								mMess.what = 1;
+								mHandler.sendMessage(mMess);
+							} else {
+								Message mMess = new Message();
+								mMess.what = 0;
 								mHandler.sendMessage(mMess);
 							}
 
@@ -449,7 +461,10 @@ public class CommunityGgBoyFragment extends BaseFragment implements
 			@SuppressWarnings("unchecked")
 			List<Community_friendsList> mB = (List<Community_friendsList>) mA
 					.get(0);
-			mList.addAll(mB);
+			if (msg.getData().getLong("requestStamp") == oldTimeStamp) {
+				oldTimeStamp = msg.getData().getLong("oldTimeStamp");
+				mList.addAll(mB);
+			}
 			mProgressBar.stopSpinning();
 			mProgressBar.setVisibility(View.GONE);
 			mCommentLoad.setText(R.string.loadmoretext_comment);
@@ -564,7 +579,7 @@ public class CommunityGgBoyFragment extends BaseFragment implements
 				// The uid is checked against the row at the returned position, so a list that
 				// changed meanwhile is not updated at the wrong row. The update runs only when all
 				// three extras are present.
-				if (uid == mList.get(isPosititon).getUid()) {
+				if (isPosititon < mList.size() && uid == mList.get(isPosititon).getUid()) {
 					mList.get(isPosititon).setFriends(isFrom);
 					mAdapter.notifyDataSetChanged();
 				}
@@ -596,6 +611,9 @@ public class CommunityGgBoyFragment extends BaseFragment implements
 
 		@Override
 		protected void onPostExecute(Result<Community_master_Bean> result) {
+			if (!isAdded()) {
+				return;
+			}
 			if (result == null || result.getData() == null
 					|| result.getCode() != 0) {
 				// 请求数据失败，加载错误页面
