@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -514,6 +515,7 @@ public class CommunityHomepPageFragement extends BaseFragment implements
         commentID = 2;
         clickTwo = "";
         this.mObjectType = objectType;
+        this.mChildPosition = childPosition;
         this.mPos = mPos;
         this.nikeName = nikeName;
         this.userNAME = userNAME;
@@ -1323,6 +1325,13 @@ public class CommunityHomepPageFragement extends BaseFragment implements
         TextView mCopyLine;
         mPromptDialog = new Dialog(mAppContext, R.style.person_info_dialog);
         mPromptDialog.setContentView(R.layout.communitycommentselect);
+        mPromptDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                mPromptDialog = null;
+                HideInputManager();
+            }
+        });
         WindowManager.LayoutParams lp = mPromptDialog.getWindow().getAttributes();
         lp.width =VivaApplication.config.getWidth() -10;
         mPromptDialog.getWindow().setAttributes(lp);
