@@ -72,6 +72,7 @@ public class CommunityMasterFragement extends BaseFragment
     private boolean isFinish = false;
 
     private boolean enableLoad = true;
+    private int listVersion = 0;
 
     @Override
     public void onAttach(Activity activity) {
@@ -185,13 +186,14 @@ public class CommunityMasterFragement extends BaseFragment
         }
         // A first-page result replaces the rows instead of appending, so a refresh never
         // duplicates entries.
+        listVersion++;
         if (list.size() > 0) {
             list.clear();
         }
         list.addAll(result.getData().getFriendsList());
         // The footer is added only when at least 20 rows arrived, which matches the requested page
         // size endCount, so a short first page offers no further loading.
-        if (list.size() < 20 && list.size() > 0) {
+        if (list.size() < 20) {
             mAdapter.notifyDataSetChanged();
         } else if (list.size() >= 20) {
             mAdapter.notifyDataSetChanged();
@@ -354,9 +356,10 @@ public class CommunityMasterFragement extends BaseFragment
     }
 
     // Message codes: 0 request failed, 1 page loaded, 2 no more data, 3 no network
-    private void load(int startCount, int endCount) {
+    private void load(final int startCount, final int endCount) {
         // Blocks further scroll-triggered loads until handleMessage sets enableLoad back to true.
         enableLoad = false;
+        final int version = listVersion;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -368,8 +371,7 @@ public class CommunityMasterFragement extends BaseFragment
                 }
                 if (NetworkUtil.isNetConnected(mAppContext)) {
                     Result<Community_master_Bean> commentResult = new HttpHelper()
-                            .getCommunityMaster(CommunityMasterFragement.this.startCount,
-                                    CommunityMasterFragement.this.endCount);
+                            .getCommunityMaster(startCount, endCount);
                     if (commentResult != null) {
                         if (commentResult.getCode() == 0) {
                             if (commentResult.getData() != null) {
@@ -384,6 +386,11 @@ public class CommunityMasterFragement extends BaseFragment
                                     arg1.putParcelableArrayList("list", listt);
                                     msg.setData(arg1);
                                     msg.what = 1;
+                                    msg.arg1 = version;
+                                    mHandler.sendMessage(msg);
+                                } else {
+                                    Message msg = new Message();
+                                    msg.what = 2;
                                     mHandler.sendMessage(msg);
                                 }
                             } else {
@@ -506,6 +513,12 @@ public class CommunityMasterFragement extends BaseFragment
                 ToastUtils.instance().showTextToast(R.string.magnotexsit);
                 break;
             case 1:
+                if (msg.arg1 != listVersion) {
+                    mProgressBar.stopSpinning();
+                    mProgressBar.setVisibility(View.GONE);
+                    mCommentLoad.setText(R.string.loadmoretext_comment);
+                    break;
+                }
                 List<?> result = msg.getData().getParcelableArrayList("list");
                 List<Community_friendsList> mlist = (List<Community_friendsList>) result.get(0);
                 list.addAll(mlist);
@@ -560,7 +573,7 @@ public class CommunityMasterFragement extends BaseFragment
             if (isFriend != -1 && uid != -1 && isPosititon != -1) {
                 // The uid check keeps a result for a stale position from changing a different
                 // user's row.
-                if (uid == list.get(isPosititon).getUid()) {
+                if (isPosititon < list.size() && uid == list.get(isPosititon).getUid()) {
                     list.get(isPosititon).setFriends(isFriend);
                     mAdapter.notifyDataSetChanged();
                 }
