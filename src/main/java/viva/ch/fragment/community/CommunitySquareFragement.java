@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -1271,6 +1272,13 @@ public class CommunitySquareFragement extends BaseFragment implements OnTouchLis
     private void replyUserComment(final int mPos, final int mChildPosition) {
         mPromptDialog = new Dialog(activity, R.style.person_info_dialog);
         mPromptDialog.setContentView(R.layout.communitycommentselect);
+        mPromptDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                mPromptDialog = null;
+                HideInputManager();
+            }
+        });
         LayoutParams params = mPromptDialog.getWindow().getAttributes();
         params.width = VivaApplication.config.getWidth() - 10;
         mPromptDialog.getWindow().setAttributes(params);
@@ -1611,9 +1619,9 @@ public class CommunitySquareFragement extends BaseFragment implements OnTouchLis
                     }
                     writeSquareFile(allsa);
                 } else {
-                    // An empty page shows the failure view only while enableLoad is true, then
+                    // An empty page shows the failure view only while no rows are shown, then
                     // clears the flag.
-                    if(enableLoad) {
+                    if(allsa.isEmpty()) {
                         enableLoad = false;
 
                         mProgressView.setVisibility(View.GONE);
