@@ -320,6 +320,9 @@ public class CommunityTrackFragment extends BaseFragment implements ScrollTabHol
      * 显示网络连接失败的界面
      */
     private void showConnectionFailedView() {
+        if (!isAdded()) {
+            return;
+        }
         enableLoad = false;
         removeAllFooterViews();
         if (mConnectionFailedView == null) {
@@ -491,7 +494,7 @@ public class CommunityTrackFragment extends BaseFragment implements ScrollTabHol
                     public void onNext(@NonNull Result<CommunityTrackListData> result) {
                         if (result == null || result.getCode() != 0) {
                             loadMoreFail();
-                        } else if (result.getData().getList() == null || result.getData().getList().size() == 0) {
+                        } else if (result.getData() == null || result.getData().getList() == null || result.getData().getList().size() == 0) {
                             loadMoreNoData();
                         } else {
                             loadMoreSucceed(result.getData());
