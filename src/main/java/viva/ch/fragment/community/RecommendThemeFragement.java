@@ -116,13 +116,13 @@ public class RecommendThemeFragement extends BaseFragment implements View.OnClic
             @Override
             public void OnHttpCallback(VivaHttpResponse resp) {
 
-                int responseCode = resp.getResponseCode();
+                final int responseCode = resp.getResponseCode();
                 // Views are only touched through the main-looper handler.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         mLoadingView.setVisibility(View.GONE);
-                        mFailedView.setVisibility(View.GONE);
+                        mFailedView.setVisibility(responseCode == 200 ? View.GONE : View.VISIBLE);
                     }
                 });
                 if (responseCode == 200) {
@@ -135,23 +135,23 @@ public class RecommendThemeFragement extends BaseFragment implements View.OnClic
                         try {
                             JSONObject ja = new JSONObject(content);
                             JSONArray res = ja.getJSONArray("data");
-                            // Cleared first so the default entry is always at position 0.
-                            AllImages.clear();
+                            // Built in a fresh list so the default entry is always at position 0.
+                            final ArrayList<ImageInfo> images = new ArrayList<ImageInfo>();
 
                             // 第一项为默认背景
                             ImageInfo info=new ImageInfo();
                             info.mBgId=0;
                             info.mImageUrl="";
-                            AllImages.add(info);
+                            images.add(info);
 
                             for(int i=0;i<res.length();++i){
                                 JSONObject json=res.getJSONObject(i);
                                 ImageInfo info2=new ImageInfo();
-                                // A missing "id" or "url" throws. Entries parsed so far stay, the
-                                // rest are skipped, and the adapter is not notified.
+                                // A missing "id" or "url" throws and the whole response is
+                                // discarded.
                                 info2.mBgId=json.getInt("id");
                                 info2.mImageUrl=json.getString("url");
-                                AllImages.add(info2);
+                                images.add(info2);
                             }
 
                             // Notifies only while still attached to an activity.
@@ -161,12 +161,20 @@ public class RecommendThemeFragement extends BaseFragment implements View.OnClic
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        AllImages.clear();
+                                        AllImages.addAll(images);
                                         gridAdapter.notifyDataSetChanged();
                                     }
                                 });
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mFailedView.setVisibility(View.VISIBLE);
+                                }
+                            });
                         }
                     }
                 } else {
@@ -176,14 +184,14 @@ public class RecommendThemeFragement extends BaseFragment implements View.OnClic
                         @Override
                         public void run() {
 
-                            // A non-200 response keeps only the default entry. The adapter is not
-                            // notified here.
+                            // A non-200 response keeps only the default entry.
                             AllImages.clear();
 
                             ImageInfo info=new ImageInfo();
                             info.mBgId=0;
                             info.mImageUrl="";
                             AllImages.add(info);
+                            gridAdapter.notifyDataSetChanged();
 
                         }
                     });
