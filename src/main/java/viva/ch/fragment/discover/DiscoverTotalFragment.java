@@ -112,7 +112,7 @@ public class DiscoverTotalFragment extends BaseFragment implements
 		// entries hold Subscription items shown in the flat list. Both adapters are built up front
 		// so menu clicks only swap data. If no entry of the needed kind exists, that adapter stays
 		// null.
-		if(!isLocationMag){
+		if(!Boolean.TRUE.equals(isLocationMag)){
 			menuAdapter = new DiscoverMenuAdapter(getActivity(), mData,0 );
 			if(mData.get(0).getId()!=2){
 				detailAdapter = new DiscoverDetailAdapter(getActivity(), (ArrayList<Subscription>)mData.get(0).getChildren(),user_sub,getFragmentManager());
@@ -149,7 +149,7 @@ public class DiscoverTotalFragment extends BaseFragment implements
 			menuAdapter = new DiscoverMenuAdapter(getActivity(), mData,location_mag_pos);
 			
 			for(int i = 0; i < mData.size(); i++){
-				if(mData.get(i).getId()==2){
+				if(mData.get(i).getId()!=2){
 					detailAdapter = new DiscoverDetailAdapter(getActivity(), (ArrayList<Subscription>)mData.get(i).getChildren(),user_sub,getFragmentManager());
 					break;
 				}
@@ -191,18 +191,21 @@ public class DiscoverTotalFragment extends BaseFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long rowId) {
-				// The previous row's highlight is cleared before the new row is marked, and
-				// lastSelect is updated last, so both rows are found by their indexes.
-				View last = parent.getChildAt(menuAdapter.lastSelect);
-				ImageView left = (ImageView) last.findViewById(R.id.discover_menu_isSelect_left);
-				left.setVisibility(View.GONE);
-				TextView title = (TextView) last.findViewById(R.id.discover_menu_title);
-				title.setSelected(false);
+				// The previous row's highlight is cleared before the tapped row is marked, and
+				// lastSelect is updated last; the previous row is found by its index among the
+				// visible rows, and is skipped when scrolled off.
+				View last = parent.getChildAt(menuAdapter.lastSelect - parent.getFirstVisiblePosition());
+				if (last != null) {
+					ImageView lastLeft = (ImageView) last.findViewById(R.id.discover_menu_isSelect_left);
+					lastLeft.setVisibility(View.GONE);
+					TextView lastTitle = (TextView) last.findViewById(R.id.discover_menu_title);
+					lastTitle.setSelected(false);
+				}
 
-				View current = parent.getChildAt(position);
-				left = (ImageView) current.findViewById(R.id.discover_menu_isSelect_left);
+				View current = view;
+				ImageView left = (ImageView) current.findViewById(R.id.discover_menu_isSelect_left);
 				left.setVisibility(View.VISIBLE);
-				title = (TextView) current.findViewById(R.id.discover_menu_title);
+				TextView title = (TextView) current.findViewById(R.id.discover_menu_title);
 				title.setSelected(true);
 
 				menuAdapter.lastSelect = position;
