@@ -90,8 +90,8 @@ public class DownloadContentFragment extends Fragment {
 		    .getAppContext()
 		    .getContentResolver()
 		    .query(VivaDBContract.MAGAZINE_URI, null,
-			    "type =?",
-			    new String[] { "22" }, null);
+			    "user_id =? AND type =?",
+			    new String[] { "" + Login.getLoginId(VivaApplication.getAppContext()), "22" }, null);
 
 	    if (cursor != null) {
 		while (cursor.moveToNext()) {
@@ -284,7 +284,7 @@ public class DownloadContentFragment extends Fragment {
 		    + " must implement CallBack");
 	}
 
-	// Registered here and unregistered in onDestroyView.
+	// Registered here, again in onCreateView after a view teardown, and unregistered in onDestroyView.
 	IntentFilter intentFilter = new IntentFilter("download_action");
 	intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 	downloadReceiver = new DownloadReceiver();
@@ -297,6 +297,13 @@ public class DownloadContentFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	    Bundle savedInstanceState) {
 
+	if (downloadReceiver == null) {
+	    IntentFilter intentFilter = new IntentFilter("download_action");
+	    intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+	    downloadReceiver = new DownloadReceiver();
+	    LocalBroadcastManager.getInstance(activity).registerReceiver(
+		    downloadReceiver, intentFilter);
+	}
 	currenView = inflater.inflate(R.layout.fragment_download_content,
 		container, false);
 	download_delete = (RelativeLayout) currenView
@@ -432,6 +439,7 @@ public class DownloadContentFragment extends Fragment {
 	// ddel was set true above and the click handlers run only later, so the 5-second cleanup timer
 	// is always armed here. Either button removes it through removeCallbacks.
 	if (ddel) {
+	    handler.removeCallbacks(mCurRunnable);
 	    mCurRunnable = new CancelRunnable();
 	    handler.postDelayed(mCurRunnable, 5000);
 	}
@@ -451,8 +459,8 @@ public class DownloadContentFragment extends Fragment {
 		    .getAppContext()
 		    .getContentResolver()
 		    .query(VivaDBContract.MAGAZINE_URI, null,
-			    "type =?",
-			    new String[] { "22" }, null);
+			    "user_id =? AND type =?",
+			    new String[] { "" + Login.getLoginId(VivaApplication.getAppContext()), "22" }, null);
 
 	    if (cursor != null) {
 		while (cursor.moveToNext()) {
