@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import viva.ch.R;
@@ -210,7 +211,14 @@ public class GuidanceGiftFragment extends BaseFragment implements View.OnClickLi
 		// 获取资源图片
 		opts.inSampleSize = 1;
 		InputStream is = getActivity().getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opts);
+		try {
+			return BitmapFactory.decodeStream(is, null, opts);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	@Override
