@@ -277,6 +277,9 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
                 if(chartModels.size()<=mShowDataCount){
                     mListView.setPullLoadEnable(false);
                     mListView.setEnableLoadMore(false);
+                }else{
+                    mListView.setPullLoadEnable(true);
+                    mListView.setEnableLoadMore(true);
                 }
                 if(chartModels.size() <= 0){
                     mListView.setVisibility(View.GONE);
@@ -485,11 +488,14 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
         if(httpTask!=null){
             httpTask.cancel(true);
         }
+        if(loadTask!=null){
+            loadTask.cancel(true);
+        }
         if(task!=null){
             task.cancel(true);
         }
         super.onDestroy();
-        // Runs after both tasks are cancelled. It uses the stored mWords, whose window token may
+        // Runs after the tasks are cancelled. It uses the stored mWords, whose window token may
         // already be gone.
         imm .hideSoftInputFromWindow(mWords.getWindowToken(), 0);
     }
