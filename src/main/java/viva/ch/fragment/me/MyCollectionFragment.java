@@ -113,6 +113,7 @@ public class MyCollectionFragment extends BaseFragment implements
     };
 
     private HttpTask task;
+    private HttpTaskE taskE;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -121,7 +122,7 @@ public class MyCollectionFragment extends BaseFragment implements
         // the network result arrives.
         if (VivaApplication.listATopic != null) {
             if (!VivaApplication.listATopic.isEmpty()) {
-                mTotalList = VivaApplication.listATopic;
+                mTotalList = new ArrayList<TopicBlock>(VivaApplication.listATopic);
             } else {
                 mTotalList = new ArrayList<TopicBlock>();
             }
@@ -351,10 +352,10 @@ public class MyCollectionFragment extends BaseFragment implements
         // A further page is assumed only when exactly a full page of 20 came back.
         isLoadMoreEnabled = mTotalList.size() == SHOW_DATA_COUNT;
         length = mTotalList.size();
-        setTotalListStatus();
         if(getActivity() != null){
             initListViewTwo();
         }
+        setTotalListStatus();
         setViewVisiblility(NetworkUtil.isNetConnected(getActivity()));
     }
 
@@ -380,6 +381,11 @@ public class MyCollectionFragment extends BaseFragment implements
             mProgressBarContainer.setVisibility(View.GONE);
             isLoadingMore = false;
             TopicInfo data = result.getData();
+            if (result.getCode() != 0 || data == null) {
+                startCount -= endCount;
+                listView.setEnableLoadMore(true);
+                return;
+            }
             ArrayList<TopicBlock> tmpList = data.getTopicBlockList();
             length = tmpList.size(); // 得到的数据的长度
             // Unlike the first load, any non-empty page keeps paging on.
@@ -396,6 +402,7 @@ public class MyCollectionFragment extends BaseFragment implements
             for (int i = 0; i < hotArticlePushAdapter.getGroupCount(); i++) {
                 listView.expandGroup(i);
             }
+            mHandler.sendEmptyMessage(ZERO);
         }
     }
 
@@ -408,7 +415,8 @@ public class MyCollectionFragment extends BaseFragment implements
             // The offset advances by one page size, e.g. 0, then 20, then 40.
             startCount += endCount; // 决定偏移量
             isLoadingMore = true;
-            AppUtil.startTask(new HttpTaskE());
+            taskE = new HttpTaskE();
+            AppUtil.startTask(taskE);
         } else {
             // The offline toast goes through the handler with a 100 ms delay rather than being
             // shown directly.
@@ -497,7 +505,8 @@ public class MyCollectionFragment extends BaseFragment implements
         if (NetworkUtil.isNetConnected(getActivity())) {
             startCount = 0;
             // Resets the offset so the refresh refetches the first page and replaces the list.
-            AppUtil.startTask(new HttpTask(), "refresh");
+            task = new HttpTask();
+            AppUtil.startTask(task, "refresh");
         } else {
             ToastUtils.instance().showTextToast(R.string.network_disable);
         }
@@ -522,6 +531,9 @@ public class MyCollectionFragment extends BaseFragment implements
         startCount = 0;
         if (task != null) {
             task.cancel(true);
+        }
+        if (taskE != null) {
+            taskE.cancel(true);
         }
         // Only while online, the current list goes into the application-wide cache read by
         // onCreateView, and queued collects are pushed in the background.
