@@ -14,7 +14,9 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -162,7 +164,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // The public params are appended straight onto the URL, and the log text is sent as the
         // POST body under "data".
         String postParam = buildPublicParams();
-        String data = "data=" + str;
+        String data;
+        try {
+            data = "data=" + URLEncoder.encode(str, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            data = "data=" + str;
+        }
         HttpReq httpReq = new HttpReq(mContext);
 
         httpReq.getPostResult(url + postParam, data, false);
