@@ -404,9 +404,11 @@ public class ChHomeFragment extends ChBaseFragment {
 
         @Override
         public void onReceiveLocation(BDLocation location) {
-            // Null fixes and fixes with a server-error type are ignored, and the listener stays
-            // registered until a usable fix arrives.
-            if (null != location && location.getLocType() != BDLocation.TypeServerError) {
+            // Null fixes and fixes with a server, network or criteria error type are ignored, and
+            // the listener stays registered until a usable fix arrives.
+            if (null != location && location.getLocType() != BDLocation.TypeServerError
+                    && location.getLocType() != BDLocation.TypeNetWorkException
+                    && location.getLocType() != BDLocation.TypeCriteriaException) {
                 double lat = location.getLatitude();
                 double lon = location.getLongitude();
 
