@@ -356,9 +356,9 @@ public class MeActivityMe extends BaseFragmentActivity implements View.OnClickLi
                 switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:// 系统返回键被按下
                         backPressLogic();
-                        break;
+                        return true;
                 }
-                return true;
+                return super.onKeyDown(keyCode, event);
         }
 
         /**
