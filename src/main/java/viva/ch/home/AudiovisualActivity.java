@@ -764,7 +764,7 @@ public class AudiovisualActivity extends BaseFragmentActivity implements
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			super.destroyItem(container, position, object);
 			FragmentTransaction trans = fm.beginTransaction();
-			trans.detach(getItem(position));
+			trans.detach((Fragment) object);
 		}
 
 		private Fragment mCurrentView;
