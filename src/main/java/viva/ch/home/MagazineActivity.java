@@ -853,7 +853,7 @@ public class MagazineActivity extends BaseFragmentActivity implements
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			fm.beginTransaction().detach(getItem(position));
+			fm.beginTransaction().detach((Fragment) object);
 			super.destroyItem(container, position, object);
 		}
 
