@@ -978,7 +978,7 @@ public class InterestPageFragmentActivity extends BaseFragmentActivity implement
 		public void destroyItem(android.view.ViewGroup container, int position,
 				Object object) {
 			super.destroyItem(container, position, object);
-			fm.beginTransaction().detach(getItem(position));
+			fm.beginTransaction().detach((Fragment) object);
 		}
 
 		@Override
