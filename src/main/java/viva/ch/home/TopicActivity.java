@@ -438,7 +438,7 @@ public class TopicActivity extends BaseFragmentActivity implements
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			super.destroyItem(container, position, object);
 			FragmentTransaction trans = fm.beginTransaction();
-			trans.detach(getItem(position));
+			trans.detach((Fragment) object);
 		}
 
 		@Override
