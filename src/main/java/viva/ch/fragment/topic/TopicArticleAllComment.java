@@ -283,7 +283,7 @@ public class TopicArticleAllComment extends BaseFragment implements View.OnClick
                 l = (num / 10000) + ".9万";
             } else {
                 l = (num / 10000) + ".";
-                l += (mod / 1000 + 1) + "万";
+                l += ((mod + 999) / 1000) + "万";
             }
 
         } else if (num < 10000) {
