@@ -225,15 +225,15 @@ public class TopicArticleCommentFragmentLinerLayout extends LinearLayout
 			int count = likeInfo.getLikeCount();
 			String desc = "";
 			// Shows counts of 10000 and up in units of 万 with one decimal, rounding the tenths
-			// digit up and capping it at 9. For example, 12345 has remainder 2345, which gives 2 +
-			// 1 = 3, so "1.3万". 19500 has remainder 9500 ≥ 9000, so "1.9万". 10000 has remainder 0,
-			// so "1.1万".
+			// digit up and capping it at 9. For example, 12345 has remainder 2345, which rounds up
+			// to 3, so "1.3万". 19500 has remainder 9500 ≥ 9000, so "1.9万". 10000 has remainder 0,
+			// so "1.0万".
 			if (count >= 10000) {
 				int rmd = count % 10000;
 				if (rmd >= 9000) {
 					desc = count / 10000 + ".9万";
 				} else {
-					desc = count / 10000 + "." + ((rmd / 1000) + 1) + "万";
+					desc = count / 10000 + "." + ((rmd + 999) / 1000) + "万";
 				}
 			} else if (count < 10000) {
 				desc = count + "";
