@@ -590,7 +590,7 @@ public class SearchResultExFragment extends BaseFragment implements AbsListView.
         }
         viewHolder.title.setText(setKeyRed(name, key));
         viewHolder.count.setText((subscription.getSubcount()) + "人关注");
-        // Types other than 1, 2 and 10 leave the type label as it was.
+        // Types other than 1, 2 and 10 clear the type label.
         switch (subscription.getType()) {
             case 1:
                 viewHolder.type.setText("(资讯)");
@@ -600,6 +600,9 @@ public class SearchResultExFragment extends BaseFragment implements AbsListView.
                 break;
             case 10:
                 viewHolder.type.setText("(自媒体)");
+                break;
+            default:
+                viewHolder.type.setText("");
                 break;
         }
 
