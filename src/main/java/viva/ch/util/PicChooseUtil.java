@@ -469,7 +469,6 @@ public class PicChooseUtil {
             outputStream.writeBytes(end);
 
             outputStream.writeBytes(twoHyphens + boundary + end);
-            outputStream.writeBytes(twoHyphens + boundary + end);
             outputStream.writeBytes("Content-Disposition: form-data; name=\""
                     + "channelno" + "\"" + end);
             outputStream.writeBytes("Content-Type: text/plain; charset=" + "UTF-8" + end);
@@ -477,7 +476,6 @@ public class PicChooseUtil {
             outputStream.writeBytes("12dddd");
             outputStream.writeBytes(end);
 
-            outputStream.writeBytes(twoHyphens + boundary + end);
             outputStream.writeBytes(twoHyphens + boundary + end);
             outputStream.writeBytes("Content-Disposition: form-data; name=\""
                     + "installversion" + "\"" + end);
@@ -487,7 +485,6 @@ public class PicChooseUtil {
             outputStream.writeBytes(end);
 
 
-            outputStream.writeBytes(twoHyphens + boundary + end);
             outputStream.writeBytes(twoHyphens + boundary + end);
             outputStream.writeBytes("Content-Disposition: form-data; name=\""
                     + "uid" + "\"" + end);
