@@ -831,7 +831,7 @@ public class UserLoginActivityNew extends BaseFragmentActivity implements View.O
 				isTrue = false;
 				if(URLUtil.isNetworkUrl(url)){
 					StringBuilder urlSB = new StringBuilder(url);
-					urlSB.append("&installversion=").append(VivaApplication.sVersion).append("&").append("?uid=").append(Login.getLoginId(this));
+					urlSB.append("&installversion=").append(VivaApplication.sVersion).append("&").append("uid=").append(Login.getLoginId(this));
 					Uri uri = Uri.parse(urlSB.toString());
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -844,7 +844,7 @@ public class UserLoginActivityNew extends BaseFragmentActivity implements View.O
 				isTrue = false;
 				StringBuilder urlSB = new StringBuilder(url);
 				
-				urlSB.append("&installversion=").append(VivaApplication.sVersion).append("&").append("?uid=").append(Login.getLoginId(this));
+				urlSB.append("&installversion=").append(VivaApplication.sVersion).append("&").append("uid=").append(Login.getLoginId(this));
 
 				GetAd.instance().forwardAdDetailFromApp(this, urlSB.toString(), new OnAppShareListener() {
 					@Override
