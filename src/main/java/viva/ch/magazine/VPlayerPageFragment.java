@@ -1571,7 +1571,8 @@ public class VPlayerPageFragment extends VPlayerBaseFragment implements OnPageLo
         }
         limit = 0;
         hotCount = 0;
-        mAdTimer = new Timer();
+        final Timer timer = new Timer();
+        mAdTimer = timer;
         mAdTask = new TimerTask() {
             @Override
             public void run() {
@@ -1580,8 +1581,7 @@ public class VPlayerPageFragment extends VPlayerBaseFragment implements OnPageLo
                 setHotNum();
                 limit++;
                 if (limit > 99) {
-                    mAdTimer.cancel();
-                    mAdTimer = null;
+                    timer.cancel();
                 }
             }
         };
