@@ -34,7 +34,9 @@ public class ChMineCollectCampaignActivity extends ChBaseActivity {
         chModelToolBar.setTitle("收藏的活动");
         linearLayout.addView(new ChMyToolBar(this, chModelToolBar), 0);
         // The fragment goes into the same LinearLayout as the toolbar and is appended after it.
-        getSupportFragmentManager().beginTransaction().add(R.id.collect_campaign_LL, new ChCollectCampaignFragment()).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.collect_campaign_LL) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.collect_campaign_LL, new ChCollectCampaignFragment()).commit();
+        }
     }
 
 
