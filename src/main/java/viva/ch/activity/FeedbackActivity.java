@@ -25,8 +25,10 @@ public class FeedbackActivity extends BaseFragmentActivity {
     private void initView(){
         TextView title = (TextView) findViewById(R.id.me_center_title);
         title.setText("意见反馈");
-        FeedBackInputFragment feedBackInputFragment = new FeedBackInputFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.feedback, feedBackInputFragment).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.feedback) == null) {
+            FeedBackInputFragment feedBackInputFragment = new FeedBackInputFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.feedback, feedBackInputFragment).commit();
+        }
     }
 
     /**
