@@ -205,9 +205,7 @@ public class ChCampaignMapAcivity extends ChBaseActivity implements View.OnClick
     private BDAbstractLocationListener mListener = new BDAbstractLocationListener() {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            if (null != location && location.getLocType() != BDLocation.TypeServerError
-                    && location.getLocType() != BDLocation.TypeNetWorkException
-                    && location.getLocType() != BDLocation.TypeCriteriaException) {
+            if (ChLocationService.isUsableFix(location)) {
                 double j = location.getLatitude();
                 double h = location.getLongitude();
                 locationService.unregisterListener(mListener); //注销掉监听

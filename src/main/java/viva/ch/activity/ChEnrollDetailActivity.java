@@ -315,9 +315,7 @@ public class ChEnrollDetailActivity extends ChBaseActivity implements View.OnCli
         public void onReceiveLocation(BDLocation location) {
             // Fixes that are null or a server, network or criteria error are ignored and the
             // listener keeps waiting for the next one.
-            if (null != location && location.getLocType() != BDLocation.TypeServerError
-                    && location.getLocType() != BDLocation.TypeNetWorkException
-                    && location.getLocType() != BDLocation.TypeCriteriaException) {
+            if (ChLocationService.isUsableFix(location)) {
                 double lat = location.getLatitude();
                 double lot = location.getLongitude();
                 //拿到位置后停止定位

@@ -270,9 +270,7 @@ public class ChMapActivity extends ChBaseActivity implements View.OnClickListene
         //此处的BDLocation为定位结果信息类，通过它的各种get方法可获取定位相关的全部结果
 
         // 无定位结果或服务端定位失败时不处理
-        if (location == null || location.getLocType() == BDLocation.TypeServerError
-                || location.getLocType() == BDLocation.TypeNetWorkException
-                || location.getLocType() == BDLocation.TypeCriteriaException) {
+        if (!ChLocationService.isUsableFix(location)) {
             // The listener stays registered on a skipped result, so the next fix is still handled.
             return;
         }

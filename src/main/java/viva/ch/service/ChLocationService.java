@@ -3,6 +3,7 @@ package viva.ch.service;
 import android.content.Context;
 
 import com.baidu.location.BDAbstractLocationListener;
+import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 
@@ -16,6 +17,16 @@ public class ChLocationService {
     private LocationClient client;
     private LocationClientOption mOption;
     private LocationClientOption diyOption;
+
+    /** 可用的定位结果：非空，且不是服务端、网络或条件错误。 */
+    public static boolean isUsableFix(BDLocation location) {
+        if (location == null) {
+            return false;
+        }
+        int type = location.getLocType();
+        return type != BDLocation.TypeServerError && type != BDLocation.TypeNetWorkException
+                && type != BDLocation.TypeCriteriaException;
+    }
 
     public ChLocationService(Context context) {
         synchronized (objLock) {

@@ -406,9 +406,7 @@ public class ChHomeFragment extends ChBaseFragment {
         public void onReceiveLocation(BDLocation location) {
             // Null fixes and fixes with a server, network or criteria error type are ignored, and
             // the listener stays registered until a usable fix arrives.
-            if (null != location && location.getLocType() != BDLocation.TypeServerError
-                    && location.getLocType() != BDLocation.TypeNetWorkException
-                    && location.getLocType() != BDLocation.TypeCriteriaException) {
+            if (ChLocationService.isUsableFix(location)) {
                 double lat = location.getLatitude();
                 double lon = location.getLongitude();
 
