@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
@@ -39,6 +41,7 @@ import viva.ch.bean.CalendarBean;
 import viva.ch.fragment.me.CallCenterFragment;
 import viva.ch.fragment.me.VbFragment;
 import viva.ch.meta.Login;
+import viva.ch.store.VivaDBContract;
 
 /** Tasks, sign-in, awards, the prop shop, day labels and help pages against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +72,26 @@ public class MeTaskTest {
 				return "佩戴成功".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+	}
+
+	@Test
+	public void propShopLeavesTheUsersLevelAsItWas() throws Exception {
+		Me.login("13800000003"); // Wu, level 6 and no gold (stubs/data/users.json)
+		String[] uid = {"" + Login.getLoginId(RuntimeEnvironment.getApplication())};
+		ContentValues behind = new ContentValues(); // the balance kept on the phone is behind the server's
+		behind.put("currency", 5);
+		RuntimeEnvironment.getApplication().getContentResolver().update(VivaDBContract.USER_URI, behind, "user_id =?", uid);
+		Activity a = Me.host(3);
+		final TextView gold = (TextView) a.findViewById(R.id.me_layout_person_gold_number);
+		Me.waitFor(new Callable<Boolean>() { // the shop's gold and experience reply has come
+			public Boolean call() {
+				return "0".equals(gold.getText().toString());
+			}
+		});
+		Cursor row = a.getContentResolver().query(VivaDBContract.USER_URI, null, "user_id =?", uid, null);
+		assertTrue(row.moveToFirst());
+		assertEquals(6, row.getInt(row.getColumnIndex("lvl")));
+		row.close();
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package viva.ch.fragment.me;
 
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -631,7 +632,7 @@ public class PropertyShopFragment extends BaseFragment implements View.OnClickLi
 
                     } else {
                         if (isLogin()) {
-                            meActivity.showTipMessage(R.string.me_miter_wear_success);
+                            meActivity.showTipMessage(R.string.me_miter_wear_failure);
                         }
                     }
                 } catch (JSONException e) {
@@ -964,6 +965,14 @@ public class PropertyShopFragment extends BaseFragment implements View.OnClickLi
                 }
             }
         });
+        mBackPrompt.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                mBackPrompt = null;
+                mLayout.findViewById(R.id.me_property_back).setEnabled(true);
+            }
+        });
         mBackPrompt.getWindow().setGravity(Gravity.BOTTOM);
         mBackPrompt.setCanceledOnTouchOutside(false);
         mBackPrompt.show();
@@ -1075,6 +1084,7 @@ public class PropertyShopFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void OnHttpCallback(VivaHttpResponse response) {
+                VivaApplication.config.dismissDialogP();
                 int responseCode = response.getResponseCode();
                 if (responseCode != 200) {
                     return;
@@ -1134,9 +1144,6 @@ public class PropertyShopFragment extends BaseFragment implements View.OnClickLi
                         mMeInfo.mCurrency = dataObject.getInt("currency");
                         ContentValues values = new ContentValues();
                         values.put("currency", mMeInfo.mCurrency);
-                        values.put("exp_scores", mMeInfo.mExperence);
-                        values.put("lvl", mMeInfo.mLevel);//等级
-                        values.put("sig_days", mMeInfo.mSignin);
                         String mIDstring =  Login.getLoginId(VivaApplication.getAppContext()) + "";
                         VivaApplication.getAppContext().getContentResolver().update(VivaDBContract.USER_URI, values, "user_id =?", new String[]{mIDstring});
                         // This overwrites the balance read from the local row, so a later buy
