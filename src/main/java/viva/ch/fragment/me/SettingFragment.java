@@ -246,7 +246,7 @@ public class SettingFragment extends BaseFragment implements OnClickListener, On
 	Timer tExit = null;
 
 	// 5 秒内连续点击超过 10 次时显示开发者信息
-	private void showChannel() {
+	private synchronized void showChannel() {
 		// Clicks 1 through 11 each increment the count, bringing it to 11, and the 12th click
 		// shows the dialog. The timer is armed only on the first click, so later clicks do not
 		// extend the five-second window.
@@ -257,10 +257,15 @@ public class SettingFragment extends BaseFragment implements OnClickListener, On
 				tExit.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						clickCount = 0;
-						tExit.cancel();
-						tExit.purge();
-						tExit = null;
+						synchronized (SettingFragment.this) {
+							if (tExit == null) {
+								return;
+							}
+							clickCount = 0;
+							tExit.cancel();
+							tExit.purge();
+							tExit = null;
+						}
 
 					}
 				}, 5000);
