@@ -566,10 +566,10 @@ public class SigneCalendarFragment extends BaseFragment implements View.OnClickL
 						if (clickHolder.sign.getText().equals("补签")) {
 							try {
 								// The balance is read from the displayed text and checked against
-								// 10, not mPrice. A parse failure is swallowed and nothing
+								// mPrice. A parse failure is swallowed and nothing
 								// happens.
 								if (Integer.parseInt(mGoldNum.getText()
-										.toString()) >= 10) {
+										.toString()) >= Integer.parseInt(mPrice)) {
 									showDialog(position);
 								} else {
 									meActivity
@@ -578,10 +578,11 @@ public class SigneCalendarFragment extends BaseFragment implements View.OnClickL
 							} catch (Exception e) {
 							}
 						} else if (clickHolder.sign.getText().equals("签到")) {
-							clickHolder.sign.setClickable(false);
+							final View cell = v;
+							cell.setClickable(false);
 							new Handler().postDelayed(new Runnable() {
 								public void run() {
-									clickHolder.sign.setClickable(true);
+									cell.setClickable(true);
 								}
 							}, 200);
 							// An empty date means today's sign-in. The handler uses the empty date
@@ -638,7 +639,7 @@ public class SigneCalendarFragment extends BaseFragment implements View.OnClickL
 			// Stays unclickable until a result arrives. Every failure path below sets it clickable
 			// again.
 			mAward_button.setClickable(false);
-			if (NetworkUtil.isNetConnected(getActivity())
+			if (NetworkUtil.isNetConnected(getActivity()) && award != null
 					&& !TextUtils.isEmpty(award.getmType())) {
 				if (award.getmType().equals("2")) {
 					// With no red count left, type "3" is claimed directly. Otherwise the details
@@ -687,6 +688,7 @@ public class SigneCalendarFragment extends BaseFragment implements View.OnClickL
 		boolean shiwu;
 		if (requestCode == 39) {
 			if (data == null || data.getExtras() == null) {
+				mAward_button.setClickable(true);
 				return;
 			}
 			Bundle bundle = data.getExtras();
@@ -738,8 +740,13 @@ public class SigneCalendarFragment extends BaseFragment implements View.OnClickL
 					msg.what = 2;
 					mHandler.sendMessage(msg);
 				} else {
-					mAward_button.setClickable(true);
-					meActivity.showTipMessage(R.string.sign_award_fail);
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							mAward_button.setClickable(true);
+							meActivity.showTipMessage(R.string.sign_award_fail);
+						}
+					});
 				}
 			}
 		});
