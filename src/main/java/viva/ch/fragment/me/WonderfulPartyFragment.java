@@ -95,6 +95,10 @@ public class WonderfulPartyFragment extends BaseFragment implements XListView.IX
 	}
 
 	private void addDataLogic() {
+		if (topicInfoListAdapter == null) {
+			wListView.stopLoadMore();
+			return;
+		}
 		// Each block is inserted at index 1, so a batch lands reversed just after the first item.
 		// With [A, B] and a batch X, Y, the list becomes [A, Y, X, B].
 		int loadCount = Math.min(mLoadMoreCount, mLoadMoreList.size());
@@ -114,14 +118,15 @@ public class WonderfulPartyFragment extends BaseFragment implements XListView.IX
 
 	/**
 	 * This splits mList: the first 20 blocks go to mShowData, the rest move to mLoadMoreList, and
-	 * mList ends up empty. With 45 blocks, 20 are shown and 25 are kept for load-more. Leftovers
-	 * move only when mLoadMoreList is empty; otherwise they stay in mList.
+	 * mList ends up empty. With 45 blocks, 20 are shown and 25 are kept for load-more. Earlier
+	 * leftovers in mLoadMoreList are dropped first.
 	 */
 	private void setShowData(ArrayList<TopicBlock> mList) {
 		if (mList != null) {
 			if (mShowData.size() > 0) {
 				mShowData.clear();
 			}
+			mLoadMoreList.clear();
 			TopicBlock tempTopicBlock = null;
 			Iterator itr = mList.iterator();
 			if (mList.size() > mShowDataCount) {
