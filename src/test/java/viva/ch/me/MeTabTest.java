@@ -44,6 +44,7 @@ import viva.ch.mine.activity.PersonalHomePageActivity;
 import viva.ch.mine.activity.SubscriptionAndReaderActivity;
 import viva.ch.mine.fragment.PersonalAlbumSetFragment;
 import viva.ch.mine.fragment.PersonalArticleFragment;
+import viva.ch.widget.XListView;
 
 /** The me tab, the personal home page, messages and the live entry of user 1 (stubs/data/users.json). */
 @RunWith(RobolectricTestRunner.class)
@@ -217,6 +218,30 @@ public class MeTabTest {
 		assertFalse(read("2").call());
 		a.findViewById(R.id.message_clean_all).performClick();
 		Me.waitFor(read(null));
+	}
+
+	@Test
+	public void aPullRefreshOfTheSystemMessagesKeepsThemShown() throws Exception {
+		Me.login("13800000001");
+		MessagesActivity a = Me.start(MessagesActivity.class, new Intent());
+		a.findViewById(R.id.message_system_rb).performClick();
+		Me.sleep();
+		final XListView list = (XListView) a.findViewById(R.id.system_listview);
+		Me.waitRow(list, "欢迎来到个人中心");
+		long t = android.os.SystemClock.uptimeMillis(); // pulled down from the top, past the header's height
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 210, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 410, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, 410, 0));
+		assertTrue(list.mPullRefreshing);
+		Me.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !list.mPullRefreshing;
+			}
+		});
+		// no newer message: the list stays, without the "no messages" view over it
+		assertTrue(Me.row(list, "欢迎来到个人中心"));
+		assertTrue(a.findViewById(R.id.system_null_view).getVisibility() != View.VISIBLE);
 	}
 
 	@Test

@@ -172,7 +172,7 @@ public class MessageSystemFragment extends BaseFragment implements View.OnClickL
 						// remains.
 						message.what = 1;
 						mHandler.sendMessage(message);
-					}else if(result.getData().getMessageList() != null && result.getData().getMessageList().size() <= 0){
+					}else{
 						Message message = new Message();
 						message.what = 4;
 						mHandler.sendMessage(message);
@@ -209,7 +209,7 @@ public class MessageSystemFragment extends BaseFragment implements View.OnClickL
 
 		@Override
 		protected Result<MessageListModel> doInBackground(String... params) {
-			return new HttpHelper().getMessageList(type,0,nt);
+			return new HttpHelper().getMessageList(type,0,0);
 		}
 
 		@Override
@@ -226,9 +226,11 @@ public class MessageSystemFragment extends BaseFragment implements View.OnClickL
 				nt =  result.getData().getNewTimestamp();
 				VivaApplication.config.setSysMsgCount(result.getData().getUnreadCount());
 				messagesActivity.setMsgNum();
-				if (result.getData().getMessageList().size() <= 0) {
+				if (result.getData().getMessageList() == null || result.getData().getMessageList().size() <= 0) {
 					mProgressView.setVisibility(View.GONE);
-					mDefaultView.setVisibility(View.VISIBLE);
+					if (messageLists.isEmpty()) {
+						mDefaultView.setVisibility(View.VISIBLE);
+					}
 					
 				} else {
 					mDefaultView.setVisibility(View.GONE);//无数据
@@ -236,6 +238,7 @@ public class MessageSystemFragment extends BaseFragment implements View.OnClickL
 					xListView.setVisibility(View.VISIBLE);//单元
 					// A refresh replaces the list instead of appending to it.
 					messageLists.clear();
+					date = "";
 					ArrayList<MessageBean> list = result.getData().getMessageList();
 					seTimeData(list);
 					adapter.notifyDataSetChanged();

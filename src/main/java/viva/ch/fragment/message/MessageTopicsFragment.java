@@ -215,7 +215,7 @@ public class MessageTopicsFragment extends BaseFragment implements android.view.
                 newTimestamp = result.getData().getNewTimestamp();
                 VivaApplication.config.setDynamicMessageCount(result.getData().getUnreadCount());
                 messagesActivity.setMsgNum();
-                if (result.getData().getMessageList().size() > 0) {
+                if (result.getData().getMessageList() != null && result.getData().getMessageList().size() > 0) {
                     mDefaultView.setVisibility(View.GONE);
                     mProgressView.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
@@ -325,8 +325,7 @@ public class MessageTopicsFragment extends BaseFragment implements android.view.
                         msg.setData(bd);
                         msg.what = 1;
                         mHandler.sendMessage(msg);
-                    } else if (result.getData().getMessageList() != null
-                            && result.getData().getMessageList().size() <= 0) {
+                    } else {
                         Message msg = new Message();
                         msg.what = 4;
                         mHandler.sendMessage(msg);
