@@ -37,7 +37,7 @@ import viva.ch.widget.ToastUtils;
 import viva.ch.widget.XListView;
 
 /**
- * Shows the topic messages. The first load and pull-to-refresh fetch by newTimestamp, and scroll
+ * Shows the topic messages. The first load and pull-to-refresh fetch the newest page, and scroll
  * paging fetches by oldTimestamp. Results from the paging thread come back through handleMessage
  * on the main thread.
  */
@@ -197,9 +197,8 @@ public class MessageTopicsFragment extends BaseFragment implements android.view.
         protected Result<MessageListModel> doInBackground(String... params) {
 
             HttpHelper httpHelper = new HttpHelper();
-            // This requests the newest page after newTimestamp, which is 0 before any successful
-            // load.
-            return httpHelper.getMessageList(4, 0, newTimestamp);
+            // This always requests the newest page, so the result can replace the whole list.
+            return httpHelper.getMessageList(4, 0, 0);
         }
 
         @Override
@@ -234,6 +233,7 @@ public class MessageTopicsFragment extends BaseFragment implements android.view.
                         mHandler.sendMessage(msg);
                     } else {
                         listView.addFooterView(mFootView);
+                        isFinish = false;
                         mProgressBar.stopSpinning();
                         mProgressBar.setVisibility(View.GONE);
                     }
@@ -305,18 +305,19 @@ public class MessageTopicsFragment extends BaseFragment implements android.view.
         // Further paging is blocked until handleMessage receives a message and sets enableLoad
         // back to true.
         enableLoad = false;
+        final long since = oldTimestamp;
         new Thread(new Runnable() {
             public void run() {
 
                 // This runs on a plain thread and asks for entries older than oldTimestamp. Both
-                // timestamps are written from this thread.
-                Result<MessageListModel> result = new HttpHelper().getMessageList(4, oldTimestamp, 0);
+                // timestamps are passed back to the main thread in the message.
+                Result<MessageListModel> result = new HttpHelper().getMessageList(4, since, 0);
                 if ((result != null && result.getData() != null) && result.getCode() == 0) {
                     if ((result.getData().getMessageList() != null) && (result.getData().getMessageList().size() > 0)) {
-                        oldTimestamp = result.getData().getOldTimestamp();
-                        newTimestamp = result.getData().getNewTimestamp();
                         Message msg = new Message();
                         Bundle bd = new Bundle();
+                        bd.putLong("oldTimestamp", result.getData().getOldTimestamp());
+                        bd.putLong("newTimestamp", result.getData().getNewTimestamp());
                         // The page is wrapped as the single element of a raw list so it can travel
                         // in the Bundle. Case 1 of handleMessage reads element 0.
                         ArrayList act = new ArrayList();
@@ -389,6 +390,8 @@ public class MessageTopicsFragment extends BaseFragment implements android.view.
             /** 加载主题 */
         case 1:
             // Element 0 is the list that loadMore wrapped, so the cast matches what was put in.
+            oldTimestamp = msg.getData().getLong("oldTimestamp");
+            newTimestamp = msg.getData().getLong("newTimestamp");
             List<MessageBean> mbLine = (List<MessageBean>) msg.getData().getParcelableArrayList("list").get(0);
             messageLists.addAll(mbLine);
             adapter.notifyDataSetChanged();
@@ -410,7 +413,7 @@ public class MessageTopicsFragment extends BaseFragment implements android.view.
             break;
             /** 没有更多数据 */
         case 4:
-            // Nothing in this class clears isFinish, so after this, scrolling never pages again.
+            // Scrolling does not page again until a full page arrives and clears isFinish.
             isFinish = true;
             listView.removeFooterView(mFootView);
             break;
