@@ -108,6 +108,9 @@ public class ChMineCampaignFragment extends ChBaseFragment {
                 //如果没有数据那么无论如何都要显示404页面
                 if (model.getData().getRecords().size() < 1) {
                     ChMineCampaignFragment.super.show404View(mView);
+                    adapter = new ChAdapterMineCampaign(getContext(), R.layout.ch_item_lv_search, model, mType);
+                    listView.setAdapter(adapter);
+                    refreshLayout.finishRefresh();
                     return;
                 } else {
                     ChMineCampaignFragment.super.hide404View(mView);
@@ -123,6 +126,7 @@ public class ChMineCampaignFragment extends ChBaseFragment {
             public void onError(Throwable ex, boolean isOnCallback) {
                 //当接口不通的时候也要显示404的刷新界面
                 ChMineCampaignFragment.super.show404View(mView);
+                refreshLayout.finishRefresh();
             }
 
             @Override
@@ -161,7 +165,8 @@ public class ChMineCampaignFragment extends ChBaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                currentPage -= 1;
+                refreshLayout.finishLoadmore();
             }
 
             @Override
