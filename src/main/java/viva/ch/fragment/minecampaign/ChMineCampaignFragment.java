@@ -144,6 +144,10 @@ public class ChMineCampaignFragment extends ChBaseFragment {
      * 上拉加载的配置设置
      */
     private void upLoadMore() {
+        if (model == null || adapter == null) {
+            refreshLayout.finishLoadmore();
+            return;
+        }
         // The page number is raised before the request. For example, after page 1 this asks for
         // "&currentPage=2".
         currentPage += 1;

@@ -216,12 +216,12 @@ public class ChHomeFragment extends ChBaseFragment {
                 // The error view is shown only when every section comes back empty. If any single
                 // list has items, the page is built, and the sections with no data are simply left
                 // out below.
-                if (model.getData().getFuncAreaLinkList().size() < 1
-                        && model.getData().getHotHallList().size() < 1
+                if ((model.getData().getFuncAreaLinkList() == null || model.getData().getFuncAreaLinkList().size() < 1)
+                        && (model.getData().getHotHallList() == null || model.getData().getHotHallList().size() < 1)
                         && model.getData().getHotRallyList().size() < 1
-                        && model.getData().getMidBanner().getItems().size() < 1
-                        && model.getData().getRandomArticleList().size() < 1
-                        && model.getData().getRandomRallyList().getRecords().size() < 1
+                        && (model.getData().getMidBanner() == null || model.getData().getMidBanner().getItems().size() < 1)
+                        && (model.getData().getRandomArticleList() == null || model.getData().getRandomArticleList().size() < 1)
+                        && (model.getData().getRandomRallyList() == null || model.getData().getRandomRallyList().getRecords().size() < 1)
                         && model.getData().getRallyList().getRecords().size() < 1) {
                     show404View(mView);
                     return;
@@ -325,6 +325,10 @@ public class ChHomeFragment extends ChBaseFragment {
      * 上拉加载更多
      */
     private void upLoadMore() {
+        if (model == null || adapter == null) {
+            refreshLayout.finishLoadmore();
+            return;
+        }
         // The page number goes up before the request. The first load-more after a refresh asks for
         // page 2, because setData resets the page to 1.
         currentpage++;
@@ -360,7 +364,7 @@ public class ChHomeFragment extends ChBaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                currentpage--;
             }
 
             @Override
@@ -384,7 +388,7 @@ public class ChHomeFragment extends ChBaseFragment {
         // is requested, using request code 1, which onRequestPermissionsResult matches.
         if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 1);
         } else {
             getLatLot();
         }
@@ -422,6 +426,15 @@ public class ChHomeFragment extends ChBaseFragment {
             }
         }
     };
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locationService != null) {
+            locationService.unregisterListener(mListener);
+            locationService.stop();
+        }
+    }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
