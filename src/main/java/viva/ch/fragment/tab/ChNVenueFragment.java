@@ -104,23 +104,25 @@ public class ChNVenueFragment extends ChBaseFragment {
                     String code = jsonObject.getString("code");
                     // Any code other than "0" shows the server message and leaves the current list
                     // untouched. If the body cannot be parsed as JSON, the exception is caught
-                    // here and the code below still runs.
+                    // here and the code below does not run.
                     if (!"0".equals(code)) {
                         Toast.makeText(getContext(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
                         return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 // Old headers are removed before new ones are added, so a refresh does not stack
-                // duplicates. This only happens once topBanner has been built at least once.
-                if (topBanner != null) {
+                // duplicates. This happens once any header has been built at least once.
+                if (topBanner != null || classifyPart != null || recommendPart != null || nearbyVenue != null) {
                     listView.removeHeaderView(topBanner);
                     listView.removeHeaderView(classifyPart);
                     listView.removeHeaderView(recommendPart);
                     listView.removeHeaderView(nearbyVenue);
                 }
                 model = ChGsonUtil.jsonToBean(result, ChModelVenue.class);
+                currentPage = 2;
                 //所有列表都为空时显示网络异常view
                 if (model.getData().getHallList().getRecords().size() < 1 &&
                         model.getData().getHallTypeList().size() < 1 &&
@@ -204,6 +206,9 @@ public class ChNVenueFragment extends ChBaseFragment {
                     }
 
                     ChModelVenueMore chModelVenueMore = ChGsonUtil.jsonToBean(result, ChModelVenueMore.class);
+                    if (model == null || listviewAdapter == null) {
+                        return;
+                    }
                     // An empty page leaves currentPage unchanged, so the next load-more asks for
                     // the same page again.
                     if (chModelVenueMore.getData().getRecords().size() > 0) {
