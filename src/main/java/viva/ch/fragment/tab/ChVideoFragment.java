@@ -87,6 +87,9 @@ public class ChVideoFragment extends ChBaseFragment {
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (getActivity() == null) {
+                    return;
+                }
 
                 try {
                     JSONObject json = new JSONObject(result);
@@ -100,6 +103,7 @@ public class ChVideoFragment extends ChBaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 ChModelVideo chModelVideo = ChGsonUtil.jsonToBean(result,ChModelVideo.class);
                 int size = chModelVideo.getData().getChannelList().size();
