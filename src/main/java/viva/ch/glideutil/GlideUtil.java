@@ -320,7 +320,7 @@ public class GlideUtil {
             b.into(imageView);
         } else {
             com.bumptech.glide.BitmapRequestBuilder<Integer, Bitmap> b = with(host).load(resId).asBitmap();
-            if (placeholder != 0) {
+            if ((placeholder >>> 24) != 0) {
                 b = b.placeholder(placeholder);
             }
             if (width > 0 && height > 0) {
