@@ -500,6 +500,9 @@ public class BrandFragment extends BaseFragment implements View.OnClickListener,
     private void setMagListView(List<MagazineItem> magItems, int pageIndex) {
         // With the default mPageSize of 50, a page of 49 or more items keeps paging enabled. A
         // shorter page ends paging until a reload from index 0.
+        if (pageIndex == 0) {
+            mPageIndex = 0;
+        }
         if (magItems.size() >= mPageSize - 1) {
             canLoadMore = true;
             mPageIndex += magItems.size() + 1;
