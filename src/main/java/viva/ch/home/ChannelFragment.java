@@ -327,7 +327,7 @@ public class ChannelFragment extends BaseFragment implements
      * @param isMore
      * @param isHeader
      */
-    private void setShowData(TopicInfo info, boolean isReflushBanner,
+    private synchronized void setShowData(TopicInfo info, boolean isReflushBanner,
                              String cacheFileId, boolean isMore, boolean isHeader) {
 
         if (info.getStatus() == 0 && isMore == false) {
@@ -1333,13 +1333,14 @@ public class ChannelFragment extends BaseFragment implements
                     if (info == null) {
                         return null;
                     }
-                    // Cursor rules: a load-more moves only the old edge, and a pull refresh moves
-                    // only the new edge. Each moves only when the server sends a positive value,
-                    // so a zero never rewinds a cursor.
+                    // Cursor rules: a load-more moves only the old edge, and any other load (a
+                    // pull refresh, or the first load from the cached new edge) moves only the new
+                    // edge. Each moves only when the server sends a positive value, so a zero never
+                    // rewinds a cursor.
                     if (isLoadmore == true && isRefersh == false && info.getOldesttimestamp() > 0) {
                         mSubTime.setOldtime(info.getOldesttimestamp());
                     }
-                    if (isRefersh == true && isLoadmore == false && info.getNewsttimestamp() > 0) {
+                    if (isLoadmore == false && info.getNewsttimestamp() > 0) {
                         mSubTime.setNewtime(info.getNewsttimestamp());
                     }
                     // Status 0 is a full replacement, so both edges are reset from the response,
@@ -1421,7 +1422,7 @@ public class ChannelFragment extends BaseFragment implements
 
             @Override
             public void onError(@NonNull Throwable throwable) {
-                onErrorOrSuccess(false);
+                onNext(null);
             }
 
             @Override
@@ -1520,19 +1521,21 @@ public class ChannelFragment extends BaseFragment implements
             // position cursor in addAdData indexes into this list.
             if (topAdData != null || bizDirectAdData != null
                     || headNameAdData != null) {
-                if (adDataList != null && adDataList.size() > 0) {
-                    adDataList.clear();
-                } else if (adDataList == null) {
-                    adDataList = new ArrayList<AdData>();
-                }
-                if (topAdData != null) {
-                    adDataList.addAll(topAdData);
-                }
-                if (headNameAdData != null) {
-                    adDataList.addAll(headNameAdData);
-                }
-                if (bizDirectAdData != null) {
-                    adDataList.addAll(bizDirectAdData);
+                synchronized (this) {
+                    if (adDataList != null && adDataList.size() > 0) {
+                        adDataList.clear();
+                    } else if (adDataList == null) {
+                        adDataList = new ArrayList<AdData>();
+                    }
+                    if (topAdData != null) {
+                        adDataList.addAll(topAdData);
+                    }
+                    if (headNameAdData != null) {
+                        adDataList.addAll(headNameAdData);
+                    }
+                    if (bizDirectAdData != null) {
+                        adDataList.addAll(bizDirectAdData);
+                    }
                 }
             }
         }

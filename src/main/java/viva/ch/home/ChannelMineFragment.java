@@ -1266,13 +1266,14 @@ public class ChannelMineFragment extends BaseFragment implements XListView.IXLis
                             return null;
                         }
                         // mSubTime keeps the paging cursors. A load-more moves the old cursor
-                        // back, and a refresh moves the new cursor forward. A full replace resets
-                        // both to the server's values. Zero or negative values are ignored, except
-                        // on a full replace.
+                        // back, and any other load (a refresh, or the first load from the cached
+                        // new cursor) moves the new cursor forward. A full replace resets both to
+                        // the server's values. Zero or negative values are ignored, except on a
+                        // full replace.
                         if (mIsLoadMore && !isRefreshData && mTempTopicInfo.getOldesttimestamp() > 0) {
                             mSubTime.setOldtime(mTempTopicInfo.getOldesttimestamp());
                         }
-                        if (isRefreshData && !mIsLoadMore && mTempTopicInfo.getNewsttimestamp() > 0) {
+                        if (!mIsLoadMore && mTempTopicInfo.getNewsttimestamp() > 0) {
                             mSubTime.setNewtime(mTempTopicInfo.getNewsttimestamp());
                         }
                         if (mTempTopicInfo.getStatus() == STYPE_REPLACEALL) {
