@@ -269,6 +269,7 @@ public class ChannelMineFragment extends BaseFragment implements XListView.IXLis
         // activity, taken in onAttach.
         if (updateUserInfoBroadCast != null) {
             context.unregisterReceiver(updateUserInfoBroadCast);
+            updateUserInfoBroadCast = null;
         }
 
         super.onDetach();
@@ -381,6 +382,9 @@ public class ChannelMineFragment extends BaseFragment implements XListView.IXLis
     }
 
     private void initBroadCast() {
+        if (updateUserInfoBroadCast != null) {
+            return;
+        }
         updateUserInfoBroadCast = new UpdateUserInfoBroadCast();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("viva.ch.login_changed_action_final");
@@ -411,7 +415,7 @@ public class ChannelMineFragment extends BaseFragment implements XListView.IXLis
      * the list is cleared on a full replace. Then come the new blocks, the 20005 block, the 143
      * header entry and the ad blocks. The focus banner goes in last so it ends up at index 0.
      */
-    private void setShowData(TopicInfo topicInfo, boolean getLatest, String fid, boolean mIsLoadMore, boolean isStick) {
+    private synchronized void setShowData(TopicInfo topicInfo, boolean getLatest, String fid, boolean mIsLoadMore, boolean isStick) {
         // Only a first-page full replace starts over: the ad resume index is reset and both the
         // list and the adapter are emptied. A full-replace status on a load-more keeps what is
         // shown.
@@ -1305,8 +1309,8 @@ public class ChannelMineFragment extends BaseFragment implements XListView.IXLis
                         if (context != null && (context instanceof AudiovisualActivity || context instanceof InterestPageFragmentActivity || context instanceof InterestActivity)) {
                             closePlayer();
                         }
-                        // A result arrived, so the 60-second refresh timeout is cancelled and both
-                        // the throttle and the pull-refresh gate are re-armed.
+                        // A request finished, so the 60-second refresh timeout is cancelled and
+                        // both the throttle and the pull-refresh gate are re-armed.
                         mPopTipHandler.removeCallbacks(refreshR);
                         mIsLoadAble = true;
                         mIsRefersh = true;
@@ -1369,6 +1373,7 @@ public class ChannelMineFragment extends BaseFragment implements XListView.IXLis
 
                     @Override
                     public void onError(@NonNull Throwable e) {
+                        onNext(null);
                         onErrorOrSuccess(false);
                         if (mRefreshListView != null) {
                             mRefreshListView.stopRefresh();
@@ -1440,19 +1445,21 @@ public class ChannelMineFragment extends BaseFragment implements XListView.IXLis
             // When all three lookups return null, the previous ad list is kept. Otherwise it is
             // rebuilt in the order focus, HEAD_NAME, BIZ_DIRECT.
             if (adDatas != null || realAdData2 != null || realAdData != null) {
-                if (adDataList != null && adDataList.size() > 0) {
-                    adDataList.clear();
-                } else if (adDataList == null) {
-                    adDataList = new ArrayList<AdData>();
-                }
-                if (adDatas != null && adDatas.size() > 0) {
-                    adDataList.addAll(adDatas);
-                }
-                if (realAdData != null && realAdData.size() > 0) {
-                    adDataList.addAll(realAdData);
-                }
-                if (realAdData2 != null && realAdData2.size() > 0) {
-                    adDataList.addAll(realAdData2);
+                synchronized (this) {
+                    if (adDataList != null && adDataList.size() > 0) {
+                        adDataList.clear();
+                    } else if (adDataList == null) {
+                        adDataList = new ArrayList<AdData>();
+                    }
+                    if (adDatas != null && adDatas.size() > 0) {
+                        adDataList.addAll(adDatas);
+                    }
+                    if (realAdData != null && realAdData.size() > 0) {
+                        adDataList.addAll(realAdData);
+                    }
+                    if (realAdData2 != null && realAdData2.size() > 0) {
+                        adDataList.addAll(realAdData2);
+                    }
                 }
             }
         }
