@@ -288,6 +288,8 @@ public class ResultBrandFragment extends BaseFragment implements View.OnClickLis
             AppUtil.startTask(task, new String[] { String.valueOf(mBrandId) });
         } else {
             ToastUtils.instance().showTextToast(R.string.refresh_overflow, 5000);
+            mListView.stopRefresh();
+            isPullloading = false;
         }
 
     }
@@ -449,10 +451,9 @@ public class ResultBrandFragment extends BaseFragment implements View.OnClickLis
 
                         int subcount = mBrandInfo.getSubcount();
                         // The count is clamped at zero, for example 5 becomes 4 and 0 stays 0.
-                        // mBrandInfo is updated before the unsubscribe call, whatever its outcome.
+                        // mBrandInfo is updated only after a successful unsubscribe.
                         if (subcount > 0) {
                             subcount = subcount - 1;
-                            mBrandInfo.setSubcount(subcount);
                         }
                         mSub.setSubcount(subcount);
                         // A return value of 1 is treated as success, and only then does the button
@@ -461,9 +462,18 @@ public class ResultBrandFragment extends BaseFragment implements View.OnClickLis
                             mOrder.setText(R.string.order);
                             mOrder.setSelected(true);
                             mOrderType = 0;
+                            mBrandInfo.setSubcount(subcount);
+                            if (mSub.getType() == 2) {
+                                mHeaderSubCount.setText(getResources().getString(R.string.care_mag) + " "
+                                        + String.valueOf(mBrandInfo.getSubcount()));
+                            } else {
+                                mHeaderSubCount.setText(getResources().getString(R.string.orderwithpix) + " "
+                                        + String.valueOf(mBrandInfo.getSubcount()));
+                            }
                             pingBackExtra = new PingBackExtra();
                             if (mSub.getType() == 1
                                     || mSub.getType() == 10) {
+                                pingBackBean = new PingBackBean("00021008", "", "", "");
                                 pingBackExtra.setMap(
                                         "e53",
                                         String.valueOf(mSub.getId()));
@@ -479,6 +489,10 @@ public class ResultBrandFragment extends BaseFragment implements View.OnClickLis
                                 pingBackExtra.setMap(
                                         "e51",
                                         "0");
+                            }
+                            if (pingBackBean != null) {
+                                pingBackBean.setJsonBeanExtra(pingBackExtra);
+                                PingBackUtil.JsonToString(pingBackBean, getActivity());
                             }
                         }
                     } else {
@@ -556,7 +570,7 @@ public class ResultBrandFragment extends BaseFragment implements View.OnClickLis
                             pingBackExtra = new PingBackExtra();
                             if (mSub.getType() == 1
                                     || mSub.getType() == 10) {
-                                new PingBackBean("00021008", "", "", "");
+                                pingBackBean = new PingBackBean("00021008", "", "", "");
                                 pingBackExtra.setMap(
                                         "e53",
                                         String.valueOf(mSub.getId()));
@@ -573,11 +587,16 @@ public class ResultBrandFragment extends BaseFragment implements View.OnClickLis
                                         "e51",
                                         "1");
                             }
+                            if (pingBackBean == null) {
+                                return;
+                            }
+                            pingBackBean.setJsonBeanExtra(pingBackExtra);
+                            PingBackUtil.JsonToString(pingBackBean, getActivity());
                             return;
                         } else {
                             mAdapter.notifyDataSetChanged();
                         }
-                    } else {
+                    } else if (mSub != null) {
                         int subcount = mSub.getSubcount();
                         subcount = subcount + 1;
                         mSub.setSubcount(subcount);// 增加一个订阅数
@@ -630,6 +649,9 @@ public class ResultBrandFragment extends BaseFragment implements View.OnClickLis
                 }
                 break;
             case R.id.template_zhuanti_header_recommendbutton:
+                if (mBrandInfo == null) {
+                    break;
+                }
             	 ShareModel shareModel;
                  shareModel = new ShareModel(1);
                  // mBrandInfo is set only after a successful load.

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import viva.ch.R;
 import viva.ch.Shown;
@@ -252,6 +253,22 @@ public class ChannelPartTest {
 		assertTrue(shows(root, "城市画报"));
 		assertTrue(shows(root, "城市生活品牌"));
 		assertTrue(Shown.rows(activity.findViewById(R.id.result_fragment_brand_listview)));
+	}
+
+	@Test
+	public void brandPageOfAMissingBrandSaysSoAndItsShareDoesNothing() throws Exception {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		ResultBrandActivity.invoke(from, 999, 8, 1); // no such brand on the server
+		final ResultBrandActivity activity = Robolectric.buildActivity(ResultBrandActivity.class,
+				shadowOf(from).getNextStartedActivity()).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.getString(R.string.magnotexsit).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		// the header's share button stays: a tap has no brand to share
+		activity.findViewById(R.id.template_zhuanti_header_recommendbutton).performClick();
+		assertTrue(activity.findViewById(R.id.template_zhuanti_header_recommendbutton).isShown());
 	}
 
 	/** Nothing in the app opens BrandActivity: Android starts it through its manifest entry. */
