@@ -74,7 +74,7 @@ public class TopicPhotoPickActivity extends BaseFragmentActivity implements
 		mPickAdapter = new TopicPhotoPickAdapter(TopicPhotoPickActivity.this,
 				mPhotoInfoList, mHasPickedNum);
 		// The adapter gets the remaining slots, e.g. a max of 9 with 3 already chosen leaves 6.
-		mPickAdapter.setMaxPickNum(mMaxPickNum - mPickedPhotoList.size());
+		mPickAdapter.setMaxPickNum(mMaxPickNum < 0 ? Integer.MAX_VALUE : mMaxPickNum - mPickedPhotoList.size());
 		mPickAdapter.setPicNum(VivaApplication.config.mPhotoPathList.size());
 		mPhotosGridView.setAdapter(mPickAdapter);
 	}

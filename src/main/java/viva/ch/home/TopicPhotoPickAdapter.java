@@ -140,7 +140,7 @@ public class TopicPhotoPickAdapter extends BaseAdapter {
                     // A check is accepted only while selectTotal <= maxPickNum. With max 9 and 9
                     // checked, the tenth click makes 10, is refused, and the count is clamped back
                     // to 9.
-                    if (selectTotal < maxPickNum + 1) {
+                    if (selectTotal <= maxPickNum) {
                         viewHolder.imageSelect
                                 .setBackgroundResource(R.drawable.topic_photo_checked);
                         // Passes the new checked count, not the row position.

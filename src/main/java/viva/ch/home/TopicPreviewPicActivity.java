@@ -307,8 +307,9 @@ public class TopicPreviewPicActivity extends BaseFragmentActivity implements
                     if (module.isChecked()) {
                         mPickNum++;
                         // With max 9 and 9 picked, a further check counts 10, is refused, is
-                        // unchecked again, and the count is clamped to 9.
-                        if (mPickNum > mMaxPickNum) {
+                        // unchecked again, and the count is clamped to 9. A max of -1 means no
+                        // limit.
+                        if (mMaxPickNum >= 0 && mPickNum > mMaxPickNum) {
                             // 提示用户不能超过最多可选择的数目
                             ToastUtils.instance().showMaxSelectCount(
                                     mMaxPickNum);
