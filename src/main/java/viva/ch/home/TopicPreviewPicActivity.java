@@ -122,7 +122,7 @@ public class TopicPreviewPicActivity extends BaseFragmentActivity implements
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-
+            container.removeView((View) object);
         }
 
         @Override
@@ -169,7 +169,7 @@ public class TopicPreviewPicActivity extends BaseFragmentActivity implements
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-
+            container.removeView((View) object);
         }
 
         @Override
@@ -287,9 +287,10 @@ public class TopicPreviewPicActivity extends BaseFragmentActivity implements
             Toast.makeText(this, "已经在第一页了哦", Toast.LENGTH_SHORT).show();
         }
 
-        if (mPreState == 1 && state == 0 && mContentViewPager.getCurrentItem() == mPhotoInfoList.size() - 1) {
+        if (mPreState == 1 && state == 0 && mContentViewPager.getCurrentItem() == mContentViewPager.getAdapter().getCount() - 1) {
             Toast.makeText(this, "已经在最后一页了哦", Toast.LENGTH_SHORT).show();
         }
+        mPreState = state;
     }
 
     @Override
