@@ -130,6 +130,7 @@ public class IndexBar extends View {
 
     private void initIndexDatas() {
         mIndexDatas.clear();
+        mGapHeight = 0;
         if (!isNeedRealIndex || mSourceDatas == null) {
             Collections.addAll(mIndexDatas, INDEX_STRING);
             return;
