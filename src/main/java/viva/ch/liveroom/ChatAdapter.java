@@ -214,6 +214,7 @@ public class ChatAdapter extends BaseAdapter{
 				senderNickName.setText(message.user.name);
 				GlideUtil.loadUserImg(mContext, message.user.avatar, 1.0f, senderIcon, message.user.status);
 				
+				senderRole.setVisibility(View.GONE);
 				if(message.user.role != null && !message.user.role.equals("")){
 					if (message.user.role.equals("HOST")) {
 						senderRole.setText(mContext.getString(R.string.live_detail_role_host));
@@ -289,6 +290,7 @@ public class ChatAdapter extends BaseAdapter{
 						loadEmjio(message, false);
 					}
 
+					replierRole.setVisibility(View.GONE);
 					if (message.refer.user.role != null && !message.refer.user.role.equals("")) {
 						if (message.refer.user.role.equals("HOST")) {
 							replierRole.setText(mContext.getString(R.string.live_detail_role_host));
@@ -392,6 +394,7 @@ public class ChatAdapter extends BaseAdapter{
 		if (isSender) {
 			if (!StringUtil.isEmpty(message.messageImageUrl)) {
 				if (!StringUtil.isEmpty(message.messageImageUrl)) {
+					imageMessageContent.setVisibility(View.VISIBLE);
 					GlideUtil.loadImage(mContext, message.messageImageUrl, 1.0f, 0,imageMessageContent , null, width, width);
 				}else{
 					imageMessageContent.setVisibility(View.GONE);
