@@ -139,9 +139,9 @@ public class PageAdFragment extends VPlayerBaseFragment implements OnPageLoadFin
     @Override
     public void onLoadFinished(final String path) {
         // Returns early when the fragment is detached, since getActivity() is then null and both
-        // the ad view and the callbacks need it.
+        // the ad view and the callbacks need it, or when its view is already destroyed.
         final Activity activity = this.getActivity();
-        if (activity == null) {
+        if (activity == null || mContentScroll == null) {
             return;
         }
 
