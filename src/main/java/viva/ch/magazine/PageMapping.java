@@ -84,7 +84,7 @@ public class PageMapping {
             PositionNode node = new PositionNode(type, i);
             mPositionNodes.add(node);
         }
-        if (mInsertPageAdCount > 0) {
+        if (mInsertPageAdCount > 0 && mAdModel != null) {
             AdData adData = mAdModel.insertPageAdList.get(0);
             insertPagePosition += adData.mag_page - 1;
             insertPagePosition += mCatalogCount;
@@ -116,7 +116,7 @@ public class PageMapping {
      */
     public int getItemCount() {
         // Counts the ad only if init actually inserted it, using the same test.
-        if (mInsertPageAdCount > 0 && insertPagePosition <= mPositionNodes.size()) {
+        if (mInsertPageAdCount > 0 && mAdModel != null && insertPagePosition <= mPositionNodes.size()) {
             return mCatalogCount + mPageCount + 1;
         }
         return mCatalogCount + mPageCount;
@@ -166,7 +166,7 @@ public class PageMapping {
         }
         //封面是第一页，目录在封面左侧
         int position = (pageNum - 1) + mCatalogCount;
-        if (mInsertPageAdCount > 0 && mAdModel.insertPageAdList.get(0).mag_page <= pageNum) {
+        if (mInsertPageAdCount > 0 && mAdModel != null && mAdModel.insertPageAdList.get(0).mag_page <= pageNum) {
             position += 1;
         }
         return position;
