@@ -2,7 +2,7 @@ package viva.ch.magazine;
 
 /**
  * TaskThread calls this on the thread that created the TaskThread. The path is null for positions
- * that are neither catalog nor magazine pages.
+ * that are neither catalog nor magazine pages, and when reading the page fails.
  */
 public interface OnPageLoadFinishedListener {
     /**

@@ -5,6 +5,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 import viva.ch.util.Log;
 
@@ -53,9 +54,12 @@ public class TaskThread {
     }
 
     public void cancelTask(int index) {
-        for (AsyncTaskRunnable taskRunnable : mTaskRunnableList) {
+        Iterator<AsyncTaskRunnable> iterator = mTaskRunnableList.iterator();
+        while (iterator.hasNext()) {
+            AsyncTaskRunnable taskRunnable = iterator.next();
             if (taskRunnable.pageIndex == index) {
                 mAsyncHandler.removeCallbacks(taskRunnable);
+                iterator.remove();
             }
         }
     }
@@ -64,6 +68,7 @@ public class TaskThread {
         for (AsyncTaskRunnable taskRunnable : mTaskRunnableList) {
             mAsyncHandler.removeCallbacks(taskRunnable);
         }
+        mTaskRunnableList.clear();
     }
 
     /**
@@ -101,6 +106,14 @@ public class TaskThread {
                 mUiThreadHandler.post(new UiCallbackRunnable(listener,path));
             } catch (ZineException e) {
                 e.printStackTrace();
+                mUiThreadHandler.post(new UiCallbackRunnable(listener, null));
+            } finally {
+                mUiThreadHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mTaskRunnableList.remove(AsyncTaskRunnable.this);
+                    }
+                });
             }
         }
     }
