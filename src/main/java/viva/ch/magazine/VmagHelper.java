@@ -5,6 +5,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 import viva.ch.util.FileUtil;
 import viva.ch.util.Log;
@@ -61,7 +62,7 @@ public class VmagHelper {
             String replaceStr = html.substring(start, end + strNever.length());// 需要替换的字符串
             String temp = "<meta name=\"viewport\" content=\"target-densitydpi=device-dpi,initial-scale=" + targetDensity
                     + "\"/>";
-            return html.replaceFirst(replaceStr, temp);
+            return html.replaceFirst(Pattern.quote(replaceStr), temp);
         } else {
             throw new ZineException("<!--never delete--> tag is not found");
         }
