@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
 
@@ -44,7 +45,8 @@ public class HttpVMagReader implements VMagReader {
             request = getHttpRequest(offset, length);
             if (client != null && request != null) {
                 HttpResponse response = client.execute(request);
-                if (response != null) {
+                if (response != null && response.getStatusLine() != null
+                        && response.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT) {
                     entity = response.getEntity();
                     if (entity != null) {
                         data = EntityUtils.toByteArray(entity);
