@@ -52,6 +52,11 @@ public class MagazineFileTest {
 
 	/** An old-format file: two pages, each with a background image and one text focus. */
 	static byte[] oldMagazine(String version) {
+		return oldMagazine(version, "");
+	}
+
+	/** The same, with more appended to each page's text. */
+	static byte[] oldMagazine(String version, String more) {
 		// index records {type, id, offset, length}; data blocks follow the index
 		List<int[]> index = new ArrayList<int[]>();
 		W data = new W();
@@ -74,7 +79,7 @@ public class MagazineFileTest {
 			int imgOff = dataStart + data.size();
 			data.b(JPEG);
 			index.add(new int[] { 2002, 20 + p, imgOff, JPEG.length });
-			byte[] text = ("Page " + (p + 1) + " <b>&\nline two").getBytes(StandardCharsets.UTF_8);
+			byte[] text = ("Page " + (p + 1) + " <b>&\nline two" + more).getBytes(StandardCharsets.UTF_8);
 			int textOff = dataStart + data.size();
 			data.b(text);
 			index.add(new int[] { 1200, 30 + p, textOff, text.length });
@@ -180,6 +185,28 @@ public class MagazineFileTest {
 			fail();
 		} catch (ZineException expected) {
 		}
+	}
+
+	@Test
+	public void oldMagazineWithoutInfoEntryIsRefused() throws Exception {
+		byte[] file = oldMagazine("vmag2001");
+		file[520] = 0x12; // the first index record, the info entry, typed 10002 instead of 10001
+		OldZine zine = new OldZine(new FileVMagReader(write(file)), tmp.newFolder(), display());
+		try {
+			zine.onInit();
+			fail();
+		} catch (ZineException expected) {
+		}
+	}
+
+	@Test
+	public void oldMagazineLinkKeepsTheWholeUrlWithAnAmpersand() throws Exception {
+		File ws = new File(tmp.newFolder("cache"), "m1");
+		ws.mkdirs();
+		OldZine zine = new OldZine(new FileVMagReader(write(oldMagazine("vmag2001", " [URL]Map;http://m.example/?a=1&b=2[/URL]"))), ws, display());
+		zine.onInit();
+		String html = read(zine.readPage(0));
+		assertTrue(html, html.contains("<a href=\"http://m.example/?a=1&amp;b=2\">Map</a>"));
 	}
 
 	@Test

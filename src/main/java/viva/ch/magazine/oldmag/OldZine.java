@@ -123,7 +123,7 @@ public class OldZine extends Zine {
 		// 1- read header info
 		readHeader();
 		if(!VmagHelper.copyX1Assets(mWorkSpace.getParentFile())) {
-			new ZineException("copy assets fail");
+			throw new ZineException("copy assets fail");
 		}
 		
 		// 2- gen meta.xml
@@ -155,6 +155,8 @@ public class OldZine extends Zine {
 	 * rewriting anything.
 	 */
 	private boolean genMeta() throws ZineException {
+		if(mZineInfo == null)
+			throw new ZineException("杂志文件错误");
 		if(!mZineInfo.readParameters(this)) {
 			return false;
 		}
@@ -191,10 +193,13 @@ public class OldZine extends Zine {
 			sb.append("</meta>");
 
 			FileOutputStream fos = new FileOutputStream(f);
-			byte[] bs = sb.toString().getBytes();
-			fos.write(bs);
-			fos.flush();
-			fos.close();
+			try {
+				byte[] bs = sb.toString().getBytes();
+				fos.write(bs);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			return false;
 		}
@@ -235,9 +240,12 @@ public class OldZine extends Zine {
 				catalog.createNewFile();
 			}
 			fos = new FileOutputStream(catalog);
-			fos.write(template.getBytes());
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(template.getBytes());
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
 			return false;
 		} catch (IOException e) {
@@ -286,7 +294,7 @@ public class OldZine extends Zine {
 	 * control characters and spaces and lowercasing is replaced by its bare label.
 	 */
 	private static String linkUrls(String text) {
-		Matcher m = Pattern.compile("[\\[]URL](.+);(\\S+)[\\[]/URL]").matcher(text);
+		Matcher m = Pattern.compile("[\\[]URL]((?:&(?:amp|lt|gt|quot|#39);|[^;])+);(\\S+)[\\[]/URL]").matcher(text);
 		StringBuffer sb = new StringBuffer();
 		while (m.find()) {
 			String url = m.group(2);
@@ -323,7 +331,7 @@ public class OldZine extends Zine {
 	 * null on read failure.
 	 */
 	private String getHtmlTemplate(String path) {
-		InputStream is;
+		InputStream is = null;
 		try {
 			is = getClass().getResource(path).openStream();
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -339,13 +347,21 @@ public class OldZine extends Zine {
 			return new String(bs);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}
 
 	/**
 	 * pageNum must lie in 0..getPageCount()-1, or ArrayList.get throws. Returns the html path, or
-	 * null when the record is missing, its parameters can't be read or the html write fails.
+	 * null when the record is missing, its parameters can't be read or the image or html write fails.
 	 */
 	private String parseZinePage(int pageNum, File dst) throws ZineException {
 		long start = System.currentTimeMillis();
@@ -372,6 +388,8 @@ public class OldZine extends Zine {
 			html.createNewFile();
 		} catch (IOException e) {
 			e.printStackTrace();
+			img.delete();
+			return null;
 		}
 
 		// Only the first focus with action 8001 (AC_TEXT) supplies the page text; any later ones
