@@ -34,7 +34,7 @@ public class ZineColor extends ZineObjectSimple {
 		// -1 means not yet decoded. mData is dropped after the first decode, so later calls depend
 		// on color having been set.
 		if(color == -1) {
-			set(mData[0], mData[1], mData[2]);
+			set(mData[0] & 0xff, mData[1] & 0xff, mData[2] & 0xff);
 			mData = null;
 		}
 		return color;
