@@ -93,7 +93,7 @@ public class ZineHeader {
 	}
 	public ZineHeader(byte[] file) {
 		// Fewer than 520 bytes means invalid, with the index fields left at 0.
-		if(file != null && file.length < 520) {
+		if(file == null || file.length < 520) {
 			validate = false;
 			return;
 		}
