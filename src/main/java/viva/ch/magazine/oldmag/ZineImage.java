@@ -25,16 +25,22 @@ public class ZineImage extends ZineObjectSimple {
         return mBitmap;
     }
     
-    public void toFile(VMagReader reader, File f) {
+    public void toFile(VMagReader reader, File f) throws IOException {
         readData(reader);
         if (f != null && f.length() == 0 && mData != null) {
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = new FileOutputStream(f);
+                out = new FileOutputStream(f);
                 out.write(mData);
                 out.flush();
-                out.close();
-            } catch (IOException x) {
-                Log.d(TAG, x.getMessage());
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException x) {
+                        Log.d(TAG, x.getMessage());
+                    }
+                }
             }
         }
         mData = null;
