@@ -102,7 +102,7 @@ public class ZineInfo extends ZineObjectComplex {
                     mCover.setIndex(mIndex);
                     break;
                 case PLATFORM:
-                    if (content.length > 4) {
+                    if (content.length >= 4) {
                         mPlatform = content[0];
                         mScreenSize = content[1];
                         mManufacturing = content[2];
