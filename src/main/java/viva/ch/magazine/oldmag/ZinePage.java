@@ -65,7 +65,7 @@ public class ZinePage extends ZineObjectComplex {
                 System.arraycopy(content, 8, integer2, 0, 2);
                 int backgroundImageIndex = OldZine.getInt2(integer2);
                 mBackground = new ZineImage();
-                mBackground.setIndex(mIndex);
+                mBackground.setIndex((int[]) zine.getInedx().get(backgroundImageIndex));
                 break;
             case 9002:
                 mBackground = new ZineJP2();
