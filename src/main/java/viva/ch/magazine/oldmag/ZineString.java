@@ -49,6 +49,7 @@ public class ZineString extends ZineObjectSimple {
             break;
             }
         } catch (Exception x) {
+            x.printStackTrace();
         }
         mData = null;
         return mString;
