@@ -416,11 +416,13 @@ public class Login implements Serializable{
             }
 
             // submit subscription
+            boolean plainDone = true;
             if (sc.size() > 0) {
                 VivaLog.d("CommonUtils", "Login: no city. submit data");
                 // The database cache is cleared here only when the plain upload succeeded and no
                 // city item was split off; otherwise the city item is uploaded separately below.
-                if ((Boolean) new HttpHelper().submitSub(sc).getData() && cityTmp.size() <= 0) {
+                plainDone = (Boolean) new HttpHelper().submitSub(sc).getData();
+                if (plainDone && cityTmp.size() <= 0) {
                     VivaLog.d("CommonUtils", "Login:no city. clear database");
                     DAOFactory.getSubscriptionDAO().deleteAllCache(
                                     Login.getLoginId(context));
@@ -430,9 +432,9 @@ public class Login implements Serializable{
 
             if (cityTmp.size() > 0) {
                 VivaLog.d("CommonUtils", "Login: has city. submit data");
-                // A successful city upload clears the whole per-user cache, including the plain
-                // items sent above.
-                if ((Boolean) new HttpHelper().submitSub(cityTmp, false).getData()) {
+                // A successful city upload clears the whole per-user cache only when the plain
+                // items above were also sent.
+                if ((Boolean) new HttpHelper().submitSub(cityTmp, false).getData() && plainDone) {
                     VivaLog.d("CommonUtils", "Login: has city. clear database");
                     DAOFactory.getSubscriptionDAO().deleteAllCache(
                                     Login.getLoginId(context));
@@ -980,6 +982,7 @@ public class Login implements Serializable{
             for (int i = 0; i < this.mScriptions.size(); i++) {
                 if (mScriptions.get(i).getId() == sc.getId()) {
                     mScriptions.remove(mScriptions.get(i));
+                    i--;
                 }
             }
             sc.setIssubscribed(false);
