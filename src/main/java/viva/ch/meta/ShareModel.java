@@ -44,7 +44,7 @@ public class ShareModel implements Serializable{
 	/**
 	 * 微信缩略图
 	 */
-	private Bitmap mThumbBmp;
+	private transient Bitmap mThumbBmp;
 	/**
 	 * 上次的类型
 	 */
