@@ -16,6 +16,7 @@ import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -71,6 +72,7 @@ public class BrowsingHistoryActivity extends BaseFragmentActivity implements Vie
     private int totcl;
     private boolean clickRefresh = false;
     private LoadingDialogFragment dia;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,6 +105,12 @@ public class BrowsingHistoryActivity extends BaseFragmentActivity implements Vie
             hideLoadMore();
             ToastUtils.instance().showTextToast(R.string.no_network);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 
     private void initView() {
@@ -258,6 +266,7 @@ public class BrowsingHistoryActivity extends BaseFragmentActivity implements Vie
                 .subscribe(new Observer<Result<TopicInfo>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable disposable) {
+                        disposables.add(disposable);
                         if (isRefresh) {
                             if (mListView != null) {
                                 mListView.startLoading();
@@ -278,9 +287,20 @@ public class BrowsingHistoryActivity extends BaseFragmentActivity implements Vie
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        // Only the refresh indicator is stopped on failure. The list keeps what it
-                        // already shows.
+                        // The refresh and load-more indicators are stopped on failure. The list keeps
+                        // what it already shows.
                         mListView.stopRefresh();
+                        if (isLoadingMore) {
+                            isLoadingMore = false;
+                            mListView.stopLoadMore();
+                            setLoadMoreInit();
+                        }
+                        if (clickRefresh) {
+                            clickRefresh = false;
+                            loadingLayout.setVisibility(View.GONE);
+                            progressBar.stopSpinning();
+                            showErrorPage();
+                        }
                     }
 
                     @Override
@@ -317,6 +337,7 @@ public class BrowsingHistoryActivity extends BaseFragmentActivity implements Vie
                 .subscribe(new Observer<Result>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable disposable) {
+                        disposables.add(disposable);
                         // The loading dialog covers the request and is dismissed on both success
                         // and error.
                         if (dia != null) {
@@ -382,11 +403,11 @@ public class BrowsingHistoryActivity extends BaseFragmentActivity implements Vie
             } else {
                 isEnableLoadMore = false;
                 setNoLoadMore();
-                // On a short page the retry flag is cleared here, so the list is made visible and
+                // On a short page the retry flag is cleared here, so showListPage runs here and
                 // the showListPage call further down does not run.
                 if (clickRefresh) {
                     clickRefresh = false;
-                    mListView.setVisibility(View.VISIBLE);
+                    showListPage();
                 }
             }
             // A load-more page is appended. A refresh or first load replaces the list.
