@@ -154,6 +154,14 @@ public class MeTabTest {
 	}
 
 	@Test
+	public void aPersonalHomePageOfUserTypeZeroOpens() throws Exception {
+		Me.login("13800000001");
+		PersonalHomePageActivity p = Me.start(PersonalHomePageActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				PersonalHomePageActivity.class).putExtra("user_id", 1).putExtra("userType", 0));
+		assertTrue(p.findViewById(R.id.container).isShown() && !p.isFinishing());
+	}
+
+	@Test
 	public void homePageTitleBarHoldsBackNameAndMoreAndItsShareCopiesTheUsersLink() throws Exception {
 		Me.login("13800000001");
 		PersonalHomePageActivity p = Me.start(PersonalHomePageActivity.class, new Intent(RuntimeEnvironment.getApplication(),

@@ -565,7 +565,7 @@ public class PersonalHomePageActivity extends BaseFragmentActivity implements Vi
         // 判断页面显示哪些空间
         switch (userType) {
             case 0:
-                return;
+                break;
             case 2:
                 slidingTabLayout.setVisibility(View.GONE);
                 break;
@@ -573,7 +573,7 @@ public class PersonalHomePageActivity extends BaseFragmentActivity implements Vi
                 slidingTabLayout.setVisibility(View.VISIBLE);
                 break;
             default:
-                return;
+                break;
         }
 
         ViewCompat.setElevation(findViewById(R.id.header), getResources().getDimension(R.dimen.toolbar_elevation));
@@ -1483,6 +1483,7 @@ public class PersonalHomePageActivity extends BaseFragmentActivity implements Vi
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showTipMessage(R.string.me_net_image_error);
                     }
                 } else {
                     showTipMessage(R.string.me_net_image_error);
@@ -1559,6 +1560,7 @@ public class PersonalHomePageActivity extends BaseFragmentActivity implements Vi
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showTipMessage(R.string.me_net_image_error);
                     }
                 } else {
                     showTipMessage(R.string.me_net_image_error);
