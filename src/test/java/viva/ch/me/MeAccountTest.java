@@ -280,6 +280,15 @@ public class MeAccountTest {
 	}
 
 	@Test
+	public void introEditorOpensForAUserWithoutAnIntro() throws Exception {
+		Me.login("13800000002");
+		String none = null; // the summary of a user who never wrote one, as the home-info page passes it on
+		Activity p = Me.start(PersonalIntroActivity.class, new Intent().putExtra("userId", 2).putExtra("intro", none));
+		assertEquals("", ((EditText) p.findViewById(R.id.personal_intro_edit)).getText().toString());
+		assertEquals("0/100", ((TextView) p.findViewById(R.id.personal_intro_content_num)).getText().toString());
+	}
+
+	@Test
 	public void feedbackIsPostedOnceTheEarlierFeedbackHasLoaded() throws Exception {
 		Me.login("13800000001");
 		Activity a = Me.host(6);

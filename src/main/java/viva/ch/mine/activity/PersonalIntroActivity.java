@@ -78,6 +78,9 @@ public class PersonalIntroActivity extends BaseFragmentActivity implements View.
         Intent intent = getIntent();
         if(intent != null) {
             intro = intent.getStringExtra("intro");
+            if (intro == null) {
+                intro = "";
+            }
             userId = intent.getIntExtra("userId",0);
         }
     }
