@@ -310,6 +310,15 @@ public class MeTabTest {
 		assertEquals("rtmp://127.0.0.1/live/1", push.getStringExtra("url"));
 	}
 
+	@Test
+	public void theReadersListEndsInItsNoMoreRow() throws Exception {
+		Me.login("13800000002"); // Zhou, one reader: the whole list on the first page
+		Activity list = Me.start(SubscriptionAndReaderActivity.class, new Intent().putExtra("subscriptionOrReader", SubscriptionAndReaderActivity.READER).putExtra("uid", 2));
+		ListView rows = (ListView) list.findViewById(R.id.lv_activity_subscription_and_reader_subscription);
+		Me.waitRow(rows, "Lin");
+		assertTrue(Me.row(rows, "已加载全部"));
+	}
+
 	/** The number of follows records whose field is uid. */
 	private static String follows(String field, String uid) throws Exception {
 		int n = 0;

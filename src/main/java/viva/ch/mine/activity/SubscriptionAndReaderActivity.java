@@ -14,6 +14,7 @@ import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -69,6 +70,7 @@ public class SubscriptionAndReaderActivity extends BaseFragmentActivity implemen
     private SubscriptionAndReaderAdapter mAdapter;
     private boolean isSelf = true;
     private List<Community_friendsList> mList;
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
     /**
      * A first page of at least 20 items, or a later page of at least 10, keeps paging open. A
      * shorter page ends it.
@@ -144,11 +146,12 @@ public class SubscriptionAndReaderActivity extends BaseFragmentActivity implemen
         }
         mListView = (ListView) findViewById(R.id.lv_activity_subscription_and_reader_subscription);
         mListView.setOnScrollListener(this);
+        //init footer view
+        mFooterView = new XListViewFooter(this);
+        mListView.addFooterView(mFooterView);
         mAdapter = new SubscriptionAndReaderAdapter(this, mList);
         mListView.setAdapter(mAdapter);
         mProgressView = findViewById(R.id.sign_progressbar);
-        //init footer view
-        mFooterView = new XListViewFooter(this);
         mEmptyLayout = (EmptyLayout) findViewById(R.id.layout_empty);
         if (type == SUBSCRIPTION) {
             mEmptyLayout.setTip(getResources().getString(R.string.never_ever_subscribed));
@@ -178,6 +181,7 @@ public class SubscriptionAndReaderActivity extends BaseFragmentActivity implemen
                 .subscribe(new Observer<Result<Community_master_Bean>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
+                        mDisposables.add(d);
                         // Paging stays blocked until a response decides whether more can be
                         // loaded.
                         enableLoad = false;
@@ -253,6 +257,7 @@ public class SubscriptionAndReaderActivity extends BaseFragmentActivity implemen
                 .subscribe(new Observer<Result<Community_master_Bean>>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
+                        mDisposables.add(d);
                         enableLoad = false;
                         if (isLoadMore) {
                             mFooterView.setLoadingMore();
@@ -388,6 +393,7 @@ public class SubscriptionAndReaderActivity extends BaseFragmentActivity implemen
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        mDisposables.dispose();
         super.onDestroy();
     }
 
