@@ -42,6 +42,8 @@ import viva.ch.mine.activity.EditPersonalHomePageInfoActivity;
 import viva.ch.mine.activity.MeActivityMe;
 import viva.ch.mine.activity.PersonalHomePageActivity;
 import viva.ch.mine.activity.SubscriptionAndReaderActivity;
+import viva.ch.mine.adapter.PersonalDynamicAdapter;
+import viva.ch.mine.bean.PersonalDynamicItem;
 import viva.ch.mine.fragment.PersonalAlbumSetFragment;
 import viva.ch.mine.fragment.PersonalArticleFragment;
 import viva.ch.widget.XListView;
@@ -308,6 +310,22 @@ public class MeTabTest {
 		Intent push = shadowOf(page).getNextStartedActivity();
 		assertEquals(LivePushActivity.class.getName(), push.getComponent().getClassName());
 		assertEquals("rtmp://127.0.0.1/live/1", push.getStringExtra("url"));
+	}
+
+	@Test
+	public void aCommentWithMoreRepliesThanItCarriesEndsInShowAll() throws Exception {
+		Me.login("13800000001");
+		// the server sends the newest three replies of seven, and the count of all
+		String json = "{\"dynamicType\": 2, \"communityMessageCardVo\": {\"commentObject\": {\"communityMessageId\": \"31\", \"content\": \"好看的展览\"},"
+				+ " \"communityUser\": {\"uid\": 1, \"nickName\": \"Lin\"}, \"communityCommentInfo\": {\"commentCount\": 7, \"commentList\": ["
+				+ "{\"uid\": 2, \"nickName\": \"Zhou\", \"commentContent\": \"一\"}, {\"uid\": 2, \"nickName\": \"Zhou\", \"commentContent\": \"二\"},"
+				+ " {\"uid\": 2, \"nickName\": \"Zhou\", \"commentContent\": \"三\"}]}}}";
+		java.util.List<PersonalDynamicItem> items = new java.util.ArrayList<PersonalDynamicItem>();
+		items.add(new com.google.gson.Gson().fromJson(json, PersonalDynamicItem.class));
+		Activity a = Me.host(0);
+		ExpandableListView list = new ExpandableListView(a);
+		list.setAdapter(new PersonalDynamicAdapter(a, items, null));
+		assertTrue(Me.row(list, "显示全部7条回复"));
 	}
 
 	@Test

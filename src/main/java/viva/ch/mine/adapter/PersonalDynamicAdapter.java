@@ -213,6 +213,9 @@ public class PersonalDynamicAdapter extends BaseExpandableListAdapter {
 
                         convertView.setOnTouchListener(getOnClickListenter(type, myDynamic));
                         break;
+                    default:
+                        convertView = null;
+                        break;
                 }
 
                 break;
@@ -252,9 +255,9 @@ public class PersonalDynamicAdapter extends BaseExpandableListAdapter {
                 if (communityCommentInfo != null) {
                     List<CommentBean> commentList = communityCommentInfo.getCommentList();
 
-                    // The last child becomes the "show all" row only when the comment list itself
-                    // holds more than three entries.
-                    if (commentList.size() > 3 && getChildrenCount(groupPosition) == childPosition + 1) {
+                    // The last child becomes the "show all" row only when the total comment count
+                    // is above three.
+                    if (communityCommentInfo.getCommentCount() > 3 && getChildrenCount(groupPosition) == childPosition + 1) {
                         convertView = more(groupPosition, childPosition,
                                 isLastChild, convertView, parent);
                     } else {
@@ -277,7 +280,7 @@ public class PersonalDynamicAdapter extends BaseExpandableListAdapter {
                         }
                         // The divider closes the block under the last reply. It shows only when
                         // there is no "show all" row, which then ends the block instead.
-                        if (commentList.size() <= 3) {
+                        if (communityCommentInfo.getCommentCount() <= 3) {
                             if (commentList.size() == childPosition + 1) {
                                 devider.setVisibility(View.VISIBLE);
                             } else {
