@@ -1086,9 +1086,9 @@ public class ShareMenuFragment extends BaseFragment implements View.OnClickListe
 	private void shareWXOrLoginWX() {
 		IWXAPI api = WXUtil
 				.getWechatAPI(VivaApplication.getInstance().getApplicationContext());
-		// The WeChat download page opens only when WeChat is neither installed nor reports API
+		// The WeChat download page opens when WeChat is not installed or does not report API
 		// support. Otherwise the share goes ahead.
-		if (!api.isWXAppInstalled() && !api.isWXAppSupportAPI()) {
+		if (!api.isWXAppInstalled() || !api.isWXAppSupportAPI()) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setData(Uri.parse("http://weixin.qq.com/m"));

@@ -2193,9 +2193,9 @@ public class ChannelMineFragment extends BaseFragment implements XListView.IXLis
     private void shareWXOrLoginWX() {
         final IWXAPI wechatAPI = WXUtil.getWechatAPI(VivaApplication.getInstance().getApplicationContext());
 
-        // If the API reports the app as neither installed nor supporting the API, a download page
+        // If the API reports the app as not installed or not supporting the API, a download page
         // opens in a new task, because the application context has no task of its own.
-        if (wechatAPI.isWXAppInstalled() || wechatAPI.isWXAppSupportAPI()) {
+        if (wechatAPI.isWXAppInstalled() && wechatAPI.isWXAppSupportAPI()) {
             shareToWX(VivaApplication.getAppContext(), mShareModel);
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW);

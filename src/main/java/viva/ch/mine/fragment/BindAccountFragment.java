@@ -70,6 +70,8 @@ public class BindAccountFragment extends BaseFragment implements View.OnClickLis
      */
     public static final int REQUEST_CODE_SINA = 1;
     private BindStateBean bindStateBean;
+    private Disposable verifyPhoneDisposable;
+    private Disposable bindAccountDisposable;
 
     public static BindAccountFragment newInstance() {
         BindAccountFragment bindAccountFragment = new BindAccountFragment();
@@ -423,7 +425,7 @@ public class BindAccountFragment extends BaseFragment implements View.OnClickLis
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Result<UnbindDataBean>>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
-
+                verifyPhoneDisposable = d;
             }
 
             @Override
@@ -433,7 +435,7 @@ public class BindAccountFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onError(@NonNull Throwable e) {
-
+                show(R.string.me_account_bind_fail);
             }
 
             @Override
@@ -588,10 +590,10 @@ public class BindAccountFragment extends BaseFragment implements View.OnClickLis
             show(R.string.network_not_available);
         } else {
             IWXAPI wxapi = WXUtil.getWechatAPI(VivaApplication.getAppContext());
-            // The browser fallback only runs when WeChat is neither installed nor API-capable.
+            // The browser fallback runs when WeChat is not installed or not API-capable.
             // Otherwise an auth request is sent, and its code is picked up in onResume through
             // VivaApplication.WX_CODE.
-            if (!wxapi.isWXAppInstalled() && !wxapi.isWXAppSupportAPI()) { // 微信客户端不存在或不支持登录
+            if (!wxapi.isWXAppInstalled() || !wxapi.isWXAppSupportAPI()) { // 微信客户端不存在或不支持登录
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("http://weixin.qq.com/m"));
                 startActivity(intent);
@@ -675,7 +677,7 @@ public class BindAccountFragment extends BaseFragment implements View.OnClickLis
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Result<UnbindDataBean>>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
-
+                bindAccountDisposable = d;
             }
 
             @Override
@@ -687,6 +689,7 @@ public class BindAccountFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onError(@NonNull Throwable e) {
                 VivaApplication.config.dismissDialogP();
+                show(R.string.me_account_bind_fail);
             }
 
             @Override
@@ -833,6 +836,12 @@ public class BindAccountFragment extends BaseFragment implements View.OnClickLis
         // Clears any pending WeChat code so a later screen or a later onResume does not bind with
         // it.
         VivaApplication.WX_CODE = "";
+        if (verifyPhoneDisposable != null) {
+            verifyPhoneDisposable.dispose();
+        }
+        if (bindAccountDisposable != null) {
+            bindAccountDisposable.dispose();
+        }
         super.onDestroy();
     }
 }
