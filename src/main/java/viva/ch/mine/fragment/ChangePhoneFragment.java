@@ -13,6 +13,7 @@ import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -49,6 +50,7 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
 	private CustomInputEditText inputNewPhoneEt;
 	private CustomInputEditText inputVerifyCodeEt;
 	private TextView verifyCodeSentTv;
+	private final CompositeDisposable disposables = new CompositeDisposable();
 
 	public static ChangePhoneFragment newInstance() {
 		return new ChangePhoneFragment();
@@ -250,6 +252,7 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
 				.subscribe(new Observer<Result>() {
 					@Override
 					public void onSubscribe(@NonNull Disposable d) {
+						disposables.add(d);
 						loadingDialog.show(getActivity().getSupportFragmentManager(),"");
 					}
 
@@ -298,6 +301,7 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
 		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Result<UnbindDataBean>>() {
 			@Override
 			public void onSubscribe(@NonNull Disposable d) {
+				disposables.add(d);
 				loadingDialog.show(getActivity().getSupportFragmentManager(),"");
 			}
 
@@ -356,6 +360,7 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
 	public void onDestroy() {
 		// Cancelling stops the timer callbacks from touching views after the fragment is
 		// destroyed.
+		disposables.dispose();
 		if (null != timer) {
 			timer.cancel();
 			timer = null;
