@@ -99,6 +99,7 @@ public class PersonalArticleFragment extends BaseFragment
     private VivaPlayerView mVivaPlayerView;
     public Subscription mTempTagModel;
     private boolean fullRefresh;
+    private Disposable mDisposable;
     int topHeight;
 
     @Override
@@ -213,6 +214,7 @@ public class PersonalArticleFragment extends BaseFragment
                     //在观察者和被观察者订阅上的回调
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
+                        mDisposable = d;
                         // Only a refresh shows the full-page spinner. Load-more shows its progress
                         // in the footer.
                         if (isRefresh) {
@@ -268,6 +270,8 @@ public class PersonalArticleFragment extends BaseFragment
                         if (isRefresh) {
                             mProgressView.setVisibility(View.GONE);
                             mProgressView.stopSpinning();
+                        } else {
+                            loadMoreFail();
                         }
                         // Errors show the full-page failure view whether the request was a refresh
                         // or a load-more.
@@ -333,6 +337,7 @@ public class PersonalArticleFragment extends BaseFragment
         } else {
             ToastUtils.instance().showTextToast(R.string.network_not_available1);
             isRefresh = false;
+            isLoadingMore = false;
             isEnableLoadMore = true;
             mFooterView.setLoadMoreInit();
         }
@@ -383,6 +388,15 @@ public class PersonalArticleFragment extends BaseFragment
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
+        isLoadingMore = false;
+        super.onDestroyView();
+    }
+
     private void createArticle() {
         Article article = new Article();
         article.setStatus(0);
@@ -406,6 +420,7 @@ public class PersonalArticleFragment extends BaseFragment
 
 
     private void loadMoreFail() {
+        isLoadingMore = false;
         isEnableLoadMore = true;
         mFooterView.setLoadMoreInit();
         ToastUtils.instance().showTextToast(R.string.magnotexsit);
@@ -469,8 +484,8 @@ public class PersonalArticleFragment extends BaseFragment
     public void onScrollStateChanged(AbsListView absListView, int i) {
         // Load more starts only when scrolling has stopped, the last row (the footer included) is
         // on screen, at least REFESH_ITEM_NUM rows are in the adapter, no load is running and the
-        // last page allowed more. isLoadingMore is set below and cleared again only when a
-        // load-more page reaches succeed.
+        // last page allowed more. isLoadingMore is set below and cleared again when the
+        // load-more request ends.
         if (i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                 && lastVisibleItem == totcl
                 && mAdapter != null && mAdapter.getCount() >= REFESH_ITEM_NUM
