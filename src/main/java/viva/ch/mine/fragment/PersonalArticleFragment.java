@@ -134,6 +134,8 @@ public class PersonalArticleFragment extends BaseFragment
         }
 
         mList = new ArrayList<>();
+        oldestTimestamp = 0;
+        isRefresh = true;
         initView(rootView);
         if (NetworkUtil.isNetConnected(mContext)) {
             getData();

@@ -106,6 +106,8 @@ public class PersonalDynamicFragment extends BaseFragment implements View.OnClic
         // Must exist before initView(), because the adapter keeps this list and later updates only
         // add to or remove from it.
         mList = new ArrayList<PersonalDynamicItem>();
+        oldTimestamp = 0;
+        isRefresh = true;
         initView(view);
         if (NetworkUtil.isNetConnected(mContext)) {
             getData();
@@ -280,8 +282,8 @@ public class PersonalDynamicFragment extends BaseFragment implements View.OnClic
                         loadMoreFail();
                     }
                 }
-                // From here on, any response is treated as a load-more page until onClick sets
-                // isRefresh back to true.
+                // From here on, any response is treated as a load-more page until onClick or a new
+                // view sets isRefresh back to true.
                 isRefresh = false;
             }
 
@@ -290,8 +292,10 @@ public class PersonalDynamicFragment extends BaseFragment implements View.OnClic
                 if (isRefresh) {
                     mProgressView.setVisibility(View.GONE);
                     mProgressView.stopSpinning();
+                    showConnectionFailedView();
+                } else {
+                    loadMoreFail();
                 }
-                showConnectionFailedView();
             }
 
             @Override
@@ -305,8 +309,13 @@ public class PersonalDynamicFragment extends BaseFragment implements View.OnClic
         oldTimestamp = list.getOldTimestamp();
         newTimestamp = list.getNewTimestamp();
         List<PersonalDynamicItem> mList2 = list.getFeedlist();
-        // A null feed list appends nothing and leaves every paging flag unchanged.
+        // A null feed list appends nothing. On a load-more page it resets the footer so the next
+        // scroll can try again.
         if(mList2 == null){
+            if(!isRefresh){
+                isLoadingMore = false;
+                mFooterView.setLoadMoreInit();
+            }
             return;
         }
         int mListSize = mList2.size();
@@ -315,7 +324,8 @@ public class PersonalDynamicFragment extends BaseFragment implements View.OnClic
         if(isRefresh){
             if(mListSize >= REFESH_ITEM_NUM){
                 isEnableLoadMore = true;
-                initFootView();
+                if (mListView.getFooterViewsCount() == 0)
+                    initFootView();
                 mFooterView.setLoadMoreInit();
             }else if(mListSize > 0 && mListSize < REFESH_ITEM_NUM){
                 isEnableLoadMore = false;
