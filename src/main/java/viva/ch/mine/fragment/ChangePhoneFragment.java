@@ -190,6 +190,9 @@ public class ChangePhoneFragment extends BaseFragment implements View.OnClickLis
 
 		// Runs a 60 s countdown with 1 s ticks. The label shows whole seconds by integer division,
 		// so 42500 ms left shows "42S".
+		if (null != timer) {
+			timer.cancel();
+		}
 		timer = new CountDownTimer(60 * 1000, 1000) {
 
 			public void onTick(long millisUntilFinished) {

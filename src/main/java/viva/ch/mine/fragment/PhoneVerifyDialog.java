@@ -84,6 +84,8 @@ public class PhoneVerifyDialog extends DialogFragment {
 
     private CountDownTimer timer;
 
+    private Disposable disposable;
+
     private boolean timeIsStart = false;
 
     private String content;
@@ -277,6 +279,9 @@ public class PhoneVerifyDialog extends DialogFragment {
      */
     public void startTime() {
         // 倒计时
+        if (this.timer != null) {
+            this.timer.cancel();
+        }
         this.timer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -321,7 +326,7 @@ public class PhoneVerifyDialog extends DialogFragment {
                 .subscribe(new Observer<Result>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
-
+                        disposable = d;
                     }
 
                     @Override
@@ -355,6 +360,10 @@ public class PhoneVerifyDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         // Cancelling stops onTick and onFinish from updating views or calling getActivity() once
         // the dialog is gone. Setting the field to null lets a later dismiss skip this step.
+        if (disposable != null) {
+            disposable.dispose();
+            disposable = null;
+        }
         if (timer != null) {
             timer.cancel();
             timer = null;
