@@ -361,8 +361,8 @@ public class PersonalDynamicAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Touch listener that acts like a click. It records the view's own position on DOWN and opens
-     * the item on UP if the view moved less than 20 px in x and y. It always returns true, so the
+     * Touch listener that acts like a click. It records the finger's position on DOWN and opens
+     * the item on UP if the finger moved less than 20 px in x and y. It always returns true, so the
      * list's own group click and expand handling never runs for these rows.
      */
     private View.OnTouchListener getOnClickListenter(final int type, final PersonalDynamicArticleUpdateBean item) {
@@ -372,11 +372,11 @@ public class PersonalDynamicAdapter extends BaseExpandableListAdapter {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
-                    x = v.getX();
-                    y = v.getY();
+                    x = event.getRawX();
+                    y = event.getRawY();
                 } else if(event.getAction() == MotionEvent.ACTION_UP) {
-                    Log.e("channek", v.getX() - x + "    " + (v.getY() - y));
-                    if(v.getX() - x < 20 && v.getY() - y < 20) {
+                    Log.e("channek", event.getRawX() - x + "    " + (event.getRawY() - y));
+                    if(Math.abs(event.getRawX() - x) < 20 && Math.abs(event.getRawY() - y) < 20) {
                         if (item != null) {
                             switch (type) {
                                 case 1:

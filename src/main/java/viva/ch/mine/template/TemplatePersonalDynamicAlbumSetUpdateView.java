@@ -124,7 +124,7 @@ public class TemplatePersonalDynamicAlbumSetUpdateView extends LinearLayout
 			// Only the owner's own dynamics can be deleted; the else branch hides the button again
 			// for recycled rows.
 			dynamicDelete.setVisibility(View.VISIBLE);
-			// Delete happens on release, not click: ACTION_UP opens the dialog only when the view
+			// Delete happens on release, not click: ACTION_UP opens the dialog only when the finger
 			// moved less than 20 px on x and y since ACTION_DOWN.
 			dynamicDelete.setOnTouchListener(new View.OnTouchListener() {
 				float deleteX;
@@ -134,12 +134,12 @@ public class TemplatePersonalDynamicAlbumSetUpdateView extends LinearLayout
 				public boolean onTouch(View v, MotionEvent event) {
 
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						deleteX = v.getX();
-						deleteY = v.getY();
+						deleteX = event.getRawX();
+						deleteY = event.getRawY();
 
 					} else if (event.getAction() == MotionEvent.ACTION_UP) {
-						if (v.getX() - deleteX < 20.0F
-								&& v.getY() - deleteY < 20.0F) {
+						if (Math.abs(event.getRawX() - deleteX) < 20.0F
+								&& Math.abs(event.getRawY() - deleteY) < 20.0F) {
 							// The context must be a FragmentActivity, or this cast throws.
 							FragmentManager manager = ((FragmentActivity) mContext)
 									.getSupportFragmentManager();
