@@ -126,16 +126,16 @@ public class TemplatePersonalDynamicArticleUpdateView extends LinearLayout
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 
-					// ACTION_UP opens the dialog only when the view moved less than 20 px on x and
+					// ACTION_UP opens the dialog only when the finger moved less than 20 px on x and
 					// y since ACTION_DOWN.
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						deleteX = v.getX();
-						deleteY = v.getY();
+						deleteX = event.getX();
+						deleteY = event.getY();
 
 					} else if (event.getAction() == MotionEvent.ACTION_UP) {
 
-						if (v.getX() - deleteX < 20.0F
-								&& v.getY() - deleteY < 20.0F) {
+						if (Math.abs(event.getX() - deleteX) < 20.0F
+								&& Math.abs(event.getY() - deleteY) < 20.0F) {
 							// The context must be a FragmentActivity, or this cast throws.
 							FragmentManager manager = ((FragmentActivity) mContext)
 									.getSupportFragmentManager();
