@@ -38,14 +38,17 @@ import viva.ch.app.VivaApplication;
 import viva.ch.home.MagazineActivity;
 import viva.ch.home.SelfMediaActivity;
 import viva.ch.meta.brand.BrandGroupItem;
+import viva.ch.meta.community.CommunityUser;
 import viva.ch.mine.activity.EditPersonalHomePageInfoActivity;
 import viva.ch.mine.activity.MeActivityMe;
 import viva.ch.mine.activity.PersonalHomePageActivity;
 import viva.ch.mine.activity.SubscriptionAndReaderActivity;
 import viva.ch.mine.adapter.PersonalDynamicAdapter;
+import viva.ch.mine.bean.PersonalDynamicCommentBean;
 import viva.ch.mine.bean.PersonalDynamicItem;
 import viva.ch.mine.fragment.PersonalAlbumSetFragment;
 import viva.ch.mine.fragment.PersonalArticleFragment;
+import viva.ch.mine.template.TemplatePersonalDynamicCommentView;
 import viva.ch.widget.XListView;
 
 /** The me tab, the personal home page, messages and the live entry of user 1 (stubs/data/users.json). */
@@ -486,5 +489,20 @@ public class MeTabTest {
 		PersonalHomePageActivity self = Me.start(PersonalHomePageActivity.class, shadowOf(media).getNextStartedActivity());
 		Me.waitShows(self.findViewById(R.id.user_name), "旅行者小李");
 		assertEquals("90", ((TextView) self.findViewById(R.id.tv_activity_personal_home_page_reader_count)).getText().toString());
+	}
+
+	@Test
+	public void aCommentDynamicWithoutItsObjectOrLikesIgnoresTouchesOnItsArticleAndLike() throws Exception {
+		Activity a = Me.start(Activity.class, new Intent());
+		TemplatePersonalDynamicCommentView v = (TemplatePersonalDynamicCommentView) a.getLayoutInflater().inflate(R.layout.template_personal_dynamic_comment, null);
+		a.setContentView(v);
+		PersonalDynamicCommentBean card = new PersonalDynamicCommentBean(); // a card with its user only
+		card.setCommunityUser(new CommunityUser());
+		PersonalDynamicItem item = new PersonalDynamicItem();
+		item.setCommunityMessageCardVo(card);
+		v.getData(item, 0, 0);
+		Shown.touch(v.findViewById(R.id.article_layout));
+		Shown.tap(v.findViewById(R.id.dynamic_like_btn));
+		assertTrue(shadowOf(a).getNextStartedActivity() == null && !a.isFinishing());
 	}
 }

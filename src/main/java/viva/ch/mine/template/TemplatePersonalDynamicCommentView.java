@@ -193,10 +193,10 @@ public class TemplatePersonalDynamicCommentView extends LinearLayout implements 
                     // Returning true below consumes the whole gesture, so the enclosing list row
                     // does not also receive a click.
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        x = v.getX();
-                        y = v.getY();
+                        x = event.getRawX();
+                        y = event.getRawY();
                     } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                        if (((v.getX() - x) < 20) && ((v.getY() - y) < 20)) {
+                        if ((Math.abs(event.getRawX() - x) < 20) && (Math.abs(event.getRawY() - y) < 20)) {
                             // The context must be a FragmentActivity, or this cast throws
                             // ClassCastException.
                             RecordSetDialog.newInstance().showView(((FragmentActivity) mContext).getSupportFragmentManager(), 4, getResources().getString(R.string.delete_dynamic_message_str), dynamicId, groupPosition, null, null);
@@ -218,10 +218,10 @@ public class TemplatePersonalDynamicCommentView extends LinearLayout implements 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    x = v.getX();
-                    y = v.getY();
+                    x = event.getRawX();
+                    y = event.getRawY();
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (((v.getX() - x) < 20) && ((v.getY() - y) < 20)) {
+                    if (commentObjectBean != null && (Math.abs(event.getRawX() - x) < 20) && (Math.abs(event.getRawY() - y) < 20)) {
                         // Routes by the object type code. Types 1 and 10 share the article screen,
                         // and any code not listed falls through to a "type not found" toast.
                         if (commentObjectBean.getObjectType() == 1 || commentObjectBean.getObjectType() == 10) {
@@ -273,6 +273,9 @@ public class TemplatePersonalDynamicCommentView extends LinearLayout implements 
         dynamicLikeBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (likeInfo == null || commentObjectBean == null) {
+                    return;
+                }
                 if (!likeInfo.getLiked()) {//没赞过
                     topicLike(commentObjectBean.getCommunityMessageId(), bean);
                     EventBus.getDefault().post(new VivaApplicationEvent<>(10021, Integer.valueOf(4)));
@@ -341,9 +344,14 @@ public class TemplatePersonalDynamicCommentView extends LinearLayout implements 
                 // Only code 0 counts as success. The count is raised by one locally rather than
                 // reloaded, so 12 becomes 13.
                 if (result != null && result.getCode() == 0) {
-                    likeInfo.setLikeCount(likeInfo.getLikeCount() + 1);
-                    likeInfo.setLiked(true);
-                    setLikeInfo();
+                    LikeInfo info = bean.getLikeInfo();
+                    if (info != null) {
+                        info.setLikeCount(info.getLikeCount() + 1);
+                        info.setLiked(true);
+                        if (likeInfo == info) {
+                            setLikeInfo();
+                        }
+                    }
                     ToastUtils.instance().showTextToast("点赞成功");
                 } else {
                     ToastUtils.instance().showTextToast("点赞失败");
