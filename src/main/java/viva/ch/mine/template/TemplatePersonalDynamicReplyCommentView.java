@@ -122,10 +122,12 @@ public class TemplatePersonalDynamicReplyCommentView extends LinearLayout implem
 				PersonalHomePageActivity.invoke(mContext, userId, 20);
 			}
 		});
-		// When the nickname is empty the old text is left in place, so a reused view can keep the
+		// When the nickname is empty the text is cleared, so a reused view does not keep the
 		// previous row's name.
 		if (!StringUtil.isEmpty(commentBean.getNickName())) {
 			replyUserName.setText(commentBean.getNickName());
+		} else {
+			replyUserName.setText("");
 		}
 		replyUserName.setOnClickListener(new OnClickListener() {
 			@Override
