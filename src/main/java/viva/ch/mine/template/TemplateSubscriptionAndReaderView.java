@@ -188,9 +188,9 @@ public class TemplateSubscriptionAndReaderView extends LinearLayout implements T
 		if (entity == null || !(entity instanceof Community_friendsList)) {
 			return;
 		}
-		// mPosition takes the third argument, type, and that value is what changeList later
+		// mPosition takes the second argument, position, and that value is what changeList later
 		// receives.
-		mPosition = type;
+		mPosition = position;
 		communityFriendsList = (Community_friendsList) entity;
 
 		// 设置用户id
