@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import viva.ch.util.Log;
 import viva.ch.util.NetHelper;
@@ -32,6 +33,7 @@ public class NetworkManager {
 	private final Handler mHandler;
 	private final ExecutorService mExecutor;
 	private Future<?> mUploadFuture;
+	private AtomicBoolean mUploadCancelled;
 
 	private NetworkManager(Context context, Handler handler, ExecutorService executor) {
 		mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -59,11 +61,13 @@ public class NetworkManager {
 
 	/** 异步上传请求体，进度和结果交给 uploadCallback，请求自己的回调也会收到结果. */
 	public synchronized void uploadFileRequest(final VivaHttpRequest req, final UploadCallback uploadCallback) {
+		final AtomicBoolean cancelled = new AtomicBoolean(false);
+		mUploadCancelled = cancelled;
 		mUploadFuture = mExecutor.submit(new Runnable() {
 			@Override
 			public void run() {
 				VivaHttpResponse response = execute(mContext, req, uploadCallback);
-				if (req.isAborted()) {
+				if (req.isAborted() || cancelled.get()) {
 					return;
 				}
 				if (uploadCallback != null) {
@@ -79,6 +83,10 @@ public class NetworkManager {
 		if (mUploadFuture != null) {
 			mUploadFuture.cancel(true);
 			mUploadFuture = null;
+		}
+		if (mUploadCancelled != null) {
+			mUploadCancelled.set(true);
+			mUploadCancelled = null;
 		}
 	}
 
