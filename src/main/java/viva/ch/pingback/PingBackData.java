@@ -52,6 +52,10 @@ public class PingBackData {
          * A string that does not parse as a JSON object is dropped and not counted.
          */
         public void add(String s) {
+            // 含有 011100007 的记录不写入文件
+            if (s != null && s.contains("011100007")) {
+                return;
+            }
             try {
                 JSONObject jo = new JSONObject(s);
                 mJSONArray.put(jo);
@@ -137,8 +141,9 @@ public class PingBackData {
         mRecord.pack();
         
         if(mRecord.list != null && mRecord.list.size()>0){
-            // The task works on the same list that pack() keeps adding to, not on a copy.
-            final List<String> list = mRecord.list;
+            // The task works on a copy of the packed batches; the shared list is emptied here.
+            final List<String> list = new ArrayList<String>(mRecord.list);
+            mRecord.list.clear();
             AppUtil.startUnImportTask(new Runnable() {
                 
                 @Override
@@ -151,7 +156,7 @@ public class PingBackData {
 
                         // 含有 011100007 的记录不写入文件
                         if(json != null && json.contains("records")
-                               && (json.contains("011100007"))){
+                               && (records.contains("011100007"))){
                             
                             list.remove(0);
                         
@@ -161,7 +166,7 @@ public class PingBackData {
                         Log.d("pingback", json);
                         if (!TextUtils.isEmpty(json)) {
                             OutputStream os = null;
-                            String filename = System.currentTimeMillis() + ".gzip";
+                            String filename = nextFileName();
                             File file = new File(FileUtil.instance().getPingBackDir(), filename);
                             try {
                                 // Closing the gzip stream in finally writes the gzip trailer; a
@@ -201,6 +206,17 @@ public class PingBackData {
             // Cleared as soon as the task is queued, before any file is written.
             VivaApplication.getInstance().isFirstStartHomePage = false;
         }
+    }
+
+    private static long sLastFileTime;
+
+    private static synchronized String nextFileName() {
+        long t = System.currentTimeMillis();
+        if (t <= sLastFileTime) {
+            t = sLastFileTime + 1;
+        }
+        sLastFileTime = t;
+        return t + ".gzip";
     }
 
     /**

@@ -20,7 +20,9 @@ import java.io.File;
 import java.util.List;
 
 import viva.ch.StandInListener;
+import viva.ch.app.VivaApplication;
 import viva.ch.pingback.PingBackBean;
+import viva.ch.pingback.PingBackData;
 import viva.ch.pingback.PingBackUtil;
 import viva.ch.service.PingBackService;
 import viva.ch.util.FileUtil;
@@ -63,5 +65,30 @@ public class PingBackJobTest {
 			}
 		}
 		assertTrue(sent, sent.contains("00010001/01001"));
+	}
+
+	@Test
+	public void aRecordWithTheExcludedCodeLeavesTheOtherRecordsOfItsBatch() throws Exception {
+		int before = StandInListener.start().records("pingbacks").size();
+		VivaApplication.getInstance().isFirstStartHomePage = false; // records wait to be packed together
+		PingBackUtil.JsonToString(new PingBackBean("00010002", "", "01002", ""), RuntimeEnvironment.getApplication());
+		PingBackUtil.JsonToString(new PingBackBean("011100007", "", "01110", ""), RuntimeEnvironment.getApplication());
+		PingBackData.instance().clearData(RuntimeEnvironment.getApplication()); // one batch of both
+
+		Intent started = null;
+		for (long end = Shown.deadline(); started == null && System.currentTimeMillis() < end; ) {
+			Thread.sleep(50);
+			started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		}
+		assertNotNull("PingBackService was not started", started);
+		Robolectric.buildIntentService(PingBackService.class, started).create().handleIntent();
+		List<JsonObject> stored = StandInListener.start().records("pingbacks");
+		String sent = "";
+		for (JsonObject file : stored.subList(before, stored.size())) {
+			for (JsonElement r : file.getAsJsonArray("records")) {
+				sent += r.getAsJsonObject().get("b1").getAsString() + " ";
+			}
+		}
+		assertTrue(sent, sent.contains("00010002") && !sent.contains("011100007"));
 	}
 }
