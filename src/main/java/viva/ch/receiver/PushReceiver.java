@@ -268,8 +268,8 @@ public class PushReceiver extends BroadcastReceiver {
 			break;
 		case 0 :	//0 单个视频
 			intent = RecordSetActivity.getInvokeIntent(context, pushMessageModel.getUrl(),2);
-			intent.putExtra("content_open_from_push", true);
 			if (intent != null) {
+				intent.putExtra("content_open_from_push", true);
 				showNotify(pushMessageModel,intent,context);
 			}
 			break;
@@ -349,19 +349,30 @@ public class PushReceiver extends BroadcastReceiver {
 			e.printStackTrace();
 			return null;
 		}
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
-			HttpURLConnection conn;
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
-			is.close();
 			return bitmap;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return null;
 	}
