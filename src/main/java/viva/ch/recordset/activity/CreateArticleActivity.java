@@ -560,6 +560,7 @@ public class CreateArticleActivity extends BaseFragmentActivity implements View.
         }
         if (!timeIsStart) {
             timeIsStart = true;
+            saveFinish = false;
             timer.start();
         }
     }
