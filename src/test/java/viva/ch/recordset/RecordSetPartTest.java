@@ -165,6 +165,23 @@ public class RecordSetPartTest {
     }
 
     @Test
+    public void aMagazineThatFailsToLoadKeepsItsMenuBarTapsHarmless() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordSetActivity.class).putExtra("id", "99")
+                .putExtra("type", 2); // no such set: the error view
+        RecordSetActivity activity = Robolectric.buildActivity(RecordSetActivity.class, intent).setup().get();
+        final View error = activity.findViewById(R.id.record_progress_container);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return error.findViewById(R.id.discover_net_error_image) != null;
+            }
+        });
+        Shown.tap(activity.findViewById(R.id.menu_collect));
+        Shown.tap(activity.findViewById(R.id.menu_share));
+        Shown.tap(activity.findViewById(R.id.menu_order));
+        assertTrue(!activity.isFinishing() && error.findViewById(R.id.discover_net_error_image).isShown());
+    }
+
+    @Test
     public void aSetCreatedFromTheListIsStoredAndListed() throws Exception {
         // user 3 has no record set yet (the stand-in keeps what this test creates)
         loginAs(3);

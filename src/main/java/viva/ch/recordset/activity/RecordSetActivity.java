@@ -780,7 +780,7 @@ public class RecordSetActivity extends BaseFragmentActivity implements View.OnCl
         pingback(vId);
         switch (vId) {
             case R.id.record_edittext:// 记录集合记录按钮
-                if (!ArticleActivity.isContentLoaded(this, mAdaper.getContentLoaded(pager.getCurrentItem()))) {
+                if (mAdaper == null || !ArticleActivity.isContentLoaded(this, mAdaper.getContentLoaded(pager.getCurrentItem()))) {
                     return;
                 }
                 showEditTextPage();
@@ -824,7 +824,7 @@ public class RecordSetActivity extends BaseFragmentActivity implements View.OnCl
                 finish();
                 break;
             case R.id.menu_collect:
-                if (!ArticleActivity.isContentLoaded(this, mAdaper.getContentLoaded(pager.getCurrentItem()))) {
+                if (mAdaper == null || !ArticleActivity.isContentLoaded(this, mAdaper.getContentLoaded(pager.getCurrentItem()))) {
                     return;
                 }
                 if (!NetworkUtil.isNetConnected(this)) {
@@ -838,7 +838,7 @@ public class RecordSetActivity extends BaseFragmentActivity implements View.OnCl
                 }
                 break;
             case R.id.menu_share:
-                if (!ArticleActivity.isContentLoaded(this, mAdaper.getContentLoaded(pager.getCurrentItem()))) {
+                if (mAdaper == null || !ArticleActivity.isContentLoaded(this, mAdaper.getContentLoaded(pager.getCurrentItem()))) {
                     return;
                 }
                 if (!NetworkUtil.isNetConnected(this)) {
@@ -849,7 +849,7 @@ public class RecordSetActivity extends BaseFragmentActivity implements View.OnCl
                 break;
             case R.id.menu_comment:
                 AndroidBug5497Workaround.ins(this).clearListener();//界面被点击，停止检测是否评论分享赞三状态改变
-                if (!ArticleActivity.isContentLoaded(this, mAdaper.getContentLoaded(pager.getCurrentItem()))) {
+                if (mAdaper == null || !ArticleActivity.isContentLoaded(this, mAdaper.getContentLoaded(pager.getCurrentItem()))) {
                     return;
                 }
                 if (!NetworkUtil.isNetConnected(this)) {
@@ -865,7 +865,7 @@ public class RecordSetActivity extends BaseFragmentActivity implements View.OnCl
                 }
                 break;
             case R.id.menu_count:
-                if (!ArticleActivity.isContentLoaded(this, mAdaper.getContentLoaded(pager.getCurrentItem()))) {
+                if (mAdaper == null || !ArticleActivity.isContentLoaded(this, mAdaper.getContentLoaded(pager.getCurrentItem()))) {
                     return;
                 }
                 mAdaper.loadJparea(pager.getCurrentItem());
@@ -876,6 +876,9 @@ public class RecordSetActivity extends BaseFragmentActivity implements View.OnCl
                 // them back. A uid that fails to parse leaves uid 0, and event 10020 is still
                 // posted with 0 and the new state. This activity's onEvent receives that event
                 // too.
+                if (data == null) {
+                    break;
+                }
                 if (isOrder) {
                     isOrder = false;
                     menu_order.setBackgroundResource(R.drawable.mag_brand_unsub);
@@ -1068,8 +1071,6 @@ public class RecordSetActivity extends BaseFragmentActivity implements View.OnCl
         } else {
             if (isEdittextModel) {
                 dialogBack(0);
-                isEdittextModel = false;
-                editFragment = null;
             } else {
                 // When AppUtil.back returns true, the comment fragment reference is dropped, and
                 // canBack may still keep the screen open by moving to the catalog. Otherwise an
@@ -1269,7 +1270,10 @@ public class RecordSetActivity extends BaseFragmentActivity implements View.OnCl
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (dialog != null) {
+                            dialog.dismissAllowingStateLoss();
+                        }
+                        ToastUtils.instance().showTextToast(R.string.commentfail);
                     }
 
                     @Override
@@ -1376,6 +1380,10 @@ public class RecordSetActivity extends BaseFragmentActivity implements View.OnCl
 
                         @Override
                         public void onError(Throwable e) {
+                            if (dia != null) {
+                                dia.dismissAllowingStateLoss1();
+                            }
+                            ToastUtils.instance().showTextToast(RecordSetActivity.this, R.string.share_fail);
                         }
 
                         @Override
