@@ -162,7 +162,11 @@ public class RecordSetAddArticleActivity extends BaseFragmentActivity {
 
                 @Override
                 public void onError(@NonNull Throwable e) {
-
+                    ToastUtils.instance().showTextToast(R.string.add_fail);
+                    if(disposables != null) {
+                        disposables.clear();
+                        disposables = null;
+                    }
                 }
 
                 @Override
