@@ -13,6 +13,7 @@ import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -68,6 +69,8 @@ public class RecordSetListActivity extends BaseFragmentActivity implements View.
 
     // 记录详情页面打开的专辑，用于编辑
     private AlbumSet mOpenAlbumSet;
+
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,6 +133,7 @@ public class RecordSetListActivity extends BaseFragmentActivity implements View.
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Result<RecordSetList>>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
+                mDisposables.add(d);
                 mProgressLayout.setVisibility(View.VISIBLE);
             }
 
@@ -333,8 +337,7 @@ public class RecordSetListActivity extends BaseFragmentActivity implements View.
             } else {
                 // Albums are packed three to a row. With 7 albums, max = 2 full rows (indexes
                 // 0–5), and the last row's left set is index 6. With 8 albums, index 7 also goes
-                // in the middle. When the size is a multiple of three, the last row added holds no
-                // sets.
+                // in the middle. When the size is a multiple of three, no partial last row is added.
                 int max = datas.size() / 3;
                 for (int i = 0; i < max; i++) {
                     RecordSetGroup group = new RecordSetGroup();
@@ -351,7 +354,9 @@ public class RecordSetListActivity extends BaseFragmentActivity implements View.
                     group.setLeftSet(datas.get(max * 3));
                     group.setMiddleSet(datas.get(max * 3 + 1));
                 }
-                list.add(group);
+                if ((datas.size() % 3) != 0) {
+                    list.add(group);
+                }
             }
         }
     }
@@ -557,6 +562,7 @@ public class RecordSetListActivity extends BaseFragmentActivity implements View.
         // Pairs with the register in onCreate. Events arriving before the first load finishes find
         // mRecordSetList still null.
         EventBus.getDefault().unregister(this);
+        mDisposables.dispose();
     }
 
     @Subscribe
