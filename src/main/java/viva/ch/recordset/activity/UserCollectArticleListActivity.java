@@ -308,6 +308,7 @@ public class UserCollectArticleListActivity extends BaseFragmentActivity impleme
             getDatas(false);
         } else {
             Toast.makeText(this, R.string.network_disable, Toast.LENGTH_SHORT).show();
+            loadComplete();
         }
     }
 
@@ -395,12 +396,14 @@ public class UserCollectArticleListActivity extends BaseFragmentActivity impleme
                                     mHasFooterView = false;
                                 }
                                 drawViews(topicBlocks);
-                            }else if(mArticles != null && (mArticles == null || mArticles.size() > 0)){
+                            }else if(mCurrentPageSize != INIT_PAGE && mArticles != null && (mArticles == null || mArticles.size() > 0)){
                                 if (mHasFooterView) {
                                     mArticleLv.removeFooterView(mFooterView);
                                     mHasFooterView = false;
                                 }
                             } else {
+                                mArticles.clear();
+                                mAdapter.notifyDataSetChanged();
                                 mEmptyLayout.setVisibility(View.VISIBLE);
                                 mArticleLv.setVisibility(View.GONE);
                                 mConnectionFailedLayout.setVisibility(View.GONE);
@@ -411,9 +414,9 @@ public class UserCollectArticleListActivity extends BaseFragmentActivity impleme
                             // has been loaded yet.
                             if (mArticles == null || (mArticles != null && mArticles.size() <= 0)) {
                                 mConnectionFailedLayout.setVisibility(View.VISIBLE);
+                                mEmptyLayout.setVisibility(View.GONE);
+                                mArticleLv.setVisibility(View.GONE);
                             }
-                            mEmptyLayout.setVisibility(View.GONE);
-                            mArticleLv.setVisibility(View.GONE);
                         }
                     }
 
@@ -421,6 +424,11 @@ public class UserCollectArticleListActivity extends BaseFragmentActivity impleme
                     public void onError(@NonNull Throwable e) {
                         e.printStackTrace();
                         loadComplete();
+                        if (mArticles == null || mArticles.size() <= 0) {
+                            mConnectionFailedLayout.setVisibility(View.VISIBLE);
+                            mEmptyLayout.setVisibility(View.GONE);
+                            mArticleLv.setVisibility(View.GONE);
+                        }
                     }
 
                     @Override
