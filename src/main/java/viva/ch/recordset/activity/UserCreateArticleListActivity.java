@@ -707,6 +707,9 @@ public class UserCreateArticleListActivity extends BaseFragmentActivity
       // response then keeps the list already shown.
       case 10001:
       case 10002:
+        if (mPermission == 0) { // 没有权限不需要获取数据
+          break;
+        }
         if (NetworkUtil.isNetConnected(this)) {
           getDatas(false);
         } else {
