@@ -164,7 +164,7 @@ public class RecordSetListAdapter extends BaseExpandableListAdapter implements P
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
