@@ -106,7 +106,7 @@ public class RecordSetPageAdapter extends MyFragmentStatePagerAdapter {
 
 		// A page whose cached fragment is still alive is not destroyed and stays in sparseArray. A
 		// null container always takes the destroy path.
-		if (position < weakReferenceSparseArray.size()) {
+		if (weakReferenceSparseArray.indexOfKey(position) >= 0) {
 			reference = weakReferenceSparseArray.get(position);
 			if (reference != null) {
 				fragment = (RecordSetPageFragment) reference.get();
@@ -134,13 +134,14 @@ public class RecordSetPageAdapter extends MyFragmentStatePagerAdapter {
 		// Each live cached page is passed with a null container so destroyItem removes it. The
 		// weak cache is then emptied.
 		for (int i = 0; i < size; i++) {
-			reference = weakReferenceSparseArray.get(i);
+			reference = weakReferenceSparseArray.valueAt(i);
 			if (reference == null) {
 				continue;
 			}
+			int key = weakReferenceSparseArray.keyAt(i);
 			fragment = (RecordSetPageFragment) reference.get();
-			destroyItem(null, i, fragment);
-			sparseArray.remove(i);
+			destroyItem(null, key, fragment);
+			sparseArray.remove(key);
 		}
 
 		weakReferenceSparseArray.clear();
