@@ -73,6 +73,7 @@ public class AddAlbumSetDialog extends DialogFragment implements AdapterView.OnI
     private String articleId;
     private String content;
     private TextView addToAlbumSetTV;
+    private Disposable albumSetListDisposable;
 
     public static AddAlbumSetDialog newInstance() {
         return new AddAlbumSetDialog();
@@ -109,6 +110,14 @@ public class AddAlbumSetDialog extends DialogFragment implements AdapterView.OnI
         View view = inflater.inflate(R.layout.fragment_add_album_set_dialog, container, false);
         initView(view);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (albumSetListDisposable != null) {
+            albumSetListDisposable.dispose();
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -242,7 +251,7 @@ public class AddAlbumSetDialog extends DialogFragment implements AdapterView.OnI
                 .subscribe(new Observer<Result>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
-
+                        albumSetListDisposable = d;
                     }
 
                     @Override
@@ -252,7 +261,7 @@ public class AddAlbumSetDialog extends DialogFragment implements AdapterView.OnI
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        ToastUtils.instance().showTextToast(R.string.create_album_set_fail);
+                        ToastUtils.instance().showTextToast("获取我的文集列表失败");
                     }
 
                     @Override
