@@ -159,7 +159,7 @@ public class RecordSetDialog extends DialogFragment implements CompoundButton.On
         type = getArguments().getInt("type");
         content = getArguments().getString("content");
         // The dialog can only be closed by its buttons: back and outside touches are ignored.
-        getDialog().setCancelable(false);
+        setCancelable(false);
         getDialog().setCanceledOnTouchOutside(false);
         getDialog().getWindow().setBackgroundDrawableResource(R.drawable.dialog_shape_1);
         View view = inflater.inflate(R.layout.dialog_record_set, container, false);
@@ -429,7 +429,7 @@ public class RecordSetDialog extends DialogFragment implements CompoundButton.On
 
             @Override
             public void onError(@NonNull Throwable e) {
-
+                ToastUtils.instance().showTextToast("删除动态失败");
             }
 
             @Override
@@ -504,7 +504,7 @@ public class RecordSetDialog extends DialogFragment implements CompoundButton.On
             @Override
             public void onError(@NonNull Throwable e) {
                 VivaApplication.config.dismissDialogP();
-                ToastUtils.instance().showTextToast(R.string.create_album_set_fail);
+                ToastUtils.instance().showTextToast(R.string.me_net_nickname_error);
             }
 
             @Override
