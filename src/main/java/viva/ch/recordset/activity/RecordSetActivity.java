@@ -1677,7 +1677,7 @@ public class RecordSetActivity extends BaseFragmentActivity implements View.OnCl
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-
+                        ToastUtils.instance().showTextToast(R.string.add_fail);
                     }
 
                     @Override

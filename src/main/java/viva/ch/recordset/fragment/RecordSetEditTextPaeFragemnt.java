@@ -381,7 +381,7 @@ public class RecordSetEditTextPaeFragemnt extends BaseFragment implements View.O
                     public Result apply(@NonNull Article s) throws Exception {
                         Result<List<AlbumSet>> result = null;
                         // If getList() is null the mapper returns null, which RxJava 2 delivers as
-                        // onError, and onError is empty, so no toast appears. A null entry in the
+                        // onError, and onError shows the add_fail toast. A null entry in the
                         // list leaves a null id at the same index of articleIds.
                         if (article.getList() != null) {
                             ArrayList<Article> list = article.getList();
@@ -423,6 +423,7 @@ public class RecordSetEditTextPaeFragemnt extends BaseFragment implements View.O
 
                     @Override
                     public void onError(@NonNull Throwable e) {
+                        ToastUtils.instance().showTextToast(R.string.add_fail);
                     }
 
                     @Override
