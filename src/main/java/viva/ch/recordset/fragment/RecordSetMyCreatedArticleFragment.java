@@ -110,6 +110,9 @@ public class RecordSetMyCreatedArticleFragment extends BaseFragment implements V
         }
 
         mListView = (ListView) inflate.findViewById(R.id.record_mycreated_list);
+        mArticles.clear();
+        mCheckArticles.clear();
+        addNum = 0;
         adapter = new MyCreatedAdapter(mArticles);
         mListView.setAdapter(adapter);
 
