@@ -645,7 +645,8 @@ public class RecordSetPageFragment extends BaseFragment implements View.OnClickL
 				if (RecordSetActivity.isArticleType(bean.getType())) {
 					loadUrl(getUrl(bean.getUrl()));
 				} else {
-					loadUrl(bean.getUrl());
+					String separator = bean.getUrl().contains("?") ? "&" : "?";
+					loadUrl(bean.getUrl() + separator + "editmode=" + (isCreate?1:0) + "&installversion=" + VivaApplication.sVersion);
 				}
 			}
 			break;
