@@ -107,7 +107,7 @@ public class CustomRecordSetWebview extends WebView {
 		settings.setCacheMode(NetworkUtil.isNetConnected(mContext) ? WebSettings.LOAD_DEFAULT
 				: WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		if (Build.VERSION.SDK_INT >= 21) {
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 	}
 
