@@ -101,8 +101,9 @@ public class ChangeSkinDownTask extends AsyncTask<Void, Integer, Long> {
 						"file " + mFile.getName() + " already exits!!");
 				return 0;
 			}
+			InputStream input = connection.getInputStream();
 			mOutputStream = new ProgressReportingOutputStream(mFile);
-			copyByte = copy(connection.getInputStream(), mOutputStream);
+			copyByte = copy(input, mOutputStream);
 
 			if (copyByte != mFileLength && mFileLength != -1) {
 				Log.e(TAG,
@@ -269,8 +270,13 @@ public class ChangeSkinDownTask extends AsyncTask<Void, Integer, Long> {
 					}
 					ProgressReportingOutputStream outStream = new ProgressReportingOutputStream(
 							destination);
-					extractedSize += copy(zip.getInputStream(entry), outStream);
+					int copied = copy(zip.getInputStream(entry), outStream);
 					outStream.close();
+					if (copied < 0) {
+						destination.delete();
+					} else {
+						extractedSize += copied;
+					}
 				}
 			} catch (ZipException e) {
 				e.printStackTrace();
@@ -319,6 +325,7 @@ public class ChangeSkinDownTask extends AsyncTask<Void, Integer, Long> {
 					out.flush();
 				} catch (IOException e) {
 					e.printStackTrace();
+					count = -1;
 				}
 
 			} finally {
