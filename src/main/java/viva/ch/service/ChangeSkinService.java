@@ -67,11 +67,12 @@ public class ChangeSkinService extends Service {
 				// The stored record has the form url_start_end, as written by saveChangeUrlXml
 				// below.
 				if (FileUtil.instance().getChangeUrlXml(skinName) != null) {
-					String[] skinNameStrings = FileUtil.instance()
-							.getChangeUrlXml(skinName).split("_");
-					skinNameString = skinNameStrings[0];
-					startTime = Long.parseLong(skinNameStrings[1]);
-					endTime = Long.parseLong(skinNameStrings[2]);
+					String record = FileUtil.instance().getChangeUrlXml(skinName);
+					int endSep = record.lastIndexOf('_');
+					int startSep = record.lastIndexOf('_', endSep - 1);
+					skinNameString = record.substring(0, startSep);
+					startTime = Long.parseLong(record.substring(startSep + 1, endSep));
+					endTime = Long.parseLong(record.substring(endSep + 1));
 				}
 			} catch (Exception e) {
 				Log.e("changeSkin", "skinNameException");
@@ -79,7 +80,7 @@ public class ChangeSkinService extends Service {
 			if (!skinNameString.equals("")) {
 				if (currentTime >= startTime && currentTime <= endTime) {
 					File mFile = new File(skinFile);  
-					if (mFile.isFile() && mFile.exists()) {
+					if (mFile.isDirectory() && mFile.exists()) {
 						if (getPic()) {
 							SharedPreferencesUtil.setIsChange(this,
 									true);
@@ -127,11 +128,12 @@ public class ChangeSkinService extends Service {
 					String endMilTime = String.valueOf(endTime);
 					long currentTime = System.currentTimeMillis();
 					if (FileUtil.instance().getChangeUrlXml(skinName) != null) {
-						String[] skinNameStrings = FileUtil.instance()
-								.getChangeUrlXml(skinName).split("_");
-						localSkinUrl = skinNameStrings[0];
-						localstartTime = Long.parseLong(skinNameStrings[1]);
-						localendTime = Long.parseLong(skinNameStrings[2]);
+						String record = FileUtil.instance().getChangeUrlXml(skinName);
+						int endSep = record.lastIndexOf('_');
+						int startSep = record.lastIndexOf('_', endSep - 1);
+						localSkinUrl = record.substring(0, startSep);
+						localstartTime = Long.parseLong(record.substring(startSep + 1, endSep));
+						localendTime = Long.parseLong(record.substring(endSep + 1));
 					}
 					// A changed URL is always downloaded again, whatever its time window.
 					if (!localSkinUrl.equals(url)) {

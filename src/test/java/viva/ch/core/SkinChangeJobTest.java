@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -54,5 +56,40 @@ public class SkinChangeJobTest extends RealTabs {
 		Drawable logo = ((ImageView) home.findViewById(R.id.activity_tab_title)).getDrawable();
 		assertEquals(BitmapFactory.decodeFile(ChangeSkinService.skinFile + "/logo.png").getPixel(0, 0),
 				((BitmapDrawable) logo).getBitmap().getPixel(0, 0));
+	}
+
+	/** Starts ChangeSkinService and waits until it has set the skin flag (or the deadline passes). */
+	private static void runSkinService(Context app) throws Exception {
+		Robolectric.buildService(ChangeSkinService.class).create().startCommand(0, 1);
+		for (long end = Shown.deadline(); !SharedPreferencesUtil.getIsChange(app) && System.currentTimeMillis() < end; ) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(25);
+		}
+	}
+
+	@Test
+	public void storedSkinUrlWithUnderscoreIsReplaced() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		FileUtil.cleanFileUtil();
+		FileUtil.instance();
+		// the record of an earlier skin whose URL has an underscore: url_start_end
+		FileUtil.instance().saveChangeUrlXml("skinname", "http://127.0.0.1/files/old_skin.zip_1700000000000_4102444800000");
+		runSkinService(app);
+		assertTrue(SharedPreferencesUtil.getIsChange(app));
+		assertTrue(ChangeSkinService.getPic());
+	}
+
+	@Test
+	public void extractedSkinStaysOnOffline() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		FileUtil.cleanFileUtil();
+		FileUtil.instance();
+		runSkinService(app);
+		assertTrue(ChangeSkinService.getPic());
+
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+		Robolectric.buildService(ChangeSkinService.class).create().startCommand(0, 2);
+		assertTrue(SharedPreferencesUtil.getIsChange(app));
 	}
 }
