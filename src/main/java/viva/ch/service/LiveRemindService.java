@@ -19,7 +19,7 @@ public class LiveRemindService extends Service {
     /**
      * The alarm fires this long before liveTime.
      */
-    private static final long FIVE_MINNUTE = 5 * 59 * 1000;
+    private static final long FIVE_MINNUTE = 5 * 60 * 1000;
 
 	public LiveRemindService() {
 	}
@@ -34,6 +34,9 @@ public class LiveRemindService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// A missing liveId becomes 0. The id is also the PendingIntent request code, so each live
 		// has its own alarm. The live id is put as a String (LiveInfoModel.liveId).
+		if (intent == null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
 		String liveId = intent.getStringExtra("liveId");
 		id = liveId == null ? 0 : Integer.valueOf(liveId);
 		liveRemindState = intent.getBooleanExtra("liveRemindState", false);

@@ -78,7 +78,7 @@ public class LiveRemindTest {
 
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
-		assertEquals(4102444800000L - 5 * 59 * 1000, alarm.getTriggerAtMs());
+		assertEquals(4102444800000L - 5 * 60 * 1000, alarm.getTriggerAtMs());
 
 		// another app in front: the alarm posts the notification, which opens this live's room
 		ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
@@ -119,5 +119,13 @@ public class LiveRemindTest {
 		Robolectric.buildService(LiveRemindService.class, remindService(app)).create().startCommand(0, 3);
 		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
 		room.pause().stop().destroy();
+	}
+
+	@Test
+	public void aStickyRestartWithoutIntentSetsNoAlarm() {
+		Application app = RuntimeEnvironment.getApplication();
+		// the system restarts the sticky service after killing the process: the intent is null
+		Robolectric.buildService(LiveRemindService.class).create().get().onStartCommand(null, 0, 1);
+		assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
 	}
 }
