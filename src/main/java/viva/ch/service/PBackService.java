@@ -93,9 +93,11 @@ public class PBackService extends Service
     this.mRecord.pack();
     if ((this.mRecord.list != null) && (this.mRecord.list.size() > 0))
     {
-      // The background task gets the same list object and removes entries from it as it writes
+      // The background task gets a copy of the list and removes entries from it as it writes
       // them.
-      new PBackPacker().execute(new List[] { this.mRecord.list });
+      List<String> batches = new ArrayList<String>(this.mRecord.list);
+      this.mRecord.list.clear();
+      new PBackPacker().execute(new List[] { batches });
       VivaApplication.getInstance().isFirstStartHomePage = false;
     }
   }
@@ -112,6 +114,9 @@ public class PBackService extends Service
 
     public void add(String record)
     {
+      // 含有 011100007 的记录直接丢弃, 不写入文件
+      if (record.contains("011100007"))
+        return;
       try
       {
         this.mJSONArray.put(new JSONObject(record));
@@ -158,7 +163,7 @@ public class PBackService extends Service
           return null;
         String json = genJSON(lists[0].get(0));
         // 含有 011100007 的记录直接丢弃, 不写入文件
-        if ((json != null) && (json.contains("records")) && (json.contains("011100007")))
+        if ((json != null) && (json.contains("records")) && (lists[0].get(0).contains("011100007")))
         {
           lists[0].remove(0);
           continue;
@@ -166,8 +171,14 @@ public class PBackService extends Service
         Log.d("pingback", json);
         if (!TextUtils.isEmpty(json))
         {
-          // Files are named by the write time in milliseconds.
-          File file = new File(FileUtil.instance().getPingBackDir(), System.currentTimeMillis() + ".gzip");
+          // Files are named by the write time in milliseconds, moved past any name already in use.
+          long time = System.currentTimeMillis();
+          File file = new File(FileUtil.instance().getPingBackDir(), time + ".gzip");
+          while (file.exists())
+          {
+            time++;
+            file = new File(FileUtil.instance().getPingBackDir(), time + ".gzip");
+          }
           GZIPOutputStream stream = null;
           try
           {
