@@ -33,12 +33,11 @@ public class QqZoneShare {
 
 		ArrayList<String> list = new ArrayList<String>();
 		if (!TextUtils.isEmpty(shareModel.imageUrl)) {
-			// With an imageUrl, type "18" puts the local picPath in place of imageUrl. Without an
-			// imageUrl, the app icon is the only image.
+			// With an imageUrl, type "4" or "18" puts the local picPath in place of imageUrl.
+			// Without an imageUrl, the app icon is the only image.
 			if (!TextUtils.isEmpty(shareModel.getType()) && shareModel.getType().equals(String.valueOf(4))) {
 				list.add(shareModel.picPath);
-			}
-			if (!TextUtils.isEmpty(shareModel.getType()) && shareModel.getType().equals(String.valueOf(18))) {
+			} else if (!TextUtils.isEmpty(shareModel.getType()) && shareModel.getType().equals(String.valueOf(18))) {
 				list.add(shareModel.picPath);
 			}else{
 				list.add(shareModel.imageUrl);
