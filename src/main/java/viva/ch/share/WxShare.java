@@ -16,6 +16,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -141,7 +142,7 @@ public class WxShare {
 		// 100, 90, 80 and so on.
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		// 循环判断如果压缩后图片是否大于31kb,大于继续压缩
-		while (out.toByteArray().length / 1024 > 31) {
+		while (out.toByteArray().length / 1024 > 31 && options >= 0) {
 			// 重置baos即清空baos
 			out.reset();
 			// 这里压缩options% 把压缩后的数据存放到baos中
@@ -357,8 +358,13 @@ public class WxShare {
 			@Override
 			protected Result<ShareModel> doInBackground(Void... params) {
 				try {
-					Bitmap bmp = BitmapFactory.decodeStream(
-							new URL(mShareModel.imageUrl).openStream());
+					InputStream in = new URL(mShareModel.imageUrl).openStream();
+					Bitmap bmp;
+					try {
+						bmp = BitmapFactory.decodeStream(in);
+					} finally {
+						in.close();
+					}
 
 					if (bmp == null) {
 						bmp = BitmapFactory.decodeResource(mContext.getResources(),
