@@ -57,6 +57,7 @@ public class VivaSQLiteOpenHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		Log.e(TAG, "onUpgrade()-oldVersion is: " + oldVersion + " newVersion: " + newVersion);
+		mOldVersion = oldVersion;
 		if (oldVersion == newVersion) return;
 		// Each step falls through so that all later upgrades are applied too
 		switch (oldVersion) {
