@@ -31,7 +31,13 @@ public class AndroidUtil {
 			view.requestFocus();
 			imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
 		} else {
-			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+			View focus = context instanceof android.app.Activity
+					? ((android.app.Activity) context).getCurrentFocus() : null;
+			if (focus != null) {
+				imm.showSoftInput(focus, InputMethodManager.SHOW_FORCED);
+			} else {
+				imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+			}
 		}
 	}
 
