@@ -18,7 +18,7 @@ import viva.ch.R;
 public class ChCacheClearUtil {
 	private static final String CACHE_DATA_DB = "/data/data/com.gtafe.zhpj/databases";
 	private static final String CACHE_DATA_SF = "/data/data/com.gtafe.zhpj/shared_prefs";
-	private static final String CACHE_DATA_CACHE = "/data/data/com.gtafe.zhpj/cache";
+	private static final String CACHE_DATA_CACHE = "cache";
 	private static File lFileDB;
 	private static File lFileSF;
 	private static File lFileC;
@@ -33,7 +33,7 @@ public class ChCacheClearUtil {
 	public static String getTotalCacheSize(Context pContext) throws Exception {
 		lFileDB = new File(CACHE_DATA_DB);
 		lFileSF = new File(CACHE_DATA_SF);
-		lFileC = new File(CACHE_DATA_CACHE);
+		lFileC = new File(pContext.getApplicationInfo().dataDir, CACHE_DATA_CACHE);
 
 		long lCacheSize = getFolderSize(lFileDB) + getFolderSize(lFileSF)
 				+ getFolderSize(lFileC) + getFolderSize(pContext.getFilesDir());// 内部存储的文件
