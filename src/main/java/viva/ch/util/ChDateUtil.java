@@ -568,12 +568,14 @@ public class ChDateUtil {
 	public static boolean isNextday(long time){
 		Date futureDate = new Date(time);
 		Date nowDate = new Date(System.currentTimeMillis());
-		// Only Date.getDay weekday numbers are compared (0 is Sunday, 6 is Saturday). The result
-		// is true when the timestamp's weekday is exactly one more than today's.
+		// The timestamp's calendar date in the default time zone is compared with the date one
+		// day after today.
 		int t1 = futureDate.getDay();
 		int t2 = nowDate.getDay();
 		int r =t1 - t2 ;
-		if(r>0&&r<=1){
+		Calendar next = Calendar.getInstance();
+		next.add(Calendar.DAY_OF_MONTH, 1);
+		if(isSameDate(time, next.getTimeInMillis())){
 			return true;
 		}else{
 			return false;
@@ -596,14 +598,11 @@ public class ChDateUtil {
 		int month2 = nowDate.getMonth();
 		//同年份，月份
 		int r =t1 - t2 ;
-		// The year and month must match, and the timestamp's weekday must be exactly one less than
-		// today's.
-		if(year1 == year2 && month1 == month2){
-			if(r>=-1&&r<0){
-				return true;
-			}else{
-				return false;
-			}
+		// The timestamp's calendar date in the default time zone must be the day before today.
+		Calendar prev = Calendar.getInstance();
+		prev.add(Calendar.DAY_OF_MONTH, -1);
+		if(isSameDate(time, prev.getTimeInMillis())){
+			return true;
 		}else{
 			return false;
 		}
@@ -743,15 +742,15 @@ public class ChDateUtil {
 		String currentDate = getYearMonthDay();
 		String[] welcomes = context.getResources().getStringArray(R.array.welcome_time);
 		for(String welecome : welcomes){
-			// Each entry is "content_date". A date containing "year" matches whenever the rest of
-			// it appears in the current date string, so it recurs every year.
+			// Each entry is "content_date". A date containing "year" matches when, with the current
+			// year put in its place, it equals the current date string, so it recurs every year.
 			String[] result = welecome.split("_");
 			if(result==null||result.length<=1){
 				continue;
 			}
 			String content = result[0];
 			String settingDate = result[1];
-			if(currentDate.equals(settingDate) || (settingDate.contains("year") && currentDate.contains(settingDate.replace("year","")))){
+			if(currentDate.equals(settingDate) || (settingDate.contains("year") && currentDate.equals(settingDate.replace("year",String.valueOf(Calendar.getInstance().get(Calendar.YEAR)))))){
 				welcomeTexts.append(content +"_");
 			}
 		}
@@ -788,29 +787,28 @@ public class ChDateUtil {
 
 		int WELCOME_TIME_6_START = 23*60;
 		int WELCOME_TIME_6_END = 25*60+59;
-		// Midnight hour is moved to 1440 plus the minute, so 00:30 (1470) falls in slot 6, whose
-		// range is 1380 to 1559.
-		if(r == 0){
-			curMin = 24*60 +min ;
+		// Hours 0 and 1 are moved to 1440 plus the minutes since midnight, so 00:30 (1470) falls
+		// in slot 6, whose range is 1380 to 1559.
+		if(r <= 1){
+			curMin = 24*60 + 60*r +min ;
 		}
 		int WELCOME_TIME_7_START = 0*60+120;
 		int WELCOME_TIME_7_END = 5*60+59;
 
-		// Both bounds are exclusive: 06:00 (360) and 08:59 (539) return 0, while 07:30 (450)
-		// returns 1.
-		if(WELCOME_TIME_1_START<curMin&&curMin<WELCOME_TIME_1_END){
+		// Both bounds are inclusive: 06:00 (360), 07:30 (450) and 08:59 (539) all return 1.
+		if(WELCOME_TIME_1_START<=curMin&&curMin<=WELCOME_TIME_1_END){
 			return 1;
-		}else if (WELCOME_TIME_2_START<curMin&&curMin<WELCOME_TIME_2_END){
+		}else if (WELCOME_TIME_2_START<=curMin&&curMin<=WELCOME_TIME_2_END){
 			return 2;
-		}else if (WELCOME_TIME_3_START<curMin&&curMin<WELCOME_TIME_3_END){
+		}else if (WELCOME_TIME_3_START<=curMin&&curMin<=WELCOME_TIME_3_END){
 			return 3;
-		}else if (WELCOME_TIME_4_START<curMin&&curMin<WELCOME_TIME_4_END){
+		}else if (WELCOME_TIME_4_START<=curMin&&curMin<=WELCOME_TIME_4_END){
 			return 4;
-		}else if (WELCOME_TIME_5_START<curMin&&curMin<WELCOME_TIME_5_END){
+		}else if (WELCOME_TIME_5_START<=curMin&&curMin<=WELCOME_TIME_5_END){
 			return 5;
-		}else if(WELCOME_TIME_6_START<curMin&&curMin<WELCOME_TIME_6_END){
+		}else if(WELCOME_TIME_6_START<=curMin&&curMin<=WELCOME_TIME_6_END){
 			return 6;
-		}else if(WELCOME_TIME_7_START<curMin&&curMin<WELCOME_TIME_7_END){
+		}else if(WELCOME_TIME_7_START<=curMin&&curMin<=WELCOME_TIME_7_END){
 			return 7;
 		}else{
 			return 0;
