@@ -162,8 +162,8 @@ public class CheckPhoneNumberUtils {
 					miterCV.put("miter_type", pType);
 					
 					context.getContentResolver().update(VivaDBContract.MITER_URI, miterCV,
-							"user_id =?",
-							new String[] { id + "" });
+							"user_id =? and miter_id =?",
+							new String[] { id + "", pid + "" });
 					
 				}
 				
