@@ -2,6 +2,7 @@ package viva.ch.util;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -17,13 +18,22 @@ import viva.ch.application.ChUserInfor;
 public class CommentUtil{
 	
 	/**
-	 * One static dialog shared by all calls. A new call replaces the reference, and each button
-	 * clears it after dismissing.
+	 * One static dialog shared by all calls. A new call replaces the reference, and it is
+	 * cleared whenever the dialog is dismissed.
 	 */
 	private static Dialog mPromptDialog;
 	
 	public static void doCommentReport(final Context context, final String commentId, final String commentContent, String authorUid){
 		mPromptDialog = new Dialog(context, R.style.person_info_dialog);
+		final Dialog dialog = mPromptDialog;
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				if (mPromptDialog == dialog) {
+					mPromptDialog = null;
+				}
+			}
+		});
 		mPromptDialog.setContentView(R.layout.communitycommentselect);
 		WindowManager.LayoutParams attributes = mPromptDialog.getWindow().getAttributes();
 		// Configured screen width less 10 pixels.
