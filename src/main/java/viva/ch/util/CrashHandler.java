@@ -268,10 +268,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 }
                 // 将错误信息写入文件
                 FileOutputStream fos = new FileOutputStream(files);
-                // The stream is opened without append, so each crash replaces the previous report
-                // and only the latest one is kept.
-                fos.write(sb.toString().getBytes());
-                fos.close();
+                try {
+                    // The stream is opened without append, so each crash replaces the previous report
+                    // and only the latest one is kept.
+                    fos.write(sb.toString().getBytes());
+                } finally {
+                    fos.close();
+                }
             }
             return LOGFILENAME;
         } catch (Exception e) {
@@ -305,14 +308,17 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
                 BufferedReader bReader = new BufferedReader(fReader);
 
-                StringBuffer sb = new StringBuffer();
-                while ((str = bReader.readLine()) != null) {
-                    sb.append(str);
-                    sb.append("\r\n");
-                }
+                try {
+                    StringBuffer sb = new StringBuffer();
+                    while ((str = bReader.readLine()) != null) {
+                        sb.append(str);
+                        sb.append("\r\n");
+                    }
 
-                bReader.close();
-                return sb.toString();
+                    return sb.toString();
+                } finally {
+                    bReader.close();
+                }
             }
 
         }
