@@ -117,7 +117,7 @@ public class DataTools {
 								after = firstC;
 							}
 						}
-						v.setText(big + "." + after + "亿");
+						v.setText(after == 10 ? (big + 1) + "亿" : big + "." + after + "亿");
 					}
 				} else {
 					int small = hot / 10000;
@@ -169,7 +169,7 @@ public class DataTools {
 							after = firstC;
 						}
 					}
-					return big + "." + after + "亿";
+					return after == 10 ? (big + 1) + "亿" : big + "." + after + "亿";
 				}
 			} else {
 				int small = hot / 10000;

@@ -49,6 +49,7 @@ import viva.ch.app.VivaApplication;
 import viva.ch.liveroom.ChatFragment;
 import viva.ch.liveroom.LiveDetailActivity;
 import viva.ch.meta.topic.TopicItem;
+import viva.ch.util.DataTools;
 import viva.ch.util.TopicItemClickUtil;
 import viva.ch.widget.emjio.EmjioFragment;
 
@@ -196,5 +197,11 @@ public class LiveRoomTest {
 		});
 		assertEquals("1", stored("messageImageId=01").get("messageImagePackageId").getAsString());
 		room.pause().stop().destroy(); // leaves the chat (WebSocketManager.logout)
+	}
+
+	@Test
+	public void anOnlineCountOf195MillionReadsAsTwoHundredMillion() {
+		// 1.95亿 rounds to one decimal: 2亿
+		assertEquals("2亿", DataTools.getLivePersonNum(195000000));
 	}
 }
