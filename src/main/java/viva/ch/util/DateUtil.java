@@ -514,32 +514,32 @@ public class DateUtil {
      */
     public static int welcomeTimeParser(long time) {
         // Bands use the current clock, never the parameter. Time is minutes since midnight, e.g.
-        // 08:30 gives 510 and band 1. The bounds are strict, so boundary minutes such as 360, 539
-        // and 540 fall through to 0.
+        // 08:30 gives 510 and band 1. The bounds are inclusive, so boundary minutes such as 360,
+        // 539 and 540 fall in a band.
         Calendar now = Calendar.getInstance();
         int hour = now.get(Calendar.HOUR_OF_DAY);
         int min = now.get(Calendar.MINUTE);
         int currentTime = hour * 60 + min;
-        if (360 < currentTime && currentTime < 539) {
+        if (360 <= currentTime && currentTime <= 539) {
             return 1;
-        } else if (540 < currentTime && currentTime < 719) {
+        } else if (540 <= currentTime && currentTime <= 719) {
             return 2;
-        } else if (720 < currentTime && currentTime < 779) {
+        } else if (720 <= currentTime && currentTime <= 779) {
             return 3;
-        } else if (780 < currentTime && currentTime < 1019) {
+        } else if (780 <= currentTime && currentTime <= 1019) {
             return 4;
-        } else if (1020 < currentTime && currentTime < 1379) {
+        } else if (1020 <= currentTime && currentTime <= 1379) {
             return 5;
         } else {
-            // Midnight hour is remapped to 24 so 00:xx becomes 1440 plus minutes and lands in band
-            // 6, which spans midnight. Minutes 60 to 120 match no band and return 0.
-            if (hour == 0) {
-                hour = 24;
+            // Hours 0 and 1 are shifted by 24 so 00:xx and 01:xx land in band 6, which spans
+            // midnight.
+            if (hour < 2) {
+                hour += 24;
                 currentTime = hour * 60 + min;
             }
-            if (1380 < currentTime && currentTime < 1559) {
+            if (1380 <= currentTime && currentTime <= 1559) {
                 return 6;
-            } else if (120 < currentTime && currentTime < 359) {
+            } else if (120 <= currentTime && currentTime <= 359) {
                 return 7;
             }
         }
