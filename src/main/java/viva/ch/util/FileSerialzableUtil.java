@@ -40,8 +40,10 @@ public class FileSerialzableUtil {
             return null;
         }
         ObjectInputStream in = null;
+        FileInputStream fis = null;
         try {
-            in = new ObjectInputStream(new FileInputStream(file));
+            fis = new FileInputStream(file);
+            in = new ObjectInputStream(fis);
             return in.readObject();
         } catch (Exception e) {
             e.printStackTrace();
@@ -50,6 +52,11 @@ public class FileSerialzableUtil {
             if (in != null) {
                 try {
                     in.close();
+                } catch (Exception e) {
+                }
+            } else if (fis != null) {
+                try {
+                    fis.close();
                 } catch (Exception e) {
                 }
             }
