@@ -273,7 +273,7 @@ public class GetViewTypeUtil {
 				break;
 			case 213:
 				convertView = getTemplate213View(position, convertView, mTopicItem);
-				// no break: the 214 binding is applied to the same view as well
+				break;
 			case 214:
 				convertView = getTemplate214View(position, convertView, mTopicItem);
 				break;
@@ -1199,9 +1199,7 @@ public class GetViewTypeUtil {
 		}
 		if (convertView instanceof TopicFragmentData) {
 			TopicFragmentData gallery = (TopicFragmentData) convertView;
-			// The controller and row position are passed before the item. Because viewType 213
-			// falls through to 214, the view inflated here is then bound again by
-			// getTemplate214View.
+			// The controller and row position are passed before the item.
 			gallery.getData(controller, -1, position);
 			gallery.getData(item, bundle, null, mTopicInfoId);
 		}
