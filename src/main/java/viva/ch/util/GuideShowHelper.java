@@ -57,7 +57,7 @@ public class GuideShowHelper {
         layout.addView(currentTipPage.tipData.tipView, layoutParams);
 
         // Replaces the previous page's listener, so only the current page decides what a click
-        // does. A page added with clickToDoNext false ignores clicks and keeps the guide open.
+        // does. A page added with clickToDoNext false closes the guide on a click.
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,7 +68,7 @@ public class GuideShowHelper {
                         startGuide();
                     }
                 } else if (currentTipPage != null) {
-                    boolean state = currentTipPage.clickToDoNext;
+                    dismiss();
                 }
             }
         });
