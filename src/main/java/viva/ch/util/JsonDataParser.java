@@ -184,7 +184,7 @@ public class JsonDataParser {
 
 	/**
 	 * Appends to categoryList without clearing it. If parsing fails partway, the entries already
-	 * added stay and the error is silently dropped. A missing id reads as 0 and a missing name as
+	 * added stay and the error is printed. A missing id reads as 0 and a missing name as
 	 * "".
 	 */
 	public static void parseSelfmediaCategoryEntry(String json,List<SelfMediaCategoryEntry> categoryList) {
@@ -201,7 +201,7 @@ public class JsonDataParser {
 			}
 			
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		} 
 
 	}
@@ -233,7 +233,7 @@ public class JsonDataParser {
 				}
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 
 	}
