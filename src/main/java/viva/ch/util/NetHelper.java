@@ -82,14 +82,17 @@ public class NetHelper {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo l3gInfo = loCm
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		NetworkInfo lWifiInfo = null;
+		NetworkInfo lWifiInfo = loCm
+				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		if (l3gInfo != null) {
 			l3gInfo = loCm
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			l3gInfo.getState();
 			lWifiInfo = loCm
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			lWifiInfo.getState();
+			if (lWifiInfo != null) {
+				lWifiInfo.getState();
+			}
 		}
 		if (l3gInfo != null && (l3gInfo.getState() == NetworkInfo.State.CONNECTED || l3gInfo.getState() == NetworkInfo.State.CONNECTING)) {
 			loNetType = "mobile";
@@ -112,7 +115,7 @@ public class NetHelper {
 			// With no platform default proxy, fall back to JVM system properties. A missing port
 			// becomes 80; a non-numeric one throws and yields null.
 			if (host == null) {
-				host = System.getProperty("http.ProxyHost");
+				host = System.getProperty("http.proxyHost");
 				String portStr = System.getProperty("http.proxyPort");
 				port = (portStr == null ? 80 : Integer.parseInt(portStr));
 			}
@@ -146,7 +149,7 @@ public class NetHelper {
 			String host = Proxy.getDefaultHost();
 			int port = Proxy.getDefaultPort();
 			if(host == null) {
-				host = System.getProperty("http.ProxyHost");
+				host = System.getProperty("http.proxyHost");
 				String portStr = System.getProperty("http.proxyPort");
 				port = (portStr == null ? 80 : Integer.parseInt(portStr));
 			}
