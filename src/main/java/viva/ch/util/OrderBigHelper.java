@@ -44,11 +44,11 @@ public class OrderBigHelper extends SQLiteOpenHelper{
 			db.insert("mcheck", null, values);
 			db.setTransactionSuccessful();
 		} catch (Exception e){
-			return;
+			e.printStackTrace();
 		} finally {
 			db.endTransaction();
+			db.close();
 		}
-		db.close();
 	}
 	
 	public void delete() {// 清空表
