@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import viva.ch.R;
 import viva.ch.app.VivaApplication;
@@ -325,7 +326,7 @@ public class PicChooseUtil {
                     @Override
                     public void onNext(@NonNull byte[] bytes) {
                         // Only a context that implements onCompressCompletedListener receives the
-                        // bytes. On error nothing is called.
+                        // bytes. On error the loading view is hidden instead.
                         if (context instanceof onCompressCompletedListener) {
                             ((onCompressCompletedListener) context).onCompressCompleted(bytes, uploadType);
                         }
@@ -333,6 +334,12 @@ public class PicChooseUtil {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
+                        e.printStackTrace();
+                        if (context instanceof CreateArticleActivity) {//隐藏加载页面
+                            ((CreateArticleActivity) context).getRecordSetEditTextPaeFragemnt().hideLoading();
+                        } else if (context instanceof RecordSetActivity) {
+                            ((RecordSetActivity) context).getRecordSetEditTextPaeFragemnt().hideLoading();
+                        }
                     }
 
                     @Override
@@ -619,17 +626,31 @@ public class PicChooseUtil {
             options.inJustDecodeBounds = true;//只解析图片的尺寸等属性，不把图片加载到内存中
             // The first decode only fills outWidth and outHeight and consumes the stream. That is
             // why a second stream is opened for the real decode.
-            BitmapFactory.decodeStream((context.getContentResolver().openInputStream(uri)), null, options);
+            InputStream in = context.getContentResolver().openInputStream(uri);
+            BitmapFactory.decodeStream(in, null, options);
+            closeStream(in);
             Log.w("TAG", "width:" + reqWidth);
             Log.w("TAG", "height:" + reqHeight);
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
             Log.w("TAG", "inSampleSize:" + options.inSampleSize);
             options.inJustDecodeBounds = false;//只有设置为false，才把图片真正加载到内存中
-            src = BitmapFactory.decodeStream((context.getContentResolver().openInputStream(uri)), null, options);
+            in = context.getContentResolver().openInputStream(uri);
+            src = BitmapFactory.decodeStream(in, null, options);
+            closeStream(in);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
         return src;
+    }
+
+    private static void closeStream(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
     // 返回选图结果的文件路径，没有返回数据时使用临时文件路径
     public static String getPathFromChoosePicResultIntent(Context context, Intent data) {
