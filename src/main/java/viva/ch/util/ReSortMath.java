@@ -137,7 +137,7 @@ public class ReSortMath {
 				return 0;
 			}
 
-			if (m.getBannerSequence() >= n.getBannerSequence()) {
+			if (m.getBannerSequence() > n.getBannerSequence()) {
 				return 1;
 			} else if (m.getBannerSequence() == n.getBannerSequence()){
 				return 0;
