@@ -13,8 +13,7 @@ public class ScreenManager {
 	private static ScreenManager instance;
 	
 	/**
-	 * Both lists hold strong references and are never cleared here, so activities stay listed
-	 * after finish() and receive finish() again on a later destroy call.
+	 * Both lists hold strong references until the matching destroy call finishes and clears them.
 	 */
 	private static List<FragmentActivity> activityListPage = new LinkedList<FragmentActivity>();
 	
@@ -31,6 +30,7 @@ public class ScreenManager {
 		for (FragmentActivity activity : activityListPage) {
 			activity.finish();
 		}
+		activityListPage.clear();
 	}
 	
 	public static void addActivityPic(FragmentActivity activity) {
@@ -41,5 +41,6 @@ public class ScreenManager {
 		for (FragmentActivity activity : activityListPicture) {
 			activity.finish();
 		}
+		activityListPicture.clear();
 	}
 }
