@@ -175,10 +175,13 @@ public class TopicItemClickUtil {
                     return;
                 }
             }else if(action == 13){
-                // A non-numeric url throws NumberFormatException out of this method, so the
-                // pingback and read report below are not sent. Actions 106 and 107 catch this case
-                // instead.
-                PersonalHomePageActivity.invoke(mContext,Integer.parseInt(item.getUrl()),2,Login.getLoginId(mContext),2);
+                // A non-numeric url is caught here, as in actions 106 and 107, so the pingback and
+                // read report below are still sent.
+                try{
+                    PersonalHomePageActivity.invoke(mContext,Integer.parseInt(item.getUrl()),2,Login.getLoginId(mContext),2);
+                }catch(NumberFormatException e){
+                    e.printStackTrace();
+                }
             }else if(action == 15){
                 //投票
                 VoteActivity.invoke(mContext,item.getUrl());

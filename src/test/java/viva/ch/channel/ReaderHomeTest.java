@@ -2,6 +2,7 @@ package viva.ch.channel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -59,8 +60,10 @@ import viva.ch.home.ChannelMineFragment;
 import viva.ch.home.InterestPageFragmentActivity;
 import viva.ch.home.SelfMediaActivity;
 import viva.ch.liveroom.LiveDetailActivity;
+import viva.ch.meta.topic.TopicItem;
 import viva.ch.mine.activity.PersonalHomePageActivity;
 import viva.ch.util.SystemBarTintManager;
+import viva.ch.util.TopicItemClickUtil;
 import viva.ch.widget.Template10001View;
 import viva.ch.widget.Template101View;
 import viva.ch.widget.XListView;
@@ -225,6 +228,17 @@ public class ReaderHomeTest extends RealTabs {
 		assertEquals(ReflashListActivity.class.getName(), tap(home, "专题：城市漫步"));
 		assertEquals(PersonalHomePageActivity.class.getName(), tap(home, "时尚周刊"));
 		assertEquals(LiveDetailActivity.class.getName(), tap(home, "穿搭直播间"));
+	}
+
+	@Test
+	public void aTapOnAPersonalPageItemWhoseIdIsNotANumberOpensNothing() throws Exception {
+		TopicItem item = new TopicItem();
+		item.setAction(13);
+		item.setStypeid(2);
+		item.setUrl("6 ");
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		TopicItemClickUtil.onFocusClick(item, from, 0, false, "");
+		assertNull(Shadows.shadowOf(from).getNextStartedActivity());
 	}
 
 	@Test
