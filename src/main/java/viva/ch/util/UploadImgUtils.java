@@ -1,6 +1,7 @@
 package viva.ch.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -115,7 +116,7 @@ public class UploadImgUtils {
             return null;
         }
         String url = HttpHelper.URL_UPLOAD_PIC + HttpReq.buildPublicParams(mContext, null, false) + "&img1="
-                + file.getName();
+                + Uri.encode(file.getName());
         VivaHttpRequest req = new VivaHttpRequest(url, VivaHttpRequest.POST);
         req.addHeader("Content-Type", "application/octet-stream");
         req.setBody(data);
