@@ -69,7 +69,7 @@ public class WindowManagerUtil {
      * x and y are offsets added to the current position, not absolute coordinates.
      */
     public void updatePosition(int x, int y) {
-        if (layoutParams == null) {
+        if (layoutParams == null || imageView == null) {
             return;
         }
 
@@ -80,7 +80,9 @@ public class WindowManagerUtil {
 
     public void removeWindow() {
         if (windowManager != null) {
-            windowManager.removeView(imageView);
+            if (imageView != null) {
+                windowManager.removeView(imageView);
+            }
             imageView = null;
             windowManager = null;
             layoutParams = null;
