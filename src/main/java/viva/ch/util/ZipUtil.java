@@ -20,6 +20,7 @@ public class ZipUtil {
      */
     public static void UnZipFolder(InputStream inputStream, String locationPath) throws Exception {
         ZipInputStream inZip = new ZipInputStream(inputStream);
+        try {
         ZipEntry zipEntry;
         String szName;
         new File(locationPath).mkdirs();
@@ -45,24 +46,29 @@ public class ZipUtil {
                 if (!file.getCanonicalPath().startsWith(rootPath)) {
                     continue;
                 }
-                // The parent directories must already exist, either from earlier directory entries
-                // or from the root created above.
+                // Create the parent directories, since the archive may not list them as separate entries.
+                file.getParentFile().mkdirs();
                 file.createNewFile();
                 // 获取文件的输出流
                 FileOutputStream fos = new FileOutputStream(file);
-                // 读取（字节）字节到缓冲区
-                int len = -1;
-                // 设置缓冲区的大小
-                byte[] buffer = new byte[10 * 1024];
-                while ((len = inZip.read(buffer)) != -1) {
-                    // 从缓冲区（0）位置写入（字节）字节
-                    fos.write(buffer, 0, len);
-                    fos.flush();
+                try {
+                    // 读取（字节）字节到缓冲区
+                    int len = -1;
+                    // 设置缓冲区的大小
+                    byte[] buffer = new byte[10 * 1024];
+                    while ((len = inZip.read(buffer)) != -1) {
+                        // 从缓冲区（0）位置写入（字节）字节
+                        fos.write(buffer, 0, len);
+                        fos.flush();
+                    }
+                } finally {
+                    fos.close();
                 }
-                fos.close();
             }
         }
-        // Closing the zip stream also closes the caller's input stream.
-        inZip.close();
+        } finally {
+            // Closing the zip stream also closes the caller's input stream.
+            inZip.close();
+        }
     }
 }
