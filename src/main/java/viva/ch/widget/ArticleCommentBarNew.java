@@ -401,9 +401,9 @@ public class ArticleCommentBarNew extends RelativeLayout {
                 for (ContactsInfo contactsInfo : tempContactsList) {
                     append.append("@").append(contactsInfo.getNickName()).append(LINE_FIVE);
                 }
-                // Insert at the cursor only when 0 < cursorIndex <= length; otherwise the mentions
+                // Insert at the cursor only when 0 <= cursorIndex <= length; otherwise the mentions
                 // are appended.
-                if (cursorIndex > 0 && cursorIndex <= builder.length()) {
+                if (cursorIndex >= 0 && cursorIndex <= builder.length()) {
                     builder.insert(cursorIndex, append.toString());
                 } else {
                     builder.append(append.toString());

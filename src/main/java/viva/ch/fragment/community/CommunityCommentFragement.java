@@ -2525,7 +2525,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
 
     /**
      * Merges the picked mentions into the draft. New mentions are inserted at cursorIndex, or
-     * appended when the cursor is 0 or past the end.
+     * appended when the cursor is past the end.
      */
     private void addAtNickName(String content) {
         StringBuilder content_sb = !TextUtils.isEmpty(content) ? new StringBuilder(content) : new StringBuilder("");
@@ -2537,7 +2537,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
             for (ContactsInfo contact : tempContactsList) {
                 sb.append("@" + contact.getNickName() + "\u2005");
             }
-            if (cursorIndex > 0 && cursorIndex <= content_sb.length()) {
+            if (cursorIndex >= 0 && cursorIndex <= content_sb.length()) {
                 content_sb.insert(cursorIndex, sb.toString());
             } else {
                 content_sb.append(sb.toString());

@@ -1949,7 +1949,7 @@ public class CommunityFriendsFragement extends BaseFragment implements View.OnTo
         	for (ContactsInfo contact : tempContactsList) {
                 contactBuilder.append("@" + contact.getNickName() + "\u2005");
             }
-        	if (cursorIndex > 0 && cursorIndex <= commentBuilder.length()) {
+        	if (cursorIndex >= 0 && cursorIndex <= commentBuilder.length()) {
         		commentBuilder.insert(cursorIndex, contactBuilder.toString());
         	} else {
         		commentBuilder.append(contactBuilder.toString());

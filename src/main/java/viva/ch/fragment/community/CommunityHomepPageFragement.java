@@ -1583,7 +1583,7 @@ public class CommunityHomepPageFragement extends BaseFragment implements
             for (ContactsInfo info : tempContactsList) {
                 sb.append("@" + info.getNickName() + "\u2005");
             }
-            if (cursorIndex > 0 && cursorIndex <= comment_str.length())
+            if (cursorIndex >= 0 && cursorIndex <= comment_str.length())
                 comment_str.insert(cursorIndex, sb.toString());
             else
                 comment_str.append(sb.toString());

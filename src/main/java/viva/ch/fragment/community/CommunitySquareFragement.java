@@ -1997,10 +1997,10 @@ public class CommunitySquareFragement extends BaseFragment implements OnTouchLis
                 tempStringBuilder.append("@" + info.getNickName() + "\u2005");
             }
 
-            // New tags go in at cursorIndex. At index 0 or past the end they are appended.
+            // New tags go in at cursorIndex. Past the end they are appended.
             // Example: "hi " with cursorIndex 3 and Ann picked becomes "hi @Ann" + U+2005, with
             // the cursor at 3 + 5 = 8.
-            if (cursorIndex > 0 && cursorIndex <= stringBuilder.length()) {
+            if (cursorIndex >= 0 && cursorIndex <= stringBuilder.length()) {
                 stringBuilder.insert(cursorIndex, tempStringBuilder.toString());
             } else {
                 stringBuilder.append(tempStringBuilder.toString());
