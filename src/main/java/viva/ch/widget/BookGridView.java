@@ -192,9 +192,6 @@ public class BookGridView extends GridView {
 			if (mDragPosition == AdapterView.INVALID_POSITION) {
 				return super.dispatchTouchEvent(ev);
 			}
-			// This runnable fires only if the press is held for getDragResponseMS(). Leaving the
-			// pressed item or lifting the finger cancels it.
-			mHandler.postDelayed(mLongClickRunnable, getDragResponseMS());
 			mStartDragItemView = getChildAt(mDragPosition - getFirstVisiblePosition());
 			mPoint2ItemTop = mDownY - mStartDragItemView.getTop();
 			mPoint2ItemLeft = mDownX - mStartDragItemView.getLeft();
@@ -208,6 +205,8 @@ public class BookGridView extends GridView {
 			dragTextView = (TextView) mStartDragItemView.findViewById(R.id.tv_interest_item);
 			dragImageView = (ImageView) mStartDragItemView.findViewById(R.id.iv_insert_redmine);
 			dragDelIv = (ImageView) mStartDragItemView.findViewById(R.id.interest_del_iv);
+			// This runnable fires only if the press is held for getDragResponseMS(). Leaving the
+			// pressed item or lifting the finger cancels it.
 			if (dragTextView != null && !TextUtils.isEmpty(dragTextView.getText().toString())) {
 				mHandler.postDelayed(mLongClickRunnable, getDragResponseMS());
 			}
@@ -362,6 +361,7 @@ public class BookGridView extends GridView {
 			}
 		}
 		onSwapItem(moveX, moveY);
+		mHandler.removeCallbacks(mScrollRunnable);
 		mHandler.post(mScrollRunnable);
 	}
 
