@@ -193,9 +193,12 @@ public class ChThirdPartyLogin extends LinearLayout implements View.OnClickListe
                     String json = new Gson().toJson(userInfor);
                     ChLocalUtil.saveStrToLocal(mContext, json, "userinfor",false);
                     ChUserInforUtil.synchUserInfo(result,authorizeModel);
+                } else {
+                    Toast.makeText(mContext, "登录失败", Toast.LENGTH_SHORT).show();
+                    return;
                 }
-                // This runs whatever code came back. When code is not 0, putIconAndName uses the
-                // tk and uid already held in ChUserInfor.
+                // This runs only when code is 0, so putIconAndName uses the tk and uid just
+                // stored in ChUserInfor.
                 switch (type) {
                     case 2:
                         // This cast is safe only because disposeResult builds the model from the
@@ -222,6 +225,7 @@ public class ChThirdPartyLogin extends LinearLayout implements View.OnClickListe
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(mContext, "登录失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
