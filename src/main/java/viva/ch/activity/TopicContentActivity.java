@@ -2889,8 +2889,10 @@ public class TopicContentActivity extends BaseFragmentActivity  implements View.
             if (url.contains("js-imgInfo")) {
                 if (articleJsHandler != null) {
                     String[] strs = url.split("____");
-                    String images[] = strs[2].split(",");
-                    articleJsHandler.img_info(Integer.parseInt(strs[1]), images);
+                    if (strs.length > 2) {
+                        String images[] = strs[2].split(",");
+                        articleJsHandler.img_info(Integer.parseInt(strs[1]), images);
+                    }
                 }
                 return true;
             }

@@ -112,8 +112,8 @@ public class CustomArticleWebView  extends WebView {
     	//启用DOM storage
     	mSettings.setDomStorageEnabled(true); 
     	if (Build.VERSION.SDK_INT > 21) {
-    		//允许http与https混合内容
-    		mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+    		//兼容模式下允许部分http与https混合内容
+    		mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     	} 
     }
     
@@ -124,7 +124,7 @@ public class CustomArticleWebView  extends WebView {
 			if(null != articleJsHandler){
 				VivaPlayerInstance.onViewPause();
 				String[] splits = url.split("____");
-				if (splits.length > 1) {
+				if (splits.length > 2) {
 					int position = TextUtils.isEmpty(splits[1])? 0 : Integer.parseInt(splits[1]);
 					String src[] = splits[2].split(",");
 					articleJsHandler.img_info(position,src);
@@ -254,7 +254,7 @@ public class CustomArticleWebView  extends WebView {
     	} else if (url.contains("js-Pagesbr")) {
     		if(null != articleJsHandler){
     			String[] splits = url.split("____");
-    			if(splits.length > 1){
+    			if(splits.length > 3){
     				articleJsHandler.pagesbr(splits[1],splits[2],splits[3]);
     			}
     		}
@@ -453,7 +453,7 @@ public class CustomArticleWebView  extends WebView {
     		if (mContext == null || isFinish()) {
     			return ;
     		}
-        	if (((ArticleActivity) mContext).getmContetnState() == 3 && !StringUtil.isEmpty(shareUrl)) {
+        	if (mContext instanceof ArticleActivity && ((ArticleActivity) mContext).getmContetnState() == 3 && !StringUtil.isEmpty(shareUrl)) {
         		return ;
         	}
         	if (eCoed != 0) {
