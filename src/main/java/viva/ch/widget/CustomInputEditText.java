@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
@@ -143,6 +144,7 @@ public class CustomInputEditText extends View {
             textSize = attr.getDimension(R.styleable.CustomInputEditText_textSize, defaultTextSize);
             textColor = attr.getColor(R.styleable.CustomInputEditText_textColor, defaultTextColor);
             isFromSingleLineWindow = attr.getBoolean(R.styleable.CustomInputEditText_isFromSingleLineWindow, true);
+            attr.recycle();
         }
         // Must run after the attributes are read, because init sizes the builder from inputLength
         // and sets up the line paint from lineColor and strokeWidth.
@@ -199,7 +201,7 @@ public class CustomInputEditText extends View {
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
         // Forces a numeric keyboard whatever inputType the caller set.
         outAttrs.inputType = InputType.TYPE_CLASS_NUMBER;
-        return super.onCreateInputConnection(outAttrs);
+        return new BaseInputConnection(this, false);
     }
 
     @Override
