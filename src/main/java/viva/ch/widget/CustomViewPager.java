@@ -16,6 +16,7 @@ public class CustomViewPager extends ViewPager {
     private ViewPager.OnPageChangeListener mOnPageChangeListener;
     public CustomViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
+        postInitViewPager();
     }
 
 
