@@ -163,6 +163,7 @@ public class FixExpandableListView extends ExpandableListView implements AbsList
 			case MotionEvent.ACTION_DOWN:
 				mLastY = ev.getRawY();
 				mDragging = true;
+				mPrevScrollY = currentScrollY();
 				if (mCallbacks != null) {
 					mCallbacks.onDownMotionEvent();
 				}
@@ -235,7 +236,9 @@ public class FixExpandableListView extends ExpandableListView implements AbsList
 			int scrollY = currentScrollY();
 			mCallbacks.onScrollChanged(scrollY, mFirstScroll, mDragging);
 			mFirstScroll = false;
-			mPrevScrollY = scrollY;
+			if (!mDragging) {
+				mPrevScrollY = scrollY;
+			}
 		}
 		if (mScrollListener != null) {
 			mScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
