@@ -17,7 +17,7 @@ import viva.ch.R;
  * progress.
  */
 public class TaskProgressBarBlue extends RelativeLayout {
-    private static float PROGRESS_MAX;
+    private float PROGRESS_MAX;
     private ProgressBar mProgressBar = null;
     private TextView mProgressTxt = null;
     private ImageView mArrowImg = null;
@@ -49,8 +49,7 @@ public class TaskProgressBarBlue extends RelativeLayout {
     }
 
     /**
-     * Call before setProgress. The max is kept in a static field, so the last value set on any
-     * instance is the one used.
+     * Call before setProgress. The max is kept per instance.
      */
     public void setMax(int max) {
         PROGRESS_MAX = max;
