@@ -16,7 +16,7 @@ import viva.ch.R;
  * Same behaviour as TaskProgressBarBlue, built from the red layout and its ids.
  */
 public class TaskProgressBarRed  extends RelativeLayout {
-    private static float PROGRESS_MAX;
+    private float PROGRESS_MAX;
     private ProgressBar mProgressBar = null;
     private TextView mProgressTxt = null;
     private ImageView mArrowImg = null;
@@ -48,7 +48,7 @@ public class TaskProgressBarRed  extends RelativeLayout {
     }
 
     /**
-     * Call before setProgress. The static max is shared by every instance of this class.
+     * Call before setProgress. Each instance keeps its own max.
      */
     public void setMax(int max) {
         PROGRESS_MAX = max;
