@@ -92,9 +92,13 @@ public class TempLate20005 extends LinearLayout implements TopicFragmentData,
         if (object != null && object instanceof TopicBlock && context != null) {
             mData = (TopicBlock) object;
             this.position=position;
+            itemLeft = null;
+            itemCenter = null;
+            itemRight = null;
             ArrayList<TopicItem> items = mData.getTopicItems();
             // Only the first three items are used and extras are ignored. With fewer than three,
-            // the remaining tiles keep their earlier item, text and image.
+            // the remaining tiles keep their earlier text and image but have no item, so a click
+            // on them does nothing.
             for (int i = 0; i < items.size(); i++) {
                 if (i == 0) {
                     itemLeft = items.get(i);
@@ -132,14 +136,17 @@ public class TempLate20005 extends LinearLayout implements TopicFragmentData,
         // tile.
         switch (v.getId()) {
             case R.id.template20005_relativelayout_left:
+                if (itemLeft == null) break;
                 TopicItemClickUtil.onFocusClick(itemLeft, getContext(), position, false, mData.getLinkUrl());
                 pingBack(itemLeft, v.getId());
                 break;
             case R.id.template20005_relativelayout_right:
+                if (itemRight == null) break;
                 TopicItemClickUtil.onFocusClick(itemRight, getContext(), position, false, mData.getLinkUrl());
                 pingBack(itemRight, v.getId());
                 break;
             case R.id.template20005_relativelayout_center:
+                if (itemCenter == null) break;
                 TopicItemClickUtil.onFocusClick(itemCenter, getContext(), position, false, mData.getLinkUrl());
                 pingBack(itemCenter, v.getId());
                 break;

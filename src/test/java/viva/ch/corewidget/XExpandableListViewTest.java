@@ -1,6 +1,7 @@
 package viva.ch.corewidget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,19 @@ public class XExpandableListViewTest {
 		View menu = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView(), box = menu.findViewById(R.id.mine_feed_popu_layout);
 		assertTrue(box.getBackground() != null && menu.findViewById(R.id.mine_feed_share_img).getParent() == box
 				&& menu.findViewById(R.id.mine_feed_delete_img).getParent() == box && menu.getRootView().getHeight() <= box.getHeight());
+	}
+
+	@Test
+	public void aTopicBlockOfTwoItemsLeavesItsThirdTileWithoutAnItem() {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		TopicBlock two = new TopicBlock();
+		two.setTemplate(20005);
+		two.setTopicItems(new ArrayList<TopicItem>(Arrays.asList(item(20005, "1"), item(20005, "2"))));
+		View row = new TopicInfoListAdapter(activity, Arrays.asList(two), "1").getView(0, null, new ListView(activity));
+		activity.setContentView(row);
+		// a tap on the tile no item fills opens nothing (it crashed on the missing item)
+		row.findViewById(R.id.template20005_relativelayout_right).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	private static TopicItem item(int template, String id) {
