@@ -135,13 +135,17 @@ public class Template147View extends RelativeLayout implements TopicFragmentData
             template103_collect.setCollect(topicItem.isCollect());
             String topicTitle = topicItem.getTitle();
             title.setText(topicTitle);
-            // Read state is only ever set to true here, so a reused view keeps an earlier true.
+            // Read state follows the bound item, so a reused view does not keep an earlier value.
             if (topicItem.isIsread()) {
                 title.setRead(true);
+            } else {
+                title.setRead(false);
             }
-            // desc is hidden when empty, but this method never makes it visible again.
+            // desc is hidden when empty and shown otherwise.
             if (TextUtils.isEmpty(topicItem.getDesc())) {
                 desc.setVisibility(View.GONE);
+            } else {
+                desc.setVisibility(View.VISIBLE);
             }
             desc.setText(topicItem.getDesc());
 
@@ -178,6 +182,10 @@ public class Template147View extends RelativeLayout implements TopicFragmentData
                             }
                         }
                     }
+                } else {
+                    img1.setVisibility(View.GONE);
+                    img2.setVisibility(View.GONE);
+                    img3.setVisibility(View.GONE);
                 }
                 int numnum = userIninfo.getLikeCount();
                 // The shown number is capped at two digits: 150 likes show "99+", 42 likes show
