@@ -108,10 +108,10 @@ public class Template148View extends LinearLayout implements TopicFragmentData {
         }
         if (data != null && data instanceof TopicItem) {
             final TopicItem topicItem = (TopicItem) data;
-            // The cast applies to the density before the multiply, so a fractional density is
-            // truncated. At 2.75 the size is 2 × 106 = 212 by 2 × 67 = 134 px.
-            int width = (int) VivaApplication.config.getDensity() * 106;
-            int height = (int) VivaApplication.config.getDensity() * 67;
+            // The cast applies to the product, so a fractional density is kept. At 2.75 the size
+            // is 291 by 184 px.
+            int width = (int) (VivaApplication.config.getDensity() * 106);
+            int height = (int) (VivaApplication.config.getDensity() * 67);
             // The bundle is cleared right after the image call, so the caller gets it back empty.
             args.putInt("width", width);
             args.putInt("height", height);
@@ -135,8 +135,7 @@ public class Template148View extends LinearLayout implements TopicFragmentData {
             /*数据处理*/
             if (topicItem.getStypeid() == 18) {
                 // For stypeid 18 the hot count is hidden, and the status picks the badge and the
-                // time line. The switch has no default, so any other status leaves time and
-                // liveState as an earlier bind left them.
+                // time line. Any other status hides time and liveState.
                 hot.setVisibility(View.GONE);
                 hotString.setVisibility(View.GONE);
                 switch (topicItem.getStatus()) {
@@ -186,10 +185,15 @@ public class Template148View extends LinearLayout implements TopicFragmentData {
                         liveState.setVisibility(View.VISIBLE);
                         liveState.setImageResource(R.drawable.template_live_state_review);
                         break;
+                    default:
+                        time.setVisibility(View.GONE);
+                        liveState.setVisibility(View.GONE);
+                        break;
                 }
 
             } else {/*热度*/
-                // Outside stypeid 18, the time line's visibility is not changed here.
+                // Outside stypeid 18, the time line is hidden here.
+                time.setVisibility(View.GONE);
                 int hotnum = topicItem.getHot();
                 DataTools.getHotNum(hot, hotString, hotnum, mContext.getResources());
                 liveState.setVisibility(View.GONE);
@@ -222,6 +226,10 @@ public class Template148View extends LinearLayout implements TopicFragmentData {
                             }
                         }
                     }
+                } else {
+                    img1.setVisibility(View.GONE);
+                    img2.setVisibility(View.GONE);
+                    img3.setVisibility(View.GONE);
                 }
                 int numnum = userIninfo.getLikeCount();
                 // 150 likes show "99+", 42 likes show "42".
