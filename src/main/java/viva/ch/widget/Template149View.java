@@ -127,9 +127,10 @@ public class Template149View extends LinearLayout implements
 		title.setText(topicItem.getTitle());
 		// The hot count is shown only when both hot and time are positive. Otherwise the whole hot
 		// area is hidden.
-		if(topicItem.getHot()>0&&topicItem.getTime()>0)
+		if(topicItem.getHot()>0&&topicItem.getTime()>0) {
+			sub_Hot.setVisibility(VISIBLE);
 			DataTools.getHotNum(hot, hotString, topicItem.getHot(), resources);
-		else
+		} else
 			sub_Hot.setVisibility(GONE);
 		if (topicItem.isIsread()) {
 			title.setRead(true);
@@ -223,6 +224,10 @@ public class Template149View extends LinearLayout implements
 								likeUserImgs.get(i).getStatus());
 					}
 				}
+			} else {
+				img1.setVisibility(View.GONE);
+				img2.setVisibility(View.GONE);
+				img3.setVisibility(View.GONE);
 			}
 			int likeCountNum = likeCount.getLikeCount();
 			// Counts above 99 are shown as "99+".
