@@ -116,10 +116,9 @@ public class Template160View extends LinearLayout implements TopicFragmentData {
             image.setVisibility(View.GONE);
         } else {
             image.setVisibility(View.VISIBLE);
-            // density is cut to an int before multiplying, so 2.75 gives 2 and a 200 by 180
-            // request, and 1.5 gives 1 and 100 by 90.
-            int imgWidth = (100 * (int)density);
-            int imgHeight = (90 * (int)density);
+            // The size is scaled by the full density and then cut to an int.
+            int imgWidth = (int)(100 * density);
+            int imgHeight = (int)(90 * density);
             bundle.putInt("width", imgWidth);
             bundle.putInt("height", imgHeight);
             GlideUtil.loadImage(mContext, topicItem.getImg(), 0.1f, 0, image, bundle);
@@ -138,13 +137,13 @@ public class Template160View extends LinearLayout implements TopicFragmentData {
                 imgType.setVisibility(View.GONE);
                 break;
             case 3:
-                if (!"".equals(topicItem.getImg())) {
+                if (!TextUtils.isEmpty(topicItem.getImg())) {
                     imgType.setVisibility(View.VISIBLE);
                     imgType.setBackgroundResource(R.drawable.ic_collection_img);
                 }
                 break;
             case 15:
-                if (!"".equals(topicItem.getImg())) {
+                if (!TextUtils.isEmpty(topicItem.getImg())) {
                     imgType.setVisibility(View.VISIBLE);
                     imgType.setBackgroundResource(R.drawable.ic_collection_img);
                 }
@@ -156,19 +155,19 @@ public class Template160View extends LinearLayout implements TopicFragmentData {
                 imgType.setVisibility(View.GONE);
                 break;
             case 4:
-                if (!"".equals(topicItem.getImg())) {
+                if (!TextUtils.isEmpty(topicItem.getImg())) {
                     imgType.setVisibility(View.VISIBLE);
                     imgType.setBackgroundResource(R.drawable.ic_collection_video);
                 }
                 break;
             case 2:
-                if (!"".equals(topicItem.getImg())) {
+                if (!TextUtils.isEmpty(topicItem.getImg())) {
                     imgType.setVisibility(View.VISIBLE);
                     imgType.setBackgroundResource(R.drawable.ic_collection_magazine);
                 }
                 break;
             case 18:
-                if (!"".equals(topicItem.getImg())) {
+                if (!TextUtils.isEmpty(topicItem.getImg())) {
                     imgType.setVisibility(View.VISIBLE);
                     imgType.setBackgroundResource(R.drawable.ic_collection_video);
                 }
