@@ -44,6 +44,7 @@ public class Template214View extends RelativeLayout implements TopicFragmentData
     private ImageView template_live_state_or_hot_img;
     private TimeLineViewController controller;
     private Dialog giveUpDialog;
+    private TopicItem giveUpItem;
 
     public Template214View(Context context) {
         super(context);
@@ -246,6 +247,7 @@ public class Template214View extends RelativeLayout implements TopicFragmentData
                 // A dialog that exists and is not showing is shown again as is. Only when none
                 // exists, or the current one is showing, is a new one built below and stored in
                 // the field.
+                giveUpItem = topicItem;
                 if (giveUpDialog != null && !giveUpDialog.isShowing()) {
                     giveUpDialog.show();
                     return true;
@@ -278,14 +280,14 @@ public class Template214View extends RelativeLayout implements TopicFragmentData
                         // The item is marked as not collected and not followed, and its URL is
                         // passed for all three un-collect arguments. The controller's listener is
                         // told before the dialog is dismissed.
-                        topicItem.setCollect(false);
-                        topicItem.setIsFollowed(0);
+                        giveUpItem.setCollect(false);
+                        giveUpItem.setIsFollowed(0);
                         DAOFactory.getUnCollectDAO().addUnCollect(
-                                topicItem.getUrl(),
-                                topicItem.getUrl(),
-                                topicItem.getUrl());
+                                giveUpItem.getUrl(),
+                                giveUpItem.getUrl(),
+                                giveUpItem.getUrl());
 
-                        controller.getLitener().onColectClick(topicItem, true);
+                        controller.getLitener().onColectClick(giveUpItem, true);
                         giveUpDialog.dismiss();
                     }
                 });

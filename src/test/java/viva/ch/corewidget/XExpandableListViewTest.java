@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.SystemClock;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.SimpleExpandableListAdapter;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -29,9 +33,11 @@ import java.util.Map;
 import viva.ch.R;
 import viva.ch.Shown;
 import viva.ch.adapter.TopicInfoListAdapter;
+import viva.ch.bean.message.TimeLineViewController;
 import viva.ch.meta.topic.TopicBlock;
 import viva.ch.meta.topic.TopicItem;
 import viva.ch.util.GetViewTypeUtil;
+import viva.ch.widget.Template214View;
 import viva.ch.widget.XExpandableListView;
 
 /** The pull-to-refresh list: a pull past the header's height refreshes, a short one does not; the footer loads more. Template rows lay out. */
@@ -142,6 +148,32 @@ public class XExpandableListViewTest {
 		// a tap on the tile no item fills opens nothing (it crashed on the missing item)
 		row.findViewById(R.id.template20005_relativelayout_right).performClick();
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void aReusedCollectedRowGivesUpTheItemItNowShows() {
+		FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+		final List<TopicItem> givenUp = new ArrayList<TopicItem>();
+		TimeLineViewController collected = new TimeLineViewController(activity, new TopicInfoListAdapter.OnCollectStateChangeLitener() {
+			@Override
+			public void onColectClick(TopicItem topicItem, boolean correct) {
+				givenUp.add(topicItem);
+			}
+		});
+		Template214View row = (Template214View) LayoutInflater.from(activity).inflate(R.layout.template214, null);
+		TopicItem first = item(214, "1"), second = item(214, "2");
+		first.setCollect(true);
+		second.setCollect(true);
+		row.getData(collected, 0, 0);
+		row.getData(first, new Bundle(), null, "");
+		row.performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
+		// the row now shows the second collected item: confirming gives up that one, the first stays collected
+		row.getData(second, new Bundle(), null, "");
+		row.performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+		assertEquals(Arrays.asList(second), givenUp);
+		assertTrue(first.isCollect());
 	}
 
 	private static TopicItem item(int template, String id) {
