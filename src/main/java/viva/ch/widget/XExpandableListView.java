@@ -213,6 +213,9 @@ public class XExpandableListView extends ExpandableListView implements AbsListVi
 	}
 
 	private void startLoadMore() {
+		if (mPullLoading) {
+			return;
+		}
 		mPullLoading = true;
 		if (mListViewListener != null) {
 			mListViewListener.onLoadMore(this);

@@ -384,6 +384,7 @@ public class MyCollectionFragment extends BaseFragment implements
             if (result.getCode() != 0 || data == null) {
                 startCount -= endCount;
                 listView.setEnableLoadMore(true);
+                listView.stopLoadMore();
                 return;
             }
             ArrayList<TopicBlock> tmpList = data.getTopicBlockList();
@@ -418,6 +419,7 @@ public class MyCollectionFragment extends BaseFragment implements
             taskE = new HttpTaskE();
             AppUtil.startTask(taskE);
         } else {
+            listView.stopLoadMore();
             // The offline toast goes through the handler with a 100 ms delay rather than being
             // shown directly.
             mHandler.postDelayed(new Runnable() {
