@@ -136,5 +136,6 @@ public class BallSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		mSurfaceReady = false;
 		mHandler.removeCallbacks(mStep);
+		mFrame = FRAMES;
 	}
 }
