@@ -93,6 +93,9 @@ public class DragFlowLayout extends FlowLayout {
             case MotionEvent.ACTION_CANCEL:
                 if (!mDragging) {
                     removeCallbacks(mLongPress);
+                } else {
+                    removeDragImage();
+                    return true;
                 }
                 break;
             default:
