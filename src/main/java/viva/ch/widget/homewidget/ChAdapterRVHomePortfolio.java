@@ -33,7 +33,7 @@ import viva.ch.util.ChWidgetUtil;
 public class ChAdapterRVHomePortfolio extends RecyclerView.Adapter<ChAdapterRVHomePortfolio.ViewHolder> {
 
     private List<ChModelHome.DataBean.MidBannerBean.ItemsBeanX> mItemList;
-    private static Context mContext;
+    private Context mContext;
 
     public ChAdapterRVHomePortfolio(List<ChModelHome.DataBean.MidBannerBean.ItemsBeanX> MidBannerBeenItems, Context context) {
         this.mItemList = MidBannerBeenItems;
