@@ -55,7 +55,7 @@ public class ChHomeBanner extends RelativeLayout implements View.OnClickListener
     List<ChModelHome.DataBean.TopBannerBean.ItemsBean> mList;
     /**
      * Message 0 advances the pager one page and schedules the next message, so auto-scroll repeats
-     * every 5 seconds until the queue is cleared in the touch handler's case 8.
+     * every 5 seconds until the queue is cleared on detach or in the touch handler's case 8.
      */
     Handler handler = new Handler(){
 
@@ -230,6 +230,21 @@ public class ChHomeBanner extends RelativeLayout implements View.OnClickListener
      */
     private void startRool() {
         handler.sendEmptyMessageDelayed(0, 5000);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeMessages(0);
+        if (mList != null && mList.size() != 0) {
+            startRool();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
     /**
