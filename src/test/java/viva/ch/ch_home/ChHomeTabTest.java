@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -16,8 +17,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,12 +32,14 @@ import org.robolectric.shadows.ShadowLooper;
 import viva.ch.R;
 import viva.ch.Shown;
 import viva.ch.activity.ArticleActivity;
+import viva.ch.activity.ChCampaignClassifyActivity;
 import viva.ch.activity.ChCampaignDetailActivity;
 import viva.ch.activity.ChLoginActivity;
 import viva.ch.activity.ChSearchActivity;
 import viva.ch.activity.ChVenueAllActivity;
 import viva.ch.activity.ChVenueDetailActivity;
 import viva.ch.activity.TabHome;
+import viva.ch.model.ChModelHome;
 import viva.ch.widget.homewidget.ChHomeBanner;
 import viva.ch.widget.homewidget.ChHomeGVCampaign;
 import viva.ch.widget.homewidget.ChHomeGradualPortfolio;
@@ -108,6 +114,26 @@ public class ChHomeTabTest {
         list.getAdapter().getView(headers, null, list).performClick();
         Intent next = shadowOf(tabs).getNextStartedActivity();
         assertEquals(ChCampaignDetailActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theFunctionAreaShowsANinthEntryAndItsBuiltInCellsOpen() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        StringBuilder json = new StringBuilder("[");
+        for (int i = 1; i <= 9; i++) {
+            json.append(i > 1 ? "," : "").append("{\"no\": 0, \"name\": \"f").append(i).append("\", \"imgs\": \"\"}");
+        }
+        ChModelHome.DataBean.FuncAreaLinkListBean[] nine = new Gson().fromJson(json.append("]").toString(),
+                ChModelHome.DataBean.FuncAreaLinkListBean[].class);
+        // nine entries from the server: the ninth gets its cell (it crashed past the eight built-in icons)
+        GridView grid = (GridView) new ChHomeGridFunction(activity, Arrays.asList(nine)).findViewById(R.id.first_gridview_two);
+        View ninth = grid.getAdapter().getView(8, null, grid);
+        assertEquals("f9", ((TextView) ninth.findViewById(R.id.first_grid_two_txt)).getText().toString());
+        // no entries: the built-in 培训 cell opens the campaign classes (it crashed on the missing entry)
+        GridView builtIn = (GridView) new ChHomeGridFunction(activity).findViewById(R.id.first_gridview_two);
+        builtIn.getAdapter().getView(4, null, builtIn).performClick();
+        assertEquals(ChCampaignClassifyActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static String tap(ChTabActivity tabs, View v) {

@@ -133,9 +133,13 @@ public class ChHomeGridFunction  extends TableLayout {
             String icon = mIcon[position];
             ImageView img = (ImageView) view.findViewById(R.id.first_grid_two_img);
             TextView text = (TextView) view.findViewById(R.id.first_grid_two_txt);
-            // defaultIcno[position] is read on every bind, so this adapter can show at most eight
-            // cells; a ninth would throw ArrayIndexOutOfBoundsException.
-            Glide.with(getContext()).load(icon).error(defaultIcno[position]).into(img);
+            // defaultIcno[position] is used as the error image only for the first eight cells;
+            // later cells load without a built-in error image.
+            if (position < defaultIcno.length) {
+                Glide.with(getContext()).load(icon).error(defaultIcno[position]).into(img);
+            } else {
+                Glide.with(getContext()).load(icon).into(img);
+            }
             text.setText(name);
 
             view.setOnClickListener(new OnClickListener() {
@@ -249,6 +253,12 @@ public class ChHomeGridFunction  extends TableLayout {
                 public void onClick(View view) {
                     // Same position-to-action mapping as MyAdapter2; a change to one switch has to
                     // be made in the other.
+                    // Without entries, cells 4 to 6 have no entry number and open the "全部" tab,
+                    // as the last cell does.
+                    if (funcAreaLinkList == null && position >= 4 && position <= 6) {
+                        ChCampaignClassifyActivity.invoke(mContext, 0);
+                        return;
+                    }
                     switch (position) {
                         case 0:
                             InterestPageFragmentActivity.invoke(mContext, true);
