@@ -50,18 +50,18 @@ public class ChAdapterRVVenueTwo extends RecyclerView.Adapter<ChAdapterRVVenueTw
     public void onBindViewHolder(ViewHolder holder, final int position) {
         ChModelVenue.DataBean.HallTypeListBean hallTypeListBean = mItemList.get(position);
         holder.textView.setText(hallTypeListBean.getName());
-        // Icons cycle in groups of four by position: p, b, o, y. Only positions 0 to 15 are
-        // covered; from 16 on no branch matches and the image is left as it is.
-        if (position==0|position==4|position==8|position==12){
+        // Icons cycle in groups of four by position: p, b, o, y. Every position is
+        // covered, so a reused holder always gets the icon for its new row.
+        if (position%4==0){
             holder.imageView.setImageResource(R.drawable.ch_venue_p);
         }
-        if (position==1|position==5|position==9|position==13){
+        if (position%4==1){
             holder.imageView.setImageResource(R.drawable.ch_venue_b);
         }
-        if (position==2|position==6|position==10|position==14){
+        if (position%4==2){
             holder.imageView.setImageResource(R.drawable.ch_venue_o);
         }
-        if (position==3|position==7|position==11|position==15){
+        if (position%4==3){
             holder.imageView.setImageResource(R.drawable.ch_venue_y);
         }
         // Fresh params on every bind, so an earlier margin does not carry over to a reused holder.
