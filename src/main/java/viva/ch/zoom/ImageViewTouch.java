@@ -59,6 +59,9 @@ public class ImageViewTouch extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+        if (mMatrix == null) {
+            return;
+        }
         mScale = 1f;
         resetMatrix();
     }
@@ -98,6 +101,11 @@ public class ImageViewTouch extends ImageView {
                 }
                 mLastX = event.getX();
                 mLastY = event.getY();
+                break;
+            case MotionEvent.ACTION_POINTER_UP:
+                int index = event.getActionIndex() == 0 ? 1 : 0;
+                mLastX = event.getX(index);
+                mLastY = event.getY(index);
                 break;
             default:
                 break;
