@@ -272,25 +272,6 @@ public class TopicArticleAllComment extends BaseFragment implements View.OnClick
             }
         });
 
-        // Counts of 10000 and above are shown in 万 with one decimal, rounded up and capped at .9.
-        // For example, 12345 gives mod 2345 and "1.3万", and 19500 gives mod 9500 and "1.9万".
-        // Smaller counts are shown as they are.
-        int num = modelItem.getLikeInfo().getLikeCount();
-        String l = "";
-        if (num >= 10000) {
-            int mod = num % 10000;
-            if (mod >= 9000) {
-                l = (num / 10000) + ".9万";
-            } else {
-                l = (num / 10000) + ".";
-                l += ((mod + 999) / 1000) + "万";
-            }
-
-        } else if (num < 10000) {
-            l = num + "";
-        }
-        likesize.setText(l + " 人赞过");
-
         // Liking is offered only if the user has not liked this yet. Otherwise the button is
         // disabled and shows the liked drawable.
         if (!modelItem.getLikeInfo().getLiked()) {
@@ -441,9 +422,9 @@ public class TopicArticleAllComment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * Shows up to three liker avatars in list order and ignores any extra entries. If the list is
-     * empty, the avatars and the count text are hidden. It returns early when the like header
-     * views were never created, as on the type 17 path.
+     * Shows the like count and up to three liker avatars in list order, ignoring any extra
+     * entries. If the list is empty, the avatars and the count text are hidden. It returns early
+     * when the like header views were never created, as on the type 17 path.
      */
     private void init() {
         if (all_Huos == null
@@ -456,6 +437,27 @@ public class TopicArticleAllComment extends BaseFragment implements View.OnClick
         int size = 0;
         if (all_Huos != null && all_Huos.size() > 0) {
             size = all_Huos.size();
+            // The count text is hidden while nobody likes the comment, so it is shown again here,
+            // with the current count, when the first like arrives.
+            likesize.setVisibility(View.VISIBLE);
+            // Counts of 10000 and above are shown in 万 with one decimal, rounded up and capped at
+            // .9. For example, 12345 gives mod 2345 and "1.3万", and 19500 gives mod 9500 and
+            // "1.9万". Smaller counts are shown as they are.
+            int num = modelItem.getLikeInfo().getLikeCount();
+            String l = "";
+            if (num >= 10000) {
+                int mod = num % 10000;
+                if (mod >= 9000) {
+                    l = (num / 10000) + ".9万";
+                } else {
+                    l = (num / 10000) + ".";
+                    l += ((mod + 999) / 1000) + "万";
+                }
+
+            } else if (num < 10000) {
+                l = num + "";
+            }
+            likesize.setText(l + " 人赞过");
             like_one.setVisibility(View.GONE);
             like_two.setVisibility(View.GONE);
             like_three.setVisibility(View.GONE);
