@@ -388,9 +388,9 @@ public class InterestPageFragmentActivity extends BaseFragmentActivity implement
 					mViewPager.setAdapter(mAdapter);
 					mViewPager.setCurrentItem(1);
 			}
-			postCheckFirstLoad(mTagModel.getId(), 0);
+			postCheckFirstLoad(mTagModel.getId(), mViewPager.getCurrentItem());
 
-			currTagIndex = 0;
+			currTagIndex = mViewPager.getCurrentItem();
 		}
 	}
 
@@ -1299,7 +1299,10 @@ public class InterestPageFragmentActivity extends BaseFragmentActivity implement
 
 	public void scrollTop(){
 		if(mAdapter != null){
-			((BaseFragment)mAdapter.getCacheObject(currTagIndex)).setListViewPos(0);
+			Fragment fragment = mAdapter.getCacheObject(currTagIndex);
+			if (fragment != null) {
+				((BaseFragment) fragment).setListViewPos(0);
+			}
 			disMove = 0;
 
 			scrollerTabView.scrollTo(0, disMove);
