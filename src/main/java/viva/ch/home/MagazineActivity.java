@@ -1132,8 +1132,6 @@ public class MagazineActivity extends BaseFragmentActivity implements
 				if (!orderFragment.onKeyDown(keyCode, event)) {
 					return true;
 				}
-				orderFragment.onKeyDown(keyCode, event);
-
 				orderFragment = null;
 			}
 			backPressLogic();
