@@ -240,9 +240,10 @@ public class SelfMediaActivity extends BaseFragmentActivity implements
                     if (s.getType() == 10) {
                         flag = false;
                         if(mTagModeList.size() > 0) {
+                            flag = true;
                             for(int m = 0; m < mTagModeList.size();m++){
-                                if(mTagModeList.get(m).getId() != s.getId()){
-                                    flag = true;
+                                if(mTagModeList.get(m).getId() == s.getId()){
+                                    flag = false;
                                 }
                             }
                         } else {
@@ -458,6 +459,7 @@ public class SelfMediaActivity extends BaseFragmentActivity implements
         VivaApplication.getInstance().tagModel = mTagModel.getName();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.up_to_down_in, R.anim.up_to_down_in, 0, 0);
+        orderFragment = new NewInterestFragment_mag(NewInterestFragment_mag.MANAGE_TYPE_SELFMEDIA, mAdapter);
         orderFragment.selfNoSwap = noSwapCount;
         Bundle bundle=new Bundle();
 		bundle.putSerializable("intrest_data_key", mTagModeList);
@@ -494,6 +496,9 @@ public class SelfMediaActivity extends BaseFragmentActivity implements
         Login.commitUserSubWithTask();
         if (orderFragment != null) {
             orderFragment.exit();
+        }
+        if (instanceSelfMedia == this) {
+            instanceSelfMedia = null;
         }
         super.onDestroy();
     }
@@ -911,7 +916,6 @@ public class SelfMediaActivity extends BaseFragmentActivity implements
 				if(!orderFragment.onKeyDown(keyCode, event)){
 					return true;
 				}else{
-					orderFragment.onKeyDown(keyCode, event);
 					orderFragment = null;
 				}
 			}

@@ -336,6 +336,18 @@ public class ReaderHomeTest extends RealTabs {
 	}
 
 	@Test
+	public void theSelfMediaOrderButtonOpensItsOrderPage() throws Exception {
+		Robolectric.buildActivity(TabHome.class).setup(); // the reader home it opens from
+		SelfMediaActivity selfMedia = Robolectric.buildActivity(SelfMediaActivity.class).setup().get();
+		View root = selfMedia.getWindow().getDecorView();
+		assertTrue(waitFor(root, "旅行者小李"));
+		selfMedia.findViewById(R.id.activity_homepage_maincontains_openorder_button).performClick();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		// the order page lists the subscribed tags, the fixed 发现 among them
+		assertTrue(waitFor(first(root, DragFlowLayout.class), "发现"));
+	}
+
+	@Test
 	public void aChannelAddedInTheOrderPageGetsItsTabAndMineFeed() throws Exception {
 		systemContext();
 		StartAds.loaded(); // the ads the app's start loads in the background
