@@ -200,12 +200,14 @@ public class TopicActivity extends BaseFragmentActivity implements
 	
 	
 	private void onTagCheckChanged(boolean ischecked, int position) {
-		// Tapping the tab already shown only calls notifyDataSetChanged. Pages are rebuilt only
-		// while resetOldCount's budget lasts, because getItemPosition returns POSITION_UNCHANGED
-		// otherwise.
+		// Tapping the tab already shown rebuilds the pages: resetOldCount makes getItemPosition
+		// report POSITION_NONE for the next 5 calls, so notifyDataSetChanged recreates them, and
+		// the first-load check then loads the new, empty page.
 		if (ischecked) {
 			// 点击当前标签，刷新
+			mAdapter.resetOldCount();
 			mAdapter.notifyDataSetChanged();
+			postCheckFirstLoad(position, position);
 			return;
 		} 
 		mViewPager.setCurrentItem(position);
