@@ -2,6 +2,7 @@ package viva.ch.magazine;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -392,7 +393,7 @@ public class VPlayerPageFragment extends VPlayerBaseFragment implements OnPageLo
             toast=null;
         }
         if (sp != null) {
-            sp.stop(music);
+            pauseMusic();
         }
         super.onPause();
     }
@@ -401,9 +402,7 @@ public class VPlayerPageFragment extends VPlayerBaseFragment implements OnPageLo
         super.onResume();
         // Only until setUserVisibleHint(true) has run once. Afterwards the visible-hint path owns
         // the heat display.
-        if(isComeOne){
-            if(mArticleMoreMeta==null)
-                return;
+        if(isComeOne&&mArticleMoreMeta!=null){
             int hot=mArticleMoreMeta.getHot();
             hot=hot<0?0:hot;
             int defHotCount= DAOFactory.getUserDAO().getUser(Login.getLoginId(getActivity())).getDefHotCount();
@@ -758,7 +757,11 @@ public class VPlayerPageFragment extends VPlayerBaseFragment implements OnPageLo
                 }
             }
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            view.getContext().startActivity(intent);
+            try {
+                view.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
             return true;
         }
 

@@ -181,4 +181,22 @@ public class MagReaderTest {
 		Shown.tap(reader.findViewById(R.id.back));
 		assertTrue(reader.isFinishing());
 	}
+
+	@Test
+	public void aVideoLinkOnAPageWithNoPlayerInstalledLeavesTheReaderOpen() throws Exception {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		StartAds.loaded();
+		VPlayerActivity reader = open(VPlayerActivity.genIntent(from, "5002", "5"));
+		ViewPager pager = (ViewPager) reader.findViewById(R.id.viewpager);
+		final VPlayerPageFragment page = (VPlayerPageFragment) pager.getAdapter().instantiateItem(pager, 1);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return page.getView() != null;
+			}
+		});
+		android.webkit.WebView web = (android.webkit.WebView) page.getView().findViewById(R.id.page_webview);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app handles the video
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, VivaApplication.SERVER + "/files/clip.mp4"));
+		assertTrue(!reader.isFinishing());
+	}
 }
