@@ -325,7 +325,7 @@ public class UserLoginActivityNew extends BaseFragmentActivity implements View.O
 				// 微信登录
 				IWXAPI wxApi = WXUtil.getWechatAPI(VivaApplication.getAppContext());
 				// 2.检查微信客户端是否安装
-				if (wxApi.isWXAppInstalled() || wxApi.isWXAppSupportAPI()) {
+				if (wxApi.isWXAppInstalled() && wxApi.isWXAppSupportAPI()) {
 					// 3.向微信请求验证code
 					SendAuth.Req req = new SendAuth.Req();
 					req.scope = "snsapi_userinfo";
@@ -1121,7 +1121,12 @@ public class UserLoginActivityNew extends BaseFragmentActivity implements View.O
 		urlBuffer.append(HttpHelper.URL_CHANGE_IMAGE); // 修改用户头像
 		urlBuffer.append(HttpReq.buildPublicParams(this, null, false));
 		urlBuffer.append("&url=");
-		urlBuffer.append(imageUrl);
+		try {
+			urlBuffer.append(URLEncoder.encode(imageUrl, "utf-8"));
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			urlBuffer.append(imageUrl);
+		}
 		VivaHttpRequest request = new VivaHttpRequest(urlBuffer.toString(), VivaHttpRequest.POST);
 		request.setOnHttpResponse(new VivaHttpRequest.OnHttpCallback() {
 			
