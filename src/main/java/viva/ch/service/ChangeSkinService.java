@@ -67,12 +67,10 @@ public class ChangeSkinService extends Service {
 				// The stored record has the form url_start_end, as written by saveChangeUrlXml
 				// below.
 				if (FileUtil.instance().getChangeUrlXml(skinName) != null) {
-					String record = FileUtil.instance().getChangeUrlXml(skinName);
-					int endSep = record.lastIndexOf('_');
-					int startSep = record.lastIndexOf('_', endSep - 1);
-					skinNameString = record.substring(0, startSep);
-					startTime = Long.parseLong(record.substring(startSep + 1, endSep));
-					endTime = Long.parseLong(record.substring(endSep + 1));
+					String[] skinNameStrings = splitRecord(FileUtil.instance().getChangeUrlXml(skinName));
+					skinNameString = skinNameStrings[0];
+					startTime = Long.parseLong(skinNameStrings[1]);
+					endTime = Long.parseLong(skinNameStrings[2]);
 				}
 			} catch (Exception e) {
 				Log.e("changeSkin", "skinNameException");
@@ -128,12 +126,10 @@ public class ChangeSkinService extends Service {
 					String endMilTime = String.valueOf(endTime);
 					long currentTime = System.currentTimeMillis();
 					if (FileUtil.instance().getChangeUrlXml(skinName) != null) {
-						String record = FileUtil.instance().getChangeUrlXml(skinName);
-						int endSep = record.lastIndexOf('_');
-						int startSep = record.lastIndexOf('_', endSep - 1);
-						localSkinUrl = record.substring(0, startSep);
-						localstartTime = Long.parseLong(record.substring(startSep + 1, endSep));
-						localendTime = Long.parseLong(record.substring(endSep + 1));
+						String[] skinNameStrings = splitRecord(FileUtil.instance().getChangeUrlXml(skinName));
+						localSkinUrl = skinNameStrings[0];
+						localstartTime = Long.parseLong(skinNameStrings[1]);
+						localendTime = Long.parseLong(skinNameStrings[2]);
 					}
 					// A changed URL is always downloaded again, whatever its time window.
 					if (!localSkinUrl.equals(url)) {
@@ -184,6 +180,16 @@ public class ChangeSkinService extends Service {
 
 		}
 	}
+	/**
+	 * Splits a stored url_start_end record at its last two '_', so a url holding '_' stays whole.
+	 */
+	private static String[] splitRecord(String record) {
+		int endSep = record.lastIndexOf('_');
+		int startSep = record.lastIndexOf('_', endSep - 1);
+		return new String[] { record.substring(0, startSep),
+				record.substring(startSep + 1, endSep), record.substring(endSep + 1) };
+	}
+
 	/**
 	 * Returns true only when all sixteen required images exist as regular files in skinFile.
 	 */
