@@ -463,13 +463,7 @@ public class ResultBrandFragment extends BaseFragment implements View.OnClickLis
                             mOrder.setSelected(true);
                             mOrderType = 0;
                             mBrandInfo.setSubcount(subcount);
-                            if (mSub.getType() == 2) {
-                                mHeaderSubCount.setText(getResources().getString(R.string.care_mag) + " "
-                                        + String.valueOf(mBrandInfo.getSubcount()));
-                            } else {
-                                mHeaderSubCount.setText(getResources().getString(R.string.orderwithpix) + " "
-                                        + String.valueOf(mBrandInfo.getSubcount()));
-                            }
+                            showHeaderSubCount();
                             pingBackExtra = new PingBackExtra();
                             if (mSub.getType() == 1
                                     || mSub.getType() == 10) {
@@ -558,15 +552,7 @@ public class ResultBrandFragment extends BaseFragment implements View.OnClickLis
                             mOrder.setSelected(false);
                             mOrderType = 1;
                             mBrandInfo.setSubcount(subcount);
-                            if (mSub.getType() == 2) {
-                                // This uses String.valueOf, while initHeaderData formats the same
-                                // count with locale grouping.
-                                mHeaderSubCount.setText(getResources().getString(R.string.care_mag) + " "
-                                        + String.valueOf(mBrandInfo.getSubcount()));
-                            } else {
-                                mHeaderSubCount.setText(getResources().getString(R.string.orderwithpix) + " "
-                                        + String.valueOf(mBrandInfo.getSubcount()));
-                            }
+                            showHeaderSubCount();
                             pingBackExtra = new PingBackExtra();
                             if (mSub.getType() == 1
                                     || mSub.getType() == 10) {
@@ -673,6 +659,20 @@ public class ResultBrandFragment extends BaseFragment implements View.OnClickLis
         // English locale.
         NumberFormat formater = NumberFormat.getNumberInstance();
         return formater.format(subcount);
+    }
+
+    /**
+     * Shows mBrandInfo's count in the header after a subscribe or unsubscribe. This uses
+     * String.valueOf, while initHeaderData formats the same count with locale grouping.
+     */
+    private void showHeaderSubCount() {
+        if (mSub.getType() == 2) {
+            mHeaderSubCount.setText(getResources().getString(R.string.care_mag) + " "
+                    + String.valueOf(mBrandInfo.getSubcount()));
+        } else {
+            mHeaderSubCount.setText(getResources().getString(R.string.orderwithpix) + " "
+                    + String.valueOf(mBrandInfo.getSubcount()));
+        }
     }
 
     @Override
