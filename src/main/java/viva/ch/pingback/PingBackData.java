@@ -154,15 +154,6 @@ public class PingBackData {
                         String records = list.get(0);
                         String json = genJSON(records);
 
-                        // 含有 011100007 的记录不写入文件
-                        if(json != null && json.contains("records")
-                               && (records.contains("011100007"))){
-                            
-                            list.remove(0);
-                        
-                            continue;
-                        }
-
                         Log.d("pingback", json);
                         if (!TextUtils.isEmpty(json)) {
                             OutputStream os = null;

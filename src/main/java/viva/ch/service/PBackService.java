@@ -162,12 +162,6 @@ public class PBackService extends Service
         if (lists[0].size() <= 0)
           return null;
         String json = genJSON(lists[0].get(0));
-        // 含有 011100007 的记录直接丢弃, 不写入文件
-        if ((json != null) && (json.contains("records")) && (lists[0].get(0).contains("011100007")))
-        {
-          lists[0].remove(0);
-          continue;
-        }
         Log.d("pingback", json);
         if (!TextUtils.isEmpty(json))
         {
