@@ -771,6 +771,14 @@ public class RecordSetActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     /**
+     * False while the pages have not loaded, or while the current page's content has not
+     * (ArticleActivity.isContentLoaded then says why).
+     */
+    private boolean isCurrentContentLoaded() {
+        return mAdaper != null && ArticleActivity.isContentLoaded(this, mAdaper.getContentLoaded(pager.getCurrentItem()));
+    }
+
+    /**
      * 点击事件
      */
     @Override
@@ -780,7 +788,7 @@ public class RecordSetActivity extends BaseFragmentActivity implements View.OnCl
         pingback(vId);
         switch (vId) {
             case R.id.record_edittext:// 记录集合记录按钮
-                if (mAdaper == null || !ArticleActivity.isContentLoaded(this, mAdaper.getContentLoaded(pager.getCurrentItem()))) {
+                if (!isCurrentContentLoaded()) {
                     return;
                 }
                 showEditTextPage();
@@ -824,7 +832,7 @@ public class RecordSetActivity extends BaseFragmentActivity implements View.OnCl
                 finish();
                 break;
             case R.id.menu_collect:
-                if (mAdaper == null || !ArticleActivity.isContentLoaded(this, mAdaper.getContentLoaded(pager.getCurrentItem()))) {
+                if (!isCurrentContentLoaded()) {
                     return;
                 }
                 if (!NetworkUtil.isNetConnected(this)) {
@@ -838,7 +846,7 @@ public class RecordSetActivity extends BaseFragmentActivity implements View.OnCl
                 }
                 break;
             case R.id.menu_share:
-                if (mAdaper == null || !ArticleActivity.isContentLoaded(this, mAdaper.getContentLoaded(pager.getCurrentItem()))) {
+                if (!isCurrentContentLoaded()) {
                     return;
                 }
                 if (!NetworkUtil.isNetConnected(this)) {
@@ -849,7 +857,7 @@ public class RecordSetActivity extends BaseFragmentActivity implements View.OnCl
                 break;
             case R.id.menu_comment:
                 AndroidBug5497Workaround.ins(this).clearListener();//界面被点击，停止检测是否评论分享赞三状态改变
-                if (mAdaper == null || !ArticleActivity.isContentLoaded(this, mAdaper.getContentLoaded(pager.getCurrentItem()))) {
+                if (!isCurrentContentLoaded()) {
                     return;
                 }
                 if (!NetworkUtil.isNetConnected(this)) {
@@ -865,7 +873,7 @@ public class RecordSetActivity extends BaseFragmentActivity implements View.OnCl
                 }
                 break;
             case R.id.menu_count:
-                if (mAdaper == null || !ArticleActivity.isContentLoaded(this, mAdaper.getContentLoaded(pager.getCurrentItem()))) {
+                if (!isCurrentContentLoaded()) {
                     return;
                 }
                 mAdaper.loadJparea(pager.getCurrentItem());
