@@ -272,11 +272,7 @@ public class PicChooseUtil {
         // With no uri there is nothing to compress. The loading view of the two editing activities
         // is hidden, and no listener is called.
         if (null == uri) {
-            if (context instanceof CreateArticleActivity) {//隐藏加载页面
-                ((CreateArticleActivity) context).getRecordSetEditTextPaeFragemnt().hideLoading();
-            } else if (context instanceof RecordSetActivity) {
-                ((RecordSetActivity) context).getRecordSetEditTextPaeFragemnt().hideLoading();
-            }
+            hideLoading(context);
             return;
         }
 
@@ -335,11 +331,7 @@ public class PicChooseUtil {
                     @Override
                     public void onError(@NonNull Throwable e) {
                         e.printStackTrace();
-                        if (context instanceof CreateArticleActivity) {//隐藏加载页面
-                            ((CreateArticleActivity) context).getRecordSetEditTextPaeFragemnt().hideLoading();
-                        } else if (context instanceof RecordSetActivity) {
-                            ((RecordSetActivity) context).getRecordSetEditTextPaeFragemnt().hideLoading();
-                        }
+                        hideLoading(context);
                     }
 
                     @Override
@@ -641,6 +633,17 @@ public class PicChooseUtil {
             e.printStackTrace();
         }
         return src;
+    }
+
+    /**
+     * Hides the loading view of the two editing activities; other contexts have none.
+     */
+    private static void hideLoading(Context context) {
+        if (context instanceof CreateArticleActivity) {//隐藏加载页面
+            ((CreateArticleActivity) context).getRecordSetEditTextPaeFragemnt().hideLoading();
+        } else if (context instanceof RecordSetActivity) {
+            ((RecordSetActivity) context).getRecordSetEditTextPaeFragemnt().hideLoading();
+        }
     }
 
     private static void closeStream(InputStream in) {
