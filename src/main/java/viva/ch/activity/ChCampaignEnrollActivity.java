@@ -241,14 +241,8 @@ public class ChCampaignEnrollActivity extends ChBaseActivity implements View.OnC
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Tapping a slot changes the party id and the limit that the add button
-                    // and doEnroll use; the current ticket count is lowered to the new limit if needed.
-                    partyId = partyList.getRecords().get(pos).getId();
-                    ticketNumsLimit = Integer.parseInt(partyList.getRecords().get(pos).getNumlimit());
-                    if(ticketsNum > ticketNumsLimit){
-                        ticketsNum = ticketNumsLimit;
-                        ticketNumTV.setText(ticketsNum+"");
-                    }
+                    // Tapping a slot picks its record.
+                    choose(partyList.getRecords().get(pos));
                 }
             });
         }
@@ -465,15 +459,23 @@ public class ChCampaignEnrollActivity extends ChBaseActivity implements View.OnC
             if(monthTime == month&&dateTime==data){
                 // Picking a date resets the selection to that party's first record until another
                 // slot is tapped.
-                partyId = partyListBean.getRecords().get(0).getId();
-                ticketNumsLimit = Integer.parseInt(partyListBean.getRecords().get(0).getNumlimit());
-                if(ticketsNum > ticketNumsLimit){
-                    ticketsNum = ticketNumsLimit;
-                    ticketNumTV.setText(ticketsNum+"");
-                }
+                choose(partyListBean.getRecords().get(0));
                 setDateChose(partyListBean);
             }
 
+        }
+    }
+
+    /**
+     * Picks a party record: its id and ticket limit are what the add button and doEnroll use, and
+     * the current ticket count is lowered to the new limit if needed.
+     */
+    private void choose(ChModelCampaignDetail.DataBean.PartyListBean.RecordsBean record){
+        partyId = record.getId();
+        ticketNumsLimit = Integer.parseInt(record.getNumlimit());
+        if(ticketsNum > ticketNumsLimit){
+            ticketsNum = ticketNumsLimit;
+            ticketNumTV.setText(ticketsNum+"");
         }
     }
 
