@@ -45,6 +45,13 @@ public class ChCampaignEnrollTest {
         return Robolectric.buildActivity(ChCampaignEnrollActivity.class, intent).setup().get();
     }
 
+    private static void waitForEnrolment(String name) throws Exception {
+        for (long end = Shown.deadline(); enrolments(name) == 0 && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+    }
+
     private static int enrolments(String name) throws Exception {
         int n = 0;
         for (JsonObject o : StandInListener.start().records("enrolments")) {
@@ -62,10 +69,7 @@ public class ChCampaignEnrollTest {
         a.findViewById(R.id.campaign_enroll_add_ticket).performClick();
         ((EditText) a.findViewById(R.id.campaign_enroll_validate_num)).setText("123456");
         a.findViewById(R.id.compaign_enroll_comfirm).performClick();
-        for (long end = Shown.deadline(); enrolments("Wang Fang") == 0 && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
+        waitForEnrolment("Wang Fang");
         List<JsonObject> all = StandInListener.start().records("enrolments");
         JsonObject rec = all.get(all.size() - 1);
         assertEquals("Wang Fang", rec.get("name").getAsString());
@@ -94,10 +98,7 @@ public class ChCampaignEnrollTest {
         a.findViewById(R.id.campaign_enroll_one).performClick(); // the second session takes 2
         ((EditText) a.findViewById(R.id.campaign_enroll_validate_num)).setText("123456");
         a.findViewById(R.id.compaign_enroll_comfirm).performClick();
-        for (long end = Shown.deadline(); enrolments("Zhao Lei") == 0 && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
+        waitForEnrolment("Zhao Lei");
         List<JsonObject> all = StandInListener.start().records("enrolments");
         assertEquals("1012", all.get(all.size() - 1).get("partyId").getAsString());
         assertEquals("2", all.get(all.size() - 1).get("nums").getAsString());

@@ -214,11 +214,7 @@ public class MeTabTest {
 
 	@Test
 	public void messagesShowTheSystemMessageAndMarkOneOrAllRead() throws Exception {
-		Me.login("13800000001");
-		MessagesActivity a = Me.start(MessagesActivity.class, new Intent());
-		a.findViewById(R.id.message_system_rb).performClick();
-		Me.sleep();
-		Me.waitRow(a.findViewById(R.id.system_listview), "欢迎来到个人中心");
+		MessagesActivity a = systemMessages();
 		// a tap on the row marks it read on the server, "clean all" the user's other messages too
 		android.widget.ListView list = (android.widget.ListView) a.findViewById(R.id.system_listview);
 		View row = null;
@@ -235,12 +231,8 @@ public class MeTabTest {
 
 	@Test
 	public void aPullRefreshOfTheSystemMessagesKeepsThemShown() throws Exception {
-		Me.login("13800000001");
-		MessagesActivity a = Me.start(MessagesActivity.class, new Intent());
-		a.findViewById(R.id.message_system_rb).performClick();
-		Me.sleep();
+		MessagesActivity a = systemMessages();
 		final XListView list = (XListView) a.findViewById(R.id.system_listview);
-		Me.waitRow(list, "欢迎来到个人中心");
 		long t = android.os.SystemClock.uptimeMillis(); // pulled down from the top, past the header's height
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 210, 0));
@@ -338,6 +330,16 @@ public class MeTabTest {
 		ListView rows = (ListView) list.findViewById(R.id.lv_activity_subscription_and_reader_subscription);
 		Me.waitRow(rows, "Lin");
 		assertTrue(Me.row(rows, "已加载全部"));
+	}
+
+	/** User 1's messages on the system tab, once the welcome message is shown. */
+	private static MessagesActivity systemMessages() throws Exception {
+		Me.login("13800000001");
+		MessagesActivity a = Me.start(MessagesActivity.class, new Intent());
+		a.findViewById(R.id.message_system_rb).performClick();
+		Me.sleep();
+		Me.waitRow(a.findViewById(R.id.system_listview), "欢迎来到个人中心");
+		return a;
 	}
 
 	/** The number of follows records whose field is uid. */

@@ -208,6 +208,17 @@ public class MeTaskTest {
 	}
 
 	/** The latest dialog asks its question above its buttons, on a panel. */
+	/** The day label list once its rows are shown. */
+	private static ListView dayLabels(MyCalendarListActivity a) throws Exception {
+		final ListView list = (ListView) a.findViewById(R.id.my_calendar_list_view);
+		Me.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > 2 && Shown.rows(list);
+			}
+		});
+		return list;
+	}
+
 	private static void asks(int id, int question, int button) {
 		View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		TextView q = (TextView) root.findViewById(id);
@@ -277,12 +288,7 @@ public class MeTaskTest {
 	@Test
 	public void dayLabelListOpensTheChosenDay() throws Exception {
 		MyCalendarListActivity a = Me.start(MyCalendarListActivity.class, new Intent());
-		final ListView list = (ListView) a.findViewById(R.id.my_calendar_list_view);
-		Me.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() > 2 && Shown.rows(list);
-			}
-		});
+		ListView list = dayLabels(a);
 		assertEquals("十月初三", ((TextView) list.findViewById(R.id.template_lunar_calendar)).getText().toString()); // the newest row's lunar date
 		list.performItemClick(null, 2, 2);
 		assertEquals("王维", ((CalendarBean) shadowOf(a).getNextStartedActivity().getSerializableExtra("calendar")).autor);
@@ -292,12 +298,7 @@ public class MeTaskTest {
 	@Test
 	public void dayLabelListFooterTapOpensNothing() throws Exception {
 		MyCalendarListActivity a = Me.start(MyCalendarListActivity.class, new Intent());
-		final ListView list = (ListView) a.findViewById(R.id.my_calendar_list_view);
-		Me.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() > 2 && Shown.rows(list);
-			}
-		});
+		ListView list = dayLabels(a);
 		list.performItemClick(null, list.getCount() - 1, 0); // the footer row below the last entry
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
