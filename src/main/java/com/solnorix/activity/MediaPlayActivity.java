@@ -125,7 +125,7 @@ public class MediaPlayActivity extends Activity
 		
 		ImageView imageView = new ImageView(this);
 		imageView.setScaleType(ScaleType.CENTER_CROP);
-		LayoutParams layoutParams = new LayoutParams((int) videoHeight, (int) videoWidth);
+		LayoutParams layoutParams = new LayoutParams((int) videoHeight, videoWidth);
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		mCoverLayout.removeAllViews();
 		mCoverLayout.addView(imageView, layoutParams);
