@@ -525,7 +525,7 @@ public class ComicPictureActivity extends BaseFragmentActivity implements View.O
             String url = items.get(0).getImg();
             File file = GlideUtil.getImageCacheFile(url);
             shareModel.picPath = file.getAbsolutePath();
-            String link = (String) new HttpHelper().getComicShare(comicId, mGalleryMeta.getId());
+            String link = new HttpHelper().getComicShare(comicId, mGalleryMeta.getId());
             shareModel.link = link;
             shareModel.imageUrl = url;
             if (isPublished) {
