@@ -254,20 +254,15 @@ public abstract class AdView extends RelativeLayout {
 		if(StringUtils.getInstance().isNullOrEmpty(adViewType))
 			return null;
 		if(adViewType.equals("F_OPEN")) {
-			AdOpenView adOpenView = new AdOpenView(context);
-			return adOpenView;
+			return new AdOpenView(context);
 		} else if(adViewType.equals("FEED")) {
-			AdFeedView adFeedView = new AdFeedView(context);
-			return adFeedView;
+			return new AdFeedView(context);
 		} else if(adViewType.equals("T_FOCUS")) {
-			AdFocusView adFocusView = new AdFocusView(context);
-			return adFocusView;
+			return new AdFocusView(context);
 		} else if(adViewType.equals("FOOT_BAN")) {
-			AdFootBannerView adFootBannerView = new AdFootBannerView(context);
-			return adFootBannerView;
+			return new AdFootBannerView(context);
 		} else if(adViewType.equals("MAG_INTER")) {
-			AdMagView adMagView = new AdMagView(context);
-			return adMagView;
+			return new AdMagView(context);
 		}
 		return null;
 	}
