@@ -114,8 +114,7 @@ public class Utils {
 
     private static String formatCurrrentDate() {
         Calendar calendar = Calendar.getInstance();    //得到日历
-        String d = YEARMONTHDAY.format(calendar.getTime());
-        return d;
+        return YEARMONTHDAY.format(calendar.getTime());
     }
 
     public static int getSharedPreferences(String key, Context context, int defaultValue) {
