@@ -788,8 +788,7 @@ public class ComicPageActivity extends BaseFragmentActivity implements View.OnCl
             // The first argument must be the comic id as a String.
             String intentId = (String) arg0[0];
             HttpHelper httpHelper = new HttpHelper();
-            Result<ComicDetailModel> detailModel = httpHelper.getComicDetail(intentId);
-            return detailModel;
+            return httpHelper.getComicDetail(intentId);
         }
 
         @Override
