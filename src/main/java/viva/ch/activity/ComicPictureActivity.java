@@ -688,8 +688,7 @@ public class ComicPictureActivity extends BaseFragmentActivity implements View.O
      * Uses the pager's current item, not the index passed to onPageSelected.
      */
     private boolean isLastPage() {
-        boolean isLastPage = mViewPager.getCurrentItem() == mAdapter.getCount() - 1;
-        return isLastPage;
+        return mViewPager.getCurrentItem() == mAdapter.getCount() - 1;
     }
 
     private boolean isFullScreen;
@@ -1056,8 +1055,7 @@ public class ComicPictureActivity extends BaseFragmentActivity implements View.O
         @Override
         protected Result<ChapterDetailModel> doInBackground(Void... arg0) {
             HttpHelper httpHelper = new HttpHelper();
-            Result<ChapterDetailModel> data = httpHelper.getChapterDetail(comicId, mArticleId);
-            return data;
+            return httpHelper.getChapterDetail(comicId, mArticleId);
         }
 
 
