@@ -118,23 +118,23 @@ public class Utils {
     }
 
     public static int getSharedPreferences(String key, Context context, int defaultValue) {
-        return context.getSharedPreferences(PREFERENCE_NAME, 0).getInt(key, defaultValue);
+        return context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE).getInt(key, defaultValue);
     }
 
     public static boolean setSharedPreferences(String key, int value, Context context) {
-        return context.getSharedPreferences(PREFERENCE_NAME, 0).edit().putInt(key, value).commit();
+        return context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE).edit().putInt(key, value).commit();
     }
 
     public static long getSharedPreferences(String key, Context context, long defaultValue) {
-        return context.getSharedPreferences(PREFERENCE_NAME, 0).getLong(key, defaultValue);
+        return context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE).getLong(key, defaultValue);
     }
 
     public static boolean setSharedPreferences(String key, long value, Context context) {
-        return context.getSharedPreferences(PREFERENCE_NAME, 0).edit().putLong(key, value).commit();
+        return context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE).edit().putLong(key, value).commit();
     }
 
     public static boolean setCacheStareTime(String key, long cacheTime, Context context) {
-        return context.getSharedPreferences(PREFERENCE_NAME, 0).edit().putLong(key, cacheTime).commit();
+        return context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE).edit().putLong(key, cacheTime).commit();
     }
 
     public static long getCacheEndTime(String key, Context context) {
