@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -667,9 +668,7 @@ public class ComicPageActivity extends BaseFragmentActivity implements View.OnCl
             popupwindow.dismiss();
         }
         View customView = inflater.inflate(R.layout.view_popwindow_comic_download, null);
-        // -1 and -2 are the Android values of MATCH_PARENT and WRAP_CONTENT, so the popup is full
-        // width and wraps its height.
-        popupwindow = new PopupWindow(customView, -1, -2);
+        popupwindow = new PopupWindow(customView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         btnDownLoad = (Button) customView.findViewById(R.id.pop_comic_down_btn);
         btnDownColse = (Button) customView.findViewById(R.id.pop_comic_down_btnclose);
         TextView tv = (TextView) customView.findViewById(R.id.pop_comic_down_tvsize);
