@@ -130,7 +130,7 @@ public class AdFeedMediaView extends FrameLayout {
 
     private void startPlay() {
         if (NetworkUtils.isNetworkAvailable(mContext) == false) {
-            Toast.makeText(mContext, "\u6682\u65e0\u7f51\u7edc\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5", 0).show();
+            Toast.makeText(mContext, "\u6682\u65e0\u7f51\u7edc\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5", Toast.LENGTH_SHORT).show();
             return;
         }
         final String net = AppConfigUtils.getNet(mContext);
