@@ -407,9 +407,9 @@ public class ChVenueDetailActivity extends ChBaseActivity implements View.OnClic
             // Clearing the text also disables the send button through the text watcher.
             commentEt.setText("");
             commentEt.requestFocus(); //请求焦点
-            InputMethodManager imm2 = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
             //显示输入法
-            imm2.showSoftInput(commentEt, 0);
+            imm.showSoftInput(commentEt, 0);
         }
     }
     private void doCommentPut(){
@@ -426,10 +426,10 @@ public class ChVenueDetailActivity extends ChBaseActivity implements View.OnClic
         commentPart.setVisibility(View.GONE);
 
         commentEt.setFocusable(false);
-        InputMethodManager imm2 = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
         // hideSoftInputFromWindow is only called while the input method is active.
-        if(imm2.isActive()){
-            imm2.hideSoftInputFromWindow(commentEt.getWindowToken(),0);
+        if(imm.isActive()){
+            imm.hideSoftInputFromWindow(commentEt.getWindowToken(),0);
         }
     }
 
