@@ -164,9 +164,9 @@ public class ChGetPasswordActivity extends ChBaseActivity implements View.OnClic
                 // The fields are cleared and switched to password entry only when the server
                 // answers code 0.
                 try {
-                    JSONObject jsonObject2 = new JSONObject(result);
-                    Log.e("tag", "jsonObject2" + jsonObject2);
-                    int code = jsonObject2.getInt("code");
+                    JSONObject jsonObject = new JSONObject(result);
+                    Log.e("tag", "jsonObject2" + jsonObject);
+                    int code = jsonObject.getInt("code");
                     // Only code 0 switches the hints, hides the code link and relabels the button.
                     // The relabel moves onClick to changePassword.
                     if (code == 0) {
@@ -238,9 +238,9 @@ public class ChGetPasswordActivity extends ChBaseActivity implements View.OnClic
             @Override
             public void onSuccess(String result) {
                 try {
-                    JSONObject jsonObject2 = new JSONObject(result);
-                    Log.e("tag", "jsonObject2" + jsonObject2);
-                    int code = jsonObject2.getInt("code");
+                    JSONObject jsonObject = new JSONObject(result);
+                    Log.e("tag", "jsonObject2" + jsonObject);
+                    int code = jsonObject.getInt("code");
                     // Code 0 closes the screen. Any other code shows a failure toast. Unparsable
                     // JSON is only printed.
                     if (code == 0) {
@@ -305,9 +305,9 @@ public class ChGetPasswordActivity extends ChBaseActivity implements View.OnClic
             @Override
             public void onSuccess(String result) {
                 try {
-                    JSONObject jsonObject2 = new JSONObject(result);
-                    Log.e("tag","jsonObject2"+jsonObject2);
-                    int code = jsonObject2.getInt("code");
+                    JSONObject jsonObject = new JSONObject(result);
+                    Log.e("tag","jsonObject2"+jsonObject);
+                    int code = jsonObject.getInt("code");
                     if(code == 0 ){
                         Toast.makeText(ChGetPasswordActivity.this, "验证码已发送", Toast.LENGTH_SHORT).show();
                         startCountBack();
