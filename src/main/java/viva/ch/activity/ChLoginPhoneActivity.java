@@ -238,13 +238,13 @@ public class ChLoginPhoneActivity extends ChBaseActivity implements View.OnClick
             @Override
             public void onSuccess(String result) {
                 try {
-                    JSONObject jsonObject2=new JSONObject(result);
-                    Log.e("tag","jsonObject2"+jsonObject2);
+                    JSONObject jsonObject=new JSONObject(result);
+                    Log.e("tag","jsonObject2"+jsonObject);
                     // getString throws JSONException when "success" or "msg" is missing, which
                     // skips the countdown. A boolean true in the JSON reads back as the string
                     // "true".
-                    String successState=jsonObject2.getString("success");
-                    String msg = jsonObject2.getString("msg");
+                    String successState=jsonObject.getString("success");
+                    String msg = jsonObject.getString("msg");
                     Log.e("tag","获取验证码=="+msg);
                     if("true".equals(successState)){
                         // This toast appears only when the server reports that the code was sent.
