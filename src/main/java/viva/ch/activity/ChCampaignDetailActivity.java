@@ -636,12 +636,12 @@ public class ChCampaignDetailActivity extends ChBaseActivity implements View.OnC
                 dataBean.setContent(modelCommentDetail.getData().getCommentObject().getContent());
                 dataBean.setId(modelCommentDetail.getData().getCommentObject().getCommunityMessageId());
 
-                ChModelComment.DataBean.CommunityUserBean userBean1 = new ChModelComment.DataBean.CommunityUserBean();
-                userBean1.setNickName(modelCommentDetail.getData().getCommunityUser().getNickName());
-                userBean1.setHeadIcon(ChUserInfor.instance().getData().getPortrait());
-                userBean1.setUid(modelCommentDetail.getData().getCommunityUser().getUid());
+                ChModelComment.DataBean.CommunityUserBean userBean = new ChModelComment.DataBean.CommunityUserBean();
+                userBean.setNickName(modelCommentDetail.getData().getCommunityUser().getNickName());
+                userBean.setHeadIcon(ChUserInfor.instance().getData().getPortrait());
+                userBean.setUid(modelCommentDetail.getData().getCommunityUser().getUid());
 
-                dataBean.setCommunityUser(userBean1);
+                dataBean.setCommunityUser(userBean);
                 if (commentView == null) {
                     return;
                 }
