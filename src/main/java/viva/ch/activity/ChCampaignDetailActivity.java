@@ -252,9 +252,9 @@ public class ChCampaignDetailActivity extends ChBaseActivity implements View.OnC
                         long day = hour/24;
                         campaignCountDown.setText("报名倒计时："+day+"天");
                     }else{
-                        long tempTime2 = tempTime-hour*3600;
-                        long min = tempTime2/60;
-                        long sec= tempTime2%60;
+                        long restSeconds = tempTime-hour*3600;
+                        long min = restSeconds/60;
+                        long sec= restSeconds%60;
                         campaignCountDown.setText("报名倒计时："+hour+"时"+min+"分"+sec+"秒");
                     }
 					
