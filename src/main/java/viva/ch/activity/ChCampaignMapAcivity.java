@@ -304,8 +304,8 @@ public class ChCampaignMapAcivity extends ChBaseActivity implements View.OnClick
                 } catch (Exception e) {
                     // Unlike the campaign path, this path shows the distance whether or not venue
                     // coordinates exist.
-                    ChModelVenueDetail model1 = ChGsonUtil.jsonToBean(s, ChModelVenueDetail.class);
-                    int distance = Integer.valueOf(model1.getData().getHall().getDistance());
+                    ChModelVenueDetail venueModel = ChGsonUtil.jsonToBean(s, ChModelVenueDetail.class);
+                    int distance = Integer.valueOf(venueModel.getData().getHall().getDistance());
                     if (distance > 999) {
                         float c = distance / 1000f;
                         distanceTV.setText(c + "km");
