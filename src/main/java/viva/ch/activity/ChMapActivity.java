@@ -387,8 +387,8 @@ public class ChMapActivity extends ChBaseActivity implements View.OnClickListene
         // 改变地图状态
         mBaiduMap.setMapStatus(mapStatusUpdate);
         // Applied after the centering update, so the final zoom is 16, not 18.
-        MapStatusUpdate mapStatusUpdate1 = MapStatusUpdateFactory.zoomTo(16.0f);
-        mBaiduMap.setMapStatus(mapStatusUpdate1);
+        MapStatusUpdate zoomUpdate = MapStatusUpdateFactory.zoomTo(16.0f);
+        mBaiduMap.setMapStatus(zoomUpdate);
     }
 
 
