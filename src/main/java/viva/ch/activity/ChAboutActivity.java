@@ -76,9 +76,9 @@ public class ChAboutActivity extends ChBaseActivity implements View.OnClickListe
                         public void onClick(DialogInterface dialog, int which) {
                             // The download dialog opens only after the user confirms; cancelling
                             // just dismisses the prompt.
-                            ChAppUpdateDialog dialog2 = new ChAppUpdateDialog(ChAboutActivity.this);
-                            dialog2.myDialog.setCancelable(true);
-                            dialog2.myDialog.show();
+                            ChAppUpdateDialog updateDialog = new ChAppUpdateDialog(ChAboutActivity.this);
+                            updateDialog.myDialog.setCancelable(true);
+                            updateDialog.myDialog.show();
                         }
                     }).create().show();
                 } else {
