@@ -25,9 +25,9 @@ public class ChBindAccountActivity extends ChBaseActivity {
         ChModelToolBar toolBar = new ChModelToolBar();
         toolBar.setLeftIcon(R.drawable.ch_back);
         toolBar.setTitle("绑定账号");
-        ChMyToolBar toolBar1 = new ChMyToolBar(this, toolBar);
+        ChMyToolBar toolBarView = new ChMyToolBar(this, toolBar);
         // Index 0 puts the toolbar above the views declared in the XML layout.
-        linearLayout.addView(toolBar1, 0);
+        linearLayout.addView(toolBarView, 0);
     }
 
 
