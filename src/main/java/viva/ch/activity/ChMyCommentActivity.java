@@ -254,9 +254,9 @@ public class ChMyCommentActivity extends ChBaseActivity
                             ChVenueDetailActivity.invoke(ChMyCommentActivity.this, bundle);
                             break;
                         case 10002://活动页
-                            Bundle bundle1 = new Bundle();
-                            bundle1.putString("url", ChUrlHelper.CAMPAIGN_DETAIL_URL + item.getCommunityMessageCardVo().getCommentObject().getObjectId());
-                            ChCampaignDetailActivity.invoke(ChMyCommentActivity.this, bundle1);
+                            Bundle campaignBundle = new Bundle();
+                            campaignBundle.putString("url", ChUrlHelper.CAMPAIGN_DETAIL_URL + item.getCommunityMessageCardVo().getCommentObject().getObjectId());
+                            ChCampaignDetailActivity.invoke(ChMyCommentActivity.this, campaignBundle);
                             break;
                         case 4://文章
                             Article article = new Article();
