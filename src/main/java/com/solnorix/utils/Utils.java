@@ -77,23 +77,23 @@ public class Utils {
         String timeStr;
         int hour;
         int minute;
-        int second_1;
-        int second1 = new Long(second).intValue();
-        if (second1 <= 0) {
+        int restSeconds;
+        int totalSeconds = new Long(second).intValue();
+        if (totalSeconds <= 0) {
             return "00:00";
         }
-        minute = second1 / 60;
+        minute = totalSeconds / 60;
         if (minute < 60) {
-            second_1 = second1 % 60;
-            timeStr = unitFormat(minute, false) + ":" + unitFormat(second_1, false);
+            restSeconds = totalSeconds % 60;
+            timeStr = unitFormat(minute, false) + ":" + unitFormat(restSeconds, false);
         } else {
             hour = minute / 60;
             if (hour > 99) {
                 return "99:59:59";
             }
             minute = minute % 60;
-            second_1 = second1 - hour * 3600 - minute * 60;
-            timeStr = unitFormat(hour, true) + ":" + unitFormat(minute, false) + ":" + unitFormat(second_1, false);
+            restSeconds = totalSeconds - hour * 3600 - minute * 60;
+            timeStr = unitFormat(hour, true) + ":" + unitFormat(minute, false) + ":" + unitFormat(restSeconds, false);
         }
         return timeStr;
     }
