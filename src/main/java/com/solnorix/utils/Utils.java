@@ -243,12 +243,12 @@ public class Utils {
         }
     }
 
-    public static void setImageUrl(Context context, String url, ImageView imageView, String url2) {
+    public static void setImageUrl(Context context, String url, ImageView imageView, String desc) {
         if (context == null || imageView == null) {
             return;
         }
         if (AdManager.getInstance(context).getOnLoadImageListener() != null) {
-            AdManager.getInstance(context).getOnLoadImageListener().loadImage(context, imageView, 0, url, url2);
+            AdManager.getInstance(context).getOnLoadImageListener().loadImage(context, imageView, 0, url, desc);
         }
     }
 
