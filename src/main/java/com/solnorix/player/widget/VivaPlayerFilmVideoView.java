@@ -381,11 +381,11 @@ public class VivaPlayerFilmVideoView extends VivaPlayerAbstractVideoView {
 		mProgressBar.setProgress(progress);
 	}
 
-	public void updateVideoSecondProgress(int videoBufferPosition, long mDuration2) {
-		// videoBufferPosition is a percentage of mDuration2, and the product is computed as a long
-		// because mDuration2 is long. For example, 40 with a duration of 250 gives 100, which is
+	public void updateVideoSecondProgress(int videoBufferPosition, long duration) {
+		// videoBufferPosition is a percentage of duration, and the product is computed as a long
+		// because duration is long. For example, 40 with a duration of 250 gives 100, which is
 		// then narrowed to int for both bars.
-		long secondPositon = videoBufferPosition * mDuration2 / 100;
+		long secondPositon = videoBufferPosition * duration / 100;
 		mSeekBar.setSecondaryProgress((int) secondPositon);
 		mProgressBar.setSecondaryProgress((int) secondPositon);
 	}
