@@ -103,9 +103,8 @@ public class ChMineSettingActivity extends ChBaseActivity implements View.OnClic
                 }
                 settingInfor = infor;
                 int intcompletion = settingInfor.getData().getBaseInfo().getIntegrality();
-                String completion1 = String.valueOf(intcompletion);
                 // For example, integrality 80 shows as "80%".
-                completion.setText(completion1 + "%");
+                completion.setText(String.valueOf(intcompletion) + "%");
             }
 
             @Override
