@@ -782,13 +782,13 @@ public class Config {
 		}
 
 		for (int i = 0; i < devicesInfo.length; i++) {
-			String t1 = devicesInfo[i];
-			if (infos.containsKey(t1)) {
-				String t2 = infos.get(t1);
-				if (TextUtils.isEmpty(t2)) {
+			String key = devicesInfo[i];
+			if (infos.containsKey(key)) {
+				String value = infos.get(key);
+				if (TextUtils.isEmpty(value)) {
 					continue;
 				}
-				if (t2.equals(DEVICES)) {
+				if (value.equals(DEVICES)) {
 					return true;
 				}
 			}
