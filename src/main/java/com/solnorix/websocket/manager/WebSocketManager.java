@@ -602,7 +602,7 @@ public class WebSocketManager {
 			@Override
 			public void run() {
 
-				boolean obj = false;
+				boolean sent = false;
 				try {
 					JSONObject job = new JSONObject();
 					job.put("roomId", roomId);
@@ -623,13 +623,13 @@ public class WebSocketManager {
 
 					mStomp.send("/app/chat/room/message", mHeaders,
 							job.toString());
-					obj = true;
+					sent = true;
 				} catch (Exception e) {
-					obj = false;
+					sent = false;
 					e.printStackTrace();
 				}
 
-				if (!obj) {
+				if (!sent) {
 					listener.onFail(SendStatus.NORMAL_INVALID);
 				} else {
 					listener.onSuccess();
@@ -681,7 +681,7 @@ public class WebSocketManager {
 			@Override
 			public void run() {
 
-				boolean obj = true;
+				boolean sent = true;
 				try {
 					JSONObject job = new JSONObject();
 					job.put("roomId", roomId);
@@ -701,11 +701,11 @@ public class WebSocketManager {
 					mStomp.send("/app/chat/room/message", mHeaders,
 							job.toString());
 				} catch (Exception e) {
-					obj = false;
+					sent = false;
 					e.printStackTrace();
 				}
 
-				if (!obj) {
+				if (!sent) {
 					listener.onFail(SendStatus.NORMAL_INVALID);
 				} else {
 					listener.onSuccess();
