@@ -171,8 +171,8 @@ public class VivaPlayerFilmVideoView extends VivaPlayerAbstractVideoView {
 				// only one pending hide, 2 s after the drag ends.
 				mTrackingTouchTS = System.currentTimeMillis();
 				mStartSeek = false; // 滑动结束后，开启定时器
-				mVideoHandler.removeMessages(1002);
-				mVideoHandler.sendEmptyMessageDelayed(1002, 2000);
+				mVideoHandler.removeMessages(MEDIA_PLAYER_HIDDEN_CONTROL);
+				mVideoHandler.sendEmptyMessageDelayed(MEDIA_PLAYER_HIDDEN_CONTROL, 2000);
 			}
 
 			@Override
@@ -200,8 +200,8 @@ public class VivaPlayerFilmVideoView extends VivaPlayerAbstractVideoView {
 
 				try {
 					VivaPlayerInstance.resume();
-					mVideoHandler.removeMessages(1002);
-					mVideoHandler.sendEmptyMessageDelayed(1002, 2000);
+					mVideoHandler.removeMessages(MEDIA_PLAYER_HIDDEN_CONTROL);
+					mVideoHandler.sendEmptyMessageDelayed(MEDIA_PLAYER_HIDDEN_CONTROL, 2000);
 					mStartOrPauseView.setState(2);
 					if (mPauseView != null) {
 						mPauseView.setVisibility(View.GONE);
@@ -225,8 +225,8 @@ public class VivaPlayerFilmVideoView extends VivaPlayerAbstractVideoView {
 						if (getControllerViewVisibility() != VISIBLE) {
 							setControllerViewVisibility(VISIBLE);
 							// 设置2秒隐藏
-							mVideoHandler.removeMessages(1002);
-							mVideoHandler.sendEmptyMessageDelayed(1002, 2000);
+							mVideoHandler.removeMessages(MEDIA_PLAYER_HIDDEN_CONTROL);
+							mVideoHandler.sendEmptyMessageDelayed(MEDIA_PLAYER_HIDDEN_CONTROL, 2000);
 						} else {
 							setControllerViewVisibility(GONE);
 						}
@@ -338,8 +338,8 @@ public class VivaPlayerFilmVideoView extends VivaPlayerAbstractVideoView {
 			} else {
 				try {
 					VivaPlayerInstance.resume();
-					mVideoHandler.removeMessages(1002);
-					mVideoHandler.sendEmptyMessageDelayed(1002,
+					mVideoHandler.removeMessages(MEDIA_PLAYER_HIDDEN_CONTROL);
+					mVideoHandler.sendEmptyMessageDelayed(MEDIA_PLAYER_HIDDEN_CONTROL,
 							2000);
 					if (mPauseView != null) {
 						mPauseView.setVisibility(View.GONE);
@@ -476,10 +476,10 @@ public class VivaPlayerFilmVideoView extends VivaPlayerAbstractVideoView {
     	
         // Both timers are cleared first so that calling createPlayer again restarts them instead
         // of stacking duplicates.
-        mVideoHandler.removeMessages(1006);
-        mVideoHandler.removeMessages(1007);
-        mVideoHandler.sendEmptyMessageDelayed(1006, 3000);
-        mVideoHandler.sendEmptyMessageDelayed(1007, 20000);
+        mVideoHandler.removeMessages(MEDIA_PLAYER_PREPARED_IN_THREE_SECOND);
+        mVideoHandler.removeMessages(MEDIA_PLAYER_PREPARED_IN_EIGHT_SECOND);
+        mVideoHandler.sendEmptyMessageDelayed(MEDIA_PLAYER_PREPARED_IN_THREE_SECOND, 3000);
+        mVideoHandler.sendEmptyMessageDelayed(MEDIA_PLAYER_PREPARED_IN_EIGHT_SECOND, 20000);
 
         // With mIsContinue the existing player instance is reused; otherwise a new one is created.
         if (mIsContinue) {
