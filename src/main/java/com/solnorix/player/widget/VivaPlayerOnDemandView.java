@@ -164,11 +164,11 @@ public class VivaPlayerOnDemandView extends VivaPlayerOnAirBaseView {
                     }
                     VivaPlayerInstance.seek(position);
                 }
-                // Releasing the seek bar restarts the 2 s timer for message 1002.
+                // Releasing the seek bar restarts the 2 s timer for MEDIA_PLAYER_HIDDEN_CONTROL.
                 mTrackingTouchTS = System.currentTimeMillis();
                 mStartSeek = false;
-                mVideoHandler.removeMessages(1002);
-                mVideoHandler.sendEmptyMessageDelayed(1002, 2000L);
+                mVideoHandler.removeMessages(MEDIA_PLAYER_HIDDEN_CONTROL);
+                mVideoHandler.sendEmptyMessageDelayed(MEDIA_PLAYER_HIDDEN_CONTROL, 2000L);
             }
 
             @Override
@@ -188,12 +188,12 @@ public class VivaPlayerOnDemandView extends VivaPlayerOnAirBaseView {
             @Override
             public boolean onTouch(View v,MotionEvent event) {
                 // Taps are ignored while the buffering view is showing. Showing the controller
-                // restarts the 2 s timer for message 1002.
+                // restarts the 2 s timer for MEDIA_PLAYER_HIDDEN_CONTROL.
                 if (event.getAction() == MotionEvent.ACTION_DOWN && mPlayerStateView.getVisibility() != View.VISIBLE) {
                     if(getControllerViewVisibility() != View.VISIBLE){
                         setControllerViewVisibility(View.VISIBLE);
-                        mVideoHandler.removeMessages(1002);
-                        mVideoHandler.sendEmptyMessageDelayed(1002, 2000L);
+                        mVideoHandler.removeMessages(MEDIA_PLAYER_HIDDEN_CONTROL);
+                        mVideoHandler.sendEmptyMessageDelayed(MEDIA_PLAYER_HIDDEN_CONTROL, 2000L);
                     } else {
                         setControllerViewVisibility(View.GONE);
                     }
@@ -231,8 +231,8 @@ public class VivaPlayerOnDemandView extends VivaPlayerOnAirBaseView {
         } else {
             try{
                 VivaPlayerInstance.resume();
-                mVideoHandler.removeMessages(1002);
-                mVideoHandler.sendEmptyMessageDelayed(1002, 2000L);
+                mVideoHandler.removeMessages(MEDIA_PLAYER_HIDDEN_CONTROL);
+                mVideoHandler.sendEmptyMessageDelayed(MEDIA_PLAYER_HIDDEN_CONTROL, 2000L);
             } catch(Exception e){ e.printStackTrace();}
             return true;
         }
@@ -353,12 +353,12 @@ public class VivaPlayerOnDemandView extends VivaPlayerOnAirBaseView {
 
     @Override
     protected void createPlayer() {
-        // Old copies of 1006 and 1007 are removed first so that repeated creation never queues
+        // Old copies of the two loading messages are removed first so that repeated creation never queues
         // duplicates; the two are then scheduled for 3 s and 20 s. reload cancels them both.
-        mVideoHandler.removeMessages(1006);
-        mVideoHandler.removeMessages(1007);
-        mVideoHandler.sendEmptyMessageDelayed(1006, 3000L);
-        mVideoHandler.sendEmptyMessageDelayed(1007, 20000L);
+        mVideoHandler.removeMessages(MEDIA_PLAYER_PREPARED_IN_THREE_SECOND);
+        mVideoHandler.removeMessages(MEDIA_PLAYER_PREPARED_IN_EIGHT_SECOND);
+        mVideoHandler.sendEmptyMessageDelayed(MEDIA_PLAYER_PREPARED_IN_THREE_SECOND, 3000L);
+        mVideoHandler.sendEmptyMessageDelayed(MEDIA_PLAYER_PREPARED_IN_EIGHT_SECOND, 20000L);
         // When mIsContinue is set, the existing player instance is reused instead of a new one
         // being created.
         if(mIsContinue){
@@ -478,8 +478,8 @@ public class VivaPlayerOnDemandView extends VivaPlayerOnAirBaseView {
         if (!isLoading) {
             try {
                 VivaPlayerInstance.resume();
-                mVideoHandler.removeMessages(1002);
-                mVideoHandler.sendEmptyMessageDelayed(1002, 2000L);
+                mVideoHandler.removeMessages(MEDIA_PLAYER_HIDDEN_CONTROL);
+                mVideoHandler.sendEmptyMessageDelayed(MEDIA_PLAYER_HIDDEN_CONTROL, 2000L);
                 mStartOrPauseView.setState(2);
             } catch (Exception e) {
                 e.printStackTrace();
