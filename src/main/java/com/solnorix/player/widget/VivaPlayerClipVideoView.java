@@ -259,13 +259,13 @@ public class VivaPlayerClipVideoView extends VivaPlayerAbstractVideoView {
 	protected void createPlayer() {
 
 		// Pending messages are removed first so that calling createPlayer again does not queue
-		// duplicate 1006/1007 messages. They are rescheduled at 3 s and 20 s.
-		mVideoHandler.removeMessages(1006);
-		mVideoHandler.removeMessages(1007);
+		// duplicate loading messages. They are rescheduled at 3 s and 20 s.
+		mVideoHandler.removeMessages(MEDIA_PLAYER_PREPARED_IN_THREE_SECOND);
+		mVideoHandler.removeMessages(MEDIA_PLAYER_PREPARED_IN_EIGHT_SECOND);
 
-		mVideoHandler.sendEmptyMessageDelayed(1006, 3000);
+		mVideoHandler.sendEmptyMessageDelayed(MEDIA_PLAYER_PREPARED_IN_THREE_SECOND, 3000);
 
-		mVideoHandler.sendEmptyMessageDelayed(1007, 20000);
+		mVideoHandler.sendEmptyMessageDelayed(MEDIA_PLAYER_PREPARED_IN_EIGHT_SECOND, 20000);
 
 		AdManager mAdService = AdManager.getInstance(mContext);
 
