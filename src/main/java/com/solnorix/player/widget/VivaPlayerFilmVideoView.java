@@ -81,20 +81,20 @@ public class VivaPlayerFilmVideoView extends VivaPlayerAbstractVideoView {
 		// 状态: 0 加载中, 1 暂停, 2 播放
 		mPlayerStateView = (CustomerPlayerStateView)mRootView.findViewById(Utils.getId(mContext, "layout_buffer"));
 		mPlayerStateView.setProgressResource(Utils.getDrawableId(mContext, "player_new_loading"));
-		mPlayerStateView.setState(0);
+		mPlayerStateView.setState(CustomerPlayerStateView.STATE_LOADING);
 
 		mControllerLayout = (RelativeLayout) mRootView.findViewById(Utils.getId(mContext, "layout_controller"));
 
 		mStartOrPauseView = (CustomerPlayerStateView) mRootView.findViewById(Utils.getId(mContext, "layout_start_or_pause"));
-		mStartOrPauseView.setState(2);
+		mStartOrPauseView.setState(CustomerPlayerStateView.STATE_PLAYING);
 		mStartOrPauseView.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				if (startOrPause(false, true)) {
-					mStartOrPauseView.setState(2);
+					mStartOrPauseView.setState(CustomerPlayerStateView.STATE_PLAYING);
                 }else {
-                	mStartOrPauseView.setState(1);
+                	mStartOrPauseView.setState(CustomerPlayerStateView.STATE_PAUSED);
 				}
 
 			}
@@ -150,7 +150,7 @@ public class VivaPlayerFilmVideoView extends VivaPlayerAbstractVideoView {
 					mPauseView.setVisibility(View.GONE);
 					mStartLayout.setVisibility(View.GONE);
 				}
-				mStartOrPauseView.setState(2);
+				mStartOrPauseView.setState(CustomerPlayerStateView.STATE_PLAYING);
 				if (seekBar.getId() == Utils.getId(mContext, "seekbar")) {
 					int progress = seekBar.getProgress();
 					
@@ -202,7 +202,7 @@ public class VivaPlayerFilmVideoView extends VivaPlayerAbstractVideoView {
 					VivaPlayerInstance.resume();
 					mVideoHandler.removeMessages(MEDIA_PLAYER_HIDDEN_CONTROL);
 					mVideoHandler.sendEmptyMessageDelayed(MEDIA_PLAYER_HIDDEN_CONTROL, 2000);
-					mStartOrPauseView.setState(2);
+					mStartOrPauseView.setState(CustomerPlayerStateView.STATE_PLAYING);
 					if (mPauseView != null) {
 						mPauseView.setVisibility(View.GONE);
 						mStartLayout.setVisibility(View.GONE);
@@ -521,9 +521,9 @@ public class VivaPlayerFilmVideoView extends VivaPlayerAbstractVideoView {
         // startOrPause always returns false here because appRest is true, so the icon always ends
         // in the paused state.
         if (startOrPause(true, false)){
-        	mStartOrPauseView.setState(2);
+        	mStartOrPauseView.setState(CustomerPlayerStateView.STATE_PLAYING);
         }else{
-        	mStartOrPauseView.setState(1);
+        	mStartOrPauseView.setState(CustomerPlayerStateView.STATE_PAUSED);
         }
         mIsManualPause = wasPaused;
     }
