@@ -76,21 +76,21 @@ public class VivaPlayerOnDemandView extends VivaPlayerOnAirBaseView {
 
         mPlayerStateView = (CustomerPlayerStateView) mRootView.findViewById(Utils.getId(mContext, "layout_buffer"));
         mPlayerStateView.setProgressResource(Utils.getDrawableId(mContext, "player_new_loading"));
-        mPlayerStateView.setState(0);
+        mPlayerStateView.setState(CustomerPlayerStateView.STATE_LOADING);
 
         mControllerLayout = (RelativeLayout) mRootView.findViewById(Utils.getId(mContext, "layout_controller"));
 
         // 播放或暂停按钮
         mStartOrPauseView = (CustomerPlayerStateView) mRootView.findViewById(Utils.getId(mContext, "layout_start_or_pause"));
-        mStartOrPauseView.setState(2);
+        mStartOrPauseView.setState(CustomerPlayerStateView.STATE_PLAYING);
         mStartOrPauseView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
                 if(startOrPause()){
-                    mStartOrPauseView.setState(2);
+                    mStartOrPauseView.setState(CustomerPlayerStateView.STATE_PLAYING);
                 } else {
-                    mStartOrPauseView.setState(1);
+                    mStartOrPauseView.setState(CustomerPlayerStateView.STATE_PAUSED);
                 }
             }
         });
@@ -149,7 +149,7 @@ public class VivaPlayerOnDemandView extends VivaPlayerOnAirBaseView {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekbar) {
-                mStartOrPauseView.setState(2);
+                mStartOrPauseView.setState(CustomerPlayerStateView.STATE_PLAYING);
                 if (seekbar.getId() == Utils.getId(mContext, "seekbar")) {
                     int position = seekbar.getProgress();
                     // With no network, the seek is abandoned and a reload is requested.
@@ -402,7 +402,7 @@ public class VivaPlayerOnDemandView extends VivaPlayerOnAirBaseView {
                 VivaPlayerInstance.mIsManualPause = true;
                 VivaPlayerInstance.pause();
                 setControllerViewVisibility(View.VISIBLE);
-                mStartOrPauseView.setState(1);
+                mStartOrPauseView.setState(CustomerPlayerStateView.STATE_PAUSED);
             } catch(Exception e){e.printStackTrace();}
         }
     }
@@ -416,7 +416,7 @@ public class VivaPlayerOnDemandView extends VivaPlayerOnAirBaseView {
         if(VivaPlayerInstance.mIsManualPause){
             try{
                 startOrPause();
-                mStartOrPauseView.setState(2);
+                mStartOrPauseView.setState(CustomerPlayerStateView.STATE_PLAYING);
             } catch(Exception e){e.printStackTrace();}
         }
     }
@@ -457,7 +457,7 @@ public class VivaPlayerOnDemandView extends VivaPlayerOnAirBaseView {
             VivaPlayerInstance.mIsManualPause = true;
             try{
                 VivaPlayerInstance.pause();
-                mStartOrPauseView.setState(1);
+                mStartOrPauseView.setState(CustomerPlayerStateView.STATE_PAUSED);
                 setControllerViewVisibility(View.VISIBLE);
             } catch(Exception e){
                 e.printStackTrace();
@@ -480,7 +480,7 @@ public class VivaPlayerOnDemandView extends VivaPlayerOnAirBaseView {
                 VivaPlayerInstance.resume();
                 mVideoHandler.removeMessages(MEDIA_PLAYER_HIDDEN_CONTROL);
                 mVideoHandler.sendEmptyMessageDelayed(MEDIA_PLAYER_HIDDEN_CONTROL, 2000L);
-                mStartOrPauseView.setState(2);
+                mStartOrPauseView.setState(CustomerPlayerStateView.STATE_PLAYING);
             } catch (Exception e) {
                 e.printStackTrace();
             }
