@@ -64,7 +64,7 @@ public class VivaPlayerClipVideoView extends VivaPlayerAbstractVideoView {
 	protected void initViews() {
 		mPlayerStateView = (CustomerPlayerStateView) mRootView.findViewById(Utils.getId(mContext, "layout_buffer"));
 		mPlayerStateView.setProgressResource(Utils.getDrawableId(mContext, "player_new_loading"));
-		mPlayerStateView.setState(0);
+		mPlayerStateView.setState(CustomerPlayerStateView.STATE_LOADING);
 
 		mBackLayout = (RelativeLayout) mRootView.findViewById(Utils.getId(mContext, "layout_back"));
 		mBackLayout.setOnClickListener(new View.OnClickListener() {
