@@ -56,7 +56,7 @@ public class VivaPlayerOnAirView extends VivaPlayerOnAirBaseView {
 
 		mPlayerStateView = (com.solnorix.widget.CustomerPlayerStateView) mRootView.findViewById(Utils.getId(mContext, "layout_buffer"));
 		mPlayerStateView.setProgressResource(Utils.getDrawableId(mContext, "player_new_loading"));
-		mPlayerStateView.setState(0);
+		mPlayerStateView.setState(com.solnorix.widget.CustomerPlayerStateView.STATE_LOADING);
 
 		mControllerLayout = (RelativeLayout) mRootView.findViewById(Utils.getId(mContext, "layout_controller"));
 		mVideoTitleTv = (TextView) mRootView.findViewById(Utils.getId(mContext, "tv_video_title"));
