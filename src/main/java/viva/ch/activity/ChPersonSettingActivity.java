@@ -382,10 +382,10 @@ public class ChPersonSettingActivity extends ChBaseActivity implements View.OnCl
      * open. addAll copies references, so check flags set while picking stay on the objects in
      * cityList_temp or brthdayList_temp for the next open.
      */
-    private void selectCityOrBirthDay(final boolean b) {
+    private void selectCityOrBirthDay(final boolean isCity) {
         if (cityList != null) {
             cityList.clear();
-            if (b)
+            if (isCity)
                 cityList.addAll(cityList_temp);
             else
                 cityList.addAll(brthdayList_temp);
@@ -398,11 +398,11 @@ public class ChPersonSettingActivity extends ChBaseActivity implements View.OnCl
                 if (selectDialog != null){
                     // Closing the picker with only the first level chosen leaves text without "-"
                     // or 日. That half value is cleared along with all check flags.
-                    if(b && !mAddressTv.getText().toString().contains("-")){
+                    if(isCity && !mAddressTv.getText().toString().contains("-")){
                         mAddressTv.setText("");
                         clearCheck(-1, -1);
                     }
-                    if(!b && !mBirthdayTv.getText().toString().contains("日")){
+                    if(!isCity && !mBirthdayTv.getText().toString().contains("日")){
                         mBirthdayTv.setText("");
                         clearCheck(-1, -1);
                     }
@@ -423,11 +423,11 @@ public class ChPersonSettingActivity extends ChBaseActivity implements View.OnCl
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                         if (selectDialog != null){
 
-                            if(b && !mAddressTv.getText().toString().contains("-")){
+                            if(isCity && !mAddressTv.getText().toString().contains("-")){
                                 mAddressTv.setText("");
                                 clearCheck(-1, -1);
                             }
-                            if(!b && !mBirthdayTv.getText().toString().contains("日")){
+                            if(!isCity && !mBirthdayTv.getText().toString().contains("日")){
                                 mBirthdayTv.setText("");
                                 clearCheck(-1, -1);
                             }
@@ -442,7 +442,7 @@ public class ChPersonSettingActivity extends ChBaseActivity implements View.OnCl
         selectDialog.getWindow().setAttributes(lp);
 
         TextView cityTitle = (TextView) selectDialog.findViewById(R.id.select_title);
-        if(!b){
+        if(!isCity){
             cityTitle.setText("生日");
         }
         LinearLayout ll = (LinearLayout) selectDialog.findViewById(R.id.city_Linearlayout);
@@ -462,12 +462,12 @@ public class ChPersonSettingActivity extends ChBaseActivity implements View.OnCl
         listView.setAdapter(cityAdapter);
         // Passing -2 keeps the first-level flags as loaded and clears every child flag except the
         // remembered index.
-        if(b){
+        if(isCity){
             clearCheck(-2,childeCityIndex);
             }else {
             clearCheck(-2, childBirthdayIndex);
         }
-        if (b) {
+        if (isCity) {
             String aAddress = mAddressTv.getText().toString();
             String[] strCities = null;
             if (aAddress.contains("-")) {
@@ -528,7 +528,7 @@ public class ChPersonSettingActivity extends ChBaseActivity implements View.OnCl
                 initRadioGroup("请选择", rgGroup, false, CITY_ID);
             }
         }
-        listView.setOnItemClickListener(getOnitemClick(rgGroup,b));
+        listView.setOnItemClickListener(getOnitemClick(rgGroup,isCity));
         selectDialog.getWindow().setGravity(Gravity.BOTTOM);
         selectDialog.setCanceledOnTouchOutside(false);
         selectDialog.show();
@@ -626,7 +626,7 @@ public class ChPersonSettingActivity extends ChBaseActivity implements View.OnCl
         thread.run();
     }
 
-    private AdapterView.OnItemClickListener getOnitemClick(final RadioGroup city_name_contair,final boolean b) {
+    private AdapterView.OnItemClickListener getOnitemClick(final RadioGroup city_name_contair,final boolean isCity) {
         return new AdapterView.OnItemClickListener() {
 
             // The adapter holds one level at a time, so the item's type tells which level was
@@ -646,7 +646,7 @@ public class ChPersonSettingActivity extends ChBaseActivity implements View.OnCl
                             setChildCityData(city, city_name_contair);
                             initRadioGroup("请选择", city_name_contair, false, 2);
                             clearCheck(position, -1);
-                            if(b){
+                            if(isCity){
                                 mAddressTv.setText(city.getCityname());
                             }else {
                                 mBirthdayTv.setText(city.getCityname());
@@ -657,7 +657,7 @@ public class ChPersonSettingActivity extends ChBaseActivity implements View.OnCl
                             final String childName = childcityName.getChildName();
                             initRadioGroup(childName, city_name_contair, false, 2);
                             if (selectDialog != null) {
-                                if(b){
+                                if(isCity){
                                     // The tapped position is kept as the selected child index. The
                                     // next open passes it to clearCheck so that index stays
                                     // checked.
@@ -669,7 +669,7 @@ public class ChPersonSettingActivity extends ChBaseActivity implements View.OnCl
                                 selectDialog = null;
                                 city_name_contair.removeAllViews();
 
-                                if(b) {
+                                if(isCity) {
                                     if (!TextUtils.isEmpty(childName)) {
                                         String aAddress = mAddressTv.getText().toString();
                                         String citiName = aAddress;
@@ -712,18 +712,18 @@ public class ChPersonSettingActivity extends ChBaseActivity implements View.OnCl
     }
 
     /**
-     * Reads city/city.json when b is true and city/birthday.json otherwise. Both are UTF-8 JSON
+     * Reads city/city.json when isCity is true and city/birthday.json otherwise. Both are UTF-8 JSON
      * arrays of objects with "name" and an optional "sub" array of objects with "subname". An
      * entry named childCity is marked checked. A sub entry equal to childBirth is marked checked
      * only under that entry, and its index goes into childeCityIndex or childBirthdayIndex. A read
      * or parse failure is logged, and the list built so far, or null, is returned.
      */
-    private ArrayList<ChCityName> getCityOrBirthDay(boolean b,String childCity,String childBirth) {
+    private ArrayList<ChCityName> getCityOrBirthDay(boolean isCity,String childCity,String childBirth) {
         InputStreamReader isr = null;
         BufferedReader reader = null;
         ArrayList<ChCityName> cityList = null;
         try {
-            if(b) {
+            if(isCity) {
                 isr = new InputStreamReader(getAssets().open("city/city.json"), "UTF-8");
             }else {
                 isr = new InputStreamReader(getAssets().open("city/birthday.json"), "UTF-8");
@@ -762,7 +762,7 @@ public class ChPersonSettingActivity extends ChBaseActivity implements View.OnCl
                                     ChChildCityName childName = new ChChildCityName();
                                     if (childCityJson.has("subname")) {
                                         String childStr = childCityJson.optString("subname");
-                                        if(b) {
+                                        if(isCity) {
                                             if (city.isCheck() && childStr.equals(childBirth)) {
                                                 childName.setIsCheck(true);
                                                 childeCityIndex = a;
