@@ -806,11 +806,11 @@ public class ChPersonSettingActivity extends ChBaseActivity implements View.OnCl
 
     /**
      * The tab row holds the first-level tab at index 0 and the second-level tab at index 1. Adding
-     * at index 1 needs the index 0 tab to be there already. With b true the row is emptied first.
+     * at index 1 needs the index 0 tab to be there already. With clearFirst true the row is emptied first.
      * An empty title adds and checks nothing.
      */
-    private void initRadioGroup(String title, RadioGroup group, boolean b, int id) {
-        if (b) {
+    private void initRadioGroup(String title, RadioGroup group, boolean clearFirst, int id) {
+        if (clearFirst) {
             group.clearCheck();
             group.removeAllViews();
         }
