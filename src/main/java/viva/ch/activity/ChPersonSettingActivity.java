@@ -288,8 +288,8 @@ public class ChPersonSettingActivity extends ChBaseActivity implements View.OnCl
             public void onSuccess(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    boolean b = "0".equals(jsonObject.getString("code"));
-                    if (!b) {
+                    boolean success = "0".equals(jsonObject.getString("code"));
+                    if (!success) {
                         return;
                     }
                     String tip = null;
