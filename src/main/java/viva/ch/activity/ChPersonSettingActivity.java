@@ -473,19 +473,19 @@ public class ChPersonSettingActivity extends ChBaseActivity implements View.OnCl
             if (aAddress.contains("-")) {
                 strCities = aAddress.split("-");
             }
-            String selectStrBirth = aAddress;
-            String selectStrCity = aAddress;
+            String selectStrFirst = aAddress;
+            String selectStrSecond = aAddress;
             // Text like "A-B" reopens at the second level of the first entry whose name is
             // contained in A, with B as the second tab. Otherwise, or when no entry matches, the
             // first level is shown with a 请选择 tab.
             if (strCities != null && strCities.length > 1) {
-                selectStrBirth = strCities[0];
-                selectStrCity = strCities[1];
+                selectStrFirst = strCities[0];
+                selectStrSecond = strCities[1];
                 boolean flag = false;
                 for (ChCityName chCityName : cityList) {
-                    if (selectStrBirth.contains(chCityName.getCityname())) {
+                    if (selectStrFirst.contains(chCityName.getCityname())) {
                         setChildCityData(chCityName, rgGroup);
-                        initRadioGroup(selectStrCity, rgGroup, false, CHILD_CITY_ID);
+                        initRadioGroup(selectStrSecond, rgGroup, false, CHILD_CITY_ID);
                         flag = true;
                         break;
                     }
@@ -505,16 +505,16 @@ public class ChPersonSettingActivity extends ChBaseActivity implements View.OnCl
             if (aBirthday.contains("月")) {
                 strBirths = aBirthday.split("月");
             }
-            String selectStrBirth = aBirthday;
-            String selectStrCity = aBirthday;
+            String selectStrFirst = aBirthday;
+            String selectStrSecond = aBirthday;
             if (strBirths != null && strBirths.length > 1) {
-                selectStrBirth = strBirths[0]+"月";
-                selectStrCity = strBirths[1];
+                selectStrFirst = strBirths[0]+"月";
+                selectStrSecond = strBirths[1];
                 boolean flag = false;
                 for (ChCityName chCityName : cityList) {
-                    if (selectStrBirth.contains(chCityName.getCityname())) {
+                    if (selectStrFirst.contains(chCityName.getCityname())) {
                         setChildCityData(chCityName, rgGroup);
-                        initRadioGroup(selectStrCity, rgGroup, false, CHILD_CITY_ID);
+                        initRadioGroup(selectStrSecond, rgGroup, false, CHILD_CITY_ID);
                         flag = true;
                         break;
                     }
