@@ -399,9 +399,8 @@ public class VivaPlayerClipVideoView extends VivaPlayerAbstractVideoView {
 	}
 
 	private void setVolumeIv(int streamVolume) {
-		// Here "on" means muted, the opposite of the click handler's "on".
-		boolean on = streamVolume == 0 ? true : false;
-		mVolumeIv.setBackgroundResource(on ? Utils.getDrawableId(mContext, "player_volume_off_selector") : Utils.getDrawableId(mContext, "player_volume_selector"));
+		boolean muted = streamVolume == 0 ? true : false;
+		mVolumeIv.setBackgroundResource(muted ? Utils.getDrawableId(mContext, "player_volume_off_selector") : Utils.getDrawableId(mContext, "player_volume_selector"));
 	}
 
 	@Override
