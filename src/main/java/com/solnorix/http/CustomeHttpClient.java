@@ -81,7 +81,7 @@ public class CustomeHttpClient {
 			HttpProtocolParams.setContentCharset(params, CHARSET);
 			// POST sends its headers first and waits for a 100 Continue before sending the body.
 			HttpProtocolParams.setUseExpectContinue(params, true);
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				// WebSettings.getDefaultUserAgent exists only from API 17.
 				HttpProtocolParams.setUserAgent(params, WebSettings.getDefaultUserAgent(context));
 			} else {
