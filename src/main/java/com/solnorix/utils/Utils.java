@@ -332,11 +332,11 @@ public class Utils {
     }
 
     public static void showSystemUI(Window window) {
-        if (Build.VERSION.SDK_INT>= 16) {
+        if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.JELLY_BEAN) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
-        } else if (android.os.Build.VERSION.SDK_INT >= 14) {
+        } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
