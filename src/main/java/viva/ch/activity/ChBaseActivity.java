@@ -46,7 +46,7 @@ public class ChBaseActivity extends AppCompatActivity implements ChNetBroadcastR
 
         // Window.setStatusBarColor needs API 21; this block makes both system bars fully
         // transparent and lets content draw behind them, so layouts must leave room for the bars.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                     | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
