@@ -63,7 +63,7 @@ public class ChangShoppingActivity extends BaseFragmentActivity implements View.
         settings.setSaveFormData(true);
         settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
         // 启用插件
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         }
         // 滚动条在WebView内侧显示
