@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.solnorix.activity.AdDetailActivity;
 import com.solnorix.activity.AdInterActivity;
 import com.solnorix.api.AdApi;
+import com.solnorix.constant.AdConstant;
 import com.solnorix.http.CustomeHttpClient;
 import com.solnorix.listeners.OnAppShareListener;
 import com.solnorix.listeners.OnGetDataListener;
@@ -54,7 +55,7 @@ public class AdManager {
 	private final Gson mGson = new Gson();
 	private volatile List<AdData> mAdList;
 	private String mAppId;
-	private int mAdScreenMode = 0;
+	private int mAdScreenMode = AdConstant.AdScreenMode.AD_DAY_MODE;
 	private boolean mInterValid = true;
 	private boolean mIsEnterHome = false;
 	private OnLoadImageListener mOnLoadImageListener;
@@ -476,7 +477,7 @@ public class AdManager {
 	}
 
 	public boolean isNightMode() {
-		return mAdScreenMode == 1;
+		return mAdScreenMode == AdConstant.AdScreenMode.AD_NIGHT_MODE;
 	}
 
 	public boolean getIsEnterHome() {
