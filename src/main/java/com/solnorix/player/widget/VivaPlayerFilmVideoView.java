@@ -447,7 +447,7 @@ public class VivaPlayerFilmVideoView extends VivaPlayerAbstractVideoView {
 		
 		this.mVideoSource = videoSource;
 		// Setting the source starts playback immediately.
-		VivaPlayerInstance.startPlay(mVideoSource, getPlayType(mVideoSource, 3));
+		VivaPlayerInstance.startPlay(mVideoSource, getPlayType(mVideoSource, ACTIVITY_TYPE_VOD_PLAY));
 	}
 
     @Override
