@@ -328,7 +328,7 @@ public class VivaPlayerOnDemandView extends VivaPlayerOnAirBaseView {
     public void setVideoSource(String videoSource){
         this.mVideoSource = videoSource;
         VivaPlayerInstance.startPlay(mVideoSource,
-                getPlayType(mVideoSource, 3));
+                getPlayType(mVideoSource, ACTIVITY_TYPE_VOD_PLAY));
     }
 
     @Override
