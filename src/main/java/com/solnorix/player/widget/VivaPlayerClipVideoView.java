@@ -179,14 +179,14 @@ public class VivaPlayerClipVideoView extends VivaPlayerAbstractVideoView {
 
 	public void setVideoSource(String videoSource) {
 		this.mVideoSource = videoSource;
-		VivaPlayerInstance.startPlay(mVideoSource, getPlayType(mVideoSource, 3));
+		VivaPlayerInstance.startPlay(mVideoSource, getPlayType(mVideoSource, ACTIVITY_TYPE_VOD_PLAY));
 	}
 
 	@Override
 	public void setAdData(AdData adData) {
 		this.mAdData = adData;
 		mVideoSource = AdApi.getInstance(mContext).getMediaUrl(mContext, mAdData);
-		VivaPlayerInstance.startPlay(mVideoSource, getPlayType(mVideoSource, 3));
+		VivaPlayerInstance.startPlay(mVideoSource, getPlayType(mVideoSource, ACTIVITY_TYPE_VOD_PLAY));
 	}
 
 	public void reInitView() {
