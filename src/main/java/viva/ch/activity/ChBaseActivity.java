@@ -103,12 +103,12 @@ public class ChBaseActivity extends AppCompatActivity implements ChNetBroadcastR
      * 判断当前网络状态
      */
     public boolean isNetConnect() {
-        // 1 is Wi-Fi, 0 is mobile data, -1 is no network; any other value counts as disconnected.
-        if (netMobile == 1) {
+        // Any other value counts as disconnected.
+        if (netMobile == ChNetWorkUtil.NETWORK_WIFI) {
             return true;
-        } else if (netMobile == 0) {
+        } else if (netMobile == ChNetWorkUtil.NETWORK_MOBILE) {
             return true;
-        } else if (netMobile == -1) {
+        } else if (netMobile == ChNetWorkUtil.NETWORK_NONE) {
             return false;
         }
         return false;
@@ -119,13 +119,13 @@ public class ChBaseActivity extends AppCompatActivity implements ChNetBroadcastR
      */
     private void showNetState() {
         switch (netMobile) {
-            case -1:
+            case ChNetWorkUtil.NETWORK_NONE:
                 Toast.makeText(getApplicationContext(), "当前无网络", Toast.LENGTH_SHORT).show();
                 break;
-            case 0:
+            case ChNetWorkUtil.NETWORK_MOBILE:
                 Toast.makeText(getApplicationContext(), "数据网络已连接", Toast.LENGTH_SHORT).show();
                 break;
-            case 1:
+            case ChNetWorkUtil.NETWORK_WIFI:
                 Toast.makeText(getApplicationContext(), "wifi已连接", Toast.LENGTH_SHORT).show();
                 break;
             default:
