@@ -601,13 +601,13 @@ public class TopicContentActivity extends BaseFragmentActivity  implements View.
         // The Q&A layout separates rows with a 9 dp divider in the theme background color and
         // pulls the list up by the same 9 dp.
         if (type == 17) {
-            activity_topic_article_xlistview.setPadding(0, (int) -AndroidUtil.dip2px(this, 9), 0, 0);
+            activity_topic_article_xlistview.setPadding(0, -AndroidUtil.dip2px(this, 9), 0, 0);
             activity_topic_article_xlistview.setDivider(new ColorDrawable(Color.parseColor(CommonUtils.getArticleThemeBackGroundColor(this))));
-            activity_topic_article_xlistview.setDividerHeight((int) AndroidUtil.dip2px(this, 9));
+            activity_topic_article_xlistview.setDividerHeight(AndroidUtil.dip2px(this, 9));
 
         } else {
             // 为底部评论框留出52dp
-            activity_topic_article_xlistview.setPadding(0, 0, 0, (int) AndroidUtil.dip2px(this, 52));
+            activity_topic_article_xlistview.setPadding(0, 0, 0, AndroidUtil.dip2px(this, 52));
         }
         activity_topic_article_commentbar = (FrameLayout) this.findViewById(R.id.activity_topic_article_commentbar);
         progress_container = (ViewGroup) findViewById(R.id.progress_container);
@@ -641,11 +641,11 @@ public class TopicContentActivity extends BaseFragmentActivity  implements View.
         Bundle extras = intent.getExtras();
 
         if (extras != null) {
-            topicId = ((String) extras.getString("topicId"));
-            type = (int) extras.getInt("type", -1);
-            title = (String) extras.getString("title", "");
-            fromPosition = (int) extras.getInt("fromPosition", -1);
-            clickItemPosiotn = (int) extras.getInt("clickItemPosition", -1);
+            topicId = extras.getString("topicId");
+            type = extras.getInt("type", -1);
+            title = extras.getString("title", "");
+            fromPosition = extras.getInt("fromPosition", -1);
+            clickItemPosiotn = extras.getInt("clickItemPosition", -1);
 
         }
         message = new ArticleMessage();
@@ -812,7 +812,7 @@ public class TopicContentActivity extends BaseFragmentActivity  implements View.
         if (loadingLayout == null) {
             loadingLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.loading_layout, null, false);
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT,
-                    VivaApplication.config.getHeight() - (int) AndroidUtil.dip2px(this, 130));
+                    VivaApplication.config.getHeight() - AndroidUtil.dip2px(this, 130));
             loadingLayout.setGravity(Gravity.CENTER);
             loadingLayout.setLayoutParams(params);
         }
@@ -827,7 +827,7 @@ public class TopicContentActivity extends BaseFragmentActivity  implements View.
         if (hotErrorView == null) {
             hotErrorView = getLayoutInflater().inflate(R.layout.topic_comment_empty, null, false);
             TextView text = ((TextView) hotErrorView.findViewById(R.id.topic_comment_empty_text));
-            text.setPadding(0, 0, 0, (int) AndroidUtil.dip2px(this, 26));
+            text.setPadding(0, 0, 0, AndroidUtil.dip2px(this, 26));
             activity_topic_article_xlistview.mFooterView.hide();
             activity_topic_article_xlistview.addFooterView(hotErrorView);
         }
@@ -838,7 +838,7 @@ public class TopicContentActivity extends BaseFragmentActivity  implements View.
         if (emptyFootView == null) {
             emptyFootView = getLayoutInflater().inflate(R.layout.topic_comment_empty, null, false);
             TextView text = ((TextView) emptyFootView.findViewById(R.id.topic_comment_empty_text));
-            text.setPadding(0, 0, 0, (int) AndroidUtil.dip2px(this, 26));
+            text.setPadding(0, 0, 0, AndroidUtil.dip2px(this, 26));
             activity_topic_article_xlistview.mFooterView.hide();
             activity_topic_article_xlistview.addFooterView(emptyFootView);
         }
@@ -858,7 +858,7 @@ public class TopicContentActivity extends BaseFragmentActivity  implements View.
             errorImg = (ImageView)newErrorView.findViewById(R.id.discover_net_error_image);
             text.setTextSize(12);
             textflush.setTextSize(12);
-            textflush.setPadding(0, 0, 0, (int) AndroidUtil.dip2px(this, 26));
+            textflush.setPadding(0, 0, 0, AndroidUtil.dip2px(this, 26));
             newErrorView.findViewById(R.id.discover_net_error_image).setVisibility(View.GONE);
             newErrorView.findViewById(R.id.topic_net_error_img).setVisibility(View.VISIBLE);
             newErrorView.setOnClickListener(new View.OnClickListener() {
@@ -1458,7 +1458,7 @@ public class TopicContentActivity extends BaseFragmentActivity  implements View.
                             // Once the first page is in, a Q&A list also keeps 52 dp at the bottom
                             // for the comment bar, alongside the 9 dp pull-up at the top.
                             if (type == 17) {
-                                activity_topic_article_xlistview.setPadding(0, (int) -AndroidUtil.dip2px(TopicContentActivity.this, 9), 0, (int) AndroidUtil
+                                activity_topic_article_xlistview.setPadding(0, -AndroidUtil.dip2px(TopicContentActivity.this, 9), 0, AndroidUtil
                                         .dip2px(TopicContentActivity.this, 52));
                             }
 
@@ -2788,7 +2788,7 @@ public class TopicContentActivity extends BaseFragmentActivity  implements View.
         if (type == 17) {
 
             activity_topic_article_xlistview.setDivider(new ColorDrawable(Color.parseColor(CommonUtils.getArticleThemeBackGroundColor(this))));
-            activity_topic_article_xlistview.setDividerHeight((int) AndroidUtil.dip2px(this, 9));
+            activity_topic_article_xlistview.setDividerHeight(AndroidUtil.dip2px(this, 9));
 
         }
 
