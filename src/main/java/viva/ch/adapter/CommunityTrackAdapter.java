@@ -144,7 +144,7 @@ public class CommunityTrackAdapter extends BaseAdapter {
         item.tvTitle.setText(data.getTitle());
         // The cover is requested at a square 41 dp size, converted to pixels for the current
         // screen.
-        int width = (int) AndroidUtil.dip2px(mContext,41);
+        int width = AndroidUtil.dip2px(mContext,41);
         GlideUtil.loadImage(mContext, data.getImg(), 0, R.drawable.ic_article_cover_detault, item.iv, width, width, null);
         // The last row hides its divider. The else branch restores it, because a recycled view may
         // have been the last row earlier.
@@ -213,8 +213,8 @@ public class CommunityTrackAdapter extends BaseAdapter {
         item.tvTitle.setText(data.getTitle());
         item.tvCount.setText(Integer.toString(data.getCount()));
         // The collection cover is requested at 108×144 dp, a 3:4 portrait ratio.
-        int width = (int) AndroidUtil.dip2px(mContext,108);
-        int height = (int) AndroidUtil.dip2px(mContext,144);
+        int width = AndroidUtil.dip2px(mContext,108);
+        int height = AndroidUtil.dip2px(mContext,144);
         GlideUtil.loadImage(mContext, data.getImg(), 0, R.color.transparent1, item.iv, width, height, null);
         if (position == mList.size() - 1) {
             item.divider.setVisibility(View.GONE);
