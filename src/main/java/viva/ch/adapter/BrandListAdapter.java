@@ -163,7 +163,7 @@ public class BrandListAdapter extends BaseExpandableListAdapter {
 		
 		 ViewGroup.LayoutParams paramImg = itemHolder.recyclerView.getLayoutParams();
 		 // The row is the cover height plus 46dp.
-		 paramImg.height = (int) (mCloHeight + AndroidUtil.dip2px(context,46));
+		 paramImg.height = mCloHeight + AndroidUtil.dip2px(context,46);
 		 itemHolder.recyclerView.setLayoutParams(paramImg);
 		
 		 itemHolder.adapter = mItemAdapters.get(groupPosition+"");
