@@ -47,7 +47,7 @@ public class AddImageAdapter extends BaseAdapter {
         }
         this.context = context;
         this.max = maxImage;
-        int margin = (int) this.context.getResources().getDimensionPixelSize(R.dimen.feedback_item_layout_margin) * 2;
+        int margin = this.context.getResources().getDimensionPixelSize(R.dimen.feedback_item_layout_margin) * 2;
         // Side of a square thumbnail, a fifth of the width left after both margins. For example,
         // width 1080 with a 20px margin gives (1080 - 40) / 5 = 208.
         wHeight = Math.round((VivaApplication.config.getWidth() - margin) / 5);
