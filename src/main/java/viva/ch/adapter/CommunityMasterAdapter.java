@@ -135,7 +135,7 @@ public class CommunityMasterAdapter extends BaseAdapter {
             hodler.bar = (CircleProgressBar) view.findViewById(R.id.me_layout_new_header_experience);
             hodler.textTop = (TextView) view.findViewById(R.id.text_top);
             hodler.topNum = (TextView) view.findViewById(R.id.top_num);
-            hodler.line = (View) view.findViewById(R.id.view_line);
+            hodler.line = view.findViewById(R.id.view_line);
             hodler.top_list_num_l = (LinearLayout) view.findViewById(R.id.top_list_num_l);
             hodler.upImg = (ImageView) view.findViewById(R.id.me_layout_new_header_upper_miter);
             hodler.bottomImg = (ImageView) view.findViewById(R.id.me_layout_new_header_middle_milter);
