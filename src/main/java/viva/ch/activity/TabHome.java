@@ -1150,7 +1150,7 @@ public class TabHome extends TabActivity implements TabHost.TabContentFactory, V
 			if (params == null) {
 				params = new RelativeLayout.LayoutParams(toTopMargin, toTopMargin);
 				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-				params.leftMargin = (int) AndroidUtil.dip2px(TabHome.this, 20.0F);
+				params.leftMargin = AndroidUtil.dip2px(TabHome.this, 20.0F);
 			}
 			titleBar.addView(ballView, params);
 		}
