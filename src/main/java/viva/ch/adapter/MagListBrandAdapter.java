@@ -187,7 +187,7 @@ public class MagListBrandAdapter extends
                         AppUtil.startUnImportTask(new Runnable() {
                             @Override
                             public void run() {
-                                if ((Boolean) new HttpHelper()
+                                if (new HttpHelper()
                                         .submitSub(subscription).getData()) {
                                     // 在缓存中去除异步数据
                                     DAOFactory.getSubscriptionDAO()
@@ -230,7 +230,7 @@ public class MagListBrandAdapter extends
                         AppUtil.startUnImportTask(new Runnable() {
                             @Override
                             public void run() {
-                                if ((Boolean) new HttpHelper()
+                                if (new HttpHelper()
                                         .submitSub(subscription).getData()) {
                                     // 在缓存中去除异步数据
                                     DAOFactory.getSubscriptionDAO()
