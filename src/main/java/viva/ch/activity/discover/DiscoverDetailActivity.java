@@ -140,7 +140,7 @@ public class DiscoverDetailActivity extends BaseFragmentActivity implements View
         if (subSet != null && !TextUtils.isEmpty(subSet.getName()))
             discover_title.setText(subSet.getName());
 
-        viewFailed = (View) findViewById(R.id.view_connection_failed);
+        viewFailed = findViewById(R.id.view_connection_failed);
         reFreshTv = (TextView) findViewById(R.id.discover_net_error_flush_text);
         netConnectionFailedImg = (ImageView) findViewById(R.id.discover_net_error_image);
         netConnectionFailedImg.setOnClickListener(this);
@@ -597,7 +597,7 @@ public class DiscoverDetailActivity extends BaseFragmentActivity implements View
                                 // Runs off the UI thread; the local record is deleted only when
                                 // the server accepted the change and the item is no longer
                                 // subscribed at that moment.
-                                if (((Boolean) new HttpHelper().submitSub(subscription).getData()) && !subscription.isIssubscribed()) {
+                                if (new HttpHelper().submitSub(subscription).getData() && !subscription.isIssubscribed()) {
                                     DAOFactory.getSubscriptionDAO().deleteSubscription(subscription, Login.getLoginId(context));
                                 }
                             }
@@ -654,7 +654,7 @@ public class DiscoverDetailActivity extends BaseFragmentActivity implements View
                         AppUtil.startUnImportTask(new Runnable() {
                             @Override
                             public void run() {
-                                if (((Boolean) new HttpHelper().submitSub(subscription).getData()) && !subscription.isIssubscribed()) {
+                                if (new HttpHelper().submitSub(subscription).getData() && !subscription.isIssubscribed()) {
                                     DAOFactory.getSubscriptionDAO().deleteSubscription(subscription, Login.getLoginId(context));
                                 }
                             }
@@ -710,7 +710,7 @@ public class DiscoverDetailActivity extends BaseFragmentActivity implements View
 
     private void calImageView(ImageView iView, int type) {
 
-        ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) iView.getLayoutParams();
+        ViewGroup.LayoutParams lp = iView.getLayoutParams();
         if (type == MEDIA) {
             // Cells are 28% of the screen width: on a 1080 px screen that is (int) 302.4 = 302 px,
             // square for MEDIA.
