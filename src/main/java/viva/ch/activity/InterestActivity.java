@@ -26,7 +26,6 @@ import viva.ch.meta.Login;
 import viva.ch.meta.ShareModel;
 import viva.ch.meta.guidance.Subscription;
 import viva.ch.meta.guidance.SubscriptionType;
-import viva.ch.meta.topic.TopicBlock;
 import viva.ch.meta.topic.TopicInfo;
 import viva.ch.meta.topic.TopicItem;
 import viva.ch.model.ChShareModel;
@@ -335,7 +334,7 @@ public class InterestActivity extends BaseFragmentActivity implements  View.OnCl
 						AppUtil.startUnImportTask(new Runnable() {
 							@Override
 							public void run() {
-								if((Boolean)new HttpHelper().submitSub(sub).getData()){
+								if(new HttpHelper().submitSub(sub).getData()){
 									DAOFactory.getSubscriptionDAO().delSubInCache(sub, Login.getLoginId(VivaApplication.getAppContext()));
 								}
 						}});
@@ -383,7 +382,7 @@ public class InterestActivity extends BaseFragmentActivity implements  View.OnCl
 						AppUtil.startUnImportTask(new Runnable() {
 							@Override
 							public void run() {
-								if((Boolean)new HttpHelper().submitSub(sub).getData()){
+								if(new HttpHelper().submitSub(sub).getData()){
 									DAOFactory.getSubscriptionDAO().delSubInCache(sub, Login.getLoginId(VivaApplication.getAppContext()));
 								}
 						}});
@@ -479,9 +478,9 @@ public class InterestActivity extends BaseFragmentActivity implements  View.OnCl
 		mShareUrl=data.getShareUrl();
 		if(data.getHeaderList() != null
 				&& data.getHeaderList().size()>0
-				&& ((TopicBlock) data.getHeaderList().get(0)).getTopicItems()!=null
-				&& ((TopicBlock) data.getHeaderList().get(0)).getTopicItems().size()>0){
-			TopicItem item = (TopicItem) ((TopicBlock) data.getHeaderList().get(0)).getTopicItems().get(0);
+				&& data.getHeaderList().get(0).getTopicItems()!=null
+				&& data.getHeaderList().get(0).getTopicItems().size()>0){
+			TopicItem item = data.getHeaderList().get(0).getTopicItems().get(0);
 			mShareSubDesc = item.getDesc();
 			mShareSubLogo = item.getImg();
 			name = item.getStypename();
