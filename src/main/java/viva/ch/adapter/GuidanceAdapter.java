@@ -58,8 +58,8 @@ public class GuidanceAdapter extends BaseExpandableListAdapter {
      * not be empty. The banner is recounted before the redraw.
      */
     public void nodifyAdapter() {
-        recommends = (ArrayList<SubscriptionSet>) ((SubscriptionSet) VivaApplication.getUser(context)
-                .getSubscriptionSet().get(0)).getChildren();
+        recommends = (ArrayList<SubscriptionSet>) VivaApplication.getUser(context)
+                .getSubscriptionSet().get(0).getChildren();
         calSubCount();
         notifyDataSetChanged();
     }
