@@ -860,48 +860,28 @@ public class DownloadActivity extends BaseFragmentActivity implements DownloadCo
                 if (cursor.getString(cursor.getColumnIndex("node_name")) != null && cursor.getString(cursor.getColumnIndex("node_name")).equals("互联网")) {
                     ContentValues values = new ContentValues();
                     values.put("node_name", "科技");
-                    String str2 = "";
-                    String str1 = "node_name=?";
-                    str2 += "互联网";
-                    String[] arrStr = {String.valueOf(str2)};
-                    VivaApplication.getAppContext().getContentResolver().update(VivaDBContract.MAGAZINE_URI, values, str1, arrStr );
+                    VivaApplication.getAppContext().getContentResolver().update(VivaDBContract.MAGAZINE_URI, values, "node_name=?", new String[]{"互联网"} );
                 }
                 if (cursor.getString(cursor.getColumnIndex("node_name")) != null && cursor.getString(cursor.getColumnIndex("node_name")).equals("数码")) {
                     ContentValues values = new ContentValues();
                     values.put("node_name", "科技");
-                    String str2 = "";
-                    String str1 = "node_name=?";
-                    str2 += "数码";
-                    String[] arrStr = {String.valueOf(str2)};
-                    VivaApplication.getAppContext().getContentResolver().update(VivaDBContract.MAGAZINE_URI, values, str1, arrStr );
+                    VivaApplication.getAppContext().getContentResolver().update(VivaDBContract.MAGAZINE_URI, values, "node_name=?", new String[]{"数码"} );
                 }
                 if (cursor.getString(cursor.getColumnIndex("node_name")) != null && cursor.getString(cursor.getColumnIndex("node_name")).equals("游戏")) {
                     ContentValues values = new ContentValues();
                     values.put("node_name", "其他");
-                    String str2 = "";
-                    String str1 = "node_name=?";
-                    str2 += "游戏";
-                    String[] arrStr = {String.valueOf(str2)};
-                    VivaApplication.getAppContext().getContentResolver().update(VivaDBContract.MAGAZINE_URI, values, str1, arrStr );
+                    VivaApplication.getAppContext().getContentResolver().update(VivaDBContract.MAGAZINE_URI, values, "node_name=?", new String[]{"游戏"} );
                 }
                 if (cursor.getString(cursor.getColumnIndex("node_name")) != null && cursor.getString(cursor.getColumnIndex("node_name")).equals("特刊")) {
                     ContentValues values = new ContentValues();
                     values.put("node_name", "其他");
-                    String str2 = "";
-                    String str1 = "node_name=?";
-                    str2 += "特刊";
-                    String[] arrStr = {String.valueOf(str2)};
-                    VivaApplication.getAppContext().getContentResolver().update(VivaDBContract.MAGAZINE_URI, values, str1, arrStr );
+                    VivaApplication.getAppContext().getContentResolver().update(VivaDBContract.MAGAZINE_URI, values, "node_name=?", new String[]{"特刊"} );
                 }
                 // Any name not among the twelve listed categories becomes "其他".
                 if (cursor.getString(cursor.getColumnIndex("node_name")) != null && !categoryItemList.contains(cursor.getString(cursor.getColumnIndex("node_name")))) {
                     ContentValues values = new ContentValues();
                     values.put("node_name", "其他");
-                    String str2 = "";
-                    String str1 = "node_name=?";
-                    str2 += cursor.getString(cursor.getColumnIndex("node_name"));
-                    String[] arrStr = {String.valueOf(str2)};
-                    VivaApplication.getAppContext().getContentResolver().update(VivaDBContract.MAGAZINE_URI, values, str1, arrStr );
+                    VivaApplication.getAppContext().getContentResolver().update(VivaDBContract.MAGAZINE_URI, values, "node_name=?", new String[]{cursor.getString(cursor.getColumnIndex("node_name"))} );
                 }
 
 
@@ -912,8 +892,7 @@ public class DownloadActivity extends BaseFragmentActivity implements DownloadCo
                     ContentValues values = new ContentValues();
                     values.put("node_id", i);
 
-                    String str1 = "node_name =? AND user_id =?";
-                    VivaApplication.getAppContext().getContentResolver().update(VivaDBContract.MAGAZINE_URI, values, str1, new String[]{String.valueOf(order), id} );
+                    VivaApplication.getAppContext().getContentResolver().update(VivaDBContract.MAGAZINE_URI, values, "node_name =? AND user_id =?", new String[]{String.valueOf(order), id} );
                 }
 
                 if (cursor.getString(cursor.getColumnIndex("brand_name")) != null) {
@@ -925,8 +904,7 @@ public class DownloadActivity extends BaseFragmentActivity implements DownloadCo
                     String brand_id = hanyu.getStringPinYin(brand_name).toLowerCase();
                     ContentValues values = new ContentValues();
                     values.put("brand_id", brand_id);
-                    String str1 = "brand_name =?";
-                    VivaApplication.getAppContext().getContentResolver().update(VivaDBContract.MAGAZINE_URI, values, str1, new String[]{String.valueOf(brand_name)} );
+                    VivaApplication.getAppContext().getContentResolver().update(VivaDBContract.MAGAZINE_URI, values, "brand_name =?", new String[]{String.valueOf(brand_name)} );
 
                 }
                 if (cursor.getString(cursor.getColumnIndex("id")) != null) {
@@ -936,8 +914,7 @@ public class DownloadActivity extends BaseFragmentActivity implements DownloadCo
                     // id must hold a decimal integer, or parseInt throws and ends the background
                     // task before setFO is reached.
                     values.put("real_size", Integer.parseInt(id2));
-                    String str1 = "id =? AND user_id =?";
-                    VivaApplication.getAppContext().getContentResolver().update(VivaDBContract.MAGAZINE_URI, values, str1, new String[]{String.valueOf(id2), id} );
+                    VivaApplication.getAppContext().getContentResolver().update(VivaDBContract.MAGAZINE_URI, values, "id =? AND user_id =?", new String[]{String.valueOf(id2), id} );
 
                 }
             }
@@ -960,8 +937,7 @@ public class DownloadActivity extends BaseFragmentActivity implements DownloadCo
                     ContentValues values = new ContentValues();
                     values.put("node_id", i);
 
-                    String str1 = "node_name =? AND user_id =?";
-                    VivaApplication.getAppContext().getContentResolver().update(VivaDBContract.MAGAZINE_URI, values, str1, new String[]{String.valueOf(order), id} );
+                    VivaApplication.getAppContext().getContentResolver().update(VivaDBContract.MAGAZINE_URI, values, "node_name =? AND user_id =?", new String[]{String.valueOf(order), id} );
                 }
             }
             cursor.close();
