@@ -909,12 +909,12 @@ public class DownloadActivity extends BaseFragmentActivity implements DownloadCo
                 }
                 if (cursor.getString(cursor.getColumnIndex("id")) != null) {
                     //根据id修改real_size
-                    String id2 = cursor.getString(cursor.getColumnIndex("id"));
+                    String magazineId = cursor.getString(cursor.getColumnIndex("id"));
                     ContentValues values = new ContentValues();
                     // id must hold a decimal integer, or parseInt throws and ends the background
                     // task before setFO is reached.
-                    values.put("real_size", Integer.parseInt(id2));
-                    VivaApplication.getAppContext().getContentResolver().update(VivaDBContract.MAGAZINE_URI, values, "id =? AND user_id =?", new String[]{String.valueOf(id2), id} );
+                    values.put("real_size", Integer.parseInt(magazineId));
+                    VivaApplication.getAppContext().getContentResolver().update(VivaDBContract.MAGAZINE_URI, values, "id =? AND user_id =?", new String[]{String.valueOf(magazineId), id} );
 
                 }
             }
