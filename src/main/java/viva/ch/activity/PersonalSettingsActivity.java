@@ -728,10 +728,10 @@ public class PersonalSettingsActivity extends BaseFragmentActivity implements On
 
     /**
      * Parses an asset JSON array of objects with "name" and an optional "sub" array of objects
-     * with "subname". An entry is marked checked when its name equals str, and a child when its
-     * parent is checked and its subname equals str2.
+     * with "subname". An entry is marked checked when its name equals checkedName, and a child when its
+     * parent is checked and its subname equals checkedSubname.
      */
-    private ArrayList<CityName> getCityOrBirthDay(boolean isCity,String str,String str2) {
+    private ArrayList<CityName> getCityOrBirthDay(boolean isCity,String checkedName,String checkedSubname) {
         String temp = null;
         InputStreamReader ir = null;
         ArrayList<CityName> citylist = null;
@@ -757,7 +757,7 @@ public class PersonalSettingsActivity extends BaseFragmentActivity implements On
                 String cityName="";
                 if(json.has("name")){
                     cityName = json.optString("name");
-                    if(cityName.equals(str)){
+                    if(cityName.equals(checkedName)){
                         city.setIsCheck(true);
                     }
                     city.setCityname(cityName);
@@ -774,7 +774,7 @@ public class PersonalSettingsActivity extends BaseFragmentActivity implements On
                             ChildCityName childname = new ChildCityName();
                             if(j_son.has("subname")){
                                 childcityName = j_son.optString("subname");
-                                if(city.isCheck()&&childcityName.equals(str2)){
+                                if(city.isCheck()&&childcityName.equals(checkedSubname)){
                                     childname.setIsCheck(true);
                                     if(isCity){
                                         // Records the matching child's index for the picker. When
