@@ -64,7 +64,7 @@ public class SearchActivity extends BaseFragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search);
-		page = 1;
+		page = SEARCH_KEY_PAGE;
 		Intent intent = getIntent();
 		if (intent != null) {
 			text = intent.getStringExtra("text");
@@ -121,8 +121,8 @@ public class SearchActivity extends BaseFragmentActivity implements
 	public void onBackPressed() {
 		// Back leaves results for a fresh key list only when the screen was opened without preset
 		// text.
-		if (page == 2 && TextUtils.isEmpty(text)) {
-			page = 1;
+		if (page == SEARCH_RESULT_PAGE && TextUtils.isEmpty(text)) {
+			page = SEARCH_KEY_PAGE;
 			searchKeyFragment = SearchKeyExFragment.newInstance();
 			AppUtil.replaceFrament(R.id.search_fragment,
 					getSupportFragmentManager(), searchKeyFragment, false);
@@ -191,7 +191,7 @@ public class SearchActivity extends BaseFragmentActivity implements
 			editText.setCursorVisible(true);
 			break;
 		case R.id.search_activity_search:
-			boolean sentBySearch = page == 1;
+			boolean sentBySearch = page == SEARCH_KEY_PAGE;
 			search();
 			if (!sentBySearch) {
 				PingBackUtil.JsonToString(new PingBackBean(
@@ -247,7 +247,7 @@ public class SearchActivity extends BaseFragmentActivity implements
 				httpTask = new HttpTask();
 				AppUtil.startTask(httpTask, editText.getText().toString());
 			 // The pingback is sent only from the key list page.
-			 if (page == 1){
+			 if (page == SEARCH_KEY_PAGE){
 					PingBackUtil.JsonToString(new PingBackBean("011040001", "",
 							"01104", "01105"), this);
 				}
@@ -264,7 +264,7 @@ public class SearchActivity extends BaseFragmentActivity implements
 	 * The result fragment takes the query from the edit box at the time the reply arrives.
 	 */
 	private void success(Result<SearchResultModel> result) {
-		page = 2;
+		page = SEARCH_RESULT_PAGE;
 		searchResultExFragment = SearchResultExFragment.newInstance(
 				result.getData(), editText.getText().toString());
 		AppUtil.replaceFrament(R.id.search_fragment,
