@@ -106,7 +106,7 @@ public class PersonalSettingsActivity extends BaseFragmentActivity implements On
     private static final String nightNicknameBG = "#444444";
     private static final String nightBtnBG = "#4e4e4e";
 
-    private int currentSexState = 0;
+    private int currentSexState = SEX_STATE_NONE;
 
     private Dialog mPromptDialog;
     private Dialog mNameDialog;
