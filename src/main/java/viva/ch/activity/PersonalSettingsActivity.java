@@ -818,12 +818,12 @@ public class PersonalSettingsActivity extends BaseFragmentActivity implements On
     }
 
     /**
-     * istouch is both the button id and its slot. 1 goes to index 0 (parent or "请选择" tab), 2 goes
-     * to index 1 (child tab). Adding at index 1 needs a button already at index 0. bool true
+     * tabId is both the button id and its slot. 1 goes to index 0 (parent or "请选择" tab), 2 goes
+     * to index 1 (child tab). Adding at index 1 needs a button already at index 0. clearFirst true
      * empties the group first.
      */
-    private void initRadioGroup(String city, RadioGroup group, boolean bool, int istouch) {
-        if (bool) {
+    private void initRadioGroup(String city, RadioGroup group, boolean clearFirst, int tabId) {
+        if (clearFirst) {
             group.clearCheck();
             group.removeAllViews();
         }
@@ -831,17 +831,17 @@ public class PersonalSettingsActivity extends BaseFragmentActivity implements On
         RadioButton button = (RadioButton) radiobutton;
         // An empty label adds no button and checks nothing. The inflated view is simply discarded.
         if (TextUtils.isEmpty(city)) return;
-        button.setId(istouch);
+        button.setId(tabId);
         button.setText(city);
         button.setTag(city);
-        button.setOnClickListener(getOnItemClickListener(istouch));
-        if (istouch == 2) {
+        button.setOnClickListener(getOnItemClickListener(tabId));
+        if (tabId == 2) {
             group.addView(button, 1);
-        } else if (istouch == 1) {
+        } else if (tabId == 1) {
             group.addView(button, 0);
         }
         // Checks by id, so only the newest button with that id is guaranteed to end up checked.
-        group.check(istouch);
+        group.check(tabId);
     }
 
     /**
