@@ -82,6 +82,7 @@ import viva.ch.util.CollectionUtil;
 import viva.ch.util.CommonUtils;
 import viva.ch.util.FileUtil;
 import viva.ch.util.Log;
+import viva.ch.util.ResultConstants;
 import viva.ch.util.SharedPreferencesUtil;
 import viva.ch.util.StringUtil;
 import viva.ch.widget.ArticleCommentBar;
@@ -495,7 +496,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements View.OnClic
             pageNum = pageNum < pageSize - 1 ? pageNum : 0;
             intent.putExtra("page_num", pageNum);
             intent.putExtra("page_count", pageSize);
-            setResult(101, intent);
+            setResult(ResultConstants.ACTIVITY_VPLAYER, intent);
             SharedPreferencesUtil.setBookmark(this, DAOFactory.getUserDAO().getUser(Login.getLoginId(this)).getId(),
                     mMagezineItem.getId(), pageNum);
             if (mReadOnline) {
