@@ -676,14 +676,14 @@ public class TabHome extends TabActivity implements TabHost.TabContentFactory, V
 			Drawable drawableBottom = Drawable.createFromPath(bottomUrl);
 			// View.setBackground exists only from API 16; older releases need the deprecated
 			// setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				tabWidget.setBackground(drawableBottom);
 			} else {
 				tabWidget.setBackgroundDrawable(drawableBottom);
 			}
 			// 顶部背景
 			Drawable drawableTop = Drawable.createFromPath(topUrl);
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				titleBar.setBackground(drawableTop);
 			} else {
 				titleBar.setBackgroundDrawable(drawableTop);
