@@ -950,13 +950,13 @@ public class TopicContentActivity extends BaseFragmentActivity  implements View.
         articleJsHandler = new ArticleJsHandler(this);
         // The Java bridge named "Android" is only added from API 17. On older versions the page
         // instead gets scripts from articleJsHandler once loading is done.
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mWebView.addJavascriptInterface(articleJsHandler, "Android");
         }
 
         // These names are interfaces older system WebViews add by themselves; they are removed so
         // only "Android" stays exposed.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mWebView.removeJavascriptInterface("searchBoxJavaBridge_");
             mWebView.removeJavascriptInterface("accessibility");
             mWebView.removeJavascriptInterface("accessibilityTraversal");
@@ -964,7 +964,7 @@ public class TopicContentActivity extends BaseFragmentActivity  implements View.
         mWebView.setOnTouchListener(this);
         // Below API 19, image loading is held back and turned on again in onPageFinished, so the
         // text shows first.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             setting.setLoadsImagesAutomatically(true);
         } else {
             // 页面加载完成后再加载图片
@@ -2581,7 +2581,7 @@ public class TopicContentActivity extends BaseFragmentActivity  implements View.
                 }
                 // From API 11 the content clipboard is used; older versions use the text-only
                 // clipboard.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     ClipboardManager clipboard = (ClipboardManager) TopicContentActivity.this.getSystemService(Context.CLIPBOARD_SERVICE); // 得到剪贴板管理器
                     clipboard.setPrimaryClip(ClipData.newPlainText("simple text", concents));
 
@@ -3003,7 +3003,7 @@ public class TopicContentActivity extends BaseFragmentActivity  implements View.
                         try {
                             // From API 17 the page functions call the "Android" bridge directly.
                             // Older versions get equivalent scripts from articleJsHandler.
-                            if (android.os.Build.VERSION.SDK_INT >= 17) {
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 mWebView.loadUrl("javascript:function v5_video(uri,adid,str){Android.v5_video(uri,adid,str);}");
                                 mWebView.loadUrl("javascript:function openurl(url){Android.open_url(url);}");
                                 mWebView.loadUrl("javascript:function imgInfo(imgdata){Android.img_info(imgdata.index, imgdata.src);}");
