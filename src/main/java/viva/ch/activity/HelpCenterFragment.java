@@ -44,8 +44,7 @@ public class HelpCenterFragment extends BaseFragment  implements ViewPager.OnPag
     private int currentSelected = -1;
     private ViewPagerAdapter mAdapter;
     public static HelpCenterFragment newInstance() {
-        HelpCenterFragment fragment = new HelpCenterFragment();
-        return fragment;
+        return new HelpCenterFragment();
     }
 
     /**
