@@ -829,8 +829,7 @@ public class PictureActivity extends BaseFragmentActivity implements
                 return fragment;
             } else {
                 GalleryListItem gallery = mGalleryList.get(position);
-                PicturePageFragment img = PicturePageFragment.newInstance(gallery, true);
-                return img;
+                return PicturePageFragment.newInstance(gallery, true);
             }
         }
 
