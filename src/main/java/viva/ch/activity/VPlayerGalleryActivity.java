@@ -248,8 +248,7 @@ public class VPlayerGalleryActivity extends BaseFragmentActivity implements OnCl
             String imgName = MD5.md5(params[0]) + ".jpg";
             File srcFile = new File(params[0]);
             destPath = dirFile.getAbsolutePath() + "/" + imgName;
-            boolean success = FileUtil.instance().copyFile(srcFile, destPath);
-            return success;
+            return FileUtil.instance().copyFile(srcFile, destPath);
         }
 
         @Override
