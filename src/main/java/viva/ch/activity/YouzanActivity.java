@@ -295,8 +295,7 @@ public class YouzanActivity extends BaseFragmentActivity {
 		@Override
 		protected Result<String> doInBackground(Void... arg0) {
 			HttpHelper http = new HttpHelper();
-			Result<String> result = http.getYouZan();
-			return result;
+			return http.getYouZan();
 		}
 
 		@Override
