@@ -73,8 +73,7 @@ public class MagListBrandAdapter extends
     public MagListBrandViewHolder onCreateViewHolder(ViewGroup parent,
             int viewType) {
         View view = mInflater.inflate(R.layout.template217, parent, false);
-        MagListBrandViewHolder holder = new MagListBrandViewHolder(view);
-        return holder;
+        return new MagListBrandViewHolder(view);
     }
 
     @Override
