@@ -60,8 +60,7 @@ public class MagListItemAdapter extends
             int viewType) {
         View view = mInflater.inflate(R.layout.magazine_list_item, parent,
                 false);
-        MagzineItemViewHolder holder = new MagzineItemViewHolder(view);
-        return holder;
+        return new MagzineItemViewHolder(view);
     }
 
     @Override
