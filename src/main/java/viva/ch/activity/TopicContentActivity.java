@@ -2020,8 +2020,7 @@ public class TopicContentActivity extends BaseFragmentActivity  implements View.
             imageUrl = params[0];
             String url = params[0];
             HttpHelper http = new HttpHelper();
-            String path = http.getArticlePic(url, true);
-            return path;
+            return http.getArticlePic(url, true);
         }
 
         @Override
