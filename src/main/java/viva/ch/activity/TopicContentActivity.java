@@ -1970,8 +1970,7 @@ public class TopicContentActivity extends BaseFragmentActivity  implements View.
         if (sb != null) {
             // Every "detail" in the built URL becomes "share", so the shared link points at the
             // share page while using the same parameters.
-            String strUrl = sb.toString().replace("detail", "share");
-            return strUrl;
+            return sb.toString().replace("detail", "share");
         } else
             return null;
     }
