@@ -88,7 +88,7 @@ public class H5LinkJumpActivity extends FragmentActivity{
                     VivaApplication.config.isFromH5Link = true;
                     switch (action) {
                         case 104:
-                            ReflashListActivity.invoke(context,104,String.valueOf(id),false,title);
+                            ReflashListActivity.invoke(context,ReflashListActivity.TYPE_TOPIC,String.valueOf(id),false,title);
                             break;
                         case 102:
                             PictureActivity.invoke(context, id + "", String.valueOf(interactionType), true, "", null, false, "1");
