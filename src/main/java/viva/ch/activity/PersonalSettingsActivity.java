@@ -381,11 +381,7 @@ public class PersonalSettingsActivity extends BaseFragmentActivity implements On
             case R.id.personal_logout:
                 showQuitDialog();
 
-                String msg1_1 = "011100008";//登出
-                String msg2_1 = "";
-                String msg3_1 = "01110";
-                String msg4_1 = "";
-                PingBackUtil.JsonToString(new PingBackBean(msg1_1, msg2_1, msg3_1, msg4_1), PersonalSettingsActivity.this);
+                PingBackUtil.JsonToString(new PingBackBean("011100008", "", "01110", ""), PersonalSettingsActivity.this);//登出
 
                 break;
             case R.id.me_title:
