@@ -229,7 +229,7 @@ public class CommunityFriendsFragement extends BaseFragment implements View.OnTo
                 .findViewById(R.id.discover_net_error_flush_text);
         netConnectionFailedImg.setOnClickListener(this);
         netReflushText.setOnClickListener(this);
-        mProgressView = (View) view.findViewById(R.id.sign_progressbar);
+        mProgressView = view.findViewById(R.id.sign_progressbar);
 
         input_layout = (RelativeLayout) view
                 .findViewById(R.id.vcomm_content_input);
