@@ -139,7 +139,7 @@ public class CommunityGgBoyFragment extends BaseFragment implements
 			mListView.addHeaderView(initHeader(0));
 		}
 		mListView.setOnScrollListener(this);
-		mProgressView = (View) rootView.findViewById(R.id.sign_progressbar);
+		mProgressView = rootView.findViewById(R.id.sign_progressbar);
 		mAdapter = new CommunityMasterAdapter(mList, ggContext, 1,
 				VivaApplication.config.getDensity(), this,isFromTaCommunity);
 
