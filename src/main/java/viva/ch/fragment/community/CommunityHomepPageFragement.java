@@ -192,7 +192,7 @@ public class CommunityHomepPageFragement extends BaseFragment implements
         });
         listView.setOnTouchListener(this);
         listView.setOnScrollListener(this);
-        mProgressView = (View) view.findViewById(R.id.sign_progressbar);
+        mProgressView = view.findViewById(R.id.sign_progressbar);
 
         input_layout = ((RelativeLayout) view.findViewById(R.id.vcomm_content_input));
         mComment_Count_l = (RelativeLayout) view.findViewById(R.id.comment_menu_commit_num_l);
