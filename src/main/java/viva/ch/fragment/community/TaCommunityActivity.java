@@ -1353,7 +1353,7 @@ public class TaCommunityActivity extends BaseFragmentActivity implements
    */
   @Override
   public void onPageSelected(int position) {
-    ScrollTabHolder currentHolder = (ScrollTabHolder) ((MyFragmentPagerAdapter) mViewPager
+    ScrollTabHolder currentHolder = ((MyFragmentPagerAdapter) mViewPager
         .getAdapter()).getScrollTabHolders().valueAt(position);
     if ((currentHolder != null)) {
       // 滚动到指定位置
