@@ -101,7 +101,7 @@ public class DiscoverTotalFragment extends BaseFragment implements
 
 		// Falls back to the children of the second entry of the user's subscription set.
 		if(mData == null)
-			mData = (ArrayList<SubscriptionSet>) ((SubscriptionSet) VivaApplication.getUser(getActivity()).getSubscriptionSet().get(1)).getChildren();
+			mData = (ArrayList<SubscriptionSet>) VivaApplication.getUser(getActivity()).getSubscriptionSet().get(1).getChildren();
 		// init adapter
 		initAdapter();
 		return rootView;
@@ -312,7 +312,7 @@ public class DiscoverTotalFragment extends BaseFragment implements
 	 * currently selected entry, picked by the same id-2 rule as the menu click.
 	 */
 	public void syncData(){
-		mData = (ArrayList<SubscriptionSet>) ((SubscriptionSet) VivaApplication.getUser(getActivity()).getSubscriptionSet().get(1)).getChildren();
+		mData = (ArrayList<SubscriptionSet>) VivaApplication.getUser(getActivity()).getSubscriptionSet().get(1).getChildren();
 		if(mData.get(menuAdapter.lastSelect).getId()==2)
 			detailExpandableAdapter.syncData((ArrayList<SubscriptionSet>) mData.get(menuAdapter.lastSelect).getChildren());
 		else
