@@ -194,7 +194,7 @@ public class TopicArticleAllComment extends BaseFragment implements View.OnClick
         // creadId.
         if (IsAnonymous == 0 && modelItem.getCommunityUser().getUid() == creadId) {
             RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) community_square_name_icon.getLayoutParams();
-            params1.leftMargin = (int) AndroidUtil.dip2px(getActivity(), 8);
+            params1.leftMargin = AndroidUtil.dip2px(getActivity(), 8);
             community_square_name_icon.setLayoutParams(params1);
             community_square_name_icon.setVisibility(View.VISIBLE);
             community_square_name_icon.setBackgroundResource(R.drawable.topic_author_day);
@@ -217,7 +217,7 @@ public class TopicArticleAllComment extends BaseFragment implements View.OnClick
         name.setTextColor(getResources().getColor(R.color.community_ta));
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) name.getLayoutParams();
-        params.leftMargin = (int) AndroidUtil.dip2px(getActivity(), 18);
+        params.leftMargin = AndroidUtil.dip2px(getActivity(), 18);
         name.setLayoutParams(params);
         name.setTextSize(15);
 
