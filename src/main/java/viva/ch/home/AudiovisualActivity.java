@@ -372,7 +372,7 @@ public class AudiovisualActivity extends BaseFragmentActivity implements
 		if (mAdapter == null)
 			return;
 
-		Fragment object = (Fragment) mAdapter.getCacheObject(nextIndex);
+		Fragment object = mAdapter.getCacheObject(nextIndex);
 		if (object == null)
 			return;
 
@@ -431,7 +431,7 @@ public class AudiovisualActivity extends BaseFragmentActivity implements
 
 	private void stopVideo(){
 		if(mAdapter != null){
-			Fragment object = (Fragment) mAdapter.getCacheObject(currTagIndex);
+			Fragment object = mAdapter.getCacheObject(currTagIndex);
 			if(object instanceof ChannelFragment){
 				((ChannelFragment) object).stopVideo();
 			}
@@ -487,7 +487,7 @@ public class AudiovisualActivity extends BaseFragmentActivity implements
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		Fragment  object = null;
 		if(mAdapter != null && mAdapter.getCount() > mViewPager.getCurrentItem())
-			object = (Fragment) mAdapter.getCacheObject(mViewPager.getCurrentItem());
+			object = mAdapter.getCacheObject(mViewPager.getCurrentItem());
 		switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				// The decision is made once per gesture, on ACTION_DOWN. Touches starting inside
@@ -662,7 +662,7 @@ public class AudiovisualActivity extends BaseFragmentActivity implements
 	}
 
 	public int getmCurrentPosition() {
-		Fragment object = (Fragment) mAdapter.getCacheObject(currTagIndex);
+		Fragment object = mAdapter.getCacheObject(currTagIndex);
 		if (object != null && object instanceof ChannelFragment) {
 			return ((ChannelFragment) object).getmCurrentPosition();
 		} else {
@@ -672,7 +672,7 @@ public class AudiovisualActivity extends BaseFragmentActivity implements
 	}
 
 	public void setmCurrentPosition(int position) {
-		Fragment object = (Fragment) mAdapter.getCacheObject(currTagIndex);
+		Fragment object = mAdapter.getCacheObject(currTagIndex);
 		if (object != null && object instanceof ChannelFragment) {
 			((ChannelFragment) object).setmCurrentPosition(position);
 		}
@@ -806,7 +806,7 @@ public class AudiovisualActivity extends BaseFragmentActivity implements
 	}
 
 	public void setFullScreen(boolean isFullscreen) {
-		Fragment object = (Fragment) mAdapter.getCacheObject(currTagIndex);
+		Fragment object = mAdapter.getCacheObject(currTagIndex);
 		if (object != null && object instanceof ChannelFragment) {
 			((ChannelFragment) object).setFullScreen(isFullscreen);
 		}
@@ -833,21 +833,21 @@ public class AudiovisualActivity extends BaseFragmentActivity implements
 	}
 
 	public void closePlayer(){
-		Fragment object = (Fragment) mAdapter.getCacheObject(currTagIndex);
+		Fragment object = mAdapter.getCacheObject(currTagIndex);
 		if (object != null && object instanceof ChannelFragment) {
 			((ChannelFragment) object).closePlayer();
 		}
 	}
 
 	public void play(VivaPlayerFeedView feedView, int mSelectPosition, int topicImageWidth, int topicImageHeight, int feedSpace, int feedBottomSpace, VivaVideo video){
-		Fragment object = (Fragment) mAdapter.getCacheObject(currTagIndex);
+		Fragment object = mAdapter.getCacheObject(currTagIndex);
 		if (object != null && object instanceof ChannelFragment) {
 			((ChannelFragment) object).play(feedView, mSelectPosition + 1, topicImageWidth, topicImageHeight, feedSpace, feedBottomSpace, video);
 		}
 
 	}
 	public void forwardDetail(int position, TopicItem topicItem) {
-		Fragment object = (Fragment) mAdapter.getCacheObject(currTagIndex);
+		Fragment object = mAdapter.getCacheObject(currTagIndex);
 		if (object != null && object instanceof ChannelFragment) {
 			((ChannelFragment) object).forwardDetail(position, topicItem);
 		}
@@ -855,7 +855,7 @@ public class AudiovisualActivity extends BaseFragmentActivity implements
 
 	public void scrollTop() {
 		if (mAdapter != null) {
-			Fragment object = (Fragment) mAdapter.getCacheObject(currTagIndex);
+			Fragment object = mAdapter.getCacheObject(currTagIndex);
 			if (object != null) {
 				((BaseFragment) object).setListViewPos(0);
 			}
