@@ -206,7 +206,7 @@ public class BrandFragment extends BaseFragment implements View.OnClickListener,
         mLatestMagPublishStatus = (ImageView) mHeader.findViewById(R.id.template_zhuanti_header_publishstatus);
         ViewGroup.LayoutParams params = mLatestMagTitle.getLayoutParams();
         // The latest-issue title is fixed at 111dp wide.
-        params.width = (int) AndroidUtil.dip2px(getActivity(), 111);
+        params.width = AndroidUtil.dip2px(getActivity(), 111);
         mLatestMagTitle.setLayoutParams(params);
         // Inside PersonalHomePageActivity the banner is never set up and mHeaderLogo stays null.
         // setBannerView checks the same type before using it.
@@ -336,7 +336,7 @@ public class BrandFragment extends BaseFragment implements View.OnClickListener,
             ToastUtils.instance().showTextToast(mContext, "暂无网络，请稍后再试。");
         } else if (mPageIndex == 0) {
             RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) mConnectionFailedLayout.getLayoutParams();
-            rl.topMargin = (int) AndroidUtil.dip2px(mContext, 100);
+            rl.topMargin = AndroidUtil.dip2px(mContext, 100);
             mConnectionFailedLayout.setLayoutParams(rl);
             mConnectionFailedLayout.setVisibility(View.VISIBLE);
             mEListView.setVisibility(View.GONE);
