@@ -229,7 +229,7 @@ public class ChannelFragment extends BaseFragment implements
         if (mTempTagModel != null) {
             mVideoLayout = (LinearLayout) view.findViewById(R.id.channel_layout_video);
             if (mTempTagModel.getType() == 4) {
-                int dWidth = (int) AndroidUtil.dip2px(context, 10.0F);
+                int dWidth = AndroidUtil.dip2px(context, 10.0F);
                 mRefreshListView.setDivider(new ColorDrawable(Color.parseColor("#00000000")));
                 mRefreshListView.setDividerHeight(dWidth);
             }
