@@ -1613,7 +1613,7 @@ public class ChannelMineFragment extends BaseFragment implements XListView.IXLis
         tempate_mine_ad_text_value = (TextView) mineView.findViewById(R.id.xlistview_mine_ad_text_value);
         tempate_mine_ad_image = (ImageView) mineView.findViewById(R.id.xlistview_mine_ad_image);
         //---null------
-        tempate_mine_null = (View) mineView.findViewById(R.id.xlistview_mine_null);
+        tempate_mine_null = mineView.findViewById(R.id.xlistview_mine_null);
 
         tempate_mine_comment_lay.setOnClickListener(this);
         tempate_mine_collection_lay.setOnClickListener(this);
