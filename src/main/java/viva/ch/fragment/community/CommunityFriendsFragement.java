@@ -286,10 +286,10 @@ public class CommunityFriendsFragement extends BaseFragment implements View.OnTo
         String commentContent;
         // commentID is 0 at creation, so the FRIENDS draft keyed by communityID is read first.
         if (commentID == 2) {
-            commentContent = getActivity().getSharedPreferences(FRIENDSTWO, 0)
+            commentContent = getActivity().getSharedPreferences(FRIENDSTWO, Context.MODE_PRIVATE)
                     .getString(twoID, null);
         } else {
-            commentContent = getActivity().getSharedPreferences(FRIENDS, 0)
+            commentContent = getActivity().getSharedPreferences(FRIENDS, Context.MODE_PRIVATE)
                     .getString(communityID, null);
         }
 
@@ -437,14 +437,14 @@ public class CommunityFriendsFragement extends BaseFragment implements View.OnTo
      */
     private void reSaveCommentText() {
         if (commentID == 2) {
-            SharedPreferences.Editor editor = getActivity().getSharedPreferences(FRIENDSTWO, 0)
+            SharedPreferences.Editor editor = getActivity().getSharedPreferences(FRIENDSTWO, Context.MODE_PRIVATE)
                     .edit();
             editor.clear();
             content = mComment_Edit.getText().toString();
             editor.putString(twoID, content);
             editor.commit();
         } else {
-            SharedPreferences.Editor editor = getActivity().getSharedPreferences(FRIENDS, 0)
+            SharedPreferences.Editor editor = getActivity().getSharedPreferences(FRIENDS, Context.MODE_PRIVATE)
                     .edit();
             editor.clear();
             content = mComment_Edit.getText().toString();
@@ -505,7 +505,7 @@ public class CommunityFriendsFragement extends BaseFragment implements View.OnTo
                     TabHome.hide();
     				mComment_Edit.requestFocus();
     				String commentContent = getActivity().getSharedPreferences(
-    						FRIENDS, 0).getString(communityID, null);
+    						FRIENDS, Context.MODE_PRIVATE).getString(communityID, null);
                     
                     if (tempList != null) {
                     	addAtNickName(commentContent);
@@ -571,7 +571,7 @@ public class CommunityFriendsFragement extends BaseFragment implements View.OnTo
     			mComment_Edit.requestFocus();
 
     			String commentContent = getActivity().getSharedPreferences(
-    					FRIENDS, 0).getString(communityID, null);
+    					FRIENDS, Context.MODE_PRIVATE).getString(communityID, null);
                 if (tempList != null) {
                 	addAtNickName(commentContent);
                 } else if (!TextUtils.isEmpty(commentContent)) {
@@ -665,7 +665,7 @@ public class CommunityFriendsFragement extends BaseFragment implements View.OnTo
             TabHome.hide();
     		mComment_Edit.requestFocus();
     		String commentContent = getActivity().getSharedPreferences(
-    				FRIENDSTWO, 0).getString(twoID, null);
+    				FRIENDSTWO, Context.MODE_PRIVATE).getString(twoID, null);
             if (tempList != null) {
             	addAtNickName(commentContent);
             } else if (!TextUtils.isEmpty(commentContent)) {
@@ -725,7 +725,7 @@ public class CommunityFriendsFragement extends BaseFragment implements View.OnTo
             TabHome.hide();
     		mComment_Edit.requestFocus();
     		String commentContent = getActivity().getSharedPreferences(
-    				FRIENDSTWO, 0).getString(twoID, null);
+    				FRIENDSTWO, Context.MODE_PRIVATE).getString(twoID, null);
             if (tempList != null) {
             	addAtNickName(commentContent);
             } else if (!TextUtils.isEmpty(commentContent)) {
@@ -1042,13 +1042,13 @@ public class CommunityFriendsFragement extends BaseFragment implements View.OnTo
     @Override
     public void onDestroyView() {
         mComment_Edit.setText("");
-        getActivity().getSharedPreferences(FRIENDSTWO, 0).edit().clear()
+        getActivity().getSharedPreferences(FRIENDSTWO, Context.MODE_PRIVATE).edit().clear()
                 .commit();
-        getActivity().getSharedPreferences(FRIENDS, 0).edit().clear().commit();
-        getActivity().getSharedPreferences("COMMUNITY_COMMENTS_FRIENDS", 0)
+        getActivity().getSharedPreferences(FRIENDS, Context.MODE_PRIVATE).edit().clear().commit();
+        getActivity().getSharedPreferences("COMMUNITY_COMMENTS_FRIENDS", Context.MODE_PRIVATE)
                 .edit().clear().commit();
         getActivity()
-                .getSharedPreferences("COMMUNITY_COMMENTS_FRIENDS_TWO", 0)
+                .getSharedPreferences("COMMUNITY_COMMENTS_FRIENDS_TWO", Context.MODE_PRIVATE)
                 .edit().clear().commit();
         getActivity().unregisterReceiver(communityBroadCast);
         super.onDestroyView();
@@ -1158,9 +1158,9 @@ public class CommunityFriendsFragement extends BaseFragment implements View.OnTo
         		HideInputManager();
 
                 if (commentID == 2) {
-                    getActivity().getSharedPreferences(FRIENDSTWO, 0).edit().clear().commit();
+                    getActivity().getSharedPreferences(FRIENDSTWO, Context.MODE_PRIVATE).edit().clear().commit();
                 } else {
-                    getActivity().getSharedPreferences(FRIENDS, 0).edit().clear().commit();
+                    getActivity().getSharedPreferences(FRIENDS, Context.MODE_PRIVATE).edit().clear().commit();
                 }
 
                 CommunitySquareAllModel csa = new CommunitySquareAllModel();
@@ -1236,20 +1236,20 @@ public class CommunityFriendsFragement extends BaseFragment implements View.OnTo
                 // message.
                 HideInputManager();
                 if (commentID == 2) {
-                    getActivity().getSharedPreferences(FRIENDSTWO, 0).edit()
+                    getActivity().getSharedPreferences(FRIENDSTWO, Context.MODE_PRIVATE).edit()
                             .clear().commit();
                 } else {
-                    getActivity().getSharedPreferences(FRIENDS, 0).edit()
+                    getActivity().getSharedPreferences(FRIENDS, Context.MODE_PRIVATE).edit()
                             .clear().commit();
                 }
                 ToastUtils.instance().showTextToast(R.string.commentbanned);
             } else if (result != null && result.getCode() == -1611) {
                 HideInputManager();
                 if (commentID == 2) {
-                    getActivity().getSharedPreferences(FRIENDSTWO, 0).edit()
+                    getActivity().getSharedPreferences(FRIENDSTWO, Context.MODE_PRIVATE).edit()
                             .clear().commit();
                 } else {
-                    getActivity().getSharedPreferences(FRIENDS, 0).edit()
+                    getActivity().getSharedPreferences(FRIENDS, Context.MODE_PRIVATE).edit()
                             .clear().commit();
                 }
                 ToastUtils.instance().showTextToast(R.string.commentcannot);
@@ -1491,9 +1491,9 @@ public class CommunityFriendsFragement extends BaseFragment implements View.OnTo
 
                             String commentContent;
                             if (commentID == 2) {
-                                commentContent = getActivity().getSharedPreferences(FRIENDSTWO, 0).getString(twoID, null);
+                                commentContent = getActivity().getSharedPreferences(FRIENDSTWO, Context.MODE_PRIVATE).getString(twoID, null);
                             }else {
-                                commentContent = getActivity().getSharedPreferences(FRIENDS, 0).getString(communityID, null);
+                                commentContent = getActivity().getSharedPreferences(FRIENDS, Context.MODE_PRIVATE).getString(communityID, null);
                             }
                             //此处直接展示本地缓存。不会缓存位置，直接展示。
                             if (!TextUtils.isEmpty(commentContent)) {
@@ -1563,9 +1563,9 @@ public class CommunityFriendsFragement extends BaseFragment implements View.OnTo
                         mComment_Edit.requestFocus();
                         String commentContent;
                         if (commentID == 2) {
-                            commentContent = getActivity().getSharedPreferences(FRIENDSTWO, 0).getString(twoID, null);
+                            commentContent = getActivity().getSharedPreferences(FRIENDSTWO, Context.MODE_PRIVATE).getString(twoID, null);
                         }else {
-                            commentContent = getActivity().getSharedPreferences(FRIENDS, 0).getString(communityID, null);
+                            commentContent = getActivity().getSharedPreferences(FRIENDS, Context.MODE_PRIVATE).getString(communityID, null);
                         }
                         //此处直接展示本地缓存。不会缓存位置，直接展示。
                         if (!TextUtils.isEmpty(commentContent)) {
