@@ -234,9 +234,9 @@ public class CommunityHomepPageFragement extends BaseFragment implements
         mComment_Comment.setTextColor(Color.parseColor("#C8C8C8"));
         String articlecotent2;
         if (commentID == 2)
-            articlecotent2 = getActivity().getSharedPreferences(HOMEPAGETWO, 0).getString(twoID, null);
+            articlecotent2 = getActivity().getSharedPreferences(HOMEPAGETWO, Context.MODE_PRIVATE).getString(twoID, null);
         else
-            articlecotent2 = getActivity().getSharedPreferences(HOMEPAGE, 0).getString(communityID, null);
+            articlecotent2 = getActivity().getSharedPreferences(HOMEPAGE, Context.MODE_PRIVATE).getString(communityID, null);
         if (!TextUtils.isEmpty(articlecotent2)) {
             mComment_Edit.setText(articlecotent2);
             mComment_Edit.setSelection(articlecotent2.length());
@@ -368,13 +368,13 @@ public class CommunityHomepPageFragement extends BaseFragment implements
      */
     private void reSaveCommentText() {
         if (commentID == 2) {
-            SharedPreferences.Editor editor = getActivity().getSharedPreferences(HOMEPAGETWO, 0).edit();
+            SharedPreferences.Editor editor = getActivity().getSharedPreferences(HOMEPAGETWO, Context.MODE_PRIVATE).edit();
             editor.clear();
             content = mComment_Edit.getText().toString();
             editor.putString(twoID, content);
             editor.commit();
         } else {
-            SharedPreferences.Editor editor = getActivity().getSharedPreferences(HOMEPAGE, 0).edit();
+            SharedPreferences.Editor editor = getActivity().getSharedPreferences(HOMEPAGE, Context.MODE_PRIVATE).edit();
             editor.clear();
             content = mComment_Edit.getText().toString();
             editor.putString(communityID, content);
@@ -435,7 +435,7 @@ public class CommunityHomepPageFragement extends BaseFragment implements
             if (selNum <= 0) {
                 input_layout.setVisibility(View.VISIBLE);
                 mComment_Edit.requestFocus();
-                String articlecotent2 = getActivity().getSharedPreferences(HOMEPAGE, 0).getString(this.communityID, null);
+                String articlecotent2 = getActivity().getSharedPreferences(HOMEPAGE, Context.MODE_PRIVATE).getString(this.communityID, null);
                 // A non-null tempList means the contact picker has just returned. Its contacts are
                 // merged into the stored draft.
                 if (tempList != null) {
@@ -484,7 +484,7 @@ public class CommunityHomepPageFragement extends BaseFragment implements
             });
             input_layout.setVisibility(View.VISIBLE);
             mComment_Edit.requestFocus();
-            String articlecotent2 = getActivity().getSharedPreferences(HOMEPAGE, 0).getString(this.communityID, null);
+            String articlecotent2 = getActivity().getSharedPreferences(HOMEPAGE, Context.MODE_PRIVATE).getString(this.communityID, null);
 
             if (tempList != null) {
                 addAtNickName(articlecotent2);
@@ -558,7 +558,7 @@ public class CommunityHomepPageFragement extends BaseFragment implements
             input_layout.setVisibility(View.VISIBLE);
             mComment_Edit.requestFocus();
 
-            String articlecotent2 = getActivity().getSharedPreferences(HOMEPAGETWO, 0).getString(this.twoID, null);
+            String articlecotent2 = getActivity().getSharedPreferences(HOMEPAGETWO, Context.MODE_PRIVATE).getString(this.twoID, null);
             if (tempList != null) {
                 addAtNickName(articlecotent2);
             } else if (!TextUtils.isEmpty(articlecotent2)) {
@@ -605,7 +605,7 @@ public class CommunityHomepPageFragement extends BaseFragment implements
                 input_layout.setVisibility(View.VISIBLE);
                 mComment_Edit.requestFocus();
 
-                String articlecotent2 = getActivity().getSharedPreferences(HOMEPAGETWO, 0).getString(this.twoID, null);
+                String articlecotent2 = getActivity().getSharedPreferences(HOMEPAGETWO, Context.MODE_PRIVATE).getString(this.twoID, null);
 
                 if (!TextUtils.isEmpty(articlecotent2)) {
                     mComment_Edit.setText(articlecotent2);
@@ -757,10 +757,10 @@ public class CommunityHomepPageFragement extends BaseFragment implements
         // The field is emptied first: while mHideInput is false, afterTextChanged saves the empty
         // text as a draft, and the clears below then wipe it with every other draft.
         mComment_Edit.setText("");
-        getActivity().getSharedPreferences(HOMEPAGETWO, 0).edit().clear().commit();
-        getActivity().getSharedPreferences(HOMEPAGE, 0).edit().clear().commit();
-        getActivity().getSharedPreferences("COMMUNITY_COMMENTS_HOME", 0).edit().clear().commit();
-        getActivity().getSharedPreferences("COMMUNITY_COMMENTS_HOME_TWO", 0).edit().clear().commit();
+        getActivity().getSharedPreferences(HOMEPAGETWO, Context.MODE_PRIVATE).edit().clear().commit();
+        getActivity().getSharedPreferences(HOMEPAGE, Context.MODE_PRIVATE).edit().clear().commit();
+        getActivity().getSharedPreferences("COMMUNITY_COMMENTS_HOME", Context.MODE_PRIVATE).edit().clear().commit();
+        getActivity().getSharedPreferences("COMMUNITY_COMMENTS_HOME_TWO", Context.MODE_PRIVATE).edit().clear().commit();
         getActivity().unregisterReceiver(this.restoreBroadCast);
         super.onDestroyView();
     }
@@ -1091,9 +1091,9 @@ public class CommunityHomepPageFragement extends BaseFragment implements
 
                 HideInputManager();
                 if (commentID == 2)
-                    getActivity().getSharedPreferences(HOMEPAGETWO, 0).edit().clear().commit();
+                    getActivity().getSharedPreferences(HOMEPAGETWO, Context.MODE_PRIVATE).edit().clear().commit();
                 else
-                    getActivity().getSharedPreferences(HOMEPAGE, 0).edit().clear().commit();
+                    getActivity().getSharedPreferences(HOMEPAGE, Context.MODE_PRIVATE).edit().clear().commit();
 
                 CommunitySquareAllModel sa = new CommunitySquareAllModel();
                 CommunityCommentInfo com = new CommunityCommentInfo();
@@ -1152,17 +1152,17 @@ public class CommunityHomepPageFragement extends BaseFragment implements
 
                 HideInputManager();
                 if (commentID == 2)
-                    getActivity().getSharedPreferences(HOMEPAGETWO, 0).edit().clear().commit();
+                    getActivity().getSharedPreferences(HOMEPAGETWO, Context.MODE_PRIVATE).edit().clear().commit();
                 else
-                    getActivity().getSharedPreferences(HOMEPAGE, 0).edit().clear().commit();
+                    getActivity().getSharedPreferences(HOMEPAGE, Context.MODE_PRIVATE).edit().clear().commit();
 
                 ToastUtils.instance().showTextToast(R.string.commentbanned);
             } else if (result != null && result.getCode() == -1611) {
                 HideInputManager();
                 if (commentID == 2)
-                    getActivity().getSharedPreferences(HOMEPAGETWO, 0).edit().clear().commit();
+                    getActivity().getSharedPreferences(HOMEPAGETWO, Context.MODE_PRIVATE).edit().clear().commit();
                 else
-                    getActivity().getSharedPreferences(HOMEPAGE, 0).edit().clear().commit();
+                    getActivity().getSharedPreferences(HOMEPAGE, Context.MODE_PRIVATE).edit().clear().commit();
 
                 ToastUtils.instance().showTextToast(R.string.commentcannot);
             } else {
@@ -1354,9 +1354,9 @@ public class CommunityHomepPageFragement extends BaseFragment implements
                     mComment_Edit.requestFocus();
                     String articlecotent2 = "";
                     if (commentID == 2)
-                        articlecotent2 = getActivity().getSharedPreferences(HOMEPAGETWO, 0).getString(twoID, null);
+                        articlecotent2 = getActivity().getSharedPreferences(HOMEPAGETWO, Context.MODE_PRIVATE).getString(twoID, null);
                     else
-                        articlecotent2 = getActivity().getSharedPreferences(HOMEPAGE, 0).getString(communityID, null);
+                        articlecotent2 = getActivity().getSharedPreferences(HOMEPAGE, Context.MODE_PRIVATE).getString(communityID, null);
 
                     if (!TextUtils.isEmpty(articlecotent2)) {
                         mComment_Edit.setText(articlecotent2);
@@ -1418,9 +1418,9 @@ public class CommunityHomepPageFragement extends BaseFragment implements
 
                 String articlecotent2 = "";
                 if (commentID == 2)
-                    articlecotent2 = getActivity().getSharedPreferences(HOMEPAGETWO, 0).getString(twoID, null);
+                    articlecotent2 = getActivity().getSharedPreferences(HOMEPAGETWO, Context.MODE_PRIVATE).getString(twoID, null);
                 else
-                    articlecotent2 = getActivity().getSharedPreferences(HOMEPAGE, 0).getString(communityID, null);
+                    articlecotent2 = getActivity().getSharedPreferences(HOMEPAGE, Context.MODE_PRIVATE).getString(communityID, null);
 
                 if (!TextUtils.isEmpty(articlecotent2)) {
                     mComment_Edit.setText(articlecotent2);
