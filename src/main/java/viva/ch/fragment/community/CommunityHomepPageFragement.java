@@ -1207,7 +1207,7 @@ public class CommunityHomepPageFragement extends BaseFragment implements
 
                 // The android.content clipboard API exists from API 11. Older devices use the
                 // android.text one.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     android.content.ClipboardManager cmb = (android.content.ClipboardManager) mAppContext.getSystemService(Context.CLIPBOARD_SERVICE);
                     cmb.setPrimaryClip(ClipData.newPlainText("simple text", allsa.get(groupPosition).getCommentObject().getContent()));
                 } else {
@@ -1279,7 +1279,7 @@ public class CommunityHomepPageFragement extends BaseFragment implements
                     mPromptDialog = null;
                 }
 
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     android.content.ClipboardManager cmb = (android.content.ClipboardManager) mAppContext.getSystemService(Context.CLIPBOARD_SERVICE);
                     cmb.setPrimaryClip(ClipData.newPlainText("simple text", cum));
                 } else {
