@@ -1106,7 +1106,7 @@ public class CommunitySquareFragement extends BaseFragment implements OnTouchLis
                 }
 
                 // 获取到系统粘贴板
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     // API 11 and up use ClipData. Older levels only have the text clipboard.
                     ClipboardManager clipboard = (ClipboardManager) mAppContext.getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("simple text", allsa.get(groupPosition).getCommentObject()
@@ -1205,7 +1205,7 @@ public class CommunitySquareFragement extends BaseFragment implements OnTouchLis
                 }
 
                 // 获取到系统粘贴板
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     ClipboardManager clipboard = (ClipboardManager) mAppContext.getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("simple text", concents);
                     clipboard.setPrimaryClip(clip);
