@@ -536,7 +536,7 @@ public class TaCommunityActivity extends BaseFragmentActivity implements
         }
 
         BitmapDrawable bd = new BitmapDrawable(bitmap);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
           findViewById(R.id.vcomm_header_rl).setBackground(bd);
         } else {
           findViewById(R.id.vcomm_header_rl).setBackgroundDrawable(bd);
