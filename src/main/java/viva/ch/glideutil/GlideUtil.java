@@ -85,7 +85,7 @@ public class GlideUtil {
     }
 
     private static boolean isDestroyed(Activity a) {
-        return android.os.Build.VERSION.SDK_INT >= 17 && a.isDestroyed();
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 && a.isDestroyed();
     }
 
     private static Context contextOf(Object host) {
