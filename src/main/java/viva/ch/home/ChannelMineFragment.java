@@ -2028,7 +2028,7 @@ public class ChannelMineFragment extends BaseFragment implements XListView.IXLis
                 break;
             case R.id.copy_line:
                 if (mShareModel != null) {
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         ClipboardManager mClipboardManager = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                         // 将简单文本对象填充到粘贴板中
                         ClipData mClipdata = ClipData.newPlainText("simple text", mShareModel.link);
