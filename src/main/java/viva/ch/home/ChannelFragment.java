@@ -330,7 +330,7 @@ public class ChannelFragment extends BaseFragment implements
     private synchronized void setShowData(TopicInfo info, boolean isReflushBanner,
                              String cacheFileId, boolean isMore, boolean isHeader) {
 
-        if (info.getStatus() == 0 && isMore == false) {
+        if (info.getStatus() == STYPE_REPLACEALL && isMore == false) {
             // 替换全部数据
             position = 0;
             mShowData.clear();
@@ -343,14 +343,14 @@ public class ChannelFragment extends BaseFragment implements
 
         // 添加专题的展示数据
         if (info.getId() == 30004) {
-            if (info.getBannerBlock() != null && info.getStatus() == 0 && isMore == false
+            if (info.getBannerBlock() != null && info.getStatus() == STYPE_REPLACEALL && isMore == false
                     && info.getBannerBlock().getTopicItems() != null
                     && info.getBannerBlock().getTopicItems().size() > 0) {
                 mShowData.add(0, info.getBannerBlock());
             }
             // Id 30004 rebuilds the whole list and hands it to the adapter through resetData,
             // instead of inserting pieces.
-            if (info.getTopicBlockList() != null && info.getStatus() == 0 && isMore == false
+            if (info.getTopicBlockList() != null && info.getStatus() == STYPE_REPLACEALL && isMore == false
                     && info.getTopicBlockList().size() > 0) {
                 ArrayList<TopicBlock> list = info.getTopicBlockList();
                 if (!list.isEmpty()) {
@@ -358,7 +358,7 @@ public class ChannelFragment extends BaseFragment implements
                 }
             }
 
-            if (info.getTopicBlockList() != null && info.getStatus() == 1 && isMore == true
+            if (info.getTopicBlockList() != null && info.getStatus() == STYPE_ADD_TOHEADER && isMore == true
                     && info.getTopicBlockList().size() > 0) {
                 ArrayList<TopicBlock> list = info.getTopicBlockList();
                 if (!list.isEmpty()) {
@@ -367,7 +367,7 @@ public class ChannelFragment extends BaseFragment implements
             }
 
             if (info.getComicData() != null && info.getComicData().size() > 0
-                    && info.getStatus() == 0 && isMore == false) {
+                    && info.getStatus() == STYPE_REPLACEALL && isMore == false) {
                 if (mTempTagModel.getId() == 3 || mTempTagModel.getId() == 48) {
                     // 漫画不需要展现运营位
                 } else {
@@ -386,7 +386,7 @@ public class ChannelFragment extends BaseFragment implements
             setBlockList(info.getTopicBlockList(), info.getStatus(), isMore);
             if (mTempTagModel.getType() != 143 && info.getHeaderList() != null
                     && info.getHeaderList().size() > 0
-                    && info.getStatus() == 0 && isMore == false) {
+                    && info.getStatus() == STYPE_REPLACEALL && isMore == false) {
                 TopicBlock block = info.getHeaderList().get(0);
                 mShowData.add(0, block);
                 mAdapter.appendData(info.getHeaderList(), 0);
@@ -399,7 +399,7 @@ public class ChannelFragment extends BaseFragment implements
                 mShowData.add(0, block);
                 mAdapter.appendData(info.getComicData(), 0);
                 mAdapter.notifyDataSetChanged();
-            } else if (info.getStatus() == 1 && (mTempTagModel.getId() == 48 || mTempTagModel.getId() == 144)) {
+            } else if (info.getStatus() == STYPE_ADD_TOHEADER && (mTempTagModel.getId() == 48 || mTempTagModel.getId() == 144)) {
                 // On a status-1 response for these channels, the first 20002/20003 block is moved
                 // to the top, under the banner when one leads, and only that first match is moved.
                 for (int i = 0; i < mShowData.size(); i++) {
@@ -426,7 +426,7 @@ public class ChannelFragment extends BaseFragment implements
                         break;
                     }
                 }
-            } else if (info.getStatus() == 1) {
+            } else if (info.getStatus() == STYPE_ADD_TOHEADER) {
                 for (int i = 0; i < mShowData.size(); i++) {
                     TopicBlock block = mShowData.get(i);
 
@@ -456,7 +456,7 @@ public class ChannelFragment extends BaseFragment implements
             addAdData(mTempTagModel, adDataList, isMore, info, isHeader);
 
             // 添加运营位
-            if (info.getBannerBlock() != null && info.getStatus() == 0
+            if (info.getBannerBlock() != null && info.getStatus() == STYPE_REPLACEALL
                     && isMore == false
                     && info.getBannerBlock().getTopicItems() != null) {
                 // With no focus images the banner falls back to template 201. It can still be
@@ -525,7 +525,7 @@ public class ChannelFragment extends BaseFragment implements
             removeAdData(mShowData, false);
         } else {
             if (info != null) {
-                if (info.getStatus() == 1) {
+                if (info.getStatus() == STYPE_ADD_TOHEADER) {
                     position = 0;
                     removeAdData(mShowData, false);
                 }
@@ -549,7 +549,7 @@ public class ChannelFragment extends BaseFragment implements
 
                 adDataListRemove.add(block);
 
-                if (info != null && info.getStatus() == 1) {
+                if (info != null && info.getStatus() == STYPE_ADD_TOHEADER) {
                     // 上拉、下拉刷新
                     if (isHeader) {
                         mAdapter.appendData(bannerList, 1);
@@ -564,7 +564,7 @@ public class ChannelFragment extends BaseFragment implements
                             mShowData.add(0, block);
                         }
                     }
-                } else if (info != null && info.getStatus() == 0) {
+                } else if (info != null && info.getStatus() == STYPE_REPLACEALL) {
                     mAdapter.appendData(bannerList, 0);
                     mShowData.add(0, block);
                 } else if (info == null) {
@@ -1345,7 +1345,7 @@ public class ChannelFragment extends BaseFragment implements
                     }
                     // Status 0 is a full replacement, so both edges are reset from the response,
                     // even to zero.
-                    if (info.getStatus() == 0) {
+                    if (info.getStatus() == STYPE_REPLACEALL) {
                         mSubTime.setNewtime(info.getNewsttimestamp());
                         mSubTime.setOldtime(info.getOldesttimestamp());
                     }
@@ -1413,7 +1413,7 @@ public class ChannelFragment extends BaseFragment implements
                     // refresh. It is kept for load-more, and for a first load that answered with
                     // status 1. For example, a pull refresh gives true, a load-more gives false,
                     // and a non-refresh load with status 1 gives false.
-                    success(!((isRefersh == false && info.getStatus() != 0) || isLoadmore == true));
+                    success(!((isRefersh == false && info.getStatus() != STYPE_REPLACEALL) || isLoadmore == true));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1498,7 +1498,7 @@ public class ChannelFragment extends BaseFragment implements
             List<AdData> topAdData = null;
 
             if (results != null && results.getData() != null
-                    && results.getData().getStatus() == 0) {
+                    && results.getData().getStatus() == STYPE_REPLACEALL) {
                 // 运营位广告取已有的
                 topAdData = GetAd.instance().getAdDataByChannelAndTypeV2(
                         context,
