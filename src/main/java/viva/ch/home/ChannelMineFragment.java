@@ -1437,7 +1437,7 @@ public class ChannelMineFragment extends BaseFragment implements XListView.IXLis
     private void getAdData(boolean mIsLoadMore, boolean isFirstLoad, Subscription subscription, Result<TopicInfo> result) {
         if (!mIsLoadMore && (isFirstLoad || mSubTime.getNewtime() != 0)) {
             List<AdData> adDatas = null;
-            if (result != null && result.getData() != null && result.getData().getStatus() == 0) {
+            if (result != null && result.getData() != null && result.getData().getStatus() == STYPE_REPLACEALL) {
                 adDatas = GetAd.instance().getAdDataByChannelAndTypeV2(context, subscription.getType() + "." + subscription.getId(), "T_FOCUS");
             }
             List<AdData> realAdData = GetAd.instance().getAdDataByChannelAndTypeV2(context, subscription.getType() + "." + subscription.getId(), "HEAD_NAME");
