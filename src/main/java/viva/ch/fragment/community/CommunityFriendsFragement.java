@@ -1799,8 +1799,7 @@ public class CommunityFriendsFragement extends BaseFragment implements View.OnTo
      * enableLoad guard shows it only once and also blocks load-more.
      */
     public void initLocalFile() {
-        List<CommunitySquareAllModel> comm = new ArrayList<CommunitySquareAllModel>();
-        comm = readFriendsFile();
+        List<CommunitySquareAllModel> comm = readFriendsFile();
         if (comm == null) {
             if (enableLoad) {
                 enableLoad = false;
