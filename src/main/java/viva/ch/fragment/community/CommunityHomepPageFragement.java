@@ -996,8 +996,7 @@ public class CommunityHomepPageFragement extends BaseFragment implements
         float height = 0;
         if (isAdded())
             height = getResources().getDimension(R.dimen.min_header_height);
-        int a = (int) (VivaApplication.config.getHeight() - appointLines - height - 20 * VivaApplication.config.getDensity());
-        return a;
+        return (int) (VivaApplication.config.getHeight() - appointLines - height - 20 * VivaApplication.config.getDensity());
     }
 
     @Override
