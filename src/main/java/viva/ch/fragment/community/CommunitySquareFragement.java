@@ -1479,8 +1479,7 @@ public class CommunitySquareFragement extends BaseFragment implements OnTouchLis
     public void initLocalFile() {
         // Offline path. With no cache, the failure view shows once, and enableLoad false also
         // blocks load-more. Fewer than 20 rows marks the list finished, so load-more never starts.
-        List<CommunitySquareAllModel> lists = new ArrayList<CommunitySquareAllModel>();
-        lists = readSquareFile();
+        List<CommunitySquareAllModel> lists = readSquareFile();
         if (null == lists) {
             if(enableLoad) {
                 enableLoad = false;
@@ -1588,8 +1587,7 @@ public class CommunitySquareFragement extends BaseFragment implements OnTouchLis
                 oldTimeStamp = result.getData().getOldTimeStamp();
                 newTimeStamp = result.getData().getNewTimeStamp();
 
-                CommunityMessageList msg = new CommunityMessageList();
-                msg = result.getData();
+                CommunityMessageList msg = result.getData();
                 int coutn = 0;
                 if (msg.getCommunitySquareAllModels().size() > 0) {
                     isPullRefrsh = false;
