@@ -222,8 +222,7 @@ public class CommunityTrackFragment extends BaseFragment implements ScrollTabHol
         }
         float topBarHeight = getResources().getDimension(R.dimen.min_header_height);
         float statusNavigationBarheight = VivaApplication.config.getDensity() * 20;
-        int heightView = (int)(VivaApplication.config.getHeight() - sum - topBarHeight - statusNavigationBarheight);
-        return heightView;
+        return (int)(VivaApplication.config.getHeight() - sum - topBarHeight - statusNavigationBarheight);
     }
 
     @Override
