@@ -230,8 +230,7 @@ public class SigneCalendarFragment extends BaseFragment implements View.OnClickL
 	}
 
 	public static SigneCalendarFragment instance() {
-		SigneCalendarFragment fragment = new SigneCalendarFragment();
-		return fragment;
+		return new SigneCalendarFragment();
 	}
 
 	/**
