@@ -20,9 +20,7 @@ public class VbFragment extends Fragment {
         back_image.setText(R.string.me_vb_title);
         back_image.setVisibility(View.VISIBLE);
 
-        View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_me_vb, null);
-
-        return view;
+        return LayoutInflater.from(getActivity()).inflate(R.layout.fragment_me_vb, null);
     }
 
 }
