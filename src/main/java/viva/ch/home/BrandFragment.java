@@ -413,9 +413,7 @@ public class BrandFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private String getFormater(int source) {
-        String strbuilder = "";
-        strbuilder = NumberFormat.getNumberInstance().format(source);
-        return strbuilder;
+        return NumberFormat.getNumberInstance().format(source);
     }
 
     private void loadMagList(final int uid, final int pageIndex, final int pageSize, final boolean isPullloading) {
