@@ -2342,8 +2342,7 @@ public class ChannelMineFragment extends BaseFragment implements XListView.IXLis
                     @Override
                     public Result<PersonalizedInfo> apply(@NonNull Boolean aBoolean) throws Exception {
                         HttpHelper httpHelper = new HttpHelper();
-                        Result<PersonalizedInfo> result = httpHelper.getLatestPageant();
-                        return result;
+                        return httpHelper.getLatestPageant();
                     }
                 })
                 .subscribeOn(Schedulers.io())
