@@ -979,24 +979,24 @@ public class CommunityHomepPageFragement extends BaseFragment implements
      * positive result means the content is shorter than the screen.
      */
     private int myHight() {
-        int appointLines = 0;
-        int lines = ad.getGroupCount();
-        for (int i = 0; i < lines; i++) {
-            int lines2 = 0;
+        int rowsHeight = 0;
+        int groupCount = ad.getGroupCount();
+        for (int i = 0; i < groupCount; i++) {
+            int childrenHeight = 0;
             for (int h = 0; h < ad.getChildrenCount(i); h++) {
                 View view = ad.getChildView(i, h, true, null, listView);
                 view.measure(0, 0);
-                lines2 = lines2 + view.getMeasuredHeight();
+                childrenHeight = childrenHeight + view.getMeasuredHeight();
             }
             View view = ad.getGroupView(i, true, null, listView);
             view.measure(0, 0);
-            appointLines = appointLines + view.getMeasuredHeight() + lines2;
+            rowsHeight = rowsHeight + view.getMeasuredHeight() + childrenHeight;
         }
 
         float height = 0;
         if (isAdded())
             height = getResources().getDimension(R.dimen.min_header_height);
-        return (int) (VivaApplication.config.getHeight() - appointLines - height - 20 * VivaApplication.config.getDensity());
+        return (int) (VivaApplication.config.getHeight() - rowsHeight - height - 20 * VivaApplication.config.getDensity());
     }
 
     @Override
