@@ -709,16 +709,16 @@ public class ChannelFragment extends BaseFragment implements
                                 final ArrayList<TopicBlock> datas, final long timestamp,
                                 final SubTime subtime) {
         final ByteArrayOutputStream bo = new ByteArrayOutputStream();
-        final ByteArrayOutputStream bo1 = new ByteArrayOutputStream();
+        final ByteArrayOutputStream subTimeBytes = new ByteArrayOutputStream();
         try {
             ObjectOutputStream o = new ObjectOutputStream(bo);
-            ObjectOutputStream o1 = new ObjectOutputStream(bo1);
+            ObjectOutputStream subTimeOut = new ObjectOutputStream(subTimeBytes);
             o.writeLong(timestamp);
             o.writeObject(datas);
             o.flush();
             o.close();
-            o1.writeObject(subtime);
-            o1.flush();
+            subTimeOut.writeObject(subtime);
+            subTimeOut.flush();
             o.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -728,7 +728,7 @@ public class ChannelFragment extends BaseFragment implements
             public void run() {
                 FileUtil.instance().saveXml(fileName, bo.toByteArray());
                 FileUtil.instance().saveXml(fileName + "_subTime",
-                        bo1.toByteArray());
+                        subTimeBytes.toByteArray());
             }
         };
 
@@ -744,7 +744,7 @@ public class ChannelFragment extends BaseFragment implements
     private ArrayList<TopicBlock> readTopicFile(final String fileName) {
         Log.d(TAG, "readTopicFile=" + fileName);
         byte[] buf = FileUtil.instance().getXml(fileName);
-        byte[] buf1 = FileUtil.instance().getXml(fileName + "_subTime");
+        byte[] subTimeBuf = FileUtil.instance().getXml(fileName + "_subTime");
         if (buf == null) {
             return null;
         }
@@ -755,11 +755,11 @@ public class ChannelFragment extends BaseFragment implements
                     new ByteArrayInputStream(buf));
             timestamp = o.readLong();
             items = (ArrayList<TopicBlock>) o.readObject();
-            if (buf1 != null) {
-                ObjectInputStream o1 = new ObjectInputStream(
-                        new ByteArrayInputStream(buf1));
-                mSubTime = (SubTime) o1.readObject();
-                o1.close();
+            if (subTimeBuf != null) {
+                ObjectInputStream subTimeIn = new ObjectInputStream(
+                        new ByteArrayInputStream(subTimeBuf));
+                mSubTime = (SubTime) subTimeIn.readObject();
+                subTimeIn.close();
             }
             o.close();
             return items;
