@@ -793,7 +793,7 @@ public class ChannelMineFragment extends BaseFragment implements XListView.IXLis
     private ArrayList<TopicBlock> readTopicFile(String fileid) {
         Log.d(TAG, "readTopicFile=" + fileid);
         byte[] buffer = FileUtil.instance().getXml(fileid);
-        byte[] buffer1 = FileUtil.instance().getXml(fileid + "_subTime");
+        byte[] subTimeBuffer = FileUtil.instance().getXml(fileid + "_subTime");
         if (buffer == null) {
             return null;
         }
@@ -801,8 +801,8 @@ public class ChannelMineFragment extends BaseFragment implements XListView.IXLis
             ObjectInputStream objectInputStream = new ObjectInputStream(new ByteArrayInputStream(buffer));
             timestamp = objectInputStream.readLong();
             ArrayList<TopicBlock> list = (ArrayList<TopicBlock>) objectInputStream.readObject();
-            if (buffer1 != null) {
-                ObjectInputStream objectInput = new ObjectInputStream(new ByteArrayInputStream(buffer1));
+            if (subTimeBuffer != null) {
+                ObjectInputStream objectInput = new ObjectInputStream(new ByteArrayInputStream(subTimeBuffer));
                 mSubTime = (SubTime) objectInput.readObject();
                 objectInput.close();
             }
