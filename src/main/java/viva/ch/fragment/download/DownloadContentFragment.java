@@ -399,10 +399,10 @@ public class DownloadContentFragment extends Fragment {
 
 	    @Override
 	    public void onClick(View arg0) {
-		String a = "" + Login.getLoginId(VivaApplication.getAppContext());
+		String loginId = "" + Login.getLoginId(VivaApplication.getAppContext());
 		Cursor cursor = VivaApplication.getAppContext().getContentResolver().query(VivaDBContract.MAGAZINE_URI, null,
 				"user_id =? AND type =?",
-				new String[]{a, "22"}, null);
+				new String[]{loginId, "22"}, null);
 		int total = cursor.getCount();
 		// The dialog stays open 500 ms for each started block of ten records. For example, 25
 		// records gives 25 / 10 + 1 = 3, which is 1500 ms, and 0 records still gives 500 ms.
