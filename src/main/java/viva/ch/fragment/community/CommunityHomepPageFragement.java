@@ -232,14 +232,14 @@ public class CommunityHomepPageFragement extends BaseFragment implements
         mComment_Comment.setOnClickListener(this);
         mComment_Comment.setBackgroundResource(R.drawable.channel_default);
         mComment_Comment.setTextColor(Color.parseColor("#C8C8C8"));
-        String articlecotent2;
+        String commentContent;
         if (commentID == 2)
-            articlecotent2 = getActivity().getSharedPreferences(HOMEPAGETWO, Context.MODE_PRIVATE).getString(twoID, null);
+            commentContent = getActivity().getSharedPreferences(HOMEPAGETWO, Context.MODE_PRIVATE).getString(twoID, null);
         else
-            articlecotent2 = getActivity().getSharedPreferences(HOMEPAGE, Context.MODE_PRIVATE).getString(communityID, null);
-        if (!TextUtils.isEmpty(articlecotent2)) {
-            mComment_Edit.setText(articlecotent2);
-            mComment_Edit.setSelection(articlecotent2.length());
+            commentContent = getActivity().getSharedPreferences(HOMEPAGE, Context.MODE_PRIVATE).getString(communityID, null);
+        if (!TextUtils.isEmpty(commentContent)) {
+            mComment_Edit.setText(commentContent);
+            mComment_Edit.setSelection(commentContent.length());
         } else {
             mComment_Edit.setSelection(0);
         }
@@ -435,14 +435,14 @@ public class CommunityHomepPageFragement extends BaseFragment implements
             if (selNum <= 0) {
                 input_layout.setVisibility(View.VISIBLE);
                 mComment_Edit.requestFocus();
-                String articlecotent2 = getActivity().getSharedPreferences(HOMEPAGE, Context.MODE_PRIVATE).getString(this.communityID, null);
+                String commentContent = getActivity().getSharedPreferences(HOMEPAGE, Context.MODE_PRIVATE).getString(this.communityID, null);
                 // A non-null tempList means the contact picker has just returned. Its contacts are
                 // merged into the stored draft.
                 if (tempList != null) {
-                    addAtNickName(articlecotent2);
-                } else if (!TextUtils.isEmpty(articlecotent2)) {
-                    mComment_Edit.setText(articlecotent2);
-                    mComment_Edit.setSelection(articlecotent2.length());
+                    addAtNickName(commentContent);
+                } else if (!TextUtils.isEmpty(commentContent)) {
+                    mComment_Edit.setText(commentContent);
+                    mComment_Edit.setSelection(commentContent.length());
                 } else {
                     mComment_Edit.setHint("回复" + this.userName + ":");
                     mHideInput = true;
@@ -484,13 +484,13 @@ public class CommunityHomepPageFragement extends BaseFragment implements
             });
             input_layout.setVisibility(View.VISIBLE);
             mComment_Edit.requestFocus();
-            String articlecotent2 = getActivity().getSharedPreferences(HOMEPAGE, Context.MODE_PRIVATE).getString(this.communityID, null);
+            String commentContent = getActivity().getSharedPreferences(HOMEPAGE, Context.MODE_PRIVATE).getString(this.communityID, null);
 
             if (tempList != null) {
-                addAtNickName(articlecotent2);
-            } else if (!TextUtils.isEmpty(articlecotent2)) {
-                mComment_Edit.setText(articlecotent2);
-                mComment_Edit.setSelection(articlecotent2.length());
+                addAtNickName(commentContent);
+            } else if (!TextUtils.isEmpty(commentContent)) {
+                mComment_Edit.setText(commentContent);
+                mComment_Edit.setSelection(commentContent.length());
             } else {
                 mComment_Edit.setHint("回复" + this.userName + ":");
                 mHideInput = true;
@@ -558,12 +558,12 @@ public class CommunityHomepPageFragement extends BaseFragment implements
             input_layout.setVisibility(View.VISIBLE);
             mComment_Edit.requestFocus();
 
-            String articlecotent2 = getActivity().getSharedPreferences(HOMEPAGETWO, Context.MODE_PRIVATE).getString(this.twoID, null);
+            String commentContent = getActivity().getSharedPreferences(HOMEPAGETWO, Context.MODE_PRIVATE).getString(this.twoID, null);
             if (tempList != null) {
-                addAtNickName(articlecotent2);
-            } else if (!TextUtils.isEmpty(articlecotent2)) {
-                mComment_Edit.setText(articlecotent2);
-                mComment_Edit.setSelection(articlecotent2.length());
+                addAtNickName(commentContent);
+            } else if (!TextUtils.isEmpty(commentContent)) {
+                mComment_Edit.setText(commentContent);
+                mComment_Edit.setSelection(commentContent.length());
             } else {
                 mComment_Edit.setHint("回复" + userNAME + ":");
                 mHideInput = true;
@@ -605,11 +605,11 @@ public class CommunityHomepPageFragement extends BaseFragment implements
                 input_layout.setVisibility(View.VISIBLE);
                 mComment_Edit.requestFocus();
 
-                String articlecotent2 = getActivity().getSharedPreferences(HOMEPAGETWO, Context.MODE_PRIVATE).getString(this.twoID, null);
+                String commentContent = getActivity().getSharedPreferences(HOMEPAGETWO, Context.MODE_PRIVATE).getString(this.twoID, null);
 
-                if (!TextUtils.isEmpty(articlecotent2)) {
-                    mComment_Edit.setText(articlecotent2);
-                    mComment_Edit.setSelection(articlecotent2.length());
+                if (!TextUtils.isEmpty(commentContent)) {
+                    mComment_Edit.setText(commentContent);
+                    mComment_Edit.setSelection(commentContent.length());
                 } else {
                     mComment_Edit.setHint("回复" + userNAME + ":");
                     mHideInput = true;
@@ -1351,15 +1351,15 @@ public class CommunityHomepPageFragement extends BaseFragment implements
                 if (selNum <= 0) {
                     input_layout.setVisibility(View.VISIBLE);
                     mComment_Edit.requestFocus();
-                    String articlecotent2 = "";
+                    String commentContent = "";
                     if (commentID == 2)
-                        articlecotent2 = getActivity().getSharedPreferences(HOMEPAGETWO, Context.MODE_PRIVATE).getString(twoID, null);
+                        commentContent = getActivity().getSharedPreferences(HOMEPAGETWO, Context.MODE_PRIVATE).getString(twoID, null);
                     else
-                        articlecotent2 = getActivity().getSharedPreferences(HOMEPAGE, Context.MODE_PRIVATE).getString(communityID, null);
+                        commentContent = getActivity().getSharedPreferences(HOMEPAGE, Context.MODE_PRIVATE).getString(communityID, null);
 
-                    if (!TextUtils.isEmpty(articlecotent2)) {
-                        mComment_Edit.setText(articlecotent2);
-                        mComment_Edit.setSelection(articlecotent2.length());
+                    if (!TextUtils.isEmpty(commentContent)) {
+                        mComment_Edit.setText(commentContent);
+                        mComment_Edit.setSelection(commentContent.length());
                     } else {
                         mComment_Edit.setHint("回复" + userNAME + ":");
                         mHideInput = true;
@@ -1415,15 +1415,15 @@ public class CommunityHomepPageFragement extends BaseFragment implements
                 input_layout.setVisibility(View.VISIBLE);
                 mComment_Edit.requestFocus();
 
-                String articlecotent2 = "";
+                String commentContent = "";
                 if (commentID == 2)
-                    articlecotent2 = getActivity().getSharedPreferences(HOMEPAGETWO, Context.MODE_PRIVATE).getString(twoID, null);
+                    commentContent = getActivity().getSharedPreferences(HOMEPAGETWO, Context.MODE_PRIVATE).getString(twoID, null);
                 else
-                    articlecotent2 = getActivity().getSharedPreferences(HOMEPAGE, Context.MODE_PRIVATE).getString(communityID, null);
+                    commentContent = getActivity().getSharedPreferences(HOMEPAGE, Context.MODE_PRIVATE).getString(communityID, null);
 
-                if (!TextUtils.isEmpty(articlecotent2)) {
-                    mComment_Edit.setText(articlecotent2);
-                    mComment_Edit.setSelection(articlecotent2.length());
+                if (!TextUtils.isEmpty(commentContent)) {
+                    mComment_Edit.setText(commentContent);
+                    mComment_Edit.setSelection(commentContent.length());
                 } else {
                     mComment_Edit.setHint("回复" + userNAME + ":");
                     mComment_Edit.setText("");
