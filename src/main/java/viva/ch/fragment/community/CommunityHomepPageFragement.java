@@ -1122,11 +1122,11 @@ public class CommunityHomepPageFragement extends BaseFragment implements
                     String[] split = commentMeta.split(",");
                     try {
                         for (String s : split) {
-                            String[] split1 = s.split(":");
-                            if (split1.length == 3) {
-                                int userId = Integer.parseInt(split1[0]);
-                                int pos = Integer.parseInt(split1[1]);
-                                long ID = Long.parseLong(split1[2]);
+                            String[] parts = s.split(":");
+                            if (parts.length == 3) {
+                                int userId = Integer.parseInt(parts[0]);
+                                int pos = Integer.parseInt(parts[1]);
+                                long ID = Long.parseLong(parts[2]);
                                 contentMetas.add(new CommentListNewModel.ContentMeta(userId, pos, ID));
                             }
                         }
