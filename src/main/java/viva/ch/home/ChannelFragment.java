@@ -1109,9 +1109,9 @@ public class ChannelFragment extends BaseFragment implements
             }
 
             PingBackBean bean = new PingBackBean("011070009", "", "01107", "01107");
-            PingBackExtra pingBackExtra1 = new PingBackExtra();
-            pingBackExtra1.setMap("tagid", String.valueOf(mTempTagModel.getId() + "_" + mTempTagModel.getType()));
-            bean.setJsonBeanExtra(pingBackExtra1);
+            PingBackExtra pingBackExtra = new PingBackExtra();
+            pingBackExtra.setMap("tagid", String.valueOf(mTempTagModel.getId() + "_" + mTempTagModel.getType()));
+            bean.setJsonBeanExtra(pingBackExtra);
             PingBackUtil.JsonToString(bean, context);
         }
     }
