@@ -1441,10 +1441,10 @@ public class ChannelMineFragment extends BaseFragment implements XListView.IXLis
                 adDatas = GetAd.instance().getAdDataByChannelAndTypeV2(context, subscription.getType() + "." + subscription.getId(), "T_FOCUS");
             }
             List<AdData> realAdData = GetAd.instance().getAdDataByChannelAndTypeV2(context, subscription.getType() + "." + subscription.getId(), "HEAD_NAME");
-            List<AdData> realAdData2 = GetAd.instance().getAdDataByChannelAndTypeV2(context, subscription.getType() + "." + subscription.getId(), "BIZ_DIRECT");
+            List<AdData> bizDirectAdData = GetAd.instance().getAdDataByChannelAndTypeV2(context, subscription.getType() + "." + subscription.getId(), "BIZ_DIRECT");
             // When all three lookups return null, the previous ad list is kept. Otherwise it is
             // rebuilt in the order focus, HEAD_NAME, BIZ_DIRECT.
-            if (adDatas != null || realAdData2 != null || realAdData != null) {
+            if (adDatas != null || bizDirectAdData != null || realAdData != null) {
                 synchronized (this) {
                     if (adDataList != null && adDataList.size() > 0) {
                         adDataList.clear();
@@ -1457,8 +1457,8 @@ public class ChannelMineFragment extends BaseFragment implements XListView.IXLis
                     if (realAdData != null && realAdData.size() > 0) {
                         adDataList.addAll(realAdData);
                     }
-                    if (realAdData2 != null && realAdData2.size() > 0) {
-                        adDataList.addAll(realAdData2);
+                    if (bizDirectAdData != null && bizDirectAdData.size() > 0) {
+                        adDataList.addAll(bizDirectAdData);
                     }
                 }
             }
