@@ -165,8 +165,8 @@ public class SettingFragment extends BaseFragment implements OnClickListener, On
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.setting_about_layout:// 关于
-			PingBackBean jsonBean100 = new PingBackBean("011100004", "", "01110", "");
-			PingBackUtil.JsonToString(jsonBean100, getActivity());
+			PingBackBean pingBackBean = new PingBackBean("011100004", "", "01110", "");
+			PingBackUtil.JsonToString(pingBackBean, getActivity());
 			AboutFragment fragment = AboutFragment.newInstance();
 			AppUtil.replaceFrament(R.id.activity_me_setting_framelayout, getFragmentManager(), fragment, true);
 			break;
