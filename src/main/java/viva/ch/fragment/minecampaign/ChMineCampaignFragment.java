@@ -157,8 +157,8 @@ public class ChMineCampaignFragment extends ChBaseFragment {
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                ChModelMineCampaign model1 = ChGsonUtil.jsonToBean(result, ChModelMineCampaign.class);
-                for (ChModelMineCampaign.DataBean.RecordsBean item : model1.getData().getRecords()) {
+                ChModelMineCampaign pageModel = ChGsonUtil.jsonToBean(result, ChModelMineCampaign.class);
+                for (ChModelMineCampaign.DataBean.RecordsBean item : pageModel.getData().getRecords()) {
                     // New records go into the list the adapter already reads, so
                     // notifyDataSetChanged alone shows them.
                     model.getData().getRecords().add(item);
