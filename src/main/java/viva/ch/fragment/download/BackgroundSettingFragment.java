@@ -52,15 +52,15 @@ public class BackgroundSettingFragment extends BaseFragment implements
 
 	public static void showSettingPanel(boolean withAnim,
 			FragmentManager fm, Context context,String activity) {
-		BackgroundSettingFragment bg1 = new BackgroundSettingFragment();
+		BackgroundSettingFragment panel = new BackgroundSettingFragment();
 		Bundle bundle = new Bundle();
 		bundle.putBoolean(KEY_SHOW_ANIM, withAnim);
 		bundle.putString("activity", activity);
-		bg1.setArguments(bundle);
+		panel.setArguments(bundle);
 		FragmentTransaction ft = fm.beginTransaction();
 		// The panel is laid over the whole activity content. Adding it to the back stack lets
 		// Back, or close(), remove it.
-		ft.add(android.R.id.content, bg1);
+		ft.add(android.R.id.content, panel);
 		ft.addToBackStack(null);
 		ft.commit();
 	}
