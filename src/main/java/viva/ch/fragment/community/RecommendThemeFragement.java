@@ -146,12 +146,12 @@ public class RecommendThemeFragement extends BaseFragment implements View.OnClic
 
                             for(int i=0;i<res.length();++i){
                                 JSONObject json=res.getJSONObject(i);
-                                ImageInfo info2=new ImageInfo();
+                                ImageInfo imageInfo=new ImageInfo();
                                 // A missing "id" or "url" throws and the whole response is
                                 // discarded.
-                                info2.mBgId=json.getInt("id");
-                                info2.mImageUrl=json.getString("url");
-                                images.add(info2);
+                                imageInfo.mBgId=json.getInt("id");
+                                imageInfo.mImageUrl=json.getString("url");
+                                images.add(imageInfo);
                             }
 
                             // Notifies only while still attached to an activity.
