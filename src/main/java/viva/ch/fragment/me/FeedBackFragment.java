@@ -266,8 +266,8 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
                         // Marks a message that carries an image URL, since only the text is shown.
                         tmp = "[图片]";
                     }
-                    ChartModel chartModel1 = new ChartModel(model.getId(),model.getContent()+tmp,model.getCreateAt(),false);
-                    chartModels.add(chartModel1);
+                    ChartModel chartModel = new ChartModel(model.getId(),model.getContent()+tmp,model.getCreateAt(),false);
+                    chartModels.add(chartModel);
                 }
                 // Captured before setShowData, which empties chartModels while moving its rows
                 // out.
