@@ -685,10 +685,10 @@ public class DownloadContentFragment extends Fragment {
 		downloadGroup = iterator.next();
 		List<Download> downloads = downloadGroup.getList();
 
-		Iterator<Download> iterator1 = downloads.iterator();
+		Iterator<Download> downloadIterator = downloads.iterator();
 		int j = 0;
-		while (iterator1.hasNext()) {
-		    downloadTemp = iterator1.next();
+		while (downloadIterator.hasNext()) {
+		    downloadTemp = downloadIterator.next();
 
 		    // Only the first matching download is updated, because the method returns after
 		    // handling it.
