@@ -612,7 +612,7 @@ public class TopicArticleAllComment extends BaseFragment implements View.OnClick
     }
 
     public interface AllCommentListener {
-        void setComment(int action, CommentListNewModel.CommentListNewModelItem modelItem1, int type, String nickname);
+        void setComment(int action, CommentListNewModel.CommentListNewModelItem modelItem, int type, String nickname);
     }
 
     @Override
