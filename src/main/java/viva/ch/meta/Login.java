@@ -421,7 +421,7 @@ public class Login implements Serializable{
                 VivaLog.d("CommonUtils", "Login: no city. submit data");
                 // The database cache is cleared here only when the plain upload succeeded and no
                 // city item was split off; otherwise the city item is uploaded separately below.
-                plainDone = (Boolean) new HttpHelper().submitSub(sc).getData();
+                plainDone = new HttpHelper().submitSub(sc).getData();
                 if (plainDone && cityTmp.size() <= 0) {
                     VivaLog.d("CommonUtils", "Login:no city. clear database");
                     DAOFactory.getSubscriptionDAO().deleteAllCache(
@@ -434,7 +434,7 @@ public class Login implements Serializable{
                 VivaLog.d("CommonUtils", "Login: has city. submit data");
                 // A successful city upload clears the whole per-user cache only when the plain
                 // items above were also sent.
-                if ((Boolean) new HttpHelper().submitSub(cityTmp, false).getData() && plainDone) {
+                if (new HttpHelper().submitSub(cityTmp, false).getData() && plainDone) {
                     VivaLog.d("CommonUtils", "Login: has city. clear database");
                     DAOFactory.getSubscriptionDAO().deleteAllCache(
                                     Login.getLoginId(context));
