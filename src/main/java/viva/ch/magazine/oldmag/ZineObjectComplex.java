@@ -34,7 +34,7 @@ public abstract class ZineObjectComplex extends ZineObject{
                     System.arraycopy(p, i, content, 0, c);
                     i += c;
                 }
-                handlePara(zine, (int[]) zine.getInedx().get(magid), content);
+                handlePara(zine, zine.getInedx().get(magid), content);
             }
             return true;
         } catch (Exception e) {
