@@ -44,7 +44,7 @@ public class ZinePage extends ZineObjectComplex {
                 System.arraycopy(content, 10, integer2, 0, 2);
 
                 int actionIndex = OldZine.getInt2(integer2);
-                zineFocus.setActionIndex((int[]) zine.getInedx().get(actionIndex));
+                zineFocus.setActionIndex(zine.getInedx().get(actionIndex));
                 if(iActionTp != 0x17c1)
                     mFocusList.add(zineFocus);
                 break;
@@ -55,7 +55,7 @@ public class ZinePage extends ZineObjectComplex {
             case 9001:
                 mBackground = new ZineImage();
                 int indexImage = OldZine.getInt2(content);
-                int[] bIndex = (int[]) zine.getInedx().get(indexImage);
+                int[] bIndex = zine.getInedx().get(indexImage);
                 mBackground.setIndex(bIndex);
                 break;
             case 9003:
@@ -65,7 +65,7 @@ public class ZinePage extends ZineObjectComplex {
                 System.arraycopy(content, 8, integer2, 0, 2);
                 int backgroundImageIndex = OldZine.getInt2(integer2);
                 mBackground = new ZineImage();
-                mBackground.setIndex((int[]) zine.getInedx().get(backgroundImageIndex));
+                mBackground.setIndex(zine.getInedx().get(backgroundImageIndex));
                 break;
             case 9002:
                 mBackground = new ZineJP2();
