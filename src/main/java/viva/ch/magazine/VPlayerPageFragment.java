@@ -1452,7 +1452,7 @@ public class VPlayerPageFragment extends VPlayerBaseFragment implements OnPageLo
         AdHotView adHotView = null;
         if (isFromZQ && GetAd.instance().getmHotViewList() != null && GetAd.instance().getmHotViewList().size() > 0) {
             adHotView = new AdHotView(getActivity());
-            adHotView.setAdData((AdData) GetAd.instance().getmHotViewList().get(0));
+            adHotView.setAdData(GetAd.instance().getmHotViewList().get(0));
             adHotView.create();
 
             adHotView.setListener(new AdHotView.OnShowPopupListener() {
