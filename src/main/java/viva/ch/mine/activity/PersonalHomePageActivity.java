@@ -466,7 +466,7 @@ public class PersonalHomePageActivity extends BaseFragmentActivity implements Vi
         moreBtn = (ImageView) findViewById(R.id.more_or_share_button);
         moreBtn.setOnClickListener(this);
 
-        topTitleLine = (View) findViewById(R.id.top_title_line);
+        topTitleLine = findViewById(R.id.top_title_line);
         topTitleLine.setVisibility(View.GONE);
         topTitle = (LinearLayout) findViewById(R.id.top_title);
         topTitle.setVisibility(View.GONE);
@@ -491,7 +491,7 @@ public class PersonalHomePageActivity extends BaseFragmentActivity implements Vi
 
         mImageView = (ImageView) findViewById(R.id.image);
         tvChangeBackground = (TextView) findViewById(R.id.tv_activity_personal_home_page_change_background);
-        mOverlayView = (View) findViewById(R.id.overlay);
+        mOverlayView = findViewById(R.id.overlay);
         mImageView.setOnClickListener(this);
         mOverlayView.setOnClickListener(this);
 
@@ -500,7 +500,7 @@ public class PersonalHomePageActivity extends BaseFragmentActivity implements Vi
         // The cover height is a fixed share of the screen width. For example, a width of 1080
         // gives 1080 * 183 / 360 = 549 px.
         mCoverImageHeight = VivaApplication.config.getWidth() * 183 / 360; //设置封面的高度
-        line = (View) findViewById(R.id.line);
+        line = findViewById(R.id.line);
         pagerWrapper = (FrameLayout) findViewById(R.id.pager_wrapper);
         mImageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, mCoverImageHeight));
         // 根据用户类型设置对应的fragment
@@ -1007,8 +1007,8 @@ public class PersonalHomePageActivity extends BaseFragmentActivity implements Vi
             mMorePopupWindow.setContentView(popupWindow);
             mMorePopupWindow.setOutsideTouchable(true);
             mMorePopupWindow.setFocusable(true);
-            mMorePopupWindow.setWidth((int) AndroidUtil.dip2px(this, 110));
-            mMorePopupWindow.setHeight((int) AndroidUtil.dip2px(this, 100));
+            mMorePopupWindow.setWidth(AndroidUtil.dip2px(this, 110));
+            mMorePopupWindow.setHeight(AndroidUtil.dip2px(this, 100));
             mMorePopupWindow.setAnimationStyle(0);
             mMorePopupWindow.setBackgroundDrawable(getResources().getDrawable(android.R.color.transparent));
         }
