@@ -667,11 +667,11 @@ public class LiveDetailActivity extends BaseFragmentActivity implements
         // The portrait size is the layout size. Landscape swaps the screen axes: its height comes
         // from the screen width and its width from the screen height. All four values are
         // converted to dp.
-        mVideo.videoPHeight = (int) AndroidUtil.px2dip(this,videoLayoutHight);
-        mVideo.videoPWidth = (int) AndroidUtil.px2dip(this,DeviceUtil.getScreenWidth(this));
+        mVideo.videoPHeight = AndroidUtil.px2dip(this,videoLayoutHight);
+        mVideo.videoPWidth = AndroidUtil.px2dip(this,DeviceUtil.getScreenWidth(this));
 
-        mVideo.videoLHeight = (int) AndroidUtil.px2dip(this,DeviceUtil.getScreenWidth(this));
-        mVideo.videoLWidth = (int) AndroidUtil.px2dip(this,DeviceUtil.getScreenHeight(this));
+        mVideo.videoLHeight = AndroidUtil.px2dip(this,DeviceUtil.getScreenWidth(this));
+        mVideo.videoLWidth = AndroidUtil.px2dip(this,DeviceUtil.getScreenHeight(this));
 
         mVideo.isShotDefaultOpen = false;
         mVideo.userId = mUserId;
@@ -846,7 +846,7 @@ public class LiveDetailActivity extends BaseFragmentActivity implements
         int screenWidth = DeviceUtil.getScreenWidth(this);
         // Each tab gets half the width left after 29 dp of margin on each side. At 1080 px and
         // density 3 that is (1080 - 174) / 2 = 453 px per tab.
-        int textItemWidth = (screenWidth - (int) Utils.dip2px(this, 29 * 2)) / 2;
+        int textItemWidth = (screenWidth - Utils.dip2px(this, 29 * 2)) / 2;
         
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(textItemWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
         
