@@ -22,12 +22,12 @@ public class ZinePage extends ZineObjectComplex {
     void handlePara(OldZine zine, int[] mIndex, byte[] content) {
         byte[] integer2 = new byte[2];
         switch (mIndex[0]) {
-            case 7000:
+            case OldZine.TYPE_PAGE_ID:
                 System.arraycopy(content, 0, integer2, 0, 2);
                 int pageNum = OldZine.getInt2(integer2);
                 mPages.add(pageNum);
                 break;
-            case 6011:
+            case OldZine.TYPE_FOCUS:
                 ZineFocus zineFocus = new ZineFocus();
                 zineFocus.setIndex(mIndex);
                 System.arraycopy(content, 0, integer2, 0, 2);
@@ -48,17 +48,17 @@ public class ZinePage extends ZineObjectComplex {
                 if(iActionTp != 0x17c1)
                     mFocusList.add(zineFocus);
                 break;
-            case 9000: // colour
+            case OldZine.TYPE_PAGE_COLOR: // colour
                 mBackground = new ZineColor();
                 mBackground.setIndex(mIndex);
                 break;
-            case 9001:
+            case OldZine.TYPE_PAGE_IMAGE:
                 mBackground = new ZineImage();
                 int indexImage = OldZine.getInt2(content);
                 int[] bIndex = zine.getInedx().get(indexImage);
                 mBackground.setIndex(bIndex);
                 break;
-            case 9003:
+            case OldZine.TYPE_PAGE_JPG_TILE:
                 byte[] jpeg4 = new byte[4];
                 System.arraycopy(content, 0, jpeg4, 0, 4);
                 System.arraycopy(content, 4, jpeg4, 0, 4);
@@ -67,7 +67,7 @@ public class ZinePage extends ZineObjectComplex {
                 mBackground = new ZineImage();
                 mBackground.setIndex(zine.getInedx().get(backgroundImageIndex));
                 break;
-            case 9002:
+            case OldZine.TYPE_PAGE_JP2_TILE:
                 mBackground = new ZineJP2();
                 mBackground.setIndex(mIndex);
                 break;
