@@ -19,31 +19,31 @@ public class ZineString extends ZineObjectSimple {
                 readData(reader);
             }
             switch(this.type) {
-            case 1000:
+            case OldZine.TYPE_Text:
                 mString = new String(mData, "gb2312");
             break;
-            case 1010:
+            case OldZine.TYPE_TextG:
                 byte[] b = GZIP.inflate(mData);
                 mString = new String(b, "gb2312");
             break;
-            case 1100:
+            case OldZine.TYPE_TextUtf16:
                 mString = new String(mData, "UTF-16");
             break;
-            case 1110:
+            case OldZine.TYPE_TextUtf16G:
                 byte[] c = GZIP.inflate(mData);
                 mString = new String(c, "UTF-16");
             break;
-            case 1200:
+            case OldZine.TYPE_TextUtf8:
                 mString = new String(mData, "UTF-8");
             break;
-            case 1210:
+            case OldZine.TYPE_TextUtf8G:
                 byte[] d = GZIP.inflate(mData);
                 mString = new String(d, "UTF-8");
             break;
-            case 1400:
+            case OldZine.TYPE_TextEng:
                 mString = new String(mData);
             break;
-            case 1410:
+            case OldZine.TYPE_TextEngG:
                 byte[] e = GZIP.inflate(mData);
                 mString = new String(e);
             break;
