@@ -397,7 +397,7 @@ public class OldZine extends Zine {
 		String text = "";
 		page.readZineFocusResource(mReader);
 		for (ZineFocus zf : page.getFocusList()) {
-			if (zf.getActionType() == 8001) {	
+			if (zf.getActionType() == AC_TEXT) {	
 				ZineString zs = (ZineString) zf.getResource();
 				text = zs.getString();
 				break;
