@@ -70,7 +70,7 @@ public class NewZine extends Zine {
 	private void readShare() throws IOException, ParserException {
 		for (Container.Index index : mVmag.getIndexs()) {
 			// 1003 marks the shared resources container
-			if (index.type == 1003) {
+			if (index.type == Container.TYPE_SHARE) {
 				Container share = new Container(index.id,
 						index.offset, mReader);
 				share.readHeader();
@@ -183,7 +183,7 @@ public class NewZine extends Zine {
 								|| subIndex.offset == 2)
 							continue;
 						// 2006 is a text object, re-saved as a string
-						if (subIndex.type == 2006) {
+						if (subIndex.type == Container.TYPE_HTML) {
 							byte[] textBytes = article
 									.readObjectInBytes(subIndex);
 							if (textBytes != null) {
