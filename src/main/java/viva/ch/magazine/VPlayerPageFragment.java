@@ -849,17 +849,17 @@ public class VPlayerPageFragment extends VPlayerBaseFragment implements OnPageLo
             }
 
             // Fullscreen is done by hiding vp_root and adding the page's view straight to the
-            // window content, filling it (-1 is MATCH_PARENT). onHideCustomView undoes both steps.
+            // window content, filling it. onHideCustomView undoes both steps.
             FrameLayout contentView = (FrameLayout)mLayout.getRootView().findViewById(android.R.id.content);
             ViewGroup parent = (ViewGroup)contentView.findViewById(R.id.vp_root);
             parent.setVisibility(View.GONE);
             view.setBackgroundColor(Color.BLACK);
             ViewGroup.LayoutParams layoutParam = view.getLayoutParams();
             if (layoutParam == null) {
-                layoutParam = new ViewGroup.LayoutParams(-1, -1);
+                layoutParam = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             } else {
-                layoutParam.width = -1;
-                layoutParam.height = -1;
+                layoutParam.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                layoutParam.height = ViewGroup.LayoutParams.MATCH_PARENT;
             }
             view.setLayoutParams(layoutParam);
             contentView.addView(view);
