@@ -410,11 +410,11 @@ public class InterestPageFragmentActivity extends BaseFragmentActivity implement
 				tempList.add(sub);
 			}
 		}
-		int noSwapCount1 = tempList.size();
-		if(noSwapCount1 > 0) {
+		int pinnedCount = tempList.size();
+		if(pinnedCount > 0) {
 			mTagModeList.removeAll(tempList);
 			noSwapCount = tempList.size() - 1;
-			if(noSwapCount1 > 1){
+			if(pinnedCount > 1){
 				VivaApplication.config.sort(tempList);
 			}
 			for (Subscription sub : tempList) {
