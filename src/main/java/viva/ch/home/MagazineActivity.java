@@ -1068,11 +1068,11 @@ public class MagazineActivity extends BaseFragmentActivity implements
 		case 4:
 			String name = item.getName();
 			int id = item.getId();
-			int type1 = item.getType();
+			int itemType = item.getType();
 			pbb = new PingBackBean("011080005", "01108", "01108", "01107");
 			pbe = new PingBackExtra();
 			pbe.setMap("e44", name);
-			pbe.setMap("e48", String.valueOf(id) + "_" + type1);
+			pbe.setMap("e48", String.valueOf(id) + "_" + itemType);
 			pbb.setJsonBeanExtra(pbe);
 			PingBackUtil.JsonToString(pbb,
 					MagazineActivity.this);
