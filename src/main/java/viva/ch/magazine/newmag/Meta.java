@@ -118,9 +118,9 @@ public class Meta {
 		int index = page.indexOf("/");
 		// isOld is overwritten for every page, so only the last page parsed decides it. "p_1" sets
 		// it true.
-		int index2 = page.contains("_")?1:0;
+		int underscoreFlag = page.contains("_")?1:0;
 		
-		if (index2 == 0) {
+		if (underscoreFlag == 0) {
 			isOld = false;
 		}else {
 			isOld = true;
