@@ -564,9 +564,9 @@ public class Login implements Serializable{
                     // Each set is built twice so the main and detail lists hold separate objects;
                     // setDiscoverDetailData changes only the detail copy.
                     SubscriptionSet sub = new SubscriptionSet(jsHotArray, uid, this, context, 1001);
-                    SubscriptionSet sub1 = new SubscriptionSet(jsHotArray, uid, this, context, 1001);
+                    SubscriptionSet detailSub = new SubscriptionSet(jsHotArray, uid, this, context, 1001);
                     subscriptionData.add(sub);
-                    getDiscoverDetailSubscriptionSet().add(sub1);
+                    getDiscoverDetailSubscriptionSet().add(detailSub);
 
                     Log.d("info", "~subscriptionData \t " + subscriptionData.size());
                 }
@@ -590,9 +590,9 @@ public class Login implements Serializable{
 
                         JSONObject jMagObject = jsMagArray.getJSONObject(i);
                         SubscriptionSet sub = new SubscriptionSet(jMagObject, uid, this, context, 1000);
-                        SubscriptionSet sub1 = new SubscriptionSet(jMagObject, uid, this, context, 1000);
+                        SubscriptionSet detailSub = new SubscriptionSet(jMagObject, uid, this, context, 1000);
                         subscriptionData.add(sub);
-                        getDiscoverDetailSubscriptionSet().add(sub1);
+                        getDiscoverDetailSubscriptionSet().add(detailSub);
                     }
 
                     Log.d("info", "~subscriptionData \t " + subscriptionData.size());
