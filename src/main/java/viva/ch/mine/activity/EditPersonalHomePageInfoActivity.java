@@ -268,20 +268,20 @@ public class EditPersonalHomePageInfoActivity extends BaseFragmentActivity imple
                     PicChooseUtil.compressPic(this, utiForCrop, PicChooseUtil.getPathFromCameraOrCropResultIntent(), false, 0, 0, HEAD_ICON_OUTPUT_X, height);//压缩裁剪后的圖片
                     break;
                 case GET_BACKGROUND_FROM_ALBUM_CODE://从相册选择背景
-                    Uri uri1 = data == null ? PicChooseUtil.getUriFromCameraOrCropResultIntent(this) : PicChooseUtil.getUriFromAlbumResultIntent(this, data);
+                    Uri backgroundUri = data == null ? PicChooseUtil.getUriFromCameraOrCropResultIntent(this) : PicChooseUtil.getUriFromAlbumResultIntent(this, data);
                     int widthTemp = VivaApplication.config.getWidth();
                     // The crop ratio is the screen width against that width scaled by 183/360. For
                     // example, a width of 1080 gives 1080 * 183 / 360 = 549, so the ratio is
                     // 1080:549 and the output is 360 x 183.
-                    PicChooseUtil.cropPic(this, uri1, widthTemp, widthTemp * BACKGROUND_HEIGTH / BACKGROUND_WIDTH, BACKGROUND_WIDTH, BACKGROUND_HEIGTH, CROP_BACKGROUND_CODE);//调用系统裁剪
+                    PicChooseUtil.cropPic(this, backgroundUri, widthTemp, widthTemp * BACKGROUND_HEIGTH / BACKGROUND_WIDTH, BACKGROUND_WIDTH, BACKGROUND_HEIGTH, CROP_BACKGROUND_CODE);//调用系统裁剪
                     break;
                 case CROP_BACKGROUND_CODE://裁剪背景
-                    Uri utiForCrop1 = PicChooseUtil.getUriFromCameraOrCropResultIntent(this);
+                    Uri croppedBackgroundUri = PicChooseUtil.getUriFromCameraOrCropResultIntent(this);
                     int imageWidth = 700;
                     // The height follows the last crop ratio, truncated by integer division. With
                     // the 1080:549 ratio above, 700 * 549 / 1080 = 355.8, so the height is 355.
                     int imageHeight = imageWidth * PicChooseUtil.getAspectY() / PicChooseUtil.getAspectX();
-                    PicChooseUtil.compressPic(this, utiForCrop1, PicChooseUtil.getPathFromCameraOrCropResultIntent(), false, 0, 1, imageWidth, imageHeight);//壓縮裁剪后的圖片
+                    PicChooseUtil.compressPic(this, croppedBackgroundUri, PicChooseUtil.getPathFromCameraOrCropResultIntent(), false, 0, 1, imageWidth, imageHeight);//壓縮裁剪后的圖片
                     break;
             }
         }
