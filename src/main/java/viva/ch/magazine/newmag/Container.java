@@ -303,8 +303,8 @@ public class Container implements Serializable {
 		return mCrc;
 	}
 
-	public void setIndexs(ArrayList<Container.Index> indexs2) {
-		this.mIndexs = indexs2;
+	public void setIndexs(ArrayList<Container.Index> indexs) {
+		this.mIndexs = indexs;
 	}
 
 	public String getId()
