@@ -303,8 +303,7 @@ public class ResultBrandFragment extends BaseFragment implements View.OnClickLis
         @Override
         protected Result<Brand> doInBackground(String... params) {
             HttpHelper helper = new HttpHelper();
-            Result<Brand> result = helper.getBrandById(params[0]);
-            return result;
+            return helper.getBrandById(params[0]);
         }
 
         @Override
