@@ -1923,8 +1923,7 @@ public class LiveDetailActivity extends BaseFragmentActivity implements
         protected Result<LiveInfoModel> doInBackground(String... params) {
             String id = params[0];
             HttpHelper httpHelper = new HttpHelper();
-            Result<LiveInfoModel> result = httpHelper.getLiveDetail(id);
-            return result;
+            return httpHelper.getLiveDetail(id);
         }
 
         @Override
@@ -2012,8 +2011,7 @@ public class LiveDetailActivity extends BaseFragmentActivity implements
         // whole seconds. Example: a start 20 minutes away gives (1200 - 300) * 1000 = 900 000 ms.
         // Both times are truncated to seconds separately, so the result can come out up to a
         // second short.
-        long dly = (((liveInfoModel.liveStartTime /1000) - System.currentTimeMillis()/1000) - 300) * 1000;
-        return dly;
+        return (((liveInfoModel.liveStartTime /1000) - System.currentTimeMillis()/1000) - 300) * 1000;
     }
 
     public void reLogin(){
