@@ -262,8 +262,7 @@ public class ZineAdapter extends FragmentStatePagerAdapter {
 		 // The pager position is converted to a page index before the zine is asked for its first
 		 // image.
 		 int pageIndex =  mPageMapping.getPageIndexFromPosition(mViewPager.getCurrentItem());
-		 String sharePicPath = mZine.getFirstImgFromPage(pageIndex);
-		return sharePicPath;
+		return mZine.getFirstImgFromPage(pageIndex);
 	}
 
 	public CommentListNewModel getCommentListNewModels() {
@@ -292,7 +291,6 @@ public class ZineAdapter extends FragmentStatePagerAdapter {
 	}
 	public Fragment getVplayrePageFragment(){
         int index = mViewPager.getCurrentItem();
-        Fragment f = mFragmentPages.get(index);
-		return f;
+		return mFragmentPages.get(index);
 	}
 }
