@@ -240,18 +240,18 @@ public class ZineAdapter extends FragmentStatePagerAdapter {
 	}
 
 	public String getZineId() {
-		String title = "";
+		String zineId = "";
 		int index = mViewPager.getCurrentItem();
 		Fragment f = mFragmentPages.get(index);
 
 		if (f != null) {
 			try {
-				title = String.valueOf(((VPlayerPageFragment) f).getId());
+				zineId = String.valueOf(((VPlayerPageFragment) f).getId());
 			} catch (ClassCastException e) {
 				// ignore this exception
 			}
 		}
-		return title;
+		return zineId;
 	}
 
 	public String getShareContent() {
