@@ -749,14 +749,14 @@ public class MeActivityMe extends BaseFragmentActivity implements View.OnClickLi
 
                                         // 清除礼包标记
                                         userInfo.setHasGiftPacks(false);
-                                        String str = "" + Login.getLoginId(VivaApplication.getAppContext());
+                                        String userId = "" + Login.getLoginId(VivaApplication.getAppContext());
                                         ContentValues values = new ContentValues();
                                         values.put("is_receive_gift", "0");
                                         VivaApplication
                                                         .getAppContext()
                                                         .getContentResolver()
                                                         .update(VivaDBContract.USER_URI, values, "user_id =?",
-                                                                        new String[] { str });
+                                                                        new String[] { userId });
                                         VivaApplication.config.setGiftState();
 
                                 }
@@ -1015,10 +1015,10 @@ public class MeActivityMe extends BaseFragmentActivity implements View.OnClickLi
                                                                 values.put("lvl", mMeInfo.mLevel);
                                                                 values.put("sig_days", mMeInfo.mSignin);
                                                                 String where = "user_id =?";
-                                                                String str = "" + Login.getLoginId(VivaApplication
+                                                                String userId = "" + Login.getLoginId(VivaApplication
                                                                                 .getAppContext());
                                                                 getContentResolver().update(VivaDBContract.USER_URI,
-                                                                                values, where, new String[] { str });
+                                                                                values, where, new String[] { userId });
                                                                 Handler handler = new Handler(Looper.getMainLooper());
                                                                 handler.post(new Runnable() {
 
@@ -1310,12 +1310,12 @@ public class MeActivityMe extends BaseFragmentActivity implements View.OnClickLi
                                                                 mMeInfo.mNickname = nickName;
                                                                 values.put("nickname", nickName);
                                                                 String where = "user_id =?";
-                                                                String str = "" + Login.getLoginId(MeActivityMe.this);
+                                                                String userId = "" + Login.getLoginId(MeActivityMe.this);
                                                                 VivaApplication.getUser(MeActivityMe.this).getmUserInfo()
                                                                                 .setNickName(nickName);
                                                                 getContentResolver()
                                                                                 .update(VivaDBContract.USER_URI, values,
-                                                                                                where, new String[] { str });
+                                                                                                where, new String[] { userId });
                                                                 Handler handler = new Handler(Looper.getMainLooper());
                                                                 handler.post(new Runnable() {
 
@@ -1523,9 +1523,9 @@ public class MeActivityMe extends BaseFragmentActivity implements View.OnClickLi
                                                                 VivaApplication.getUser(MeActivityMe.this).getmUserInfo()
                                                                                 .setUser_image(imageUrl);
                                                                 String where = "user_id =?";
-                                                                String str = "" + Login.getLoginId(MeActivityMe.this);
+                                                                String userId = "" + Login.getLoginId(MeActivityMe.this);
                                                                 getContentResolver().update(VivaDBContract.USER_URI,
-                                                                                values, where, new String[] { str });
+                                                                                values, where, new String[] { userId });
                                                                 FileUtils.writeBytesToFile(new File(cPath, newName),
                                                                                 result);
                                                                 Handler handler = new Handler(Looper.getMainLooper());
