@@ -41,6 +41,7 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import viva.ch.Config;
 import viva.ch.R;
 import viva.ch.activity.ArticleActivity;
 import viva.ch.activity.BaseFragmentActivity;
@@ -150,7 +151,7 @@ public class MeActivityMe extends BaseFragmentActivity implements View.OnClickLi
         private ScreenListener mScreenListener;
         /**
          * Built without a Looper argument, so it binds to the thread that constructs the activity.
-         * Case 175 rebuilds the item views; case 65280 handles an item tap sent from
+         * Case 175 rebuilds the item views; case CLICK_ME_ITEM handles an item tap sent from
          * initMeItemsView.
          */
         Handler handler = new Handler() {
@@ -166,7 +167,7 @@ public class MeActivityMe extends BaseFragmentActivity implements View.OnClickLi
                                 }
                                 break;
                         // 九宫格条目点击
-                        case 65280:
+                        case Config.CLICK_ME_ITEM:
                                 // Debounces item taps. isClicked stays true until the TimerTask
                                 // clears it 500 ms later on the Timer's own thread, so a second
                                 // tap within that window is dropped. tExit is created in onCreate
@@ -567,7 +568,7 @@ public class MeActivityMe extends BaseFragmentActivity implements View.OnClickLi
                                         // must stay equal to the case in handleMessage, or item
                                         // taps are ignored.
                                         Message msg = handler.obtainMessage();
-                                        msg.what = 65280;
+                                        msg.what = Config.CLICK_ME_ITEM;
                                         msg.obj = itemData;
                                         handler.sendMessage(msg);
                                 }
