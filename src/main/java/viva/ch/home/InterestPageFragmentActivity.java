@@ -559,7 +559,7 @@ public class InterestPageFragmentActivity extends BaseFragmentActivity implement
 			return;
 		}
 		VivaApplication.getInstance().tagModel = mTagModel.getName();
-			orderFragment = new NewInterestFragment_mag(101, mAdapter);
+			orderFragment = new NewInterestFragment_mag(NewInterestFragment_mag.MANAGE_TYPE_INTEREST, mAdapter);
 			orderFragment.interestNoSwap = noSwapCount;
 			if(allTagList != null && allTagList.size()>0){
 				orderFragment.setAllTagList(allTagList);
@@ -642,7 +642,7 @@ public class InterestPageFragmentActivity extends BaseFragmentActivity implement
 	private void hidenFragment() {
 		// The message is sent only while the order fragment is open.
 		if(orderFragment != null && InterestConfig.mHandler != null){
-			InterestConfig.mHandler.sendEmptyMessage(4);
+			InterestConfig.mHandler.sendEmptyMessage(NewInterestFragment_mag.BACK);
 		}
 		VivaPlayerInstance.onViewResume();
 		mOpenMoreView.setClickable(true);
