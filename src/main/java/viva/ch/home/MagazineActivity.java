@@ -477,7 +477,7 @@ public class MagazineActivity extends BaseFragmentActivity implements
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
 		transaction.setCustomAnimations(R.anim.up_to_down_in, R.anim.up_to_down_in, 0, 0);
-		orderFragment = new InterestFragmentForMag(102, mAdapter, recommendAllData);
+		orderFragment = new InterestFragmentForMag(InterestFragmentForMag.MANAGE_TYPE_MAG, mAdapter, recommendAllData);
 		orderFragment.magNoSwap = noSwapCount;
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("intrest_data_key", mTagModeList);// 已有频道
@@ -501,7 +501,7 @@ public class MagazineActivity extends BaseFragmentActivity implements
 	private void hidenFragment() {
 		if (orderFragment != null) {
 			InterestConfig.mHandler
-					.sendEmptyMessage(4);
+					.sendEmptyMessage(InterestFragmentForMag.BACK);
 		}
 		mOpenMoreView.setClickable(true);
 		orderFragment = null;
