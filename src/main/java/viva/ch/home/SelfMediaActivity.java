@@ -481,9 +481,9 @@ public class SelfMediaActivity extends BaseFragmentActivity implements
     }
 
     private void hidenFragment(){
-    	// Message 4 is only sent while an order fragment is attached and the handler exists.
+    	// The BACK message is only sent while an order fragment is attached and the handler exists.
     	if(orderFragment != null && InterestConfig.mHandler !=null){
-            InterestConfig.mHandler.sendEmptyMessage(4);
+            InterestConfig.mHandler.sendEmptyMessage(NewInterestFragment_mag.BACK);
         }
         mOpenMoreView.setClickable(true);
         orderFragment = null;
