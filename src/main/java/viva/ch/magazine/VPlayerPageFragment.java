@@ -460,7 +460,7 @@ public class VPlayerPageFragment extends VPlayerBaseFragment implements OnPageLo
         }
         mWebView.setHorizontalScrollBarEnabled(false);
         mWebView.setVerticalScrollBarEnabled(false);
-        mWebView.setBackgroundColor(0x00000000);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         mWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         mWebView.setWebViewClient(new WebClient());
         mWebView.setWebChromeClient(chromeClient);
