@@ -1100,8 +1100,7 @@ public class LiveDetailActivity extends BaseFragmentActivity implements
                 if (chatPosition != mViewPager.getCurrentItem()) {
                     mViewPager.setCurrentItem(chatPosition);
                 }
-                // 1 is CHAT.
-                currentSelected = 1;
+                currentSelected = CHAT;
             }
         });
 
