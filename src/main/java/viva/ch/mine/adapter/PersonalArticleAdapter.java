@@ -299,13 +299,13 @@ public class PersonalArticleAdapter extends BaseAdapter {
 					// A block uses its first item as the click target. An empty block is left with
 					// no click listener.
 					if(topicBlock != null && topicBlock.getTopicItems().size()>0){
-						topicItem = (TopicItem) topicBlock.getTopicItems().get(0);
+						topicItem = topicBlock.getTopicItems().get(0);
 						v.setOnClickListener(getOnClickListener(topicItem, position));
 					}
 					break; 
 				case 208:
 					if(topicBlock != null && topicBlock.getTopicItems().size()>0){
-						topicItem = (TopicItem) topicBlock.getTopicItems().get(0);
+						topicItem = topicBlock.getTopicItems().get(0);
 						v.setOnClickListener(getOnClickListener(topicItem, position));
 						v.setOnLongClickListener(getOnItemLongClickListener(topicItem, position));
 					}
