@@ -201,7 +201,7 @@ public class ChangeSexDialog extends DialogFragment implements AdapterView.OnIte
     public void onStart() {
         super.onStart();
         // Fixes the width at 287 dp converted to pixels and lets the height wrap its content.
-        getDialog().getWindow().setLayout((int) AndroidUtil.dip2px(getActivity(), 287f), ViewGroup.LayoutParams.WRAP_CONTENT);
+        getDialog().getWindow().setLayout(AndroidUtil.dip2px(getActivity(), 287f), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
 }
