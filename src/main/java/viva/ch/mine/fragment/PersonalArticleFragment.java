@@ -167,7 +167,7 @@ public class PersonalArticleFragment extends BaseFragment
             ImageView.setVisibility(View.VISIBLE);
         }
 
-        mConnectionFailedView = (View) v.findViewById(R.id.discover_net_error_layout);
+        mConnectionFailedView = v.findViewById(R.id.discover_net_error_layout);
         mConnectionFailedView.setVisibility(View.GONE);
         TextView netConnectionFailedTxt = (TextView) v.findViewById(R.id.discover_net_error_network_text);
         netConnectionFailedTxt.setText(getResources().getString(R.string.maybe_something_wrong_with_net));
@@ -188,7 +188,7 @@ public class PersonalArticleFragment extends BaseFragment
         mTempTagModel.setTagId(Integer.valueOf(tagId + ""));
         if (mTempTagModel != null) {
             mVideoLayout =  v.findViewById(R.id.channel_layout_video);
-            mWindow = (Window) mContext.getWindow();
+            mWindow = mContext.getWindow();
         }
     }
 
