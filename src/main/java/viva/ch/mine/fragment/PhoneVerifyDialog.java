@@ -388,7 +388,7 @@ public class PhoneVerifyDialog extends DialogFragment {
         super.onStart();
         // super.onStart() shows the dialog, and the window size is set after that. The result is a
         // fixed width of 287 dp, with height following the content.
-        getDialog().getWindow().setLayout((int) AndroidUtil.dip2px(getActivity(),287), WindowManager
+        getDialog().getWindow().setLayout(AndroidUtil.dip2px(getActivity(),287), WindowManager
                 .LayoutParams.WRAP_CONTENT);
     }
 
