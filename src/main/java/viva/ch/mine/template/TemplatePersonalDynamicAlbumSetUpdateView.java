@@ -180,8 +180,8 @@ public class TemplatePersonalDynamicAlbumSetUpdateView extends LinearLayout
 		tvCount.setText(Integer.toString(dynamicBean.getCount()));
 
 		// The cover box is 3:4, 108 by 144 dp.
-		int actualWidth = (int) AndroidUtil.dip2px(mContext, 108.0F);
-		int actualHeight = (int) AndroidUtil.dip2px(mContext, 144.0F);
+		int actualWidth = AndroidUtil.dip2px(mContext, 108.0F);
+		int actualHeight = AndroidUtil.dip2px(mContext, 144.0F);
 		GlideUtil.loadImage(mContext, dynamicBean.getImg(), 0, 0, iv,
 				actualWidth, actualHeight, null);
 	}
