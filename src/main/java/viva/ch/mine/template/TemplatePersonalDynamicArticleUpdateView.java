@@ -174,7 +174,7 @@ public class TemplatePersonalDynamicArticleUpdateView extends LinearLayout
 		tvTitle.setText(dynamicBean.getTitle());
 
 		// The thumbnail is square, 41 by 41 dp, with a default cover drawable.
-		int actualWidth = (int) AndroidUtil.dip2px(mContext, 41);
+		int actualWidth = AndroidUtil.dip2px(mContext, 41);
 		int actualHeight = actualWidth;
 		GlideUtil.loadImage(mContext, dynamicBean.getImg(), 0,
 				R.drawable.ic_article_cover_detault, iv, actualWidth,
