@@ -121,7 +121,7 @@ public class TemplatePersonalDynamicCommentView extends LinearLayout implements 
         dynamicLikeNum = (TextView) findViewById(R.id.dynamic_like_num);
         dynamicLikeBtn = (ImageView) findViewById(R.id.dynamic_like_btn);
         dynamicCommentBtn = (ImageView) findViewById(R.id.dynamic_comment_btn);
-        divider = (View) findViewById(R.id.divider);
+        divider = findViewById(R.id.divider);
     }
 
     /**
@@ -173,7 +173,7 @@ public class TemplatePersonalDynamicCommentView extends LinearLayout implements 
         if (commentObjectBean != null) {
             // The thumbnail is requested at a 41dp square in pixels, which is about 123px on a 3.0
             // density screen.
-            int dp41 = (int) AndroidUtil.dip2px(mContext,41);
+            int dp41 = AndroidUtil.dip2px(mContext,41);
             GlideUtil.loadImage(mContext,commentObjectBean.getObjectImg(),0,R.drawable.ic_article_cover_detault,articleIcon, dp41,dp41,null);
             articleContent.setText(commentObjectBean.getObjectTitle());
             setCommentContent(communityUser, commentObjectBean, groupPosition);
