@@ -99,7 +99,7 @@ public class TemplatePersonalDynamicReplyCommentView extends LinearLayout implem
 		final PersonalDynamicCommentBean bean = (PersonalDynamicCommentBean) entity;
 		// childPosition indexes the parent's comment list directly, so it must be within that
 		// list's range; the element is cast to CommentBean.
-		final CommentBean commentBean = (CommentBean) bean.getCommunityCommentInfo().getCommentList().get(childPosition);
+		final CommentBean commentBean = bean.getCommunityCommentInfo().getCommentList().get(childPosition);
 		final int userId = commentBean.getUid();
 		if (!StringUtil.isEmpty(commentBean.getHeadicon())) {
 			// The avatar URL is drawn with a different last argument depending on login state: 2
