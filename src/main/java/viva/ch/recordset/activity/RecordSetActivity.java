@@ -909,7 +909,7 @@ public class RecordSetActivity extends BaseFragmentActivity implements View.OnCl
                                 @Override
                                 public void run() {
                                     // 关注信息上传成功后，删除本地的失败记录
-                                    if ((Boolean) new HttpHelper().submitSub(finalSub).getData()) {
+                                    if (new HttpHelper().submitSub(finalSub).getData()) {
                                         DAOFactory.getSubscriptionDAO().delSubInCache(finalSub, Login.getLoginId(RecordSetActivity.this));
                                     }
                                 }
@@ -1600,7 +1600,7 @@ public class RecordSetActivity extends BaseFragmentActivity implements View.OnCl
             catalogButton.setVisibility(View.VISIBLE);
             pageNum.setVisibility(View.VISIBLE);
             showOrHideMenuBar();
-            setMargins(pager, 0, 0, 0, (int) AndroidUtil.dip2px(RecordSetActivity.this, 46));
+            setMargins(pager, 0, 0, 0, AndroidUtil.dip2px(RecordSetActivity.this, 46));
         }
     }
 
