@@ -106,7 +106,7 @@ public class CollectArticleListAdapter extends BaseAdapter {
 			holder.mTitleTv = (TextView) view.findViewById(R.id.tv_title);
 			holder.mTypeIv = (ImageView) view.findViewById(R.id.iv_type);
 			holder.mVideoStatusIv = (ImageView) view.findViewById(R.id.iv_video_status);
-			holder.mDividerView = (View) view.findViewById(R.id.view_divider);
+			holder.mDividerView = view.findViewById(R.id.view_divider);
 			
 			// Keeping the holder on the view lets recycled rows skip the findViewById calls.
 			view.setTag(holder); //将缓存数据给view对象
