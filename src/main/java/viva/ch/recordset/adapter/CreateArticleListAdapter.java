@@ -98,7 +98,7 @@ public class CreateArticleListAdapter extends BaseAdapter {
 			holder.mStatusTv = (TextView) view.findViewById(R.id.tv_status);
 			holder.mTimeTv = (TextView) view.findViewById(R.id.tv_time);
 			holder.mTitleTv = (TextView) view.findViewById(R.id.tv_title);
-			holder.mDividerView = (View) view.findViewById(R.id.view_divider);
+			holder.mDividerView = view.findViewById(R.id.view_divider);
 			
 			view.setTag(holder); //将缓存数据给view对象
 		} else {
