@@ -622,7 +622,7 @@ public class RecordSetDialog extends DialogFragment implements CompoundButton.On
         super.onStart();
         // The window size is set here because the dialog window's own layout is applied once it is
         // shown, which would replace a size set in onCreateView. Every dialog type is 287dp wide.
-        getDialog().getWindow().setLayout((int) AndroidUtil.dip2px(getActivity(), 287.0f), ViewGroup.LayoutParams.WRAP_CONTENT);
+        getDialog().getWindow().setLayout(AndroidUtil.dip2px(getActivity(), 287.0f), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public interface OnDialogLeftButtonListener {
