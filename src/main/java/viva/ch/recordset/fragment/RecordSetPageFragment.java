@@ -374,7 +374,7 @@ public class RecordSetPageFragment extends BaseFragment implements View.OnClickL
 					// margins. At density 3 this gives (640 - 150) * 0.390625 = 191.
 					adViewHeight = (int) ((640 - AndroidUtil.dip2px(mContext, 25) * 2.0F) * 0.390625);
 				} else {
-					adViewWidth = VivaApplication.config.getWidth() - (int) AndroidUtil.dip2px(mContext, 25) * 2;
+					adViewWidth = VivaApplication.config.getWidth() - AndroidUtil.dip2px(mContext, 25) * 2;
 					// Keeps the ad's own aspect ratio across the screen width minus margins. For a
 					// 1080 px screen and a 640x250 ad, the width is 930 and the height 930 / 2.56
 					// = 363.
