@@ -115,7 +115,7 @@ public class ChangeSkinService extends Service {
 				SkinListModel skinListModel = result.getData();
 				if (skinListModel != null && skinListModel.getSkinList() != null
 						&& skinListModel.getSkinList().size() > 0) {
-				SkinBean skinBean = (SkinBean) result.getData().getSkinList().get(0);
+				SkinBean skinBean = result.getData().getSkinList().get(0);
 				if (skinBean == null || StringUtil.isEmpty(skinBean.getFilePath())) {
 					ChangeSkinService.this.stopSelf();
 				} else {
