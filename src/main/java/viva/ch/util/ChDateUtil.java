@@ -700,7 +700,7 @@ public class ChDateUtil {
 
 		long theCurrentTime =  System.currentTimeMillis();
 
-		long duration = theCurrentTime - (long) time;
+		long duration = theCurrentTime - time;
 		// A time of 0 or less gives "". Example: a duration of 150000 ms gives "2分钟前". A future
 		// time has a negative duration and gives "刚刚".
 		if (time > 0) {
