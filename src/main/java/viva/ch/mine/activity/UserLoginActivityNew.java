@@ -279,8 +279,8 @@ public class UserLoginActivityNew extends BaseFragmentActivity implements View.O
 			}
 			break;
 		case R.id.login_close:
-			PingBackBean pgbk1 = new PingBackBean("011010003", "", "01109", "");
-			PingBackUtil.JsonToString(pgbk1, this);
+			PingBackBean pingBackBean = new PingBackBean("011010003", "", "01109", "");
+			PingBackUtil.JsonToString(pingBackBean, this);
 			outAnim();
 			break;
 		// 新浪
