@@ -308,17 +308,17 @@ public class PersonalDynamicFragment extends BaseFragment implements View.OnClic
     private void succeed(PersonalDynamicListBean list){
         oldTimestamp = list.getOldTimestamp();
         newTimestamp = list.getNewTimestamp();
-        List<PersonalDynamicItem> mList2 = list.getFeedlist();
+        List<PersonalDynamicItem> feedList = list.getFeedlist();
         // A null feed list appends nothing. On a load-more page it resets the footer so the next
         // scroll can try again.
-        if(mList2 == null){
+        if(feedList == null){
             if(!isRefresh){
                 isLoadingMore = false;
                 mFooterView.setLoadMoreInit();
             }
             return;
         }
-        int mListSize = mList2.size();
+        int mListSize = feedList.size();
         // On the first page the size decides paging. For example, 10 or more items enables
         // load-more, 7 items shows the no-more footer, and 0 items shows the empty view.
         if(isRefresh){
@@ -350,7 +350,7 @@ public class PersonalDynamicFragment extends BaseFragment implements View.OnClic
         // mList is the same list the adapter was built with, so appending to it and notifying is
         // enough to show the new rows.
         if(mListSize > 0){
-            mList.addAll(mList2);
+            mList.addAll(feedList);
             mAdapter.notifyDataSetChanged();
             // Expands every group after each change so each group's child rows stay visible.
             for(int i = 0; i < mAdapter.getGroupCount(); i++)
