@@ -424,8 +424,8 @@ public class RecordSetActivity extends BaseFragmentActivity implements View.OnCl
 
         try {
             EventData eventData = new EventData(Integer.parseInt(Uid), isOrder);
-            VivaApplicationEvent event2 = new VivaApplicationEvent<>(10020, eventData);
-            EventBus.getDefault().post(event2);
+            VivaApplicationEvent event = new VivaApplicationEvent<>(10020, eventData);
+            EventBus.getDefault().post(event);
         } catch (Exception e) {
 
         }
@@ -920,8 +920,8 @@ public class RecordSetActivity extends BaseFragmentActivity implements View.OnCl
                     }
                     // 刷新前端每个关注状态
                     EventData eventData = new EventData(uid, isOrder);
-                    VivaApplicationEvent event2 = new VivaApplicationEvent<>(10020, eventData);
-                    EventBus.getDefault().post(event2);
+                    VivaApplicationEvent event = new VivaApplicationEvent<>(10020, eventData);
+                    EventBus.getDefault().post(event);
                 }
                 break;
         }
