@@ -218,8 +218,8 @@ public class PingBackData {
         JSONObject jo = new JSONObject();
         try {
             jo.put("header", genHeader());
-            JSONArray records1 = new JSONArray(records);
-            jo.put("records", records1);
+            JSONArray recordArray = new JSONArray(records);
+            jo.put("records", recordArray);
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
