@@ -130,11 +130,11 @@ public class PersonalIntroActivity extends BaseFragmentActivity implements View.
                 // cursor is put back at the start of the edit.
                 if (str.toString().contains(" ")) {
                     String[] strs = str.toString().split(" ");
-                    String str2 = "";
+                    String withoutSpaces = "";
                     for (int j = 0; j < strs.length; j++) {
-                        str2 += strs[j];
+                        withoutSpaces += strs[j];
                     }
-                    personalIntroEditView.setText(str2);
+                    personalIntroEditView.setText(withoutSpaces);
                     personalIntroEditView.setSelection(i);
                 }
             }
