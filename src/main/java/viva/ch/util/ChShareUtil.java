@@ -105,15 +105,15 @@ public class ChShareUtil {
 					/** 邮箱 **/
 				} else if (map.get("ItemText").equals("邮箱")) {
 					// Email gets its own params, with the link appended to the body after a space.
-					Platform.ShareParams sp1 = new Platform.ShareParams();
-					sp1.setShareType(1);
-					sp1.setTitle(shareModel.getTitle());
-					sp1.setText(shareModel.getTxt() + " "
+					Platform.ShareParams emailParams = new Platform.ShareParams();
+					emailParams.setShareType(1);
+					emailParams.setTitle(shareModel.getTitle());
+					emailParams.setText(shareModel.getTxt() + " "
 							+ shareModel.getAddress());
 					Platform plat = ShareSDK.getPlatform(Email.NAME);
 					shareToastTxt = "邮箱";
 					plat.setPlatformActionListener(shareCallBack); 
-					plat.share(sp1);
+					plat.share(emailParams);
 					/** 复制链接 **/
 				} else if (map.get("ItemText").equals("复制链接")) {
 					// Copying the link bypasses ShareSDK, so no report is sent and no callback
