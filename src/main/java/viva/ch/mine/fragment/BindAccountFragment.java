@@ -74,8 +74,7 @@ public class BindAccountFragment extends BaseFragment implements View.OnClickLis
     private Disposable bindAccountDisposable;
 
     public static BindAccountFragment newInstance() {
-        BindAccountFragment bindAccountFragment = new BindAccountFragment();
-        return bindAccountFragment;
+        return new BindAccountFragment();
     }
 
     @Override
