@@ -60,8 +60,7 @@ public class ChangeSexDialog extends DialogFragment implements AdapterView.OnIte
     private OnDialogButtonListener onDialogButtonListener;
 
     public static ChangeSexDialog newInstance() {
-        ChangeSexDialog singleChoiceDialog = new ChangeSexDialog();
-        return singleChoiceDialog;
+        return new ChangeSexDialog();
     }
 
     public interface OnDialogButtonListener {
