@@ -317,8 +317,7 @@ public class PhoneVerifyDialog extends DialogFragment {
 
                     @Override
                     public Result apply(@NonNull String phone) throws Exception {
-                        Result result = new HttpHelper().getVerifyCode(phone);
-                        return result;
+                        return new HttpHelper().getVerifyCode(phone);
                     }
                 })
                 .subscribeOn(Schedulers.io())
