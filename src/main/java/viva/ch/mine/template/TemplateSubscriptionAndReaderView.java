@@ -100,8 +100,7 @@ public class TemplateSubscriptionAndReaderView extends LinearLayout implements T
 						// 0 asks to unfollow when already subscribed; 1 asks to follow. The flag
 						// is read when the request runs on the io thread.
 						int isfriend = isSubscribed ? 0 : 1;
-						Result<Boolean> result = new HttpHelper().follow(isfriend, mCommunityUid);
-						return result;
+						return new HttpHelper().follow(isfriend, mCommunityUid);
 					}
 				})
 				.subscribeOn(Schedulers.io())
