@@ -356,8 +356,7 @@ public class PushReceiver extends BroadcastReceiver {
 			conn.setDoInput(true);
 			conn.connect();
 			is = conn.getInputStream();
-			Bitmap bitmap = BitmapFactory.decodeStream(is);
-			return bitmap;
+			return BitmapFactory.decodeStream(is);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
