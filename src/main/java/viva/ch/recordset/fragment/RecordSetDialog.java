@@ -102,8 +102,7 @@ public class RecordSetDialog extends DialogFragment implements CompoundButton.On
      * 工厂方法
      */
     public static RecordSetDialog newInstance() {
-        RecordSetDialog instance = new RecordSetDialog();
-        return instance;
+        return new RecordSetDialog();
     }
 
     /**
