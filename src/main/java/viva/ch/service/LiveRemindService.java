@@ -60,8 +60,7 @@ public class LiveRemindService extends Service {
 		intent.putExtra("liveRemindState", liveRemindState);
 		intent.putExtra("liveInfoModel", liveInfoModel);
 		// FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with the same id.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, id,intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return pendingIntent;
+		return PendingIntent.getBroadcast(this, id,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	
 	@Override
