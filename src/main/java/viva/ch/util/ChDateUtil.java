@@ -48,8 +48,7 @@ public class ChDateUtil {
 	public static String getFormatDate() {
 		Date currentTime = new Date();
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
-		String suffix = simpleDateFormat.format(currentTime);
-		return suffix;
+		return simpleDateFormat.format(currentTime);
 	}
 	
 	/**
@@ -724,8 +723,7 @@ public class ChDateUtil {
 
 	public static String getTime(long time, String format) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
-		String date = simpleDateFormat.format(time);
-		return date;
+		return simpleDateFormat.format(time);
 	}
 
 
