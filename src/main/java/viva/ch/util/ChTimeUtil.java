@@ -48,19 +48,14 @@ public class ChTimeUtil{
 	 * 时间戳转时间
 	 * */
 	public static Date stampToTime(long stamp) {
-		// The string round trip yields the same value as stamp * 1000.
-		String str = String.valueOf(stamp * 1000L);
-		long l = Long.parseLong(str);
-		Date date = new Date(l);
-		return date;
+		return new Date(stamp * 1000L);
 	}
 	/**
 	 * 获取当前系统时间戳
 	 * */
 	public static String getSystemTimeStamp(){
 		// Pads with zeros to at least 10 digits.
-		String stamp = String.format("%010d", System.currentTimeMillis() / 1000);
-		return stamp;
+		return String.format("%010d", System.currentTimeMillis() / 1000);
 	}
 	/**
 	 * 获取某个时间戳的时间细节
