@@ -10,6 +10,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import viva.ch.meta.CommentModel;
+import viva.ch.recordset.activity.RecordSetActivity;
 import viva.ch.recordset.bean.RecordSetBean;
 import viva.ch.recordset.fragment.RecordSetPageFragment;
 import viva.ch.widget.MyFragmentStatePagerAdapter;
@@ -60,7 +61,7 @@ public class RecordSetPageAdapter extends MyFragmentStatePagerAdapter {
 
 			// A cached fragment is reused only while it is still weakly reachable. Otherwise a new
 			// one is created.
-			if (type == 101 || type == 102) { // 需要缓存
+			if (type == RecordSetActivity.COVER || type == RecordSetActivity.CATALOG) { // 需要缓存
 				needCache = true;
 				reference = weakReferenceSparseArray.get(position);
 				if (reference != null) {
