@@ -230,7 +230,7 @@ public class RecordSetPageFragment extends BaseFragment implements View.OnClickL
 	}
 
 	private void initVideo(RecordSetBean bean, View view) {
-		if (bean != null && !StringUtil.isEmpty(bean.getVideoUrl()) && bean.getType() == 4) {
+		if (bean != null && !StringUtil.isEmpty(bean.getVideoUrl()) && bean.getType() == RecordSetActivity.VIDEO_ARTICLE) {
 			if (mVivaVideo == null) {
 				mVivaVideo = new VivaVideo();
 				mVivaVideo.videoCoverUrl = bean.getImg();
@@ -301,7 +301,7 @@ public class RecordSetPageFragment extends BaseFragment implements View.OnClickL
 		mContentState = 4;
 		// This assumes mVivaVideo was built by initVideo, which happens only under the same
 		// type-4-with-video condition.
-		if (bean != null && !StringUtil.isEmpty(bean.getVideoUrl()) && bean.getType() == 4) {
+		if (bean != null && !StringUtil.isEmpty(bean.getVideoUrl()) && bean.getType() == RecordSetActivity.VIDEO_ARTICLE) {
 			BitmapUtil.getVideoShareImg(mVivaVideo.videoCoverUrl,bean.getId());
 		}
 	}
