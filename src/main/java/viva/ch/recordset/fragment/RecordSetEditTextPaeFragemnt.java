@@ -125,17 +125,17 @@ public class RecordSetEditTextPaeFragemnt extends BaseFragment implements View.O
         // Type 102 wires all four buttons. Types 101 and 103 wire only cancel and save and hide
         // the other two. Any other type, including the default 0, leaves the buttons without
         // listeners.
-        if (type == 102) {
+        if (type == RecordSetActivity.CATALOG) {
             record_edittext_fontszie.setOnClickListener(this);
             record_edittext_cancle.setOnClickListener(this);
             record_edittext_save.setOnClickListener(this);
             record_edittext_add.setOnClickListener(this);
-        } else if (type == 101) {
+        } else if (type == RecordSetActivity.COVER) {
             record_edittext_cancle.setOnClickListener(this);
             record_edittext_save.setOnClickListener(this);
             record_edittext_fontszie.setVisibility(View.GONE);
             record_edittext_add.setVisibility(View.GONE);
-        } else if (type == 103) {
+        } else if (type == RecordSetActivity.BACKCOVER) {
             record_edittext_cancle.setOnClickListener(this);
             record_edittext_save.setOnClickListener(this);
             record_edittext_fontszie.setVisibility(View.GONE);
@@ -616,12 +616,12 @@ public class RecordSetEditTextPaeFragemnt extends BaseFragment implements View.O
                 parentPage = "10016";
                 break;
             case R.id.record_edittext_save:
-                if (type == 102) {
+                if (type == RecordSetActivity.CATALOG) {
                     pingbackId = "10017005";
                     currentPage = "10017";
                     prevPage = "10016";
                     parentPage = "10016";
-                } else if (type == 101) {
+                } else if (type == RecordSetActivity.COVER) {
                     pingbackId = "10015005";
                     currentPage = "10015";
                     prevPage = "10014";
