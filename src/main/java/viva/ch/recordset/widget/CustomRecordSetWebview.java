@@ -106,7 +106,7 @@ public class CustomRecordSetWebview extends WebView {
 		settings.setAllowFileAccess(true);
 		settings.setCacheMode(NetworkUtil.isNetConnected(mContext) ? WebSettings.LOAD_DEFAULT
 				: WebSettings.LOAD_CACHE_ELSE_NETWORK);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 	}
@@ -132,10 +132,10 @@ public class CustomRecordSetWebview extends WebView {
 
 	public void setArticleJsHandler(ArticleJsHandler articleJsHandler) {
 		this.articleJsHandler = articleJsHandler;
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			addJavascriptInterface(articleJsHandler, "Android");
 		}
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			removeJavascriptInterface("searchBoxJavaBridge_");
 			removeJavascriptInterface("accessibility");
 			removeJavascriptInterface("accessibilityTraversal");
@@ -278,7 +278,7 @@ public class CustomRecordSetWebview extends WebView {
 	 * 执行页面函数取返回值：which 为 0 交给 isEditPage，1 交给 getArticleId
 	 */
 	public void getDataFromH5(String script, final int which) {
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			return;
 		}
 		evaluateJavascript(script, new ValueCallback<String>() {
