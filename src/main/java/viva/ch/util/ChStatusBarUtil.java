@@ -13,7 +13,7 @@ public class ChStatusBarUtil {
 
     /** 返回是否已设成浅色状态栏（深色文字） */
     public static boolean StatusBarLightMode(Activity activity, int type) {
-        if (type == 3 && Build.VERSION.SDK_INT >= 23) {
+        if (type == 3 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = activity.getWindow();
             View decor = window.getDecorView();
             decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
