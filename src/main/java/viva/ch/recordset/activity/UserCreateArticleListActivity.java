@@ -155,7 +155,7 @@ public class UserCreateArticleListActivity extends BaseFragmentActivity
           // delete; type 1 gets publish and delete; type 2 gets update and delete; type 3 gets
           // delete only. Any other type gets no swipe menu.
           switch (menu.getViewType()) {
-              case 0:
+              case CreateArticleListAdapter.VIEW_TYPE_SHARE:
                   SwipeMenuItem addItem = new SwipeMenuItem(UserCreateArticleListActivity.this);
                   addItem.setBackground(R.color.color_c7c7cc);
                   addItem.setIcon(R.drawable.ic_menu_add_to);
@@ -176,7 +176,7 @@ public class UserCreateArticleListActivity extends BaseFragmentActivity
                   deleteItem.setWidth(Utils.dip2px(UserCreateArticleListActivity.this, 62));
                   menu.addMenuItem(deleteItem);
                   break;
-              case 1:
+              case CreateArticleListAdapter.VIEW_TYPE_PUBLISH:
                   SwipeMenuItem publishItem = new SwipeMenuItem(UserCreateArticleListActivity.this);
                   publishItem.setBackground(R.color.color_c7c7cc);
                   publishItem.setIcon(R.drawable.ic_menu_publish);
@@ -189,7 +189,7 @@ public class UserCreateArticleListActivity extends BaseFragmentActivity
                   deleteItem1.setWidth(Utils.dip2px(UserCreateArticleListActivity.this, 62));
                   menu.addMenuItem(deleteItem1);
                   break;
-              case 2:
+              case CreateArticleListAdapter.VIEW_TYPE_UPDATE:
                   SwipeMenuItem updateItem = new SwipeMenuItem(UserCreateArticleListActivity.this);
                   updateItem.setBackground(R.color.color_c7c7cc);
                   updateItem.setIcon(R.drawable.ic_menu_update);
@@ -202,7 +202,7 @@ public class UserCreateArticleListActivity extends BaseFragmentActivity
                   deleteItem3.setWidth(Utils.dip2px(UserCreateArticleListActivity.this, 62));
                   menu.addMenuItem(deleteItem3);
                   break;
-              case 3:
+              case CreateArticleListAdapter.VIEW_TYPE_CHECK:
                   SwipeMenuItem deleteItem2 = new SwipeMenuItem(UserCreateArticleListActivity.this);
                   deleteItem2.setBackground(R.color.color_ff544a);
                   deleteItem2.setIcon(R.drawable.ic_menu_delete);
@@ -222,7 +222,7 @@ public class UserCreateArticleListActivity extends BaseFragmentActivity
           // Adding, removing or reordering items in create() must be mirrored here, or taps will
           // run the wrong action.
           switch (menu.getViewType()) {
-              case 0:
+              case CreateArticleListAdapter.VIEW_TYPE_SHARE:
                   if (index == 0) {
                       addTo(position);
                   } else if (index == 1) {
@@ -231,21 +231,21 @@ public class UserCreateArticleListActivity extends BaseFragmentActivity
                       delete(position);
                   }
                   break;
-              case 1:
+              case CreateArticleListAdapter.VIEW_TYPE_PUBLISH:
                   if (index == 0) {
                       publish(position);
                   } else {
                       delete(position);
                   }
                   break;
-              case 2:
+              case CreateArticleListAdapter.VIEW_TYPE_UPDATE:
                   if (index == 0) {
                       update(position);
                   } else {
                       delete(position);
                   }
                   break;
-              case 3:
+              case CreateArticleListAdapter.VIEW_TYPE_CHECK:
                   if (index == 0) {
                       delete(position);
                   }
