@@ -176,7 +176,7 @@ public class UserCollectArticleListActivity extends BaseFragmentActivity impleme
             @Override
             public void create(SwipeMenu menu) {
                 switch (menu.getViewType()) {
-                    case 0:
+                    case CollectArticleListAdapter.VIEW_TYPE_ARTICLE:
                         SwipeMenuItem addToItem = new SwipeMenuItem(
                                 UserCollectArticleListActivity.this);
                         addToItem.setBackground(R.color.color_c7c7cc);
@@ -196,7 +196,7 @@ public class UserCollectArticleListActivity extends BaseFragmentActivity impleme
                         deleteItem.setWidth(Utils.dip2px(UserCollectArticleListActivity.this,62));
                         menu.addMenuItem(deleteItem);
                         break;
-                    case 1:
+                    case CollectArticleListAdapter.VIEW_TYPE_OTHERS:
                         SwipeMenuItem shareItem1 = new SwipeMenuItem(
                                 UserCollectArticleListActivity.this);
                         shareItem1.setBackground(R.color.color_c7c7cc);
@@ -219,7 +219,7 @@ public class UserCollectArticleListActivity extends BaseFragmentActivity impleme
             @Override
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
                 switch (menu.getViewType()) {
-                    case 0:
+                    case CollectArticleListAdapter.VIEW_TYPE_ARTICLE:
                         if(index==0){
                             addTo(position);
 
@@ -230,7 +230,7 @@ public class UserCollectArticleListActivity extends BaseFragmentActivity impleme
                             delete(position);
                         }
                         break;
-                    case 1:
+                    case CollectArticleListAdapter.VIEW_TYPE_OTHERS:
                         if(index==0){
                             share(position);
 
