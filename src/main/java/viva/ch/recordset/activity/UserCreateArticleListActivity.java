@@ -41,6 +41,7 @@ import viva.ch.pingback.PingBackUtil;
 import viva.ch.recordset.adapter.CreateArticleListAdapter;
 import viva.ch.recordset.bean.AlbumSet;
 import viva.ch.recordset.bean.Article;
+import viva.ch.recordset.bean.RecordSetList;
 import viva.ch.recordset.fragment.AddAlbumSetDialog;
 import viva.ch.recordset.fragment.RecordSetDialog;
 import viva.ch.recordset.widget.EmptyLayout;
@@ -116,7 +117,7 @@ public class UserCreateArticleListActivity extends BaseFragmentActivity
 
     // With permission 0 the method returns early, so mEmptyLayout, mProgressLayout and mArticleLv
     // are never looked up and stay null. initDatas skips adapter setup for the same reason.
-    if (mPermission == 0) { // 没有权限
+    if (mPermission == RecordSetList.RECORD_SET_PERMISSIONS_NO) { // 没有权限
       findViewById(R.id.layout_add).setVisibility(View.GONE); // 如果没有权限，终端不需要展示+号
       mHasPermissionLayout.setVisibility(View.GONE);
       mHasNoPermissionLayout.setVisibility(View.VISIBLE);
@@ -285,7 +286,7 @@ public class UserCreateArticleListActivity extends BaseFragmentActivity
   }
 
   private void initDatas() {
-    if (mPermission == 0) { // 没有权限不需要获取数据
+    if (mPermission == RecordSetList.RECORD_SET_PERMISSIONS_NO) { // 没有权限不需要获取数据
       return;
     }
     mAdapter = new CreateArticleListAdapter(this, mArticles);
@@ -707,7 +708,7 @@ public class UserCreateArticleListActivity extends BaseFragmentActivity
       // response then keeps the list already shown.
       case 10001:
       case 10002:
-        if (mPermission == 0) { // 没有权限不需要获取数据
+        if (mPermission == RecordSetList.RECORD_SET_PERMISSIONS_NO) { // 没有权限不需要获取数据
           break;
         }
         if (NetworkUtil.isNetConnected(this)) {
