@@ -444,7 +444,7 @@ public class PersonalAlbumSetFragment extends BaseFragment implements View.OnCli
         }
 
         RecordSetDialog.newInstance().showView(((FragmentActivity) mActivity).getSupportFragmentManager(),
-            0, null, new RecordSetDialog.OnDialogRightButtonListener() {
+            RecordSetDialog.CREATE_ALBUM_SET_DIALOG, null, new RecordSetDialog.OnDialogRightButtonListener() {
               @Override
               public void onClickRightButton(AlbumSet set) {
                 RecordSetAddArticleActivity.invoke(mActivity, set);
