@@ -142,7 +142,7 @@ public class TemplatePersonalDynamicArticleUpdateView extends LinearLayout
 							RecordSetDialog.newInstance()
 									.showView(
 											manager,
-											4,
+											RecordSetDialog.DELETE_DYNAMIC_DIALOG,
 											getResources()
 													.getString(
 															R.string.delete_dynamic_message_str),
