@@ -199,7 +199,7 @@ public class TemplatePersonalDynamicCommentView extends LinearLayout implements 
                         if ((Math.abs(event.getRawX() - x) < 20) && (Math.abs(event.getRawY() - y) < 20)) {
                             // The context must be a FragmentActivity, or this cast throws
                             // ClassCastException.
-                            RecordSetDialog.newInstance().showView(((FragmentActivity) mContext).getSupportFragmentManager(), 4, getResources().getString(R.string.delete_dynamic_message_str), dynamicId, groupPosition, null, null);
+                            RecordSetDialog.newInstance().showView(((FragmentActivity) mContext).getSupportFragmentManager(), RecordSetDialog.DELETE_DYNAMIC_DIALOG, getResources().getString(R.string.delete_dynamic_message_str), dynamicId, groupPosition, null, null);
                         }
                     }
                     return true;
