@@ -1758,7 +1758,7 @@ public class RecordSetActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     public void deleteArticleDialogBack() {
-        RecordSetDialog.newInstance().showView(getSupportFragmentManager(), 1, getResources().getString(R.string.record_set_delete_article), null, new RecordSetDialog.OnDialogRightButtonListener() {
+        RecordSetDialog.newInstance().showView(getSupportFragmentManager(), RecordSetDialog.DELETE_ARTICLE_DIALOG, getResources().getString(R.string.record_set_delete_article), null, new RecordSetDialog.OnDialogRightButtonListener() {
             @Override
             public void onClickRightButton(AlbumSet albumSet) {
                 if (editFragment != null) {
