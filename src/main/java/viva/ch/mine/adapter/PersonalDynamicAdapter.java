@@ -400,8 +400,7 @@ public class PersonalDynamicAdapter extends BaseExpandableListAdapter {
                                     LiveDetailActivity.invoke(mContext, item.getObjId(), item.getType(), "18", null, null);
                                     break;
                                 case 20:
-                                    String objId_z = item.getObjId();
-                                    RecordSetActivity.invoke(mContext, objId_z, 20, false);
+                                    RecordSetActivity.invoke(mContext, item.getObjId(), 20, false);
                                     break;
                             }
                         }
