@@ -280,8 +280,8 @@ public class ChangeSkinDownTask extends AsyncTask<Void, Integer, Long> {
 				}
 			} catch (ZipException e) {
 				e.printStackTrace();
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			} finally {
 				if (zip != null) {
 					try {
