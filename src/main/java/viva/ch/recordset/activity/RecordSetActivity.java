@@ -357,7 +357,7 @@ public class RecordSetActivity extends BaseFragmentActivity implements View.OnCl
      * Reapplies the menu bar for the page just selected. Cover, catalog and back cover share one
      * layout, and article pages use another.
      */
-    private void setViewGone(RecordSetBean recordSetBean, int arg0) {
+    private void setViewGone(RecordSetBean recordSetBean, int position) {
         int recordSetType = recordSetBean.getType();
         switch (recordSetType) {
             // CATALOG falls through to the cover layout after bookmarking the page recorded in
@@ -389,7 +389,7 @@ public class RecordSetActivity extends BaseFragmentActivity implements View.OnCl
             default:
                 // Shows article position over article total. With an adapter count of 10, index 2
                 // shows "1 / 7", so three adapter pages are not counted as articles.
-                pageNum.setText(arg0 - 1 + " / " + (mAdaper.getCount() - 3));
+                pageNum.setText(position - 1 + " / " + (mAdaper.getCount() - 3));
                 pageNum.setVisibility(View.VISIBLE);
                 editTextButton.setVisibility(View.GONE);
                 mMenuCount.setVisibility(View.VISIBLE);
@@ -409,7 +409,7 @@ public class RecordSetActivity extends BaseFragmentActivity implements View.OnCl
         // is then told to refresh its follow state.
         if(!StringUtil.isEmpty(lastUid) && lastUid.equals(recordSetBean.getUid()) && isArticleType(recordSetType)) {
             recordSetBean.setSubscribed(1);
-            mAdaper.loadAPPtoH5_followAll(arg0);
+            mAdaper.loadAPPtoH5_followAll(position);
         }
     }
 
