@@ -192,9 +192,7 @@ public class PersonalIntroActivity extends BaseFragmentActivity implements View.
             public Result apply(@NonNull String s) throws Exception {
                 HttpHelper httpHelper = new HttpHelper();
 
-                Result result = httpHelper.changeSummary(s);
-
-                return result;
+                return httpHelper.changeSummary(s);
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Result>() {
             @Override
