@@ -191,7 +191,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				.findViewById(R.id.xlistview_mine_ad_text_value);
 		mMineHeaderViewAdImageView = (ImageView) mMineHeaderView
 				.findViewById(R.id.xlistview_mine_ad_image);
-		xlistview_mine_null = (View) mMineHeaderView
+		xlistview_mine_null = mMineHeaderView
 				.findViewById(R.id.xlistview_mine_null);
 		addHeaderView(mMineHeaderView);
 		mMineHeaderView.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -293,14 +293,14 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 					if (topicBlock != null
 							&& topicBlock.getTopicItems() != null
 							&& topicBlock.getTopicItems().size() > 0) {
-						TopicItem topicItem = (TopicItem) topicBlock.getTopicItems().get(0);
+						TopicItem topicItem = topicBlock.getTopicItems().get(0);
 						mMineHeaderViewAdTextValue.setText(topicItem.getTitle());
 					}
 				} else if (topicBlock.getTemplate() == 20007) {
 					if (topicBlock != null
 							&& topicBlock.getTopicItems() != null
 							&& topicBlock.getTopicItems().size() > 0) {
-						TopicItem topicItem = (TopicItem) topicBlock.getTopicItems().get(0);
+						TopicItem topicItem = topicBlock.getTopicItems().get(0);
 						GlideUtil.loadImage(VivaApplication.getAppContext(),
 								topicItem.getImg(), 1f, 0,  mMineHeaderViewAdImageView,null);
 						mMineHeaderViewAdImageView.setVisibility(VISIBLE);
