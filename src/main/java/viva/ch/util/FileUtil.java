@@ -1057,7 +1057,7 @@ public class FileUtil {
                             // Drop older entries for the same target: action 0 matches by URL scheme, others by full URL
                             ArrayList<TopicItem> toRemove = new ArrayList();
                             for (i = 0; i < cData.size(); i++) {
-                                TopicItem item = (TopicItem) cData.get(i);
+                                TopicItem item = cData.get(i);
                                 if (!TextUtils.isEmpty(item.getUrl())) {
                                     String url = item.getUrl();
                                     int t = item.getAction();
