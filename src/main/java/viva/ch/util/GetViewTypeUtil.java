@@ -176,7 +176,7 @@ public class GetViewTypeUtil {
 				}
 			}
 		} else if (data instanceof TopicItem) {
-			TopicItem mTopicItem = (TopicItem) (((TopicItem) data));
+			TopicItem mTopicItem = (TopicItem) data;
 
 			switch (viewType) {
 			case 104:
