@@ -226,7 +226,7 @@ public class VideoHelper {
         mVivaPlayerView.setVivaVideo(video);
         // The height passed on is mHeight plus 100 before conversion, so 500 becomes px2dip of
         // 600.
-        mVivaPlayerView.setVideoHeight((int) AndroidUtil.px2dip(context, mHeight+100));
+        mVivaPlayerView.setVideoHeight(AndroidUtil.px2dip(context, mHeight+100));
         mVivaPlayerView.setListener(new VivaPlayerView.PlayerViewListener() {
             @Override
             public void onZoomOut() {
