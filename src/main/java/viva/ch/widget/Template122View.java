@@ -236,7 +236,7 @@ public class Template122View extends RelativeLayout implements TopicFragmentData
                             @Override
                             public void run() {
 
-                                boolean isSuccess = (Boolean) new HttpHelper().submitSub(sub).getData();
+                                boolean isSuccess = new HttpHelper().submitSub(sub).getData();
                                 if (isSuccess) {
                                     DAOFactory.getSubscriptionDAO().delSubInCache(sub, Login.getLoginId(VivaApplication.getAppContext()));
                                 }
@@ -275,7 +275,7 @@ public class Template122View extends RelativeLayout implements TopicFragmentData
                                 @Override
                                 public void run() {
 
-                                    boolean isSuccess = (Boolean) new HttpHelper().submitSub(sub).getData();
+                                    boolean isSuccess = new HttpHelper().submitSub(sub).getData();
                                     if (isSuccess) {
                                         DAOFactory.getSubscriptionDAO().delSubInCache(sub, Login.getLoginId(VivaApplication.getAppContext()));
                                     }
