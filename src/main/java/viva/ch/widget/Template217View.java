@@ -135,7 +135,7 @@ public class Template217View extends RelativeLayout implements TopicFragmentData
 
         ViewGroup.LayoutParams lay = recyclerView.getLayoutParams();
         // The recycler is the cover height plus 46 dp; the brand variant uses 62 dp.
-        lay.height = (int) (mCloHeight + AndroidUtil.dip2px(mContext, 46));
+        lay.height = mCloHeight + AndroidUtil.dip2px(mContext, 46);
 
         recyclerView.setLayoutParams(lay);
         recyclerView.setAdapter(mMagListItemAdapter);
@@ -180,7 +180,7 @@ public class Template217View extends RelativeLayout implements TopicFragmentData
         MagListBrandAdapter magListBrandAdapter = new MagListBrandAdapter(mContext, itemList, mCloWidth, mCloHeight);
 
         ViewGroup.LayoutParams lay = recyclerView.getLayoutParams();
-        lay.height = (int) (mCloHeight + AndroidUtil.dip2px(mContext, 62));
+        lay.height = mCloHeight + AndroidUtil.dip2px(mContext, 62);
 
         recyclerView.setLayoutParams(lay);
         recyclerView.setAdapter(magListBrandAdapter);
