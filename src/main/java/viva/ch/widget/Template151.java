@@ -249,7 +249,7 @@ public class Template151 extends RelativeLayout implements TopicFragmentData {
 								}
 								// getData must return a non-null Boolean, because unboxing null
 								// throws.
-								if((Boolean) httpMethods.submitSub(subscription).getData()) {
+								if(httpMethods.submitSub(subscription).getData()) {
 									// 在缓存数据库中删除此条数据避免订阅不一致
 									DAOFactory.getSubscriptionDAO().delSubInCache(subscription,Login.getLoginId(getContext()));
 								}
@@ -281,7 +281,7 @@ public class Template151 extends RelativeLayout implements TopicFragmentData {
 						AppUtil.startUnImportTask(new Runnable() {
 							@Override
 							public void run() {
-								if((Boolean) new HttpHelper().submitSub(subscription).getData()) {
+								if(new HttpHelper().submitSub(subscription).getData()) {
 									// 在缓存数据库中删除此条数据避免订阅不一致
 									DAOFactory.getSubscriptionDAO().delSubInCache(subscription,Login.getLoginId(getContext()));
 								}
