@@ -130,7 +130,7 @@ public class VideoHelper {
 
             // INVISIBLE (4) hides the feed container but keeps its place in the layout. The player
             // inside is not removed.
-            mVideoLayout.setVisibility(4);
+            mVideoLayout.setVisibility(View.INVISIBLE);
             // The player view is published through VivaPlayerInstance so the detail page can pick
             // it up. The true flag below and setChecked(true) mark this handoff.
             VivaPlayerInstance.mCurrentPlayerView = mVivaPlayerView;
@@ -203,7 +203,7 @@ public class VideoHelper {
                 isFeedFullScreen = false;
             }
             if (mVideoLayout != null) {
-                mVideoLayout.setVisibility(4);
+                mVideoLayout.setVisibility(View.INVISIBLE);
                 mVideoLayout.removeAllViews();
             }
             VivaPlayerInstance.onViewDestroy();
