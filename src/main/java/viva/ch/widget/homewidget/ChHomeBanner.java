@@ -210,7 +210,7 @@ public class ChHomeBanner extends RelativeLayout implements View.OnClickListener
                 dotsList.add(dot);
             }
         }catch (Exception e) {
-            ll_dots.setVisibility(8);
+            ll_dots.setVisibility(GONE);
         }
     }
 
