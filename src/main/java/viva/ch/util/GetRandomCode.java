@@ -36,12 +36,12 @@ public class GetRandomCode {
         StringBuffer buffer3 = new StringBuffer();
         for (int i = 0; i < uStr.length; i++) {
             // Eight hex digits are at most 0xffffffff, which always fits in a long.
-            Long l1 = Long.parseLong(uStr[i],16);
+            Long segmentValue = Long.parseLong(uStr[i],16);
             // Subtracts 'v', 'i', 'v', 'a' from segments 0 to 3. Example: "0000007f" is 127, and
             // 127 - 'v' (118) = 9, giving "9". A segment below its char goes negative and prints
             // as 16 hex digits.
-            Long long2 = (l1 - viva_2[i]);
-            String toHexString = Long.toHexString((long2));
+            Long shifted = (segmentValue - viva_2[i]);
+            String toHexString = Long.toHexString((shifted));
             // Shorter results are padded on the right with 'x' to 8 chars: "9" becomes "9xxxxxxx".
             int lenAdd = aveCount-toHexString.length();
             if (lenAdd > 0) {
@@ -78,9 +78,9 @@ public class GetRandomCode {
     private String trans(String str) {
         char[] cm = str.toCharArray();
         for (int i = 0; i < cm.length / 2; i++) {
-            char num1 = cm[i];
+            char swap = cm[i];
             cm[i] = cm[cm.length - i - 1];
-            cm[cm.length - i - 1] = num1;
+            cm[cm.length - i - 1] = swap;
         }
         return new String(cm);
     }
@@ -101,16 +101,16 @@ public class GetRandomCode {
     public String add(String str) {
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < str.length(); i++) {
-            String str1 = str.substring(i, i + 1);
-            if ("x".equals(str1)) {
+            String digit = str.substring(i, i + 1);
+            if ("x".equals(digit)) {
                 buffer.append("y");
             } else {
-                int j = Integer.parseInt(str1, 16);
+                int j = Integer.parseInt(digit, 16);
                 if (j > 14) {
                     buffer.append("g");
                 } else {
-                    int i2 = j + 1;
-                    buffer.append(Integer.toHexString(i2));
+                    int next = j + 1;
+                    buffer.append(Integer.toHexString(next));
                 }
             }
         }
