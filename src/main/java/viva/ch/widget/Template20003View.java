@@ -132,18 +132,18 @@ public class Template20003View extends LinearLayout implements TopicFragmentData
 						PingBackUtil.JsonToString(new PingBackBean("011960003", "", "01196", ""), mContext);
 					}
 					
-					Bundle bundle2 = new Bundle();
-					bundle2.putInt("media_category",3);
-					bundle2.putString("media_search_content", "category");
-					bundle2.putSerializable("orderinfo", orderinfo);
-					MediaSearchActivity.invoke(mContext, bundle2);
+					Bundle newestBundle = new Bundle();
+					newestBundle.putInt("media_category",3);
+					newestBundle.putString("media_search_content", "category");
+					newestBundle.putSerializable("orderinfo", orderinfo);
+					MediaSearchActivity.invoke(mContext, newestBundle);
 					break;
 				case R.id.template20003_classify:
 					if (mContext instanceof InterestPageFragmentActivity || mContext instanceof InterestActivity) {
 						PingBackUtil.JsonToString(new PingBackBean("011960004", "", "01196", ""), mContext);
-						Bundle bundle1 = new Bundle();
-						bundle1.putSerializable("orderinfo", orderinfo);
-						CategoryActivity.invoke(bundle1, mContext);
+						Bundle classifyBundle = new Bundle();
+						classifyBundle.putSerializable("orderinfo", orderinfo);
+						CategoryActivity.invoke(classifyBundle, mContext);
 					} else if (mContext instanceof SelfMediaActivity) {
 						((SelfMediaActivity)mContext).setDiscoverItem();
 					}
@@ -154,11 +154,11 @@ public class Template20003View extends LinearLayout implements TopicFragmentData
 						PingBackUtil.JsonToString(new PingBackBean("011960001", "", "01196", ""), mContext);
 					}
 					
-					Bundle bundle3 = new Bundle();
-					bundle3.putInt("media_category",1);
-					bundle3.putString("media_search_content", "category");
-					bundle3.putSerializable("orderinfo", orderinfo);
-					MediaSearchActivity.invoke(mContext, bundle3);
+					Bundle recommendBundle = new Bundle();
+					recommendBundle.putInt("media_category",1);
+					recommendBundle.putString("media_search_content", "category");
+					recommendBundle.putSerializable("orderinfo", orderinfo);
+					MediaSearchActivity.invoke(mContext, recommendBundle);
 					break;
 				default:
 					break;
