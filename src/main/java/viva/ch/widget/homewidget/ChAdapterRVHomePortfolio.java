@@ -102,14 +102,14 @@ public class ChAdapterRVHomePortfolio extends RecyclerView.Adapter<ChAdapterRVHo
                         ArticleActivity.invoke(mContext, article2, itemTwo.getId());
                         break;
                     case 10001:
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putString("url", ChUrlHelper.VENUE_DETAIL_URL + itemTwo.getId());
-                        ChVenueDetailActivity.invoke(mContext, bundle2);
+                        Bundle venueBundle = new Bundle();
+                        venueBundle.putString("url", ChUrlHelper.VENUE_DETAIL_URL + itemTwo.getId());
+                        ChVenueDetailActivity.invoke(mContext, venueBundle);
                         break;
                     case 10002:
-                        Bundle bundle3 = new Bundle();
-                        bundle3.putString("url", ChUrlHelper.CAMPAIGN_DETAIL_URL + itemTwo.getId());
-                        ChCampaignDetailActivity.invoke(mContext, bundle3);
+                        Bundle campaignBundle = new Bundle();
+                        campaignBundle.putString("url", ChUrlHelper.CAMPAIGN_DETAIL_URL + itemTwo.getId());
+                        ChCampaignDetailActivity.invoke(mContext, campaignBundle);
                         break;
                     case 115:
                         TopicItem item = new TopicItem();
