@@ -321,9 +321,9 @@ public class ChHomeBanner extends RelativeLayout implements View.OnClickListener
                                     ChVenueDetailActivity.invoke(mContext, bundle);
                                     break;
                                 case 10002:   //活动
-                                    Bundle bundle2 = new Bundle();
-                                    bundle2.putString("url",ChUrlHelper.CAMPAIGN_DETAIL_URL+item.getId());
-                                    ChCampaignDetailActivity.invoke(mContext, bundle2);
+                                    Bundle campaignBundle = new Bundle();
+                                    campaignBundle.putString("url",ChUrlHelper.CAMPAIGN_DETAIL_URL+item.getId());
+                                    ChCampaignDetailActivity.invoke(mContext, campaignBundle);
                                     break;
                             }
 
