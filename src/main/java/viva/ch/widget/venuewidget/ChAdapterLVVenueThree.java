@@ -60,11 +60,11 @@ public class ChAdapterLVVenueThree extends ArrayAdapter<ChModelVenue.DataBean.To
 
         TextView text=(TextView)view.findViewById(R.id.venue_three_TV_title);
 
-        TextView view01=(TextView)view.findViewById(R.id.venue_three_TV_activites);
+        TextView rallyCountText=(TextView)view.findViewById(R.id.venue_three_TV_activites);
         Glide.with(getContext()).load(item.getImgs()).error(R.drawable.default_img).into(image);
         text.setText(item.getName());
         // The count is followed by fixed text, for example 3 gives "3个相关活动".
-        view01.setText(item.getRallyCount()+"个相关活动");
+        rallyCountText.setText(item.getRallyCount()+"个相关活动");
         return view;
     }
 }
