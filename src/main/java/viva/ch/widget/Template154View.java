@@ -181,10 +181,10 @@ public class Template154View extends LinearLayout implements TopicFragmentData, 
         // The cover keeps a 12:7 ratio of the screen width. Multiplying before dividing keeps
         // integer precision, so a width of 1080 gives a height of 630.
         int imgHeight = screenWidth * 7 / 12;
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(imgWidth, imgHeight);
-        bigImg.setLayoutParams(layoutParams1);
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(imgWidth, imgHeight);
-        template154_relativelayout.setLayoutParams(layoutParams2);
+        RelativeLayout.LayoutParams bigImgParams = new RelativeLayout.LayoutParams(imgWidth, imgHeight);
+        bigImg.setLayoutParams(bigImgParams);
+        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(imgWidth, imgHeight);
+        template154_relativelayout.setLayoutParams(containerParams);
         // The image is requested at half the shown size, so a width of 1080 sends 540 by 315 to
         // the loader.
         this.bundle.putInt("width", screenWidth / 2);
