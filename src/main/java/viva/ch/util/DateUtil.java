@@ -573,8 +573,7 @@ public class DateUtil {
         // array.
         int last = content.length();
         content = content.substring(0, last - 1);
-        String[] result = content.split("_");
-        return result;
+        return content.split("_");
     }
 
     /**
