@@ -784,8 +784,7 @@ public class ArticleCommentBarNew extends RelativeLayout {
      * May return null. Callers change the returned list in place.
      */
     public List<ContactsInfo> getContactList(int key) {
-        List<ContactsInfo> list = atContactsListMap.get(key);
-        return list;
+        return atContactsListMap.get(key);
     }
 
     public void removeContactList(int key) {
