@@ -296,8 +296,7 @@ public class Template122View extends RelativeLayout implements TopicFragmentData
      */
     private String getFormater(int count) {
         NumberFormat formater = NumberFormat.getNumberInstance();
-        String result = formater.format(count);
-        return result;
+        return formater.format(count);
     }
 
     /**
