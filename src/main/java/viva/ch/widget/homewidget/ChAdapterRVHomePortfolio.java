@@ -52,8 +52,7 @@ public class ChAdapterRVHomePortfolio extends RecyclerView.Adapter<ChAdapterRVHo
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ch_item_rv_home_four, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
