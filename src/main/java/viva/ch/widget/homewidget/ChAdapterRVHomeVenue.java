@@ -54,8 +54,7 @@ public class ChAdapterRVHomeVenue extends RecyclerView.Adapter<ChAdapterRVHomeVe
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ch_item_rv_home_six, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
