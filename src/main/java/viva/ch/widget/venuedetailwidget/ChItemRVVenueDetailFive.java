@@ -37,8 +37,7 @@ public class ChItemRVVenueDetailFive extends RecyclerView.Adapter<ChItemRVVenueD
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         //把item.xml布局转换成view
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ch_item_rv_venue_detail_five, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
