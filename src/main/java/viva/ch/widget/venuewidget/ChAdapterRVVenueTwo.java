@@ -42,8 +42,7 @@ public class ChAdapterRVVenueTwo extends RecyclerView.Adapter<ChAdapterRVVenueTw
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.ch_item_rv_venue_two, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
