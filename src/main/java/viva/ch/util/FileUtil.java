@@ -1064,11 +1064,11 @@ public class FileUtil {
                                     if (item.getAction() == 0) {
                                         String[] curScheme = url.split(":");
                                         if (curScheme.length > 0) {
-                                            String curScheme2 = curScheme[0];
+                                            String itemScheme = curScheme[0];
                                             String[] scheme = cUrl.split(":");
                                             if (scheme.length > 0) {
-                                                String scheme2 = scheme[0];
-                                                if (curScheme2.equals(scheme2) && cAction == t) {
+                                                String cScheme = scheme[0];
+                                                if (itemScheme.equals(cScheme) && cAction == t) {
                                                     toRemove.add(item);
                                                 }
                                             }
