@@ -15,15 +15,15 @@ import viva.ch.app.VivaApplication;
 public class RedPointBR extends BroadcastReceiver {
 	private static final String TAG = "RedPointBR";
 	
-	private TextView redView1;
+	private TextView countView;
 	
-	private View redView2;
+	private View dotView;
 
 	private int msgFlag;
 
-	public RedPointBR(TextView redView1, View redView2, int msgFlag) {
-		this.redView1 = redView1;
-		this.redView2 = redView2;
+	public RedPointBR(TextView countView, View dotView, int msgFlag) {
+		this.countView = countView;
+		this.dotView = dotView;
 		this.msgFlag = msgFlag;
 	}
 
@@ -42,42 +42,42 @@ public class RedPointBR extends BroadcastReceiver {
 						SharedPreferencesUtil.setLatestActivityTitleClicked(false);
 						SharedPreferencesUtil.setLatestActivityTitle(VivaApplication.config.getLatestActivityTitle());
 					}
-					redView2.setVisibility(View.VISIBLE);
+					dotView.setVisibility(View.VISIBLE);
 				}else{//ID一致
 				if(SharedPreferencesUtil.getLatestActivityTitle().equals(VivaApplication.config.getLatestActivityTitle())){//比较活动是否一致
 					// Hidden only when both the current activity and the current award have been
 					// clicked.
 					if(SharedPreferencesUtil.getLatestActivityTitleClicked() && SharedPreferencesUtil.getAwardIdClicked()){//新活动没点,显示;新活动点了消息没点,显示;新活动点了消息点了,不显示
-						redView2.setVisibility(View.GONE);
+						dotView.setVisibility(View.GONE);
 					}else{
-						redView2.setVisibility(View.VISIBLE);
+						dotView.setVisibility(View.VISIBLE);
 					}
 				}else{
 					// A new activity title resets its clicked flag and is stored, so the dot is
 					// shown again.
 					SharedPreferencesUtil.setLatestActivityTitleClicked(false);
 					SharedPreferencesUtil.setLatestActivityTitle(VivaApplication.config.getLatestActivityTitle());//修改活动TAG
-					redView2.setVisibility(View.VISIBLE);
+					dotView.setVisibility(View.VISIBLE);
 				}
 				}
 				
-				// Only flag 5 updates the counter view; any other flag leaves redView1 untouched.
+				// Only flag 5 updates the counter view; any other flag leaves countView untouched.
 				switch (msgFlag) {
 				case 5:
 					int unReadMsg = VivaApplication.config.getSysMsgCount() + VivaApplication.config.getDynamicMessageCount(); //消息数量
 					if (unReadMsg > 0) {
-						redView1.setVisibility(View.VISIBLE);
+						countView.setVisibility(View.VISIBLE);
 						// 1 to 9 is padded with spaces, e.g. " 7 "; 10 to 99 is shown as is; above
 						// 99 shows "99+".
 						if (unReadMsg <= 9) {
-							redView1.setText(" " + unReadMsg + " ");
+							countView.setText(" " + unReadMsg + " ");
 						} else if (unReadMsg <= 99) {
-							redView1.setText("" + unReadMsg);
+							countView.setText("" + unReadMsg);
 						} else {
-							redView1.setText("99+");
+							countView.setText("99+");
 						}
 					} else {
-						redView1.setVisibility(View.GONE);
+						countView.setVisibility(View.GONE);
 					}
 					break;
 				}
