@@ -219,10 +219,10 @@ public class JsonDataParser {
 						jArr = arr.getJSONArray("mtlist");
 						if (jArr != null) {
 							for (int i = 0; i < jArr.length(); i++) {
-								JSONObject arr1 = jArr.getJSONObject(i);
+								JSONObject categoryJson = jArr.getJSONObject(i);
 								SelfMediaCategoryEntry category = new SelfMediaCategoryEntry();
-								category.setId(arr1.optInt("id"));
-								category.setName(arr1.optString("name"));
+								category.setId(categoryJson.optInt("id"));
+								category.setName(categoryJson.optString("name"));
 								categoryList.add(category);
 							}
 						}
