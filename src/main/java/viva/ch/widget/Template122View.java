@@ -87,13 +87,13 @@ public class Template122View extends RelativeLayout implements TopicFragmentData
 
         // The 75 × 70 dp logo is converted to pixels with the density. At density 3.0 it is 225 ×
         // 210 px.
-        LayoutParams lp1 = new LayoutParams((int) (75 * density), (int) (70 * density));
-        lp1.addRule(ALIGN_BOTTOM, R.id.template122_bigimage);
+        LayoutParams smallImageParams = new LayoutParams((int) (75 * density), (int) (70 * density));
+        smallImageParams.addRule(ALIGN_BOTTOM, R.id.template122_bigimage);
         // With ALIGN_BOTTOM, the negative bottom margin makes the logo hang 28 dp below the big
         // image's bottom edge.
-        lp1.bottomMargin = -(int) (28 * density);
-        lp1.leftMargin = (int) (17 * density);
-        smallImage.setLayoutParams(lp1);
+        smallImageParams.bottomMargin = -(int) (28 * density);
+        smallImageParams.leftMargin = (int) (17 * density);
+        smallImage.setLayoutParams(smallImageParams);
 
     }
 
