@@ -445,9 +445,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			// State 1 is set once the header is within 20 px of its full height, and state 0 below
 			// that. The refreshing code sets state 2 instead.
 			if (mHeaderView.getVisiableHeight() >= mHeaderViewHeight - 20) {
-				mHeaderView.setState(1);
+				mHeaderView.setState(XListViewHeader.STATE_READY);
 			} else {
-				mHeaderView.setState(0);
+				mHeaderView.setState(XListViewHeader.STATE_NORMAL);
 			}
 		}
 		if (isFromCommunity) {
@@ -593,7 +593,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		updateHeaderHeight(height);
 		invokeOnScrolling();
 		mPullRefreshing = true;
-		mHeaderView.setState(2);
+		mHeaderView.setState(XListViewHeader.STATE_REFRESHING);
 	}
 	public void startMineLoading() {
 		int height = mMineHeaderViewRefresh.getHeight() <= 0 //
@@ -698,7 +698,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 					if (mEnablePullRefresh
 							&& mHeaderView.getVisiableHeight() > mHeaderViewHeight) {
 						mPullRefreshing = true;
-						mHeaderView.setState(2);
+						mHeaderView.setState(XListViewHeader.STATE_REFRESHING);
 						if (mListViewListener != null) {
 							setTag(null);
 							mListViewListener.onRefresh(XListView.this);
