@@ -920,7 +920,7 @@ public class FileUtil {
             o_in = new ObjectInputStream(f_in);
             ArrayList<Subscription> data = (ArrayList) o_in.readObject();
             if (data == null || data.size() <= 0) {
-                boolean z = false;
+                boolean hasInfo = false;
                 if (o_in != null) {
                     try {
                         o_in.close();
@@ -935,7 +935,7 @@ public class FileUtil {
                         Log.w(TAG, e2);
                     }
                 }
-                return z;
+                return hasInfo;
             }
             if (o_in != null) {
                 try {
