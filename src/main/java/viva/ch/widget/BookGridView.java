@@ -713,15 +713,15 @@ public class BookGridView extends GridView {
 	private static int getStatusHeight(Context context) {
 
 		int statusHeight = 0;
-		Rect localRect = new Rect();
-		((Activity) context).getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
-		statusHeight = localRect.top;
+		Rect frame = new Rect();
+		((Activity) context).getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+		statusHeight = frame.top;
 		if (0 == statusHeight) {
-			Class<?> localClass;
+			Class<?> dimenClass;
 			try {
-				localClass = Class.forName("com.android.internal.R$dimen");
-				Object localObject = localClass.newInstance();
-				int height = Integer.parseInt(localClass.getField("status_bar_height").get(localObject).toString());
+				dimenClass = Class.forName("com.android.internal.R$dimen");
+				Object dimenInstance = dimenClass.newInstance();
+				int height = Integer.parseInt(dimenClass.getField("status_bar_height").get(dimenInstance).toString());
 				statusHeight = context.getResources().getDimensionPixelSize(height);
 			} catch (Exception e) {
 				e.printStackTrace();
