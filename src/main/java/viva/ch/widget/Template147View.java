@@ -187,16 +187,16 @@ public class Template147View extends RelativeLayout implements TopicFragmentData
                     img2.setVisibility(View.GONE);
                     img3.setVisibility(View.GONE);
                 }
-                int numnum = userIninfo.getLikeCount();
+                int likeCount = userIninfo.getLikeCount();
                 // The shown number is capped at two digits: 150 likes show "99+", 42 likes show
                 // "42".
-                if (numnum > 99) {
+                if (likeCount > 99) {
                     tvNum.setText("99+");
                 } else {
-                    tvNum.setText(String.valueOf(numnum));
+                    tvNum.setText(String.valueOf(likeCount));
                 }
                 // The fourth avatar slot appears only when more than three users liked the item.
-                if (numnum > 3) {//第四个头像
+                if (likeCount > 3) {//第四个头像
                     img4.setVisibility(View.VISIBLE);
                 } else {
                     img4.setVisibility(View.GONE);
