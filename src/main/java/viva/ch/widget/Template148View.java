@@ -231,16 +231,16 @@ public class Template148View extends LinearLayout implements TopicFragmentData {
                     img2.setVisibility(View.GONE);
                     img3.setVisibility(View.GONE);
                 }
-                int numnum = userIninfo.getLikeCount();
+                int likeCount = userIninfo.getLikeCount();
                 // 150 likes show "99+", 42 likes show "42".
-                if (numnum > 99) {
+                if (likeCount > 99) {
                     tvNum.setText("99+");
                 } else {
-                    tvNum.setText(String.valueOf(numnum));
+                    tvNum.setText(String.valueOf(likeCount));
                 }
                 // The fourth slot shows for more than three likes. No image is loaded into it
                 // here.
-                if (numnum > 3) {//第四个头像
+                if (likeCount > 3) {//第四个头像
                     img4.setVisibility(View.VISIBLE);
                 } else {
                     img4.setVisibility(View.GONE);
