@@ -18,7 +18,7 @@ public class ShareUtil {
     public static void intentToShare(TopicItem item, FragmentActivity activity) {
         int type = item.getStypeid();
 
-        ShareModel sm= new ShareModel(1);
+        ShareModel sm= new ShareModel(ShareModel.SHARE_TYPE_ARTICLE);
         // The share id is the trimmed item url, not a numeric id.
         sm.setId(item.getUrl().trim());
         sm.setType(String.valueOf(type));
@@ -46,7 +46,7 @@ public class ShareUtil {
     public static void intentToShare(Article article, FragmentActivity activity) {
         int type = article.getType();
 
-        ShareModel sm= new ShareModel(1);
+        ShareModel sm= new ShareModel(ShareModel.SHARE_TYPE_ARTICLE);
         sm.setId(article.getId());  //文章id
         sm.setType(String.valueOf(type));
         sm.title = article.getTitle() == null ? "":article.getTitle();
