@@ -638,7 +638,7 @@ public class GetViewTypeUtil {
 	private void moreShare(TopicItem item) {
 		TabHome.hide();
 		int type = item.getStypeid();
-		ShareModel shareModel = new ShareModel(1);
+		ShareModel shareModel = new ShareModel(ShareModel.SHARE_TYPE_ARTICLE);
 		shareModel.setId(item.getUrl().trim());
 		shareModel.setType(String.valueOf(type));
 		shareModel.title = item.getTitle() == null ? "" : item.getTitle();
