@@ -238,7 +238,7 @@ public class Template152View extends LinearLayout implements
 			if (mContext == null) {
 				return;
 			}
-			ShareModel shareMode = new ShareModel(1);
+			ShareModel shareMode = new ShareModel(ShareModel.SHARE_TYPE_ARTICLE);
 			BitmapUtil.getVideoShareImg(mData.getImg(), mData.getUrl());
 			shareMode.setId(mData.getUrl());
 			shareMode.setType(String.valueOf(mData.getStypeid()));
