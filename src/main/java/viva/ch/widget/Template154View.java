@@ -376,7 +376,7 @@ public class Template154View extends LinearLayout implements TopicFragmentData, 
                   // menu throws.
                   if (mContext != null) {
                        TabHome.hide();
-                       ShareModel shareModel = new ShareModel(1);
+                       ShareModel shareModel = new ShareModel(ShareModel.SHARE_TYPE_ARTICLE);
                        BitmapUtil.getVideoShareImg(item.getImg(),item.getUrl());
                        shareModel.setId(item.getUrl());
                        shareModel.setType(String.valueOf(item.getStypeid()));
