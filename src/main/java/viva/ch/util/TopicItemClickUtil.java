@@ -186,7 +186,7 @@ public class TopicItemClickUtil {
                 //投票
                 VoteActivity.invoke(mContext,item.getUrl());
             }else if(action == 105){
-                ReflashListActivity.invoke(mContext,105,String.valueOf(item.getUrl()),false,"");
+                ReflashListActivity.invoke(mContext,ReflashListActivity.TYPE_EXCITING_ACTIVITY,String.valueOf(item.getUrl()),false,"");
             }else if(action == 101 || action == 103){
                 //文章详情
                 if (item.getDocs() != 0L) {
@@ -239,7 +239,7 @@ public class TopicItemClickUtil {
                     }
                 }
             }else if(action == 104 || action == 6){
-                ReflashListActivity.invoke(mContext,104,String.valueOf(item.getUrl()),false,item.getTitle());
+                ReflashListActivity.invoke(mContext,ReflashListActivity.TYPE_TOPIC,String.valueOf(item.getUrl()),false,item.getTitle());
             }else if(action == 102){
             	String ids = "";
                 String comicCatalogId = "";
@@ -598,7 +598,7 @@ public class TopicItemClickUtil {
 				if (action == 104){
 					// This ReflashListActivity overload takes 0 and then 104 as its last argument,
 					// unlike the 104 call in onFocusClick.
-					ReflashListActivity.invoke(mContext,0,String.valueOf(item.getUrl()),false,item.getTitle(),104);
+					ReflashListActivity.invoke(mContext,0,String.valueOf(item.getUrl()),false,item.getTitle(),ReflashListActivity.TYPE_TOPIC);
 				}else if (action == 101){
 
 					if (isFeed){
