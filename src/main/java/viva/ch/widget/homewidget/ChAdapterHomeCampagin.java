@@ -66,14 +66,14 @@ public class ChAdapterHomeCampagin extends BaseAdapter {
         title.setText(item.getName());
         // regStartDate must be a numeric timestamp string; null or non-numeric text makes
         // Long.parseLong throw and this row fails to render.
-        Date date1 = ChTimeUtil.stampToTime(Long.parseLong(item.getRegStartDate()));
+        Date startDate = ChTimeUtil.stampToTime(Long.parseLong(item.getRegStartDate()));
         String week = ChTimeUtil.stampToWeek(Long.parseLong(item.getRegStartDate()));
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date1);
+        calendar.setTime(startDate);
         // Calendar months are zero-based, so month + 1 is shown below.
         int month = calendar.get(Calendar.MONTH);
         // %te yields the day of month without a leading zero, e.g. "7".
-        String day = String.format("%te", date1);
+        String day = String.format("%te", startDate);
         // Pads month and day to two digits each: March 7 becomes "03/07" plus the weekday,
         // December 25 stays "12/25".
         if (String.valueOf(month + 1).length() > 1) {
