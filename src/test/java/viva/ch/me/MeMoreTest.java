@@ -187,7 +187,7 @@ public class MeMoreTest {
 
 	@Test
 	public void orderPageStartsFromItsManifestEntry() throws Exception {
-		// nothing opens it and it sets no layout of its own (first commit): it starts and stays open
+		// nothing opens it and it sets no layout of its own: it starts and stays open
 		assertFalse(Me.start(MyOrderActivity.class, new Intent()).isFinishing());
 	}
 }
