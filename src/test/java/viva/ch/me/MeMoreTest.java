@@ -89,7 +89,7 @@ public class MeMoreTest {
 		while (!row.hasOnClickListeners()) { // the row's view that takes the tap
 			row = ((android.view.ViewGroup) row).getChildAt(0);
 		}
-		assertEquals(48, row.getHeight()); // a 48dp row, its title centred (it was the title's 19 px)
+		assertEquals(48, row.getHeight()); // a 48dp row, its title centred
 		Shown.tap(row);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(ArticleActivity.class.getName(), next.getComponent().getClassName());
@@ -103,8 +103,8 @@ public class MeMoreTest {
 			today = Me.shows(t.getChildAt(i), "Paper for lanterns") ? t.getChildAt(i) : today;
 		}
 		View time = today.findViewById(R.id.template214_time_vertical), title = today.findViewById(R.id.template214_title);
-		assertTrue(time.isShown() && Shown.beside(time, title)); // the time at the row's left, the title beside it (it stood under the title)
-		assertEquals(48, ((View) time.getParent()).getHeight()); // and the row 48dp (it was 54 px)
+		assertTrue(time.isShown() && Shown.beside(time, title)); // the time at the row's left, the title beside it
+		assertEquals(48, ((View) time.getParent()).getHeight()); // and the row 48dp
 	}
 
 	@Test
