@@ -220,7 +220,7 @@ public class ArticleScreensTest {
         assertTrue(viva.ch.Shown.rows(pager));
         assertEquals("Lanterns at night", ((TextView) p.findViewById(R.id.title)).getText().toString());
         ShadowLooper.idleMainLooper();
-        // the comment bar's count control, with no comments yet, reads 评论 (it was an empty tappable strip)
+        // the comment bar's count control, with no comments yet, reads 评论
         assertEquals("评论", ((TextView) p.findViewById(R.id.comment_menu_commit_num_l)).getText().toString());
         // 分享 and 下载 in the title bar
         Shown.tap(p.findViewById(R.id.share));
