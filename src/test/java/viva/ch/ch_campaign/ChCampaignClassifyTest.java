@@ -46,7 +46,7 @@ public class ChCampaignClassifyTest {
         assertTrue(ChHomeTabTest.hasText(pager, "Folk music evening"));
         LinearLayout top = (LinearLayout) a.findViewById(R.id.campaign_classfiy_topLL);
         assertEquals(3, top.getChildCount());
-        // a category tab is taller than its word (they were 24 px, touching, one block of colour)
+        // a category tab is taller than its word
         assertTrue(top.getChildAt(2).getHeight() >= 32);
         assertEquals(0, pager.getCurrentItem());
         assertTrue(Shown.rows(pager));
