@@ -139,7 +139,7 @@ public class LiveRoomTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VivaApplication.SERVER + "/live/stream/1.flv"),
 				new ShadowMediaPlayer.MediaInfo(600000, 100));
 		View start = player.findViewById(R.id.layout_start);
-		// on mobile data the first start asks first: its words read against the dark dialog (they were dark grey on it)
+		// on mobile data the first start asks first: its words read against the dark dialog
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 13, true, NetworkInfo.State.CONNECTED));
 		start.performClick();
