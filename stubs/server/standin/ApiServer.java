@@ -58,7 +58,7 @@ public class ApiServer {
 	 * The route table. One entry per endpoint; the path may end in "{id}" for one record by id.
 	 * Operations (see Route): list, get, self, add, put, remove, toggle, update, compose, sms,
 	 * smsCheck, login, register, upload. Any method (GET or POST) matches.
-	 * Part helpers: add your endpoints here as one line each; add records to the data folder.
+	 * New endpoints go here as one line each; their records go in the data folder.
 	 */
 	static final Route[] ROUTES = {
 			// ---- users: sign-in, registration, SMS codes, profile (HttpHelper, ChUrlHelper) ----
