@@ -872,7 +872,7 @@ public class ArticleJsHandler {
 
 							@Override
 							public void run() {
-								if ((Boolean) new HttpHelper().submitSub(item).getData()) {
+								if (new HttpHelper().submitSub(item).getData()) {
 									DAOFactory
 											.getSubscriptionDAO()
 											.delSubInCache(
