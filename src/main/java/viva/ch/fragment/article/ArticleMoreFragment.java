@@ -1757,7 +1757,7 @@ public class ArticleMoreFragment extends BaseFragment implements
         // channel.
         if (isFromZQ && GetAd.instance().getmHotViewList() != null && GetAd.instance().getmHotViewList().size() > 0) {
             adHotView = new AdHotView(getActivity());
-            adHotView.setAdData((AdData) GetAd.instance().getmHotViewList().get(0));
+            adHotView.setAdData(GetAd.instance().getmHotViewList().get(0));
             adHotView.create();
             adHotView.setListener(new
                                           AdHotView.OnShowPopupListener() {
