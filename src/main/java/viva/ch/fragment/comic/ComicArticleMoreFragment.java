@@ -1188,7 +1188,7 @@ public class ComicArticleMoreFragment extends BaseFragment implements
         // used. Otherwise an ad is requested for the channel.
         if (isFromZQ && GetAd.instance().getmHotViewList() != null && GetAd.instance().getmHotViewList().size() > 0) {
             adHotView = new AdHotView(getActivity());
-            adHotView.setAdData((AdData) GetAd.instance().getmHotViewList().get(0));
+            adHotView.setAdData(GetAd.instance().getmHotViewList().get(0));
             adHotView.create();
             adHotView.setListener(new AdHotView.OnShowPopupListener() {
                 @Override
