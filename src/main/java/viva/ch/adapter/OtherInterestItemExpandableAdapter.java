@@ -172,7 +172,7 @@ public class OtherInterestItemExpandableAdapter extends BaseExpandableListAdapte
 				} else {
 					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) viewHolder.viewLine.getLayoutParams();
 					// Collapsed rows keep a 22 dp gap below the line.
-					params.bottomMargin = (int) AndroidUtil.dip2px(mContext, 22);
+					params.bottomMargin = AndroidUtil.dip2px(mContext, 22);
 					viewHolder.viewLine.setLayoutParams(params);
 					
 					if(resourceTagModel.getSubscriptionList() == null || resourceTagModel.getSubscriptionList().size() == 0){
@@ -198,7 +198,7 @@ public class OtherInterestItemExpandableAdapter extends BaseExpandableListAdapte
 					viewHolder.viewLine.setLayoutParams(params);
 				}else {
 					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) viewHolder.viewLine.getLayoutParams();
-					params.bottomMargin = (int) AndroidUtil.dip2px(mContext, 22);
+					params.bottomMargin = AndroidUtil.dip2px(mContext, 22);
 					viewHolder.viewLine.setLayoutParams(params);
 				}
 				
