@@ -563,7 +563,7 @@ public class MagRemitFragment extends BaseFragment implements View.OnClickListen
                 }
                 magItem.magPage.setVisibility(View.VISIBLE);
                 initMagLayout(magItem.magPage,
-                        (ArrayList) set.getChildren(), magItem.item);
+                        set.getChildren(), magItem.item);
             } else {
                 magItem.magPage.setVisibility(View.GONE);
             }
