@@ -332,7 +332,7 @@ public class UpdateActivity extends BaseFragmentActivity implements
                     R.layout.update_pager_item, null);
             ImageView imageView = (ImageView) view
                     .findViewById(R.id.update_pager_item_image);
-            GlideUtil.loadImage(UpdateActivity.this, (String) model.getPicList().get(
+            GlideUtil.loadImage(UpdateActivity.this, model.getPicList().get(
                     position), 0.1f, 0, imageView, null);
 
             ((ViewPager) container).addView(view);
