@@ -73,7 +73,7 @@ public class DownloadTask implements Runnable {
                             // becomes a sentinel, and the finally block detects that id change.
                             if (currentDownload.getMagItem().getUrl() == null) {
                                 HttpHelper helper = new HttpHelper();
-                                MagazineItem currentTag = (MagazineItem) helper.getMagDetail(currentDownload.getMagItem().getId(),currentDownload.getMagItem().getVmagtype() + "").getData();
+                                MagazineItem currentTag = helper.getMagDetail(currentDownload.getMagItem().getId(),currentDownload.getMagItem().getVmagtype() + "").getData();
                                 if (currentTag != null) {
                                     currentDownload.setMagItem(currentTag);
                                 } else {
