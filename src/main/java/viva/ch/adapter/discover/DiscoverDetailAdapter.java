@@ -52,7 +52,7 @@ public class DiscoverDetailAdapter extends BaseAdapter {
     }
 
     /**
-     * User types 2 to 5 hide the summary (8 is View.GONE). Otherwise it is shown only when the
+     * User types 2 to 5 hide the summary. Otherwise it is shown only when the
      * first item's type is 1 or 8. Null data hides it; empty data or other types leave its
      * visibility as it was.
      */
@@ -61,7 +61,7 @@ public class DiscoverDetailAdapter extends BaseAdapter {
                 .getUser(Login.getLoginId(mContext)).getUser_type();
         if (userType == 3 || userType == 2 || userType == 4
                 || userType == 5) {
-            mySubText.setVisibility(8);
+            mySubText.setVisibility(View.GONE);
         } else {
             if (mData != null) {
                 if (mData.size() > 0) {
@@ -80,7 +80,7 @@ public class DiscoverDetailAdapter extends BaseAdapter {
                     }
                 }
             } else {
-                mySubText.setVisibility(8);
+                mySubText.setVisibility(View.GONE);
             }
         }
     }
