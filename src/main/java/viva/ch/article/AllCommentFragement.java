@@ -418,7 +418,7 @@ public class AllCommentFragement extends BaseFragmentActivity implements OnClick
 		mComment_Comment.setBackgroundResource(R.drawable.comment_send_day_one);
 		mComment_Comment.setTextColor(Color.parseColor("#C8C8C8"));
 		comment_menu.setBackgroundColor(Color.parseColor("#F0F0F0"));
-		String commentText = this.getSharedPreferences("COMMUNITY_COMMENTS_COMMENT", 0).getString(communityID, null);
+		String commentText = this.getSharedPreferences("COMMUNITY_COMMENTS_COMMENT", Context.MODE_PRIVATE).getString(communityID, null);
 		if (!TextUtils.isEmpty(commentText)) {
 			mComment_Edit.setText(commentText);
 			mComment_Edit.setSelection(commentText.length());
@@ -465,7 +465,7 @@ public class AllCommentFragement extends BaseFragmentActivity implements OnClick
 					// target to the main post.
 					if (commentID == 1) {
 						clickTwo = communityID;
-						String commentText = AllCommentFragement.this.getSharedPreferences("COMMUNITY_COMMENTS_COMMENT", 0).getString(communityID, null);
+						String commentText = AllCommentFragement.this.getSharedPreferences("COMMUNITY_COMMENTS_COMMENT", Context.MODE_PRIVATE).getString(communityID, null);
 						if(tempList!=null) {
 							addAtNickName(commentText);
 						} else if (!TextUtils.isEmpty(commentText)) {
@@ -628,13 +628,13 @@ public class AllCommentFragement extends BaseFragmentActivity implements OnClick
 	private void reSaveCommentText(String commentText) {
 		SharedPreferences.Editor edit;
 		if (commentID == 1) {
-			edit = getSharedPreferences("COMMUNITY_COMMENTS_COMMENT", 0).edit();
+			edit = getSharedPreferences("COMMUNITY_COMMENTS_COMMENT", Context.MODE_PRIVATE).edit();
 			edit.clear();
 			if (!TextUtils.isEmpty(commentText)) {
 				edit.putString(communityID, commentText);
 			}
 		} else {
-			edit = getSharedPreferences("COMMUNITY_COMMENTS_COMMENT_TWO", 0).edit();
+			edit = getSharedPreferences("COMMUNITY_COMMENTS_COMMENT_TWO", Context.MODE_PRIVATE).edit();
 			edit.clear();
 			if (!TextUtils.isEmpty(commentText)) {
 				edit.putString(tagiid, commentText);
@@ -808,7 +808,7 @@ public class AllCommentFragement extends BaseFragmentActivity implements OnClick
 				clickThree = tagiid;
 				// Scrolls the row for pos so that it sits just above the comment bar.
 				commentListView.setSelectionFromTop(pos + 2, getCommentListOffset());
-				String commentText = AllCommentFragement.this.getSharedPreferences("COMMUNITY_COMMENTS_COMMENT_TWO", 0).getString(tagiid, null);
+				String commentText = AllCommentFragement.this.getSharedPreferences("COMMUNITY_COMMENTS_COMMENT_TWO", Context.MODE_PRIVATE).getString(tagiid, null);
 				if(tempList!=null) {
 					addAtNickName(commentText);
 				} else if (!TextUtils.isEmpty(commentText)) {
@@ -842,7 +842,7 @@ public class AllCommentFragement extends BaseFragmentActivity implements OnClick
 			}
 			clickThree = tagiid;
 			commentListView.setSelectionFromTop(pos + 2, getCommentListOffset());
-			String commentText = AllCommentFragement.this.getSharedPreferences("COMMUNITY_COMMENTS_COMMENT_TWO", 0).getString(tagiid, null);
+			String commentText = AllCommentFragement.this.getSharedPreferences("COMMUNITY_COMMENTS_COMMENT_TWO", Context.MODE_PRIVATE).getString(tagiid, null);
 			if(tempList!=null) {
 				addAtNickName(commentText);
 			} else if (!TextUtils.isEmpty(commentText)) {
@@ -884,7 +884,7 @@ public class AllCommentFragement extends BaseFragmentActivity implements OnClick
 				return;
 			}
 			clickTwo = communityID;
-			String commentText = AllCommentFragement.this.getSharedPreferences("COMMUNITY_COMMENTS_COMMENT", 0).getString(communityID, null);
+			String commentText = AllCommentFragement.this.getSharedPreferences("COMMUNITY_COMMENTS_COMMENT", Context.MODE_PRIVATE).getString(communityID, null);
 			if(tempList!=null) {
 				addAtNickName(commentText);
 			} else if (!TextUtils.isEmpty(commentText)) {
@@ -930,7 +930,7 @@ public class AllCommentFragement extends BaseFragmentActivity implements OnClick
 				if (iid == 1) {
 					commentID = 1;
 					clickTwo = communityID;
-					String commentText = AllCommentFragement.this.getSharedPreferences("COMMUNITY_COMMENTS_COMMENT", 0).getString(communityID, null);
+					String commentText = AllCommentFragement.this.getSharedPreferences("COMMUNITY_COMMENTS_COMMENT", Context.MODE_PRIVATE).getString(communityID, null);
 					if (!TextUtils.isEmpty(commentText)) {
 						mComment_Edit.setText(commentText);
 						mComment_Edit.setSelection(commentText.length());
@@ -948,7 +948,7 @@ public class AllCommentFragement extends BaseFragmentActivity implements OnClick
 					commentID = 2;
 					clickThree = tagiid;
 					commentListView.setSelectionFromTop(pos + 2, getCommentListOffset());
-					String commentText = AllCommentFragement.this.getSharedPreferences("COMMUNITY_COMMENTS_COMMENT_TWO", 0).getString(tagiid, null);
+					String commentText = AllCommentFragement.this.getSharedPreferences("COMMUNITY_COMMENTS_COMMENT_TWO", Context.MODE_PRIVATE).getString(tagiid, null);
 					if (!TextUtils.isEmpty(commentText)) {
 						mComment_Edit.setText(commentText);
 						mComment_Edit.setSelection(commentText.length());
@@ -1173,9 +1173,9 @@ public class AllCommentFragement extends BaseFragmentActivity implements OnClick
 			// first in the list locally instead of reloading.
 			if (result != null && result.getCode() == 0) {
 				if (commentID == 1) {
-					AllCommentFragement.this.getSharedPreferences("COMMUNITY_COMMENTS_COMMENT", 0).edit().clear().commit();
+					AllCommentFragement.this.getSharedPreferences("COMMUNITY_COMMENTS_COMMENT", Context.MODE_PRIVATE).edit().clear().commit();
 				} else {
-					AllCommentFragement.this.getSharedPreferences("COMMUNITY_COMMENTS_COMMENT_TWO", 0).edit().clear().commit();
+					AllCommentFragement.this.getSharedPreferences("COMMUNITY_COMMENTS_COMMENT_TWO", Context.MODE_PRIVATE).edit().clear().commit();
 				}
 				CommentList comment = new CommentList();
 				comment.setNickName(nikeName);
@@ -1249,17 +1249,17 @@ public class AllCommentFragement extends BaseFragmentActivity implements OnClick
 				// Any other failure keeps both the draft and the input.
 				if (result != null && result.getCode() == -1605) {
 					if (commentID == 1) {
-						AllCommentFragement.this.getSharedPreferences("COMMUNITY_COMMENTS_COMMENT", 0).edit().clear().commit();
+						AllCommentFragement.this.getSharedPreferences("COMMUNITY_COMMENTS_COMMENT", Context.MODE_PRIVATE).edit().clear().commit();
 					} else {
-						AllCommentFragement.this.getSharedPreferences("COMMUNITY_COMMENTS_COMMENT_TWO", 0).edit().clear().commit();
+						AllCommentFragement.this.getSharedPreferences("COMMUNITY_COMMENTS_COMMENT_TWO", Context.MODE_PRIVATE).edit().clear().commit();
 					}
 					HideInputManager();
 					ToastUtils.instance().showTextToast(R.string.commentbanned);
 				} else if (result != null && result.getCode() == -1611) {
 					if (commentID == 1) {
-						AllCommentFragement.this.getSharedPreferences("COMMUNITY_COMMENTS_COMMENT", 0).edit().clear().commit();
+						AllCommentFragement.this.getSharedPreferences("COMMUNITY_COMMENTS_COMMENT", Context.MODE_PRIVATE).edit().clear().commit();
 					} else {
-						AllCommentFragement.this.getSharedPreferences("COMMUNITY_COMMENTS_COMMENT_TWO", 0).edit().clear().commit();
+						AllCommentFragement.this.getSharedPreferences("COMMUNITY_COMMENTS_COMMENT_TWO", Context.MODE_PRIVATE).edit().clear().commit();
 					}
 					HideInputManager();
 					ToastUtils.instance().showTextToast(R.string.commentcannot);
