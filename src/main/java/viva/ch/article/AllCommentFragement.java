@@ -430,7 +430,7 @@ public class AllCommentFragement extends BaseFragmentActivity implements OnClick
 
 		mComment_Comment.setOnClickListener(this);
 		mComment_Edit.setLongClickable(false);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Returning false from onCreateActionMode cancels the selection action mode, so the
 			// cut/copy/paste bar never appears for the comment box.
 			mComment_Edit.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
@@ -500,7 +500,7 @@ public class AllCommentFragement extends BaseFragmentActivity implements OnClick
 					break;
 				case -2:
 					mComment_Edit.setLongClickable(false);
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						// Installed again on close, so the selection bar stays blocked.
 						mComment_Edit.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
 							@Override
@@ -1001,7 +1001,7 @@ public class AllCommentFragement extends BaseFragmentActivity implements OnClick
 					mPromptDialog = null;
 				}
 				// ClipData needs API 11; older systems use the text ClipboardManager.
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 					ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 					ClipData cliData = ClipData.newPlainText("simple text", allModel.getContent());
 					clip.setPrimaryClip(cliData);
@@ -1069,7 +1069,7 @@ public class AllCommentFragement extends BaseFragmentActivity implements OnClick
 					mPromptDialog.dismiss();
 					mPromptDialog = null;
 				}
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 					ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 					ClipData cliData = ClipData.newPlainText("simple text", concents);
 					clip.setPrimaryClip(cliData);
