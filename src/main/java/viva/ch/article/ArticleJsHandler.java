@@ -1410,7 +1410,7 @@ public class ArticleJsHandler {
 	@SuppressWarnings("deprecation")
 	private void copy(final String content) {
 		// 得到剪贴板管理器
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ClipboardManager clip = (ClipboardManager) mActivity
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 			// ClipData 数据
