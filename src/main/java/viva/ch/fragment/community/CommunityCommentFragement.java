@@ -1135,7 +1135,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
         // switched back on in the keyboard-shown case. setCustomSelectionActionModeCallback needs
         // API 11.
         mComment_Edit.setLongClickable(false);
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             mComment_Edit.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
 
                 @Override
@@ -1214,7 +1214,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
                 switch (state) {
                     case -2:// 软键盘收起了
                         mComment_Edit.setLongClickable(false);
-                        if (android.os.Build.VERSION.SDK_INT >= 11) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                             mComment_Edit.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
 
                                 @Override
