@@ -312,8 +312,7 @@ public class TopicInfoListAdapter extends BaseAdapter {
     public Object removeSelfData(TopicBlock topicBlock) {
         if (mData.contains(topicBlock)) {
             int position = mData.indexOf(topicBlock);
-            Object o = mData.remove(position);
-            return o;
+            return mData.remove(position);
         }
         return null;
     }
