@@ -90,8 +90,7 @@ public class DiscoverDetailAdapter extends BaseAdapter {
      */
     private String initCount(int n) {
         DecimalFormat df = new DecimalFormat("##,###,###");
-        String rs = df.format(n);
-        return rs;
+        return df.format(n);
     }
 
     public void syncData(ArrayList<Subscription> data) {
