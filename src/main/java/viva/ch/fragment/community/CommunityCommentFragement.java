@@ -248,8 +248,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
         @Override
         protected viva.ch.network.Result<CommunityCommentInfo> doInBackground(Void... params) {
             HttpHelper httpHelper = new HttpHelper();
-            viva.ch.network.Result<CommunityCommentInfo> result = httpHelper.getComments(mCommentId + "");
-            return result;
+            return httpHelper.getComments(mCommentId + "");
         }
 
         @Override
@@ -317,8 +316,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
         @Override
         protected viva.ch.network.Result<CommunitySquareAllModel> doInBackground(Void... params) {
             HttpHelper httpHelper = new HttpHelper();
-            viva.ch.network.Result<CommunitySquareAllModel> result = httpHelper.getCommentDetail(id);
-            return result;
+            return httpHelper.getCommentDetail(id);
         }
 
         @Override
@@ -928,8 +926,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
         @Override
         protected viva.ch.network.Result<Boolean> doInBackground(Void... params) {
             HttpHelper httpHelper = new HttpHelper();
-            viva.ch.network.Result<Boolean> result = httpHelper.subLike(allModel.getCommentObject().getCommunityMessageId());// 点赞
-            return result;
+            return httpHelper.subLike(allModel.getCommentObject().getCommunityMessageId());// 点赞
         }
 
         @Override
@@ -1972,8 +1969,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
      * keyboard 800, bar 120 and top 60 give 1920 - 800 - 120 + 60 = 1060.
      */
     public int getCommentListOffset() {
-        int offset = VivaApplication.config.getHeight() - keyboardHeight - comment_menu.getMeasuredHeight() + getTopHeight();
-        return offset;
+        return VivaApplication.config.getHeight() - keyboardHeight - comment_menu.getMeasuredHeight() + getTopHeight();
     }
 
     /**
