@@ -253,8 +253,7 @@ public class HotArticleDaoSqlImpl implements HotArticleDAO{
 	
 	@Override
 	public boolean checkHotArticle(int id, Context ctx) {
-	boolean result = false;
-	return result;
+	return false;
 }
 	/**
 	 * 删除所有列表
@@ -262,11 +261,9 @@ public class HotArticleDaoSqlImpl implements HotArticleDAO{
 	public int deleteAll(int userId){
 		Context ctx1 = VivaApplication.getAppContext();
 		// The user id is passed in here rather than taken from the login.
-		int i = ctx1.getContentResolver().delete(
+		return ctx1.getContentResolver().delete(
 				VivaDBContract.HOT_ARTICLE_URI,
 				"user_id =?", new String[]{userId + ""});
-		
-		return i;
 	}
 		
 	/**
