@@ -180,9 +180,7 @@ public class MessageCenterDAOImpl implements MessageCenterDAO {
 	public int deleteAll(int userId){
 		Context ctx = VivaApplication.getAppContext();
 	       // userId is passed in here, unlike the methods above that use the logged-in user.
-	       int i = ctx.getContentResolver().delete(VivaDBContract.MESSAGE_CENTER_URI, "user_id =?", new String[] {userId+""});
-	       
-	       return i;
+	       return ctx.getContentResolver().delete(VivaDBContract.MESSAGE_CENTER_URI, "user_id =?", new String[] {userId+""});
 	    }
 		
 	/**
@@ -191,9 +189,8 @@ public class MessageCenterDAOImpl implements MessageCenterDAO {
 	public int  deleteById(long id, int userId){
 		Context ctx = VivaApplication.getAppContext();
 		 // Matches the message column, not a row id, and only within the given user.
-		 int i = ctx.getContentResolver().delete(VivaDBContract.MESSAGE_CENTER_URI, 
+		 return ctx.getContentResolver().delete(VivaDBContract.MESSAGE_CENTER_URI, 
 				 "message =? AND user_id =?", new String[] {String.valueOf(id),String.valueOf(userId)});
-		 return i;
 	    }
 	
 	/**
