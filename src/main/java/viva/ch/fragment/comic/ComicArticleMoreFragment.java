@@ -1081,9 +1081,8 @@ public class ComicArticleMoreFragment extends BaseFragment implements
         @Override
         protected Result<CommentListNewModel> doInBackground(Void... params) {
             HttpHelper helper = new HttpHelper();
-            Result<CommentListNewModel> result = helper.getCommentList(
+            return helper.getCommentList(
                     mArticleId, mArticleType, "0", "5", 3);
-            return result;
 
         }
 
