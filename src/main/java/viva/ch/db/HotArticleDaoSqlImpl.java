@@ -24,10 +24,10 @@ public class HotArticleDaoSqlImpl implements HotArticleDAO{
 	@Override
 	public boolean addHotArticle(TopicBlock topicBlock, Context ctx) {
 		// The passed context is not used; every method here works through the application context.
-		Context ctx1 = VivaApplication.getAppContext();
+		Context appContext = VivaApplication.getAppContext();
 		// Rows carry the logged-in user's id as text, so each user reads and changes only their
 		// own blocks and items.
-		String userId = DAOFactory.getUserDAO().getUser(Login.getLoginId(ctx1)).getId()+"";
+		String userId = DAOFactory.getUserDAO().getUser(Login.getLoginId(appContext)).getId()+"";
 		
 		ContentValues values = new ContentValues();
 		values.put("id", topicBlock.getId());
@@ -40,7 +40,7 @@ public class HotArticleDaoSqlImpl implements HotArticleDAO{
 		// or null item list throws here.
 		values.put("time", topicBlock.getTopicItems().get(0).getTime());
 		
-		Uri uri = ctx1.getContentResolver().insert(
+		Uri uri = appContext.getContentResolver().insert(
 				VivaDBContract.TOPIC_URI, values);
 		
 		// Items are inserted only after the block row was created; a row id of -1 counts as
@@ -79,7 +79,7 @@ public class HotArticleDaoSqlImpl implements HotArticleDAO{
 					values.put("template", item.getTemplate());
 					values.put("time", item.getTime());
 					
-					ctx1.getContentResolver().insert(
+					appContext.getContentResolver().insert(
 							VivaDBContract.HOT_ARTICLE_URI, values);
 				}
 				return isok;
@@ -92,14 +92,14 @@ public class HotArticleDaoSqlImpl implements HotArticleDAO{
 	@Override
 	public boolean updataHotArticleStatus(int id, Context ctx) {
 
-		Context ctx1 = VivaApplication.getAppContext();
-		String userId = DAOFactory.getUserDAO().getUser(Login.getLoginId(ctx1)).getId()+"";
+		Context appContext = VivaApplication.getAppContext();
+		String userId = DAOFactory.getUserDAO().getUser(Login.getLoginId(appContext)).getId()+"";
 
 		ContentValues values = new ContentValues();
 		// Status 2 marks the item as read; only the current user's row with this id changes.
 		values.put("status", 2);
 
-		int updatedRows = ctx1.getContentResolver().update(VivaDBContract.HOT_ARTICLE_URI, values,
+		int updatedRows = appContext.getContentResolver().update(VivaDBContract.HOT_ARTICLE_URI, values,
 				"id =? AND " +
 				"user_id =?",
 				new String[] { id+"", userId });
@@ -111,13 +111,13 @@ public class HotArticleDaoSqlImpl implements HotArticleDAO{
 	 */
 	@Override
 	public ArrayList<TopicBlock> getHotArticle(ArrayList<TopicBlock> hotArticleBlocks, Context ctx, int start, int number) {
-		Context ctx1 = VivaApplication.getAppContext();
-		String userId = DAOFactory.getUserDAO().getUser(Login.getLoginId(ctx1)).getId()+"";
+		Context appContext = VivaApplication.getAppContext();
+		String userId = DAOFactory.getUserDAO().getUser(Login.getLoginId(appContext)).getId()+"";
 		
 		if(hotArticleBlocks != null){
 			Cursor cursor = null;
 			try {	
-				cursor = ctx1.getContentResolver().query(
+				cursor = appContext.getContentResolver().query(
 						VivaDBContract.TOPIC_URI, null,"user_id =?",
 						new String[] {userId},
 						" time DESC LIMIT "+start+","+number);
@@ -127,20 +127,20 @@ public class HotArticleDaoSqlImpl implements HotArticleDAO{
 					getMessageFromCursor(hotArticleBlocks, cursor);
 					if(hotArticleBlocks.size() != 0){
 						for (TopicBlock topicBlock : hotArticleBlocks) {
-							Cursor cursor1 = null;
+							Cursor itemCursor = null;
 							try {
-								cursor1 = ctx1.getContentResolver().query(
+								itemCursor = appContext.getContentResolver().query(
 										VivaDBContract.HOT_ARTICLE_URI, null,"block_id =? AND " +
 										"user_id =?",
 										new String[] { topicBlock.getId()+"",userId },null);
 								// A failed item query is logged and skipped so the remaining
 								// blocks still load.
-								getHotArticle(topicBlock, cursor1);
+								getHotArticle(topicBlock, itemCursor);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}finally{
-								if (cursor1 != null) {
-									cursor1.close();
+								if (itemCursor != null) {
+									itemCursor.close();
 								}
 							}
 						}
@@ -235,15 +235,15 @@ public class HotArticleDaoSqlImpl implements HotArticleDAO{
 	@Override
 	public boolean updataHotArticleReadStatus(Context ctx) {
 
-		Context ctx1 = VivaApplication.getAppContext();
-		String userId = DAOFactory.getUserDAO().getUser(Login.getLoginId(ctx1)).getId()+"";
+		Context appContext = VivaApplication.getAppContext();
+		String userId = DAOFactory.getUserDAO().getUser(Login.getLoginId(appContext)).getId()+"";
 
 		ContentValues values = new ContentValues();
 		// Moves every unread (0) item of the current user to seen (1); items already read (2) are
 		// untouched.
 		values.put("status", 1);
 
-		int updatedRows = ctx1.getContentResolver().update(VivaDBContract.HOT_ARTICLE_URI, values,
+		int updatedRows = appContext.getContentResolver().update(VivaDBContract.HOT_ARTICLE_URI, values,
 				"status =? AND "+
 				"user_id =?", new String[] {
 						"0",
@@ -259,9 +259,9 @@ public class HotArticleDaoSqlImpl implements HotArticleDAO{
 	 * 删除所有列表
 	 */
 	public int deleteAll(int userId){
-		Context ctx1 = VivaApplication.getAppContext();
+		Context appContext = VivaApplication.getAppContext();
 		// The user id is passed in here rather than taken from the login.
-		return ctx1.getContentResolver().delete(
+		return appContext.getContentResolver().delete(
 				VivaDBContract.HOT_ARTICLE_URI,
 				"user_id =?", new String[]{userId + ""});
 	}
@@ -270,15 +270,15 @@ public class HotArticleDaoSqlImpl implements HotArticleDAO{
 	 * 根据id删除某条
 	 */
 	public int  deleteById(int id, int userId){
-		Context ctx1 = VivaApplication.getAppContext();
+		Context appContext = VivaApplication.getAppContext();
 		// The same id is matched in both the item and the block table; only the item delete count
 		// is returned.
-		int i = ctx1.getContentResolver().delete(
+		int i = appContext.getContentResolver().delete(
 				VivaDBContract.HOT_ARTICLE_URI, 
 				"id =? AND user_id =?", 
 				new String[] {String.valueOf(id),String.valueOf(userId)});
 		
-		ctx1.getContentResolver().delete(
+		appContext.getContentResolver().delete(
 				VivaDBContract.TOPIC_URI, 
 				"id =? AND user_id =?", 
 				new String[] {String.valueOf(id),String.valueOf(userId)});
@@ -289,7 +289,7 @@ public class HotArticleDaoSqlImpl implements HotArticleDAO{
 	 * 根据用户查询热点数量
 	 */
 	public int queryCount(int userId) {
-		Context ctx1 = VivaApplication.getAppContext();
+		Context appContext = VivaApplication.getAppContext();
 		
 		int count = 0;
 		Cursor cursor = null;
@@ -298,7 +298,7 @@ public class HotArticleDaoSqlImpl implements HotArticleDAO{
 		try {
 			 // Counts by loading every block row of the user; a missing cursor or a failed query
 			 // gives 0.
-			 cursor = ctx1.getContentResolver().query(
+			 cursor = appContext.getContentResolver().query(
 					VivaDBContract.TOPIC_URI, null,"user_id =?", new String[]{userId + ""}, null);
 			 if (cursor != null) {
 				hotArticleBlocks =  queryByCursor(cursor);
