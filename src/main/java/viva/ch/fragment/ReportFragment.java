@@ -249,7 +249,6 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
                 }
             }
         });
-        Context context1 = VivaApplication.getAppContext();
-        VivaGeneralUtil.sendHttpRequest(context1, httpRequest);
+        VivaGeneralUtil.sendHttpRequest(VivaApplication.getAppContext(), httpRequest);
     }
 }
