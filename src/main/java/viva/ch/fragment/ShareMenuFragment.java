@@ -651,14 +651,14 @@ public class ShareMenuFragment extends BaseFragment implements View.OnClickListe
 	 */
 	private void integrateImage(Bitmap bitmap) {
 		try {
-			Matrix matrix2 = new Matrix();
+			Matrix matrix = new Matrix();
 			Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(),
 					R.drawable.img_qr_code, null);
 			float cropscale = (float) bitmap.getWidth() / bitmap2.getWidth();
-			matrix2.postScale(cropscale, cropscale);
+			matrix.postScale(cropscale, cropscale);
 
 			bitmap2 = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(),
-					bitmap2.getHeight(), matrix2, false);
+					bitmap2.getHeight(), matrix, false);
 			bitmap2 = addBitmap(bitmap, bitmap2);
 
 			// 压缩
@@ -685,15 +685,15 @@ public class ShareMenuFragment extends BaseFragment implements View.OnClickListe
 		BitmapFactory.Options fOptions = new BitmapFactory.Options();
 		fOptions.inSampleSize = 1;
 		fOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		Bitmap bitmap2 = BitmapFactory.decodeStream(isBm, null, fOptions);
+		Bitmap decoded = BitmapFactory.decodeStream(isBm, null, fOptions);
 		// The bytes written to disk come from this re-encoding at quality 100 of the decoded
 		// image, not from the size-limited stream above.
 		baos.reset();
-		bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-		saveImage(baos, bitmap2);
+		decoded.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+		saveImage(baos, decoded);
 	}
 
-	private void saveImage(ByteArrayOutputStream baos, Bitmap bitmap2) {
+	private void saveImage(ByteArrayOutputStream baos, Bitmap bitmap) {
 		String saveDir = "";
 
 		// The current millis are appended so that saving the same label twice writes two files.
@@ -707,7 +707,7 @@ public class ShareMenuFragment extends BaseFragment implements View.OnClickListe
 		}
 		saveDir = FileUtil.instance().getDayLabelPicturePath(
 				md5Str);
-		new SaveImgTask(baos, bitmap2).execute(saveDir);
+		new SaveImgTask(baos, bitmap).execute(saveDir);
 	}
 
 	/**
