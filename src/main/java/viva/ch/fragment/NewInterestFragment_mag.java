@@ -1121,10 +1121,10 @@ public class NewInterestFragment_mag extends BaseFragment implements
 				}
 			}
 			for (OtherTagModel model : adapterData) {
-				List<Subscription> list2 = model.getSubscriptionList();
-				if (list2 != null) {
-					if (list2.contains(col)) {
-						list2.remove(col);
+				List<Subscription> modelSubscriptions = model.getSubscriptionList();
+				if (modelSubscriptions != null) {
+					if (modelSubscriptions.contains(col)) {
+						modelSubscriptions.remove(col);
 						InterestConfig.isEdited = true;
 						break;
 					}
