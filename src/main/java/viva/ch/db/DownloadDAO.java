@@ -31,7 +31,7 @@ public interface DownloadDAO {
 	
 	boolean deleteDownload(String id);
 	
-	boolean deleteDownload2(String id);
+	boolean markDownloadForDeletion(String id);
 	
 	boolean deleteDownload3();
 	

@@ -19,7 +19,7 @@ import viva.ch.util.AppUtil;
 
 /**
  * 杂志下载记录（viva_magazine 表，按当前登录用户）的读写，经由 VivaProvider。
- * 删除分两步：deleteDownload2 先把记录标为待删（type 22，原 type 记在 down_type），
+ * 删除分两步：markDownloadForDeletion 先把记录标为待删（type 22，原 type 记在 down_type），
  * deleteDownload3 撤销待删，deleteDownload4 真正删掉待删的记录。
  */
 public class DownloadDAOImpl implements DownloadDAO {
@@ -191,7 +191,7 @@ public class DownloadDAOImpl implements DownloadDAO {
 
 	/** 标为待删：type 改为 22，原来的 type 记在 down_type。 */
 	@Override
-	public boolean deleteDownload2(String id) {
+	public boolean markDownloadForDeletion(String id) {
 		Download d = getDownload(id);
 		if (d == null) {
 			return false;

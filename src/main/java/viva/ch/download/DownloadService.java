@@ -194,7 +194,7 @@ public class DownloadService extends Service {
                 for (Download d : downloadList) {
                     d.setMsgStatus(Download.REMOVE);
                     stopDownload(d);
-                    DAOFactory.getDownloadDAO().deleteDownload2(d.getMagItem().getId());
+                    DAOFactory.getDownloadDAO().markDownloadForDeletion(d.getMagItem().getId());
                 }
                 // One notice with a null item and msgStatus REMOVE is broadcast for the whole
                 // batch. needUpdateDb is false, so no database update is tried for it.

@@ -542,7 +542,7 @@ public class DownloadContentFragment extends Fragment {
 	// finish.
 	for (Download d : willRemovedownloads) {
 	    DAOFactory.getDownloadDAO()
-		    .deleteDownload2(d.getMagItem().getId());
+		    .markDownloadForDeletion(d.getMagItem().getId());
 	}
 
 	listAdapter.oo();
@@ -566,7 +566,7 @@ public class DownloadContentFragment extends Fragment {
 
 	for (Download d : willRemovedownloads) {
 	    DAOFactory.getDownloadDAO()
-		    .deleteDownload2(d.getMagItem().getId());
+		    .markDownloadForDeletion(d.getMagItem().getId());
 	}
 
 	callBack.setDeleteTextColor(false);
