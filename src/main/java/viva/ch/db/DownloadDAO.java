@@ -33,7 +33,7 @@ public interface DownloadDAO {
 	
 	boolean markDownloadForDeletion(String id);
 	
-	boolean deleteDownload3();
+	boolean restoreDownloadsMarkedForDeletion();
 	
 	boolean deleteDownload4();
 	

@@ -20,7 +20,7 @@ import viva.ch.util.AppUtil;
 /**
  * 杂志下载记录（viva_magazine 表，按当前登录用户）的读写，经由 VivaProvider。
  * 删除分两步：markDownloadForDeletion 先把记录标为待删（type 22，原 type 记在 down_type），
- * deleteDownload3 撤销待删，deleteDownload4 真正删掉待删的记录。
+ * restoreDownloadsMarkedForDeletion 撤销待删，deleteDownload4 真正删掉待删的记录。
  */
 public class DownloadDAOImpl implements DownloadDAO {
 
@@ -204,7 +204,7 @@ public class DownloadDAOImpl implements DownloadDAO {
 
 	/** 撤销待删：待删的记录恢复原来的 type。 */
 	@Override
-	public boolean deleteDownload3() {
+	public boolean restoreDownloadsMarkedForDeletion() {
 		List<String[]> pending = new ArrayList<String[]>();
 		Cursor c = null;
 		try {

@@ -394,7 +394,7 @@ public class DownloadContentFragment extends Fragment {
 		 handler.postDelayed(mRunnable, 0);
 	    }
 	});
-	// This path calls deleteDownload3 and reloads the list without deleting the type-22 files.
+	// This path calls restoreDownloadsMarkedForDeletion and reloads the list without deleting the type-22 files.
 	download_delete_cancel.setOnClickListener(new View.OnClickListener() {
 
 	    @Override
@@ -419,7 +419,7 @@ public class DownloadContentFragment extends Fragment {
 		dialogDelete
 			.show(getFragmentManager(), "download_delete");
 
-		DAOFactory.getDownloadDAO().deleteDownload3();
+		DAOFactory.getDownloadDAO().restoreDownloadsMarkedForDeletion();
 		int order = SharedPreferencesUtil.getOrder(getActivity());
 		if (order == 1) {
 		    aaTime();
