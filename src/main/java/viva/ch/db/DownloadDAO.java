@@ -35,7 +35,7 @@ public interface DownloadDAO {
 	
 	boolean restoreDownloadsMarkedForDeletion();
 	
-	boolean deleteDownload4();
+	boolean deleteDownloadsMarkedForDeletion();
 	
 	Download getDownload(String id);
 	

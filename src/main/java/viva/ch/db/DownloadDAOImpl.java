@@ -20,7 +20,7 @@ import viva.ch.util.AppUtil;
 /**
  * 杂志下载记录（viva_magazine 表，按当前登录用户）的读写，经由 VivaProvider。
  * 删除分两步：markDownloadForDeletion 先把记录标为待删（type 22，原 type 记在 down_type），
- * restoreDownloadsMarkedForDeletion 撤销待删，deleteDownload4 真正删掉待删的记录。
+ * restoreDownloadsMarkedForDeletion 撤销待删，deleteDownloadsMarkedForDeletion 真正删掉待删的记录。
  */
 public class DownloadDAOImpl implements DownloadDAO {
 
@@ -234,7 +234,7 @@ public class DownloadDAOImpl implements DownloadDAO {
 
 	/** 删掉当前用户所有待删的记录（文件已由调用方删除）。 */
 	@Override
-	public boolean deleteDownload4() {
+	public boolean deleteDownloadsMarkedForDeletion() {
 		return resolver().delete(VivaDBContract.MAGAZINE_URI, "user_id =? AND type =?",
 				new String[] { userId(), String.valueOf(TYPE_PENDING_DELETE) }) > 0;
 	}

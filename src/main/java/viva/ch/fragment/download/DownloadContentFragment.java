@@ -110,7 +110,7 @@ public class DownloadContentFragment extends Fragment {
 		cursor.close();
 	    }
 	    // -- 保证文件首先被删除，
-	    DAOFactory.getDownloadDAO().deleteDownload4();
+	    DAOFactory.getDownloadDAO().deleteDownloadsMarkedForDeletion();
 	}
     };
 
@@ -477,7 +477,7 @@ public class DownloadContentFragment extends Fragment {
 		cursor.close();
 	    }
 	    // -- 保证文件首先被删除，
-	    DAOFactory.getDownloadDAO().deleteDownload4();
+	    DAOFactory.getDownloadDAO().deleteDownloadsMarkedForDeletion();
 	}
     }
 
