@@ -41,7 +41,7 @@ public interface DownloadDAO {
 	
 	List<Download> getAllDownload();
 	
-	List<Download> getAllDownload2();
+	List<Download> getAllDownloadIncludingMarked();
 	
 	List<Download> getAllDownload3();
 

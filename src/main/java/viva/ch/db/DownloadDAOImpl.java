@@ -254,7 +254,7 @@ public class DownloadDAOImpl implements DownloadDAO {
 
 	/** 当前用户的全部记录（含待删的），新下载的在前。 */
 	@Override
-	public List<Download> getAllDownload2() {
+	public List<Download> getAllDownloadIncludingMarked() {
 		return query(WHERE_USER, new String[] { userId() }, "download_time DESC");
 	}
 

@@ -220,7 +220,7 @@ public class DownloadContentFragment extends Fragment {
 		public void run() {
 
 		    df.listAdapter.resetDownloadGroup2(df.downloadDAO
-			    .getAllDownload2());
+			    .getAllDownloadIncludingMarked());
 		    handler.sendMessage(Message.obtain());
 		};
 
