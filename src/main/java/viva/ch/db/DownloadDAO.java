@@ -43,7 +43,7 @@ public interface DownloadDAO {
 	
 	List<Download> getAllDownloadIncludingMarked();
 	
-	List<Download> getAllDownload3();
+	List<Download> getAllDownloadByLastRead();
 
 	boolean deleteAllDownload();
 	

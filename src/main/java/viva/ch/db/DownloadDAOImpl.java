@@ -260,7 +260,7 @@ public class DownloadDAOImpl implements DownloadDAO {
 
 	/** 当前用户的下载（不含待删的），最近读过的在前。 */
 	@Override
-	public List<Download> getAllDownload3() {
+	public List<Download> getAllDownloadByLastRead() {
 		return query("user_id =? AND type !=?", new String[] { userId(), String.valueOf(TYPE_PENDING_DELETE) },
 				"lastread_time DESC, download_time DESC");
 	}

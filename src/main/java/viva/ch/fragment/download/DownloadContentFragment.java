@@ -263,7 +263,7 @@ public class DownloadContentFragment extends Fragment {
 		public void run() {
 
 		    df.listAdapter.resetDownloadGroup3(df.downloadDAO
-			    .getAllDownload3());
+			    .getAllDownloadByLastRead());
 		    handler.sendMessage(Message.obtain());
 		};
 
@@ -794,7 +794,7 @@ public class DownloadContentFragment extends Fragment {
 	VivaApplication.getAppContext().getContentResolver()
 		.insert(VivaDBContract.MAGAZINE_URI, values);
 
-	// Reloads through getAllDownload3 and binds without the empty check, so the placeholder path
+	// Reloads through getAllDownloadByLastRead and binds without the empty check, so the placeholder path
 	// is not entered again.
 	aaNo();
     }
