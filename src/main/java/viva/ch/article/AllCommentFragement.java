@@ -1557,18 +1557,18 @@ public class AllCommentFragement extends BaseFragmentActivity implements OnClick
 			
 			tempContactsList = new ArrayList<ContactsInfo>(3);
 			List<ContactsInfo> matchNewList = null;
-			for (ContactsInfo contacts2 : contacts) {
-                if (!matchList.contains(contacts2)) {
-                    tempContactsList.add(contacts2);
+			for (ContactsInfo contactsInfo : contacts) {
+                if (!matchList.contains(contactsInfo)) {
+                    tempContactsList.add(contactsInfo);
                 } else {
                     for (ContactsInfo contact : matchList) {
-                        if (contact.equals(contacts2) && !contact.getNickName().equals(contacts2.getNickName())) {
-                            tempContactsList.add(contacts2);
+                        if (contact.equals(contactsInfo) && !contact.getNickName().equals(contactsInfo.getNickName())) {
+                            tempContactsList.add(contactsInfo);
                             if (matchNewList == null) {
                                 matchNewList = new ArrayList<ContactsInfo>(3);
                             }
                             matchNewList.add(contact);
-                            Log.d("update_nickname-1", contacts2.getNickName());
+                            Log.d("update_nickname-1", contactsInfo.getNickName());
                             break;
                         }
                     }
