@@ -1079,7 +1079,7 @@ public class NewInterestFragment_mag extends BaseFragment implements
 	}
 
 	private ArrayList<SubNew> requestMeSubNumAndSave(Context context,
-			int userId2) {
+			int userId) {
 		HttpHelper httpHelper = new HttpHelper();
 		Result<Sub_Model> result = httpHelper.getSubModel();
 		ArrayList<SubNew> newList = new ArrayList<SubNew>();
