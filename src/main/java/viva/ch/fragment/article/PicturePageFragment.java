@@ -157,8 +157,8 @@ public class PicturePageFragment extends Fragment {
         // A cached image is looked up by the MD5 of its URL in the news image directory. The file
         // name has to match what the downloader writes, or the ring stays visible.
         String fileName = MD5.md5(url);
-        File file2 = new File(FileUtil.instance().getNewsImgDir(), fileName);
-        boolean isExists = file2.exists();
+        File cachedFile = new File(FileUtil.instance().getNewsImgDir(), fileName);
+        boolean isExists = cachedFile.exists();
         if(isExists) mProgress.setVisibility(View.GONE);
 
 
