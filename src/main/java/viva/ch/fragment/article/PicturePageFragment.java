@@ -147,7 +147,7 @@ public class PicturePageFragment extends Fragment {
             }
         });
 
-        scaleImageView.setMinimumScaleType(3);
+        scaleImageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CUSTOM);
         // Zoom is kept between 0.5x and 3x.
         scaleImageView.setMaxScale(3f);
         scaleImageView.setMinScale(0.5f);
