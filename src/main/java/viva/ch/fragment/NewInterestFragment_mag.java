@@ -997,9 +997,9 @@ public class NewInterestFragment_mag extends BaseFragment implements
 		switch (v.getId()) {
 		case R.id.iv_interest_switch:
 			if (!InterestConfig.isMove) {
-				// isPopback is set before message 4 is handled, so the handler does not pop the
+				// isPopback is set before the BACK message is handled, so the handler does not pop the
 				// back stack a second time. While an item is being moved the button is ignored.
-				mHandler.sendEmptyMessage(4);
+				mHandler.sendEmptyMessage(BACK);
 				TabHome.show();
 				if (getActivity() instanceof InterestManagerActivity) {
 					getActivity().finish();
@@ -1276,7 +1276,7 @@ public class NewInterestFragment_mag extends BaseFragment implements
 				}
 				return false;
 			}
-			InterestConfig.mHandler.sendEmptyMessage(4);
+			InterestConfig.mHandler.sendEmptyMessage(BACK);
 			if (getActivity() instanceof InterestManagerActivity) {
 				getActivity().finish();
 			}
