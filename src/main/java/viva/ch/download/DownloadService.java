@@ -15,6 +15,7 @@ import java.util.concurrent.Executors;
 
 import viva.ch.R;
 import viva.ch.db.DAOFactory;
+import viva.ch.db.DownloadDAO;
 import viva.ch.meta.brand.MagazineItem;
 import viva.ch.util.CommonUtils;
 import viva.ch.widget.ToastUtils;
@@ -222,23 +223,23 @@ public class DownloadService extends Service {
                 int result = DAOFactory.getDownloadDAO().addDownload(download);
                 ToastUtils.instance().dismissLoadingDialog();
                 switch (result) {
-                    case 0:
+                    case DownloadDAO.DAO_SUCCEED:
                         showTost(context.getString(R.string.download_add_success));
                         mDownloadTask.addDownloadToStack(download);
                         break;
-                    case 1:
+                    case DownloadDAO.DAO_ALREADY_EXIST_DOWNLOADING:
                         showTost(context.getString(R.string.file_is_downloading));
                         break;
-                    case 2:
+                    case DownloadDAO.DAO_ALREADY_EXIST_FINISH:
                         showTost(context.getString(R.string.file_exists));
                         break;
-                    case 3:
+                    case DownloadDAO.DAO_ALREADY_EXIST_STOP:
                         showTost(context.getString(R.string.file_is_downloading));
                         break;
-                    case 4:
+                    case DownloadDAO.DAO_ALREADY_EXIST_FAILED:
                         showTost(context.getString(R.string.file_exists));
                         break;
-                    case 5:
+                    case DownloadDAO.DAO_FAILED:
                         showTost(context.getString(R.string.download_add_failed));
                         break;
                     default:
