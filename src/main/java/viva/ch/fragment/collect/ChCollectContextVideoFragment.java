@@ -1,6 +1,7 @@
 package viva.ch.fragment.collect;
 
 import android.annotation.SuppressLint;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -260,10 +261,9 @@ public class ChCollectContextVideoFragment extends ChBaseFragment {
             // This ties the player to its row so that JZVideoPlayer.onScrollReleaseAllVideos in
             // the scroll listener can release playback once the row leaves the screen.
             holder.player.positionInList = position;
-            // These are static fields, so they affect every JZVideoPlayer. The values match the
-            // Android constants for landscape (0) and portrait (1).
-            JZVideoPlayer.FULLSCREEN_ORIENTATION = 0;
-            JZVideoPlayer.NORMAL_ORIENTATION = 1;
+            // These are static fields, so they affect every JZVideoPlayer.
+            JZVideoPlayer.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+            JZVideoPlayer.NORMAL_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             holder.title.setText(item.getTitle());
             // String concatenation shows a null nickname as the text "null" instead of failing.
             holder.author.setText("" + item.getNickname());
