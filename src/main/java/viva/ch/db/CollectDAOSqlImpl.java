@@ -87,7 +87,7 @@ public class CollectDAOSqlImpl implements CollectDAO
     {
         Context appContext = VivaApplication.getAppContext();
         long longValue = DAOFactory.getUserDAO().getUser(Login.getLoginId(appContext)).getId();
-        String s = String.valueOf(longValue);
+        String userId = String.valueOf(longValue);
         int deletedCount;
         if (null != articleId)
         {
@@ -96,7 +96,7 @@ public class CollectDAOSqlImpl implements CollectDAO
                     "user_id =? AND article_id =?",
                     new String[]
                     {
-                        s, articleId
+                        userId, articleId
                     });
         }
         else
@@ -105,7 +105,7 @@ public class CollectDAOSqlImpl implements CollectDAO
                     VivaDBContract.COLLECTION_URI, "user_id =?",
                     new String[]
                     {
-                        s
+                        userId
                     });
         }
         /**  判断删除的数据数 大于0 为成功删除 */
@@ -124,7 +124,7 @@ public class CollectDAOSqlImpl implements CollectDAO
         List<String> stringList = new ArrayList<String>();
         // 通过UserId和articleId联合查询
         long longValue = DAOFactory.getUserDAO().getUser(Login.getLoginId(appContext)).getId();
-        String s = String.valueOf(longValue);
+        String userId = String.valueOf(longValue);
         Cursor cursor = null;
         try
         {
@@ -136,7 +136,7 @@ public class CollectDAOSqlImpl implements CollectDAO
                         "user_id =? AND article_id =?",
                         new String[]
                         {
-                            s, articleId
+                            userId, articleId
                         }, null);
             }
             else
@@ -145,7 +145,7 @@ public class CollectDAOSqlImpl implements CollectDAO
                         VivaDBContract.COLLECTION_URI, null,
                         "user_id =?", new String[]
                         {
-                            s
+                            userId
                         }, null);
             }
             if (cursor != null)
@@ -186,7 +186,7 @@ public class CollectDAOSqlImpl implements CollectDAO
         Cursor cursor = null;
         Context appContext = VivaApplication.getAppContext();
         long longValue = DAOFactory.getUserDAO().getUser(Login.getLoginId(appContext)).getId();
-        String s = String.valueOf(longValue);
+        String userId = String.valueOf(longValue);
         try
         {
             cursor = appContext.getContentResolver().query(
@@ -195,7 +195,7 @@ public class CollectDAOSqlImpl implements CollectDAO
                     "user_id =? AND article_id =?",
                     new String[]
                     {
-                            s, mArticleId
+                            userId, mArticleId
                     },
                     null);
             if (cursor != null && cursor.getCount() > 0)
