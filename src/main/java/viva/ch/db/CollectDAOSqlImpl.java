@@ -86,8 +86,7 @@ public class CollectDAOSqlImpl implements CollectDAO
     public boolean deleteCollect(String articleId, Context context)
     {
         Context appContext = VivaApplication.getAppContext();
-        long longValue = DAOFactory.getUserDAO().getUser(Login.getLoginId(appContext)).getId();
-        String userId = String.valueOf(longValue);
+        String userId = String.valueOf(DAOFactory.getUserDAO().getUser(Login.getLoginId(appContext)).getId());
         int deletedCount;
         if (null != articleId)
         {
@@ -123,8 +122,7 @@ public class CollectDAOSqlImpl implements CollectDAO
         // 组装返回的带Collect信息的List的String
         List<String> stringList = new ArrayList<String>();
         // 通过UserId和articleId联合查询
-        long longValue = DAOFactory.getUserDAO().getUser(Login.getLoginId(appContext)).getId();
-        String userId = String.valueOf(longValue);
+        String userId = String.valueOf(DAOFactory.getUserDAO().getUser(Login.getLoginId(appContext)).getId());
         Cursor cursor = null;
         try
         {
@@ -185,8 +183,7 @@ public class CollectDAOSqlImpl implements CollectDAO
         boolean mCollect = false;
         Cursor cursor = null;
         Context appContext = VivaApplication.getAppContext();
-        long longValue = DAOFactory.getUserDAO().getUser(Login.getLoginId(appContext)).getId();
-        String userId = String.valueOf(longValue);
+        String userId = String.valueOf(DAOFactory.getUserDAO().getUser(Login.getLoginId(appContext)).getId());
         try
         {
             cursor = appContext.getContentResolver().query(
