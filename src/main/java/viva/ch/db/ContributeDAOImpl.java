@@ -81,8 +81,7 @@ public class ContributeDAOImpl implements ContributeDAO
         Context mContext = VivaApplication.getAppContext();
         MyContributeModel mContribute = new MyContributeModel();
         // 先根据loginID 查询user
-        long i = DAOFactory.getUserDAO().getUser(Login.getLoginId(mContext)).getId();
-        String userId = i + "";
+        String userId = DAOFactory.getUserDAO().getUser(Login.getLoginId(mContext)).getId() + "";
         Cursor cursor = null;
         try
         {
