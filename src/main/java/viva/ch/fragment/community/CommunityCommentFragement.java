@@ -1098,20 +1098,16 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
         String string = "";
         switch (this.listSource) {
             case 1:
-                SharedPreferences sharedPreferences = getSharedPreferences("COMMUNITY_COMMENTS_SQUARE", MODE_PRIVATE);
-                string = sharedPreferences.getString(communityID, null);
+                string = getSharedPreferences("COMMUNITY_COMMENTS_SQUARE", MODE_PRIVATE).getString(communityID, null);
                 break;
             case 2:
-                SharedPreferences sharedPreferences2 = getSharedPreferences("COMMUNITY_COMMENTS_FRIENDS", MODE_PRIVATE);
-                string = sharedPreferences2.getString(communityID, null);
+                string = getSharedPreferences("COMMUNITY_COMMENTS_FRIENDS", MODE_PRIVATE).getString(communityID, null);
                 break;
             case 3:
-                SharedPreferences sharedPreferences3 = getSharedPreferences("COMMUNITY_COMMENTS_HOME", MODE_PRIVATE);
-                string = sharedPreferences3.getString(communityID, null);
+                string = getSharedPreferences("COMMUNITY_COMMENTS_HOME", MODE_PRIVATE).getString(communityID, null);
                 break;
             case 4:
-                SharedPreferences sharedPreferences4 = getSharedPreferences("COMMUNITY_COMMENTS_MAG", MODE_PRIVATE);
-                string = sharedPreferences4.getString(communityID, null);
+                string = getSharedPreferences("COMMUNITY_COMMENTS_MAG", MODE_PRIVATE).getString(communityID, null);
                 break;
             default:
                 break;
@@ -1171,20 +1167,16 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
                         Log.d("OnFocusChange-fr", listSource);
                         switch (listSource) {
                             case 1:
-                                SharedPreferences sharedPreferences = getSharedPreferences("COMMUNITY_COMMENTS_SQUARE", MODE_PRIVATE);
-                                string = sharedPreferences.getString(communityID, null);
+                                string = getSharedPreferences("COMMUNITY_COMMENTS_SQUARE", MODE_PRIVATE).getString(communityID, null);
                                 break;
                             case 2:
-                                SharedPreferences sharedPreferences2 = getSharedPreferences("COMMUNITY_COMMENTS_FRIENDS", MODE_PRIVATE);
-                                string = sharedPreferences2.getString(communityID, null);
+                                string = getSharedPreferences("COMMUNITY_COMMENTS_FRIENDS", MODE_PRIVATE).getString(communityID, null);
                                 break;
                             case 3:
-                                SharedPreferences sharedPreferences3 = getSharedPreferences("COMMUNITY_COMMENTS_HOME", MODE_PRIVATE);
-                                string = sharedPreferences3.getString(communityID, null);
+                                string = getSharedPreferences("COMMUNITY_COMMENTS_HOME", MODE_PRIVATE).getString(communityID, null);
                                 break;
                             case 4:
-                                SharedPreferences sharedPreferences4 = getSharedPreferences("COMMUNITY_COMMENTS_MAG", MODE_PRIVATE);
-                                string = sharedPreferences4.getString(communityID, null);
+                                string = getSharedPreferences("COMMUNITY_COMMENTS_MAG", MODE_PRIVATE).getString(communityID, null);
                                 break;
                             default:
                                 break;
@@ -1489,20 +1481,16 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
             String string = "";
             switch (listSource) {
                 case 1:
-                    SharedPreferences sharedPreferences = getSharedPreferences("COMMUNITY_COMMENTS_SQUARE", MODE_PRIVATE);
-                    string = sharedPreferences.getString(communityID, null);
+                    string = getSharedPreferences("COMMUNITY_COMMENTS_SQUARE", MODE_PRIVATE).getString(communityID, null);
                     break;
                 case 2:
-                    SharedPreferences sharedPreferences2 = getSharedPreferences("COMMUNITY_COMMENTS_FRIENDS", MODE_PRIVATE);
-                    string = sharedPreferences2.getString(communityID, null);
+                    string = getSharedPreferences("COMMUNITY_COMMENTS_FRIENDS", MODE_PRIVATE).getString(communityID, null);
                     break;
                 case 3:
-                    SharedPreferences sharedPreferences3 = getSharedPreferences("COMMUNITY_COMMENTS_HOME", MODE_PRIVATE);
-                    string = sharedPreferences3.getString(communityID, null);
+                    string = getSharedPreferences("COMMUNITY_COMMENTS_HOME", MODE_PRIVATE).getString(communityID, null);
                     break;
                 case 4:
-                    SharedPreferences sharedPreferences4 = getSharedPreferences("COMMUNITY_COMMENTS_MAG", MODE_PRIVATE);
-                    string = sharedPreferences4.getString(communityID, null);
+                    string = getSharedPreferences("COMMUNITY_COMMENTS_MAG", MODE_PRIVATE).getString(communityID, null);
                     break;
                 default:
                     break;
@@ -1997,20 +1985,16 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
                 commentListView.setSelectionFromTop(i + 2, getCommentListOffset());
                 switch (listSource) {
                     case 1:
-                        SharedPreferences sharedPreferences = getSharedPreferences("COMMUNITY_COMMENTS_SQUARE_TWO", MODE_PRIVATE);
-                        string = sharedPreferences.getString(tagid, null);
+                        string = getSharedPreferences("COMMUNITY_COMMENTS_SQUARE_TWO", MODE_PRIVATE).getString(tagid, null);
                         break;
                     case 2:
-                        SharedPreferences sharedPreferences2 = getSharedPreferences("COMMUNITY_COMMENTS_FRIENDS_TWO", MODE_PRIVATE);
-                        string = sharedPreferences2.getString(tagid, null);
+                        string = getSharedPreferences("COMMUNITY_COMMENTS_FRIENDS_TWO", MODE_PRIVATE).getString(tagid, null);
                         break;
                     case 3:
-                        SharedPreferences sharedPreferences3 = getSharedPreferences("COMMUNITY_COMMENTS_HOME_TWO", MODE_PRIVATE);
-                        string = sharedPreferences3.getString(tagid, null);
+                        string = getSharedPreferences("COMMUNITY_COMMENTS_HOME_TWO", MODE_PRIVATE).getString(tagid, null);
                         break;
                     case 4:
-                        SharedPreferences sharedPreferences4 = getSharedPreferences("COMMUNITY_COMMENTS_MAG_TWO", MODE_PRIVATE);
-                        string = sharedPreferences4.getString(tagid, null);
+                        string = getSharedPreferences("COMMUNITY_COMMENTS_MAG_TWO", MODE_PRIVATE).getString(tagid, null);
                         break;
                     default:
                         break;
@@ -2054,20 +2038,16 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
 
             switch (listSource) {
                 case 1:
-                    SharedPreferences sharedPreferences = getSharedPreferences("COMMUNITY_COMMENTS_SQUARE_TWO", MODE_PRIVATE);
-                    string = sharedPreferences.getString(tagid, null);
+                    string = getSharedPreferences("COMMUNITY_COMMENTS_SQUARE_TWO", MODE_PRIVATE).getString(tagid, null);
                     break;
                 case 2:
-                    SharedPreferences sharedPreferences2 = getSharedPreferences("COMMUNITY_COMMENTS_FRIENDS_TWO", MODE_PRIVATE);
-                    string = sharedPreferences2.getString(tagid, null);
+                    string = getSharedPreferences("COMMUNITY_COMMENTS_FRIENDS_TWO", MODE_PRIVATE).getString(tagid, null);
                     break;
                 case 3:
-                    SharedPreferences sharedPreferences3 = getSharedPreferences("COMMUNITY_COMMENTS_HOME_TWO", MODE_PRIVATE);
-                    string = sharedPreferences3.getString(tagid, null);
+                    string = getSharedPreferences("COMMUNITY_COMMENTS_HOME_TWO", MODE_PRIVATE).getString(tagid, null);
                     break;
                 case 4:
-                    SharedPreferences sharedPreferences4 = getSharedPreferences("COMMUNITY_COMMENTS_MAG_TWO", MODE_PRIVATE);
-                    string = sharedPreferences4.getString(tagid, null);
+                    string = getSharedPreferences("COMMUNITY_COMMENTS_MAG_TWO", MODE_PRIVATE).getString(tagid, null);
                     break;
                 default:
                     break;
@@ -2127,20 +2107,16 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
                     String string = "";
                     switch (listSource) {
                         case 1:
-                            SharedPreferences sharedPreferences = getSharedPreferences("COMMUNITY_COMMENTS_SQUARE", MODE_PRIVATE);
-                            string = sharedPreferences.getString(communityID, null);
+                            string = getSharedPreferences("COMMUNITY_COMMENTS_SQUARE", MODE_PRIVATE).getString(communityID, null);
                             break;
                         case 2:
-                            SharedPreferences sharedPreferences2 = getSharedPreferences("COMMUNITY_COMMENTS_FRIENDS", MODE_PRIVATE);
-                            string = sharedPreferences2.getString(communityID, null);
+                            string = getSharedPreferences("COMMUNITY_COMMENTS_FRIENDS", MODE_PRIVATE).getString(communityID, null);
                             break;
                         case 3:
-                            SharedPreferences sharedPreferences3 = getSharedPreferences("COMMUNITY_COMMENTS_HOME", MODE_PRIVATE);
-                            string = sharedPreferences3.getString(communityID, null);
+                            string = getSharedPreferences("COMMUNITY_COMMENTS_HOME", MODE_PRIVATE).getString(communityID, null);
                             break;
                         case 4:
-                            SharedPreferences sharedPreferences4 = getSharedPreferences("COMMUNITY_COMMENTS_MAG", MODE_PRIVATE);
-                            string = sharedPreferences4.getString(communityID, null);
+                            string = getSharedPreferences("COMMUNITY_COMMENTS_MAG", MODE_PRIVATE).getString(communityID, null);
                             break;
                         default:
                             break;
@@ -2165,20 +2141,16 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
                     String string = "";
                     switch (listSource) {
                         case 1:
-                            SharedPreferences sharedPreferences = getSharedPreferences("COMMUNITY_COMMENTS_SQUARE_TWO", MODE_PRIVATE);
-                            string = sharedPreferences.getString(tagid, null);
+                            string = getSharedPreferences("COMMUNITY_COMMENTS_SQUARE_TWO", MODE_PRIVATE).getString(tagid, null);
                             break;
                         case 2:
-                            SharedPreferences sharedPreferences2 = getSharedPreferences("COMMUNITY_COMMENTS_FRIENDS_TWO", MODE_PRIVATE);
-                            string = sharedPreferences2.getString(tagid, null);
+                            string = getSharedPreferences("COMMUNITY_COMMENTS_FRIENDS_TWO", MODE_PRIVATE).getString(tagid, null);
                             break;
                         case 3:
-                            SharedPreferences sharedPreferences3 = getSharedPreferences("COMMUNITY_COMMENTS_HOME_TWO", MODE_PRIVATE);
-                            string = sharedPreferences3.getString(tagid, null);
+                            string = getSharedPreferences("COMMUNITY_COMMENTS_HOME_TWO", MODE_PRIVATE).getString(tagid, null);
                             break;
                         case 4:
-                            SharedPreferences sharedPreferences4 = getSharedPreferences("COMMUNITY_COMMENTS_MAG_TWO", MODE_PRIVATE);
-                            string = sharedPreferences4.getString(tagid, null);
+                            string = getSharedPreferences("COMMUNITY_COMMENTS_MAG_TWO", MODE_PRIVATE).getString(tagid, null);
                             break;
                         default:
                             break;
