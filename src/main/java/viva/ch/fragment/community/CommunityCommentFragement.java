@@ -1095,28 +1095,28 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
     private void setCommentBar() {
         mComment_Comment.setBackgroundResource(R.drawable.channel_default);
         mComment_Comment.setTextColor(Color.parseColor("#C8C8C8"));
-        String string = "";
+        String draft = "";
         switch (this.listSource) {
             case 1:
-                string = getSharedPreferences("COMMUNITY_COMMENTS_SQUARE", MODE_PRIVATE).getString(communityID, null);
+                draft = getSharedPreferences("COMMUNITY_COMMENTS_SQUARE", MODE_PRIVATE).getString(communityID, null);
                 break;
             case 2:
-                string = getSharedPreferences("COMMUNITY_COMMENTS_FRIENDS", MODE_PRIVATE).getString(communityID, null);
+                draft = getSharedPreferences("COMMUNITY_COMMENTS_FRIENDS", MODE_PRIVATE).getString(communityID, null);
                 break;
             case 3:
-                string = getSharedPreferences("COMMUNITY_COMMENTS_HOME", MODE_PRIVATE).getString(communityID, null);
+                draft = getSharedPreferences("COMMUNITY_COMMENTS_HOME", MODE_PRIVATE).getString(communityID, null);
                 break;
             case 4:
-                string = getSharedPreferences("COMMUNITY_COMMENTS_MAG", MODE_PRIVATE).getString(communityID, null);
+                draft = getSharedPreferences("COMMUNITY_COMMENTS_MAG", MODE_PRIVATE).getString(communityID, null);
                 break;
             default:
                 break;
         }
         // The cursor is placed after the restored draft; an empty draft shows the default hint
         // instead.
-        if (!TextUtils.isEmpty(string)) {
-            mComment_Edit.setText(string);
-            mComment_Edit.setSelection(string.length());
+        if (!TextUtils.isEmpty(draft)) {
+            mComment_Edit.setText(draft);
+            mComment_Edit.setSelection(draft.length());
         } else {
             mComment_Edit.setHint(R.string.i_say_words);
             mComment_Edit.setText("");
@@ -1163,27 +1163,27 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
                     Log.d("OnFocusChange-commentID", commentID);
                     if (commentID == 1) {
                         clickTwo = communityID;
-                        String string = "";
+                        String draft = "";
                         Log.d("OnFocusChange-fr", listSource);
                         switch (listSource) {
                             case 1:
-                                string = getSharedPreferences("COMMUNITY_COMMENTS_SQUARE", MODE_PRIVATE).getString(communityID, null);
+                                draft = getSharedPreferences("COMMUNITY_COMMENTS_SQUARE", MODE_PRIVATE).getString(communityID, null);
                                 break;
                             case 2:
-                                string = getSharedPreferences("COMMUNITY_COMMENTS_FRIENDS", MODE_PRIVATE).getString(communityID, null);
+                                draft = getSharedPreferences("COMMUNITY_COMMENTS_FRIENDS", MODE_PRIVATE).getString(communityID, null);
                                 break;
                             case 3:
-                                string = getSharedPreferences("COMMUNITY_COMMENTS_HOME", MODE_PRIVATE).getString(communityID, null);
+                                draft = getSharedPreferences("COMMUNITY_COMMENTS_HOME", MODE_PRIVATE).getString(communityID, null);
                                 break;
                             case 4:
-                                string = getSharedPreferences("COMMUNITY_COMMENTS_MAG", MODE_PRIVATE).getString(communityID, null);
+                                draft = getSharedPreferences("COMMUNITY_COMMENTS_MAG", MODE_PRIVATE).getString(communityID, null);
                                 break;
                             default:
                                 break;
                         }
-                        if (!TextUtils.isEmpty(string)) {
-                            mComment_Edit.setText(string);
-                            mComment_Edit.setSelection(string.length());
+                        if (!TextUtils.isEmpty(draft)) {
+                            mComment_Edit.setText(draft);
+                            mComment_Edit.setSelection(draft.length());
                         } else {
                             mComment_Edit.setHint("回复" + allModel.getCommunityUser().getNickName() + ":");
                             mComment_Edit.setText("");
@@ -1263,9 +1263,9 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
 
                     mComment_Comment.setTextColor(Color.WHITE);
                     mComment_Comment.setBackgroundResource(R.drawable.commit_comment_day);
-                    String string = mComment_Edit.getText().toString();
+                    String draft = mComment_Edit.getText().toString();
                     Log.d("afterTextChanged-commentID", commentID);
-                    reSaveCommentText(string);
+                    reSaveCommentText(draft);
                     atAction(mComment_Edit.getText());
                 }
                 // The send button looks active only when the text has non-blank content. The hint
@@ -1337,7 +1337,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
      * Saves the current text as the draft for the active target: keyed by communityID in top-level
      * mode, and by the replied user's id (tagid) in reply mode.
      */
-    private void reSaveCommentText(String string) {
+    private void reSaveCommentText(String draft) {
         SharedPreferences.Editor commentsCommunity;
         if (commentID == 1) {
             Log.d("afterTextChanged-fr", listSource);
@@ -1361,9 +1361,9 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
             // clear() runs before putString, so each file keeps only the latest draft. An empty
             // string leaves the file empty, and opening another post drops this one's draft.
             commentsCommunity.clear();
-            if (!TextUtils.isEmpty(string)) {
+            if (!TextUtils.isEmpty(draft)) {
 
-                commentsCommunity.putString(communityID, string);
+                commentsCommunity.putString(communityID, draft);
             }
         } else {
             switch (listSource) {
@@ -1384,8 +1384,8 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
                     break;
             }
             commentsCommunity.clear();
-            if (!TextUtils.isEmpty(string)) {
-                commentsCommunity.putString(tagid, string);
+            if (!TextUtils.isEmpty(draft)) {
+                commentsCommunity.putString(tagid, draft);
             }
         }
         // commit writes synchronously, so the draft is on disk before the next read in showInput
@@ -1478,19 +1478,19 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
                 }
             }
             clickTwo = communityID;
-            String string = "";
+            String draft = "";
             switch (listSource) {
                 case 1:
-                    string = getSharedPreferences("COMMUNITY_COMMENTS_SQUARE", MODE_PRIVATE).getString(communityID, null);
+                    draft = getSharedPreferences("COMMUNITY_COMMENTS_SQUARE", MODE_PRIVATE).getString(communityID, null);
                     break;
                 case 2:
-                    string = getSharedPreferences("COMMUNITY_COMMENTS_FRIENDS", MODE_PRIVATE).getString(communityID, null);
+                    draft = getSharedPreferences("COMMUNITY_COMMENTS_FRIENDS", MODE_PRIVATE).getString(communityID, null);
                     break;
                 case 3:
-                    string = getSharedPreferences("COMMUNITY_COMMENTS_HOME", MODE_PRIVATE).getString(communityID, null);
+                    draft = getSharedPreferences("COMMUNITY_COMMENTS_HOME", MODE_PRIVATE).getString(communityID, null);
                     break;
                 case 4:
-                    string = getSharedPreferences("COMMUNITY_COMMENTS_MAG", MODE_PRIVATE).getString(communityID, null);
+                    draft = getSharedPreferences("COMMUNITY_COMMENTS_MAG", MODE_PRIVATE).getString(communityID, null);
                     break;
                 default:
                     break;
@@ -1498,10 +1498,10 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
             // A non-null tempList means the contact picker has just returned. The selected
             // mentions are merged into the draft instead of the draft being set as is.
             if (tempList != null) {
-                addAtNickName(string);
-            } else if (!TextUtils.isEmpty(string)) {
-                mComment_Edit.setText(string);
-                mComment_Edit.setSelection(string.length());
+                addAtNickName(draft);
+            } else if (!TextUtils.isEmpty(draft)) {
+                mComment_Edit.setText(draft);
+                mComment_Edit.setSelection(draft.length());
             } else {
                 mComment_Edit.setHint("回复" + allModel.getCommunityUser().getNickName() + ":");
                 mComment_Edit.setText("");
@@ -1979,31 +1979,31 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
             if (i != pooos) {
                 pooos = i;
                 clickThree = tagid;
-                String string = "";
+                String draft = "";
                 // The header is list position 0, so comment i sits at i + 1. Placing row i + 2 at
                 // the offset leaves comment i just above the reply bar.
                 commentListView.setSelectionFromTop(i + 2, getCommentListOffset());
                 switch (listSource) {
                     case 1:
-                        string = getSharedPreferences("COMMUNITY_COMMENTS_SQUARE_TWO", MODE_PRIVATE).getString(tagid, null);
+                        draft = getSharedPreferences("COMMUNITY_COMMENTS_SQUARE_TWO", MODE_PRIVATE).getString(tagid, null);
                         break;
                     case 2:
-                        string = getSharedPreferences("COMMUNITY_COMMENTS_FRIENDS_TWO", MODE_PRIVATE).getString(tagid, null);
+                        draft = getSharedPreferences("COMMUNITY_COMMENTS_FRIENDS_TWO", MODE_PRIVATE).getString(tagid, null);
                         break;
                     case 3:
-                        string = getSharedPreferences("COMMUNITY_COMMENTS_HOME_TWO", MODE_PRIVATE).getString(tagid, null);
+                        draft = getSharedPreferences("COMMUNITY_COMMENTS_HOME_TWO", MODE_PRIVATE).getString(tagid, null);
                         break;
                     case 4:
-                        string = getSharedPreferences("COMMUNITY_COMMENTS_MAG_TWO", MODE_PRIVATE).getString(tagid, null);
+                        draft = getSharedPreferences("COMMUNITY_COMMENTS_MAG_TWO", MODE_PRIVATE).getString(tagid, null);
                         break;
                     default:
                         break;
                 }
                 if (tempList != null) {
-                    addAtNickName(string);
-                } else if (!TextUtils.isEmpty(string)) {
-                    mComment_Edit.setText(string);
-                    mComment_Edit.setSelection(string.length());
+                    addAtNickName(draft);
+                } else if (!TextUtils.isEmpty(draft)) {
+                    mComment_Edit.setText(draft);
+                    mComment_Edit.setSelection(draft.length());
                 } else {
                     mComment_Edit.setHint("回复" + name + ":");
                     // mHideInput is set before clearing, so the watcher does not save the empty
@@ -2033,30 +2033,30 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
             }
             clickThree = tagid;
 
-            String string = "";
+            String draft = "";
             commentListView.setSelectionFromTop(i + 2, getCommentListOffset());
 
             switch (listSource) {
                 case 1:
-                    string = getSharedPreferences("COMMUNITY_COMMENTS_SQUARE_TWO", MODE_PRIVATE).getString(tagid, null);
+                    draft = getSharedPreferences("COMMUNITY_COMMENTS_SQUARE_TWO", MODE_PRIVATE).getString(tagid, null);
                     break;
                 case 2:
-                    string = getSharedPreferences("COMMUNITY_COMMENTS_FRIENDS_TWO", MODE_PRIVATE).getString(tagid, null);
+                    draft = getSharedPreferences("COMMUNITY_COMMENTS_FRIENDS_TWO", MODE_PRIVATE).getString(tagid, null);
                     break;
                 case 3:
-                    string = getSharedPreferences("COMMUNITY_COMMENTS_HOME_TWO", MODE_PRIVATE).getString(tagid, null);
+                    draft = getSharedPreferences("COMMUNITY_COMMENTS_HOME_TWO", MODE_PRIVATE).getString(tagid, null);
                     break;
                 case 4:
-                    string = getSharedPreferences("COMMUNITY_COMMENTS_MAG_TWO", MODE_PRIVATE).getString(tagid, null);
+                    draft = getSharedPreferences("COMMUNITY_COMMENTS_MAG_TWO", MODE_PRIVATE).getString(tagid, null);
                     break;
                 default:
                     break;
             }
             if (tempList != null) {
-                addAtNickName(string);
-            } else if (!TextUtils.isEmpty(string)) {
-                mComment_Edit.setText(string);
-                mComment_Edit.setSelection(string.length());
+                addAtNickName(draft);
+            } else if (!TextUtils.isEmpty(draft)) {
+                mComment_Edit.setText(draft);
+                mComment_Edit.setSelection(draft.length());
             } else {
                 mComment_Edit.setHint("回复" + name + ":");
                 mHideInput = true;
@@ -2104,26 +2104,26 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
                 if (i == 1) {
                     commentID = 1;
                     clickTwo = communityID;
-                    String string = "";
+                    String draft = "";
                     switch (listSource) {
                         case 1:
-                            string = getSharedPreferences("COMMUNITY_COMMENTS_SQUARE", MODE_PRIVATE).getString(communityID, null);
+                            draft = getSharedPreferences("COMMUNITY_COMMENTS_SQUARE", MODE_PRIVATE).getString(communityID, null);
                             break;
                         case 2:
-                            string = getSharedPreferences("COMMUNITY_COMMENTS_FRIENDS", MODE_PRIVATE).getString(communityID, null);
+                            draft = getSharedPreferences("COMMUNITY_COMMENTS_FRIENDS", MODE_PRIVATE).getString(communityID, null);
                             break;
                         case 3:
-                            string = getSharedPreferences("COMMUNITY_COMMENTS_HOME", MODE_PRIVATE).getString(communityID, null);
+                            draft = getSharedPreferences("COMMUNITY_COMMENTS_HOME", MODE_PRIVATE).getString(communityID, null);
                             break;
                         case 4:
-                            string = getSharedPreferences("COMMUNITY_COMMENTS_MAG", MODE_PRIVATE).getString(communityID, null);
+                            draft = getSharedPreferences("COMMUNITY_COMMENTS_MAG", MODE_PRIVATE).getString(communityID, null);
                             break;
                         default:
                             break;
                     }
-                    if (!TextUtils.isEmpty(string)) {
-                        mComment_Edit.setText(string);
-                        mComment_Edit.setSelection(string.length());
+                    if (!TextUtils.isEmpty(draft)) {
+                        mComment_Edit.setText(draft);
+                        mComment_Edit.setSelection(draft.length());
                     } else {
                         mComment_Edit.setHint("回复" + allModel.getCommunityUser().getNickName() + ":");
                         mComment_Edit.setText("");
@@ -2138,26 +2138,26 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
                     commentID = 2;
                     clickThree = tagid;
                     commentListView.setSelectionFromTop(j + 2, getCommentListOffset());
-                    String string = "";
+                    String draft = "";
                     switch (listSource) {
                         case 1:
-                            string = getSharedPreferences("COMMUNITY_COMMENTS_SQUARE_TWO", MODE_PRIVATE).getString(tagid, null);
+                            draft = getSharedPreferences("COMMUNITY_COMMENTS_SQUARE_TWO", MODE_PRIVATE).getString(tagid, null);
                             break;
                         case 2:
-                            string = getSharedPreferences("COMMUNITY_COMMENTS_FRIENDS_TWO", MODE_PRIVATE).getString(tagid, null);
+                            draft = getSharedPreferences("COMMUNITY_COMMENTS_FRIENDS_TWO", MODE_PRIVATE).getString(tagid, null);
                             break;
                         case 3:
-                            string = getSharedPreferences("COMMUNITY_COMMENTS_HOME_TWO", MODE_PRIVATE).getString(tagid, null);
+                            draft = getSharedPreferences("COMMUNITY_COMMENTS_HOME_TWO", MODE_PRIVATE).getString(tagid, null);
                             break;
                         case 4:
-                            string = getSharedPreferences("COMMUNITY_COMMENTS_MAG_TWO", MODE_PRIVATE).getString(tagid, null);
+                            draft = getSharedPreferences("COMMUNITY_COMMENTS_MAG_TWO", MODE_PRIVATE).getString(tagid, null);
                             break;
                         default:
                             break;
                     }
-                    if (!TextUtils.isEmpty(string)) {
-                        mComment_Edit.setText(string);
-                        mComment_Edit.setSelection(string.length());
+                    if (!TextUtils.isEmpty(draft)) {
+                        mComment_Edit.setText(draft);
+                        mComment_Edit.setSelection(draft.length());
                     } else {
                         mComment_Edit.setHint("回复" + userNAME + ":");
                         mComment_Edit.setText("");
