@@ -25,6 +25,6 @@ public class ChNetBroadcastReceiver extends BroadcastReceiver {
 
     /** 网络状态变化的回调 */
     public interface NetEvevt {
-        void onNetChange(int netMobile);
+        void onNetChange(int netWorkState);
     }
 }
