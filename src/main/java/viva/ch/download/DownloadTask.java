@@ -73,9 +73,9 @@ public class DownloadTask implements Runnable {
                             // becomes a sentinel, and the finally block detects that id change.
                             if (currentDownload.getMagItem().getUrl() == null) {
                                 HttpHelper helper = new HttpHelper();
-                                MagazineItem currentTag = helper.getMagDetail(currentDownload.getMagItem().getId(),currentDownload.getMagItem().getVmagtype() + "").getData();
-                                if (currentTag != null) {
-                                    currentDownload.setMagItem(currentTag);
+                                MagazineItem magDetail = helper.getMagDetail(currentDownload.getMagItem().getId(),currentDownload.getMagItem().getVmagtype() + "").getData();
+                                if (magDetail != null) {
+                                    currentDownload.setMagItem(magDetail);
                                 } else {
                                     currentDownload.getMagItem().setId("-88888");
                                 }
