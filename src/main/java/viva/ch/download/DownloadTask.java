@@ -113,7 +113,7 @@ public class DownloadTask implements Runnable {
         InputStream in = null;
         HttpURLConnection httpConn = null;
         FileOutputStream out = null;
-        int statusCode = 200;
+        int statusCode = HttpURLConnection.HTTP_OK;
         File tempFile = null;
         try {
             // Partial data stays in the .tmp file. Its length is the resume offset, and it is
@@ -177,15 +177,15 @@ public class DownloadTask implements Runnable {
             if (st.getStatus() == 102) {
             	return;
             }
-            if (statusCode == 200 || statusCode == 206) {
+            if (statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_PARTIAL) {
                 in = httpConn.getInputStream();
                 if (st.getStatus() == 102) {
                 	return;
                 }
                 // Append mode on a 206 makes the new bytes continue after the partial data; a 200
                 // carries the whole file, so the temp file is rewritten from the start.
-                out = new FileOutputStream(tempFile, statusCode == 206);
-                copy(st, in, out, statusCode == 206 ? fileSize : 0);
+                out = new FileOutputStream(tempFile, statusCode == HttpURLConnection.HTTP_PARTIAL);
+                copy(st, in, out, statusCode == HttpURLConnection.HTTP_PARTIAL ? fileSize : 0);
             } else {
                 st.setStatus((byte) 104);
                 Log.d(TAG,"statusCode:"+statusCode);
