@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 import viva.ch.R;
 import viva.ch.fragment.me.data.TaskBean;
 import viva.ch.fragment.me.data.TaskChangeInfo;
@@ -163,7 +165,7 @@ public class TaskAdapter extends BaseExpandableListAdapter {
             public void OnHttpCallback(VivaHttpResponse response) {
                 Message msg = Message.obtain();
                 msg.what = 404;
-                if (response != null && response.getResponseCode() == 200 && response.getBytes() != null) {
+                if (response != null && response.getResponseCode() == HttpURLConnection.HTTP_OK && response.getBytes() != null) {
                     try {
                         JSONObject obj = new JSONObject(new String(response.getBytes(), "UTF-8"));
                         int code = obj.optInt("code", -1);
