@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -295,7 +296,7 @@ public class InterestFragmentForMag extends BaseFragment implements
 				// Only a 200 response with a non-empty body and code "0" renames. Any other code
 				// shows the failure toast. Other statuses, an empty body or bad JSON end with no
 				// message.
-				if (vhr.getResponseCode() == 200) {
+				if (vhr.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					byte[] contentBytes = vhr.getBytes();
 					if (contentBytes != null && contentBytes.length > 0) {
 						String content = new String(contentBytes);
