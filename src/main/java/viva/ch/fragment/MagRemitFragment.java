@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -918,7 +919,7 @@ public class MagRemitFragment extends BaseFragment implements View.OnClickListen
                     // hideErrorFlag is posted, the data is stored on the callback thread, and only
                     // then is loadFragment posted, so setData reads the new sets.
                     runOnMainThread(hideProgressFlag);
-                    if (response.getResponseCode() == 200) {
+                    if (response.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         // 解析数据
                         byte[] body = response.getBytes();
                         if (body != null && body.length > 0) {
