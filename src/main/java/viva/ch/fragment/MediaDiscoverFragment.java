@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -513,7 +514,7 @@ public class MediaDiscoverFragment extends BaseFragment implements
         request.setOnHttpResponse(new VivaHttpRequest.OnHttpCallback() {
             @Override
             public void OnHttpCallback(VivaHttpResponse response) {
-                if (response.getResponseCode() == 200) {
+                if (response.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     String responseStr = new String(response.getBytes());
                     if (!TextUtils.isEmpty(responseStr)) {
                         ArrayList<SelfMediaCategoryEntry> list = new ArrayList<SelfMediaCategoryEntry>();
