@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -319,7 +320,7 @@ public class NewInterestFragment_mag extends BaseFragment implements
 
 			@Override
 			public void OnHttpCallback(VivaHttpResponse response) {
-				if (response.getResponseCode() == 200) {
+				if (response.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					byte[] data = response.getBytes();
 					if (data != null && data.length > 0) {
 						String str = new String(data);
