@@ -15,6 +15,8 @@ import android.widget.Toast;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 import viva.ch.R;
 import viva.ch.activity.ReportActivity;
 import viva.ch.app.VivaApplication;
@@ -210,7 +212,7 @@ public class ReportFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void OnHttpCallback(VivaHttpResponse httpResponse) {
                 // A non-200 status or an empty body shows the failure toast.
-                if (httpResponse.getResponseCode() == 200) {
+                if (httpResponse.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     String result = null;
                     result = new String(httpResponse.getBytes());
                     if (TextUtils.isEmpty(result)) {
