@@ -44,10 +44,10 @@ public class UnCollectDAOSqlImpl implements UnCollectDAO {
         if (delectId != null) {
             // Removes every row with this delect_id. True means at least one row went; a null id
             // returns false.
-            long l = VivaApplication.getAppContext().getContentResolver().delete(VivaDBContract.UNCOLLECTION_URI,
+            long deletedRows = VivaApplication.getAppContext().getContentResolver().delete(VivaDBContract.UNCOLLECTION_URI,
                     "delect_id =?",
                     new String[] {delectId});
-            if (l > 0) {
+            if (deletedRows > 0) {
                 result = true;
             }
         }
