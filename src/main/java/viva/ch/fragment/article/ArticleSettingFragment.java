@@ -619,7 +619,7 @@ public class ArticleSettingFragment extends BaseFragment implements View.OnClick
         try {
             screenBrightness = Settings.System.getInt(getActivity().getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS);
-        } catch (Exception localException) {
+        } catch (Exception e) {
             Log.d(TAG, "获得当前系统的亮度值失败：");
         }
         return screenBrightness;
@@ -634,7 +634,7 @@ public class ArticleSettingFragment extends BaseFragment implements View.OnClick
         try {
             Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, Brightness);
             setAppScreenBrightness(Brightness);
-        } catch (Exception localException) {
+        } catch (Exception e) {
             Log.d(TAG, "设置当前系统的亮度值失败：");
         }
     }
@@ -660,7 +660,7 @@ public class ArticleSettingFragment extends BaseFragment implements View.OnClick
         try {
             screenBrightnessMode = Settings.System.getInt(getActivity().getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS_MODE);
-        } catch (Exception localException) {
+        } catch (Exception e) {
             Log.d(TAG, "获得当前屏幕的亮度模式失败：");
         }
         return screenBrightnessMode;
@@ -678,7 +678,7 @@ public class ArticleSettingFragment extends BaseFragment implements View.OnClick
             if (BrightnessMode == 1)
                 i = 100;
             setAppScreenBrightness(i);
-        } catch (Exception localException) {
+        } catch (Exception e) {
             Log.d(TAG, "设置当前屏幕的亮度模式失败：");
         }
     }
