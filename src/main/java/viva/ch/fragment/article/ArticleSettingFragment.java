@@ -644,12 +644,12 @@ public class ArticleSettingFragment extends BaseFragment implements View.OnClick
      * A value of 1 or less leaves the window brightness unchanged.
      */
     public void setAppScreenBrightness(int Brightness) {
-        WindowManager.LayoutParams localLayoutParams = getActivity().getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams = getActivity().getWindow().getAttributes();
         if (Brightness <= 1)
             return;
 
-        localLayoutParams.screenBrightness = (Brightness / 255.0F);
-        getActivity().getWindow().setAttributes(localLayoutParams);
+        layoutParams.screenBrightness = (Brightness / 255.0F);
+        getActivity().getWindow().setAttributes(layoutParams);
     }
 
     /**
