@@ -674,10 +674,10 @@ public class ArticleSettingFragment extends BaseFragment implements View.OnClick
         try {
             Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
                     BrightnessMode);
-            int i = getSysScreenBrightness();
+            int brightness = getSysScreenBrightness();
             if (BrightnessMode == 1)
-                i = 100;
-            setAppScreenBrightness(i);
+                brightness = 100;
+            setAppScreenBrightness(brightness);
         } catch (Exception e) {
             Log.d(TAG, "设置当前屏幕的亮度模式失败：");
         }
