@@ -675,7 +675,7 @@ public class ArticleSettingFragment extends BaseFragment implements View.OnClick
             Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
                     BrightnessMode);
             int brightness = getSysScreenBrightness();
-            if (BrightnessMode == 1)
+            if (BrightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC)
                 brightness = 100;
             setAppScreenBrightness(brightness);
         } catch (Exception e) {
