@@ -24,11 +24,11 @@ public class UnCollectDAOSqlImpl implements UnCollectDAO {
         if (articleId != null && delectId != null) {
             values.put("article_id", articleId);
             values.put("delect_id", delectId);
-            Uri localUri = VivaApplication.getAppContext().getContentResolver().insert(VivaDBContract.UNCOLLECTION_URI, values);
+            Uri uri = VivaApplication.getAppContext().getContentResolver().insert(VivaDBContract.UNCOLLECTION_URI, values);
             // A null Uri or a parsed row id of -1 means the insert failed, and both fall through
             // to return false.
-            if (localUri != null && ContentUris.parseId(localUri) != -1) {
-                result = ContentUris.parseId(localUri);
+            if (uri != null && ContentUris.parseId(uri) != -1) {
+                result = ContentUris.parseId(uri);
                 return true;
             }
         }
