@@ -44,11 +44,11 @@ public class CollectDAOSqlImpl implements CollectDAO
             mCollect = false;
         }
 
-        String[] arrayOfString = new String[1];
-        arrayOfString[0] = HttpHelper.buildCollectDetail(articleId, channelId, mCollect,refer_id);
+        String[] collectDetails = new String[1];
+        collectDetails[0] = HttpHelper.buildCollectDetail(articleId, channelId, mCollect,refer_id);
         // Only code 0 counts as success; any other code leaves the local table untouched and
         // returns false.
-        if (new HttpHelper().collect(arrayOfString).getCode() == 0)
+        if (new HttpHelper().collect(collectDetails).getCode() == 0)
         {
             result = true;
         }
