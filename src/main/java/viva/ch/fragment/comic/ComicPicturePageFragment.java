@@ -155,8 +155,8 @@ public class ComicPicturePageFragment extends Fragment {
         // directory.
         String md5Url = MD5.md5(loadUrl);
         File newsImgDir = FileUtil.instance().getNewsImgDir();
-        File localFile =new File(newsImgDir,md5Url);
-        if(localFile.exists()){
+        File cachedFile =new File(newsImgDir,md5Url);
+        if(cachedFile.exists()){
             mProgress.setVisibility(View.GONE);
         }
         GlideUtil.loadScalImage(getActivity(), this, loadUrl,0.1f, scaleImageView, null);
