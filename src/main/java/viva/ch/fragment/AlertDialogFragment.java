@@ -98,21 +98,21 @@ public class AlertDialogFragment extends DialogFragment {
      * 显示文本内容的Dialog
      *
      * @param fm
-     * @param key      显示的文本
-     * @param key1     左按钮文字
+     * @param content  显示的文本
+     * @param left     左按钮文字
      * @param right    右按钮文字
      * @param listener 回调接口
      */
-    public synchronized void showView(FragmentManager fm, String key, String key1, String right, OnButtonListener listener) {
-        // Text variant. key is the body and key1 the left label. A call made while the dialog is
+    public synchronized void showView(FragmentManager fm, String content, String left, String right, OnButtonListener listener) {
+        // Text variant. content is the body and left the left label. A call made while the dialog is
         // showing is ignored, listener included.
         if (!isShow) {
             isShow = true;
             mOnButtonListener = listener;
             Bundle args = new Bundle();
             args.putByte("type", SHOW_TYPE_TEXT1ROW);
-            args.putString("strCon", key);
-            args.putString("strLeft", key1);
+            args.putString("strCon", content);
+            args.putString("strLeft", left);
             args.putString("strRight", right);
             setArguments(args);
             try {
