@@ -82,17 +82,17 @@ public class ChExitDialogFragment extends DialogFragment {
 
 
     /**
-     * key is the body text and key1 the left button label. A call made while the dialog is showing
+     * content is the body text and left the left button label. A call made while the dialog is showing
      * does nothing.
      */
-    public synchronized void showView(FragmentManager fm, String key, String key1, String right, OnButtonListener listener) {
+    public synchronized void showView(FragmentManager fm, String content, String left, String right, OnButtonListener listener) {
         if (!isShow) {
             isShow = true;
             mOnButtonListener = listener;
             Bundle args = new Bundle();
             args.putByte("type", SHOW_TYPE_TEXT1ROW);
-            args.putString("strCon", key);
-            args.putString("strLeft", key1);
+            args.putString("strCon", content);
+            args.putString("strLeft", left);
             args.putString("strRight", right);
             setArguments(args);
             try {
