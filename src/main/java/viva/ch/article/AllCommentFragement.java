@@ -488,17 +488,16 @@ public class AllCommentFragement extends BaseFragmentActivity implements OnClick
 			@SuppressLint("NewApi")
 			@Override
 			public void onKeyboardStateChanged(int state) {
-				// The code treats -3 as the keyboard opening and -2 as it closing; mIsHideKeyBorad
-				// is true only between the two.
+				// mIsHideKeyBorad is true only between SHOW and HIDE.
 				switch (state) {
-				case -3:
+				case KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW:
 					// Long-press, and so text selection, is allowed only while the keyboard is up.
 					mComment_Edit.setLongClickable(true);
 					mHideInput = false;
 					getKeyboardHeight();
 					mIsHideKeyBorad = true;
 					break;
-				case -2:
+				case KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE:
 					mComment_Edit.setLongClickable(false);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						// Installed again on close, so the selection bar stays blocked.
