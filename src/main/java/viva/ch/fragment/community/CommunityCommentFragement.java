@@ -1201,7 +1201,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
             @Override
             public void onKeyboardStateChanged(int state) {
                 switch (state) {
-                    case -2:// 软键盘收起了
+                    case KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE:// 软键盘收起了
                         mComment_Edit.setLongClickable(false);
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                             mComment_Edit.setCustomSelectionActionModeCallback(new ActionMode.Callback() {
@@ -1238,7 +1238,7 @@ public class CommunityCommentFragement extends BaseFragmentActivity implements V
                         clickTwo = "";
                         clickThree = "";
                         break;
-                    case -3:// 软键盘弹出了
+                    case KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW:// 软键盘弹出了
                         mComment_Edit.setLongClickable(true);
                         // Measures and stores the keyboard height once, the first time the
                         // keyboard appears.
