@@ -67,7 +67,7 @@ public class DownloadTask implements Runnable {
                         currentDownload = mQueue.take();
                         if (currentDownload != null) {
                             id = currentDownload.getMagItem().getId();
-                            currentDownload.setStatus((byte) 100);
+                            currentDownload.setStatus(Download.DOWNLOADING);
                             sendMsg(currentDownload, true);
                             // A magazine without a URL is refetched by id. On failure the id
                             // becomes a sentinel, and the finally block detects that id change.
@@ -84,19 +84,19 @@ public class DownloadTask implements Runnable {
                                 currentDownload.resetMagUri();
                                 download(currentDownload);
                             } else {
-                                currentDownload.setStatus((byte) 104);
+                                currentDownload.setStatus(Download.ERROR);
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (currentDownload != null) {
-                            currentDownload.setStatus((byte) 104);
+                            currentDownload.setStatus(Download.ERROR);
                         }
                     } finally {
                         // the magazine detail could not be loaded: restore the original id and mark as failed
                         if (currentDownload != null && currentDownload.getMagItem() != null && !id.equals(currentDownload.getMagItem().getId())) {
-                            currentDownload.setStatus((byte) 104);
-                            currentDownload.setMsgStatus((byte) 14);
+                            currentDownload.setStatus(Download.ERROR);
+                            currentDownload.setMsgStatus(Download.FAILED_REMOVE);
                             currentDownload.getMagItem().setId(id);
                             Log.d(TAG, "finally = " + currentDownload.getMagItem().getBrandname());
                         }
@@ -129,12 +129,12 @@ public class DownloadTask implements Runnable {
             Log.d(TAG,"开始下载... ");
             httpConn = NetHelper.getConnection(VivaApplication.getAppContext(),st.getMagItem().getUrl(), 30000, 30000);
             if (httpConn == null) {
-                st.setStatus((byte) 104);
+                st.setStatus(Download.ERROR);
                 Log.d(TAG, "httpConn is null,url:" + st.getMagItem().getUrl());
                 return;
             }
             // Status 102 is checked before each slow step so the download can stop early.
-            if (st.getStatus() == 102) {
+            if (st.getStatus() == Download.STOP) {
         		return;
         	}
             if (fileSize > 0) {
@@ -156,8 +156,8 @@ public class DownloadTask implements Runnable {
             // that it compares against the full file size, not the remaining bytes.
             if(phoneVersion > 8 ){
                 if((FileUtil.instance().getVmagDownload().getFreeSpace() <= st.getFilesize())){
-                    st.setMsgStatus((byte) 12);
-                    st.setStatus((byte) 104);
+                    st.setMsgStatus(Download.FREE_SPACE);
+                    st.setStatus(Download.ERROR);
                     sendMsg(st,true);
                     return;
                 }
@@ -169,17 +169,17 @@ public class DownloadTask implements Runnable {
             // the finally block.
             if(fileSize >= st.getFilesize() && st.getFilesize() > 0){
                 st.setDownloadSize(fileSize);
-                st.setStatus((byte) 103);
+                st.setStatus(Download.FINISH);
                 Log.d(TAG,"杂志文件已存在:"+tempFile.getAbsolutePath());
                 return;
             }
 
-            if (st.getStatus() == 102) {
+            if (st.getStatus() == Download.STOP) {
             	return;
             }
             if (statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_PARTIAL) {
                 in = httpConn.getInputStream();
-                if (st.getStatus() == 102) {
+                if (st.getStatus() == Download.STOP) {
                 	return;
                 }
                 // Append mode on a 206 makes the new bytes continue after the partial data; a 200
@@ -187,12 +187,12 @@ public class DownloadTask implements Runnable {
                 out = new FileOutputStream(tempFile, statusCode == HttpURLConnection.HTTP_PARTIAL);
                 copy(st, in, out, statusCode == HttpURLConnection.HTTP_PARTIAL ? fileSize : 0);
             } else {
-                st.setStatus((byte) 104);
+                st.setStatus(Download.ERROR);
                 Log.d(TAG,"statusCode:"+statusCode);
                 return;
             }
         } catch (Exception ex) {
-            st.setStatus((byte) 104);
+            st.setStatus(Download.ERROR);
             Log.w(TAG,ex.toString());
         } finally {
             if (out != null) {
@@ -214,7 +214,7 @@ public class DownloadTask implements Runnable {
             }
             try {
                 // move the finished temp file to its final location
-                if (st.getStatus() == 103) {
+                if (st.getStatus() == Download.FINISH) {
                     File f = new File(st.getDestMagUri());
                     // The old file is removed so the rename does not collide with an existing
                     // target.
@@ -242,7 +242,7 @@ public class DownloadTask implements Runnable {
         	// These checks run after a read but before its write, so a stopped download drops that
         	// chunk. The temp file holds only written bytes, which keeps its length valid as the
         	// next resume offset.
-        	if (st.getStatus() == 102 || st.getMsgStatus() == 11) {
+        	if (st.getStatus() == Download.STOP || st.getMsgStatus() == Download.REMOVE) {
         		Log.d(TAG, "下载被取消 total:"+total);
             	return;
             }
@@ -270,7 +270,7 @@ public class DownloadTask implements Runnable {
         }
         // This is reached only when the stream ends normally. Every early return leaves the status
         // unchanged, so the temp file is kept for resuming.
-        st.setStatus((byte) 103);
+        st.setStatus(Download.FINISH);
     }
 
     private void sendMsg(Download st, boolean b) {
