@@ -221,14 +221,14 @@ public class MessageCenterDAOImpl implements MessageCenterDAO {
 	} 
 	
 	private ArrayList<MessageCenterModel> getMessage(Cursor cursor) {
-		ArrayList<MessageCenterModel> messageCenters1 = new ArrayList<MessageCenterModel>();
+		ArrayList<MessageCenterModel> messageCenters = new ArrayList<MessageCenterModel>();
 		
 		while (cursor.moveToNext()) {
 			MessageCenterModel messageCenterModel = new MessageCenterModel();
 			messageCenterModel = getMessageCenter(cursor);
-			messageCenters1.add(messageCenterModel);
+			messageCenters.add(messageCenterModel);
 			
 		}
-		return messageCenters1;
+		return messageCenters;
 	}
 }
