@@ -909,7 +909,7 @@ public class InterestFragmentForMag extends BaseFragment implements
 	 * 2 for magazine. Self-media pages are left unchanged.
 	 */
 	public void syncSubs() {
-		ArrayList<Subscription> ayList = VivaApplication.getUser(mContext).getmSubScription();
+		ArrayList<Subscription> userSubscriptions = VivaApplication.getUser(mContext).getmSubScription();
 		ArrayList<Subscription> needRemoveList = new ArrayList<Subscription>();
 		int localManageType = -1;
 		if (manageDataType == MANAGE_TYPE_INTEREST) {
@@ -918,7 +918,7 @@ public class InterestFragmentForMag extends BaseFragment implements
 			localManageType = 2;
 		}
 		if (localManageType != -1) {
-			for (Subscription t : ayList) {
+			for (Subscription t : userSubscriptions) {
 				if (t.getType() == localManageType) {
 					if (!mTagModelList.contains(t)) {
 						mTagModelList.add(t);
@@ -939,7 +939,7 @@ public class InterestFragmentForMag extends BaseFragment implements
 			// recommendAllData holds the same id.
 			for (Subscription temp : mTagModelList) {
 				if (temp.getType() == localManageType) {
-					if (!ayList.contains(temp)) {
+					if (!userSubscriptions.contains(temp)) {
 						needRemoveList.add(temp);
 						for (int i = 0; i < recommendAllData.size(); i++) {
 							Subscription t = recommendAllData.get(i);
