@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import viva.ch.Config;
 import viva.ch.R;
 import viva.ch.activity.ArticleActivity;
 import viva.ch.activity.BaseFragmentActivity;
@@ -213,27 +214,27 @@ public class ArticleSettingFragment extends BaseFragment implements View.OnClick
         // Stored codes map to bar steps as 1→0, 9→20, 2→40, 7→60, 8→80 and 3→100.
         // onProgressChanged writes the same codes back. An unknown code shows step 40.
         switch (defaultTextSize) {
-            case 1:
+            case Config.TEXTSIZE_SMALL:
                 seekBarTextSize.setProgress(small);
                 showImg(0);
                 break;
-            case 9:
+            case Config.TEXTSIZE_MEDIUM:
                 seekBarTextSize.setProgress(medium);
                 showImg(1);
                 break;
-            case 2:
+            case Config.TEXTSIZE_LARGE:
                 seekBarTextSize.setProgress(lager);
                 showImg(2);
                 break;
-            case 7:
+            case Config.TEXTSIZE_VERY:
                 seekBarTextSize.setProgress(very);
                 showImg(3);
                 break;
-            case 8:
+            case Config.TEXTSIZE_SURPASS:
                 seekBarTextSize.setProgress(surpass);
                 showImg(4);
                 break;
-            case 3:
+            case Config.TEXTSIZE_HUGE:
                 seekBarTextSize.setProgress(huge);
                 showImg(5);
                 break;
@@ -520,7 +521,7 @@ public class ArticleSettingFragment extends BaseFragment implements View.OnClick
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (seekBar.getId()) {
             case R.id.font_size_seekbar:
-                int fontSize = 1;
+                int fontSize = Config.TEXTSIZE_SMALL;
                 //判断是否是第一次点击的,seekbar是否被用户点击
                 if (!isFirst){
                     return;
@@ -530,32 +531,32 @@ public class ArticleSettingFragment extends BaseFragment implements View.OnClick
                 // 10 falls to the last branch, which gives step 0 and code 1.
                 if (progress >= 10 && progress < 30){
                     font = 20;
-                    fontSize = 9;
+                    fontSize = Config.TEXTSIZE_MEDIUM;
                     changeTextSize(fontSize);
                     showImg(1);
                 } else if(progress >= 30 && progress < 50){
                     font = 40;
-                    fontSize = 2;
+                    fontSize = Config.TEXTSIZE_LARGE;
                     changeTextSize(fontSize);
                     showImg(2);
                 } else if(progress >= 50 && progress < 70){
                     font = 60;
-                    fontSize = 7;
+                    fontSize = Config.TEXTSIZE_VERY;
                     changeTextSize(fontSize);
                     showImg(3);
                 } else if (progress >= 70 && progress < 90){
                     font = 80;
-                    fontSize = 8;
+                    fontSize = Config.TEXTSIZE_SURPASS;
                     changeTextSize(fontSize);
                     showImg(4);
                 } else if (progress >= 90){
                     font = 100;
-                    fontSize = 3;
+                    fontSize = Config.TEXTSIZE_HUGE;
                     changeTextSize(fontSize);
                     showImg(5);
                 } else{
                     font = 0;
-                    fontSize = 1;
+                    fontSize = Config.TEXTSIZE_SMALL;
                     changeTextSize(fontSize);
                     showImg(0);
                 }
