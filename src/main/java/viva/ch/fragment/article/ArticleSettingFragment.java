@@ -530,32 +530,32 @@ public class ArticleSettingFragment extends BaseFragment implements View.OnClick
                 // font. For example, progress 35 gives font 40 and stored code 2. Progress below
                 // 10 falls to the last branch, which gives step 0 and code 1.
                 if (progress >= 10 && progress < 30){
-                    font = 20;
+                    font = medium;
                     fontSize = Config.TEXTSIZE_MEDIUM;
                     changeTextSize(fontSize);
                     showImg(1);
                 } else if(progress >= 30 && progress < 50){
-                    font = 40;
+                    font = lager;
                     fontSize = Config.TEXTSIZE_LARGE;
                     changeTextSize(fontSize);
                     showImg(2);
                 } else if(progress >= 50 && progress < 70){
-                    font = 60;
+                    font = very;
                     fontSize = Config.TEXTSIZE_VERY;
                     changeTextSize(fontSize);
                     showImg(3);
                 } else if (progress >= 70 && progress < 90){
-                    font = 80;
+                    font = surpass;
                     fontSize = Config.TEXTSIZE_SURPASS;
                     changeTextSize(fontSize);
                     showImg(4);
                 } else if (progress >= 90){
-                    font = 100;
+                    font = huge;
                     fontSize = Config.TEXTSIZE_HUGE;
                     changeTextSize(fontSize);
                     showImg(5);
                 } else{
-                    font = 0;
+                    font = small;
                     fontSize = Config.TEXTSIZE_SMALL;
                     changeTextSize(fontSize);
                     showImg(0);
