@@ -81,6 +81,7 @@ public class LivePushActivity extends Activity implements ITXLivePushListener {
 	private RotationObserver mRotationObserver = null;
 	private int mCurrentZoom = 1;
 	private boolean mIsClose = false;
+	private boolean mIsStop = false;
 	private Timer mTimer;
 	private TimerTask mTimerTask;
 
@@ -388,9 +389,11 @@ public class LivePushActivity extends Activity implements ITXLivePushListener {
 				if (mLivePusher != null) {
 					mLivePusher.resumePusher();
 				}
+				if (!mIsStop)
+					cancelSchedule();
 				break;
 			// Ringing and off-hook both pause the push and arm the 5-minute auto-close. Idle
-			// resumes the push.
+			// resumes the push and, unless the screen is stopped, cancels the auto-close.
 			case TelephonyManager.CALL_STATE_RINGING:
 				if (mLivePusher != null) {
 					mLivePusher.pausePusher();
@@ -505,6 +508,7 @@ public class LivePushActivity extends Activity implements ITXLivePushListener {
 		if (mIsPush && mLivePusher != null) {
 			mLivePusher.resumePusher();
 		}
+		mIsStop = false;
 		cancelSchedule();
 	}
 
@@ -519,6 +523,7 @@ public class LivePushActivity extends Activity implements ITXLivePushListener {
 		if (mIsPush && mLivePusher != null) {
 			mLivePusher.pausePusher();
 		}
+		mIsStop = true;
 		if (!mIsClose)
 			schedule();
 	}

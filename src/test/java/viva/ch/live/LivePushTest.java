@@ -1,11 +1,15 @@
 package viva.ch.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -17,7 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import viva.ch.R;
 
@@ -54,5 +61,25 @@ public class LivePushTest {
 		bad.findViewById(R.id.layout_control).performClick();
 		assertEquals("推流地址不合法，目前支持rtmp推流!", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, bad.findViewById(R.id.captureView).getVisibility());
+	}
+
+	@Test
+	public void aCallThatEndsOnScreenCancelsTheAutoClose() throws Exception {
+		ActivityController<LivePushActivity> controller = Robolectric.buildActivity(LivePushActivity.class,
+				new Intent().putExtra("url", "rtmp://127.0.0.1/live/push/1")).setup();
+		LivePushActivity push = controller.get();
+		push.findViewById(R.id.layout_control).performClick();
+		ShadowTelephonyManager tm = shadowOf((TelephonyManager) push.getSystemService(Context.TELEPHONY_SERVICE));
+		tm.setCallState(TelephonyManager.CALL_STATE_RINGING);
+		tm.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertNull(ReflectionHelpers.getField(push, "mTimer"));
+
+		// in the background the auto-close stays armed across a call; coming back cancels it
+		controller.pause().stop();
+		tm.setCallState(TelephonyManager.CALL_STATE_RINGING);
+		tm.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertNotNull(ReflectionHelpers.getField(push, "mTimer"));
+		controller.restart().resume();
+		assertNull(ReflectionHelpers.getField(push, "mTimer"));
 	}
 }
