@@ -109,11 +109,11 @@ public class CategoryActivity extends BaseFragmentActivity implements View.OnCli
 		case KeyEvent.KEYCODE_BACK:
 			// 12306 is also the result of the back button click.
 			setResult(12306);
+			finish();
 			break;
 		default: 
 			break;
 		}
-		finish();
 		return super.onKeyDown(keyCode, event);
 	}
 	@Override

@@ -1,6 +1,7 @@
 package viva.ch.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -302,6 +304,13 @@ public class ChannelPartTest {
 		b.putInt(CategoryActivity.MANAGETYPEKEY, 101);
 		return Robolectric.buildActivity(CategoryActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class).putExtras(b)).setup().get();
+	}
+
+	@Test
+	public void aVolumeKeyLeavesTheCategoryPageOpen() throws Exception {
+		CategoryActivity category = channelCategories();
+		category.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(category.isFinishing());
 	}
 
 	@Test
