@@ -356,6 +356,7 @@ public class ChCampaignEnrollActivity extends ChBaseActivity implements View.OnC
         chModelCampaignEnrollBody.setPhoneNo(userPhone.getText().toString());
         chModelCampaignEnrollBody.setRallyId(String.valueOf(mCampaignDetailmodel.getData().getRally().getId()));
         chModelCampaignEnrollBody.setUserId(String.valueOf(ChUserInfor.instance().getData().getUid()));
+        chModelCampaignEnrollBody.setCode(validate.getText().toString());
 
         // The body goes out as JSON content, not as form fields.
         String campaignEnrollContent = new Gson().toJson(chModelCampaignEnrollBody);

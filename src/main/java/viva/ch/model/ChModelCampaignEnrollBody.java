@@ -11,6 +11,7 @@ public class ChModelCampaignEnrollBody {
     private String name;
     private String phoneNo;
     private String nums;
+    private String code;
 
     public void setRallyId(String rallyId) {
         this.rallyId = rallyId;
@@ -34,5 +35,9 @@ public class ChModelCampaignEnrollBody {
 
     public void setNums(String nums) {
         this.nums = nums;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
     }
 }

@@ -25,12 +25,13 @@ import viva.ch.StandInListener;
 import viva.ch.activity.ChCampaignDetailActivity;
 import viva.ch.activity.ChCampaignEnrollActivity;
 import viva.ch.app.VivaApplication;
+import viva.ch.application.ChUserInfor;
 import viva.ch.ch_home.ChHomeTabTest;
 import viva.ch.util.ChUrlHelper;
 import viva.ch.Shown;
 
 /**
- * Enrolment: the form with the campaign detail posts name, phone, tickets and the first session;
+ * Enrolment: the form with the campaign detail posts name, phone, tickets, the typed code and the first session;
  * the stand-in stores it and the detail then reads as enrolled; an empty name stops before any post.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +103,26 @@ public class ChCampaignEnrollTest {
         List<JsonObject> all = StandInListener.start().records("enrolments");
         assertEquals("1012", all.get(all.size() - 1).get("partyId").getAsString());
         assertEquals("2", all.get(all.size() - 1).get("nums").getAsString());
+    }
+
+    @Test
+    public void theTypedCodeIsPostedWithTheForm() throws Exception {
+        int uid = ChUserInfor.instance().getData().getUid();
+        ChUserInfor.instance().getData().setUid(uid + 1000); // a caller not yet enrolled in the first session
+        try {
+            ChCampaignEnrollActivity a = open();
+            ((EditText) a.findViewById(R.id.campaign_enroll_username)).setText("Sun Li");
+            ((EditText) a.findViewById(R.id.campaign_enroll_userphone)).setText("13800000006");
+            a.findViewById(R.id.campaign_enroll_add_ticket).performClick();
+            ((EditText) a.findViewById(R.id.campaign_enroll_validate_num)).setText("654321");
+            a.findViewById(R.id.compaign_enroll_comfirm).performClick();
+            waitForEnrolment("Sun Li");
+            List<JsonObject> all = StandInListener.start().records("enrolments");
+            JsonObject rec = all.get(all.size() - 1);
+            assertEquals("654321", rec.has("code") ? rec.get("code").getAsString() : null);
+        } finally {
+            ChUserInfor.instance().getData().setUid(uid);
+        }
     }
 
     @Test
