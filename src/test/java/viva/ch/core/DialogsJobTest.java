@@ -2,6 +2,7 @@ package viva.ch.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import viva.ch.R;
@@ -79,5 +81,16 @@ public class DialogsJobTest {
 		alert.showView(activity.getSupportFragmentManager(), "再试一次", null, "确定", listener);
 		ShadowLooper.idleMainLooper();
 		assertTrue(alert.getDialog().isShowing());
+	}
+
+	@Test
+	public void alertDialogOpenWhenTheScreenTurnsDoesNotComeBackEmpty() {
+		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		new AlertDialogFragment().showView(controller.get().getSupportFragmentManager(),
+				new TextView(controller.get()), "取消", "确定", null);
+		ShadowLooper.idleMainLooper();
+		controller.recreate();
+		ShadowLooper.idleMainLooper();
+		assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("alert"));
 	}
 }
