@@ -109,6 +109,16 @@ public class ChExitDialogFragment extends DialogFragment {
     private boolean isShow = false;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A copy the system rebuilds (after a rotation) has lost the caller's view and listener,
+        // so it closes instead of showing buttons that reach no one.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // request a window without the title
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);

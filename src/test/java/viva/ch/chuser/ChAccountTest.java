@@ -3,6 +3,7 @@ package viva.ch.chuser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -208,6 +210,16 @@ public class ChAccountTest {
 		Ui.tap(a.getSupportFragmentManager().findFragmentByTag("alert").getView(), R.id.dialog_button_right);
 		Ui.waitFinishing(a);
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void aLogoutPromptOpenWhenTheScreenTurnsDoesNotComeBackDead() throws Exception {
+		Ui.login("13800000001", "secret1");
+		ActivityController<ChPersonSettingActivity> c = Robolectric.buildActivity(ChPersonSettingActivity.class).setup();
+		Shown.tap(c.get().findViewById(R.id.personal_logout));
+		c.recreate();
+		ShadowLooper.idleMainLooper();
+		assertNull(c.get().getSupportFragmentManager().findFragmentByTag("alert"));
 	}
 
 	@Test
