@@ -150,6 +150,7 @@ public class InterestPageFragmentActivity extends BaseFragmentActivity implement
 
 		registerReceiver(pageReceiver, filter);
 
+		header = findViewById(R.id.me_header);
 		title = (TextView)(findViewById(R.id.me_center_title));
 		title.setText("资讯");
 		backBtn = (Button) findViewById(R.id.me_title);

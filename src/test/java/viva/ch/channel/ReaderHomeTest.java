@@ -1,6 +1,7 @@
 package viva.ch.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -333,6 +334,17 @@ public class ReaderHomeTest extends RealTabs {
 
 		SelfMediaActivity selfMedia = Robolectric.buildActivity(SelfMediaActivity.class).setup().get();
 		assertTrue(waitFor(selfMedia.getWindow().getDecorView(), "旅行者小李"));
+	}
+
+	@Test
+	public void theNewsPageHidesAndShowsItsTitleBar() throws Exception {
+		TabHome home = Robolectric.buildActivity(TabHome.class).setup().get();
+		InterestPageFragmentActivity page = (InterestPageFragmentActivity) home.getLocalActivityManager()
+				.getCurrentActivity();
+		page.hiddenHeader();
+		assertFalse(page.findViewById(R.id.me_center_title).isShown());
+		page.showHeader();
+		assertTrue(page.findViewById(R.id.me_center_title).isShown());
 	}
 
 	@Test
