@@ -310,6 +310,10 @@ public class ChMineFragment extends ChBaseFragment implements View.OnClickListen
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                // The fragment may have left its activity while the request ran.
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 // For example, mCurrency 120 shows as "120积分".
                                 score.setText(mMeInfo.mCurrency + "积分");
                                 // Each badge is visible only while its URL is non-empty. Otherwise
