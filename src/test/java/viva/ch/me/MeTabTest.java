@@ -23,8 +23,10 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -210,6 +212,14 @@ public class MeTabTest {
 		assertTrue(items.getChildAt(0).getHeight() > 0); // on the default screen, below the experience ring
 		assertEquals("TaskAcitvity0", opened(me, items.getChildAt(0)));
 		assertEquals("MeHandleFragmentActivity3", opened(me, items.getChildAt(1)));
+	}
+
+	@Test
+	public void leavingTheMeTabUnregistersItsReceivers() throws Exception {
+		Robolectric.buildActivity(MeActivityMe.class, new Intent()).setup().pause().stop().destroy();
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertFalse(w.broadcastReceiver.toString(), w.broadcastReceiver.getClass().getEnclosingClass() == MeActivityMe.class);
+		}
 	}
 
 	@Test

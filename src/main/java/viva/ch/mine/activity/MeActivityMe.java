@@ -350,6 +350,8 @@ public class MeActivityMe extends BaseFragmentActivity implements View.OnClickLi
                 if (mScreenListener != null) {
                         mScreenListener.unregisterListener();// 取消锁屏监听
                 }
+                unregisterReceiver(mReceiver);
+                unregisterReceiver(updateUserInfoBroadCast);
         }
 
         @Override
