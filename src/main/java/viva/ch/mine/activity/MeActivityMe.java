@@ -1290,7 +1290,7 @@ public class MeActivityMe extends BaseFragmentActivity implements View.OnClickLi
                 url.append(HttpHelper.URL_CHANGE_NICKNAME);
                 url.append(HttpReq.buildPublicParams(this, null, false));
                 try {
-                        url.append("100&nickname=" + URLEncoder.encode(nickName, "utf-8"));
+                        url.append("&nickname=" + URLEncoder.encode(nickName, "utf-8"));
                 } catch (UnsupportedEncodingException e1) {
                         e1.printStackTrace();
                 }
