@@ -1337,7 +1337,7 @@ public class PersonalSettingsActivity extends BaseFragmentActivity implements On
         try {
             // UTF-8 is always supported in Java, so the catch does not run in practice. If it did,
             // the request would go out without the nickname.
-            params.append("100&nickname=" + URLEncoder.encode(name, "utf-8"));
+            params.append("&nickname=" + URLEncoder.encode(name, "utf-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
