@@ -1602,7 +1602,7 @@ public class TaCommunityActivity extends BaseFragmentActivity implements
     sb.append(HttpHelper.URL_CHANGE_NICKNAME);
     sb.append(HttpReq.buildPublicParams(this, null, false));
     try {
-      sb.append("100&nickname=" + URLEncoder.encode(nickname, "utf-8"));
+      sb.append("&nickname=" + URLEncoder.encode(nickname, "utf-8"));
     } catch (UnsupportedEncodingException e1) {
       e1.printStackTrace();
     }
