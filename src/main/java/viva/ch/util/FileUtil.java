@@ -19,13 +19,18 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.zip.InflaterInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -851,7 +856,7 @@ public class FileUtil {
                 file.createNewFile();
             }
             f_in = new FileInputStream(file.toString());
-            o_in = new ObjectInputStream(f_in);
+            o_in = new CheckedObjectInputStream(f_in);
             ArrayList<Subscription> data = (ArrayList) o_in.readObject();
             if (o_in != null) {
                 try {
@@ -917,7 +922,7 @@ public class FileUtil {
                 file.createNewFile();
             }
             f_in = new FileInputStream(file.toString());
-            o_in = new ObjectInputStream(f_in);
+            o_in = new CheckedObjectInputStream(f_in);
             ArrayList<Subscription> data = (ArrayList) o_in.readObject();
             if (data == null || data.size() <= 0) {
                 boolean hasInfo = false;
@@ -1000,7 +1005,7 @@ public class FileUtil {
                 file.createNewFile();
             }
             f_in = new FileInputStream(file.toString());
-            o_in = new ObjectInputStream(f_in);
+            o_in = new CheckedObjectInputStream(f_in);
             return ((ArrayList) o_in.readObject()).size() == inter.size();
         } catch (Exception e) {
             Log.w(TAG, e.getMessage());
@@ -1128,7 +1133,7 @@ public class FileUtil {
                 file.createNewFile();
             }
             f_in = new FileInputStream(file.toString());
-            o_in = new ObjectInputStream(f_in);
+            o_in = new CheckedObjectInputStream(f_in);
             ArrayList<TopicItem> data = (ArrayList) o_in.readObject();
             if (o_in != null) {
                 try {
@@ -1296,7 +1301,7 @@ public class FileUtil {
             return null;
         }
         try {
-            ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(results));
+            ObjectInputStream ois = new CheckedObjectInputStream(new ByteArrayInputStream(results));
             Object readObject = ois.readObject();
             ois.close();
             return readObject;
@@ -1371,5 +1376,36 @@ public class FileUtil {
             }
         }
         return null;
+    }
+
+    // The classes the app writes to its serialized files on shared storage, with the JDK types they hold
+    private static final Set<String> SERIALIZED_CLASSES = new HashSet<String>(Arrays.asList(
+            "java.util.ArrayList", "java.lang.Integer", "java.lang.Number",
+            "com.solnorix.model.AdData", "com.solnorix.model.AdData$Content",
+            "viva.ch.bean.CalendarBean", "viva.ch.bean.CalendarList", "viva.ch.bean.LikeUserImg", "viva.ch.bean.UserInfo",
+            "viva.ch.meta.article.ArticleMessage", "viva.ch.meta.article.CommentListNewModel$ContentMeta",
+            "viva.ch.meta.community.BaseCommentReply", "viva.ch.meta.community.CommentList",
+            "viva.ch.meta.community.CommentObjectModel", "viva.ch.meta.community.CommentReplyCommentVo",
+            "viva.ch.meta.community.CommunityCommentInfo", "viva.ch.meta.community.CommunitySquareAllModel",
+            "viva.ch.meta.community.CommunityUser", "viva.ch.meta.community.CommunityUserModel",
+            "viva.ch.meta.community.Goods", "viva.ch.meta.community.LikeInfo", "viva.ch.meta.community.LikeUser",
+            "viva.ch.meta.guidance.Subscription", "viva.ch.meta.topic.SubTime", "viva.ch.meta.topic.TopicBlock",
+            "viva.ch.meta.topic.TopicItem", "viva.ch.meta.topicfeed.TopicContentModel",
+            "viva.ch.meta.topicfeed.TopicFollowInfoModel", "viva.ch.meta.topicfeed.TopicGetContentModel",
+            "viva.ch.meta.topicfeed.TopicUserModel", "viva.ch.recordset.bean.AlbumSet"));
+
+    /** Reads back only SERIALIZED_CLASSES: a file another app put in their place builds no other class */
+    public static class CheckedObjectInputStream extends ObjectInputStream {
+        public CheckedObjectInputStream(InputStream in) throws IOException {
+            super(in);
+        }
+
+        @Override
+        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+            if (!SERIALIZED_CLASSES.contains(desc.getName())) {
+                throw new InvalidClassException(desc.getName(), "not a class of the app's saved files");
+            }
+            return super.resolveClass(desc);
+        }
     }
 }

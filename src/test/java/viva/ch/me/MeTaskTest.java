@@ -296,6 +296,14 @@ public class MeTaskTest {
 	}
 
 	@Test
+	public void dayLabelCacheHoldingAnotherObjectIsLoadedAfresh() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("viva_setting.xml", Context.MODE_PRIVATE).edit()
+				.putString("my_calendar_list_refresh", viva.ch.util.DateUtil.parserTimeLongToYmd(System.currentTimeMillis())).commit();
+		viva.ch.util.FileUtil.instance().writeObjectToFile("my_calendar_list", new java.util.Date()); // not a day label list
+		assertTrue(dayLabels(Me.start(MyCalendarListActivity.class, new Intent())).getCount() > 2);
+	}
+
+	@Test
 	public void dayLabelListFooterTapOpensNothing() throws Exception {
 		MyCalendarListActivity a = Me.start(MyCalendarListActivity.class, new Intent());
 		ListView list = dayLabels(a);
