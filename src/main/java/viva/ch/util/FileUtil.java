@@ -1354,7 +1354,11 @@ public class FileUtil {
                 }
             } else if (isDownloadsDocument(uri)) {
                 docId = DocumentsContract.getDocumentId(uri);
-                return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId).longValue()), null, null);
+                try {
+                    return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId).longValue()), null, null);
+                } catch (NumberFormatException e) {
+                    return null; // an id such as "msf:12" names no row of public_downloads
+                }
             } else if (isMediaDocument(uri)) {
                 String[] split = DocumentsContract.getDocumentId(uri).split(":");
                 String type = split[0];

@@ -704,6 +704,9 @@ public class PicChooseUtil {
                 Uri sourceFileUri = data.getData();
                 if (sourceFileUri != null) {
                     String path = FileUtil.getPath(context, sourceFileUri);
+                    if(path == null){
+                        return null;
+                    }
                     File file = new File(path);
                     if(!file.exists()){
                         return null;
@@ -818,12 +821,15 @@ public class PicChooseUtil {
     public static Uri getUriFromAlbumResultIntent(Context context, Intent data) {
         Uri uri = null;
 
-        // A null intent gives a null Uri, as does a path whose file does not exist.
+        // A null intent gives a null Uri, as does a Uri with no file path or a path whose file does not exist.
         if (data == null) {
             return uri;
         }
 
         String path = FileUtil.getPath(context, data.getData());
+        if(path == null){
+            return null;
+        }
         File file = new File(path);
         if(!file.exists()){
             return null;

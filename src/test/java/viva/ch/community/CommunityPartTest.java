@@ -369,6 +369,19 @@ public class CommunityPartTest {
     }
 
     @Test
+    public void aBackgroundPickedFromDownloadsUnderANonNumericIdIsDropped() throws Exception {
+        android.content.pm.ResolveInfo downloads = new android.content.pm.ResolveInfo();
+        downloads.providerInfo = new android.content.pm.ProviderInfo();
+        downloads.providerInfo.authority = "com.android.providers.downloads.documents";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(android.provider.DocumentsContract.PROVIDER_INTERFACE), downloads);
+        TaCommunityActivity a = start(TaCommunityActivity.class, new Intent().putExtra("id", 1));
+        a.onActivityResult(7, Activity.RESULT_OK, new Intent().setData(android.provider.DocumentsContract.buildDocumentUri(
+                downloads.providerInfo.authority, "msf:12"))); // a background picked from the album
+        assertNull(shadowOf(a).getNextStartedActivity()); // no path, so nothing to crop
+    }
+
+    @Test
     public void aFollowChangeComingBackAfterTheFollowsListShrankLeavesTheList() throws Exception {
         TaCommunityActivity a = start(TaCommunityActivity.class, new Intent().putExtra("id", 1));
         waitShows(page(a, CommunityGgBoyFragment.class), "Zhou");
