@@ -303,7 +303,7 @@ public class HotArticlePushActivity extends BaseFragmentActivity implements View
         List<TopicItem> list = null;
         try {
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
-            ObjectInputStream objectInputStream = new ObjectInputStream(
+            ObjectInputStream objectInputStream = new FileUtil.CheckedObjectInputStream(
                     byteArrayInputStream);
             list = (List<TopicItem>) objectInputStream.readObject();
             objectInputStream.close();
