@@ -1667,7 +1667,7 @@ public class CommunityFriendsFragement extends BaseFragment implements View.OnTo
 
         ObjectInputStream ois;
         try {
-            ois = new ObjectInputStream(new ByteArrayInputStream(bb));
+            ois = new FileUtil.CheckedObjectInputStream(new ByteArrayInputStream(bb));
             ab = (List<CommunitySquareAllModel>) ois
                     .readObject();
             ois.close();
