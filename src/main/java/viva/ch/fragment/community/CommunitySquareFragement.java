@@ -1458,7 +1458,7 @@ public class CommunitySquareFragement extends BaseFragment implements OnTouchLis
 
         try {
             ByteArrayInputStream bis = new ByteArrayInputStream(buffer);
-            ObjectInputStream bins = new ObjectInputStream(bis);
+            ObjectInputStream bins = new FileUtil.CheckedObjectInputStream(bis);
             mlists = (List<CommunitySquareAllModel>) bins.readObject();
             bins.close();
             return mlists;
