@@ -751,12 +751,12 @@ public class ChannelFragment extends BaseFragment implements
 
         ArrayList<TopicBlock> items = null;
         try {
-            ObjectInputStream o = new ObjectInputStream(
+            ObjectInputStream o = new FileUtil.CheckedObjectInputStream(
                     new ByteArrayInputStream(buf));
             timestamp = o.readLong();
             items = (ArrayList<TopicBlock>) o.readObject();
             if (subTimeBuf != null) {
-                ObjectInputStream subTimeIn = new ObjectInputStream(
+                ObjectInputStream subTimeIn = new FileUtil.CheckedObjectInputStream(
                         new ByteArrayInputStream(subTimeBuf));
                 mSubTime = (SubTime) subTimeIn.readObject();
                 subTimeIn.close();
