@@ -798,11 +798,11 @@ public class ChannelMineFragment extends BaseFragment implements XListView.IXLis
             return null;
         }
         try {
-            ObjectInputStream objectInputStream = new ObjectInputStream(new ByteArrayInputStream(buffer));
+            ObjectInputStream objectInputStream = new FileUtil.CheckedObjectInputStream(new ByteArrayInputStream(buffer));
             timestamp = objectInputStream.readLong();
             ArrayList<TopicBlock> list = (ArrayList<TopicBlock>) objectInputStream.readObject();
             if (subTimeBuffer != null) {
-                ObjectInputStream objectInput = new ObjectInputStream(new ByteArrayInputStream(subTimeBuffer));
+                ObjectInputStream objectInput = new FileUtil.CheckedObjectInputStream(new ByteArrayInputStream(subTimeBuffer));
                 mSubTime = (SubTime) objectInput.readObject();
                 objectInput.close();
             }
