@@ -43,7 +43,7 @@ public class FileSerialzableUtil {
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(file);
-            in = new ObjectInputStream(fis);
+            in = new FileUtil.CheckedObjectInputStream(fis);
             return in.readObject();
         } catch (Exception e) {
             e.printStackTrace();
