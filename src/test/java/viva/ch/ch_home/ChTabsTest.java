@@ -15,17 +15,23 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.ListView;
 
+import java.lang.reflect.Method;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import viva.ch.R;
 import viva.ch.Shown;
+import viva.ch.StandInListener;
 import viva.ch.activity.ArticleActivity;
 import viva.ch.activity.ChLoginActivity;
 import viva.ch.activity.ChMineCampaignActivity;
@@ -39,6 +45,7 @@ import viva.ch.activity.ChTabActivity;
 import viva.ch.activity.ChVenueAllActivity;
 import viva.ch.activity.ChVenueDetailActivity;
 import viva.ch.home.AudiovisualActivity;
+import standin.ApiServer;
 
 /** The video, venue and mine tabs of the start screen, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +176,27 @@ public class ChTabsTest {
             next = shadowOf(tabs).getNextStartedActivity();
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
             assertEquals(paths[i], next.getIntExtra("path", -1));
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void mineTabLeftBeforeTheProfileAnswersWhileTheCrownIsWorn() throws Exception {
+        Method coll = ApiServer.class.getDeclaredMethod("coll", String.class); // the stand-in's live records
+        coll.setAccessible(true);
+        JsonObject lin = ((List<JsonObject>) coll.invoke(StandInListener.start(), "users")).get(0);
+        ChHomeTabTest.login("13800000001", "secret1");
+        lin.addProperty("wear", "1"); // the crown, a prop with a picture (stubs/data/goods.json); taken off below
+        try {
+            ActivityController<ChTabActivity> c = Robolectric.buildActivity(ChTabActivity.class).setup();
+            ((TabLayout) c.get().findViewById(R.id.tab_first_page)).getTabAt(3).select();
+            assertTrue(ChHomeTabTest.waitForText(c.get().findViewById(R.id.home_framelayout_container), "40积分"));
+            c.pause().resume().pause().stop().destroy(); // a new profile request is on its way
+            for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(25)) {
+                ShadowLooper.idleMainLooper(); // its answer comes to the page that has left
+            }
+        } finally {
+            lin.remove("wear");
         }
     }
 }
