@@ -151,13 +151,13 @@ public class AddImageAdapter extends BaseAdapter {
             // current end.
             if (list.size() > this.position) {
                 list.remove(this.position);
-                // last is the size after removal. If only one entry is left, the list is emptied
-                // rather than kept with a lone add tile.
+                // last is the size after removal. If the one entry left is a placeholder, the list
+                // is emptied rather than kept with a lone add tile.
                 int last = list.size() ;
                 if(!list.get(last-1).equals("add_icon")){
                     list.add(last, FLAG_ADD_ICON);
                 }
-                if(last == 1){
+                if(last == 1 && (FLAG_ADD_ICON.equals(list.get(0)) || TextUtils.isEmpty(list.get(0)))){
                     list.clear();
                 }
                 if (handler != null) {

@@ -473,6 +473,18 @@ public class CommunityPartTest {
     }
 
     @Test
+    public void aSecondTapOnADeleteBeforeTheGridRedrawsKeepsTheLastPhoto() throws Exception {
+        ActivityController<CreateTopicActivity> c = Robolectric.buildActivity(CreateTopicActivity.class).setup();
+        Shown.tap(c.get().findViewById(R.id.create_topic_add_img));
+        GridView grid = pick(c, "a.png", "b.png");
+        assertTrue(Shown.rows(grid));
+        View delete = grid.getChildAt(1).findViewById(R.id.item_add_image_delete_view);
+        delete.performClick(); // b goes: a and the add tile are left
+        delete.performClick(); // the same spot again, where the add tile now lies
+        assertEquals(2, grid.getAdapter().getCount()); // a and the add tile
+    }
+
+    @Test
     public void editTopicInStatusTwoFillsTheFormAndStoresTheChange() throws Exception {
         CreateTopicActivity a = start(CreateTopicActivity.class,
                 new Intent().putExtra(CreateTopicActivity.TOPIC_ID, "802"));
