@@ -383,6 +383,7 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
                     // The checkbox takes no taps itself. The listener below runs only from
                     // setChecked calls made in code, such as the cover click and long click.
                     holder.checkB.setClickable(false);
+                    holder.checkB.setOnCheckedChangeListener(null);
                     holder.checkB.setChecked(download.getCheckState());
 
                     // quanxuan is 1 after clickButtonOk. In that state each bound cell resets
@@ -543,9 +544,9 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
                                 download.setChecked(true);
                                 holder.checkB.setChecked(true);
                             }
-                            // Returning false leaves the press unconsumed, so the click listener
-                            // may still run when the finger lifts.
-                            return false;
+                            // Returning true consumes the press, so the click listener does not
+                            // also run when the finger lifts.
+                            return true;
                         }
                     });
 

@@ -2,11 +2,16 @@ package viva.ch.mag;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -14,6 +19,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -22,12 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import viva.ch.R;
 import viva.ch.Shown;
 import viva.ch.StandInListener;
 import viva.ch.activity.DownloadActivity;
 import viva.ch.activity.VPlayerActivity;
+import viva.ch.adapter.DownloadListAdapter;
 import viva.ch.db.DAOFactory;
 import viva.ch.download.Download;
 import viva.ch.download.DownloadGroup;
@@ -151,5 +159,59 @@ public class DownloadTest {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.activity_download_shezhi_linear).getVisibility());
 		Shown.tap(screen.findViewById(R.id.activity_download_shezhi_shezhi)); // 全选's menu, on a panel
 		assertTrue(Shown.onPanel(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()));
+	}
+
+	/** The download screen of user 2 listing just finished issues of these ids, all unread, in one group. */
+	private static ExpandableListView listed(String... ids) throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putInt("lastId", 2).commit();
+		DAOFactory.getDownloadDAO().deleteAllDownload();
+		for (String id : ids) {
+			Download d = new Download(new MagazineItem(new JSONObject().put("id", id).put("type", 2).put("brandname", "城市画报")));
+			d.setStatus(Download.FINISH);
+			DAOFactory.getDownloadDAO().addDownload(d);
+		}
+		DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+		final ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.activity_download_listview);
+		MagReaderTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0;
+			}
+		});
+		assertTrue(Shown.rows(list));
+		return list;
+	}
+
+	@Test
+	public void aCellReusedForAPickedIssueDoesNotPickTheIssueItShowedBefore() throws Exception {
+		ExpandableListView list = listed("5101", "5102", "5103", "5104");
+		DownloadListAdapter adapter = (DownloadListAdapter) list.getExpandableListAdapter();
+		adapter.setVisibilityCheckBox(View.INVISIBLE); // choosing what to delete
+		ViewGroup second = (ViewGroup) adapter.getChildView(0, 1, false, null, list);
+		second.getChildAt(0).findViewById(R.id.download_item_cover_img).performClick(); // the fourth issue picked
+		ViewGroup first = (ViewGroup) adapter.getChildView(0, 0, false, null, list);
+		adapter.getChildView(0, 1, false, first, list); // scrolled: the first row's view now shows the second row
+		assertTrue(adapter.getWillRemoveDownloads().contains(adapter.getGroupList().get(0).getList().get(3)));
+		assertFalse(adapter.getWillRemoveDownloads().contains(adapter.getGroupList().get(0).getList().get(0)));
+	}
+
+	@Test
+	public void aLongPressOnACoverPicksItsIssueAndItsReleaseDoesNotUndoIt() throws Exception {
+		ExpandableListView list = listed("5201");
+		DownloadListAdapter adapter = (DownloadListAdapter) list.getExpandableListAdapter();
+		Download issue = adapter.getGroupList().get(0).getList().get(0);
+		View cover = ((ViewGroup) list.getChildAt(list.getChildCount() - 1)).getChildAt(0).findViewById(R.id.download_item_cover_img);
+		int[] at = new int[2];
+		cover.getLocationInWindow(at);
+		float x = at[0] + cover.getWidth() / 2f, y = at[1] + cover.getHeight() / 2f;
+		View root = cover.getRootView();
+		root.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x, y, 0));
+		for (long end = Shown.deadline(); !adapter.getWillRemoveDownloads().contains(issue) && System.currentTimeMillis() < end; ) {
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).runOneTask(); // held until the long press picks it
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0)); // let go at once
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		assertTrue(adapter.getWillRemoveDownloads().contains(issue));
+		assertNull(org.robolectric.Shadows.shadowOf((android.app.Activity) list.getContext()).getNextStartedActivity()); // the reader not opened
 	}
 }
