@@ -268,9 +268,10 @@ public class DownloadTask implements Runnable {
             }
 
         }
-        // This is reached only when the stream ends normally. Every early return leaves the status
-        // unchanged, so the temp file is kept for resuming.
-        st.setStatus(Download.FINISH);
+        // This is reached only when the stream ends normally. A stream that ends short of the
+        // expected size is marked failed. Every early return leaves the status unchanged. Either
+        // way the temp file is kept for resuming.
+        st.setStatus(total < st.getFilesize() ? Download.ERROR : Download.FINISH);
     }
 
     private void sendMsg(Download st, boolean b) {

@@ -15,7 +15,11 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -213,5 +217,37 @@ public class DownloadTest {
 		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 		assertTrue(adapter.getWillRemoveDownloads().contains(issue));
 		assertNull(org.robolectric.Shadows.shadowOf((android.app.Activity) list.getContext()).getNextStartedActivity()); // the reader not opened
+	}
+
+	@Test
+	public void aFileTheServerCutsShortIsNotFinished() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putInt("lastId", 2).commit();
+		final ServerSocket server = new ServerSocket(0);
+		new Thread() {
+			public void run() {
+				try (Socket s = server.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+					while (!request.readLine().isEmpty()) {
+					}
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n0123456789".getBytes());
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+		DownloadService.startDownload(RuntimeEnvironment.getApplication(), new MagazineItem(new JSONObject().put("id", "5301")
+				.put("type", 2).put("url", "http://127.0.0.1:" + server.getLocalPort() + "/files/cut")));
+		Robolectric.buildService(DownloadService.class, org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+				.getNextStartedService()).create().startCommand(0, 1);
+		MagReaderTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Download d = DAOFactory.getDownloadDAO().getDownload("5301");
+				return d != null && (d.getStatus() == Download.FINISH || d.getStatus() == Download.ERROR);
+			}
+		});
+		server.close();
+		Download d = DAOFactory.getDownloadDAO().getDownload("5301");
+		assertEquals(Download.ERROR, d.getStatus());
+		assertFalse(new File(d.getDestMagUri()).exists());
 	}
 }
