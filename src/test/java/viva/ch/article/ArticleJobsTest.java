@@ -2,6 +2,7 @@ package viva.ch.article;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -479,5 +481,16 @@ public class ArticleJobsTest {
         Activity jump = Robolectric.buildActivity(H5LinkJumpActivity.class, view).setup().get();
         assertTrue(jump.isFinishing());
         assertTrue(shadowOf(jump).getNextStartedActivity() != null);
+    }
+
+    @Test
+    public void aQrPromptOpenWhenTheScreenTurnsDoesNotComeBackDead() {
+        ActivityController<android.support.v4.app.FragmentActivity> c =
+                Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup();
+        new ArticleJsHandler(c.get()).qrcode("http://127.0.0.1/qr.png");
+        ShadowLooper.idleMainLooper();
+        c.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(c.get().getSupportFragmentManager().findFragmentByTag("qrcode"));
     }
 }

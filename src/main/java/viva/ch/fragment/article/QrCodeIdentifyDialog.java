@@ -24,6 +24,17 @@ public class QrCodeIdentifyDialog extends DialogFragment {
     private OnDialogLeftButtonListener onDialogLeftButtonListener;
     private OnDialogRightButtonListener onDialogRightButtonListener;
     private String url;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A copy the system rebuilds (after a rotation) has lost the caller's listeners,
+        // so it closes instead of showing buttons that reach no one.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
