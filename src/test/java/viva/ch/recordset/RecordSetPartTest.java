@@ -1,6 +1,7 @@
 package viva.ch.recordset;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import viva.ch.R;
 import viva.ch.Shown;
@@ -38,6 +41,7 @@ import viva.ch.recordset.activity.RecordSetAddArticleActivity;
 import viva.ch.recordset.activity.RecordSetListActivity;
 import viva.ch.recordset.bean.AlbumSet;
 import viva.ch.recordset.bean.RecordSetGroup;
+import viva.ch.recordset.fragment.RecordSetDialog;
 import viva.ch.recordset.widget.PinnedHeaderExpandableListView;
 import viva.ch.recordset.widget.RecordSetGroupLayout;
 import viva.ch.recordset.widget.RecordSetHeaderLayout;
@@ -370,5 +374,16 @@ public class RecordSetPartTest {
                 return pager.getAdapter().getCount() == 4;
             }
         });
+    }
+
+    @Test
+    public void aDeletePromptOpenWhenTheScreenTurnsDoesNotComeBackDead() {
+        ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+        RecordSetDialog.newInstance().showView(c.get().getSupportFragmentManager(), RecordSetDialog.DELETE_ARTICLE_DIALOG,
+                "删除", null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(c.get().getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 }

@@ -151,6 +151,17 @@ public class RecordSetDialog extends DialogFragment implements CompoundButton.On
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A copy the system rebuilds (after a rotation) has lost the caller's listeners,
+        // so it closes instead of showing buttons that reach no one. The delete-dynamic copy needs
+        // no listener (its arguments carry what it sends), so it stays.
+        if (savedInstanceState != null && getArguments().getInt("type") != DELETE_DYNAMIC_DIALOG) {
+            dismiss();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A window feature can only be requested before content is added to the window, so this
         // must stay the first call in onCreateView.
