@@ -1,6 +1,7 @@
 package viva.ch.ch_campaign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,12 +40,16 @@ import viva.ch.Shown;
 public class ChCampaignEnrollTest {
 
     private static ChCampaignEnrollActivity open() throws Exception {
+        return form().get();
+    }
+
+    private static ActivityController<ChCampaignEnrollActivity> form() throws Exception {
         InputStream in = new URL(VivaApplication.SERVER + "/ch/rally/101").openStream();
         String detail = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         in.close();
         Intent intent = new Intent(VivaApplication.getAppContext(), ChCampaignEnrollActivity.class);
         intent.putExtra("json", detail);
-        return Robolectric.buildActivity(ChCampaignEnrollActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ChCampaignEnrollActivity.class, intent).setup();
     }
 
     private static void waitForEnrolment(String name) throws Exception {
@@ -137,5 +143,15 @@ public class ChCampaignEnrollTest {
         for (JsonObject o : StandInListener.start().records("enrolments")) {
             assertEquals(false, "13800000008".equals(o.get("phoneNo").getAsString()));
         }
+    }
+
+    @Test
+    public void aDateWheelOpenWhenTheScreenTurnsDoesNotComeBackDead() throws Exception {
+        ActivityController<ChCampaignEnrollActivity> c = form();
+        c.get().findViewById(R.id.campaign_enroll_date_chose).performClick();
+        ShadowLooper.idleMainLooper();
+        c.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(c.get().getSupportFragmentManager().findFragmentByTag(""));
     }
 }

@@ -62,6 +62,11 @@ public class WheelDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A copy the system rebuilds (after a rotation) has lost the caller's listener,
+        // so it closes instead of showing buttons that reach no one.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
         Bundle args = getArguments() != null ? getArguments() : new Bundle();
         setCancelable(args.getBoolean("dialog_cancelable", true));
         ChModelCampaignDetail detail = ChGsonUtil.jsonToBean(args.getString("dialog_wheel"), ChModelCampaignDetail.class);
