@@ -2,6 +2,7 @@ package viva.ch.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -33,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import viva.ch.R;
 import viva.ch.Shown;
@@ -388,4 +391,16 @@ public class MeAccountTest {
 		assertEquals("QQ", Shown.label(s.findViewById(R.id.qq_no_bind)));
 		assertEquals("绑定", ((Button) s.findViewById(R.id.qq_bind_button)).getText().toString());
 	}
+
+	@Test
+	public void aPhonePromptOpenWhenTheScreenTurnsDoesNotComeBackDead() {
+		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+		PhoneVerifyDialog.newInstance().showView(c.get().getSupportFragmentManager(), PhoneVerifyDialog.UNBIND_CONFIRM_DIALOG,
+				"", "", "", "", "", null, null);
+		ShadowLooper.idleMainLooper();
+		c.recreate();
+		ShadowLooper.idleMainLooper();
+		assertNull(c.get().getSupportFragmentManager().findFragmentByTag("alert"));
+	}
+
 }

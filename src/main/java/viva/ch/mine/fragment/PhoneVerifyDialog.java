@@ -122,6 +122,16 @@ public class PhoneVerifyDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A copy the system rebuilds (after a rotation) has lost the caller's listeners,
+        // so it closes instead of showing buttons that reach no one.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The no-title feature has to be requested before the dialog's content is set, so this
         // comes before inflating. Cancel and outside-touch are off, so only the two buttons close
