@@ -403,4 +403,13 @@ public class MeAccountTest {
 		assertNull(c.get().getSupportFragmentManager().findFragmentByTag("alert"));
 	}
 
+	@Test
+	public void aSexPickerOpenWhenTheScreenTurnsDoesNotComeBackDead() {
+		ActivityController<EditPersonalHomePageInfoActivity> c = Robolectric.buildActivity(EditPersonalHomePageInfoActivity.class,
+				new Intent().putExtra("userInfo", new MeUserInfo())).setup();
+		Shown.tap(c.get().findViewById(R.id.personal_info_sex));
+		c.recreate();
+		ShadowLooper.idleMainLooper();
+		assertNull(c.get().getSupportFragmentManager().findFragmentByTag("alert"));
+	}
 }

@@ -79,6 +79,11 @@ public class ChangeSexDialog extends DialogFragment implements AdapterView.OnIte
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A copy the system rebuilds (after a rotation) has lost the caller's listener,
+        // so it closes instead of showing a button that reaches no one.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
         setStyle(DialogFragment.STYLE_NORMAL, R.style.custom_fragment_dialog);
         sexBeanList = new ArrayList<>();
         Bundle bundle = getArguments();
