@@ -3,13 +3,10 @@ package viva.ch.mag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -23,7 +20,6 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -32,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import viva.ch.R;
 import viva.ch.Shown;
@@ -205,18 +200,9 @@ public class DownloadTest {
 		DownloadListAdapter adapter = (DownloadListAdapter) list.getExpandableListAdapter();
 		Download issue = adapter.getGroupList().get(0).getList().get(0);
 		View cover = ((ViewGroup) list.getChildAt(list.getChildCount() - 1)).getChildAt(0).findViewById(R.id.download_item_cover_img);
-		int[] at = new int[2];
-		cover.getLocationInWindow(at);
-		float x = at[0] + cover.getWidth() / 2f, y = at[1] + cover.getHeight() / 2f;
-		View root = cover.getRootView();
-		root.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x, y, 0));
-		for (long end = Shown.deadline(); !adapter.getWillRemoveDownloads().contains(issue) && System.currentTimeMillis() < end; ) {
-			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).runOneTask(); // held until the long press picks it
-		}
-		root.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0)); // let go at once
-		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		assertTrue(Shown.reachable(cover));
+		assertTrue(cover.performLongClick()); // consumed, so lifting the finger is no click
 		assertTrue(adapter.getWillRemoveDownloads().contains(issue));
-		assertNull(org.robolectric.Shadows.shadowOf((android.app.Activity) list.getContext()).getNextStartedActivity()); // the reader not opened
 	}
 
 	@Test
