@@ -567,6 +567,7 @@ public class LivePushActivity extends Activity implements ITXLivePushListener {
 	public void onDestroy() {
 		super.onDestroy();
 		mRotationObserver.stopObserver();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	@Override

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -80,6 +83,19 @@ public class LivePushTest {
 		tm.setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertNotNull(ReflectionHelpers.getField(push, "mTimer"));
 		controller.restart().resume();
+		assertNull(ReflectionHelpers.getField(push, "mTimer"));
+	}
+
+	@Test
+	public void aCallAfterTheScreenIsClosedArmsNoAutoClose() throws Exception {
+		ActivityController<LivePushActivity> controller = Robolectric.buildActivity(LivePushActivity.class,
+				new Intent().putExtra("url", "rtmp://127.0.0.1/live/push/1")).setup();
+		LivePushActivity push = controller.get();
+		push.findViewById(R.id.layout_close).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.pause().stop().destroy();
+		shadowOf((TelephonyManager) push.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
 		assertNull(ReflectionHelpers.getField(push, "mTimer"));
 	}
 }
