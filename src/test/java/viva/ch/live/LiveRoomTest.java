@@ -22,6 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.solnorix.player.model.VivaOnAirVideo;
+import com.solnorix.player.utils.VivaPlayerConfigUtil;
 import com.solnorix.player.utils.VivaPlayerInstance;
 import com.solnorix.player.widget.VivaOnairPlayerView;
 import com.solnorix.websocket.manager.WebSocketManager;
@@ -197,6 +199,27 @@ public class LiveRoomTest {
 		});
 		assertEquals("1", stored("messageImageId=01").get("messageImagePackageId").getAsString());
 		room.pause().stop().destroy(); // leaves the chat (WebSocketManager.logout)
+	}
+
+	@Test
+	public void aSwitchedLineOfAnAliRoomIsPlayedAgainAfterARestart() {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		String line2 = VivaApplication.SERVER + "/live/stream/line2.flv";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(line2), new ShadowMediaPlayer.MediaInfo(600000, 100));
+		VivaOnAirVideo video = new VivaOnAirVideo();
+		video.videoStatus = "STARTED";
+		video.liveRoomType = VivaPlayerConfigUtil.ROOM_TYPE_ALI;
+		video.aliLiveRtmpUrl = VivaApplication.SERVER + "/live/stream/line1.flv";
+		VivaOnairPlayerView player = new VivaOnairPlayerView(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+		player.setVivaOnAirVideo(video);
+		player.startPlay();
+		player.switchOnAir(line2, VivaPlayerConfigUtil.ROOM_TYPE_ALI);
+		player.backToInit();
+		player.startPlay();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertTrue(VivaPlayerInstance.isPlaying());
 	}
 
 	@Test

@@ -769,13 +769,14 @@ public class VivaOnairPlayerView extends RelativeLayout {
 
 		mVivaOnAirVideo.liveRoomType = type;
 		if (type == VivaPlayerConfigUtil.ROOM_TYPE_ALI) {
-			mVivaOnAirVideo.aliLiveHlsUrl = liveUrl;
+			mVivaOnAirVideo.aliLiveRtmpUrl = liveUrl;
 		}
 		if (type == VivaPlayerConfigUtil.ROOM_TYPE_TENCENT) {
-			mVivaOnAirVideo.aliLiveHlsUrl = liveUrl;
+			mVivaOnAirVideo.aliLiveRtmpUrl = liveUrl;
 		}
 		if (type == VivaPlayerConfigUtil.ROOM_TYPE_ONAIR) {
 			mVivaOnAirVideo.videoSource = liveUrl;
+			mVivaOnAirVideo.aliLiveRtmpUrl = liveUrl;
 		}
 		if (mOnAirView != null) {
 			mOnAirView.switchOnAir(liveUrl);
