@@ -324,8 +324,9 @@ public class PictureActivity extends BaseFragmentActivity implements
             finish();
             break;
         case R.id.download:
-            // Saving waits for VivaApplication.isFinish. Until then only a toast is shown.
-            if (VivaApplication.isFinish) {
+            // Saving waits for VivaApplication.isFinish and for the gallery's pictures. Until then
+            // only a toast is shown.
+            if (VivaApplication.isFinish && mGalleryList != null) {
                 saveImage();
                 PingBackUtil.JsonToString(new PingBackBean("011250008", "01125",
                         "01125", ""), this);
@@ -959,8 +960,8 @@ public class PictureActivity extends BaseFragmentActivity implements
 			}
 			
             return new HttpHelper().commitComment(mArticleId, mArticleType, mNickName,
-                    commentContent,mGalleryMeta.getTitle(), "", "", mGalleryModel
-                            .getGalleryData().getSource(), 1, mTagId, 0, "", "", contentMeta);
+                    commentContent, mGalleryMeta == null ? "" : mGalleryMeta.getTitle(), "", "", mGalleryModel == null ? ""
+                            : mGalleryModel.getGalleryData().getSource(), 1, mTagId, 0, "", "", contentMeta);
         }
 
         @Override

@@ -253,6 +253,22 @@ public class ArticleScreensTest {
     }
 
     @Test
+    public void aGalleryThatFailedToLoadAsksToWaitOnDownloadAndStillTakesAComment() throws Exception {
+        final PictureActivity p = open(PictureActivity.class, "viva://open?action=102&id=599&type=2"); // no such gallery
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return p.findViewById(R.id.net_connection_layout).isShown();
+            }
+        });
+        viva.ch.app.VivaApplication.isFinish = true; // no picture is loading
+        Shown.tap(p.findViewById(R.id.download));
+        assertEquals("请等待内容加载完成", ShadowToast.getTextOfLatestToast());
+        ((EditText) p.findViewById(R.id.comment_editext)).setText("Where is this?");
+        Shown.tap(p.findViewById(R.id.comment_menu_commit));
+        waitStored("comments", "content", "Where is this?");
+    }
+
+    @Test
     public void aGallerysLastPageScrollsToItsRelatedPicturesAndOneTouchedOpens() throws Exception {
         final PictureActivity p = gallery502();
         final ViewPager pager = (ViewPager) p.findViewById(R.id.viewpager);
