@@ -148,9 +148,9 @@ public class VPlayerGalleryActivity extends BaseFragmentActivity implements OnCl
         int current = mViewPager.getCurrentItem();
         shareModel.picPath = imgId != 0 ? GlideUtil.getImageCacheFile("" + imgId).getAbsolutePath() : paths[current];
         // The version is appended with "&", so imgLink is expected to already contain a query
-        // string.
-        shareModel.link = imgLink + "&installversion=" + VivaApplication.sVersion;
-        shareModel.title = imgTitle;
+        // string. Opened through invoke, the gallery has no link or title, and shares none.
+        shareModel.link = imgLink == null ? "" : imgLink + "&installversion=" + VivaApplication.sVersion;
+        shareModel.title = imgTitle == null ? "" : imgTitle;
         ShareMenuFragment.newInstance(shareModel, TAG).show(getSupportFragmentManager());
     }
 

@@ -136,6 +136,20 @@ public class MagReaderTest {
 	}
 
 	@Test
+	public void aPictureOpenedWithoutAShareLinkCopiesNoNullLink() throws Exception {
+		// the share menu is one static fragment, which another test of this class leaves open
+		org.robolectric.util.ReflectionHelpers.setStaticField(viva.ch.fragment.ShareMenuFragment.class, "fragment", null);
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		VPlayerGalleryActivity.invoke(from, 0, new String[] {VivaApplication.SERVER + "/files/a.jpg"}); // as an article's picture
+		VPlayerGalleryActivity gallery = Robolectric.buildActivity(VPlayerGalleryActivity.class,
+				shadowOf(from).getNextStartedActivity()).setup().get();
+		Shown.tap(gallery.findViewById(R.id.share_picture));
+		Shown.tap(gallery.findViewById(R.id.copy_line)); // 复制链接
+		android.content.ClipboardManager clip = (android.content.ClipboardManager) gallery.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+		assertEquals("", clip.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	@Test
 	public void opensAnIssueOfTheStandInByIdWithItsRelatedArticles() throws Exception {
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		StartAds.loaded();
