@@ -428,7 +428,9 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
                             if (isChecked) {
                                 holder.checkB.setVisibility(View.VISIBLE);
                                 holder.deee.setVisibility(View.VISIBLE);
-                                willRemoveDownloadList.add(download);
+                                if (!willRemoveDownloadList.contains(download)) {
+                                    willRemoveDownloadList.add(download);
+                                }
                                 holder.imgViewCover.setLongClickable(false);
                             } else {
                                 holder.checkB.setVisibility(View.INVISIBLE);
@@ -461,7 +463,9 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
                                 download.setChecked(isChecked);
 
                                 if (isChecked) {
-                                    willRemoveDownloadList.add(download);
+                                    if (!willRemoveDownloadList.contains(download)) {
+                                        willRemoveDownloadList.add(download);
+                                    }
                                     holder.deee.setVisibility(View.VISIBLE);
                                     selectedCount++;
                                     holder.checkB.setVisibility(View.VISIBLE);
@@ -651,14 +655,11 @@ public class DownloadListAdapter extends BaseExpandableListAdapter implements QQ
             return 1;
         }
         int maxNum = groupList.get(groupPosition).getList().size();
-        // sizes is a running total of item counts. It restarts at group 0, so it equals the total
-        // only after every group has been asked in ascending order. It is sent as extra "b" with
-        // every "asd" broadcast.
-        if (groupPosition == 0) {
-            sizes = 0;
-            sizes = maxNum + sizes;
-        } else {
-            sizes = maxNum + sizes;
+        // sizes is the item count of all groups, whichever group is asked and however often. It is
+        // sent as extra "b" with every "asd" broadcast.
+        sizes = 0;
+        for (DownloadGroup group : groupList) {
+            sizes = group.getList().size() + sizes;
         }
 
         // Rows are the item count divided by colNum, rounded up. With 7 items and colNum 3 that is

@@ -206,6 +206,36 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void aCoverTappedWhilePickingPutsItsIssueOnTheDeleteListOnce() throws Exception {
+		ExpandableListView list = listed("5501");
+		DownloadListAdapter adapter = (DownloadListAdapter) list.getExpandableListAdapter();
+		adapter.setVisibilityCheckBox(View.INVISIBLE); // choosing what to delete
+		ViewGroup row = (ViewGroup) adapter.getChildView(0, 0, false, null, list);
+		row.getChildAt(0).findViewById(R.id.download_item_cover_img).performClick();
+		assertEquals(1, adapter.getWillRemoveDownloads().size());
+	}
+
+	@Test
+	public void theTotalSentWhilePickingCountsEachIssueOnceHoweverOftenTheListAsks() throws Exception {
+		final ExpandableListView list = listed("5601", "5602");
+		final DownloadListAdapter adapter = (DownloadListAdapter) list.getExpandableListAdapter();
+		adapter.setReadType(adapter.getGroupList().get(0).getList().get(1)); // one issue read: two groups
+		MagReaderTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return adapter.getGroupCount() == 2;
+			}
+		});
+		adapter.setVisibilityCheckBox(View.INVISIBLE); // choosing what to delete
+		for (int i = 0; i < 3; i++) {
+			adapter.getChildrenCount(1); // the list and its pinned header ask while scrolling
+		}
+		ViewGroup row = (ViewGroup) adapter.getChildView(1, 0, false, null, list);
+		row.getChildAt(0).findViewById(R.id.download_item_cover_img).performClick();
+		java.util.List<Intent> sent = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals(2, sent.get(sent.size() - 1).getIntExtra("b", -1));
+	}
+
+	@Test
 	public void aFileTheServerCutsShortIsNotFinished() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putInt("lastId", 2).commit();
