@@ -236,6 +236,24 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void aReloadChangesTheShownListOnlyOnTheMainThread() throws Exception {
+		ExpandableListView list = listed("5701", "5702", "5703");
+		DownloadListAdapter adapter = (DownloadListAdapter) list.getExpandableListAdapter();
+		Download added = new Download(new MagazineItem(new JSONObject().put("id", "5704").put("type", 2)));
+		added.setStatus(Download.FINISH);
+		DAOFactory.getDownloadDAO().addDownload(added);
+		((viva.ch.fragment.download.DownloadContentFragment) ((DownloadActivity) list.getContext()).getSupportFragmentManager()
+				.findFragmentByTag(viva.ch.fragment.download.DownloadContentFragment.TAG)).aaTime();
+		org.robolectric.shadows.ShadowLooper main = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper());
+		for (long end = Shown.deadline(); main.isIdle() && System.currentTimeMillis() < end; ) {
+			Thread.sleep(20); // the reload's worker has read the records and handed them to the main thread
+		}
+		assertEquals(3, adapter.getGroupList().get(0).getList().size()); // the rows the list shows are untouched meanwhile
+		main.idle();
+		assertEquals(4, adapter.getGroupList().get(0).getList().size());
+	}
+
+	@Test
 	public void aFileTheServerCutsShortIsNotFinished() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putInt("lastId", 2).commit();

@@ -115,8 +115,9 @@ public class DownloadContentFragment extends Fragment {
     };
 
     /**
-     * Loads all downloads on a worker thread, then binds the result on the thread that created the
-     * handler. The handler is built in the constructor, so construct this on the main thread.
+     * Loads all downloads on a worker thread, then groups and binds the result on the thread that
+     * created the handler, so the shown list is never changed off that thread. The handler is built
+     * in the constructor, so construct this on the main thread.
      */
     public static class MyAsyncTaskTime {
 	Handler handler = null;
@@ -127,6 +128,7 @@ public class DownloadContentFragment extends Fragment {
 	    handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+		    df.listAdapter.resetDownloadGroup((List<Download>) msg.obj);
 		    // With no downloads, a placeholder row is written and the receivers get a:-1, b:0
 		    // instead of the list being bound.
 		    if (df.listAdapter.isEmpty()) {
@@ -165,8 +167,7 @@ public class DownloadContentFragment extends Fragment {
 	    Thread t = new Thread() {
 		public void run() {
 
-		    df.listAdapter.resetDownloadGroup(df.downloadDAO.getAllDownload());
-		    handler.sendMessage(Message.obtain());
+		    handler.sendMessage(handler.obtainMessage(0, df.downloadDAO.getAllDownload()));
 		};
 
 	    };
@@ -187,6 +188,7 @@ public class DownloadContentFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 
+		    df.listAdapter.resetDownloadGroup2((List<Download>) msg.obj);
 		    if (df.listAdapter.isEmpty()) {
 			df.nno();
 			Intent it = new Intent();
@@ -219,9 +221,8 @@ public class DownloadContentFragment extends Fragment {
 	    Thread t = new Thread() {
 		public void run() {
 
-		    df.listAdapter.resetDownloadGroup2(df.downloadDAO
-			    .getAllDownloadIncludingMarked());
-		    handler.sendMessage(Message.obtain());
+		    handler.sendMessage(handler.obtainMessage(0, df.downloadDAO
+			    .getAllDownloadIncludingMarked()));
 		};
 
 	    };
@@ -242,6 +243,7 @@ public class DownloadContentFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 
+		    df.listAdapter.resetDownloadGroup3((List<Download>) msg.obj);
 		    df.downloadList.setAdapter(df.listAdapter);
 
 		    df.downloadList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
@@ -262,9 +264,8 @@ public class DownloadContentFragment extends Fragment {
 	    Thread t = new Thread() {
 		public void run() {
 
-		    df.listAdapter.resetDownloadGroup3(df.downloadDAO
-			    .getAllDownloadByLastRead());
-		    handler.sendMessage(Message.obtain());
+		    handler.sendMessage(handler.obtainMessage(0, df.downloadDAO
+			    .getAllDownloadByLastRead()));
 		};
 
 	    };
