@@ -27,6 +27,7 @@ public class InterestGridAdapter extends BaseAdapter {
     private ArrayList<Subscription> mItems;
     private Context mContext;
     private int mZcount = 0 ;
+    private ArrayList<Subscription> mChecked = new ArrayList<Subscription>();
     private int mZixunCount = 0;
     private int startPostion;
     private boolean mEditable;
@@ -134,7 +135,10 @@ public class InterestGridAdapter extends BaseAdapter {
         }
 
         // The listener is replaced on every bind because cells are recycled. It must capture the
-        // item now shown, not the one the cell was first built for.
+        // item now shown, not the one the cell was first built for. The box shows the item's own
+        // check, whether the cell is new or held another item.
+        tempHolder.checkBox.setOnCheckedChangeListener(null);
+        tempHolder.checkBox.setChecked(mChecked.contains(item));
         tempHolder.checkBox
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -155,10 +159,12 @@ public class InterestGridAdapter extends BaseAdapter {
                             // mZcount tracks only checked type 1 and 8 items, which is what the
                             // guard above compares against.
                             if (isChecked) {
+                                mChecked.add(item);
                                 if (item.getType() == 1 || item.getType() == 8) {
                                     mZcount++;
                                 }
                             } else {
+                                mChecked.remove(item);
                                 if (item.getType() == 1 || item.getType() == 8) {
                                     mZcount--;
                                 }
