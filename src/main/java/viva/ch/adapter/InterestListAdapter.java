@@ -1,6 +1,7 @@
 package viva.ch.adapter;
 
 import android.content.Context;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ public class InterestListAdapter extends BaseAdapter implements
     private OnGridItemClickListener mOnGridItemClickListener;
     private InterestGridAdapter.OnItemCheckedChangeListener onCheckListener;
     private boolean mEditAble;
+    private SparseArray<InterestGridAdapter> mGridAdapters = new SparseArray<InterestGridAdapter>();
     private int mZixunCount = 0;
     public int OrderCount = 0;
 
@@ -174,11 +176,16 @@ public class InterestListAdapter extends BaseAdapter implements
             holder.con.setVisibility(View.VISIBLE);
         }
 
-        // A fresh grid adapter is built on each bind. A change made with setmEditAble reaches the
-        // grids only when the list redraws its rows.
-        InterestGridAdapter adapter = new InterestGridAdapter(
-                item.getSubScriptionList(), mContext, mEditAble, mZixunCount,
-                mOnGridItemClickListener);
+        // Each section keeps its grid adapter across binds, so its checks and count survive a
+        // rebind. setmEditAble drops them; the change reaches the grids, with fresh adapters, only
+        // when the list redraws its rows.
+        InterestGridAdapter adapter = mGridAdapters.get(position);
+        if (adapter == null) {
+            adapter = new InterestGridAdapter(
+                    item.getSubScriptionList(), mContext, mEditAble, mZixunCount,
+                    mOnGridItemClickListener);
+            mGridAdapters.put(position, adapter);
+        }
         holder.gridView.setOnItemClickListener(this);
         adapter.setOnCheckChangeListener(onCheckListener);
         holder.gridView.setAdapter(adapter);
@@ -216,6 +223,7 @@ public class InterestListAdapter extends BaseAdapter implements
 
     public void setmEditAble(boolean mEditAble) {
         this.mEditAble = mEditAble;
+        mGridAdapters.clear();
     }
 
     public interface OnGridItemClickListener {

@@ -18,8 +18,10 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,6 +53,7 @@ import viva.ch.activity.ReflashListActivity;
 import viva.ch.activity.ResultBrandActivity;
 import viva.ch.activity.SearchActivity;
 import viva.ch.activity.discover.DiscoverDetailActivity;
+import viva.ch.adapter.InterestListAdapter;
 import viva.ch.app.VivaApplication;
 import viva.ch.fragment.GuideFragment;
 import viva.ch.fragment.TimerLineFragment;
@@ -421,6 +424,26 @@ public class ChannelPartTest {
 		}
 		// the first and last rows (no label) are hours 1 and 24, the others their label (row 5: "6")
 		assertEquals(Arrays.asList(1, 6, 24), hours);
+	}
+
+	/** The subscription list's edit mode (InterestFragment's adapter): a row bound again keeps its checks. */
+	@Test
+	public void aChannelCheckedForDeletionStaysCheckedWhenItsRowIsBoundAgain() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		ArrayList<Subscription> subs = new ArrayList<Subscription>();
+		for (int id = 1; id <= 8; id++) {
+			subs.add(new Subscription(1, "频道" + id, id, 0));
+		}
+		InterestListAdapter list = new InterestListAdapter(a, subs, null, null);
+		list.setmEditAble(true);
+		ListView parent = new ListView(a);
+		View row = list.getView(0, null, parent);
+		GridView grid = (GridView) row.findViewById(R.id.interest_item_gridview);
+		((CheckBox) grid.getAdapter().getView(0, null, grid).findViewById(R.id.fragment_order_grid_item_delete_checkbox))
+				.setChecked(true);
+		list.getView(0, row, parent); // bound again, as on a scroll or a data change
+		assertTrue(((CheckBox) grid.getAdapter().getView(0, null, grid)
+				.findViewById(R.id.fragment_order_grid_item_delete_checkbox)).isChecked());
 	}
 
 	/** A menu set of the discovery page: children of one kind of the stand-in's subscriptions. */
