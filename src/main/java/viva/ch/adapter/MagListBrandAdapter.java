@@ -176,10 +176,12 @@ public class MagListBrandAdapter extends
                     if (result == 1) {
                         template217_img_order
                                 .setBackgroundResource(R.drawable.feed_mag_sub);
-                        // The new count is also written back to the item, so a later rebind shows
-                        // it. For example, 120 becomes 121 both on screen and in the item.
+                        // The new count and the followed flag are also written back to the item,
+                        // so a later rebind shows them. For example, 120 becomes 121 both on screen
+                        // and in the item.
                         subscription.setSubcount(item.getSubCount() + 1);
                         item.setSubCount(subscription.getSubcount());
+                        item.setIsFollowed(1);
                         template217_text_person_count.setText(String
                                 .valueOf(subscription.getSubcount()));
                         // 订阅后请求累计值
@@ -220,9 +222,10 @@ public class MagListBrandAdapter extends
                         template217_img_order
                                 .setBackgroundResource(R.drawable.feed_mag_unsub);
                         // This is the same write-back as for subscribing: for example, 121 drops
-                        // to 120 in both places.
+                        // to 120 in both places, and the item is no longer followed.
                         subscription.setSubcount(item.getSubCount() - 1);
                         item.setSubCount(subscription.getSubcount());
+                        item.setIsFollowed(0);
                         template217_text_person_count.setText(String
                                 .valueOf(subscription.getSubcount()));
                         // 取消关注后请求累计值

@@ -22,6 +22,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,6 +55,7 @@ import viva.ch.activity.ResultBrandActivity;
 import viva.ch.activity.SearchActivity;
 import viva.ch.activity.discover.DiscoverDetailActivity;
 import viva.ch.adapter.InterestListAdapter;
+import viva.ch.adapter.MagListBrandAdapter;
 import viva.ch.app.VivaApplication;
 import viva.ch.fragment.GuideFragment;
 import viva.ch.fragment.TimerLineFragment;
@@ -65,6 +67,7 @@ import viva.ch.meta.brand.BrandGroupItem;
 import viva.ch.meta.guidance.Subscription;
 import viva.ch.meta.guidance.SubscriptionSet;
 import viva.ch.meta.search.SearchResultModel;
+import viva.ch.meta.topic.TopicItem;
 
 /**
  * The reader home's jobs against the API stand-in (stubs/data: channels, subscriptions, tags,
@@ -444,6 +447,25 @@ public class ChannelPartTest {
 		list.getView(0, row, parent); // bound again, as on a scroll or a data change
 		assertTrue(((CheckBox) grid.getAdapter().getView(0, null, grid)
 				.findViewById(R.id.fragment_order_grid_item_delete_checkbox)).isChecked());
+	}
+
+	/** A brand row of template 217: subscribed from its box, it still shows subscribed when bound again. */
+	@Test
+	public void aBrandSubscribedFromItsRowShowsSubscribedWhenTheRowIsBoundAgain() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		TopicItem brand = new TopicItem();
+		brand.setUrl("9217");
+		brand.setStypeid(2);
+		brand.setTitle("品牌");
+		ArrayList<TopicItem> items = new ArrayList<TopicItem>();
+		items.add(brand);
+		MagListBrandAdapter adapter = new MagListBrandAdapter(a, items, 100, 133);
+		MagListBrandAdapter.MagListBrandViewHolder holder = adapter.onCreateViewHolder(new LinearLayout(a), 0);
+		adapter.onBindViewHolder(holder, 0);
+		View order = holder.itemView.findViewById(R.id.tempalte217_magazine_order_button);
+		order.performClick();
+		adapter.onBindViewHolder(holder, 0); // scrolled away and back
+		assertEquals(R.drawable.feed_mag_sub, shadowOf(order.getBackground()).getCreatedFromResId());
 	}
 
 	/** A menu set of the discovery page: children of one kind of the stand-in's subscriptions. */
