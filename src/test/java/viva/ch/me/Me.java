@@ -1,18 +1,36 @@
 package viva.ch.me;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.common.util.concurrent.MoreExecutors;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
@@ -22,6 +40,7 @@ import viva.ch.R;
 import viva.ch.Shown;
 import viva.ch.StandInListener;
 import viva.ch.activity.MeHandleFragmentActivity;
+import viva.ch.network.NetworkManager;
 import viva.ch.util.LoginUtil;
 import viva.ch.mine.activity.UserLoginActivityNew;
 
@@ -69,6 +88,44 @@ final class Me {
 			}
 		}
 		throw new AssertionError("not reached in 30 s");
+	}
+
+	/**
+	 * Runs r with the app's requests sent and answered on this thread, each exp/gold request
+	 * answered status 200 and its connection then dropped before the (chunked) body.
+	 */
+	static void expGoldCut(Context context, Runnable r) throws Exception {
+		HttpServer cut = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		cut.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				ex.sendResponseHeaders(200, 0);
+				throw new IOException("dropped");
+			}
+		});
+		cut.start();
+		final Proxy to = new Proxy(Proxy.Type.HTTP, cut.getAddress());
+		ProxySelector proxies = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(uri.getPath().endsWith("/user/expgold") ? to : Proxy.NO_PROXY);
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		Field one = NetworkManager.class.getDeclaredField("sInstance");
+		Constructor<NetworkManager> make = NetworkManager.class.getDeclaredConstructor(Context.class, Handler.class, ExecutorService.class);
+		one.setAccessible(true);
+		make.setAccessible(true);
+		Object manager = one.get(null);
+		one.set(null, make.newInstance(context, null, MoreExecutors.newDirectExecutorService()));
+		try {
+			r.run();
+		} finally {
+			one.set(null, manager);
+			ProxySelector.setDefault(proxies);
+			cut.stop(0);
+		}
 	}
 
 	/** Lets posted work and requests run for a moment. */

@@ -223,6 +223,17 @@ public class MeTabTest {
 	}
 
 	@Test
+	public void anExpGoldReplyCutOffAfterItsStatusLeavesTheMeTabRunning() throws Exception {
+		final MeActivityMe me = Me.start(MeActivityMe.class, new Intent());
+		Me.expGoldCut(me, new Runnable() {
+			public void run() {
+				me.getExpGold();
+			}
+		});
+		assertFalse(me.isFinishing());
+	}
+
+	@Test
 	public void messagesShowTheSystemMessageAndMarkOneOrAllRead() throws Exception {
 		MessagesActivity a = systemMessages();
 		// a tap on the row marks it read on the server, "clean all" the user's other messages too

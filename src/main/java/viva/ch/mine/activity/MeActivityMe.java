@@ -994,7 +994,7 @@ public class MeActivityMe extends BaseFragmentActivity implements View.OnClickLi
                         public void OnHttpCallback(VivaHttpResponse resp) {
                                 if (resp.getResponseCode() == 200) {
                                         byte[] rc = resp.getBytes();
-                                        String content = new String(rc);
+                                        String content = rc != null ? new String(rc) : "";
                                         if (!TextUtils.isEmpty(content)) {
                                                 try {
                                                         JSONObject jSONObject = new JSONObject(content);
