@@ -1,6 +1,7 @@
 package viva.ch.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,11 +35,13 @@ import org.robolectric.shadows.ShadowToast;
 import viva.ch.R;
 import viva.ch.Shown;
 import viva.ch.activity.AwardidInfoAcitivty;
+import viva.ch.activity.MeHandleFragmentActivity;
 import viva.ch.activity.MyCalendarListActivity;
 import viva.ch.activity.TaskAcitvity;
 import viva.ch.activity.TaskInfomationActivity;
 import viva.ch.bean.CalendarBean;
 import viva.ch.fragment.me.CallCenterFragment;
+import viva.ch.fragment.me.PropertyShopFragment;
 import viva.ch.fragment.me.VbFragment;
 import viva.ch.meta.Login;
 import viva.ch.store.VivaDBContract;
@@ -52,6 +55,18 @@ public class MeTaskTest {
 		Me.login("13800000001");
 		Me.waitRow(Me.start(TaskAcitvity.class, new Intent()).findViewById(R.id.task_list_layout_show_detail_list), "发表一条评论");
 		Me.waitRow(Me.host(3).findViewById(R.id.me_property_lv), "金色头冠");
+	}
+
+	@Test
+	public void anExpGoldReplyCutOffAfterItsStatusLeavesThePropShopOpen() throws Exception {
+		MeHandleFragmentActivity a = Me.host(3);
+		final PropertyShopFragment shop = (PropertyShopFragment) a.getSupportFragmentManager().findFragmentByTag("property_shop");
+		Me.expGoldCut(a, new Runnable() {
+			public void run() {
+				shop.getExpGold();
+			}
+		});
+		assertFalse(a.isFinishing());
 	}
 
 	@Test

@@ -1131,7 +1131,7 @@ public class PropertyShopFragment extends BaseFragment implements View.OnClickLi
                 Log.e("金币经验接口       ", code + "");
                 if (code != 200)
                     return;
-                String result = new String(response.getBytes());
+                String result = response.getBytes() != null ? new String(response.getBytes()) : "";
                 if (!TextUtils.isEmpty(result)) {
 
                     try {
