@@ -573,12 +573,12 @@ public class AudiovisualActivity extends BaseFragmentActivity implements
 		} else
 			reLoad(true);
 		lastuid = uid;
-		VivaApplication.lastLeaveTime = 0;
 		// 20分钟 刷新标签
 		if (VivaApplication.lastLeaveTime > 0
 				&& (System.currentTimeMillis() - VivaApplication.lastLeaveTime) > 20 * 60 * 1000) {
 			firstLoadMap.clear();
 		}
+		VivaApplication.lastLeaveTime = 0;
 		String netType = NetHelper.getNetType(this);
 		if (netType.equals("mobile")) {
 			ToastUtils.instance().showTextToast(this, "正在使用移动数据网络");

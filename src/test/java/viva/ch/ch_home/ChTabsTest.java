@@ -38,6 +38,7 @@ import viva.ch.activity.ChMineCampaignActivity;
 import viva.ch.activity.FeedbackActivity;
 import viva.ch.activity.MeHandleFragmentActivity;
 import viva.ch.activity.TaskAcitvity;
+import viva.ch.app.VivaApplication;
 import viva.ch.application.ChUserInfor;
 import viva.ch.mine.activity.BrowsingHistoryActivity;
 import viva.ch.model.ChModelUserInfo;
@@ -100,6 +101,21 @@ public class ChTabsTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         assertTrue(ChHomeTabTest.hasText(list, "灯会现场回放"));
+    }
+
+    @Test
+    public void videosResumedAfterTwentyMinutesAwayLoadTheirPageAgain() throws Exception {
+        ActivityController<AudiovisualActivity> c = Robolectric.buildActivity(AudiovisualActivity.class,
+                new Intent().putExtra("currentIndex", 1)).setup();
+        View list = c.get().findViewById(R.id.activity_audiovisual_container); // its first load runs 100 ms after the page
+        for (long end = Shown.deadline(); !ChHomeTabTest.hasText(list, "灯会现场回放") && System.currentTimeMillis() < end; Thread.sleep(25)) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(c.get().firstLoadMap.size() == 1);
+        c.pause();
+        VivaApplication.lastLeaveTime = System.currentTimeMillis() - 21 * 60 * 1000; // left 21 minutes ago
+        c.resume();
+        assertTrue(c.get().firstLoadMap.isEmpty()); // each page loads again as on its first visit
     }
 
     @Test
