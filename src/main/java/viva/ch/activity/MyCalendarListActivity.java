@@ -69,8 +69,8 @@ public class MyCalendarListActivity extends BaseFragmentActivity implements XLis
     private boolean isEnableLoadMore = false;
     private boolean isRefresh = true;
     /**
-     * This file is written only by taskFinished for a refresh result, so it holds one page and
-     * never the appended older pages.
+     * This file is written only by taskFinished for a refresh result, so it holds one page, or
+     * the newer entries of a pull-refresh with the list shown before them.
      */
     private String cacheFileId = "my_calendar_list";
     private MyCalendarListAdapter myCalendarListAdapter;
@@ -315,6 +315,15 @@ public class MyCalendarListActivity extends BaseFragmentActivity implements XLis
                     if (obj instanceof CalendarList) {
                         CalendarList cl = (CalendarList) obj;
                         if (cl.calendarBeanList != null && cl.calendarBeanList.size() > 0) {
+                            // Load-more keeps the newest stamp of the shown list. A refresh from that
+                            // stamp returning less than a full page brings only newer entries: they go
+                            // on top of the shown list, which keeps its older stamp.
+                            if (isLoadingMore) {
+                                cl.newTimeStamp = calendarList.newTimeStamp;
+                            } else if (isRefresh && calendarList != null && !"0".equals(calendarList.newTimeStamp) && cl.calendarBeanList.size() < 10) {
+                                cl.oldTimeStamp = calendarList.oldTimeStamp;
+                                cl.calendarBeanList.addAll(calendarBeanList);
+                            }
                             calendarList = cl;
 
                             // A page of 10 or more entries is taken to mean older ones remain.
@@ -327,17 +336,17 @@ public class MyCalendarListActivity extends BaseFragmentActivity implements XLis
                             }
 
                             // Load-more appends the page, then points calendarList at the whole
-                            // shown list. oldTimeStamp still comes from this newest page, so the
-                            // next load-more continues from it.
+                            // shown list. oldTimeStamp still comes from this page, so the next
+                            // load-more continues from it.
                             if (isLoadingMore) {
                                 isLoadingMore = false;
                                 calendarBeanList.addAll(calendarList.calendarBeanList);
                                 calendarList.calendarBeanList = null;
                                 calendarList.calendarBeanList = calendarBeanList;
                             } else {
-                                // Any non-load-more result, a pull-refresh included, replaces
-                                // everything shown with the returned entries and overwrites the
-                                // cache.
+                                // Any non-load-more result replaces everything shown with the
+                                // returned entries (after a pull-refresh of newer entries, these
+                                // and the shown ones) and overwrites the cache.
                                 calendarBeanList.clear();
                                 calendarBeanList.addAll(calendarList.calendarBeanList);
                                 FileUtil.instance().writeObjectToFile(cacheFileId, calendarList);

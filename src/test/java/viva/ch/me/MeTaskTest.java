@@ -40,11 +40,13 @@ import viva.ch.activity.MyCalendarListActivity;
 import viva.ch.activity.TaskAcitvity;
 import viva.ch.activity.TaskInfomationActivity;
 import viva.ch.bean.CalendarBean;
+import viva.ch.bean.CalendarList;
 import viva.ch.fragment.me.CallCenterFragment;
 import viva.ch.fragment.me.PropertyShopFragment;
 import viva.ch.fragment.me.VbFragment;
 import viva.ch.meta.Login;
 import viva.ch.store.VivaDBContract;
+import viva.ch.widget.XListView;
 
 /** Tasks, sign-in, awards, the prop shop, day labels and help pages against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -316,6 +318,29 @@ public class MeTaskTest {
 				.putString("my_calendar_list_refresh", viva.ch.util.DateUtil.parserTimeLongToYmd(System.currentTimeMillis())).commit();
 		viva.ch.util.FileUtil.instance().writeObjectToFile("my_calendar_list", new java.util.Date()); // not a day label list
 		assertTrue(dayLabels(Me.start(MyCalendarListActivity.class, new Intent())).getCount() > 2);
+	}
+
+	@Test
+	public void dayLabelPullRefreshPutsTheNewerEntryAboveTheCachedOne() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("viva_setting.xml", Context.MODE_PRIVATE).edit()
+				.putString("my_calendar_list_refresh", viva.ch.util.DateUtil.parserTimeLongToYmd(System.currentTimeMillis())).commit();
+		CalendarList cached = new CalendarList(); // loaded today before 苏轼's label (stubs/data/calendars.json) came
+		CalendarBean wang = new CalendarBean();
+		wang.parseJson(new org.json.JSONObject().put("author", "王维").put("rdate", "2023-11-14").put("lunarDate", "癸卯年#十月初二"));
+		cached.calendarBeanList = new ArrayList<CalendarBean>(java.util.Collections.singletonList(wang));
+		cached.oldTimeStamp = cached.newTimeStamp = "1699920000000";
+		viva.ch.util.FileUtil.instance().writeObjectToFile("my_calendar_list", cached);
+		MyCalendarListActivity a = Me.start(MyCalendarListActivity.class, new Intent());
+		XListView list = (XListView) a.findViewById(R.id.my_calendar_list_view);
+		final android.widget.Adapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		a.onRefresh(list);
+		Me.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "苏轼".equals(((CalendarBean) rows.getItem(0)).autor);
+			}
+		});
+		assertEquals(2, rows.getCount());
+		assertEquals("王维", ((CalendarBean) rows.getItem(1)).autor);
 	}
 
 	@Test
