@@ -57,6 +57,11 @@ public class MagazineFileTest {
 
 	/** The same, with more appended to each page's text. */
 	static byte[] oldMagazine(String version, String more) {
+		return oldMagazine(version, more, "{0}{art1}{Title One}{1}\r\n{1}{art2}{Title Two}{2}");
+	}
+
+	/** The same, with the directory given. */
+	static byte[] oldMagazine(String version, String more, String directory) {
 		// index records {type, id, offset, length}; data blocks follow the index
 		List<int[]> index = new ArrayList<int[]>();
 		W data = new W();
@@ -64,7 +69,7 @@ public class MagazineFileTest {
 		int dataStart = 520 + indexAmount * 12 + 4;
 		// info parameters: name (type 2 record with payload) and directory (type 1 record)
 		byte[] name = "Test Mag".getBytes(StandardCharsets.UTF_8);
-		byte[] dir = "{0}{art1}{Title One}{1}\r\n{1}{art2}{Title Two}{2}".getBytes(StandardCharsets.UTF_8);
+		byte[] dir = directory.getBytes(StandardCharsets.UTF_8);
 		int dirOff = dataStart + data.size();
 		data.b(dir);
 		int infoOff = dataStart + data.size();
@@ -175,6 +180,16 @@ public class MagazineFileTest {
 		assertEquals(zine.readPage(1), zine.getCachedPagePath(1));
 		assertNull(zine.getCachedPagePath(0));
 		assertTrue(new File(ws.getParentFile(), "x1.js").exists());
+	}
+
+	@Test
+	public void oldMagazinePageAfterTheLastArticlesFirstBelongsToThatArticle() throws Exception {
+		File ws = new File(tmp.newFolder("cache"), "m1");
+		ws.mkdirs();
+		OldZine zine = new OldZine(new FileVMagReader(write(oldMagazine("vmag2001", "", "{0}{art1}{Title One}{1}"))), ws, display());
+		zine.onInit();
+		assertEquals("art1", zine.getArticleId(1));
+		assertTrue(read(zine.readPage(1)).contains("<title>Title One</title>"));
 	}
 
 	@Test

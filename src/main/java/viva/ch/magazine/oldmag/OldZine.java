@@ -655,14 +655,14 @@ public class OldZine extends Zine {
 				}
 				pre = cate;
 			}
-			return null;
+			return pre[1];
 		} 
 		return null;
 	}
 
 	/**
-	 * Same walk as getArticleId, returning the title. Past the last start it gives "". An empty
-	 * directory makes get(0) throw.
+	 * Same walk as getArticleId, returning the title. Past the last start it gives the last
+	 * article's title. An empty directory makes get(0) throw.
 	 */
 	public String getTitle(int pageIndex) {
 		String[] pre = mZineInfo.getDirectory().get(0);
@@ -675,7 +675,7 @@ public class OldZine extends Zine {
 			}
 			pre = cate;
 		}
-		return "";
+		return pre[2];
 	}
 	
 	@Override
