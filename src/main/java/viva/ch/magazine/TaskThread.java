@@ -72,6 +72,13 @@ public class TaskThread {
     }
 
     /**
+     * Ends the worker thread; tasks still queued are dropped. Called when the reader is destroyed.
+     */
+    public void quit() {
+        mAsyncHandler.getLooper().quit();
+    }
+
+    /**
      * 处理异步任务
      */
     private String handleTask(int position) throws ZineException {
