@@ -121,6 +121,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements View.OnClic
     public ZineAdapter mAdapter;
     private Zine mZine;
     private PageMapping mPageMapping;
+    private TaskThread mTaskThread;
     private CollectMenu mMenuCollect;
     private TextView mMenuShare;
     private TextView mMenuDownload;
@@ -318,7 +319,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements View.OnClic
     private void onSucceed() {
         mPageMapping = new PageMapping(mZine, mAdModel);
         countPage = mPageMapping.getMagPageCount();
-        TaskThread taskThread = new TaskThread(mPageMapping, mZine);
+        mTaskThread = new TaskThread(mPageMapping, mZine);
         mNumPage = (LinearLayout) findViewById(R.id.article_pagenum);
         mNumPage.setVisibility(View.VISIBLE);
         mNumPage.getBackground().setAlpha(178);
@@ -349,7 +350,7 @@ public class VPlayerActivity extends BaseFragmentActivity implements View.OnClic
 
         mViewPager = (CustomViewPager) findViewById(R.id.viewpager);
         mViewPager.setOnPageChangeListener(this);
-        mAdapter = new ZineAdapter(getSupportFragmentManager(), this, taskThread, mViewPager, mZine, mAdModel, mMagezineItem,
+        mAdapter = new ZineAdapter(getSupportFragmentManager(), this, mTaskThread, mViewPager, mZine, mAdModel, mMagezineItem,
                 articleId, mReadOnline, mNewsModel, isFromZQ);
         mViewPager.setAdapter(mAdapter);
         int pos = mPageMapping.mapPositionByPageNum(mStartPageNum);
@@ -964,6 +965,9 @@ public class VPlayerActivity extends BaseFragmentActivity implements View.OnClic
         }
         if (comment_bar_container != null) {
             comment_bar_container.removeAllViews();
+        }
+        if (mTaskThread != null) {
+            mTaskThread.quit();
         }
         super.onDestroy();
     }

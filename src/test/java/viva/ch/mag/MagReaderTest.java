@@ -196,6 +196,38 @@ public class MagReaderTest {
 		assertTrue(reader.isFinishing());
 	}
 
+	/** The alive page-loading threads of readers (TaskThread's). */
+	static java.util.Set<Thread> workThreads() {
+		java.util.Set<Thread> out = new java.util.HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if ("work-thread".equals(t.getName())) {
+				out.add(t);
+			}
+		}
+		return out;
+	}
+
+	@Test
+	public void closingTheReaderEndsItsPageLoadingThread() throws Exception {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		StartAds.loaded();
+		java.util.Set<Thread> mine = workThreads();
+		org.robolectric.android.controller.ActivityController<VPlayerActivity> c = Robolectric.buildActivity(VPlayerActivity.class, VPlayerActivity.genIntent(from, "5002", "5")).setup();
+		final VPlayerActivity reader = c.get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ViewPager) reader.findViewById(R.id.viewpager)).getAdapter() != null;
+			}
+		});
+		java.util.Set<Thread> after = workThreads();
+		after.removeAll(mine);
+		assertEquals(1, after.size());
+		c.pause().stop().destroy();
+		Thread worker = after.iterator().next();
+		worker.join(Shown.deadline() - System.currentTimeMillis());
+		assertTrue(!worker.isAlive());
+	}
+
 	@Test
 	public void aVideoLinkOnAPageWithNoPlayerInstalledLeavesTheReaderOpen() throws Exception {
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
