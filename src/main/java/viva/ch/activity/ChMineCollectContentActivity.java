@@ -63,6 +63,9 @@ public class ChMineCollectContentActivity extends ChBaseActivity implements View
         btnTwo = (RadioButton) findViewById(R.id.collect_context_btn_second);
         btnThree = (RadioButton) findViewById(R.id.collect_context_btn_three);
         viewPager = (ViewPager) findViewById(R.id.collect_context_viewpager);
+        // No old fragments come back (onCreate passes null), so the pager must not restore a state
+        // that names them either: that lookup crashes on recreation.
+        viewPager.setSaveEnabled(false);
 
         ChModelToolBar chModelToolBar = new ChModelToolBar();
         chModelToolBar.setLeftIcon(R.drawable.ch_back);

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import viva.ch.R;
 import viva.ch.Shown;
@@ -82,6 +83,16 @@ public class ChCollectTest {
 		Ui.login("13800000001", "secret1");
 		ChMineCollectContentActivity content = Ui.open(Ui.mineTab(), R.id.mine_collect_context);
 		assertTrue(((RadioButton) content.findViewById(R.id.collect_context_btn_first)).isChecked());
+	}
+
+	@Test
+	public void collectedContentSurvivesRotation() throws Exception {
+		Ui.login("13800000001", "secret1");
+		ActivityController<ChMineCollectContentActivity> content = Robolectric.buildActivity(ChMineCollectContentActivity.class).setup();
+		Ui.waitShows(content.get(), "Museum night opens in May");
+		content.recreate();
+		Ui.waitShows(content.get(), "Museum night opens in May");
+		assertTrue(Ui.shows(content.get().getWindow().getDecorView(), "Museum night opens in May"));
 	}
 
 	@Test
