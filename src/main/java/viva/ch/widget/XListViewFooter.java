@@ -83,6 +83,13 @@ public class XListViewFooter extends LinearLayout {
 		return lp.bottomMargin;
 	}
 
+	/** 上拉时尾巴下的空白, 不小于 0 */
+	public void setBottomMargin(int height) {
+		LayoutParams lp = (LayoutParams) mContentView.getLayoutParams();
+		lp.bottomMargin = Math.max(0, height);
+		mContentView.setLayoutParams(lp);
+	}
+
 	public void hide() {
 		LayoutParams lp = (LayoutParams) mContentView.getLayoutParams();
 		lp.height = 0;
