@@ -238,6 +238,9 @@ public class XExpandableListView extends ExpandableListView implements AbsListVi
 			if (getFirstVisiblePosition() == 0
 					&& (mHeaderView.getVisiableHeight() > 0 || deltaY > 0)) {
 				updateHeaderHeight(deltaY / OFFSET_RADIO);
+			} else if (mEnablePullLoad && getFirstVisiblePosition() > 0 && getLastVisiblePosition() == mTotalItemCount - 1
+					&& (mFooterView.getBottomMargin() > 0 || deltaY < 0)) {
+				mFooterView.setBottomMargin(mFooterView.getBottomMargin() - (int) (deltaY / OFFSET_RADIO));
 			}
 			break;
 		default:
@@ -270,6 +273,8 @@ public class XExpandableListView extends ExpandableListView implements AbsListVi
 		if (mScroller.computeScrollOffset()) {
 			if (mScrollBack == SCROLLBACK_HEADER) {
 				mHeaderView.setVisiableHeight(mScroller.getCurrY());
+			} else {
+				mFooterView.setBottomMargin(mScroller.getCurrY());
 			}
 			postInvalidate();
 		}

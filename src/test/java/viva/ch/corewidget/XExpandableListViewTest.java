@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
@@ -83,6 +85,46 @@ public class XExpandableListViewTest {
 
 		list.mFooterView.performClick();
 		assertEquals(1, loads);
+	}
+
+	@Test
+	public void aPullUpAtTheBottomLoadsMore() {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		XExpandableListView list = new XExpandableListView(activity);
+		list.setXListViewListener(new XExpandableListView.IXListViewListener() {
+			@Override
+			public void onRefresh(XExpandableListView view) {
+			}
+
+			@Override
+			public void onLoadMore(XExpandableListView view) {
+				loads++;
+			}
+		});
+		list.setPullLoadEnable(true);
+		list.setEnableLoadMore(true);
+		List<Map<String, String>> groups = new ArrayList<Map<String, String>>();
+		List<List<Map<String, String>>> children = new ArrayList<List<Map<String, String>>>();
+		for (int i = 0; i < 40; i++) {
+			groups.add(Collections.singletonMap("t", "g" + i));
+			children.add(new ArrayList<Map<String, String>>());
+		}
+		list.setAdapter(new SimpleExpandableListAdapter(activity, groups, android.R.layout.simple_list_item_1,
+				new String[] { "t" }, new int[] { android.R.id.text1 }, children, android.R.layout.simple_list_item_1,
+				new String[] { "t" }, new int[] { android.R.id.text1 }));
+		activity.setContentView(list);
+		ShadowLooper.idleMainLooper();
+		list.setSelection(list.getCount() - 1);
+		ShadowLooper.idleMainLooper();
+
+		// at the last row a 300px pull up stretches the footer past PULL_LOAD_MORE_DELTA: load more
+		pull(list, -300);
+		assertEquals(1, loads);
+		// a frame after the scroll-back's 400ms draws the footer back to its place
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		View root = activity.getWindow().getDecorView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		assertEquals(0, list.mFooterView.getBottomMargin());
 	}
 
 	private static void pull(View v, float distance) {
