@@ -96,6 +96,8 @@ public class VivaImageLoader {
         private final String key;
         private final ImageView img;
         private final ImageLoadOption option;
+        /** 这次加载用的磁盘缓存文件，没有时为 null */
+        private File cacheFile;
 
         LoadTask(Context context, String url, String key, ImageView img, ImageLoadOption option) {
             this.context = context;
@@ -122,7 +124,6 @@ public class VivaImageLoader {
                 if (option.isLocalFile) {
                     data = read(new java.io.FileInputStream(option.filePath != null ? option.filePath : url), -1);
                 } else {
-                    File cacheFile = null;
                     if (!TextUtils.isEmpty(option.diskCachePath)) {
                         File dir = new File(option.diskCachePath);
                         if (dir.exists() || dir.mkdirs()) {
@@ -202,6 +203,10 @@ public class VivaImageLoader {
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             if (bitmap == null) {
+                // 解不出图的缓存文件（不是图片或没写完）删掉，下次重新下载
+                if (cacheFile != null) {
+                    cacheFile.delete();
+                }
                 if (option.loadListener != null) {
                     option.loadListener.onLoadingFailed(url, key, context);
                 }
