@@ -67,18 +67,24 @@ public class ChCampaignEnrollTest {
         return n;
     }
 
+    /** Fills the form with the first session, sends it, and returns the enrolment the stand-in stored. */
+    private static JsonObject enrol(String name, String phone, int tickets, String code) throws Exception {
+        ChCampaignEnrollActivity a = open();
+        ((EditText) a.findViewById(R.id.campaign_enroll_username)).setText(name);
+        ((EditText) a.findViewById(R.id.campaign_enroll_userphone)).setText(phone);
+        for (int i = 0; i < tickets; i++) {
+            a.findViewById(R.id.campaign_enroll_add_ticket).performClick();
+        }
+        ((EditText) a.findViewById(R.id.campaign_enroll_validate_num)).setText(code);
+        a.findViewById(R.id.compaign_enroll_comfirm).performClick();
+        waitForEnrolment(name);
+        List<JsonObject> all = StandInListener.start().records("enrolments");
+        return all.get(all.size() - 1);
+    }
+
     @Test
     public void formIsPostedAndStored() throws Exception {
-        ChCampaignEnrollActivity a = open();
-        ((EditText) a.findViewById(R.id.campaign_enroll_username)).setText("Wang Fang");
-        ((EditText) a.findViewById(R.id.campaign_enroll_userphone)).setText("13800000009");
-        a.findViewById(R.id.campaign_enroll_add_ticket).performClick();
-        a.findViewById(R.id.campaign_enroll_add_ticket).performClick();
-        ((EditText) a.findViewById(R.id.campaign_enroll_validate_num)).setText("123456");
-        a.findViewById(R.id.compaign_enroll_comfirm).performClick();
-        waitForEnrolment("Wang Fang");
-        List<JsonObject> all = StandInListener.start().records("enrolments");
-        JsonObject rec = all.get(all.size() - 1);
+        JsonObject rec = enrol("Wang Fang", "13800000009", 2, "123456");
         assertEquals("Wang Fang", rec.get("name").getAsString());
         assertEquals("1011", rec.get("partyId").getAsString());
         assertEquals("2", rec.get("nums").getAsString());
@@ -116,15 +122,7 @@ public class ChCampaignEnrollTest {
         int uid = ChUserInfor.instance().getData().getUid();
         ChUserInfor.instance().getData().setUid(uid + 1000); // a caller not yet enrolled in the first session
         try {
-            ChCampaignEnrollActivity a = open();
-            ((EditText) a.findViewById(R.id.campaign_enroll_username)).setText("Sun Li");
-            ((EditText) a.findViewById(R.id.campaign_enroll_userphone)).setText("13800000006");
-            a.findViewById(R.id.campaign_enroll_add_ticket).performClick();
-            ((EditText) a.findViewById(R.id.campaign_enroll_validate_num)).setText("654321");
-            a.findViewById(R.id.compaign_enroll_comfirm).performClick();
-            waitForEnrolment("Sun Li");
-            List<JsonObject> all = StandInListener.start().records("enrolments");
-            JsonObject rec = all.get(all.size() - 1);
+            JsonObject rec = enrol("Sun Li", "13800000006", 1, "654321");
             assertEquals("654321", rec.has("code") ? rec.get("code").getAsString() : null);
         } finally {
             ChUserInfor.instance().getData().setUid(uid);

@@ -52,28 +52,7 @@ public class XExpandableListViewTest {
 	@Test
 	public void pullRefreshesOnlyPastHeaderAndFooterLoadsMore() {
 		Activity activity = Robolectric.setupActivity(Activity.class);
-		XExpandableListView list = new XExpandableListView(activity);
-		list.setXListViewListener(new XExpandableListView.IXListViewListener() {
-			@Override
-			public void onRefresh(XExpandableListView view) {
-				refreshes++;
-			}
-
-			@Override
-			public void onLoadMore(XExpandableListView view) {
-				loads++;
-			}
-		});
-		list.setPullLoadEnable(true);
-		List<Map<String, String>> groups = new ArrayList<Map<String, String>>();
-		groups.add(Collections.singletonMap("t", "g"));
-		List<List<Map<String, String>>> children = new ArrayList<List<Map<String, String>>>();
-		children.add(new ArrayList<Map<String, String>>());
-		list.setAdapter(new SimpleExpandableListAdapter(activity, groups, android.R.layout.simple_list_item_1,
-				new String[] { "t" }, new int[] { android.R.id.text1 }, children, android.R.layout.simple_list_item_1,
-				new String[] { "t" }, new int[] { android.R.id.text1 }));
-		activity.setContentView(list);
-		ShadowLooper.idleMainLooper();
+		XExpandableListView list = shownList(activity, 1);
 
 		// header is 60dp; a 50px drag grows it by about 28px: no refresh
 		pull(list, 50);
@@ -90,30 +69,8 @@ public class XExpandableListViewTest {
 	@Test
 	public void aPullUpAtTheBottomLoadsMore() {
 		Activity activity = Robolectric.setupActivity(Activity.class);
-		XExpandableListView list = new XExpandableListView(activity);
-		list.setXListViewListener(new XExpandableListView.IXListViewListener() {
-			@Override
-			public void onRefresh(XExpandableListView view) {
-			}
-
-			@Override
-			public void onLoadMore(XExpandableListView view) {
-				loads++;
-			}
-		});
-		list.setPullLoadEnable(true);
+		XExpandableListView list = shownList(activity, 40);
 		list.setEnableLoadMore(true);
-		List<Map<String, String>> groups = new ArrayList<Map<String, String>>();
-		List<List<Map<String, String>>> children = new ArrayList<List<Map<String, String>>>();
-		for (int i = 0; i < 40; i++) {
-			groups.add(Collections.singletonMap("t", "g" + i));
-			children.add(new ArrayList<Map<String, String>>());
-		}
-		list.setAdapter(new SimpleExpandableListAdapter(activity, groups, android.R.layout.simple_list_item_1,
-				new String[] { "t" }, new int[] { android.R.id.text1 }, children, android.R.layout.simple_list_item_1,
-				new String[] { "t" }, new int[] { android.R.id.text1 }));
-		activity.setContentView(list);
-		ShadowLooper.idleMainLooper();
 		list.setSelection(list.getCount() - 1);
 		ShadowLooper.idleMainLooper();
 
@@ -125,6 +82,35 @@ public class XExpandableListViewTest {
 		View root = activity.getWindow().getDecorView();
 		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 		assertEquals(0, list.mFooterView.getBottomMargin());
+	}
+
+	/** A shown list of empty groups that counts its refreshes and loads, with pull-to-load on. */
+	private XExpandableListView shownList(Activity activity, int groupCount) {
+		XExpandableListView list = new XExpandableListView(activity);
+		list.setXListViewListener(new XExpandableListView.IXListViewListener() {
+			@Override
+			public void onRefresh(XExpandableListView view) {
+				refreshes++;
+			}
+
+			@Override
+			public void onLoadMore(XExpandableListView view) {
+				loads++;
+			}
+		});
+		list.setPullLoadEnable(true);
+		List<Map<String, String>> groups = new ArrayList<Map<String, String>>();
+		List<List<Map<String, String>>> children = new ArrayList<List<Map<String, String>>>();
+		for (int i = 0; i < groupCount; i++) {
+			groups.add(Collections.singletonMap("t", "g" + i));
+			children.add(new ArrayList<Map<String, String>>());
+		}
+		list.setAdapter(new SimpleExpandableListAdapter(activity, groups, android.R.layout.simple_list_item_1,
+				new String[] { "t" }, new int[] { android.R.id.text1 }, children, android.R.layout.simple_list_item_1,
+				new String[] { "t" }, new int[] { android.R.id.text1 }));
+		activity.setContentView(list);
+		ShadowLooper.idleMainLooper();
+		return list;
 	}
 
 	private static void pull(View v, float distance) {
